@@ -1,0 +1,258 @@
+package app.crop;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+
+import art.luxury.activity.CutActivity;
+
+import e.m.a.c_2;
+
+import app.editor.util.ImageUtils;
+
+import luxury.art.baby.photo.art.R;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class CropFragment
+  extends Fragment
+  implements View.OnClickListener, LassoCropView.CropListener
+{
+  public View rootView;
+  public c_2 host;
+  public Bitmap sourceBitmap;
+  public LinearLayout.LayoutParams cropLayoutParams;
+  public LinearLayout cropContainer;
+  public LassoCropView cropView;
+  public ImageButton applyButton;
+  public LinearLayout footerLayout;
+  public LinearLayout supportFooterLayout;
+  public AppCompatSeekBar seekBar;
+  public TextView countText;
+  public CropResultListener listener;
+  public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener()
+  {
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
+    {
+      // Progress 0 and 1 both map to 1, keeping the view's divisor at least 1.
+      if (progress <= 1)
+      {
+        countText.setText(String.valueOf(1));
+        cropView.setImageCount(1);
+        return;
+      }
+      countText.setText(String.valueOf(progress));
+      cropView.setImageCount(progress);
+    }
+    
+    @Override
+    public void onStartTrackingTouch(SeekBar bar) {}
+    
+    @Override
+    public void onStopTrackingTouch(SeekBar bar) {}
+  };
+  
+  public static CropFragment newInstance()
+  {
+    CropFragment fragment = new CropFragment();
+    fragment.m(new Bundle());
+    return fragment;
+  }
+  
+  public void setSourceBitmap(Bitmap bitmap)
+  {
+    sourceBitmap = bitmap;
+  }
+  
+  public void setListener(CropResultListener resultListener)
+  {
+    listener = resultListener;
+  }
+  
+  @Override
+  public void c(Bundle savedInstanceState)
+  {
+    super.c(savedInstanceState);
+    n();
+    host = i();
+  }
+  
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    l(true);
+    rootView = inflater.inflate(R.layout.fragment_motion, container, false);
+    applyButton = ((ImageButton)rootView.findViewById(R.id.button_apply_action));
+    rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
+    rootView.findViewById(R.id.btnReset).setOnClickListener(this);
+    rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
+    cropContainer = ((LinearLayout)rootView.findViewById(R.id.linear));
+    FrameLayout header = (FrameLayout)rootView.findViewById(R.id.apply_header);
+    footerLayout = ((LinearLayout)rootView.findViewById(R.id.footer));
+    supportFooterLayout = ((LinearLayout)rootView.findViewById(R.id.supportFooter));
+    seekBar = ((AppCompatSeekBar)rootView.findViewById(R.id.seekBar));
+    countText = ((TextView)rootView.findViewById(R.id.tvCount));
+    seekBar.setOnSeekBarChangeListener(seekBarListener);
+    applyButton.setOnClickListener(this);
+    // Length 1 is Toast.LENGTH_LONG.
+    Toast.makeText(host, C().getString(R.string.toast_draw), 1).show();
+    int width = host.getWindowManager().getDefaultDisplay().getWidth();
+    int height = host.getWindowManager().getDefaultDisplay().getHeight();
+    int headerHeight = (int)C().getDimension(R.dimen.header_height);
+    // One header height is reserved above the image and one below. For example, a height of 1920
+    // with a header of 150 leaves 1620.
+    int availableHeight = height - headerHeight * 2;
+    sourceBitmap = ImageUtils.scaleToFit(sourceBitmap, width, availableHeight);
+    // Center the scaled image in the space between header and footer
+    int verticalOffset = (availableHeight - sourceBitmap.getHeight()) / 2;
+    int horizontalMargin = (width - sourceBitmap.getWidth()) / 2;
+    cropView = new LassoCropView(p(), sourceBitmap, this);
+    // -1 is MATCH_PARENT, so the margins alone decide the view's size.
+    cropLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+    int verticalMargin = verticalOffset + headerHeight;
+    cropLayoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+    cropContainer.addView(cropView, cropLayoutParams);
+    // The crop view was added after the header, so the header is raised to stay drawn above it.
+    header.bringToFront();
+    // 4 is INVISIBLE. onCropReady shows the footer once a crop exists.
+    footerLayout.setVisibility(4);
+    // 5 matches LassoCropView's default imageCount, so the bar and the view agree before the first
+    // change.
+    seekBar.setProgress(5);
+    countText.setText("5");
+    return rootView;
+  }
+  
+  @Override
+  public void e0()
+  {
+    // Drops the listener and view references. The click and result handlers check these for null.
+    super.e0();
+    listener = null;
+    cropView = null;
+    rootView = null;
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    switch (view.getId())
+    {
+    default: 
+      return;
+    case R.id.btnEraser: 
+      if (cropView != null)
+      {
+        Bitmap croppedBitmap = cropView.getCroppedBitmap();
+        ArrayList<Point> pointsList = (ArrayList<Point>)cropView.getPointsList();
+        try
+        {
+          // Mode 0 is MODE_PRIVATE and overwrites the file. The result handler reads the same file
+          // name back.
+          FileOutputStream stream = host.openFileOutput("tmp191119", 0);
+          croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+          stream.flush();
+          stream.close();
+        }
+        catch (Exception exception) {}
+        Intent intent = new Intent(host, CutActivity.class);
+        intent.putParcelableArrayListExtra("crop_path", pointsList);
+        intent.putExtra("from", 999);
+        intent.putParcelableArrayListExtra("points", cropView.getListPoint());
+        intent.putExtra("boundLeft", cropView.getBoundLeft());
+        intent.putExtra("boundTop", cropView.getBoundTop());
+        // The request code must match the one checked in the result handler.
+        a(intent, 2312);
+      }
+      break;
+    case R.id.button_apply_action: 
+      if (cropView == null) {
+        return;
+      }
+      // An unfinished crop is not rendered. Apply then ends editing with false, the same as
+      // cancel.
+      if (cropView.isFinished())
+      {
+        Bitmap bitmap = cropView.renderToBitmap();
+        if (listener != null) {
+          listener.onBitmapReady(bitmap);
+        }
+        return;
+      }
+      if (listener != null) {
+        listener.onFinish(false);
+      }
+      break;
+    case R.id.button_cancel_action: 
+      if (listener != null) {
+        listener.onFinish(false);
+      }
+      break;
+    case R.id.btnReset: 
+      if (cropView != null)
+      {
+        cropView.reset();
+        // Hiding the footer reverses what onCropReady showed.
+        rootView.findViewById(R.id.footer).setVisibility(4);
+      }
+      break;
+    }
+  }
+  
+  @Override
+  public void onCropReady()
+  {
+    rootView.findViewById(R.id.btnEraser).setVisibility(0);
+    footerLayout.setVisibility(0);
+  }
+  
+  public void finishEditing()
+  {
+    if (listener != null) {
+      listener.onFinish(true);
+    }
+  }
+  
+  @Override
+  public void a(int requestCode, int resultCode, Intent data)
+  {
+    // -1 is RESULT_OK. The null check on cropView skips results that arrive after the references
+    // were dropped.
+    if ((requestCode == 2312) && (resultCode == -1) && (data != null) && (cropView != null)) {
+      try
+      {
+        Bitmap bitmap = BitmapFactory.decodeStream(host.openFileInput("tmp191119"));
+        cropView.setCroppedBitmap(bitmap);
+        return;
+      }
+      catch (FileNotFoundException exception)
+      {
+        exception.printStackTrace();
+      }
+    }
+  }
+  
+  public static abstract interface CropResultListener
+  {
+    public abstract void onFinish(boolean applied);
+    
+    public abstract void onBitmapReady(Bitmap bitmap);
+  }
+}

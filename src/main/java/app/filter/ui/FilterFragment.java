@@ -1,0 +1,1100 @@
+package app.filter.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+import android.widget.ViewSwitcher;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.filter.adapter.FilterAdapter;
+import app.filter.adapter.ParamSlider;
+import app.filter.data.FilterCache;
+import app.filter.data.FilterLibrary;
+import app.filter.listener.ItemClickListener;
+import f.a.ads.ImageHolder;
+import app.filter.util.DisplayUtils;
+import h.c.a.d.d.e.d_2;
+import h.k.a.e.a;
+import luxury.art.baby.photo.art.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterFragment extends Fragment {
+    public Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public static boolean saveEnabled = false;
+    public PreviewListener previewListener;
+    public d_2 effectParams;
+    public FilterAdapter adapter;
+    public Bitmap sourceImage;
+    public TabLayout tabLayout;
+    public boolean fitMode;
+    public Button styleButton;
+    public Bitmap previousBitmap;
+    public FilterLibrary.OnLoadListener loadListener;
+    public FilterLibrary.OnStyleChangeListener styleChangeListener;
+    public LinearLayout resetButtonLayout;
+    public boolean lightEnabled = true;
+    public FilterSelectListener selectionListener;
+    public FilterLibrary.OnFinishListener finishListener;
+    public EffectPanel.ViewStateListener visibilityListener;
+    public ParamSlider overlayAdapter;
+    public ParamSlider textureAdapter;
+    public SeekBar transparentSeek;
+    public d_2 savedParams = new d_2();
+    public RelativeLayout changeStyleLayout;
+    public ViewSwitcher viewSwitcher;
+    public ViewFlipper controlFlipper;
+    public boolean effectNavVisible;
+    public TextView titleLabel;
+    public Context context;
+    public Activity activity;
+    public LinearLayout textureLayout;
+    public LinearLayout beautyLayout;
+    public SeekBar beautySeek;
+    public LinearLayout overlayLayout;
+    public int initialTab = 2;
+    public SeekBar textureSeek;
+    public Button[] tabButtons;
+    public Bitmap workBitmap;
+    public RenderTask renderTask;
+    public boolean rendering;
+    public boolean pendingUpdate;
+    public int pendingValue;
+    public boolean forceRender;
+    public boolean initialized = true;
+    public long lastSeekTime = 0;
+    public int imageWidth;
+    public int imageHeight;
+    public Animation slideInRight;
+    public Animation slideOutRight;
+    public Animation slideInLeft;
+    public Animation slideOutLeft;
+
+    public static Paint sepiaPaint;
+    public static Paint grayscalePaint;
+    public int durationMs = 1000;
+
+    // Mode 2 is kept, every other index falls back to 1.
+    public static int mapBlendMode(int modeIndex) {
+        if (modeIndex == 2) {
+            return 2;
+        }
+        return 1;
+    }
+
+    /**
+     * Rebuilt on every onActivityCreated. The paints are static, so they are shared by all
+     * instances. The saturation-0 matrix turns colors to gray.
+     */
+    public static void initPaints() {
+        sepiaPaint = new Paint();
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.set(new float[]{
+                0.393f, 0.769f, 0.189f, 0, 0,
+                0.349f, 0.686f, 0.168f, 0, 0,
+                0.272f, 0.534f, 0.131f, 0, 0,
+                0, 0, 0, 1f, 0,
+                0, 0, 0, 0, 1f
+        });
+        sepiaPaint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+
+        grayscalePaint = new Paint();
+        ColorMatrix grayscaleMatrix = new ColorMatrix();
+        grayscaleMatrix.setSaturation(0);
+        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(grayscaleMatrix));
+    }
+
+    public static FilterFragment newInstance() {
+        FilterFragment filterFragment = new FilterFragment();
+        return filterFragment;
+    }
+
+    public boolean isUpdatePending() {
+        return this.pendingUpdate;
+    }
+
+    /**
+     * Each slider's value listener writes into effectParams: the texture slider into j, the layer
+     * slider into i. The closing setValue calls restore the saved selection into the sliders.
+     */
+    public final void setupAdapters() {
+        this.textureAdapter = new ParamSlider(this.sourceImage, FilterLibrary.textureResources, new ParamSlider.OnSelectListener() {
+            public void onSelect(int switchCounter) {
+                // Index 0 (none) hides all three control rows.
+                if (switchCounter == 0) {
+                    FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    FilterFragment.this.textureLayout.setVisibility(View.VISIBLE);
+                }
+                // An index past lastIndex finishes the panel instead of applying it, unless
+                // auto-save is disabled.
+                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.textureAdapter.lastIndex) {
+                    FilterFragment.this.notifyFinished();
+                    return;
+                }
+                FilterFragment.this.syncParamsFromAdapters();
+            }
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), p(), 10);
+        this.textureAdapter.setValueListener(new ParamSlider.OnValueListener() {
+            public void onValueChanged(int i) {
+                FilterFragment.this.effectParams.j = i;
+            }
+        });
+        this.overlayAdapter = new ParamSlider(this.sourceImage, FilterLibrary.layerResources, new ParamSlider.OnSelectListener() {
+            public void onSelect(int switchCounter) {
+                if (switchCounter == 0) {
+                    FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                    FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    FilterFragment.this.overlayLayout.setVisibility(View.VISIBLE);
+                }
+                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.overlayAdapter.lastIndex) {
+                    FilterFragment.this.notifyFinished();
+                    return;
+                }
+                FilterFragment.this.syncParamsFromAdapters();
+            }
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), p(), 20);
+        this.overlayAdapter.setValueListener(new ParamSlider.OnValueListener() {
+            public void onValueChanged(int i) {
+                FilterFragment.this.effectParams.i = i;
+            }
+        });
+        RecyclerView textureRecycler = (RecyclerView) M().findViewById(R.id.texture_RecyclerView);
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(this.context);
+        textureLayoutManager.j(0);
+        textureRecycler.setLayoutManager(textureLayoutManager);
+        textureRecycler.setAdapter(this.textureAdapter);
+        textureRecycler.setItemAnimator(new e.t.c.c_2());
+        RecyclerView overlayRecycler = (RecyclerView) M().findViewById(R.id.overlay_RecyclerView);
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
+        overlayLayoutManager.j(0);
+        overlayRecycler.setLayoutManager(overlayLayoutManager);
+        overlayRecycler.setAdapter(this.overlayAdapter);
+        overlayRecycler.setItemAnimator(new e.t.c.c_2());
+        this.textureAdapter.setValue(this.effectParams.j);
+        this.overlayAdapter.setValue(this.effectParams.i);
+    }
+
+    /**
+     * Page 5 is the beauty page. Selection 0 ("None") or -1 (nothing selected) hides every row;
+     * any other selection shows the beauty row.
+     */
+    public final void refreshLayoutVisibility() {
+        this.changeStyleLayout.setVisibility(View.GONE);
+        showPage(5);
+        if (this.adapter != null) {
+            if (this.adapter.getSelectedPosition() == 0 || this.adapter.getSelectedPosition() == -1) {
+                this.overlayLayout.setVisibility(View.INVISIBLE);
+                this.beautyLayout.setVisibility(View.INVISIBLE);
+                this.textureLayout.setVisibility(View.INVISIBLE);
+                return;
+            }
+            this.beautyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Unlike resetAndRefresh, this also starts a render.
+     */
+    public void resetEffect() {
+        this.effectParams.b();
+        refreshAll();
+    }
+
+    /**
+     * Resets without rendering; the preview keeps its last image until something calls
+     * startRender.
+     */
+    public void resetAndRefresh() {
+        this.effectParams.b();
+        syncAdapterSelection();
+        onEffectChanged();
+    }
+
+    /**
+     * Order: the change hook first, then the sliders synced to the params, then the render.
+     */
+    public void refreshAll() {
+        onEffectChanged();
+        syncAdapterSelection();
+        startRender();
+    }
+
+    public void onEffectChanged() {
+    }
+
+    public void syncAdapterSelection() {
+        if (this.textureAdapter != null) {
+            this.textureAdapter.setValue(this.effectParams.j);
+        }
+        if (this.overlayAdapter != null) {
+            this.overlayAdapter.setValue(this.effectParams.i);
+        }
+    }
+
+    public void notifyFinished() {
+        if (this.finishListener != null) {
+            this.finishListener.onFinish();
+        }
+    }
+
+    /**
+     * Returns a new ARGB_8888 bitmap of the same size with the input drawn at alpha 0–255 (128
+     * gives about half opacity). The input is not changed, and each call allocates a new bitmap.
+     */
+    public Bitmap withAlpha(Bitmap bitmap, int alpha) {
+        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap2);
+        canvas.drawARGB(0, 0, 0, 0);
+        Paint paint = new Paint();
+        paint.setAlpha(alpha);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+        return bitmap2;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        C().getDimension(R.dimen.thumb_save_size);
+        View root = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
+        LinearLayout effectNav = (LinearLayout) root.findViewById(R.id.ll_fragment_effect_navigation);
+        effectNav.setVisibility(this.effectNavVisible ? View.VISIBLE : View.GONE);
+        this.styleButton = (Button) root.findViewById(R.id.btn_filter_change_style);
+        this.changeStyleLayout = (RelativeLayout) root.findViewById(R.id.rlt_filter_change_style);
+        this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayoutFilter);
+        DisplayUtils.styleTabs(this.tabLayout, this.context);
+        setupTabs(this.tabLayout);
+        this.resetButtonLayout = (LinearLayout) root.findViewById(R.id.btn_toggle_reset);
+        this.resetButtonLayout.setOnClickListener(v -> onButtonClicked(R.id.button_filter_reset));
+        this.transparentSeek = (SeekBar) root.findViewById(R.id.skb_filter_transparent);
+        this.beautySeek = (SeekBar) root.findViewById(R.id.beauty_filter_transparent);
+        this.textureSeek = (SeekBar) root.findViewById(R.id.texture_filter_transparent);
+        this.overlayLayout = (LinearLayout) root.findViewById(R.id.llOverlay);
+        this.beautyLayout = (LinearLayout) root.findViewById(R.id.llBeauty);
+        this.textureLayout = (LinearLayout) root.findViewById(R.id.llTexture);
+        DisplayUtils.styleSeekBar(this.activity, this.transparentSeek);
+        this.transparentSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            // The final position is always applied on release, so a value dropped by the throttle
+            // below is never lost.
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                setOverlayAlpha(seekBar.getProgress());
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // lastSeekTime is shared by all three bars, and touching a bar restarts the
+                // throttle window.
+                FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Throttle re-rendering while the thumb is dragged.
+                if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 350) {
+                    FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+                    setOverlayAlpha(seekBar.getProgress());
+                }
+            }
+        });
+        if (this.fitMode) {
+            this.styleButton.setText("Fit");
+        } else {
+            this.styleButton.setText("Scale");
+        }
+        DisplayUtils.styleSeekBar(this.activity, this.textureSeek);
+        this.textureSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                setTextureAlpha(seekBar.getProgress());
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The texture bar throttles at 400 ms, the other two at 350 ms.
+                if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 400) {
+                    FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+                    setTextureAlpha(seekBar.getProgress());
+                }
+            }
+        });
+        DisplayUtils.styleSeekBar(this.activity, this.beautySeek);
+        this.beautySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // The beauty bar re-renders nothing: it fades the last workBitmap with withAlpha,
+                // and the progress becomes the alpha.
+                FilterFragment.this.previewListener.onImageChanged(FilterFragment.this.withAlpha(FilterFragment.this.workBitmap, seekBar.getProgress()));
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+            }
+
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (System.currentTimeMillis() - FilterFragment.this.lastSeekTime > 350) {
+                    FilterFragment.this.lastSeekTime = System.currentTimeMillis();
+                    FilterFragment.this.previewListener.onImageChanged(FilterFragment.this.withAlpha(FilterFragment.this.workBitmap, progress));
+                }
+            }
+        });
+        // The rows stay hidden until a non-zero selection shows them.
+        this.overlayLayout.setVisibility(View.INVISIBLE);
+        this.beautyLayout.setVisibility(View.INVISIBLE);
+        this.textureLayout.setVisibility(View.INVISIBLE);
+        return root;
+    }
+
+    public void applyFilterAt(int position, d_2 params) {
+        // Acts only while no layer (i) and no texture (j) is chosen. -1 shows the untouched source
+        // and anything below -1 does nothing.
+        if (position >= -1 && params.i == 0 && params.j == 0) {
+            if (position == -1) {
+                this.previewListener.onImageChanged(this.sourceImage);
+                return;
+            }
+            // The working copy is created lazily; setSourceImage clears it so a new image gets a
+            // buffer of matching size.
+            if (this.workBitmap == null) {
+                this.workBitmap = this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
+            }
+            this.previewListener.onImageChanged(((a) h.k.a.a.i(this.context).get(position)).a(this.workBitmap));
+        }
+    }
+
+    @Override
+    public void a(Activity activity2) {
+        super.a(activity2);
+        this.context = i();
+        this.activity = i();
+    }
+
+    public void loadFilters(final Bitmap bitmap) {
+        new Handler().post(new Runnable() {
+            public void run() {
+                List<a> filters = h.k.a.a.i(FilterFragment.this.context);
+                a none = new a();
+                none.a("None");
+                none.a(new h.k.a.e.d.a(0));
+                // "None" is inserted at index 0, so adapter positions are one ahead of the library
+                // list. That is why selections are reported as position - 1, with -1 standing for
+                // None.
+                filters.add(0, none);
+                // The cache is cleared before refilling so a second load does not duplicate the
+                // entries.
+                FilterCache.clear();
+                if (filters != null && filters.size() > 0) {
+                    for (a f : new ArrayList<>(filters)) {
+                        ImageHolder holder = new ImageHolder();
+                        holder.bitmap = bitmap;
+                        holder.cache = f;
+                        FilterCache.add(holder);
+                    }
+                    final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
+                    layoutManager.j(0);
+                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.M().findViewById(R.id.beauty_RecyclerView);
+                    recyclerView.setLayoutManager(layoutManager);
+                    ItemClickListener mItemClickListener = new ItemClickListener() {
+                        public void onItemClick(ImageHolder holder, a filter, int position) {
+                            if (position == 0) {
+                                FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
+                                FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
+                                FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
+                            } else {
+                                FilterFragment.this.beautyLayout.setVisibility(View.VISIBLE);
+                                // Picking a real filter clears the texture and layer choices,
+                                // since applyFilterAt only draws a filter while both are 0.
+                                FilterFragment.this.effectParams.i = 0;
+                                FilterFragment.this.effectParams.j = 0;
+                                FilterFragment.this.textureAdapter.setValue(0);
+                                FilterFragment.this.overlayAdapter.setValue(FilterFragment.this.effectParams.i);
+                            }
+                            FilterFragment.this.beautySeek.setProgress(255);
+                            // A fresh copy of the source is made on every click so filters never
+                            // stack, and the beauty slider is reset to full opacity (255) to
+                            // match.
+                            FilterFragment.this.workBitmap = FilterFragment.this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
+                            FilterFragment.this.previewListener.onImageChanged(filter.a(FilterFragment.this.workBitmap));
+                            if (FilterFragment.this.selectionListener != null) {
+                                FilterFragment.this.selectionListener.onItemSelected(position - 1);
+                            }
+                        }
+                    };
+                    FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, mItemClickListener);
+                    recyclerView.setAdapter(FilterFragment.this.adapter);
+                    recyclerView.setItemAnimator(new e.t.c.c_2());
+                    if (FilterFragment.this.adapter != null) {
+                        FilterFragment.this.adapter.setSelectedPosition(FilterFragment.this.adapter.getSelectedPosition());
+                        // Reapplies the current selection after the list is rebuilt, shifted by
+                        // one for the inserted "None".
+                        FilterFragment.this.applyFilterAt(FilterFragment.this.adapter.getSelectedPosition() - 1, FilterFragment.this.effectParams);
+                    }
+                    FilterFragment.this.adapter.notifyDataChanged();
+                }
+            }
+        });
+    }
+
+    @SuppressLint({"NewApi"})
+    public void applyOverlay(Bitmap bitmap, int switchCounter, boolean isAsset) {
+        // Index 0 means no texture, so the bitmap is left untouched.
+        if (switchCounter != 0 && (P() || this.forceRender)) {
+            PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
+            // The mode is read from FilterLibrary.blendModes at the texture's index. OVERLAY is
+            // used only above API 10 and falls back to MULTIPLY on older versions; anything else
+            // is SCREEN.
+            if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_MULTIPLY) {
+                mode = PorterDuff.Mode.MULTIPLY;
+            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+                mode = PorterDuff.Mode.OVERLAY;
+            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
+                mode = PorterDuff.Mode.MULTIPLY;
+            }
+            this.blendPaint.setXfermode(new PorterDuffXfermode(mode));
+            Matrix matrix = new Matrix();
+            Bitmap texture;
+            if (isAsset) {
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter]);
+            } else {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // When availableMemory() is at most 10,240,000 the texture decodes at half width
+                // and half height, a quarter of the pixels. The per-axis scale below still
+                // stretches it over the whole bitmap.
+                options.inSampleSize = FilterLibrary.availableMemory() > 10240000.0d ? 1 : 2;
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter], options);
+            }
+            // Example: an 1200x800 target with a 600x400 sampled texture gives sx = sy = 2.
+            float sx = ((float) bitmap.getWidth()) / texture.getWidth();
+            float sy = ((float) bitmap.getHeight()) / texture.getHeight();
+            matrix.reset();
+            Canvas canvas = new Canvas(bitmap);
+            matrix.postScale(sx, sy);
+            canvas.drawBitmap(texture, matrix, this.blendPaint);
+            // The decoded texture belongs to this method alone and is recycled once it has been
+            // drawn.
+            if (texture != null && bitmap != texture) {
+                texture.recycle();
+            }
+        }
+    }
+
+    @SuppressLint({"NewApi"})
+    public void blendInto(Bitmap overlay, Bitmap target, int blendMode, boolean maintainAspect) {
+        this.overlayPaint.setFilterBitmap(true);
+        PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
+        // Mode 0 draws with OVERLAY, mode 2 with a null xfermode (normal source-over), and any
+        // other value with SCREEN. The paint alpha comes from setOverlayAlpha.
+        if (blendMode == 0) {
+            mode = PorterDuff.Mode.OVERLAY;
+        }
+        PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
+        if (blendMode == 2) {
+            xfermode = null;
+        }
+        this.overlayPaint.setXfermode(xfermode);
+        Matrix matrix = new Matrix();
+        float sx = ((float) target.getWidth()) / overlay.getWidth();
+        float sy = ((float) target.getHeight()) / overlay.getHeight();
+        matrix.reset();
+        Canvas canvas = new Canvas(target);
+        // maintainAspect (the fitMode flag) stretches each axis on its own. Otherwise both axes
+        // use the larger factor and the overflow falls off the canvas. Example: a 500x500 overlay
+        // on a 1000x500 target gives sx=2 and sy=1; fit draws 1000x500, while the other mode draws
+        // 1000x1000 with the lower half clipped.
+        if (maintainAspect) {
+            matrix.postScale(sx, sy);
+        } else {
+            matrix.postScale(Math.max(sx, sy), Math.max(sx, sy));
+        }
+        canvas.drawBitmap(overlay, matrix, this.overlayPaint);
+    }
+
+    public final void setupTabs(TabLayout tabLayout2) {
+        tabLayout2.a(new TabLayout.d_2() {
+            public void a(TabLayout.g_2 tab) {
+            }
+
+            public void b(TabLayout.g_2 tab) {
+            }
+
+            // Only the selection callback acts: tab 0 opens beauty, 1 texture and 2 light.
+            public void c(TabLayout.g_2 tab) {
+                switch (tab.c()) {
+                    case 0:
+                        FilterFragment.this.onButtonClicked(R.id.button_beauty_filter);
+                        return;
+                    case 1:
+                        FilterFragment.this.onButtonClicked(R.id.button_texture);
+                        return;
+                    case 2:
+                        FilterFragment.this.onButtonClicked(R.id.button_light);
+                        return;
+                    default:
+                        return;
+                }
+            }
+        });
+    }
+
+    public void setPreviewListener(PreviewListener listener) {
+        this.previewListener = listener;
+    }
+
+    public void setSelectionListener(FilterSelectListener listener) {
+        this.selectionListener = listener;
+    }
+
+    public void setGestureListener(EffectPanel.GestureListener unused) {
+    }
+
+    public void setVisibilityListener(EffectPanel.ViewStateListener listener) {
+        this.visibilityListener = listener;
+    }
+
+    public void applyParams(d_2 params) {
+        this.effectParams.b(params);
+        refreshAll();
+    }
+
+    /**
+     * While shouldRebuild is true, renderEffects loads value as a drawable resource id instead of
+     * the layer index.
+     */
+    public void setPendingUpdate(boolean shouldRebuild, int value) {
+        this.pendingUpdate = shouldRebuild;
+        this.pendingValue = value;
+    }
+
+    public void setActivity(Activity activity2) {
+        this.activity = activity2;
+        this.context = activity2;
+        // onActivityCreated may later replace this with saved or argument state.
+        this.effectParams = new d_2();
+    }
+
+    /**
+     * workBitmap is dropped so the next render or filter copies the new image at its own size.
+     * Width and height are kept for the orientation checks in the loaders.
+     */
+    public void setSourceImage(Bitmap image) {
+        this.sourceImage = image;
+        this.imageWidth = image.getWidth();
+        this.imageHeight = this.sourceImage.getHeight();
+        this.workBitmap = null;
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        if (bundle == null) {
+            if (n() != null) {
+                // Saved state wins over the fragment arguments, and a fresh object is the
+                // fallback. effectParams must be non-null before setupAdapters, which reads i and
+                // j from it.
+                this.effectParams = (d_2) n().getParcelable(b(R.string.effect_parameter_bundle_name));
+            }
+        } else {
+            this.effectParams = (d_2) bundle.getParcelable(b(R.string.effect_parameter_bundle_name));
+        }
+        if (this.effectParams == null) {
+            this.effectParams = new d_2();
+        }
+        this.context = i();
+        this.activity = i();
+        initPaints();
+        // setupAdapters and the view lookups use M(), so they must run after the host layout
+        // exists.
+        setupAdapters();
+        this.viewSwitcher = (ViewSwitcher) M().findViewById(R.id.viewswitcher);
+        this.controlFlipper = (ViewFlipper) M().findViewById(R.id.control_container);
+        this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
+        this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
+        this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
+        this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
+        this.titleLabel = (TextView) M().findViewById(R.id.lib_current_adjustmen_label);
+        showPage(this.initialTab);
+        this.viewSwitcher.setDisplayedChild(1);
+        updateTabLabel(this.initialTab);
+        if (this.loadListener != null) {
+            this.loadListener.onLoad();
+        }
+        if (this.styleChangeListener != null) {
+            this.styleChangeListener.onStyleChange();
+        }
+        refreshLayoutVisibility();
+        // While initialized is true, showPage does not notify visibilityListener, so the setup
+        // steps above raise no page-change events.
+        this.initialized = false;
+    }
+
+    public void replaceSource(Bitmap bitmap) {
+        setSourceImage(bitmap);
+        if (this.previousBitmap != null && !this.previousBitmap.isRecycled()) {
+            this.previousBitmap.recycle();
+        }
+        this.previousBitmap = null;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Clears the library cache only when the static saveEnabled flag is set.
+        if (saveEnabled) {
+            FilterLibrary.clearCache(i());
+        }
+    }
+
+    public void updateOverlays(Bitmap imageHolder) {
+        if (this.overlayAdapter != null) {
+            this.overlayAdapter.setImage(imageHolder);
+        }
+        if (this.textureAdapter != null) {
+            this.textureAdapter.setImage(imageHolder);
+        }
+    }
+
+    @Override
+    public void d0() {
+        super.d0();
+    }
+
+    /**
+     * Page 3 maps to button 1, and pages 2 and 5 to button 0; other values index the three-button
+     * array directly. tabButtons must already be built by updateTabLabel.
+     */
+    public String getTabName(int position) {
+        if (position < 0) {
+            return "Effect";
+        }
+        if (position == 3) {
+            position = 1;
+        } else if (position == 2 || position == 5) {
+            position = 0;
+        }
+        return this.tabButtons[position].getText().toString();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // Saved under the same key that onActivityCreated reads back.
+        outState.putParcelable(b(R.string.effect_parameter_bundle_name), this.effectParams);
+        super.e(outState);
+    }
+
+    /**
+     * The no_pattern_frame resource returns null, meaning no layer.
+     */
+    public Bitmap loadBitmapResource(int resourceId) {
+        int insampleSize;
+        if (resourceId == R.drawable.no_pattern_frame) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        if (FilterLibrary.availableMemory() > 10240000.0d) {
+            insampleSize = 1;
+        } else {
+            insampleSize = 2;
+        }
+        options.inSampleSize = insampleSize;
+        Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), resourceId, options);
+        // Bitmaps decoded in another config are converted to ARGB_8888, and the original is
+        // recycled only when copy returned a different object.
+        if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+            Bitmap converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            if (converted != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = converted;
+        }
+        int bmpWidth = bitmap.getWidth();
+        int bmpHeight = bitmap.getHeight();
+        // Rotate when the resource's orientation differs from the source image.
+        if ((this.imageHeight > this.imageWidth && bmpHeight < bmpWidth) || (this.imageHeight < this.imageWidth && bmpHeight > bmpWidth)) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(90.0f);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = rotated;
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+    }
+
+    public Bitmap loadLayerBitmap(int index) {
+        int insampleSize;
+        Bitmap bitmap;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        if (FilterLibrary.availableMemory() > 10240000.0d) {
+            insampleSize = 1;
+        } else {
+            insampleSize = 2;
+        }
+        options.inSampleSize = insampleSize;
+        // Index 0 and indexes outside layerResources return null (no layer).
+        if (index <= 0 || index >= FilterLibrary.layerResources.length) {
+            bitmap = null;
+        } else {
+            bitmap = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.layerResources[index], options);
+            if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                Bitmap converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (converted != bitmap) {
+                    bitmap.recycle();
+                }
+                bitmap = converted;
+            }
+            int bmpWidth = bitmap.getWidth();
+            int bmpHeight = bitmap.getHeight();
+            if ((this.imageHeight > this.imageWidth && bmpHeight < bmpWidth) || (this.imageHeight < this.imageWidth && bmpHeight > bmpWidth)) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(90.0f);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (rotated != bitmap) {
+                    bitmap.recycle();
+                }
+                bitmap = rotated;
+            }
+        }
+        return bitmap;
+    }
+
+    public void onButtonClicked(int viewId) {
+        if (viewId != R.id.button_lib_cancel) {
+            // Every action except cancel takes a snapshot first, so cancel returns to the state
+            // from when the last tab or button was pressed.
+            this.savedParams.b(this.effectParams);
+            this.beautySeek.setProgress(255);
+        }
+        if (viewId == R.id.button_light) {
+            // The fit/scale toggle is shown only on the light page, the one whose layer it
+            // affects.
+            this.changeStyleLayout.setVisibility(View.VISIBLE);
+            showPage(2);
+            if (this.overlayAdapter != null) {
+                if (this.overlayAdapter.getValue() == 0) {
+                    this.overlayLayout.setVisibility(View.INVISIBLE);
+                    this.beautyLayout.setVisibility(View.INVISIBLE);
+                    this.textureLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    this.overlayLayout.setVisibility(View.VISIBLE);
+                }
+            }
+            this.lightEnabled = false;
+        } else if (viewId == R.id.button_texture) {
+            this.changeStyleLayout.setVisibility(View.GONE);
+            showPage(3);
+            if (this.textureAdapter != null) {
+                if (this.textureAdapter.getValue() == 0) {
+                    this.overlayLayout.setVisibility(View.INVISIBLE);
+                    this.beautyLayout.setVisibility(View.INVISIBLE);
+                    this.textureLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    this.textureLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        } else if (viewId == R.id.button_beauty_filter) {
+            refreshLayoutVisibility();
+        } else if (viewId == R.id.button_filter_reset) {
+            resetEffect();
+            this.beautySeek.setProgress(255);
+        } else if (viewId == R.id.button_lib_cancel) {
+            applyOrCancel();
+            this.viewSwitcher.setDisplayedChild(1);
+        } else if (viewId == R.id.button_lib_ok) {
+            this.viewSwitcher.setDisplayedChild(1);
+        } else if (viewId == R.id.btn_filter_change_style) {
+            // Flipping fitMode changes how blendInto scales the layer, so a full re-render
+            // follows.
+            if (this.fitMode) {
+                this.fitMode = false;
+                this.styleButton.setText("Scale");
+            } else {
+                this.fitMode = true;
+                this.styleButton.setText("Fit");
+            }
+            refreshAll();
+        }
+    }
+
+    /**
+     * The slide direction is chosen by comparing the current flipper child with the target page.
+     * Pages 4 and 6–12 all share flipper child 4.
+     */
+    public void showPage(int page) {
+        if (!this.initialized && this.visibilityListener != null) {
+            this.visibilityListener.onPageChanged(page);
+        }
+        // Any page change also switches viewSwitcher back to child 0.
+        this.viewSwitcher.setDisplayedChild(0);
+        int current = this.controlFlipper.getDisplayedChild();
+        if (page == 0) {
+            updateTabLabel(0);
+            if (current != 0) {
+                this.controlFlipper.setInAnimation(this.slideInRight);
+                this.controlFlipper.setOutAnimation(this.slideOutLeft);
+                this.controlFlipper.setDisplayedChild(0);
+            }
+        }
+        if (page == 1) {
+            updateTabLabel(1);
+            if (current != 1) {
+                if (current == 0) {
+                    this.controlFlipper.setInAnimation(this.slideInLeft);
+                    this.controlFlipper.setOutAnimation(this.slideOutRight);
+                } else {
+                    this.controlFlipper.setInAnimation(this.slideInRight);
+                    this.controlFlipper.setOutAnimation(this.slideOutLeft);
+                }
+                this.controlFlipper.setDisplayedChild(1);
+            }
+        }
+        if (page == 2) {
+            updateTabLabel(0);
+            if (current != 2) {
+                if (current > 2) {
+                    this.controlFlipper.setInAnimation(this.slideInLeft);
+                    this.controlFlipper.setOutAnimation(this.slideOutLeft);
+                }
+                this.controlFlipper.setDisplayedChild(2);
+            }
+        }
+        if (page == 3) {
+            updateTabLabel(1);
+            if (current != 3) {
+                if (current > 3) {
+                    this.controlFlipper.setInAnimation(this.slideInLeft);
+                    this.controlFlipper.setOutAnimation(this.slideOutLeft);
+                } else if (current < 3) {
+                    this.controlFlipper.setInAnimation(this.slideInRight);
+                    this.controlFlipper.setOutAnimation(this.slideOutRight);
+                }
+                this.controlFlipper.setDisplayedChild(3);
+            }
+        }
+        if (page == 5) {
+            updateTabLabel(2);
+            if (current != 5) {
+                if (current > 5) {
+                    this.controlFlipper.setInAnimation(this.slideInLeft);
+                    this.controlFlipper.setOutAnimation(this.slideOutLeft);
+                } else if (current < 5) {
+                    this.controlFlipper.setInAnimation(this.slideInRight);
+                    this.controlFlipper.setOutAnimation(this.slideOutRight);
+                }
+                this.controlFlipper.setDisplayedChild(5);
+            }
+        }
+        if (page == 4 || page == 6 || page == 7 || page == 8 || page == 9 || page == 10 || page == 11 || page == 12) {
+            updateTabLabel(page);
+            if (current != 4) {
+                this.controlFlipper.setInAnimation(this.slideInLeft);
+                this.controlFlipper.setOutAnimation(this.slideOutRight);
+                this.controlFlipper.setDisplayedChild(4);
+            }
+        }
+    }
+
+    /**
+     * The buttons are looked up lazily from the host view on first use. A negative index leaves
+     * the label unchanged.
+     */
+    public final void updateTabLabel(int index) {
+        if (this.tabButtons == null) {
+            this.tabButtons = new Button[3];
+            this.tabButtons[0] = (Button) M().findViewById(R.id.button_light);
+            this.tabButtons[1] = (Button) M().findViewById(R.id.button_texture);
+            this.tabButtons[2] = (Button) M().findViewById(R.id.button_beauty_filter);
+        }
+        if (index >= 0) {
+            this.titleLabel.setText(this.tabButtons[index].getText());
+        }
+    }
+
+    /**
+     * Paint alpha runs 0–255 and is used by blendInto on the next render.
+     */
+    public void setOverlayAlpha(int i) {
+        this.overlayPaint.setAlpha(i);
+        refreshAll();
+    }
+
+    /**
+     * The alpha is used by applyOverlay when it draws the texture.
+     */
+    public void setTextureAlpha(int i) {
+        this.blendPaint.setAlpha(i);
+        refreshAll();
+    }
+
+    public void setAutoSaveDisabled(boolean disabled) {
+        FilterLibrary.autoSaveDisabled = disabled;
+    }
+
+    public void setForceRender(boolean force) {
+        this.forceRender = force;
+    }
+
+    public void setPendingFlag(boolean flag) {
+        this.pendingUpdate = flag;
+    }
+
+    public void setEffectNavVisible(boolean visible) {
+        this.effectNavVisible = visible;
+    }
+
+    /**
+     * Copies both slider values into the params before rendering, so the render reads the current
+     * choices.
+     */
+    public void syncParamsFromAdapters() {
+        if (this.textureAdapter != null) {
+            this.effectParams.j = this.textureAdapter.getValue();
+        }
+        if (this.overlayAdapter != null) {
+            this.effectParams.i = this.overlayAdapter.getValue();
+        }
+        startRender();
+    }
+
+    public final void applyOrCancel() {
+        // Restores the snapshot only when effectParams.a(savedParams) returns true, then pushes it
+        // back into both sliders and re-renders.
+        if (this.effectParams.a(this.savedParams)) {
+            this.effectParams.b(this.savedParams);
+            this.textureAdapter.setValue(this.effectParams.j);
+            this.overlayAdapter.setValue(this.effectParams.i);
+            startRender();
+        }
+    }
+
+    // Starts a new render only when no render task is currently running.
+    public void startRender() {
+        // A call made while the previous task is still running starts nothing new, so values
+        // changed mid-render only show up once a later call finds the task idle.
+        if (this.renderTask == null || this.renderTask.a() != h.c.a.d.c.a.d_2.RUNNING) {
+            this.renderTask = new RenderTask();
+            try {
+                this.renderTask.b(new Void[0]);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public class RenderTask extends h.c.a.d.c.a<Void, Void, Void> {
+        @Override
+        public Void a(Void... voids) {
+            if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+                if (FilterFragment.this.workBitmap == null) {
+                    // The first render makes a mutable ARGB_8888 copy, because applyOverlay and
+                    // blendInto draw straight into the bitmap they are given.
+                    FilterFragment.this.workBitmap = FilterFragment.this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
+                } else {
+                    // The existing buffer is reused: drawing the source over it restarts each pass
+                    // from unfiltered pixels, so layers and textures do not stack on the previous
+                    // result.
+                    new Canvas(FilterFragment.this.workBitmap).drawBitmap(FilterFragment.this.sourceImage, 0.0f, 0.0f, new Paint());
+                }
+                if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+                    renderEffects(FilterFragment.this.workBitmap);
+                    return null;
+                }
+                a(true);
+            }
+            FilterFragment.this.rendering = false;
+            return null;
+        }
+
+        public void renderEffects(Bitmap target) {
+            Bitmap layerBitmap;
+            // A pending update makes pendingValue a drawable resource id rather than a layer
+            // index; both loaders return null to mean "no layer", and a null layer skips the
+            // blend.
+            if (FilterFragment.this.isUpdatePending()) {
+                layerBitmap = FilterFragment.this.loadBitmapResource(FilterFragment.this.pendingValue);
+            } else {
+                layerBitmap = FilterFragment.this.loadLayerBitmap(FilterFragment.this.effectParams.i);
+            }
+            if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > 10 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
+                // The layer is blended before the texture, so the texture lies on top. Layer index
+                // 2 maps to blend mode 2 (plain drawing, no xfermode); every other index maps to
+                // 1, which blendInto draws with SCREEN.
+                FilterFragment.this.blendInto(layerBitmap, target, FilterFragment.mapBlendMode(FilterFragment.this.effectParams.i), FilterFragment.this.fitMode);
+            }
+            FilterFragment.this.applyOverlay(target, FilterFragment.this.effectParams.j, false);
+            new Canvas(target).drawBitmap(target, 0.0f, 0.0f, new Paint());
+        }
+
+        @Override
+        public void b(Void unused) {
+            // The same workBitmap object is handed out after every render and is overwritten by
+            // the next one.
+            FilterFragment.this.rendering = false;
+            if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+                FilterFragment.this.previewListener.onImageReady(FilterFragment.this.workBitmap);
+            }
+        }
+
+        @Override
+        public void c() {
+            // Set before the background work starts. It is cleared in b or, when the render is
+            // skipped, inside a.
+            FilterFragment.this.rendering = true;
+        }
+    }
+
+    /**
+     * Receives the adapter position minus one, so "None" is reported as -1.
+     */
+    public interface FilterSelectListener {
+        void onItemSelected(int i);
+    }
+
+    /**
+     * onImageChanged carries immediate previews (filters, beauty alpha); onImageReady carries the
+     * shared workBitmap after a render.
+     */
+    public interface PreviewListener {
+        void onImageChanged(Bitmap bitmap);
+
+        void onImageReady(Bitmap bitmap);
+    }
+}

@@ -1,0 +1,129 @@
+package app.filter.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.filter.adapter.FrameAdapter;
+import app.filter.base.BaseFragment;
+import app.filter.shop.model.ListItem;
+import app.filter.shop.model.ShopHostCallback;
+import app.filter.util.ActivityUtils;
+import app.filter.util.DisplayUtils;
+
+import luxury.art.baby.photo.art.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lớp hiển thị danh sách Frame Sticker.
+ */
+public class ListFrameFragment extends BaseFragment {
+    public FrameAdapter listAdapter;
+    public RecyclerView recyclerView;
+    public ShopHostCallback callback;
+
+    /**
+     * Sets only the "assets" key, so onViewCreated lists files from the app assets.
+     */
+    public static ListFrameFragment newAssetsInstance(String path) {
+        Bundle bundle = new Bundle();
+        bundle.putString("assets", path);
+        ListFrameFragment fragment = new ListFrameFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    /**
+     * Sets only the "sdcard" key. A non-empty "sdcard" value takes precedence over "assets".
+     */
+    public static ListFrameFragment newSdcardInstance(String path) {
+        Bundle bundle = new Bundle();
+        bundle.putString("sdcard", path);
+        ListFrameFragment fragment = new ListFrameFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            callback = (ShopHostCallback) context;
+        } catch (ClassCastException ignored) {
+        }
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.layout_list_frame;
+    }
+
+    @Override
+    public void onLoadData() {
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        String assets = n().getString("assets");
+        String sdcard = n().getString("sdcard");
+
+        List<ListItem> listDataFrame = new ArrayList<>();
+        if (sdcard != null && !sdcard.equals("")) {
+            File dir = new File(sdcard);
+            if (dir.isDirectory()) {
+                // listFiles returns null for an unreadable directory, and then the list stays
+                // empty. Sorting keeps pages in file-name order, and only image files are kept.
+                File f_list[] = dir.listFiles();
+                if (f_list != null) {
+                    if (f_list.length > 0) {
+                        Arrays.sort(f_list);
+
+                        for (int i = 0; i < f_list.length; i++) {
+                            if (DisplayUtils.isImageFile(f_list[i].getName())) {
+                                listDataFrame.add(new ListItem(f_list[i].getAbsolutePath(), "", "", ""));
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            try {
+                // An IOException leaves the list empty instead of failing the view.
+                String[] list = i().getAssets().list(assets);
+                int length = list.length;
+
+                for (int i = 0; i < length; i++) {
+                    // Asset entries get a path relative to the assets root; sdcard entries above
+                    // use absolute paths.
+                    listDataFrame.add(new ListItem(-1, assets + "/" + list[i]));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        listAdapter = new FrameAdapter(listDataFrame, context, callback);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        // The grid height is fixed to the content height, which fits setHasFixedSize below.
+        recyclerView.getLayoutParams().height = ActivityUtils.getContentHeight();
+        // Five columns.
+        LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 5);
+        linearLayoutManager.j(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(listAdapter);
+    }
+
+    @Override
+    public void onReload() {
+    }
+}

@@ -1,0 +1,334 @@
+package app.filter.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import art.luxury.widgets.pager.PreviewViewPager;
+
+import app.filter.shop.material.MaterialAdapter;
+
+import e.m.a.c_2;
+import e.m.a.n_2;
+
+import app.filter.shop.model.ListItem;
+import app.filter.shop.model.ShopHostCallback;
+
+import app.filter.helper.AppConfig;
+import app.filter.helper.DialogHelper;
+import app.filter.helper.FragmentUtils;
+
+import app.filter.util.AppCache;
+
+import common.core.ads.display.manager.AdCallback;
+import common.core.ads.display.manager.AdDisplayListener;
+import common.core.ads.display.manager.AdManager;
+
+import luxury.art.baby.photo.art.R;
+
+import java.util.List;
+
+/**
+ * Pager of item previews with arrow buttons. setItems must be called before onCreateView, because
+ * the adapter is built from items there.
+ */
+public class PreviewFragment extends Fragment {
+
+    public c_2 hostActivity;
+    public PreviewViewPager pager;
+    public List<ListItem> items;
+    public MaterialAdapter adapter;
+    public ShopHostCallback callback;
+    public Handler handler;
+    public DialogHelper dialogHelper;
+    public ListItem selectedItem;
+    public int position;
+    public int clickCount = 0;
+
+    /**
+     * The "position" and "is_frame" keys stored here are the ones onCreateView reads back.
+     */
+    public static PreviewFragment newInstance(int index, boolean isFrame) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("position", index);
+        bundle.putBoolean("is_frame", isFrame);
+
+        PreviewFragment fragment = new PreviewFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
+
+        hostActivity = i();
+
+        // Starts at the first page when no bundle is present.
+        int position = 0;
+        boolean isFrame;
+        Bundle bundle = n();
+        if (bundle != null) {
+            position = bundle.getInt("position");
+        }
+
+        handler = new Handler(Looper.getMainLooper());
+        dialogHelper = new DialogHelper(i());
+
+        isFrame = n().getBoolean("is_frame", false);
+        boolean premium = AppConfig.isPremiumUser(hostActivity);
+        adapter = new MaterialAdapter(i(), items, b(R.string.upgrade_premium), premium);
+        adapter.setItemListener(new PreviewItemListener());
+
+
+        //ad
+        AdManager.showRewardedAd(i(), isVideoDownload -> {
+            // The reward downloads the item that onAdCompleted last stored. this.position is the
+            // field stored with it, not the local page index.
+            if (isVideoDownload) {
+                if (selectedItem != null) {
+                    downloadItem(selectedItem, this.position, false);
+                }
+            } else {
+                Toast.makeText(hostActivity, b(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        final View leftView = view.findViewById(R.id.imv_preview_arrow_left);
+        // The arrow listeners read pager only when clicked, which is after it is assigned below.
+        leftView.setOnClickListener(v -> {
+            if (pager.getCurrentItem() > 0) {
+                pager.setCurrentItem(pager.getCurrentItem() - 1);
+            }
+        });
+
+        final View rightView = view.findViewById(R.id.imv_preview_arrow_right);
+        rightView.setOnClickListener(v -> {
+            // Stops at the same last index where updateArrows hides the right arrow.
+            if (pager.getCurrentItem() < (adapter.a() - 1)) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+            }
+        });
+
+        pager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
+        // Pages more than three away from the current one are dropped. findViewWithTag then
+        // returns null for them, and their label updates are skipped.
+        pager.setOffscreenPageLimit(3);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(position);
+
+        // Sets the arrows for the starting page; the listener below only reacts to later page
+        // changes.
+        updateArrows(position, leftView, rightView);
+        pager.a(new ViewPager.i_2() {
+            @Override
+            public void a(int position) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                updateArrows(position, leftView, rightView);
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * The two checks are independent. With a single page, index 0 is also the last index, so both
+     * arrows are hidden.
+     */
+    public final void updateArrows(final int pos, final View leftArrow, final View rightArrow) {
+        if (pos == 0) {
+            leftArrow.setVisibility(View.INVISIBLE);
+        } else {
+            leftArrow.setVisibility(View.VISIBLE);
+        }
+        if (pos == adapter.a() - 1) {
+            rightArrow.setVisibility(View.INVISIBLE);
+        } else {
+            rightArrow.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // If the host does not implement the callback, callback stays null; every use below
+            // checks for that.
+            callback = (ShopHostCallback) context;
+        } catch (ClassCastException e) {
+        }
+    }
+
+    /**
+     * Starts a download. On success it marks the item with status 2, tells the host and relabels
+     * the visible page. Cancel and denial leave everything unchanged.
+     */
+    public final void downloadItem(final ListItem item, final int position, final boolean isSticker) {
+        DialogHelper.DownloadCallback downloadCallback = new DialogHelper.DownloadCallback() {
+            @Override
+            public void onGranted(final List<String> outputFiles) {
+                List<ListItem> list = AppCache.itemStore.getAll();
+                // Matches by name ignoring case and updates only the first match in the cache.
+                for (ListItem listItem : list) {
+                    if (listItem.getName().equalsIgnoreCase(item.getName())) {
+                        listItem.setStatus(2);
+                        break;
+                    }
+                }
+
+                if (callback != null) {
+                    callback.onItemDownloaded(item, position);
+                }
+
+                item.setStatus(2);
+                // Page views are found by the tag "preview" plus their index.
+                final View view = pager.findViewWithTag("preview" + position);
+                if (view != null) {
+                    final TextView txtDownload = view.findViewById(R.id.txt_preview_download);
+                    if (txtDownload != null) {
+                        txtDownload.setText("USE");
+                    }
+                }
+                // Every call in this class passes false, so this extra ad never runs from here.
+                if (isSticker) {
+                    AdManager.showAd((Context) hostActivity, (AdDisplayListener) null);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDenied() {
+            }
+        };
+
+        dialogHelper.startDownload(hostActivity, item.getUrl(), item.getThumbUrl(), item.getName(), item.getName(), downloadCallback, item.getVersion());
+    }
+
+    public void setItems(List<ListItem> items) {
+        this.items = items;
+    }
+
+    /**
+     * If a premium dialog is showing, closing it is all that happens. The transaction on this
+     * fragment runs only when no such dialog is visible.
+     */
+    public void showPremiumDialog() {
+        PremiumDialogFragment dialog = FragmentUtils.findPremiumDialog(i());
+        if (dialog != null && dialog.isShowing()) {
+            dialog.close();
+            return;
+        }
+        n_2 transaction = hostActivity.g().a();
+        transaction.d(this);
+        transaction.b();
+    }
+
+    /**
+     * Does nothing until onCreateView has created the adapter. The released flag is set before b()
+     * runs.
+     */
+    public final void releaseAdapter() {
+        MaterialAdapter materialAdapter = adapter;
+        if (materialAdapter != null) {
+            materialAdapter.setReleased(true);
+            materialAdapter.b();
+        }
+    }
+
+    public class PreviewItemListener implements MaterialAdapter.ItemListener {
+
+        @Override
+        public void onHeaderClick(View v) {
+            showPremiumDialog();
+        }
+
+        @Override
+        public void onItemClick(View v, final ListItem item, final int position) {
+            // Only type 1 items go through premium or ad-gated download; all other types are
+            // handed to the host.
+            if (item.getType() != 1) {
+                if (callback != null) {
+                    callback.onItemSelected(item, position);
+                }
+            } else if (item.isPremium()) {
+                if (AppConfig.isPremiumUser(hostActivity)) {
+                    downloadItem(item, position, false);
+                } else {
+                    FragmentUtils.showPremiumDialog(hostActivity, R.id.fml_preview_buy_premium_dialog, false, new PremiumDialogFragment.CloseListener() {
+                        @Override
+                        public void onClose() {
+                            // Premium status is checked again on close because it can change while
+                            // the dialog is open.
+                            if (AppConfig.isPremiumUser(hostActivity)){
+                                releaseAdapter();
+                            }
+                        }
+                    });
+                }
+            } else {
+                AdManager.showAdWithCallback(hostActivity, new AdCallback() {
+                    @Override
+                    public void onAdCompleted() {
+                        // Only records the choice. The download itself runs in the rewarded-ad
+                        // callback registered in onCreateView.
+                        selectedItem = item;
+                        PreviewFragment.this.position = position;
+                    }
+
+                    @Override
+                    public void onAdFailed() {
+                        // clickCount counts ad failures across all items and is checked before it
+                        // is incremented. The first four failures show the waiting text; the fifth
+                        // downloads without an ad.
+                        if (clickCount > 3) {
+                            downloadItem(item, position, false);
+                        } else {
+                            // After 2000 ms the waiting text is replaced, unless the label already
+                            // shows the "use" string.
+                            handler.postDelayed(() -> {
+                                if (pager != null && hostActivity != null) {
+                                    final View view = pager.findViewWithTag("preview" + position);
+                                    if (view != null) {
+                                        final TextView txtDownload = view.findViewById(R.id.txt_preview_download);
+                                        if (txtDownload != null && !txtDownload.getText().equals(hostActivity.getString(R.string.use))) {
+                                            txtDownload.setText(hostActivity.getString(R.string.download_watch_video));
+                                        }
+                                    }
+                                }
+
+                            }, 2000);
+                            // Shown immediately, until the delayed task above replaces it.
+                            final View view = pager.findViewWithTag("preview" + position);
+                            if (view != null) {
+                                final TextView txtDownload = view.findViewById(R.id.txt_preview_download);
+                                if (txtDownload != null) {
+                                    txtDownload.setText("PLEASE WAIT FOR LOADING ADS");
+                                }
+                            }
+                        }
+                        clickCount++;
+                    }
+                });
+            }
+        }
+    }
+}

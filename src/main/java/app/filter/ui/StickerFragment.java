@@ -1,0 +1,291 @@
+package app.filter.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.filter.adapter.StickerAdapter;
+import app.filter.adapter.StickerPagerAdapter;
+import app.filter.shop.model.ListItem;
+import app.filter.listener.StickerSelectListener;
+import app.filter.util.ActivityUtils;
+import app.filter.util.DisplayUtils;
+
+import luxury.art.baby.photo.art.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Lớp hiển thị danh sách sticker.
+ */
+public class StickerFragment extends Fragment implements StickerSelectListener {
+    public ViewPager viewPager;
+    public RecyclerView recyclerView;
+    public StickerAdapter stickerAdapter;
+    public String[] stickerNames;
+    public StickerPagerAdapter pagerAdapter;
+    public List<ListItem> stickerItems;
+    public boolean loadDefault;
+
+    /**
+     * A bundle passed in is modified in place and may already carry "selectedSticker".
+     */
+    public static StickerFragment newInstance(Bundle bundle, boolean loadDefault) {
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        bundle.putBoolean("loadDefault", loadDefault);
+
+        StickerFragment fragment = new StickerFragment();
+        fragment.m(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
+        setupViews(view);
+        return view;
+    }
+
+    @Override
+    public void onStickerSelected(int position) {
+        stickerAdapter.setSelectedPosition(position);
+        viewPager.setCurrentItem(position);
+    }
+
+    /**
+     * Each name adds one thumbnail item and one page together, so stickerItems and the pages share
+     * indices. When value is true, thumbnails come from stickerThumb/<name>.png; otherwise the
+     * first asset in each folder is used. A null or empty array adds nothing.
+     */
+    public final void loadStickers(String[] stickerNames, String path, boolean value) {
+        if (stickerNames != null && stickerNames.length > 0) {
+            if (value) {
+                for (int j = 0; j < stickerNames.length; j++) {
+                    ListItem item = new ListItem(-1, "stickerThumb/" + stickerNames[j] + ".png");
+                    stickerItems.add(item);
+                    pagerAdapter.addFragment(ListFrameFragment.newAssetsInstance(path + stickerNames[j]));
+                }
+                return;
+            }
+            for (int i = 0; i < stickerNames.length; i++) {
+                try {
+                    final String[] listImages = i().getAssets().list(path + stickerNames[i]);
+                    ListItem item = new ListItem(-1, path + stickerNames[i] + "/" + listImages[0]);
+                    stickerItems.add(item);
+                    pagerAdapter.addFragment(ListFrameFragment.newAssetsInstance(path + stickerNames[i]));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Treats "%20" in folder names as a space. A null selection never matches.
+     */
+    public final boolean matchesName(String selectedSticker, String srcFileName) {
+        String dstFileName = srcFileName.replaceAll("%20", " ");
+        return selectedSticker != null && selectedSticker.equals(dstFileName);
+    }
+
+    /**
+     * Rebuilds all pages: downloaded folders first, then bundled "stickers" unless loadDefault is
+     * set, then "stickerDefault" in every case. Returns the page of selectedSticker among the
+     * downloaded folders, or 0.
+     */
+    public int loadStickerList(String selectedSticker) {
+        boolean has = false;
+        stickerItems = new ArrayList<>();
+        pagerAdapter.clear();
+        // Detached while pages are rebuilt and attached again once all are added.
+        viewPager.setAdapter(null);
+
+        int pos = 0;
+        String[] listDefaultSticker = null;
+
+        File stickeFolder = DisplayUtils.getStickerDirectory(i(), "/s/", "");
+        File[] stickers = stickeFolder.listFiles();
+        for (int i = 0; i < stickers.length; i++) {
+            if (stickers[i].isDirectory() && DisplayUtils.isValidName(stickers[i].getName())) {
+                File[] stickerImgs = stickers[i].listFiles();
+                // Folders with more than one file that fail the completeness check are deleted,
+                // along with their sibling ".dat" file, and skipped.
+                if (stickerImgs.length > 1) {
+                    if (DisplayUtils.isStickerComplete(stickers[i])) {
+                        pagerAdapter.addFragment(ListFrameFragment.newSdcardInstance(stickers[i].getAbsolutePath()), stickers[i].getName());
+                    } else {
+                        DisplayUtils.deleteFolder(stickers[i].getAbsolutePath());
+                        File fileDat = new File(stickers[i].getAbsolutePath() + ".dat");
+                        if (fileDat.exists()) {
+                            fileDat.delete();
+                        }
+                        continue;
+                    }
+                    // Checked after this folder's page is added. If several folders match, the
+                    // last one wins.
+                    if (matchesName(selectedSticker, stickers[i].getName())) {
+                        pos = pagerAdapter.a() - 1;
+                    }
+                    if (stickers[i].getAbsolutePath() != null && !stickers[i].getAbsolutePath().equals("") && stickers[i].isDirectory()) {
+                        final File f_list[] = stickers[i].listFiles();
+                        if (f_list != null) {
+                            if (f_list.length > 0) {
+
+                                for (int k = 0; k < f_list.length; k++) {
+                                    // Only the first image file becomes the folder's thumbnail.
+                                    if (DisplayUtils.isImageFile(f_list[k].getName())) {
+                                        stickerItems.add(new ListItem(f_list[k].getAbsolutePath(), "", "", ""));
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+
+        try {
+            listDefaultSticker = i().getAssets().list("stickerDefault");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (listDefaultSticker != null && listDefaultSticker.length > 0) {
+            Arrays.sort(listDefaultSticker);
+        }
+
+        try {
+            // Whether the assets root has "stickerThumb" decides where bundled thumbnails come
+            // from.
+            has = Arrays.asList(C().getAssets().list("")).contains("stickerThumb");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (!loadDefault) {
+            if (has) {
+                loadStickers(stickerNames, "stickers/", true);
+            } else {
+                loadStickers(stickerNames, "stickers/", false);
+            }
+        }
+
+
+        loadStickers(listDefaultSticker, "stickerDefault/", false);
+        stickerAdapter.setItems(stickerItems);
+        viewPager.setAdapter(pagerAdapter);
+
+        return pos;
+    }
+
+    public void selectSticker(String selectedSticker) {
+        if (pagerAdapter != null) {
+            // A negative index means no page matched, and the selection is left unchanged.
+            int pos = pagerAdapter.findPageIndex(selectedSticker);
+            if (pos >= 0) {
+                selectPage(pos);
+            }
+        }
+    }
+
+    public final void setupViews(View view) {
+        try {
+            // Sorted so that the bundled pages follow name order.
+            stickerNames = i().getAssets().list("stickers");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (stickerNames != null && stickerNames.length > 0) {
+            Arrays.sort(stickerNames);
+        }
+
+        String selectedSticker = null;
+        Bundle bundle = n();
+        if (bundle == null) {
+        } else {
+            selectedSticker = n().getString("selectedSticker", null);
+            loadDefault = n().getBoolean("loadDefault", false);
+        }
+
+        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+        viewPager.getLayoutParams().height = ActivityUtils.getContentHeight();
+        LinearLayout header = (LinearLayout) view.findViewById(R.id.ll_sticker_header);
+        header.getLayoutParams().height = ActivityUtils.getHeaderHeight();
+
+        // stickerItems is still unset at this point; loadStickerList builds it and passes it in
+        // through setItems.
+        stickerAdapter = new StickerAdapter(stickerItems, i(), this);
+        pagerAdapter = new StickerPagerAdapter(u());
+        int pos = loadStickerList(selectedSticker);
+
+        // Keeps the thumbnail highlight in step when the user swipes pages.
+        viewPager.a(new ViewPager.i_2() {
+            @Override
+            public void a(int position) {
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+                stickerAdapter.setSelectedPosition(position);
+            }
+        });
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
+        linearLayoutManager.j(RecyclerView.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(stickerAdapter);
+
+        // Runs after both adapters are attached, so the returned index refers to the finished page
+        // list.
+        selectPage(pos);
+    }
+
+    /**
+     * Views that are not yet set are skipped, so this can be called before setupViews.
+     */
+    public void selectPage(int position) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(position);
+        }
+        if (stickerAdapter != null) {
+            stickerAdapter.setSelectedPosition(position);
+        }
+        if (recyclerView != null) {
+            recyclerView.i(position);
+        }
+    }
+
+    public void refresh() {
+    }
+
+    public void clearAdapters() {
+        StickerPagerAdapter stickerPagerAdapter = pagerAdapter;
+        if (stickerPagerAdapter != null) {
+            stickerPagerAdapter.b();
+        }
+        StickerAdapter stickerAdapter2 = stickerAdapter;
+        if (stickerAdapter2 != null) {
+            stickerAdapter2.c();
+        }
+    }
+}

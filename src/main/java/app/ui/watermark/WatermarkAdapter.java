@@ -1,0 +1,29 @@
+package app.ui.watermark;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import app.adapter.AdapterCallbacks;
+import app.ui.model.ListItem;
+
+import java.util.List;
+
+import luxury.art.baby.photo.art.R;
+
+public class WatermarkAdapter extends AdapterCallbacks {
+
+    public WatermarkAdapter(List<ListItem> list, Context context, int itemLayoutId) {
+        super(list, context, itemLayoutId);
+    }
+
+    @Override
+    public void b(ViewHolder viewHolder, int position) {
+        // The base binding runs first and the edit layout is then hidden in every row. The view
+        // must be a RelativeLayout or the cast throws ClassCastException.
+        super.b(viewHolder, position);
+        RelativeLayout imvEditText = (RelativeLayout) viewHolder.itemView.findViewById(R.id.imvEditText);
+        imvEditText.setVisibility(View.GONE);
+    }
+
+}
