@@ -41,7 +41,7 @@ public class AppController extends BaseApplication {
         instance = this;
         // replaces the default VM policy with an empty one
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        MobileAds.b(this);
+        MobileAds.initialize(this);
         ApiClient.setBaseUrl("https://config.example/ads/");
         new StickerLoader(getApplicationContext()).loadConfigAsync();
         AppConfig.appName = getString(R.string.store_app_name);

@@ -72,9 +72,9 @@ public class StartHomeActivity extends BaseActivity {
                 }
 
                 if (requestCode == 509) {
-                    openEditor(this, uri.getPath(), orientation, false, false);
+                    openEditor(this, file.getAbsolutePath(), orientation, false, false);
                 } else if (requestCode == 510) {
-                    openDirectEditor(this, uri.getPath(), orientation);
+                    openDirectEditor(this, file.getAbsolutePath(), orientation);
                 }
             } else {
                 // Codes 100–199 go through cameraHelper; any other successful code is ignored.

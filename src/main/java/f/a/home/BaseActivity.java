@@ -1,0 +1,43 @@
+package f.a.home;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/** The home's base: opens the three editors with a picked photo. */
+public class BaseActivity extends AppCompatActivity {
+    public static final String FRAME_EDITOR = "art.luxury.activity.FrameEditorActivity";
+    public static final String CUT_EDITOR = "art.luxury.activity.CutActivity";
+    public static final String COLLAGE_EDITOR = "art.luxury.activity.CollageArtActivity";
+
+    /** The frame editor; openMotion and openOverlay open its motion or overlay tool at once. */
+    public void openEditor(Activity activity, String path, int orientation, boolean openMotion, boolean openOverlay) {
+        Intent intent = new Intent().setClassName(activity, FRAME_EDITOR);
+        intent.putExtra("selectedImagePath", path);
+        intent.putExtra("orientationImage", orientation);
+        intent.putExtra("openMotion", openMotion);
+        intent.putExtra("openOverlay", openOverlay);
+        activity.startActivity(intent);
+    }
+
+    /** The cut-out screen; the cut goes on in the frame editor. */
+    public void openDirectEditor(Activity activity, String path, int orientation) {
+        Intent intent = new Intent().setClassName(activity, CUT_EDITOR);
+        intent.putExtra("path", path);
+        intent.putExtra("orientationImage", orientation);
+        activity.startActivity(intent);
+    }
+
+    /** The collage editor with one photo. */
+    public void openAlternateEditor(Activity activity, String path, int orientation) {
+        Intent intent = new Intent().setClassName(activity, COLLAGE_EDITOR);
+        intent.putExtra("selected_image_path", path);
+        intent.putExtra("photo_orientation_list", new int[]{orientation});
+        activity.startActivity(intent);
+    }
+
+    /** Handles the intent the app was started with; the home's delegate opens shared images. */
+    public void handleIntent(Intent intent, Activity activity) {
+    }
+}

@@ -1,0 +1,20 @@
+package lib.photo.kit.core.ads;
+
+import android.content.Context;
+
+/** The app-wide ad settings. */
+public class AdManager {
+    public static class Config {
+        public final String adUnitId;
+
+        public Config(String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+    }
+
+    public static Config config;
+
+    public static void init(Context context, Config managerConfig) {
+        config = managerConfig;
+    }
+}

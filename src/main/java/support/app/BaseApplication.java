@@ -1,0 +1,7 @@
+package support.app;
+
+import android.app.Application;
+
+/** The application base the app's Application extends. */
+public class BaseApplication extends Application {
+}
