@@ -4,63 +4,142 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
 import android.graphics.drawable.NinePatchDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
-import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.common.DialogUtils;
+import app.common.tools.state.InstanceStateHelper;
+import app.editor.panel.popup.PopupHelper;
+import app.editor.sticker.ui.EditorFragment;
+import app.editor.sticker.view.StickerBackHandler;
+import app.filter.ui.StickerFragment;
+import app.main.editor.sticker.EraserView;
+import app.main.editor.sticker.StickerView;
+import app.main.util.MatrixUtils;
+import app.shop.model.ListItem;
+import app.shop.model.ShopHostCallback;
+import app.util.AppCache;
+import app.util.AppUtils;
 import art.luxury.widgets.colorpicker.ColorListPicker;
 import art.luxury.widgets.customview.CircleSizePaint;
-
-import luxury.art.baby.photo.art.R;
-import photo.editor.adapter.CollageLayout;
-import photo.editor.adapter.ColorAdapter;
-import photo.editor.collage.CollageBitmapHolder;
-import app.filter.ui.StickerFragment;
+import art.luxury.widgets.textsticker.DecorateView;
+import base.common.config.AppConfig;
+import base.common.util.ActivityUtils;
+import base.common.util.DisplayUtils;
+import collage.app.background.CollageBitmapHolder;
+import collage.app.decor.color.ColorChangeCallback;
+import collage.app.editor.text.TextData;
+import collage.app.editor.text.TextStickerView;
+import collage.app.feature.crop.CropFragment;
+import collage.app.grid.CollageLayout;
+import collage.app.sticker.shop.StickerController;
+import collage.app.util.BitmapLoader;
+import collage.engine.core.data.grid.cell.CellItem;
+import collage.engine.core.data.grid.cell.PageItem;
+import collage.engine.core.data.grid.config.CollageLayoutConfig;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import common.support.app.util.async.AsyncTaskBase;
+import core.app.adapter.ColorAdapter;
+import decor.canvas.core.sticker.common.config.ScaleConfig;
+import decor.canvas.core.sticker.common.io.bitmap.StorageUtils;
+import decor.canvas.core.sticker.common.model.StickerData;
+import decor.canvas.core.sticker.common.model.StickerMatrix;
+import editor.core.touch.rotation.StickerLayer;
 import f.a.ads.ThemeItem;
-import photo.editor.tools.crop.CropFragment;
-import photo.editor.tools.sticker.EraserView;
-import photo.editor.tools.sticker.ShopHostCallback;
-import photo.editor.tools.sticker.StickerController;
-import photo.editor.tools.sticker.StickerView;
-import photo.editor.util.AdManager;
-import photo.editor.util.AppUtils;
-import photo.editor.widget.layer.StickerLayer;
-import photo.editor.widget.state.InstanceStateHelper;
-import java.util.ArrayList;
+import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
+import grid.collage.lib.core.piece.layout.PieceLink;
+import lib.image.edit.core.data.effect.EffectParams;
+import lib.photo.grid.core.model.config.LayoutConfig;
+import lib.photo.grid.core.model.shape.DragHandle;
+import lib.photo.grid.core.model.shape.HandleGroup;
+import lib.photo.kit.core.ads.AdCallback;
+import lib.photo.kit.core.ads.AdConfigProvider;
+import lib.photo.kit.core.ads.AdManager;
+import luxury.art.baby.photo.art.R;
+import photo.editor.kit.base.widget.decorate.DecorateItem;
+import photo.editor.lib.core.collage.effect.BitmapUtils;
+import photo.editor.lib.core.collage.palette.ColorPalette;
+import photo.editor.lib.core.collage.style.CollageStyle;
+import shared.lib.core.kit.ads.SponsorLoader;
+import shared.lib.core.kit.data.grid.GridTemplates;
 
 @SuppressLint("NewApi")
-public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, View.OnClickListener {
+public class CollageArtActivity extends AppCompatActivity implements ShopHostCallback, View.OnClickListener {
+
 
     /**
-     * Dialog button handler that reapplies the active cell's pieces, using canvasPadding for both
+     * Dialog button handler that reapplies the active cell's pieces, using screenWidth for both
      * padding arguments, then turns the toggle button off.
      */
-    public class ResetClickListener implements DialogInterface.OnClickListener {
+    public class DeletePieceConfirmListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The cell index is read when the button is clicked, not when the dialog opened, so a
             // selection change in between decides which cell is reset.
             int activeCell = collageView.activeCell;
-            CollageCanvasView.applyPieces(collageView, activeCell, canvasPadding,
-                    canvasPadding);
-            // getToggleButton returns contextDeleteButton; clearing its selected state shows the
+            CollageView.accessRemoveTile(collageView, activeCell, screenWidth,
+                    screenWidth);
+            // getContextDeleteButton returns contextDeleteButton; clearing its selected state shows the
             // toggle as off after the reset.
-            getToggleButton(CollageArtActivity.this).setSelected(false);
+            getContextDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
 
@@ -110,48 +189,47 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
      */
     public static boolean isGridLocked = false;
 
-    public StrokeView drawView;
-    public Animation fadeInAnim;
+    public CollageItemView drawView;
+    public Animation slideTopBottomStartAnim;
     public LinearLayout stickerTransparentLayout;
-    public SeekBar opacitySeekBar;
-    public AdManager collageHelper;
-    public StickerController collageHelper2;
+    public SeekBar stickerOpacitySeekBar;
+    public AdManager adManager;
+    public StickerController stickerController;
     public EraserView eraserController;
     public StickerView selectedView;
-    public Button[] collageButtons;
+    public Button[] toolButtons;
     public StickerView newSticker;
     public FrameLayout stickerContainer;
     public RelativeLayout motionBlurLayout;
     public LinearLayout blurLayout;
     public Bitmap[] bitmaps;
-    public InstanceStateHelper instanceStateHelper;
+    public InstanceStateHelper textHelper;
     public RelativeLayout focalZoomLayout;
-    public float scaleX;
+    public float topBarHeight;
     public SeekBar motionBlurAngleBar;
-    public float scaleY;
-    public SeekBar alphaSeekBar;
+    public float bottomBarHeight;
+    public SeekBar focalHorizontalBar;
     public ViewFlipper viewFlipper;
     public SeekBar cascadeSeekBar;
     public CollageLayout collageLayout;
-    public int canvasPadding;
+    public int screenWidth;
     public SeekBar focalVerticalBar;
     public RecyclerView gridRecycler;
-    public SeekBar eraserSizeSeekBar;
-    public CollageCanvasView collageView;
-    public e.b.k.a titleBar;
-    public boolean hasChanges;
+    public SeekBar motionBlurDistanceBar;
+    public CollageView collageView;
+    public AlertDialog alertDialog;
+    public boolean isSaved;
     public LinearLayout colorContainer;
     public LinearLayout colorFooter;
-    public int canvasWidth;
     public StickerFragment stickerFragment;
-    public int canvasHeight;
+    public int screenHeight;
     public int currentMode;
     public Bitmap deleteIcon;
     public int bottomMenuColor;
     public ViewGroup contextMenu;
     public Bitmap maskBitmap;
     public int accentColor;
-    public CropFragment bitmapCache;
+    public CropFragment cropFragment;
     public TextView titleText;
     public RecyclerView colorList;
     public ColorAdapter colorAdapter;
@@ -165,60 +243,60 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
     public ColorListPicker colorPicker;
     public Button flipButton;
     public Button undoButton;
-    public StickerLayer photoOverlay;
+    public StickerLayer rotationDetector;
     public Button backButton;
-    public Button doneButton;
-    public RelativeLayout bottomBar;
-    public Button colorButton;
+    public Button screenModeButton;
+    public RelativeLayout mainLayout;
+    public Button gridLockButton;
     public Button moveButton;
     public Button contextFitButton;
     public NinePatchDrawable borderDrawable;
     public Button brushButton;
     public Button saveButton;
     public Button flipVerticalButton;
-    public h.c.a.d.d.e.d_2[] filters;
+    public EffectParams[] filters;
     public Button matchParentButton;
     public CollageBitmapHolder bitmapHolder;
     public Button moveUpButton;
-    public Button[] colorButtons;
-    public FrameLayout eraserContainer;
+    public Button[] ratioButtons;
+    public FrameLayout stickerEditFrame;
     public RecyclerView filterList;
     public FrameLayout eraserFrame;
-    public LinearLayout bottomBar2;
+    public LinearLayout stickerOptionLayout;
     public SeekBar zoomSeekBar;
-    public RelativeLayout cropMenu;
-    public SeekBar blurSeekBar;
+    public RelativeLayout stickerEraserLayout;
+    public SeekBar collageBlurSeekBar;
     public SeekBar eraserSizeBar;
     public SeekBar borderSeekBar;
     public SeekBar eraserHardnessBar;
-    public SeekBar rotationSeekBar;
+    public SeekBar sizeSeekBar;
     public TextView sizeCountText;
     public SeekBar cascadeBlurSeekBar;
     public TextView hardnessCountText;
-    public FrameLayout stickerContainer2;
+    public FrameLayout stageFrame;
     public SeekBar cascadeNumberSeekBar;
     public CircleSizePaint circleSizePaint;
     public SeekBar borderSeekBar2;
-    public ImageButton backButton2;
-    public View overlayView;
-    public LinearLayout eraseModeLayout;
+    public ImageButton eraserBackButton;
+    public View penTransparencyView;
+    public LinearLayout eraserLayout;
     public View centerView;
     public LinearLayout redrawLayout;
     public View controlsView;
     public View dividerView;
-    public LinearLayout blurModeLayout;
+    public LinearLayout zoomLayout;
     public SeekBar blurBar;
-    public Animation fadeOutAnim;
-    public ImageButton eraseModeButton;
+    public Animation slideTopBottomExitAnim;
+    public ImageButton eraserButton;
     public TextView headerText;
-    public Animation slideOutAnim;
-    public ImageButton redrawModeButton;
+    public Animation slideBottomTopStartAnim;
+    public ImageButton redrawButton;
     public ImageView previewImage;
-    public Animation slideInAnim;
-    public ImageButton blurModeButton;
+    public Animation slideBottomTopExitAnim;
+    public ImageButton zoomButton;
     public int selectedPosition = -1;
-    public ArrayList<StrokeView> collageViews = new ArrayList<>();
-    public boolean animating = false;
+    public ArrayList<CollageItemView> collageViews = new ArrayList<>();
+    public boolean filterWarningShown = false;
     public Paint paint = new Paint();
     public int brushWidth = 11;
     /**
@@ -226,42 +304,42 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
      * before the activity is attached would fail.
      */
     public Activity activity = this;
-    public e.m.a.c_2 activityRef = this;
-    public boolean isLocked = false;
+    public AppCompatActivity activityRef = this;
+    public boolean pendingBackgroundImage = false;
     public int blurLevel = 14;
-    public Bitmap currentBitmap = null;
-    public Bitmap bitmap = null;
+    public Bitmap scaleIconBitmap = null;
+    public Bitmap deleteIconBitmap = null;
     public Context context = this;
 
     public CropFragment.EditorCallback cropListener
             = new CropFragment.EditorCallback() {
         // The four ints go to applyCrop in the order they arrive. Apply and cancel then run the
-        // same transaction steps on bitmapCache; only apply changes the collage.
+        // same transaction steps on cropFragment; only apply changes the collage.
         @Override
         public void onApply(int i, int i2, int i3, int i4) {
             collageView.applyCrop(i, i2, i3, i4);
             // Drops the fragment's bitmap reference before the transaction steps below.
-            bitmapCache.setBitmap((Bitmap) null);
-            e.m.a.n_2 d2 = g().a();
-            d2.d(bitmapCache);
-            d2.b();
+            cropFragment.setBitmap((Bitmap) null);
+            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
+            d2.remove(cropFragment);
+            d2.commit();
         }
 
         @Override
         public void onCancel() {
-            e.m.a.n_2 d2 = g().a();
-            d2.d(bitmapCache);
-            d2.b();
+            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
+            d2.remove(cropFragment);
+            d2.commit();
         }
     };
 
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
     public boolean flagFitted = false;
-    public boolean flagPortrait = false;
+    public boolean isSquareCollage = false;
     public Matrix transformMatrix = new Matrix();
-    public SeekBar.OnSeekBarChangeListener seekListener = new ScaleSeekListener();
-    public float zoomFactor = 1f;
-    public float aspectRatio = 1f;
+    public SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
+    public float ratioHeight = 1f;
+    public float ratioWidth = 1f;
     public float scaleFactor = 1f;
     public boolean busy = false;
     public int stickerContainerId = R.id.sticker_grid_fragment_container;
@@ -298,10 +376,10 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         @Override
         public void onDuplicate(Bitmap bitmap, Matrix matrix) {
             // The copy is built from the passed bitmap plus the activity's deleteIcon and
-            // maskBitmap. getOriginalBitmap returns deleteIcon.
+            // maskBitmap. getDeleteIcon returns deleteIcon.
             setNewSticker(CollageArtActivity.this,
                     new StickerView(activity, bitmap, null,
-                            getOriginalBitmap(CollageArtActivity.this), getMaskBitmap(CollageArtActivity.this), "", ""));
+                            getDeleteIcon(CollageArtActivity.this), getMaskBitmap(CollageArtActivity.this), "", ""));
 
             // Uses the container's selection listener, so the copy reports selection the same way
             // as stickers already in the container.
@@ -315,7 +393,7 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
             getNewSticker(CollageArtActivity.this).setMatix(matrix);
             // Listeners and matrix are all set before addView, so the sticker is fully wired when
             // it first enters the container.
-            prepareSticker(getNewSticker(CollageArtActivity.this));
+            selectSticker(getNewSticker(CollageArtActivity.this));
             stickerContainer.addView(
                     getNewSticker(CollageArtActivity.this));
 
@@ -331,27 +409,27 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
             setSelectedSticker(CollageArtActivity.this, stickerView);
             // The eraser container is shown and brought to the front of its parent's drawing order
             // before the sibling panels are hidden.
-            getEraserContainer(CollageArtActivity.this).setVisibility(View.VISIBLE);
-            getTabBar(CollageArtActivity.this).setVisibility(View.VISIBLE);
-            getToolPanel(CollageArtActivity.this).setVisibility(View.GONE);
-            getTextPanel(CollageArtActivity.this).setVisibility(View.GONE);
+            getStickerEditFrame(CollageArtActivity.this).setVisibility(View.VISIBLE);
+            getStickerOptionLayout(CollageArtActivity.this).setVisibility(View.VISIBLE);
+            getStickerEraserLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            getStickerTransparentLayout(CollageArtActivity.this).setVisibility(View.GONE);
 
-            getEraserContainer(CollageArtActivity.this).bringToFront();
-            getEraserPanel(CollageArtActivity.this).setVisibility(View.GONE);
-            getStickerOptionsPanel(CollageArtActivity.this).setVisibility(View.GONE);
-            getExtraPanel(CollageArtActivity.this).setVisibility(View.GONE);
+            getStickerEditFrame(CollageArtActivity.this).bringToFront();
+            getMotionBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            getBlurLayout(CollageArtActivity.this).setVisibility(View.GONE);
+            getFocalZoomLayout(CollageArtActivity.this).setVisibility(View.GONE);
 
         }
 
         @Override
         public void onEditEnd(StickerView stickerView) {
             setSelectedSticker(CollageArtActivity.this, null);
-            getEraserContainer(CollageArtActivity.this).setVisibility(View.GONE);
+            getStickerEditFrame(CollageArtActivity.this).setVisibility(View.GONE);
         }
     };
 
     /**
-     * Read through getTouchCount on each ACTION_DOWN. A positive value calls restoreDrawingViews;
+     * Read through getPendingRemovals on each ACTION_DOWN. A positive value calls restoreDrawingViews;
      * zero or below calls addDrawingView.
      */
     public int pendingRemovals = 0;
@@ -368,11 +446,11 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // The drawing views are switched before onTouchDown, so they are in place before
                 // the stroke starts.
-                if(getTouchCount(CollageArtActivity.this) > 0){
-                startPanning(CollageArtActivity.this);
+                if(getPendingRemovals(CollageArtActivity.this) > 0){
+                restoreDrawingViews(CollageArtActivity.this);
                 }
                 else{
-                   stopPanning(CollageArtActivity.this);
+                   addDrawingView(CollageArtActivity.this);
                 }
                 drawView.onTouchDown(f,f2);
 
@@ -397,8 +475,8 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
 
     /**
      * Static accessors for the inner and anonymous classes. Several return fields with other
-     * names: getToggleButton returns contextDeleteButton, getEraserPanel returns motionBlurLayout
-     * and getTabBar returns bottomBar2.
+     * names: getContextDeleteButton returns contextDeleteButton, getMotionBlurLayout returns motionBlurLayout
+     * and getStickerOptionLayout returns stickerOptionLayout.
      */
     public static ImageView getPreviewImage(CollageArtActivity collageActivity){
         return collageActivity.previewImage;
@@ -408,27 +486,27 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return instance.headerText;
     }
 
-    public static int getTouchCount(CollageArtActivity instance) {
+    public static int getPendingRemovals(CollageArtActivity instance) {
         return instance.pendingRemovals;
     }
 
-    public static void startPanning(CollageArtActivity instance) {
+    public static void restoreDrawingViews(CollageArtActivity instance) {
        instance.restoreDrawingViews();
     }
 
-    public static void stopPanning( CollageArtActivity instance) {
+    public static void addDrawingView( CollageArtActivity instance) {
         instance.addDrawingView();
     }
 
-    public static RelativeLayout getEraserPanel(CollageArtActivity instance) {
+    public static RelativeLayout getMotionBlurLayout(CollageArtActivity instance) {
         return instance.motionBlurLayout;
     }
 
-    public static LinearLayout getStickerOptionsPanel(CollageArtActivity instance) {
+    public static LinearLayout getBlurLayout(CollageArtActivity instance) {
         return instance.blurLayout;
     }
 
-    public static RelativeLayout getExtraPanel(CollageArtActivity instance) {
+    public static RelativeLayout getFocalZoomLayout(CollageArtActivity instance) {
         return instance.focalZoomLayout;
     }
 
@@ -449,13 +527,13 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return time;
     }
 
-    public static Animation setFadeOutAnim( CollageArtActivity instance, Animation animation){
-        instance.fadeOutAnim = animation;
+    public static Animation setSlideTopBottomExitAnim( CollageArtActivity instance, Animation animation){
+        instance.slideTopBottomExitAnim = animation;
         return animation;
     }
 
     public static FrameLayout setStageFrame( CollageArtActivity instance, FrameLayout frame){
-        instance.stickerContainer2 = frame;
+        instance.stageFrame = frame;
         return  frame;
     }
 
@@ -468,30 +546,30 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return sticker;
     }
 
-    public static StickerLayer setPhotoOverlay(CollageArtActivity instance, StickerLayer layer) {
-        instance.photoOverlay = layer;
+    public static StickerLayer setRotationDetector(CollageArtActivity instance, StickerLayer layer) {
+        instance.rotationDetector = layer;
         return layer;
     }
 
-    public static boolean setHasChanges(CollageArtActivity instance, boolean hasChanges){
-        instance.hasChanges = hasChanges;
-        return hasChanges;
+    public static boolean setSaved(CollageArtActivity instance, boolean isSaved){
+        instance.isSaved = isSaved;
+        return isSaved;
     }
 
     /**
-     * Writes blurLevel (default 14), the same field getTextDefaultSize reads.
+     * Writes blurLevel (default 14), the same field getBlurLevel reads.
      */
-    public static int setTextDefaultSize( CollageArtActivity instance, int size){
+    public static int setBlurLevel( CollageArtActivity instance, int size){
         instance.blurLevel = size;
         return size;
     }
 
-    public static Bitmap getOriginalBitmap(CollageArtActivity instance) {
+    public static Bitmap getDeleteIcon(CollageArtActivity instance) {
         return instance.deleteIcon;
     }
 
-    public static Animation setSlideOutAnim( CollageArtActivity instance, Animation animation){
-        instance.slideOutAnim = animation;
+    public static Animation setSlideBottomTopStartAnim( CollageArtActivity instance, Animation animation){
+        instance.slideBottomTopStartAnim = animation;
         return animation;
     }
 
@@ -504,13 +582,13 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return instance.maskBitmap;
     }
 
-    public static Animation setSlideInAnim( CollageArtActivity instance, Animation animation){
-        instance.slideInAnim = animation;
+    public static Animation setSlideBottomTopExitAnim( CollageArtActivity instance, Animation animation){
+        instance.slideBottomTopExitAnim = animation;
         return animation;
     }
 
-    public static Animation setFadeInAnim( CollageArtActivity instance, Animation animation){
-        instance.fadeInAnim = animation;
+    public static Animation setSlideTopBottomStartAnim( CollageArtActivity instance, Animation animation){
+        instance.slideTopBottomStartAnim = animation;
         return animation;
     }
 
@@ -522,64 +600,64 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return instance.motionBlurAngleBar;
     }
 
-    public static SeekBar getAlphaSeekBar(CollageArtActivity instance) {
-        return instance.alphaSeekBar;
+    public static SeekBar getFocalHorizontalBar(CollageArtActivity instance) {
+        return instance.focalHorizontalBar;
     }
 
     public static SeekBar getFocalVerticalBar(CollageArtActivity instance) {
         return instance.focalVerticalBar;
     }
 
-    public static SeekBar getEraserSizeSeekBar(CollageArtActivity instance) {
-        return instance.eraserSizeSeekBar;
+    public static SeekBar getMotionBlurDistanceBar(CollageArtActivity instance) {
+        return instance.motionBlurDistanceBar;
     }
 
     public static long getLastTouchTime(CollageArtActivity instance) {
         return instance.lastTouchTime;
     }
 
-    public static FrameLayout getEraserContainer(CollageArtActivity instance) {
-        return instance.eraserContainer;
+    public static FrameLayout getStickerEditFrame(CollageArtActivity instance) {
+        return instance.stickerEditFrame;
     }
 
-    public static Button getToggleButton(CollageArtActivity instance) {
+    public static Button getContextDeleteButton(CollageArtActivity instance) {
         return instance.contextDeleteButton;
     }
 
-    public static StickerLayer getTextEditor(CollageArtActivity instance) {
-        return instance.photoOverlay;
+    public static StickerLayer getRotationDetector(CollageArtActivity instance) {
+        return instance.rotationDetector;
     }
 
-    public static int getTextDefaultSize(CollageArtActivity instance) {
+    public static int getBlurLevel(CollageArtActivity instance) {
         return instance.blurLevel;
     }
 
     public static FrameLayout getStageFrame(CollageArtActivity instance) {
-        return instance.stickerContainer2;
+        return instance.stageFrame;
     }
 
-    public static void refreshCollage(CollageArtActivity instance) {
+    public static void showCollageOptions(CollageArtActivity instance) {
         instance.showCollageOptions();
     }
 
-    public static LinearLayout getTabBar(CollageArtActivity instance) {
-        return instance.bottomBar2;
+    public static LinearLayout getStickerOptionLayout(CollageArtActivity instance) {
+        return instance.stickerOptionLayout;
     }
 
-    public static AdManager getStickerManager(CollageArtActivity instance) {
-        return instance.collageHelper;
+    public static AdManager getAdManager(CollageArtActivity instance) {
+        return instance.adManager;
     }
 
-    public static boolean getHasChanges(CollageArtActivity instance) {
-        return instance.hasChanges;
+    public static boolean getSaved(CollageArtActivity instance) {
+        return instance.isSaved;
     }
 
-    public static void resetLayout(CollageArtActivity instance) {
+    public static void hideContextButtons(CollageArtActivity instance) {
         instance.hideContextButtons();
     }
 
-    public static RelativeLayout getToolPanel(CollageArtActivity instance) {
-        return instance.cropMenu;
+    public static RelativeLayout getStickerEraserLayout(CollageArtActivity instance) {
+        return instance.stickerEraserLayout;
     }
 
     public static EraserView getEraserController(CollageArtActivity instance) {
@@ -602,7 +680,7 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
         return instance.paint;
     }
 
-    public static LinearLayout getTextPanel(CollageArtActivity instance) {
+    public static LinearLayout getStickerTransparentLayout(CollageArtActivity instance) {
         return instance.stickerTransparentLayout;
     }
 
@@ -612,33 +690,33 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
      */
     public final void bindClickListeners() {
 
-        backButton2.setOnClickListener(view -> {
+        eraserBackButton.setOnClickListener(view -> {
             onBackPressed();
         });
 
 
-        eraseModeLayout.setOnClickListener(view -> {
+        eraserLayout.setOnClickListener(view -> {
             // The button states are updated even when eraserController is null, so the buttons can
             // show a mode the controller never received.
             if (eraserController != null) eraserController.setMode(2);
 
-            eraseModeButton.setSelected(true);
-            redrawModeButton.setSelected(false);
-            blurModeButton.setSelected(false);
+            eraserButton.setSelected(true);
+            redrawButton.setSelected(false);
+            zoomButton.setSelected(false);
         });
 
         redrawLayout.setOnClickListener(view -> {
             if (eraserController != null) eraserController.setMode(3);
 
-            eraseModeButton.setSelected(false);
-            blurModeButton.setSelected(false);
-            redrawModeButton.setSelected(true);
+            eraserButton.setSelected(false);
+            zoomButton.setSelected(false);
+            redrawButton.setSelected(true);
         });
 
-        blurModeLayout.setOnClickListener(view -> {
-            eraseModeButton.setSelected(false);
-            blurModeButton.setSelected(true);
-            redrawModeButton.setSelected(false);
+        zoomLayout.setOnClickListener(view -> {
+            eraserButton.setSelected(false);
+            zoomButton.setSelected(true);
+            redrawButton.setSelected(false);
             if (eraserController != null) {
                 eraserController.setMode(4);
             }
@@ -717,5 +795,4311 @@ public class CollageArtActivity extends e.m.a.c_2 implements ShopHostCallback, V
             }
         });
 
+    }
+
+    public int brushPreview;
+    /**
+     * Count of collageViews entries currently added to stageFrame.
+     */
+    public int drawingCount;
+    public Button cancelButton3;
+    public float screenDensity = 1.0F;
+
+    public void initPatternList() {
+        // The recycler view and its layout manager are set up only once. The pattern container and
+        // bitmapHolder are rebuilt on every call.
+        if (this.filterList == null) {
+            this.filterList = findViewById(R.id.recyclerView_color);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            this.filterList.setLayoutManager(layoutManager);
+        }
+        this.colorFooter = findViewById(R.id.pattern_container);
+        this.bitmapHolder = new CollageBitmapHolder(this, new ImageSourceListener(), this.colorFooter, this.colorContainer, this.filterList, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
+        this.bitmapHolder.setup(this, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
+    }
+
+    /**
+     * Redo step matching removeLastCollageView. It acts only while pendingRemovals is positive, so
+     * it never adds more views than were removed.
+     */
+    public final void showNextCollageView() {
+        if (this.pendingRemovals > 0) {
+            // A negative count is treated as zero, so the redo restarts with the first view in
+            // collageViews.
+            if (this.drawingCount < 0) {
+                this.drawingCount = 0;
+            }
+            if (this.drawingCount < this.collageViews.size()) {
+                this.stageFrame.addView(this.collageViews.get(this.drawingCount));
+                this.stageFrame.invalidate();
+                ++this.drawingCount;
+            }
+
+            // The counter drops even when drawingCount is already at the end of the list and no
+            // view was added.
+            this.pendingRemovals--;
+        }
+    }
+
+    public void updateLockButton() {
+        // The fit button is hidden while the grid is locked. isGridLocked is static, so this state
+        // is shared by all instances of this activity.
+        if (isGridLocked) {
+            gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked_sel, 0, 0);
+            findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
+        } else {
+            gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock_sel, 0, 0);
+            findViewById(R.id.button_collage_context_fit).setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void hideContextButtons() {
+        findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_custom).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_context_center).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_context_delete).setVisibility(View.GONE);
+        gridLockButton.setVisibility(View.GONE);
+    }
+
+    public final void showCollageOptions() {
+        findViewById(R.id.seekbar_corner_container).setVisibility(View.GONE);
+        findViewById(R.id.seekbar_space_container).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_blur).setVisibility(View.VISIBLE);
+        findViewById(R.id.button_collage_context_delete).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
+        findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
+        findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
+        if (!busy) {
+            findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
+        }
+
+        if (!busy) {
+            // Rotation passed to accessApplyZoomMatrix and mirrored on the rotation seek bar: 45 normally, 0
+            // when isSquareCollage is set. The whole step is skipped while busy.
+            int n = 45;
+            if (isSquareCollage) {
+                n = 0;
+            }
+            CollageView.accessApplyZoomMatrix(collageView, 0, collageView.zoomMatrix, n, false);
+            if (sizeSeekBar != null) {
+                sizeSeekBar.setProgress(n);
+            }
+        }
+        collageView.refreshBitmap(blurLevel, false);
+        // flagFitted opens panel 0. Otherwise panel 3 opens only when not busy, and the current
+        // panel stays as it is.
+        if (flagFitted) {
+            showPanel(0);
+        } else if (!busy)
+            showPanel(3);
+        // A zero or negative screenDensity is reset to 1 so the division below stays finite and
+        // positive.
+        if (screenDensity <= 0)
+            screenDensity = 1;
+        // Stroke width scales inversely with screenDensity, e.g. screenDensity 1.5 gives 9 / 1.5 = 6.
+        ScaleConfig.strokeWidth = 9.0f / screenDensity;
+    }
+
+    public final void resetStickerViews() {
+        for (int i = 0; i < this.stickerContainer.getChildCount(); ++i) {
+            View child = stickerContainer.getChildAt(i);
+            if (child instanceof StickerView) {
+                ((StickerView) child).reset();
+            }
+        }
+    }
+
+    @Override
+    public void onItemClick(ListItem item, int position) {
+        // The delete and zoom icons are decoded once and shared by every sticker created
+        // afterwards.
+        if (this.deleteIcon == null) {
+            this.deleteIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
+        }
+        if (this.maskBitmap == null) {
+            this.maskBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+        }
+        StickerView stickerLayout;
+        // Type 0 loads a bitmap from assetPath and type 2 loads one by assetId. Other types add
+        // nothing. A failed load shows a toast and adds no sticker.
+        if (item.getType() == 0) {
+            Bitmap bitmap = StorageUtils.loadBitmap(this, item.assetPath, -1);
+            if (bitmap == null) {
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+                return;
+            }
+            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
+        } else if (item.getType() == 2) {
+            Bitmap bitmap = StorageUtils.loadAsset(item.assetId, -1);
+            if (bitmap == null) {
+                Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+                return;
+            }
+            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.assetId);
+        } else {
+            return;
+        }
+        stickerLayout.setTextAndStickerSelectedListner(StickerController.create(this.stickerContainer));
+        stickerLayout.setStickerViewEditModeListener(stickerEditListener);
+        this.stickerContainer.addView(stickerLayout);
+        // Centering runs after addView, and the selectSticker call inside it deselects every other
+        // sticker.
+        this.centerNewSticker(stickerLayout);
+    }
+
+    @Override
+    public void onItemLongClick(ListItem item, int position) {
+
+    }
+
+    /**
+     * Deselects every StickerView in the container, then selects the given one; stickerView must
+     * not be null.
+     */
+    public void selectSticker(StickerView stickerView) {
+        if (this.stickerContainer != null && this.stickerContainer.getChildCount() > 0) {
+            for (int i = 0; i < this.stickerContainer.getChildCount(); ++i) {
+                View child = this.stickerContainer.getChildAt(i);
+                if (child != null && child instanceof StickerView) {
+                    ((StickerView) child).setViewSelected(false);
+                }
+            }
+        }
+
+        stickerView.setViewSelected(true);
+    }
+
+    /**
+     * Returns at once when no eraser is open. When applyChanges is set, the sticker takes the
+     * eraser's bitmap and its transform is reset. In both cases the eraser is committed, its alpha
+     * is copied to selectedView and its view is removed. selectedView must be set whenever
+     * eraserController is.
+     */
+    public final void closeStickerEraser(boolean applyChanges) {
+        if (this.eraserController == null) {
+            return;
+        }
+
+        if (applyChanges) {
+            this.selectedView.setStickerSource(this.eraserController.getSourceBitmap());
+            this.selectedView.setTransform(0.0f, 0.0f, 0, 0, 0);
+        }
+
+        this.eraserController.commit();
+        resetStickerViews();
+        this.selectedView.setBitmapAlpha(this.eraserController.getBitmapAlpha());
+        this.eraserFrame.removeView(this.eraserController);
+        // Clearing the field makes a second call return early.
+        this.eraserController = null;
+        stickerEraserLayout.setVisibility(View.GONE);
+        stickerOptionLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void centerNewSticker(StickerView stickerView) {
+        // The sticker is fitted to the screen size, then scaled to 40% around the mapped center of
+        // its bitmap. It therefore stays centered in its fitted area at 0.4 of that size; a fitted
+        // width of 1000 px becomes 400 px.
+        Matrix matrix = MatrixUtils.fitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        // Bitmap center in bitmap coordinates. It is mapped into screen coordinates below to serve
+        // as the scale pivot.
+        float[] matrixValues = {stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
+        matrix.mapPoints(matrixValues);
+        matrix.postScale(0.4f, 0.4f, matrixValues[0], matrixValues[1]);
+        stickerView.setMatix(matrix);
+        selectSticker(stickerView);
+    }
+
+    /**
+     * The array is built once with brushWidth slots and exactly eleven buttons, so brushWidth must
+     * stay 11. A larger value leaves null slots that fail in the loop, and a smaller one fails at
+     * the assignments. position must lie in 0..brushWidth-1.
+     */
+    public final void selectColorButton(int position) {
+        if (this.ratioButtons == null) {
+            this.ratioButtons = new Button[brushWidth];
+            this.ratioButtons[0] = findViewById(R.id.button11);
+            this.ratioButtons[1] = findViewById(R.id.button21);
+            this.ratioButtons[2] = findViewById(R.id.button12);
+            this.ratioButtons[3] = findViewById(R.id.button32);
+            this.ratioButtons[4] = findViewById(R.id.button23);
+            this.ratioButtons[5] = findViewById(R.id.button43);
+            this.ratioButtons[6] = findViewById(R.id.button34);
+            this.ratioButtons[7] = findViewById(R.id.button45);
+            this.ratioButtons[8] = findViewById(R.id.button57);
+            this.ratioButtons[9] = findViewById(R.id.button169);
+            this.ratioButtons[10] = findViewById(R.id.button916);
+        }
+        for (int i = 0; i < brushWidth; i++) {
+            // Every button gets the normal text color before the chosen one is marked red, so
+            // exactly one stays highlighted.
+            this.ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        }
+        this.ratioButtons[position].setTextColor(ContextCompat.getColor(this, R.color.red_main));
+    }
+
+    /**
+     * With no "photo_id_list" array in the bundle the count is 1.
+     */
+    public int countPhotos(Bundle bundle) {
+        final long[] photos = bundle.getLongArray("photo_id_list");
+        return photos == null ? 1 : photos.length;
+    }
+
+    public void showColorPicker() {
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(this);
+        builder.setTitle("Choose color");
+        builder.initialColor(Color.WHITE);
+        builder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        builder.density(12);
+        builder.setOnColorSelectedListener(color -> {
+        });
+        // Only OK applies the color: it goes to brushPreview and paint, tints previewImage and
+        // requests a new layout of the sticker container. Cancel and live color changes do
+        // nothing.
+        builder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
+            brushPreview = selectedColor;
+            paint.setColor(selectedColor);
+            previewImage.setColorFilter(selectedColor);
+            stickerContainer.requestLayout();
+        });
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
+        });
+        builder.build().show();
+    }
+
+    /**
+     * Undo step for the collage views. drawingCount is how many entries of collageViews are on
+     * stageFrame; each removal raises pendingRemovals so showNextCollageView can add the same
+     * view back later.
+     */
+    public final void removeLastCollageView() {
+        // Clamping first keeps the get below inside the list if drawingCount ran past its size.
+        // With an empty list nothing is removed and pendingRemovals stays unchanged.
+        if (this.drawingCount > this.collageViews.size()) {
+            this.drawingCount = this.collageViews.size();
+        }
+
+        if (this.drawingCount > 0) {
+            --this.drawingCount;
+            this.stageFrame.removeView(this.collageViews.get(this.drawingCount));
+            this.stageFrame.invalidate();
+            ++this.pendingRemovals;
+        }
+
+    }
+
+    /**
+     * Linear map of a 0 to 100 progress onto start..end, e.g. progress 25 with start 2 and end 10
+     * gives 2 + 25 * 8 / 100 = 4. The math is in float because end - start is a float. Progress
+     * outside 0 to 100 extrapolates past the ends.
+     */
+    public float interpolate(int progress, float start, float end) {
+        return (start + ((progress) * (end - start) / (100)));
+    }
+
+    /**
+     * Mode 10 always stores -1 in currentMode; any other mode stores the visibility argument. The
+     * panel switch follows in both cases.
+     */
+    public void setPanel(int mode, int visibility) {
+        currentMode = mode == 10 ? -1 : visibility;
+        showPanel(mode);
+    }
+
+    public void showCrop(Bitmap bitmap) {
+
+        FrameLayout fragmentContainer = findViewById(R.id.crop_fragment_container);
+        fragmentContainer.bringToFront();
+        // A fragment found under the "crop_fragment" tag is reused and only given the new callback
+        // and bitmap. Otherwise a new one is created and added with the same tag, so both uses of
+        // the tag must match.
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setCallback(this.cropListener);
+            cropFragment.setBitmap(bitmap);
+            cropFragment.setArguments(this.getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            transaction.commit();
+        } else {
+            cropFragment.setCallback(this.cropListener);
+            cropFragment.setBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Each DecorateView's matrix is rebuilt from its original matrix with the given matrix
+     * concatenated after it. Repeated calls therefore replace the earlier transform instead of
+     * stacking on it.
+     */
+    public void applyMatrixToStickers(Matrix matrix) {
+        if (matrix != null && stickerContainer != null && stickerContainer.getChildCount() > 0) {
+            int childCount = stickerContainer.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                if (stickerContainer.getChildAt(i) instanceof DecorateView) {
+                    DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
+                    StickerData cachedData = decorateView.getData();
+                    StickerMatrix challengeState = cachedData.getMatrix();
+                    // Only stickers whose data already holds a matrix are moved; the rest keep
+                    // their current position.
+                    if (challengeState != null) {
+                        decorateView.setMatrix(challengeState);
+                        StickerMatrix originalState = new StickerMatrix(cachedData.getOriginalMatrix());
+                        originalState.postConcat(matrix);
+                        decorateView.setMatrix(originalState);
+                        decorateView.postInvalidate();
+                    }
+                }
+            }
+        }
+    }
+
+    // Switches the flipper to the page of the given mode; the slide direction depends on the page shown now.
+    public void showPanel(int mode) {
+        if (viewFlipper != null) {
+            // highlightButton(0) runs first. Modes 1 to 8 then call it again with their own
+            // number, and mode 10 calls it with -1.
+            highlightButton(0);
+            int current = viewFlipper.getDisplayedChild();
+            // hideAllPanels is skipped while page 1 is showing.
+            if (current != 1) {
+                hideAllPanels();
+            }
+            if (mode == 0) {
+                if (current == 0) {
+                } else {
+                    viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                    viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    viewFlipper.setDisplayedChild(0);
+                }
+            } else if (mode == 1) {
+                highlightButton(1);
+                if (current == 1) {
+                } else {
+                    if (current == 0) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(1);
+                }
+            } else if (mode == 2) {
+                highlightButton(2);
+                if (current == 2) {
+                } else {
+                    if (current == 0 || current == 1) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(2);
+                }
+            } else if (mode == 3) {
+                highlightButton(3);
+                if (current == 3) {
+                } else {
+                    if (current == 10) {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(3);
+                }
+            } else if (mode == 4) {
+                highlightButton(4);
+                if (current == 4) {
+                } else {
+                    if (current == 0) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(4);
+                }
+            } else if (mode == 5) {
+                highlightButton(5);
+                if (current == 5) {
+                } else {
+                    if (current < 5) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(5);
+                }
+            } else if (mode == 6) {
+                highlightButton(6);
+                if (current == 6) {
+                } else {
+                    if (current < 6) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(6);
+                }
+            } else if (mode == 7) {
+                highlightButton(7);
+                if (current == 7) {
+                } else {
+                    if (current < 7) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(7);
+                }
+            } else if (mode == 8) {
+                highlightButton(8);
+                if (current == 8) {
+                } else {
+                    if (current < 8) {
+                        viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                        viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    } else {
+                        viewFlipper.setInAnimation(slideBottomTopStartAnim);
+                        viewFlipper.setOutAnimation(slideBottomTopExitAnim);
+                    }
+                    viewFlipper.setDisplayedChild(8);
+                }
+            }
+            // Mode 10 is shown on flipper page 9.
+            if (mode == 10) {
+                highlightButton(-1);
+                if (current == 10) {
+                } else {
+                    viewFlipper.setInAnimation(slideTopBottomStartAnim);
+                    viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
+                    viewFlipper.setDisplayedChild(9);
+                }
+            }
+        }
+    }
+
+
+    public boolean swapWarningShown = false;
+
+    public int activeStickerIndex = -1;
+
+    public final void highlightButton(int position) {
+        if (toolButtons == null) {
+            toolButtons = new Button[10];
+            toolButtons[0] = this.findViewById(R.id.button_collage_layout);
+            toolButtons[1] = this.findViewById(R.id.button_mirror_sticker);
+            toolButtons[2] = this.findViewById(R.id.button_collage_background);
+            toolButtons[3] = this.findViewById(R.id.button_collage_custom);
+            toolButtons[4] = this.findViewById(R.id.button_collage_ratio);
+            toolButtons[5] = this.findViewById(R.id.button_collage_blur);
+            toolButtons[6] = this.findViewById(R.id.button_collage_cascade);
+            toolButtons[7] = this.findViewById(R.id.button_collage_border);
+            toolButtons[8] = this.findViewById(R.id.button_mirror_pen);
+            toolButtons[9] = this.findViewById(R.id.button_mirror_text);
+        }
+        // Restores the previously highlighted button to its normal icon and colour before the new
+        // one is marked. Indices follow the order of toolButtons, which must match
+        // toolIcons and selectedToolIcons.
+        if (activeStickerIndex >= 0) {
+            toolButtons[activeStickerIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[activeStickerIndex]), null, null);
+            toolButtons[activeStickerIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        }
+        // Index 9 (text) is recorded as active but never painted red, and -1 clears the highlight.
+        // The reset above still runs for index 9 on the next call.
+        if (position >= 0 && position != 9) {
+            toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[position]), null, null);
+            toolButtons[position].setTextColor(ContextCompat.getColor(this, R.color.red_main));
+        }
+        this.activeStickerIndex = position;
+
+        if (isGridLocked) {
+            this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked, 0, 0);
+        } else {
+            this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock, 0, 0);
+        }
+        // Only the pen tool (position 8) attaches touchListener to the canvas container. Every
+        // other call, including -1, detaches it, so drawing on the canvas stops as soon as any
+        // other tool is highlighted.
+        if (position == 8) {
+            stageFrame.setOnTouchListener(touchListener);
+            Log.e("pentouch", "pentouch");
+        } else {
+            stageFrame.setOnTouchListener(null);
+            Log.e("pentouch", "null");
+        }
+    }
+
+    /**
+     * Shows the appropriate toasts when a limit has been met
+     */
+    public void showLimitToast(int limit) {
+        Toast toast = null;
+        String text = null;
+        // Limit codes: 1 is max zoom, 2 min zoom, 3 left edge, 4 right, 5 top, 6 bottom. Any other
+        // code, including 0, shows nothing.
+        if (limit == 1) {
+            text = this.getString(R.string.collage_lib_maximum_zoom);
+        } else if (limit == 2) {
+            text = this.getString(R.string.collage_lib_minimum_zoom);
+        } else if (limit == 6) {
+            text = this.getString(R.string.collage_lib_max_bottom);
+        } else if (limit == 5) {
+            text = this.getString(R.string.collage_lib_max_top);
+        } else if (limit == 4) {
+            text = this.getString(R.string.collage_lib_max_right);
+        } else if (limit == 3) {
+            text = this.getString(R.string.collage_lib_max_left);
+        }
+        if (text != null) {
+            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            // Halving the default offsets keeps the toast near the screen centre.
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        }
+    }
+
+    /**
+     * Gets instance of ShopFragment
+     */
+    public void showShopFragment() {
+        // The field is checked first, then the fragment manager by tag. This reuses a fragment
+        // that was already added, for example after recreation, instead of adding a second one
+        // under the same tag.
+        if (stickerFragment == null && (stickerFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
+            stickerFragment = StickerFragment.newInstance(getIntent().getExtras(), true);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fml_collage_sticker_shop_container, stickerFragment, "ShopFragmentTab");
+            fragmentTransaction.commit();
+        }
+    }
+
+    public final void confirmDiscard() {
+        String msg = getString(R.string.discard_unsave_change);
+        // On confirmation an ad is shown first, and the activity finishes only after it.
+        DialogUtils.showConfirmDialog(this, null, msg, getString(R.string.discard), true, true, (dialog, which) -> AdManager.showAndRun(this, CollageArtActivity.this::finish));
+    }
+
+    /**
+     * The highlight is cleared here. The text button then calls highlightButton(9), which only
+     * records the index.
+     */
+    public void showTextPanel() {
+        setPanel(10, -1);
+        viewFlipper.setDisplayedChild(9);
+        CollageArtActivity.this.highlightButton(-1);
+    }
+
+    public void myClickHandler(View clickedView) {
+        // Any open crop is closed and the current sticker deselected before the click is handled.
+        closeStickerEraser(false);
+
+        if (selectedView != null) {
+            selectedView.setViewSelected(false);
+        }
+
+        int clickId = clickedView.getId();
+        // currentMode holds the id of the open tool's button. Tapping that button again is caught
+        // here before any tool branch, so it goes to setPanel(10, ...) instead of reopening the
+        // tool.
+        if (currentMode == clickId) {
+            this.setPanel(10, clickId);
+        } else if (clickId == R.id.button_collage_layout) {
+            this.setPanel(0, clickId);
+        } else if (clickId == R.id.button_collage_ratio) {
+            this.setPanel(4, clickId);
+        } else if (clickId == R.id.button_collage_blur) {
+            // Blur and cascade refresh the bitmap at blurLevel before the panel opens; only the
+            // flag differs. Blur also starts auto-scrolling.
+            this.collageView.refreshBitmap(this.blurLevel, false);
+            this.setPanel(5, clickId);
+            this.collageView.startAutoScroll();
+        } else if (clickId == R.id.button_collage_cascade) {
+            this.collageView.refreshBitmap(blurLevel, true);
+            this.setPanel(6, clickId);
+        } else if (clickId == R.id.button_collage_background) {
+            this.setPanel(2, clickId);
+        } else if (clickId == R.id.button_collage_custom) {
+            this.setPanel(3, clickId);
+        } else if (clickId == R.id.button_collage_border) {
+            this.setPanel(7, clickId);
+        } else if (clickId == R.id.button_collage_context_swap) {
+            // A cell with exactly two cells swaps them directly. Otherwise the selection warning
+            // is shown and swapWarningShown is set; both are reset by hide_select_image_warning.
+            if (collageView.cellGrid.get(collageView.selectedIndex).cells.length == 2) {
+                CollageView.accessSwapTiles(this.collageView, 0, 1);
+            } else {
+                this.controlsView.setVisibility(View.VISIBLE);
+                swapWarningShown = true;
+            }
+        } else if (clickId == R.id.button_collage_context_delete) {
+            this.contextDeleteButton.setSelected(true);
+            this.showDeleteDialog();
+        } else if (clickId == R.id.button_collage_context_crop) {
+            if (this.collageView != null) {
+                // Cropping needs an active cell; the bitmap is read from the first grid entry's
+                // tile at activeCell.
+                if (this.collageView.activeCell >= 0) {
+                    showCrop(collageView.cellGrid.get(0).cells[collageView.activeCell].getBitmap());
+                }
+            }
+        } else if (clickId == R.id.button_save_collage_image) {
+            // Saving marks changes, closes panels and starts the load task with argument 3.
+            this.isSaved = true;
+            this.setPanel(10, clickId);
+            new ExportTask().execute(new Object[]{Integer.valueOf(3)});
+        } else if (clickId == R.id.button_cancel_collage_image) {
+            this.confirmDiscard();
+        } else if (clickId == R.id.button11) {
+            // The ratio buttons store the ratio as two parts, ratioWidth by ratioHeight. For
+            // example, button169 gives 16 by 9 and button12 gives 1 by 2. The selectColorButton
+            // index follows button order from 0 to 10.
+            this.ratioWidth = 1.0F;
+            this.ratioHeight = 1.0F;
+            CollageView.accessRebuildLayout(collageView, screenWidth, screenHeight);
+            this.selectColorButton(0);
+        } else if (clickId == R.id.button21) {
+            this.ratioWidth = 2.0F;
+            this.ratioHeight = 1.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(1);
+        } else if (clickId == R.id.button12) {
+            this.ratioWidth = 1.0F;
+            this.ratioHeight = 2.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(2);
+        } else if (clickId == R.id.button32) {
+            this.ratioWidth = 3.0F;
+            this.ratioHeight = 2.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(3);
+        } else if (clickId == R.id.button23) {
+            this.ratioWidth = 2.0F;
+            this.ratioHeight = 3.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(4);
+        } else if (clickId == R.id.button43) {
+            this.ratioWidth = 4.0F;
+            this.ratioHeight = 3.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(5);
+        } else if (clickId == R.id.button34) {
+            this.ratioWidth = 3.0F;
+            this.ratioHeight = 4.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(6);
+        } else if (clickId == R.id.button45) {
+            this.ratioWidth = 4.0F;
+            this.ratioHeight = 5.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(7);
+        } else if (clickId == R.id.button57) {
+            this.ratioWidth = 5.0F;
+            this.ratioHeight = 7.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(8);
+        } else if (clickId == R.id.button169) {
+            this.ratioWidth = 16.0F;
+            this.ratioHeight = 9.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(9);
+        } else if (clickId == R.id.button916) {
+            this.ratioWidth = 9.0F;
+            this.ratioHeight = 16.0F;
+            CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
+            this.selectColorButton(10);
+        } else if (clickId == R.id.hide_select_image_warning) {
+            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningShown = false;
+        } else if (clickId == R.id.hide_select_image_warning_filter) {
+            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningShown = false;
+        } else if (clickId == R.id.hide_color_container) {
+            hideAllPanels();
+        } else if (clickId == R.id.btn_sticker_shop) {
+            // A missing network and missing shop content both show the same connection error.
+            if (DisplayUtils.isNetworkAvailable(this)) {
+                if (AppCache.shopConfig != null && AppCache.shopConfig.getContent() != null) {
+                    Intent in = new Intent(this, ShopActivity.class);
+                    in.putExtra("is_frame_shop", false);
+                    // 2311 is sent both as an extra and as the request code, so the two must stay
+                    // equal.
+                    in.putExtra("request", 2311);
+                    startActivityForResult(in, 2311);
+                } else {
+                    Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
+                }
+            } else {
+                Toast.makeText(this, getString(R.string.connection_error), Toast.LENGTH_LONG).show();
+            }
+        } else if (clickId == R.id.button_mirror_text) {
+            // The helper is created once and reused, but it is attached again on every tap.
+            if (textHelper == null) {
+                textHelper = new InstanceStateHelper();
+            }
+            textHelper.attach(activityRef, stickerContainer, textContainerId);
+            showTextPanel();
+            highlightButton(9);
+        } else if (clickId == R.id.button_mirror_pen) {
+            this.setPanel(8, clickId);
+        } else if (clickId == R.id.button_mirror_sticker) {
+            this.setPanel(1, clickId);
+        }
+        // Context actions are a second, separate chain, so they are checked even after the first
+        // chain ran. Each id matches at most one branch across both chains.
+        if (clickId == R.id.button_collage_context_fit) {
+            CollageView.accessRotateTile(collageView, 0);
+        } else if (clickId == R.id.button_collage_context_center) {
+            this.centerButton.setSelected(true);
+            CollageView.accessRotateTile(collageView, 1);
+        } else if (clickId == R.id.button_collage_context_rotate_left) {
+            CollageView.accessRotateTile(collageView, 3);
+        } else if (clickId == R.id.button_collage_context_rotate_right) {
+            CollageView.accessRotateTile(collageView, 2);
+        } else if (clickId == R.id.button_collage_context_flip_horizontal) {
+            CollageView.accessRotateTile(collageView, 4);
+        } else if (clickId == R.id.button_collage_context_flip_vertical) {
+            CollageView.accessRotateTile(collageView, 5);
+        } else if (clickId == R.id.button_collage_context_rotate_negative) {
+            CollageView.accessRotateTile(collageView, 6);
+        } else if (clickId == R.id.button_collage_context_rotate_positive) {
+            CollageView.accessRotateTile(collageView, 7);
+        } else if (clickId == R.id.button_collage_context_zoom_in) {
+            // accessRotateTile returns a limit code for zoom and move actions, and showLimitToast
+            // turns it into a message.
+            int r = CollageView.accessRotateTile(collageView, 8);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_context_zoom_out) {
+            int r = CollageView.accessRotateTile(collageView, 9);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_move) {
+            // Toggles the move pad; the button icon mirrors its visibility.
+            int vis = this.findViewById(R.id.layout_move).getVisibility();
+            if (vis == View.VISIBLE) {
+                this.findViewById(R.id.layout_move).setVisibility(View.GONE);
+                moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_unpress, 0, 0);
+            } else {
+                this.findViewById(R.id.layout_move).setVisibility(View.VISIBLE);
+                moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
+            }
+        } else if (clickId == R.id.button_collage_context_move_left) {
+            int r = CollageView.accessRotateTile(collageView, 10);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_context_move_right) {
+            int r = CollageView.accessRotateTile(collageView, 11);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_context_move_up) {
+            int r = CollageView.accessRotateTile(collageView, 12);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_context_move_down) {
+            int r = CollageView.accessRotateTile(collageView, 13);
+            this.showLimitToast(r);
+        } else if (clickId == R.id.button_collage_grid_lock) {
+            // Unlocking needs confirmation through confirmListener, whose two buttons share that
+            // listener. Locking is applied at once.
+            if (isGridLocked) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(R.string.collage_lib_unlock_message);
+                builder.setPositiveButton("Ok", confirmListener);
+                builder.setNegativeButton("cancel", confirmListener);
+                builder.show();
+            } else {
+                this.toggleGridLock();
+            }
+        } else if (clickId == R.id.button_collage_pattern_image) {
+            Intent galleryIntent = new Intent();
+            galleryIntent.setType("image/*");
+            galleryIntent.setAction("android.intent.action.GET_CONTENT");
+            // The holder is cleared before the gallery opens. The request code 244 must match the
+            // result handling.
+            bitmapHolder.clear();
+            startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 244);
+        } else if (clickId == R.id.button_collage_screen_mode) {
+            collageView.cycleLayout();
+            if (screenModeButton == null)
+                screenModeButton = this.findViewById(R.id.button_collage_screen_mode);
+            // The label follows the mode after cycleLayout. Mode 1 also resets the ratio selection
+            // to index 0, and any value other than 0 or 1 shows square.
+            switch (collageView.mode) {
+                case 0:
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
+                    screenModeButton.setText(R.string.instagram);
+                    break;
+                case 1:
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
+                    screenModeButton.setText(R.string.hdr_fx_original);
+                    this.selectColorButton(0);
+                    break;
+                default:
+                    screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
+                    screenModeButton.setText(R.string.square);
+                    break;
+            }
+            screenModeButton.setTextColor(ContextCompat.getColor(this, R.color.red_main));
+        }
+        // Tracking runs for every click, matched or not.
+        ClickTracker.track();
+        DisplayUtils.onClickHandled(context);
+    }
+
+    // Returns the first drawingCount item views followed by the drawing view, and counts one more drawing.
+    public final ArrayList<CollageItemView> getCollageViews() {
+        // Clamps the count to the list size, then grows it by one each call. With 3 views and
+        // drawingCount 5, the call returns 3 views plus drawView and leaves drawingCount at 4. The
+        // next call clamps it back to 3.
+        if (drawingCount > collageViews.size()) {
+            drawingCount = collageViews.size();
+        }
+        ArrayList<CollageItemView> drawViews = new ArrayList<>();
+        for (int i = 0; i < drawingCount; i++) {
+            drawViews.add(collageViews.get(i));
+        }
+        drawViews.add(drawViews.size(), drawView);
+        drawingCount++;
+        return drawViews;
+    }
+
+    public void showDeleteDialog() {
+        // Deleting is refused while the first grid entry holds only one tile.
+        if (collageView.cellGrid.get(0).cells.length == 1) {
+            Toast toast = Toast.makeText(context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+        } else {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(R.string.delete_image_message);
+            builder.setCancelable(true);
+            builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new CollageArtActivity.DeletePieceConfirmListener());
+            builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new CollageArtActivity.CancelClickListener());
+            alertDialog = builder.create();
+            alertDialog.show();
+        }
+    }
+
+    public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
+
+        public String mimeType;
+        public String filePath;
+        public MediaScannerConnection scanner;
+
+        /**
+         * connect() returns before the scanner is ready, so the scan starts only in
+         * onMediaScannerConnected.
+         */
+        public MediaScanner(Context context, File file, String mime) {
+            filePath = file.getAbsolutePath();
+            scanner = new MediaScannerConnection(context, this);
+            scanner.connect();
+        }
+
+        @Override
+        public void onMediaScannerConnected() {
+            scanner.scanFile(filePath, mimeType);
+        }
+
+        @Override
+        public void onScanCompleted(String s, Uri u) {
+            // Releases the scanner connection once the single file is scanned.
+            scanner.disconnect();
+        }
+    }
+
+    public StickerBackHandler stickerBackHandler;
+    public PopupHelper popupHelper;
+    public EditorFragment editorFragment;
+    public Button swapButton;
+    public Button cropButton;
+    public Button rotateLeftButton;
+    public Button rotateRightButton;
+    public Button flipHorizontalButton;
+    public Button zoomInButton;
+    public Button zoomOutButton;
+    public SeekBar paddingSeekBar;
+    public SeekBar roundSeekBar;
+    public SeekBar seekBar;
+    public TextView textView;
+    public Animation animation;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        boolean isResultOk = resultCode == RESULT_OK;
+        // Only a successful result is handled. A cancelled result is ignored for both request
+        // codes.
+        if (requestCode == 244 && isResultOk) {
+            // The result can arrive before bitmapHolder has been built, so it is created first. It
+            // is checked again below in case it is still null.
+            if (this.bitmapHolder == null) {
+                initPatternList();
+            }
+            CollageBitmapHolder holder = this.bitmapHolder;
+            if (holder != null) {
+                holder.handleResult(resultCode, data);
+                View findViewById = findViewById(R.id.button_collage_blur);
+                // The blur button is revealed only once. Its bar is seeded from blurLevel (14 * 4
+                // = 56) just before it first becomes visible, so a later result does not reset
+                // what the user chose.
+                if (!(findViewById == null || findViewById.getVisibility() == View.VISIBLE)) {
+                    this.collageBlurSeekBar.setProgress(this.blurLevel * 4);
+                    findViewById.setVisibility(View.VISIBLE);
+                }
+                showPanel(5);
+            }
+        } else if (requestCode == 2311 && isResultOk && data != null) {
+            String stringExtra = data.getStringExtra("is_use_sticker");
+            // After a finished download, the sticker list is reloaded and the page index it
+            // returns is selected. Otherwise the named sticker is selected, but only when the
+            // extra is non-empty.
+            if (data.getBooleanExtra("is_download_completed", false)) {
+                if (this.stickerFragment != null) {
+                    int i = this.stickerFragment.loadStickerList(stringExtra);
+                    this.stickerFragment.clearAdapters();
+                    this.stickerFragment.selectPage(i);
+                }
+            } else if (stringExtra != null && !stringExtra.equals("") && this.stickerFragment != null) {
+                this.stickerFragment.selectSticker(stringExtra);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the eraser frame is shown, back only steps between its sub-layouts and always
+        // returns, so none of the outer handling below runs. The motion blur, focal zoom, blur and
+        // transparency layouts return to stickerOptionLayout. From the option layout itself, back
+        // only deselects the view.
+        if (this.eraserFrame.isShown()) {
+            if (!this.stickerTransparentLayout.isShown()) {
+                if (this.stickerEraserLayout.isShown()) {
+                    closeStickerEraser(false);
+                } else if (this.stickerOptionLayout.isShown()) {
+                    if (this.selectedView != null) {
+                        this.selectedView.setViewSelected(false);
+                    }
+                } else if (this.motionBlurLayout.isShown()) {
+                    this.stickerOptionLayout.setVisibility(View.VISIBLE);
+                    this.motionBlurLayout.setVisibility(View.GONE);
+                } else if (this.focalZoomLayout.isShown()) {
+                    this.stickerOptionLayout.setVisibility(View.VISIBLE);
+                    this.focalZoomLayout.setVisibility(View.GONE);
+                } else if (this.blurLayout.isShown()) {
+                    this.stickerOptionLayout.setVisibility(View.VISIBLE);
+                    this.blurLayout.setVisibility(View.GONE);
+                }
+            } else {
+                this.stickerOptionLayout.setVisibility(View.VISIBLE);
+                this.stickerTransparentLayout.setVisibility(View.GONE);
+            }
+            return;
+        }
+        // Created on demand so that the null checks further down always pass once this point is
+        // reached.
+        if (this.stickerBackHandler == null) {
+            this.stickerBackHandler = new StickerBackHandler();
+        }
+        if (this.popupHelper == null) {
+            this.popupHelper = new PopupHelper();
+        }
+        // Short-circuit order: handleBackPressed runs only if no popup was closed.
+        if (this.popupHelper.closePopup(this.activityRef) || CollageBitmapHolder.handleBackPressed(this)) {
+            return;
+        }
+        Fragment fragment = this.editorFragment;
+        if (fragment != null && fragment.isVisible()) {
+            this.editorFragment.dismissEditor();
+            return;
+        }
+        PopupHelper helper = this.popupHelper;
+        if (helper != null && helper.closeDialog(this.activityRef)) {
+            Log.e("onBackPressed", "onBackPressed");
+            return;
+        }
+        if (this.stickerBackHandler != null && this.stickerBackHandler.handleBack()) {
+            return;
+        }
+        if (this.stickerContainer != null && PopupHelper.closeOverlay(this.stickerContainer)) {
+            return;
+        }
+        // The rest closes the nearest open layer first: the colour panel, controls, the active
+        // cell's controls, the overlay, a non-default flipper panel, and the context menu. Only
+        // when none of these are open does back leave the screen.
+        if (this.colorContainer.getVisibility() == View.VISIBLE) {
+            hideAllPanels();
+        } else if (this.swapWarningShown) {
+            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningShown = false;
+        } else if (this.collageView != null && this.collageView.activeCell >= 0) {
+            this.collageView.hideControls();
+        } else if (this.filterWarningShown) {
+            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningShown = false;
+        } else if (this.viewFlipper != null && this.viewFlipper.getDisplayedChild() != 9) {
+            setPanel(10, -1);
+        } else if (this.contextMenu != null && this.contextMenu.getVisibility() == View.VISIBLE) {
+            this.contextMenu.setVisibility(View.INVISIBLE);
+        } else if (this.isSaved) {
+            this.activity.finish();
+        } else {
+            confirmDiscard();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    public void onClickPent(View view) {
+        if (view.getId() == R.id.btn_transparent_pen) {
+            // The transparency view and colour list are toggled. Opening one hides the other, so
+            // at most one shows at a time.
+            if (this.penTransparencyView.getVisibility() == View.VISIBLE) {
+                this.penTransparencyView.setVisibility(View.GONE);
+                return;
+            }
+            this.penTransparencyView.setVisibility(View.VISIBLE);
+            this.colorList.setVisibility(View.GONE);
+        } else if (view.getId() == R.id.btn_pen_color) {
+            if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
+                findViewById(R.id.list_color).setVisibility(View.VISIBLE);
+                this.penTransparencyView.setVisibility(View.GONE);
+                return;
+            }
+            findViewById(R.id.list_color).setVisibility(View.GONE);
+        } else if (view.getId() == R.id.btn_pen_left) {
+            removeLastCollageView();
+        } else if (view.getId() == R.id.btn_pen_right) {
+            showNextCollageView();
+        } else if (view.getId() == R.id.btn_ok_pent) {
+            Log.e("pentouch", "dv btn_ok_pent");
+            setPanel(10, R.id.button_mirror_pen);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Screen size is taken from the default display before any layout pass, so these are
+        // whole-display values.
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
+        this.screenWidth = defaultDisplay.getWidth();
+        this.screenHeight = defaultDisplay.getHeight();
+        DisplayUtils.init(this.context);
+        float density = getResources().getDisplayMetrics().density;
+        // 92 and 140 are dp values turned into pixels. At density 2.0 they give 184 and 280.
+        topBarHeight = 92.0F * density;
+        bottomBarHeight = 140.0F * density;
+        screenDensity = density;
+        // Extras are read before setContentView. The view lookups below require setContentView to
+        // run first.
+        Bundle extras = getIntent().getExtras();
+        setContentView(R.layout.activity_collage_art);
+        readWhereFrom();
+
+        FrameLayout fml_collage_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
+        SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getConfig(this));
+        fml_collage_sponsor.bringToFront();
+        adManager = new AdManager(this);
+
+        // The image count picks the layout set at index i - 1, so it must be at least 1 and no
+        // larger than the number of template sets. For example, 3 images selects layouts[2].
+        int i = countPhotos(extras);
+        this.headerText = (TextView) findViewById(R.id.textView_header);
+        this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        this.roundSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.roundSeekBar);
+        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.paddingSeekBar);
+        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        this.sizeSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.sizeSeekBar);
+        this.collageBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.collageBlurSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.collageBlurSeekBar);
+        this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.borderSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.borderSeekBar);
+        this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.cascadeBlurSeekBar);
+        this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.cascadeNumberSeekBar.setOnSeekBarChangeListener(seekListener);
+        DisplayUtils.setupSeekBar(this, this.cascadeNumberSeekBar);
+        //recyclerview declarations
+        this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        this.bottomMenuColor = getResources().getColor(R.color.main_bottom_menu_background);
+        this.accentColor = getResources().getColor(R.color.red_main);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.gridRecycler.setLayoutManager(linearLayoutManager);
+        //collage layouts
+        this.collageLayout = new CollageLayout(GridTemplates.layouts[i - 1],
+                new CollageLayout.LayoutSelectListener() {
+                    @Override
+                    public void onLayoutSelected(int position) {
+                        // collageView is read when a layout is tapped, not when this listener is
+                        // created.
+                        CollageArtActivity.this.collageView.setPage(position);
+                    }
+                },
+                this.bottomMenuColor, this.accentColor, false, true);
+        this.gridRecycler.setAdapter(this.collageLayout);
+        this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        // Child 9 is the starting panel. onBackPressed treats any other child as a sub-panel to
+        // close.
+        viewFlipper.setDisplayedChild(9);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this.context);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        recyclerView.setLayoutManager(linearLayoutManager2);
+        // This must run before the next line, which reads patternAdapter from the bitmapHolder
+        // built here.
+        initPatternList();
+        recyclerView.setAdapter(this.bitmapHolder.patternAdapter);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.filterList = (RecyclerView) findViewById(R.id.recyclerView_color);
+        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
+        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.filterList.setLayoutManager(linearLayoutManager3);
+        if (AppConfig.isFooterEnabled(this)) {
+            final HorizontalScrollView footerScrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            footerScrollView.bringToFront();
+            // Scrolls to the end after 350 ms, then back after 1500 ms. scrollTo is clamped to the
+            // maximum scroll, so passing the child's full width lands on the right edge.
+            footerScrollView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    footerScrollView.scrollTo(footerScrollView.getChildAt(0).getMeasuredWidth(), 0);
+                }
+            }, 350L);
+            footerScrollView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // 17 is View.FOCUS_LEFT, so this returns to the start.
+                    footerScrollView.fullScroll(17);
+                }
+            }, 1500L);
+        }
+        PhotoLoadTask photoLoadTask = new PhotoLoadTask();
+        photoLoadTask.setClickListener(this);
+        // Receives both the launch extras and the saved-state bundle. The saved-state bundle is
+        // null on a fresh start.
+        photoLoadTask.execute(new Bundle[]{extras, bundle});
+        this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
+        this.swapButton = (Button) findViewById(R.id.button_collage_context_swap);
+        this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
+        this.screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
+        this.centerButton = (Button) findViewById(R.id.button_collage_context_center);
+        this.contextFitButton = (Button) findViewById(R.id.button_collage_context_fit);
+        this.cropButton = (Button) findViewById(R.id.button_collage_context_crop);
+        this.rotateLeftButton = (Button) findViewById(R.id.button_collage_context_rotate_left);
+        this.rotateRightButton = (Button) findViewById(R.id.button_collage_context_rotate_right);
+        this.flipHorizontalButton = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
+        this.flipVerticalButton = (Button) findViewById(R.id.button_collage_context_flip_vertical);
+        this.zoomInButton = (Button) findViewById(R.id.button_collage_context_zoom_in);
+        this.zoomOutButton = (Button) findViewById(R.id.button_collage_context_zoom_out);
+        this.moveButton = (Button) findViewById(R.id.button_collage_move);
+        this.gridLockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        initContextMenu();
+
+        this.stickerEditFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        eraserFrame = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+
+        this.stickerOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        stickerTransparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+
+        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
+        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+
+        eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+
+        // Starting eraser values. They are set before bindSeekBarListeners runs.
+        this.eraserSizeBar.setProgress(25);
+        this.eraserHardnessBar.setProgress(75);
+
+        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        // The size preview circle starts hidden.
+        circleSizePaint.setShow(false);
+
+        eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+
+        zoomButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        eraserButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        // The eraser tool starts selected.
+        eraserButton.setSelected(true);
+
+        redrawButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+
+        bindSeekBarListeners();
+        bindClickListeners();
+
+        // Any listener that bindSeekBarListeners placed on these bars is replaced by seekListener
+        // here, since a SeekBar holds a single change listener.
+        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        DisplayUtils.setupSeekBar(this, this.stickerOpacitySeekBar);
+        this.stickerOpacitySeekBar.setOnSeekBarChangeListener(seekListener);
+        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurDistanceBar.setOnSeekBarChangeListener(seekListener);
+        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar.setOnSeekBarChangeListener(seekListener);
+        this.focalHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalHorizontalBar.setOnSeekBarChangeListener(seekListener);
+        this.focalVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalVerticalBar.setOnSeekBarChangeListener(seekListener);
+        this.blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.blurBar.setOnSeekBarChangeListener(seekListener);
+    }
+
+
+    public Button cancelButton2;
+    public boolean editFlag = false;
+    public boolean doneFlag = false;
+    public Bitmap cachedBitmap = null;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Sticker state is written before super so it lands in the same bundle.
+        if (textHelper != null) {
+            textHelper.saveState(outState, stickerContainer, null);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    public final void addDrawingView() {
+        drawView = new CollageItemView(this);
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setColor(brushPreview);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(12);
+        // Alpha is the bar progress times getStrokeScale() (2.0). The bar's 0..100 range gives
+        // 0..200, so full progress is 200, not 255.
+        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+
+        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        stageFrame.addView(drawView);
+        collageViews.add(drawView);
+        // drawingCount mirrors the list size after each add.
+        drawingCount = collageViews.size();
+    }
+
+    public final void restoreDrawingViews() {
+        drawView = new CollageItemView(this);
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setColor(brushPreview);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeWidth(12);
+        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+
+
+        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        stageFrame.addView(drawView);
+        // The snapshot is read before clear() and then copied back in. Unlike addDrawingView, the
+        // new drawView goes into the container but not into collageViews, and drawingCount is left
+        // unchanged.
+        ArrayList<CollageItemView> SnapshotViews = getCollageViews();
+        collageViews.clear();
+        collageViews.addAll(SnapshotViews);
+    }
+
+    // Freehand pen layer drawn on top of the collage.
+    public class CollageItemView extends View {
+
+        public Path strokePath, circlePath;
+        public float lastX, lastY;
+
+        public Paint bitmapPaint, strokePaint;
+        public Canvas cacheCanvas;
+        public Bitmap cacheBitmap;
+        public int xLeft;
+
+        public int getxLeft() {
+            return xLeft;
+        }
+
+        public void setxLeft(int xLeft) {
+            this.xLeft = xLeft;
+        }
+
+        public CollageItemView(Context context) {
+            super(context);
+
+            strokePath = new Path();
+            bitmapPaint = new Paint(Paint.DITHER_FLAG);
+            strokePaint = new Paint();
+            circlePath = new Path();
+
+            strokePaint.setAntiAlias(true);
+            strokePaint.setColor(0xff0000ff);
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setStrokeJoin(Paint.Join.MITER);
+            strokePaint.setStrokeWidth(4);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            super.onDraw(canvas);
+            // Drawing order matters: committed strokes from the cache first, then the live stroke,
+            // then the cursor circle on top. cacheBitmap must exist, so this relies on
+            // onSizeChanged having run.
+            canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
+            canvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+            canvas.drawPath(circlePath, strokePaint);
+        }
+
+        @Override
+        public void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+
+            // A new ARGB_8888 bitmap is made on every size change, so strokes committed before a
+            // resize are dropped. It costs 4 bytes per pixel; 1080 x 1920 is about 8.3 MB.
+            cacheBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            cacheCanvas = new Canvas(cacheBitmap);
+        }
+
+        public final void startPath(float x, float y) {
+            strokePath.reset();
+            strokePath.moveTo(x, y);
+            lastX = x;
+            lastY = y;
+        }
+
+        public final void quadraticTo(float x, float y) {
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            // Moves under 4 px on both axes are ignored. The previous point becomes the control
+            // point and the midpoint becomes the end, which smooths the line. From (10,10) to
+            // (20,14) the segment ends at (15,12).
+            if (dx >= 4 || dy >= 4) {
+                strokePath.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                lastX = x;
+                lastY = y;
+                circlePath.reset();
+                // The radius-30 cursor circle follows the last accepted point and is cleared in
+                // finishPath.
+                circlePath.addCircle(lastX, lastY, 30, Path.Direction.CW);
+            }
+        }
+
+        public final void finishPath() {
+            // The final lineTo closes the gap left by ending segments at midpoints. If layout has
+            // not yet made cacheCanvas, the stroke is discarded rather than committed.
+            strokePath.lineTo(lastX, lastY);
+            circlePath.reset();
+            if (cacheCanvas != null) {
+                cacheCanvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+            }
+            strokePath.reset();
+
+        }
+
+        public void onTouchDown(float x, float y) {
+            startPath(x, y);
+            invalidate();
+        }
+
+        public void onTouchMove(float x, float y) {
+            quadraticTo(x, y);
+            invalidate();
+        }
+
+        public void onTouchUp(float x, float y) {
+            finishPath();
+            invalidate();
+        }
+
+    }
+
+
+    public class DecorateHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
+        @Override
+        public void onChildViewAdded(View parent, View child) {
+            // Stickers share this container, so only DecorateViews take the touch-up callback.
+            if (!(child instanceof DecorateView)) {
+                return;
+            }
+            ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+                @Override
+                public void onTouchUp(DecorateItem item) {
+                    // When a touch ends, the item takes the selected piece's matrix combined with
+                    // baseMatrix2. With a null matrix the item keeps its own.
+                    Matrix stickerMatrix = getStickerMatrix();
+                    if (stickerMatrix != null) {
+                        item.setMatrix(stickerMatrix);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onChildViewRemoved(View parent, View child) {
+
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        // Bitmaps are recycled after super.onDestroy(), so views must not draw them afterwards.
+        super.onDestroy();
+        int i;
+        if (bitmaps != null) {
+            for (i = 0; i < bitmaps.length; i++) {
+                if (bitmaps[i] != null) {
+                    bitmaps[i].recycle();
+                }
+            }
+        }
+        if (collageView != null) {
+            if (collageView.cellGrid != null) {
+                for (i = 0; i < collageView.cellGrid.size(); i++) {
+                    for (int j = 0; j < collageView.cellGrid.get(i).cells.length; j++) {
+                        if (collageView.cellGrid.get(i).cells[j] != null) {
+                            collageView.cellGrid.get(i).cells[j].recycle();
+                        }
+                    }
+                }
+            }
+            if (collageView.bitmaps != null) {
+                for (i = 0; i < collageView.bitmaps.length; i++) {
+                    if (collageView.bitmaps[i] != null) {
+                        // Bitmaps that are already recycled are skipped; the slot is nulled either
+                        // way.
+                        if (!(collageView.bitmaps[i] == null || collageView.bitmaps[i].isRecycled())) {
+                            collageView.bitmaps[i].recycle();
+                        }
+                        collageView.bitmaps[i] = null;
+                    }
+                }
+            }
+        }
+
+        if (bitmapHolder != null && bitmapHolder.bitmap != null) {
+            bitmapHolder.bitmap.recycle();
+        }
+        if (collageView != null && collageView.bitmapProcessor != null) {
+            collageView.bitmapProcessor.release();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        // commit() writes synchronously. isGridLocked is static, so every instance shares the
+        // stored value.
+        editor.putBoolean("is_grid_locked2", isGridLocked);
+        editor.commit();
+    }
+
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // Helpers and views are created only if missing, so this is safe to run after onCreate has
+        // set them. Each bringToFront puts its view above the earlier ones, so the last call here
+        // ends up topmost.
+        if (textHelper == null) {
+            textHelper = new InstanceStateHelper();
+        }
+        if (this.stickerController == null) {
+            this.stickerController = new StickerController();
+        }
+        if (stickerContainer == null) {
+            this.stickerContainer = findViewById(R.id.sticker_view_container);
+            stickerContainer.bringToFront();
+            stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
+            findViewById(R.id.collage_footer_container).bringToFront();
+
+            if (viewFlipper == null) {
+                viewFlipper = findViewById(R.id.collage_view_flipper);
+            }
+            if (viewFlipper != null) {
+                viewFlipper.bringToFront();
+            }
+
+            View collageHeader = findViewById(R.id.collage_header);
+            if (collageHeader != null) {
+                collageHeader.bringToFront();
+            }
+            findViewById(R.id.rlt_collage_decoration).bringToFront();
+
+            if (contextMenu == null) {
+                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+            }
+            if (contextMenu != null) {
+                contextMenu.bringToFront();
+            }
+
+            controlsView = findViewById(R.id.select_image_swap);
+            if (controlsView != null) {
+                controlsView.bringToFront();
+                controlsView.setVisibility(View.INVISIBLE);
+
+            }
+            dividerView = findViewById(R.id.select_image_filter);
+            if (dividerView != null) {
+                dividerView.bringToFront();
+                dividerView.setVisibility(View.INVISIBLE);
+
+            }
+
+        }
+        // textHelper is always non-null here because it is created above when missing.
+        if (textHelper != null) {
+            textHelper.restoreState(activityRef, savedInstanceState, stickerContainer, textContainerId, null);
+        }
+    }
+
+    public void onEditStickerBtnClick(View v) {
+        int viewId = v.getId();
+
+        switch (viewId) {
+            case R.id.btn_sticker_transparent:
+                stickerOptionLayout.setVisibility(View.GONE);
+                stickerTransparentLayout.setVisibility(View.VISIBLE);
+                // The alpha panel reuses stickerOpacitySeekBar to show the sticker's bitmap alpha.
+                stickerOpacitySeekBar.setProgress(selectedView.getBitmapAlpha());
+                break;
+            case R.id.btn_transparent_sticker_done:
+                stickerOptionLayout.setVisibility(View.VISIBLE);
+                stickerTransparentLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_blur:
+                stickerOptionLayout.setVisibility(View.GONE);
+                blurLayout.setVisibility(View.VISIBLE);
+                blurBar.setProgress(DisplayUtils.toProgress(selectedView.getBlurSticker()));
+                break;
+            case R.id.btn_blur_sticker_done:
+                stickerOptionLayout.setVisibility(View.VISIBLE);
+                blurLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_motion_blur:
+                stickerOptionLayout.setVisibility(View.GONE);
+                motionBlurLayout.setVisibility(View.VISIBLE);
+                // The blur distance is shown as tenths on the bar, so 2.5 becomes 25, and a max of
+                // 50 covers up to 5.0.
+                int progress = (int) (selectedView.getMotionBlurDistance() * 10);
+                this.motionBlurDistanceBar.setProgress(progress);
+                this.motionBlurDistanceBar.setMax(50);
+                // The angle bar counts steps of 0.45 degrees, the step the slider reads back, so
+                // 90 becomes 200.
+                progress = (int) (this.selectedView.getMotionBlurAngle() / 0.45f);
+                this.motionBlurAngleBar.setProgress(progress);
+
+
+                break;
+            case R.id.btn_motion_blur_sticker_done:
+                stickerOptionLayout.setVisibility(View.VISIBLE);
+                motionBlurLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_sticker_focal_zoom:
+                stickerOptionLayout.setVisibility(View.GONE);
+                focalZoomLayout.setVisibility(View.VISIBLE);
+                focalHorizontalBar.setProgress(selectedView.getFocalZoomHorizontal());
+                focalVerticalBar.setProgress(selectedView.getFocalZoomVertical());
+                break;
+            case R.id.btn_focal_zoom_sticker_done:
+                stickerOptionLayout.setVisibility(View.VISIBLE);
+                focalZoomLayout.setVisibility(View.GONE);
+                break;
+            case R.id.btn_eraser_sticker_done:
+                closeStickerEraser(true);
+                break;
+            case R.id.btn_sticker_eraser:
+                openStickerEraser();
+                break;
+            case R.id.btn_eraser_undo:
+                eraserController.undo();
+                break;
+            case R.id.btn_eraser_redo:
+                eraserController.redo();
+                break;
+            default: {
+            }
+        }
+    }
+
+    public final void hideAllPanels() {
+        if (colorContainer == null) {
+            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        }
+        // colorContainer is looked up lazily, but colorFooter must already be assigned.
+        colorContainer.setVisibility(View.INVISIBLE);
+        colorFooter.setVisibility(View.VISIBLE);
+    }
+
+    public void toggleGridLock() {
+        showPanel(10);
+        isGridLocked = !isGridLocked;
+        updateLockButton();
+        // Order matters: the flag flips first so the button and the reset see the new state, then
+        // sticker matrices are reapplied before redraw.
+        CollageView.accessResetTiles(collageView);
+        applyMatrixToStickers(getStickerMatrix());
+        collageView.invalidate();
+    }
+
+    public final void readWhereFrom() {
+        Intent intent = getIntent();
+        this.selectedPosition = intent.getIntExtra("wherefrom", -1);
+
+        // The layout button is hidden only when the "wherefrom" extra equals fromRequestCode. The
+        // default of -1 never matches.
+        if (this.selectedPosition == fromRequestCode) {
+
+            findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
+        }
+    }
+
+    public final float getStrokeScale() {
+        return 2.0f;
+    }
+
+    public final void openStickerEraser() {
+        this.eraserController = new EraserView(this, selectedView);
+        eraserController.setBitmapAlpha(selectedView.getBitmapAlpha());
+        eraserController.setUndoRedoStageChangeListener(eraserHistoryListener);
+        this.eraserFrame.addView(this.eraserController);
+
+        stickerEraserLayout.setVisibility(View.VISIBLE);
+        stickerOptionLayout.setVisibility(View.GONE);
+
+        // This runs 50 ms later on the eraser view's queue. The eraser size bound is the sticker
+        // content width divided by 5 in integer arithmetic, for example 500 becomes 100. Both
+        // stored values default to 50.
+        this.eraserController.postDelayed(() -> {
+            this.eraserButton.setSelected(true);
+            this.zoomButton.setSelected(false);
+            this.redrawButton.setSelected(false);
+
+            int storedEraserSize = AppUtils.getInt(context, "sizeEraserSticker", 50);
+            int storedHardness = AppUtils.getInt(context, "hardnessEraser", 50);
+            this.eraserSizeBar.setProgress(storedEraserSize);
+            this.eraserHardnessBar.setProgress(storedHardness);
+            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedView.contentView.getWidth() / 5));
+            eraserController.setHardnessEraser(storedHardness);
+        }, 50L);
+
+        refreshStickerViews();
+        // Both history buttons start disabled for each new eraser.
+        findViewById(R.id.btn_eraser_undo).setEnabled(false);
+        findViewById(R.id.btn_eraser_redo).setEnabled(false);
+
+        findViewById(R.id.ll_sticker_edit_eraser).bringToFront();
+    }
+
+    public Matrix getStickerMatrix() {
+        // Returns null when there is no grid, the selected cell has no cells, or its first piece
+        // is missing.
+        if (collageView == null || collageView.cellGrid == null || collageView.cellGrid.get(collageView.selectedIndex).cells == null || collageView.cellGrid.get(collageView.selectedIndex).cells[0] == null) {
+            return null;
+        }
+        // Only a cell holding exactly one piece yields a matrix; cells with several cells return
+        // null.
+        if (collageView.cellGrid.get(collageView.selectedIndex).cells.length > 1) {
+            return null;
+        }
+        // This returns the shared transformMatrix field, which is overwritten on every call, so a
+        // caller that keeps the result must copy it before the next call.
+        transformMatrix.set(collageView.cellGrid.get(collageView.selectedIndex).cells[0].matrix);
+        transformMatrix.postConcat(collageView.zoomMatrix);
+        return transformMatrix;
+    }
+
+    public final void refreshStickerViews() {
+        // Only StickerView children are refreshed; other children are skipped.
+        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+            View view = stickerContainer.getChildAt(i);
+            if (view instanceof StickerView) {
+                ((StickerView) view).refresh();
+            }
+        }
+    }
+
+    public final void initPenControls() {
+        penTransparencyView = findViewById(R.id.view_transparent);
+        centerView = findViewById(R.id.btn_ok_pent);
+        titleText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+        previewImage = (ImageView) findViewById(R.id.img_point_pent);
+        zoomSeekBar = (SeekBar) findViewById(R.id.seek_bar);
+        // The bar starts full at 100, matching the label text.
+        zoomSeekBar.setMax(100);
+        zoomSeekBar.setProgress(100);
+        titleText.setText(String.valueOf(100));
+        this.colorNames = getResources().getStringArray(R.array.list_colors_pen);
+        this.colorItems = new ArrayList<>();
+        // Colours come from a resource array and are parsed with Color.parseColor, which throws on
+        // a string it cannot parse. The array must be non-empty for get(0) below.
+        for (int i = 0; i < this.colorNames.length; i++) {
+            colorItems.add(i, new ThemeItem(this.colorNames[i], false));
+        }
+
+
+        previewImage.setColorFilter(Color.parseColor(this.colorItems.get(0).getName()));
+        // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
+        // GridLayoutManager throw, since its span count must be at least 1.
+        int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
+        this.colorList = (RecyclerView) findViewById(R.id.list_color);
+        this.colorAdapter = new ColorAdapter(this.colorItems, this, index -> {
+            // A negative index leaves the current colour unchanged.
+            if (index >= 0) {
+                CollageArtActivity.this.brushPreview = Color.parseColor(CollageArtActivity.this.colorItems.get(index).getName());
+                paint.setColor(CollageArtActivity.this.brushPreview);
+                CollageArtActivity.this.previewImage.setColorFilter(CollageArtActivity.this.brushPreview);
+
+                stickerContainer.requestLayout();
+
+            }
+        });
+        this.colorAdapter.setOnMoreClickListener(() -> {
+            CollageArtActivity.this.showColorPicker();
+        });
+
+        GridLayoutManager manager = new GridLayoutManager(this, itemXCont);
+        manager.setOrientation(GridLayoutManager.VERTICAL);
+        this.colorList.setLayoutManager(manager);
+        this.colorList.setAdapter(this.colorAdapter);
+
+        this.zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                // Only the preview changes here, for example 40 gives 0.4. Paint alpha is taken
+                // from this bar only in addDrawingView and restoreDrawingViews.
+                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg1) / 100.0f);
+                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg1));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar arg0) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar arg0) {
+                // This repeats the last value once tracking stops.
+                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg0.getProgress()) / 100.0f);
+                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg0.getProgress()));
+            }
+        });
+
+    }
+
+
+    /**
+     * Writes the collage to a file in the background, then saves, shares, opens the share screen
+     * or closes, depending on the action code.
+     */
+    public class ExportTask extends AsyncTaskBase<Object, Object, Object> {
+
+        public String finalPath = null;
+        // 0 = save, 1 = share, 3 = open the share screen, 4 = save and close
+        public int actionType = 0;
+
+
+        @Override
+        public Object doInBackground(Object... params) {
+            if (params != null)
+                actionType = (int) params[0];
+            finalPath = CollageView.accessSaveCollage(collageView, screenWidth, screenHeight);
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            // This is paired with the dismiss call that opens onPostExecute, which runs on every
+            // branch.
+            getAdManager(CollageArtActivity.this).show();
+
+        }
+
+        @Override
+        public void onPostExecute(Object aVoid) {
+            getAdManager(CollageArtActivity.this).dismiss();
+            if (actionType == 0 || actionType == 4) {
+                super.onPostExecute(aVoid);
+                Toast t = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
+                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                t.show();
+                new MediaScanner(getApplicationContext(), new File(finalPath), null);
+
+                // Save-and-close finishes only after the toast and the scan have been started.
+                if (actionType == 4) {
+                    finish();
+                }
+            } else if (actionType == 1) {
+                super.onPostExecute(aVoid);
+                try {
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    // The send intent is started as a new task.
+                    sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    sendIntent.setType("image/jpeg");
+                    // Nothing is started when the export produced no path.
+                    if (finalPath != null) {
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(finalPath)));
+                        startActivity(sendIntent);
+                    }
+                } catch (Exception e) {
+                    Toast t = Toast.makeText(context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                    t.show();
+                }
+            } else if (actionType == 3) {
+                // The save-and-share screen is opened only after the ad is closed, with request
+                // code 1543 and the file path under "KEY_CHOOSE".
+                AdManager.showAd(CollageArtActivity.this, new AdCallback() {
+                    @Override
+                    public void onAdClosed() {
+                        Intent shopActivity = new Intent(context, SaveAndShareActivity.class);
+                        if (finalPath != null) {
+                            Bundle dataBd = new Bundle();
+                            dataBd.putString("KEY_CHOOSE", finalPath);
+                            shopActivity.putExtras(dataBd);
+                            startActivityForResult(shopActivity, 1543);
+                        }
+                    }
+                });
+            }
+            // This scan runs for every action type, after the branch-specific work above.
+            new MediaScanner(getApplicationContext(), new File(finalPath), null);
+        }
+    }
+
+    
+
+    /**
+     * Decodes the chosen photos off the main thread, then builds the collage stage, panels and
+     * restored decorations on the main thread.
+     */
+    public class PhotoLoadTask extends AsyncTaskBase<Bundle, Void, Void> {
+        public Bundle params;
+        public int photosAmount;
+        public Bundle bundle;
+
+        public View.OnClickListener clickListener;
+
+        public PhotoLoadTask setClickListener(View.OnClickListener clickListener) {
+            this.clickListener = clickListener;
+            return this;
+        }
+
+        @Override
+        public Void doInBackground(Bundle... args) {
+
+            // Two bundles are expected: the first holds the launch options, the second may be null
+            // and decides below whether texts and stickers are restored.
+            params = args[0];
+            bundle = args[1];
+            busy = params.getBoolean("is_scrap_book", false);
+            flagFitted = params.getBoolean("is_shape", false);
+            setSquareCollage(CollageArtActivity.this, params.getBoolean("is_square_collage", false));
+            long[] selectedImages = params.getLongArray("photo_id_list");
+            int[] imageOrientations = params.getIntArray("photo_orientation_list");
+            photosAmount = 0;
+            if (selectedImages != null) {
+                photosAmount = selectedImages.length;
+                int orientation;
+                bitmaps = new Bitmap[photosAmount];
+                // The target size is computed as if there were at least three photos, so one or
+                // two photos decode no larger than three would; for example 2 photos use gridSize
+                // 3 and 5 photos use 5.
+                int gridSize = photosAmount < 3 ? 3 : photosAmount;
+                int imageDimension = BitmapLoader.getTargetSize(context, gridSize, 1500f);
+                int errorCount = 0;
+                for (int i = 0; i < photosAmount; i++) {
+                    // When photo_id_list is present, photo_orientation_list must be too, with at
+                    // least as many entries, or this indexing fails.
+                    orientation = imageOrientations[i];
+                    Bitmap bitmapMatrix = BitmapLoader.loadPhoto(context, selectedImages[i], orientation, imageDimension, busy);
+                    if (bitmapMatrix != null) {
+                        bitmaps[i] = bitmapMatrix;
+                    } else {
+                        errorCount++;
+                    }
+
+                }
+                // drop the photos that could not be decoded
+                if (errorCount > 0) {
+                    // Surviving photos keep their relative order; for example 4 requested with 1
+                    // failure gives an array of 3. If every photo fails, photosAmount becomes 0
+                    // and onPostExecute shows the error and finishes.
+                    Bitmap[] validPhotos = new Bitmap[(photosAmount - errorCount)];
+                    int j = 0;
+                    for (int i = 0; i < photosAmount; i++) {
+                        if (bitmaps[i] != null) {
+                            validPhotos[j] = bitmaps[i];
+                            j++;
+                        }
+                    }
+                    photosAmount = validPhotos.length;
+                    bitmaps = validPhotos;
+                }
+            } else {
+                String imagePath = params.getString("selected_image_path");
+                if (imagePath != null) {
+                    photosAmount = 1;
+                    bitmaps = new Bitmap[photosAmount];
+                    int gridSize = photosAmount < 3 ? 3 : photosAmount;
+                    int initialPreviewSize = BitmapLoader.getTargetSize(context, gridSize, 1500f);
+                    bitmaps[0] = BitmapLoader.loadFile(imagePath, initialPreviewSize, busy);
+                    if (imageOrientations != null) {
+                        bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
+                    }
+                }
+            }
+            // One EffectParams per photo, index-aligned with bitmaps; when no photo was loaded
+            // this array is empty.
+            filters = new EffectParams[photosAmount];
+            for (int i = 0; i < filters.length; i++) {
+                filters[i] = new EffectParams();
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void aVoid) {
+            getAdManager(CollageArtActivity.this).dismiss();
+            // Zero photos covers both an empty load and the case where neither an id list nor a
+            // path was given.
+            if (photosAmount > 0) {
+                if (!busy) {
+                    // The saved lock state is only read outside scrapbook mode; the current static
+                    // value is the fallback when nothing is stored.
+                    isGridLocked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_grid_locked2", isGridLocked);
+                    updateLockButton();
+                }
+                int[][] layouts = GridTemplates.layouts;
+                // GridTemplates.layouts is indexed by photo count minus one, so it needs an entry
+                // for every count that can reach here; 4 photos use patterns[3].
+                int[] layout = layouts[bitmaps.length - 1];
+                // This compares array references, not contents, so the pattern is only replaced
+                // and the layout only refreshed when a different pattern array is chosen.
+                if (layout != collageLayout.currentPattern) {
+                    collageLayout.setPattern(layouts[bitmaps.length - 1]);
+                    collageLayout.refresh();
+                }
+                // Scrapbook mode alone loads the two control icons and the shadow nine-patch.
+                if (busy) {
+                    deleteIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+                    scaleIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+                }
+                if (busy)
+                    borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.shadow_7);
+
+                collageView = new CollageView(context, screenWidth, screenHeight);
+                mainLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
+                setStageFrame(CollageArtActivity.this, new FrameLayout(context));
+                getStageFrame(CollageArtActivity.this).setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight));
+                getStageFrame(CollageArtActivity.this).setDrawingCacheEnabled(true);
+                // Each bringToFront call lifts a view above its siblings, so the order of these
+                // calls sets the final stacking: views brought forward later end up covering
+                // earlier ones.
+                getStageFrame(CollageArtActivity.this).bringToFront();
+                mainLayout.addView(collageView);
+                mainLayout.addView(getStageFrame(CollageArtActivity.this));
+
+                setSlideTopBottomStartAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_top_bottom_for_start));
+                setSlideTopBottomExitAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_top_bottom_for_exit));
+                setSlideBottomTopStartAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_top_for_start));
+                setSlideBottomTopExitAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_top_for_exit));
+
+                collageView.setOnClickListener(clickListener);
+                if (photosAmount == 1) {
+                    showCollageOptions(CollageArtActivity.this);
+                } else {
+                    setBlurLevel(CollageArtActivity.this, 0);
+                }
+                if (busy) {
+                    hideContextButtons(CollageArtActivity.this);
+                }
+
+                // The flag read here was stored from is_square_collage in doInBackground.
+                if (getSquareCollage(CollageArtActivity.this)) {
+                    CollageStyle.cornerRadius = 0.0F;
+                    collageView.setPage(1);
+                }
+                FrameLayout shopSticker = (FrameLayout) findViewById(R.id.fml_collage_sticker_shop_container);
+                ViewGroup.LayoutParams layoutParams = shopSticker.getLayoutParams();
+                // The shop container gets its height before showShopFragment runs, so the fragment
+                // is attached to an already-sized panel.
+                layoutParams.height = ActivityUtils.getPanelHeight();
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                shopSticker.setLayoutParams(layoutParams);
+                showShopFragment();
+                stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+                stickerContainer.bringToFront();
+
+                findViewById(R.id.collage_footer_container).bringToFront();
+
+                if (viewFlipper == null) {
+                    viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                }
+                viewFlipper.bringToFront();
+
+                findViewById(R.id.collage_header).bringToFront();
+                findViewById(R.id.rlt_collage_decoration).bringToFront();
+
+                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                contextMenu.bringToFront();
+                controlsView = findViewById(R.id.select_image_swap);
+                controlsView.bringToFront();
+                // INVISIBLE rather than GONE keeps these views' space in the layout while they are
+                // hidden.
+                controlsView.setVisibility(View.INVISIBLE);
+                dividerView = findViewById(R.id.select_image_filter);
+                dividerView.bringToFront();
+                dividerView.setVisibility(View.INVISIBLE);
+
+                // The listener is registered before the restore at the end of this method, so
+                // DecorateViews re-added from the saved state also get the touch-up callback.
+                stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
+
+                colorPicker = (ColorListPicker) findViewById(R.id.line_color_picker);
+                colorPicker.setColors(ColorPalette.colors);
+                colorPicker.setSelectedColor(Color.WHITE);
+                colorPicker.setOnColorChangedListener(new ColorChangeListener());
+                findViewById(textContainerId).bringToFront();
+                textHelper = new InstanceStateHelper();
+                findViewById(stickerContainerId).bringToFront();
+                stickerController = new StickerController();
+
+                // restore the text and sticker fragments after a recreation
+                if (bundle != null) {
+                    textHelper.restoreTexts(activityRef, stickerContainer, textContainerId);
+                    stickerController.restoreStickers(activityRef, stickerContainer);
+                }
+
+            } else {
+                Toast t = Toast.makeText(context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
+                t.show();
+                finish();
+            }
+
+
+        }
+
+        @Override
+        public void onPreExecute() {
+            getAdManager(CollageArtActivity.this).show();
+
+        }
+
+
+        public class ColorChangeListener implements ColorChangeCallback {
+            @Override
+            public void onColorChanged(int color) {
+                // The line color is a static shared by every collage drawn in the process; the
+                // view is redrawn only if it has been created.
+                CollageStyle.lineColor = color;
+                View view = collageView;
+                if (view != null)
+                    view.invalidate();
+            }
+        }
+    }
+
+
+    public class ImageSourceListener implements CollageBitmapHolder.PatternSelectListener {
+        @Override
+        public void onPatternCleared() {
+            // Mode 0 is set when the pattern is cleared, and mode 1 after an image has been
+            // applied.
+            collageView.layoutMode = 0;
+        }
+
+
+        @Override
+        public void onColorSelected(int color) {
+            collageView.setGridColor(color);
+        }
+
+        @Override
+        public void onTextureSelected(int bgres, Bitmap bg) {
+            collageView.setTexture(bgres, bg);
+        }
+
+        @Override
+        public void onImageSelected(Bitmap stickerBm) {
+            // A null bitmap is ignored, and pendingBackgroundImage records whether the collage view existed when
+            // an image arrived.
+            if (stickerBm != null) {
+                if (collageView == null) {
+                    pendingBackgroundImage = true;
+                } else {
+                    pendingBackgroundImage = false;
+                }
+                if (collageView != null && collageView.backgroundBitmap != null) {
+                    // The previous background bitmap is recycled before the view is refreshed, so
+                    // it must not be used after this point.
+                    collageView.backgroundBitmap.recycle();
+
+                }
+                if (collageView != null) {
+                    collageView.refreshBitmap(getBlurLevel(CollageArtActivity.this), false);
+                    collageView.layoutMode = 1;
+                    collageView.invalidate();
+                }
+            }
+
+        }
+    }
+
+
+	public FrameLayout contentFrame;
+	public RecyclerView mainRecyclerView;
+	public LinearLayout bottomLayout;
+	public int currentPosition;
+	public Button stickerArrowLeft;
+	public Button stickerArrowRight;
+	public Button toggleButton;
+	public RecyclerView extraRecyclerView;
+	public SeekBar cascadeSize;
+	public SeekBar quality;
+	public SeekBar radiusSeekBar;
+	public SeekBar defineSize;
+	public FrameLayout posterFrame;
+	public SeekBar shadowDetectionLimit;
+	public View headerView;
+	public View footerView;
+	public View overlayPanel;
+	public Animation outAnimation;
+	public Matrix matrix = new Matrix();
+	public boolean showingSticker = false;
+	public int lastPosition = -1;
+
+
+	public Button cancelButton;
+	public boolean toggled = false;
+
+
+    public boolean started = false;
+    public int defaultValue = 11;
+    public boolean isL = false;
+    public Matrix canvasMatrix = new Matrix();
+    public float currentScale = 1.0F;
+    public float previousScale = 1.0F;
+    public boolean changed = false;
+
+
+    public Button catDeco;
+    public SeekBar borderSeekBar3;
+    public View panelView;
+
+    public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        SeekBarListener() {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int id = seekBar.getId();
+            if (id == luxury.art.baby.photo.art.R.id.seekbar_round) {
+
+                if (collageView != null) {
+                    CollageView.accessSetCornerRadius(collageView, (float) progress);
+                }
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_padding) {
+                if (collageView != null) {
+                    CollageView.accessApplyCellSpacing(collageView, collageView.selectedIndex, progress, false);
+                }
+
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_size) {
+
+                if (collageView != null) {
+                    CollageView.accessApplyZoomMatrix(collageView, collageView.selectedIndex, collageView.zoomMatrix, progress, false);
+                }
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur) {
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_opacity) {
+                if (getSelectedSticker(CollageArtActivity.this) != null) {
+                    getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
+                }
+
+            } else if (seekBar.getId() == luxury.art.baby.photo.art.R.id.seekbar_sticker_blur) {
+                if (getSelectedSticker(CollageArtActivity.this) != null) {
+                    int blurEffect = (int) DisplayUtils.toSize(progress);
+                    getSelectedSticker(CollageArtActivity.this).setBlurSticker(blurEffect);
+                }
+
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_cascade_number) {
+                if (collageView != null) {
+                    // Adds 1 so progress 0 still draws one copy.
+                    collageView.cascadeCount = progress + 1;
+                    collageView.invalidate();
+                }
+
+
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_border) {
+
+                // A non-positive screenDensity would zero the spacing or flip its sign, so it is reset
+                // to 1 first.
+                if (screenDensity <= 0) {
+                    screenDensity = 1f;
+                }
+                // CollageLayoutConfig.borderSpacing is accessed through the class, so the value is
+                // shared by every collage. Spacing = (progress - 1) * screenDensity * 0.4. For example,
+                // progress 11 with screenDensity 1 gives 4.0, and progress 0 gives -0.4.
+                CollageLayoutConfig.borderSpacing = (progress - 1) * screenDensity * 0.4f;
+                if (collageView != null) {
+                    collageView.invalidate();
+                }
+            }
+
+            // The blur radius is progress / 4, clamped to 0..25. For example, progress 60 gives
+            // 15, while progress 120 gives 30 and is capped at 25, so progress beyond 100 changes
+            // nothing.
+            float blurSliderValue = progress / 4f;
+            if (blurSliderValue > 25) {
+                blurSliderValue = 25f;
+            }
+            if (blurSliderValue < 0) {
+                blurSliderValue = 0;
+            }
+
+            // Blur updates while dragging are throttled to one every 350 ms
+            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+                // Each drag re-render needs 350 ms since the last recorded time.
+                // onStartTrackingTouch also stamps that time, so changes in the first 350 ms of a
+                // drag are skipped. onStopTrackingTouch re-renders without the throttle, so the
+                // final position is always applied.
+                if (System.currentTimeMillis() - getLastTouchTime(CollageArtActivity.this) > 350) {
+                    setLastTouchTime(CollageArtActivity.this, System.currentTimeMillis());
+                    boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                    if (isCascade) {
+                        if (cascadeBlurSeekBar != null) {
+                            cascadeBlurSeekBar.setProgress(progress);
+                        }
+                    } else {
+                        if (collageBlurSeekBar != null) {
+                            collageBlurSeekBar.setProgress(progress);
+                        }
+                    }
+                    if (collageView != null) {
+                        collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            // Starts the 350 ms throttle window used by onProgressChanged.
+            setLastTouchTime(CollageArtActivity.this, System.currentTimeMillis());
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            int id = seekBar.getId();
+            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur
+                    || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+                int progress = seekBar.getProgress();
+                float blurSliderValue = (float) progress / 4f;
+                if (blurSliderValue > 25) {
+                    blurSliderValue = 25f;
+                }
+                if (blurSliderValue < 0) {
+                    blurSliderValue = 0;
+                }
+
+                boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                if (isCascade) {
+                    if (cascadeBlurSeekBar != null) {
+                        cascadeBlurSeekBar.setProgress(progress);
+                    }
+                } else {
+                    if (collageBlurSeekBar != null) {
+                        collageBlurSeekBar.setProgress(progress);
+                    }
+                }
+                if (collageView != null) {
+                    collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                }
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_distance
+                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_angle) {
+                if (getSelectedSticker(CollageArtActivity.this) != null) {
+                    // Both values are read from the two sliders whenever either one stops, so they
+                    // are always applied together. Radius is progress / 10 and angle is progress *
+                    // 0.45, so progress 200 gives 90.
+                    float radius = (float) getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
+                    float angle = (float) getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
+                    getSelectedSticker(CollageArtActivity.this).setMotionBlur(
+                            radius, angle
+                    );
+                }
+            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_vertical
+                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_horizontal) {
+                if (getSelectedSticker(CollageArtActivity.this) != null) {
+                    // Both focal zoom values are re-read together whenever either slider stops.
+                    getSelectedSticker(CollageArtActivity.this).setFocalZoom(getFocalHorizontalBar(CollageArtActivity.this).getProgress(),
+                            getFocalVerticalBar(CollageArtActivity.this).getProgress()
+                    );
+                }
+            }
+        }
+    }
+
+
+    public class CollageView extends View {
+
+
+        public Bitmap fullBitmap;
+        public RectF contentRect;
+        public int sizeValue;
+        public float dragOffsetX;
+        public float dragOffsetY;
+        public float lastTouchX;
+        public float cellHeight;
+        public Bitmap[] bitmaps;
+        public int offsetX;
+        public int offsetY;
+        public boolean isAnimating;
+        public Bitmap overlayBitmap;
+        public Bitmap backgroundBitmap;
+        public int lastSelected;
+        public BitmapUtils bitmapProcessor;
+        public float[] activeMatrixValues;
+        public CellItem selectedCell;
+
+
+    
+
+		public RectF boundsRect;
+		public int touchMode;
+		public float lastTouchY;
+		public Bitmap[] thumbBitmaps;
+		public boolean moved;
+
+		public class TapListener extends GestureDetector.SimpleOnGestureListener {
+			@Override
+			public boolean onDoubleTap(MotionEvent event) {
+				CollageView view = CollageView.this;
+				if (!view.isLocked) {
+					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
+				}
+				CollageView current = CollageArtActivity.this.collageView;
+				// A negative page means none is shown. Returning false leaves the event unconsumed
+				// and skips the rotation.
+				if (current.selectedIndex < 0) {
+					return false;
+				}
+				CollageView.accessRotateTile(current, 1);
+				return true;
+			}
+
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent event) {
+				return true;
+			}
+
+			@Override
+			public boolean onSingleTapUp(MotionEvent event) {
+				CollageView view = CollageView.this;
+				if (!view.isLocked) {
+					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
+				}
+				return true;
+			}
+		}
+		public Matrix savedMatrix;
+		public int borderStep = 5;
+		public float minScale = 0.1F;
+		public RectF dirtyRect = new RectF();
+		public int halfCount;
+		public int baseOffset;
+		public int animationStep;
+		public int frameDelay;
+		public int maxIndex;
+		public Runnable redrawTask;
+		public int layoutMode;
+		public RectF selectionRect;
+		public Rect clipRect;
+		public Paint circlePaint;
+		public RectF cropRect;
+		public int cascadeCount;
+		public float pivotX;
+		public float pivotY;
+		public RectF[] cascadeRects;
+		public float cornerRadius;
+		public int selectedIndex;
+		public RectF tempRect;
+		public float rotation;
+		public int touchSlop;
+		public Matrix baseMatrix;
+		public boolean isDragging;
+		public boolean isLocked;
+		public RectF pieceBounds;
+		public Paint borderPaint;
+		public ArrayList<HandleGroup> handleGroups;
+		public int swapIndex;
+		public float currentScale;
+		public Matrix tempMatrix;
+		public float[] matrixValues;
+		public int touchCount;
+		public boolean isScaling;
+		public float startAngle;
+		public Paint bitmapPaint;
+		public Paint backgroundPaint;
+		public Paint shadowPaint;
+		public Paint circleFillPaint;
+		public float handleRadius;
+		public Rect srcRect;
+		public RectF dstRect;
+		public StickerLayer.TouchListener touchListener;
+		public int activeCell;
+		public List<PageItem> cellGrid;
+		public Matrix zoomMatrix;
+		public float lastScale;
+		public ArrayList<Float> areas;
+		public float lastRotation;
+		public long lastFrameTime;
+		public float[] savedValues;
+		public float[] rotationValues;
+		public int stepCount;
+		public float fitWidth;
+		public float fitHeight;
+		public PointF midPoint;
+		public int pointerCount;
+		public float lastDistance;
+		public int viewWidth;
+		public int viewHeight;
+		public Paint redPaint;
+		public RectF topLeftRect;
+		public RectF topRightRect;
+		public RectF bottomLeftRect;
+		public RectF bottomRightRect;
+		public GestureDetectorCompat gestureDetector;
+		public ScaleGestureDetector scaleDetector;
+		public Bitmap handleBitmap;
+
+		@SuppressLint("NewApi")
+		public CollageView(Context context, int width, int height) {
+			super(context);
+			// maxIndex is still 0 here, so halfCount starts at 1
+			halfCount = maxIndex / 2 + 1;
+			baseOffset = 0;
+			animationStep = 0;
+			frameDelay = 50;
+			maxIndex = 31;
+			redrawTask = new AnimationRunner();
+			layoutMode = 0;
+			selectionRect = new RectF();
+			clipRect = new Rect();
+			circlePaint = new Paint(1);
+			cropRect = new RectF();
+			cascadeCount = 4;
+			pivotX = 120.0F;
+			pivotY = 120.0F;
+			cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
+			cornerRadius = 0.0F;
+			selectedIndex = 0;
+			tempRect = new RectF();
+			rotation = 0.0F;
+			touchSlop = 10;
+			baseMatrix = new Matrix();
+			isDragging = false;
+			isLocked = false;
+			pieceBounds = new RectF();
+			borderPaint = new Paint(1);
+			handleGroups = new ArrayList<>();
+			new PointF();
+			swapIndex = -1;
+			currentScale = 1.0F;
+			tempMatrix = new Matrix();
+			matrixValues = new float[9];
+			touchCount = 0;
+			isScaling = false;
+			startAngle = 0.0F;
+			bitmapPaint = new Paint();
+			backgroundPaint = new Paint(1);
+			this.shadowPaint = new Paint(1);
+			circleFillPaint = new Paint(1);
+			handleRadius = 45.0F;
+			srcRect = new Rect();
+			dstRect = new RectF();
+			touchListener = new AngleSnapListener();
+			activeCell = -1;
+			cellGrid = new ArrayList<>();
+			zoomMatrix = new Matrix();
+			lastScale = 1.0F;
+			areas = new ArrayList<>();
+			lastRotation = 0.0F;
+			new Matrix();
+			lastFrameTime = System.nanoTime();
+			new Matrix();
+			savedValues = new float[9];
+			rotationValues = new float[9];
+			stepCount = 0;
+			fitWidth = 1.0F;
+			fitHeight = 1.0F;
+			midPoint = new PointF();
+			pointerCount = 0;
+			lastDistance = 0.0F;
+			circlePaint.setColor(ContextCompat.getColor(context, luxury.art.baby.photo.art.R.color.red_main));
+			circlePaint.setStyle(Paint.Style.STROKE);
+			this.viewWidth = width;
+			this.viewHeight = height;
+			// Stroke and handle sizes scale with the view width. At 1080 the stroke is 7.5, the
+			// handle about 37.2 and the border 4.5.
+			circlePaint.setStrokeWidth(width / 144.0F);
+			handleRadius = this.viewWidth / 29.0F;
+			redPaint = new Paint();
+			redPaint.setColor(-65536);
+			baseMatrix.reset();
+			borderPaint.setStyle(Paint.Style.STROKE);
+			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.black_30));
+			borderPaint.setStrokeWidth(this.viewWidth / 240.0F);
+
+			// split the view into four quarters
+			float left = width * 0;
+			float fullWidth = width;
+			float fullHeight = height;
+			float midX = fullWidth * 0.5F;
+			float midY = 0.5F * fullHeight;
+			float right = fullWidth * 1.0F;
+			float bottom = fullHeight * 1.0F;
+			topLeftRect = new RectF(left, height * 0, midX, midY);
+			topRightRect = new RectF(midX, 0.0F * fullHeight, right, midY);
+			bottomLeftRect = new RectF(left, midY, midX, bottom);
+			bottomRightRect = new RectF(midX, midY, right, bottom);
+
+			Path path1 = new Path();
+			Path path2 = new Path();
+			Path path3 = new Path();
+			Path path4 = new Path();
+			path1.addRect(topLeftRect, Path.Direction.CCW);
+			path2.addRect(topRightRect, Path.Direction.CCW);
+			path3.addRect(bottomLeftRect, Path.Direction.CCW);
+			path4.addRect(bottomRightRect, Path.Direction.CCW);
+
+			gestureDetector = new GestureDetectorCompat(context, new TapListener());
+			scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
+			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(touchListener));
+
+			// Must run before buildPieces, which passes offsetX and offsetY into every cell.
+			centerLayout();
+
+			circleFillPaint = new Paint(1);
+			circleFillPaint.setColor(-1);
+			buildPieces(CollageArtActivity.this.bitmaps.length, width, height);
+
+			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.main_background));
+			// The restore flag is cleared only after a live, unrecycled bitmap was applied.
+			// Otherwise it stays set for the next view.
+			if (CollageArtActivity.this.pendingBackgroundImage) {
+				CollageBitmapHolder holder = CollageArtActivity.this.bitmapHolder;
+				if (holder != null) {
+					Bitmap bitmap = holder.bitmap;
+					if (bitmap != null && !bitmap.isRecycled()) {
+						refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+						layoutMode = 1;
+						invalidate();
+						CollageArtActivity.this.pendingBackgroundImage = false;
+					}
+				}
+			}
+
+			handleBitmap = BitmapFactory.decodeResource(getResources(), luxury.art.baby.photo.art.R.drawable.bg_button_move);
+		}
+
+		public static int accessRotateTile(CollageView view, int index) {
+			return view.rotateTile(index);
+		}
+
+		public static String accessSaveCollage(CollageView view, int first, int second) {
+			return view.saveCollage(first, second);
+		}
+
+		public static void accessResetTiles(CollageView view) {
+			view.resetTiles();
+		}
+
+		public static void accessSetCornerRadius(CollageView view, float radius) {
+			view.setCornerRadius(radius);
+		}
+
+		public static void accessHandlePivot(CollageView view, float x, float y, boolean singleTap) {
+			view.handlePivot(x, y, singleTap);
+		}
+
+		public static void accessApplyCellSpacing(CollageView view, int index, float value, boolean shouldScale) {
+			view.applyCellSpacing(index, value, shouldScale);
+		}
+
+		public static void accessRemoveTile(CollageView view, int index, int width, int height) {
+			view.removeTile(index, width, height);
+		}
+
+		public static void accessApplyZoomMatrix(CollageView view, int index, Matrix matrix, int progress, boolean isBackground) {
+			view.applyZoomMatrix(index, matrix, progress, isBackground);
+		}
+
+		public static void accessRebuildLayout(CollageView view, int first, int second) {
+			view.rebuildLayout(first, second);
+		}
+
+		public static void accessSwapTiles(CollageView view, int first, int second) {
+			view.swapTiles(first, second);
+		}
+
+		/**
+		 * Returns the shrink factor for a spacing value on page index. Unscaled it is linear, so
+		 * 20 gives 0.9. Scaled it reduces to size / (size + v), where v grows with the page's
+		 * smallest cell area. Value 10, area 500 and size 1000 give v 20 and 1000 / 1020, about
+		 * 0.98. index must be a valid entry in areas.
+		 */
+		public float computeScale(int index, float value, boolean shouldScale) {
+			if (!shouldScale) {
+				return 1.0F - value / 200.0F;
+			}
+			float v = value * 2.0F * (areas.get(index).floatValue() / 500.0F);
+			int size = CollageArtActivity.this.screenWidth;
+			return (size - size * v / (size + v)) / size;
+		}
+
+		/**
+		 * Angle from the first two matrix values, converted to degrees by 180/π and rounded to a
+		 * whole degree.
+		 */
+		public float extractRotation(Matrix matrix) {
+			matrix.getValues(rotationValues);
+			float[] values = rotationValues;
+			return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232);
+		}
+
+		/**
+		 * Smallest cell area on a page. The array must have at least one element and no null
+		 * entries.
+		 */
+		public float minArea(CellItem[] cells) {
+			float min = cells[0].getArea();
+			for (CellItem cell : cells) {
+				float area = cell.getArea();
+				if (area < min) {
+					min = area;
+				}
+			}
+			return min;
+		}
+
+		/**
+		 * halfCount stays 1 from the constructor, so only index 0 counts up from the start and
+		 * every other index counts back from maxIndex. With maxIndex 31 and baseOffset 0, index
+		 * 0 gives 0 and index 1 gives 60.
+		 */
+		public int cellOffset(int index) {
+			int distance = index >= halfCount ? maxIndex - index : index;
+			return baseOffset + Math.round(distance * 2);
+		}
+
+		/**
+		 * Centers the layout horizontally in the screen width and vertically between the top and
+		 * bottom bars, with both sides scaled from screenWidth. For screenWidth 1080, screenHeight
+		 * 1920, bars 100 and 200, and aspect 1 by 0.5, offsetX is 0 and offsetY is 100 + (1920 -
+		 * 200 - 540) / 2 = 690.
+		 */
+		public final void centerLayout() {
+			PointF aspect = computeAspect();
+			CollageArtActivity activity = CollageArtActivity.this;
+			int size = activity.screenWidth;
+			offsetX = (int) ((size - aspect.x * size) / 2.0F);
+			offsetY = (int) (activity.topBarHeight + (activity.screenHeight - activity.bottomBarHeight - aspect.y * size) / 2.0F);
+		}
+
+		/**
+		 * Only the current page's cells get the new corner effect. Other pages keep theirs until
+		 * they are current and this is called again. postInvalidate allows calling this off the UI
+		 * thread.
+		 */
+		public final void setCornerRadius(float radius) {
+			cornerRadius = radius;
+			CornerPathEffect effect = new CornerPathEffect(radius);
+			CellItem[] cells = cellGrid.get(selectedIndex).cells;
+			for (CellItem cell : cells) {
+				cell.setPathEffect(effect);
+			}
+			postInvalidate();
+		}
+
+		/**
+		 * Finds the largest rectangle with the ratioWidth:ratioHeight aspect that fits in the
+		 * cell, centered and relative to the cell's origin, and stores it in clipRect. A 400 by
+		 * 300 cell at 1:1 gives (50, 0, 350, 300).
+		 */
+		public void fitRect(float offsetX, float cellHeight) {
+			CollageArtActivity activity = CollageArtActivity.this;
+			float ratioHeight = activity.ratioHeight;
+			float ratioWidth = activity.ratioWidth;
+			float fittedHeight;
+			float fittedWidth;
+			if (ratioHeight * offsetX / ratioWidth < cellHeight) {
+				fittedHeight = ratioHeight * offsetX / ratioWidth;
+				fittedWidth = offsetX;
+			} else {
+				fittedWidth = ratioWidth * cellHeight / ratioHeight;
+				fittedHeight = cellHeight;
+			}
+			int h = (int) ((offsetX - fittedWidth) / 2.0F);
+			int v = (int) ((cellHeight - fittedHeight) / 2.0F);
+			clipRect.set(h, v, (int) (h + fittedWidth), (int) (v + fittedHeight));
+		}
+
+		/**
+		 * While busy, taps select a tile. Otherwise they go to the regular touch handling.
+		 */
+		public final void handlePivot(float x, float y, boolean singleTap) {
+			if (CollageArtActivity.this.busy) {
+				selectTileAt(x, y, singleTap);
+			} else {
+				handleTouch(x, y, singleTap);
+			}
+		}
+
+		/**
+		 * Builds one HandleGroup per page, in cellGrid order. areas must already hold an entry for
+		 * every page, as buildPieces leaves it. The point lists hold the cells' own PointF
+		 * objects, not copies.
+		 */
+		public void rebuildPieces(int width, int height) {
+			if (handleGroups == null) {
+				handleGroups = new ArrayList<>();
+			}
+			handleGroups.clear();
+			for (int i = 0; i < cellGrid.size(); i++) {
+				PageItem page = cellGrid.get(i);
+				ArrayList<ArrayList<PointF>> piecePts = new ArrayList<>();
+				for (int j = 0; j < page.cells.length; j++) {
+					piecePts.add(new ArrayList<PointF>());
+					for (PointF p : page.cells[j].points) {
+						piecePts.get(j).add(p);
+					}
+				}
+				HandleGroup piece = new HandleGroup(CollageArtActivity.this, piecePts, width, height, cellGrid.get(i).extra);
+				piece.layout();
+				// A piece's scale is half its page's smallest cell area.
+				piece.scale = areas.get(i).floatValue() / 2.0F;
+				handleGroups.add(piece);
+			}
+		}
+
+		/**
+		 * Rebuilds every layout page for count images. The factory is given width twice, so the
+		 * layouts are square. count must not exceed bitmaps.length or the cell array size taken
+		 * from the first layout. Fills cellGrid and areas in step, one entry per page.
+		 */
+		public final void buildPieces(int count, int width, int height) {
+			cellGrid.clear();
+			areas.clear();
+			CollageArtActivity activity = CollageArtActivity.this;
+			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.busy);
+			int size = factory.layouts.get(0).pointLists.size();
+			for (int page = 0; page < factory.layouts.size(); page++) {
+				// Only the first count slots are filled.
+				CellItem[] cells = new CellItem[size];
+				for (int index = 0; index < count; index++) {
+					int target = -1;
+					boolean linked;
+					if (factory.layouts.get(page).links != null && !factory.layouts.get(page).links.isEmpty()) {
+						linked = false;
+						// There is no break, so if several links name the same index, the last
+						// one's target is used.
+						for (PieceLink link : factory.layouts.get(page).links) {
+							if (index == link.index) {
+								target = link.target;
+								linked = true;
+							}
+						}
+					} else {
+						linked = false;
+						target = -1;
+					}
+					if (linked) {
+						PointF[] points = factory.layouts.get(page).pointLists.get(index);
+						CollageArtActivity current = CollageArtActivity.this;
+						Bitmap bitmap = current.bitmaps[index];
+						boolean special = factory.layouts.get(page).isSpecial();
+						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.busy, index, false,
+								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, special,
+								target, width, width, CollageArtActivity.isGridLocked);
+						CollageArtActivity owner = CollageArtActivity.this;
+						if (owner.busy) {
+							cells[index].setFrameDrawable(owner.borderDrawable);
+						}
+					} else {
+						// The layout's main cell gets weight 4, all others 1.
+						int weight = index == factory.layouts.get(page).getMainIndex() ? 4 : 1;
+						PointF[] points = factory.layouts.get(page).pointLists.get(index);
+						Bitmap bitmap = CollageArtActivity.this.bitmaps[index];
+						int[] neighbors = factory.layouts.get(page).getNeighbors(index);
+						CollageArtActivity current = CollageArtActivity.this;
+						boolean special = factory.layouts.get(page).isSpecial();
+						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.busy, index, false,
+								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, weight,
+								special, width, width, CollageArtActivity.isGridLocked);
+						CollageArtActivity owner = CollageArtActivity.this;
+						if (owner.busy) {
+							cells[index].setFrameDrawable(owner.borderDrawable);
+						}
+					}
+				}
+				areas.add(Float.valueOf(minArea(cells)));
+				PageItem pageItem = new PageItem(cells);
+				pageItem.extra = factory.layouts.get(page).extra;
+				pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
+				cellGrid.add(pageItem);
+			}
+			CollageArtActivity current = CollageArtActivity.this;
+			// Default spacing and zoom apply only when not busy. With several images every page
+			// gets the default space and page 0 gets a backgroundBitmap zoom. A single image gets the
+			// zoom without the backgroundBitmap flag.
+			if (!current.busy) {
+				if (count != 1) {
+					for (int page = 0; page < cellGrid.size(); page++) {
+						applyCellSpacing(page, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_space_value), false);
+					}
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+				} else if (current.bitmaps.length == 1) {
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), false);
+				}
+			}
+			if (!CollageArtActivity.this.busy) {
+				float fullWidth = width;
+				// Pieces use width for both sides, scaled by fitWidth and fitHeight.
+				rebuildPieces((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
+			}
+		}
+
+		public void applyCrop(int left, int top, int right, int bottom) {
+			int selected = this.activeCell;
+			// activeCell indexes bitmaps, the cells of page 0 and filters alike,
+			// so it must be valid for all three. -1 means nothing is selected and nothing is
+			// drawn.
+			if (selected >= 0) {
+				Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
+				// the cell holds another bitmap than the source image
+				boolean changed = bitmap != cellGrid.get(0).cells[this.activeCell].getBitmap();
+				boolean isRevert = false;
+				// When the cell holds a different bitmap, the source is applied first. The cell's
+				// resulting bitmap is then applied again with the revert flag set.
+				if (changed) {
+					cropAndApply(left, top, right, bottom, bitmap, false, false);
+					bitmap = cellGrid.get(0).cells[this.activeCell].getBitmap();
+					isRevert = true;
+				}
+				cropAndApply(left, top, right, bottom, bitmap, isRevert, true);
+				if (changed) {
+					EffectParams[] filtered = CollageArtActivity.this.filters;
+					if (filtered != null) {
+						int index = this.activeCell;
+						if (filtered[index] != null) {
+							// The piece's effect entry gets the next value from the shared counter
+							// as its seed each time its bitmap is re-applied.
+							filtered[index].setSeed(EffectParams.counter.getAndIncrement());
+						}
+					}
+				}
+				invalidate();
+			}
+		}
+	
+		public float downX;
+		public float downY;
+		public int borderWidth = 5;
+		public float lastValue;
+		public float gapScale;
+		public Paint framePaint;
+		public Paint gridPaint;
+		public float zoom;
+		public float[] floatBuffer;
+		public int mode;
+		public int savedIndex;
+		public RectF bounds;
+		public RectF clipRect2;
+
+		public void cropAndApply(int cropX, int cropY, int sizeX, int sizeY,
+                                  final Bitmap input, boolean isPreview, boolean forceCrop) {
+			int maxWidth = input.getWidth();
+			int maxHeight = input.getHeight();
+			if (sizeX > maxWidth)
+				sizeX = maxWidth;
+			if (sizeY > maxHeight)
+				sizeY = maxHeight;
+
+			// sizeX and sizeY act as right and bottom edges, not widths. With cropX 100, sizeX 500
+			// and a 400 px wide input, sizeX is clamped to 400 and the crop is 300 px wide. An
+			// empty or inverted region leaves everything unchanged.
+			int diffX = sizeX - cropX;
+			int diffY = sizeY - cropY;
+			if (diffX > 0 && diffY > 0) {
+				final Bitmap output;
+				if (Build.VERSION.SDK_INT < 12)
+					output = BitmapUtils
+							.cropBitmap(input, cropX, cropY, diffX, diffY, false);
+				else
+					output = Bitmap.createBitmap(input, cropX, cropY, diffX, diffY);
+
+				// createBitmap can return the input itself when the region covers all of it, so
+				// the input is recycled only when a new bitmap came back.
+				if (input != output)
+					input.recycle();
+				// A preview crop leaves the stored source bitmap for the cell untouched.
+				if (!isPreview)
+					bitmaps[activeCell] = output;
+
+				if (forceCrop) {
+					// The same cell index is updated on every page, so all pages show the cropped
+					// bitmap.
+					for (int i = 0; i < cellGrid.size(); i++) {
+						cellGrid.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
+
+						if(busy) cellGrid.get(i).cells[activeCell].refresh();
+					}
+				}
+			}
+		}
+
+		public void setTexture(int paletteIndex, Bitmap bmp) {
+			if (gridPaint == null) {
+				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				gridPaint.setColor(-1);
+			}
+
+			// Index -1 drops any texture and paints plain white, since color -1 is opaque white.
+			if (paletteIndex == -1) {
+				gridPaint.setShader(null);
+				gridPaint.setColor(-1);
+			} else if (bmp != null && !bmp.isRecycled()) {
+				overlayBitmap = bmp;
+				gridPaint.setShader(new BitmapShader(overlayBitmap,
+                        Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+			} else {
+				return;
+			}
+
+			postInvalidate();
+		}
+
+		public final void applyZoomMatrix(int anchorX, Matrix mat, int index, boolean flag) {
+			sizeValue = index;
+
+			// The matrix is reset first so repeated calls set the zoom instead of compounding it.
+			mat.reset();
+			zoom = computeScale(anchorX, index, flag);
+            // The pivot is offsetX plus half of screenWidth times fitWidth. With offsetX 20,
+            // screenWidth 2 and fitWidth 300 that is 320.
+            float halfW = (offsetX + offsetX + screenWidth
+				* fitWidth) / 2.0f;
+            float halfH = (offsetY + offsetY + screenWidth
+                    * fitHeight) / 2.0f;
+			mat.postScale(zoom, zoom, halfW, halfH);
+			invalidate();
+			applyMatrixToStickers(getStickerMatrix());
+		}
+
+		public void refreshBitmap(int index, boolean overlay) {
+			// Mode 2 always takes the non-overlay path.
+			if(collageView.mode == 2)
+				overlay = false;
+			if(bitmapProcessor == null)
+				bitmapProcessor = new BitmapUtils();
+
+			if (overlay) {
+				layoutMode = 2;
+				if (!busy && mode != 2) {
+					sizeSeekBar.setProgress(sizeSeekBar.getMax());
+				}
+			} else {
+				layoutMode = 1;
+			}
+
+			// Index 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
+			// the holder bitmap, or on bitmaps[0] when the holder or its bitmap is null or
+			// recycled.
+			if (bitmapHolder != null && bitmapHolder.bitmap != null && !bitmapHolder.bitmap.isRecycled()
+					&& index == 0) {
+				backgroundBitmap = bitmapHolder.bitmap;
+				setBlurLevel(CollageArtActivity.this, 0);
+			} else {
+				backgroundBitmap = bitmapProcessor.applyFilter(
+						CollageArtActivity.this,
+						(bitmapHolder == null
+                                || bitmapHolder.bitmap == null
+                                || bitmapHolder.bitmap.isRecycled())
+                                ? bitmaps[0] : bitmapHolder.bitmap,
+                        index
+				);
+				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getSampleSize());
+			}
+
+			// fitRect is skipped when the filter returned null.
+			if(backgroundBitmap != null)
+				fitRect((float) backgroundBitmap.getWidth(), (float) backgroundBitmap.getHeight());
+
+			postInvalidate();
+		}
+
+		// Renders the collage with its stickers and texts into a JPEG file and returns the file path.
+		public final String saveCollage(int ratioWidth, int padding) {
+			float ratio = ratioWidth;
+			int screenWidth = (int) (collageView.fitWidth*ratio);
+			int screenHeight = (int) (collageView.fitHeight*ratio);
+			// The long side of the output is scaled to 1500 dp in pixels. With fitWidth 400,
+			// fitHeight 300, ratio 1 and 3000 px for 1500 dp, the factor is 7.5 and the file is
+			// 3000 by 2250.
+			float targetResolution = (float) DisplayUtils.dpToPx(context, 1500.0f)
+			/ Math.max(screenWidth, screenHeight);
+			float targetBackgroundWidth = screenWidth, targetBackgoundHeight = screenHeight;
+			int tentativeWidth = (int) (targetBackgroundWidth*targetResolution);
+			int tentativeHeight = (int) (targetBackgoundHeight*targetResolution);
+			// If truncation gives zero, the unscaled size is kept.
+			if (tentativeWidth > 0)
+				screenWidth = tentativeWidth;
+			if (tentativeHeight > 0)
+				screenHeight = tentativeHeight;
+
+			Bitmap result = Bitmap.createBitmap(screenWidth, screenHeight,
+                    Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(result);
+			PageItem page = this.cellGrid.get(selectedIndex);
+
+			Matrix matrix = new Matrix();
+
+			matrix.reset();
+			// Drawing below stays in unscaled units, and this matrix maps them to output pixels.
+			matrix.preScale(targetResolution, targetResolution);
+			canvas.setMatrix(matrix);
+
+			if (layoutMode == 0)
+				canvas.drawRect(0, 0, targetBackgroundWidth,
+						targetBackgoundHeight, this.gridPaint);
+
+			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()
+					&& (layoutMode == 1 || layoutMode == 2)) {
+				if (layoutMode == 2) {
+					// Each nested frame is inset by one more step of a quarter side divided by
+					// cascadeCount + 1. With width 400 and three frames the insets are 25, 50 and
+					// 75. The innermost inset stays under a quarter of the side, so no rectangle
+					// inverts.
+					float sx = targetBackgroundWidth / 4 / (this.cascadeCount + 1);
+					float sy = targetBackgoundHeight / 4 / (this.cascadeCount + 1);
+					for (int i = 0; i < this.cascadeCount; i++)
+						this.cascadeRects[i].set((i + 1) * sx, (i + 1) * sy,
+								targetBackgroundWidth - (i + 1) * sx,
+								targetBackgoundHeight - (i + 1) * sy);
+				}
+
+				RectF clipRect = new RectF(0, 0, targetBackgroundWidth, targetBackgoundHeight);
+
+				if (backgroundBitmap != null && !backgroundBitmap.isRecycled()){
+
+					canvas.drawBitmap(backgroundBitmap, this.clipRect, clipRect,
+			                bitmapPaint);
+				}
+				if (layoutMode == 2) {
+					for (int i = 0; i < this.cascadeCount; i++) {
+						if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+							canvas.drawBitmap(backgroundBitmap, this.clipRect, this.cascadeRects[i],
+									bitmapPaint);
+						}
+					}
+				}
+			}
+
+			// Zoom pivots on the output center. The pre-translate moves the grid origin at
+			// offsetX, offsetY to zero.
+			matrix.postScale(zoom, zoom, screenWidth / 2.0f, screenHeight / 2.0f);
+			matrix.preTranslate(-this.offsetX, -this.offsetY);
+			canvas.setMatrix(matrix);
+
+			// The layer count is passed to each cell draw. restoreToCount pops the layer only
+			// after the stickers, so the stickers are drawn into the same layer.
+			int count = canvas.saveLayer(-ratioWidth/zoom, -padding/zoom,
+					this.offsetX + ratio/zoom, this.offsetY + padding/zoom, null, Canvas.ALL_SAVE_FLAG);
+
+			for (int i = 0; i < page.cells.length; i++) {
+				boolean isFrameSelected = i == page.getActiveIndex();
+				if (busy)
+					page.cells[i].draw(canvas, screenWidth, screenHeight,
+							false, false);
+				else
+					page.cells[i].draw(canvas, screenWidth, screenHeight, count,
+							isFrameSelected, true, page.cells.length == 1);
+			}
+
+			if (stickerContainer != null) {
+                Matrix stickerMatrix;
+				// setMatrix replaces the zoomed canvas matrix, so stickers use only their own
+				// matrix, shifted by the grid origin and scaled to output pixels. Zoom does not
+				// apply to them.
+				for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+					stickerMatrix = new Matrix();
+					View child = stickerContainer.getChildAt(i);
+
+					if (child instanceof StickerView) {
+						StickerView stickerView = (StickerView) child;
+						StickerData data = stickerView.getStickerData();
+						stickerMatrix.set(data.getMatrix());
+
+						stickerMatrix.postTranslate(-offsetX, -offsetY);
+						stickerMatrix.postScale(targetResolution, targetResolution);
+						canvas.setMatrix(stickerMatrix);
+						Bitmap overlay = stickerView.getSavedStickerBitmap();
+						if(overlay != null && !overlay.isRecycled())
+							canvas.drawBitmap(overlay, data.left, data.top, stickerView.paint);
+					} else if (child instanceof CollageItemView)
+					{
+						CollageItemView collageItemView = (CollageItemView) child;
+
+						collageItemView.setDrawingCacheEnabled(true);
+						stickerMatrix.postTranslate(-offsetX, -offsetY);
+						stickerMatrix.postScale(targetResolution, targetResolution);
+						canvas.setMatrix(stickerMatrix);
+
+						canvas.drawBitmap(collageItemView.getDrawingCache(), collageItemView.getxLeft(), 0, collageItemView.bitmapPaint);
+
+						Log.e("position", "left " + collageItemView.getxLeft() + " top " + collageItemView.getLeft());
+					}else if (child instanceof TextStickerView) {
+						TextStickerView textStickerView = (TextStickerView) child;
+						TextData data = textStickerView.getTextData();
+						// Empty text keeps the identity matrix before the shift and scale.
+						if (!data.isEmpty()) {
+							stickerMatrix.set(data.getMatrix());
+						}
+						stickerMatrix.postTranslate(-offsetX, -offsetY);
+						stickerMatrix.postScale(targetResolution, targetResolution);
+						canvas.setMatrix(stickerMatrix);
+						InstanceStateHelper.drawText(canvas, data, viewWidth);
+					}
+				}
+			}
+			if (getStageFrame(CollageArtActivity.this) != null) {
+				for (int i = 0; i < getStageFrame(CollageArtActivity.this).getChildCount(); i++) {
+					Matrix stickerMatrix = new Matrix();
+					View child = getStageFrame(CollageArtActivity.this).getChildAt(i);
+
+					if (child instanceof CollageItemView)
+					{
+						CollageItemView collageItemView = (CollageItemView) child;
+
+						collageItemView.setDrawingCacheEnabled(true);
+						stickerMatrix.postTranslate(-offsetX, -offsetY);
+						stickerMatrix.postScale(targetResolution, targetResolution);
+						canvas.setMatrix(stickerMatrix);
+
+						canvas.drawBitmap(collageItemView.getDrawingCache(), collageItemView.getxLeft(), 0, collageItemView.bitmapPaint);
+
+						Log.e("position", "left " + collageItemView.getxLeft() + " top " + collageItemView.getLeft());
+					}
+				}
+			}
+
+			canvas.restoreToCount(count);
+
+			String outputPath = StorageUtils.getStorageDir(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+
+			new File(outputPath).getParentFile().mkdirs();
+			// Write failures are only logged. The path is returned whether or not the file was
+			// written.
+			try {
+				OutputStream outStream = new FileOutputStream(outputPath);
+				result.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+				outStream.flush();
+				outStream.close();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// The output bitmap is recycled only after compress has finished writing.
+			result.recycle();
+			return outputPath;
+		}
+
+		public void cycleLayout() {
+			// Modes cycle 0, 1, 2 and back to 0. Entering 2 also resets the tile.
+			if(mode == 0)
+				setLayoutMode(1);
+			else if(mode == 1){
+				setLayoutMode(2);
+				resetTile();
+			}
+			else
+				setLayoutMode(0);
+		}
+
+		public final void handleTouch(float toX, float toY, boolean backPressed) {
+			int index = activeCell;
+			// The last cell whose touch rect holds the point wins. If none does, activeCell keeps
+			// its old value.
+			for(int i = 0; i < cellGrid.get(selectedIndex).cells.length; i++) {
+				CellItem item = cellGrid.get(selectedIndex).cells[i];
+				if(item.touchRect.contains((int) toX, (int) toY))
+					activeCell = i;
+			}
+
+			// While swapWarningShown is set, a tap on another cell swaps it with the previous one and
+			// clears the flag. A tap on the same cell leaves the flag set.
+			if(swapWarningShown) {
+				if(index != activeCell && index > -1 && activeCell > -1) {
+					swapTiles(activeCell, index);
+					swapWarningShown = false;
+				}
+			}
+			// a second tap on the selected cell hides the controls
+			else if (lastSelected == activeCell && backPressed) {
+				hideControls();
+			} else if(activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
+				contextMenu.setVisibility(View.VISIBLE);
+				setPanel(10, -1);
+			}
+
+			// The active cell takes over the current matrixValues, and lastValue keeps their first
+			// entry.
+			if(activeCell >= 0) {
+				cellGrid.get(selectedIndex).cells[activeCell].setMatrixValues(matrixValues);
+				lastValue = matrixValues[0];
+			}
+
+			postInvalidate();
+		}
+
+		public final void setLayoutMode(int mode) {
+			this.mode = mode;
+			applyMode();
+			applyMatrixToStickers(getStickerMatrix());
+		}
+
+		public final void applyCellSpacing(int pageIndex, float gapScale, boolean updateShape) {
+			this.gapScale = gapScale;
+			for (int i = 0; i < cellGrid.get(pageIndex).cells.length; i++) {
+				CellItem cell = cellGrid.get(pageIndex).cells[i];
+				// Spacing scales with the page area. An area of 1000 with gapScale 2 gives 1000 /
+				// 500 * 2 = 4.
+				float spacing = areas.get(pageIndex).floatValue() / 500.0f * gapScale;
+				int edge = this.viewWidth;
+				cell.setSpacing(spacing, edge, edge);
+				// While busy only the spacing is stored, and shape and matrix are not updated.
+				if (!busy) {
+					cellGrid.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
+					cellGrid.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
+				}
+			}
+			postInvalidate();
+		}
+	
+
+        public float offset;
+
+        public boolean animating;
+
+        public Matrix baseMatrix3;
+
+        public int defaultProgress;
+
+        public Paint frameBorderPaint;
+        public RectF drawRect;
+        public Bitmap[] patternBitmaps;
+
+        public float cellRatio;
+
+
+        /**
+         * Selects the piece under the given point. The selected piece is moved to
+         * the end of the piece order so that it is drawn last.
+         */
+        public final void selectTileAt(float x, float y, boolean justSelect) {
+
+            int cellCount = cellGrid.get(this.selectedIndex).cells.length;
+            boolean isValid = false;
+            int i;
+            // Searches from the end because later pieces are drawn on top, so where pieces overlap
+            // the visible one wins.
+            for (i = cellCount - 1; i >= 0; i--) {
+                if (cellGrid.get(this.selectedIndex).cells[i].contains(x, y)) {
+                    this.activeCell = i;
+                    isValid = true;
+                    break;
+                }
+            }
+            // Tapping the already selected piece with justSelect set, or tapping outside every
+            // piece, clears the selection instead.
+            if ((this.lastSelected == this.activeCell && justSelect) || !isValid) {
+                hideControls();
+            } else if (this.activeCell >= 0 && this.activeCell < cellCount) {
+
+                CellItem currentCell = cellGrid.get(this.selectedIndex).cells[this.activeCell];
+                Bitmap currentBmp = bitmaps[this.activeCell];
+                EffectParams currentEffect = filters[this.activeCell];
+
+                // Rotates the tapped piece to the end of the order, shifting every later piece
+                // down by one. bitmaps and filters are moved in the same steps, so index i still
+                // names the same piece in all three arrays. With pieces A, B, C, D and activeCell
+                // 1, the order becomes A, C, D, B.
+                for (i = 0; i < cellCount; i++) {
+                    if (i >= this.activeCell) {
+                        if (i < cellCount - 1) {
+                            this.cellGrid.get(this.selectedIndex).cells[i] = this.cellGrid.get(this.selectedIndex).cells[i + 1];
+                            bitmaps[i] = bitmaps[i + 1];
+                            filters[i] = filters[i + 1];
+                        } else {
+                            this.cellGrid.get(this.selectedIndex).cells[i] = currentCell;
+                            bitmaps[i] = currentBmp;
+                            filters[i] = currentEffect;
+                        }
+                    }
+                }
+
+                // Remaps lastSelected so it keeps pointing at the same piece after the shift. The
+                // tapped piece now sits at cellCount - 1, and every piece after it moved down one:
+                // lastSelected 3 with activeCell 1 becomes 2. Pieces before activeCell keep their
+                // index.
+                if (this.lastSelected == this.activeCell) {
+                    this.lastSelected = cellCount - 1;
+
+                } else if (this.lastSelected > this.activeCell) {
+                    this.lastSelected--;
+
+                }
+
+                this.activeCell = cellCount - 1;
+
+
+                // The menu opens only while page 0 still holds pieces.
+                if (this.activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
+                    CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
+                    CollageArtActivity.this.setPanel(10, -1);
+                }
+            }
+
+            if (this.activeCell >= 0) {
+                cellGrid.get(this.selectedIndex).cells[this.activeCell].setMatrixValues(this.matrixValues);
+                this.lastValue = this.matrixValues[0];
+
+            }
+            postInvalidate();
+        }
+
+
+        public void setPage(int i) {
+            this.selectedIndex = i;
+            // Wraps the page index, so stepping by one past either end cycles. With 3 layouts, 3
+            // becomes 0 and -1 becomes 2.
+            if (this.selectedIndex >= this.cellGrid.size()) {
+                this.selectedIndex = 0;
+            }
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = this.cellGrid.size() - 1;
+            }
+            setScale(this.currentScale);
+            applyCellSpacing(this.selectedIndex, this.gapScale, false);
+            // The last argument is true only while sizeValue equals the default size resource.
+            applyZoomMatrix(this.selectedIndex, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+        }
+
+
+        public final void removeTile(int i, int i2, int i3) {
+            // Holds page 0's old pieces before cellGrid is cleared, so their matrices can still be
+            // copied into the rebuilt layouts below.
+            CellItem[] cellItemArr = this.cellGrid.get(0).cells;
+            if (i >= 0 && i < this.cellGrid.get(0).cells.length) {
+                int length = this.cellGrid.get(0).cells.length - 1;
+                Bitmap[] bitmapArr = new Bitmap[length];
+                Bitmap[] bitmapArr2 = new Bitmap[length];
+                EffectParams[] filterArr = new EffectParams[length];
+                int i4 = 0;
+                // Copies every piece except i and keeps their order. Old index k maps to k for k <
+                // i and to k - 1 for k > i, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
+                for (int i5 = 0; i5 < length + 1; i5++) {
+                    if (i5 != i) {
+                        bitmapArr[i4] = this.cellGrid.get(0).cells[i5].getBitmap();
+                        bitmapArr2[i4] = CollageArtActivity.this.bitmaps[i5];
+                        filterArr[i4] = CollageArtActivity.this.filters[i5];
+                        i4++;
+                    }
+                }
+                // Recycles only after the copy above, and only the removed piece's two bitmaps;
+                // the remaining ones live on in the new arrays.
+                CollageArtActivity.this.bitmaps[i].recycle();
+                this.cellGrid.get(0).cells[i].getBitmap().recycle();
+                this.cellGrid.clear();
+                this.areas.clear();
+                CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, i2, i2, CollageArtActivity.this.busy);
+                int length2 = instance.layouts.get(0).pointLists.size();
+                CollageArtActivity.this.bitmaps = bitmapArr2;
+                CollageArtActivity.this.filters = filterArr;
+                int i6 = 0;
+                while (true) {
+                    if (i6 >= instance.layouts.size()) {
+                        break;
+                    }
+                    // Sized by the layout's point count, but only the first length slots are
+                    // filled here.
+                    CellItem[] cellItemArr2 = new CellItem[length2];
+                    for (int i7 = 0; i7 < length; i7++) {
+                        int i8 = -1;
+                        boolean linked = false;
+                        // If several links name the same piece, the last one wins. A linked piece
+                        // takes its photo from the activity's bitmaps plus the linked index. Other
+                        // pieces take their own bitmap and piece ids.
+                        if (instance.layouts.get(i6).links != null && !instance.layouts.get(i6).links.isEmpty()) {
+                            for (PieceLink next : instance.layouts.get(i6).links) {
+                                if (i7 == next.index) {
+                                    i8 = next.target;
+                                    linked = true;
+                                }
+                            }
+                        }
+                        if (linked) {
+                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), CollageArtActivity.this.bitmaps[i7], null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, instance.layouts.get(i6).isSpecial(), i8, i2, i2, CollageArtActivity.isGridLocked);
+                            if (CollageArtActivity.this.busy) {
+                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            }
+                        } else {
+                            int i9 = 1;
+                            if (i7 == instance.layouts.get(i6).getMainIndex()) {
+                                // The page's special piece is built with 4, where every other
+                                // piece gets 1.
+                                i9 = 4;
+                            }
+                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), bitmapArr[i7], instance.layouts.get(i6).getNeighbors(i7), this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, i9, instance.layouts.get(i6).isSpecial(), i2, i2, CollageArtActivity.isGridLocked);
+                            if (CollageArtActivity.this.busy) {
+                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            }
+                        }
+                    }
+                    if (CollageArtActivity.this.busy) {
+                        // keep the old piece matrices, shifted past the removed piece
+                        for (int i10 = 0; i10 < cellItemArr.length; i10++) {
+                            if (i10 < i) {
+                                cellItemArr2[i10].matrix.set(cellItemArr[i10].matrix);
+                            }
+                            if (i10 > i) {
+                                cellItemArr2[i10 - 1].matrix.set(cellItemArr[i10].matrix);
+                            }
+                        }
+                    }
+                    PageItem pageItem = new PageItem(cellItemArr2);
+                    pageItem.extra = instance.layouts.get(i6).extra;
+                    pageItem.setMainIndex(instance.layouts.get(i6).getMainIndex());
+                    this.cellGrid.add(pageItem);
+                    this.areas.add(Float.valueOf(minArea(cellItemArr2)));
+                    i6++;
+                }
+                this.selectedIndex = 0;
+                CollageArtActivity.this.collageLayout.index = 0;
+                // GridTemplates.layouts is indexed by piece count minus one. The layout index is reset
+                // together with selectedIndex.
+                CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[length - 1]);
+                CollageArtActivity.this.collageLayout.refresh();
+                if (!CollageArtActivity.this.busy) {
+                    rebuildLayout(i2, i3);
+                }
+                hideControls();
+                invalidate();
+                if (length == 1) {
+                    CollageArtActivity.showCollageOptions(CollageArtActivity.this);
+                }
+                if (length == 1) {
+                    applyCellSpacing(0, 0.0f, false);
+                    // With one piece left, the zoom matrix is reset to the default size only when
+                    // zoom is 1 and busy is false.
+                    if (this.zoom == 1.0f && !CollageArtActivity.this.busy) {
+                        applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+                    }
+                }
+
+                if (!CollageArtActivity.this.busy) {
+                    rebuildPieces((int) (this.fitWidth * ((float) i2)), (int) (this.fitHeight * ((float) i2)));
+                }
+            }
+
+        }
+
+
+        public void hideControls() {
+            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
+
+            // -1 marks that no piece is selected; rotateTile returns -1 while this holds.
+            this.activeCell = -1;
+            postInvalidate();
+        }
+
+        public void setGridColor(int i) {
+            if (this.gridPaint == null) {
+                this.gridPaint = new Paint(1);
+            }
+            // A shader on a Paint overrides its color, so it is cleared for the solid color to
+            // show. Flag 1 is Paint.ANTI_ALIAS_FLAG.
+            this.gridPaint.setShader(null);
+            this.gridPaint.setColor(i);
+            postInvalidate();
+        }
+
+
+        public final void resetTiles() {
+            for (PageItem pageItem : this.cellGrid) {
+                for (CellItem cellItem : pageItem.cells) {
+                    cellItem.refresh(CollageArtActivity.isGridLocked);
+                }
+            }
+        }
+
+        public final void resetTile() {
+            // Always acts on the first piece of the current page, with effect 0.
+            this.cellGrid.get(this.selectedIndex).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
+            invalidate();
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+        }
+
+
+        public final int rotateTile(int i) {
+            if (this.activeCell < 0) {
+                return -1;
+            }
+            int applyEffect = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(i, CollageArtActivity.isGridLocked);
+            invalidate();
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            return applyEffect;
+        }
+
+
+        public void applyMode() {
+            // Restores what mode 1 saved in offset, savedIndex and defaultProgress. The saved
+            // progress is reapplied only if the seek bar is still at 0.
+            if (this.mode == 0) {
+                LayoutConfig.margin = this.offset;
+                CollageArtActivity.this.ratioWidth = 1.0f;
+                CollageArtActivity.this.ratioHeight = 1.0f;
+                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
+                setPage(this.savedIndex);
+                if (CollageArtActivity.this.sizeSeekBar.getProgress() == 0) {
+                    applyZoomMatrix(0, this.zoomMatrix, this.defaultProgress, true);
+                    CollageArtActivity.this.sizeSeekBar.setProgress(this.defaultProgress);
+                }
+            } else if (this.mode == 1) {
+                // ratioWidth follows the first photo: 1200 x 800 gives 1.5. Mode 1 saves the
+                // margin, the page and the seek progress before resetting them, so mode 0 can put
+                // them back.
+                CollageArtActivity.this.ratioWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
+                CollageArtActivity.this.ratioHeight = 1.0f;
+                this.offset = LayoutConfig.margin;
+                this.savedIndex = this.selectedIndex;
+                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
+                this.defaultProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+            } else if (this.mode == 2) {
+                // Unlike mode 1, this sets the margin to 0 without saving it.
+                LayoutConfig.margin = 0.0f;
+                refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+                CollageArtActivity.this.ratioWidth = 1.0f;
+                CollageArtActivity.this.ratioHeight = 1.0f;
+                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+                setPage(0);
+            }
+            invalidate();
+        }
+
+        /**
+         * Rebuilds the pieces of every page for the given canvas size.
+         */
+        public final void rebuildLayout(int i, int i2) {
+            int length = this.cellGrid.get(0).cells.length;
+            PointF computeScale = computeAspect();
+            centerLayout();
+            // Both sides are derived from the single size i, scaled by the fractions from
+            // computeScale.
+            CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.this.busy);
+            this.areas.clear();
+            int i3 = 0;
+            // Each page of cellGrid takes the factory page at the same index, so the factory must
+            // return at least as many layouts. areas is rebuilt with one entry per page, in page
+            // order.
+            while (i3 < this.cellGrid.size()) {
+                if (length == 1) {
+                    this.cellGrid.get(i3).cells[0].layoutCell(instance.layouts.get(i3).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, 0, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                } else {
+                    for (int i4 = 0; i4 < length; i4++) {
+                        this.cellGrid.get(i3).cells[i4].layoutCell(instance.layouts.get(i3).pointLists.get(i4), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i4, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                    }
+                }
+                this.areas.add(Float.valueOf(minArea(this.cellGrid.get(i3).cells)));
+                applyCellSpacing(i3, this.gapScale, false);
+                if (!CollageArtActivity.this.busy) {
+                    for (CellItem cellItem : this.cellGrid.get(i3).cells) {
+                        cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
+                    }
+                }
+                i3++;
+            }
+            setScale(this.currentScale);
+            if (this.backgroundBitmap != null) {
+                fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
+            }
+            if (!CollageArtActivity.this.busy) {
+                rebuildPieces((int) (((float) i) * computeScale.x), (int) (((float) i) * computeScale.y));
+            }
+            // Both branches update the stickers, because resetTile does it itself.
+            if (this.mode == 2) {
+                resetTile();
+            } else {
+                postInvalidate();
+                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            }
+        }
+
+        /**
+         * Swaps the photos of two pieces on every page.
+         */
+        public final void swapTiles(int i, int i2) {
+            // Both bitmaps are read from page 0 before the loop, because the loop overwrites them.
+            // Every page is expected to hold its pieces in the same order.
+            Bitmap c = this.cellGrid.get(0).cells[i].getBitmap();
+            Bitmap c2 = this.cellGrid.get(0).cells[i2].getBitmap();
+            for (int i3 = 0; i3 < this.cellGrid.size(); i3++) {
+                this.cellGrid.get(i3).cells[i].setBitmap(c2, false, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(i3).cells[i].applyEffect(1, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(i3).cells[i2].setBitmap(c, false, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(i3).cells[i2].applyEffect(1, CollageArtActivity.isGridLocked);
+            }
+            // The activity's bitmaps and filters are swapped too, so they stay aligned with the
+            // piece indexes.
+            Bitmap bitmap = CollageArtActivity.this.bitmaps[i];
+            CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[i2];
+            CollageArtActivity.this.bitmaps[i2] = bitmap;
+            EffectParams bVar = CollageArtActivity.this.filters[i];
+            CollageArtActivity.this.filters[i] = CollageArtActivity.this.filters[i2];
+            CollageArtActivity.this.filters[i2] = bVar;
+            CollageArtActivity.this.controlsView.setVisibility(View.INVISIBLE);
+            hideControls();
+        }
+
+        public void startAutoScroll() {
+            if (CollageArtActivity.this.sizeSeekBar != null) {
+                // Starts from the seek bar's current progress, or from 0 when there is no seek
+                // bar. It also takes a copy of zoomMatrix, so later changes to that matrix don't
+                // move the starting point.
+                this.baseOffset = CollageArtActivity.this.sizeSeekBar.getProgress();
+            } else {
+                this.baseOffset = 0;
+            }
+            this.baseMatrix3 = new Matrix(this.zoomMatrix);
+            this.animationStep = 0;
+            // Removes any pending run first, so repeated calls leave only one task queued,
+            // starting 150 ms later.
+            removeCallbacks(this.redrawTask);
+            postDelayed(this.redrawTask, 150);
+        }
+
+        public PointF computeAspect() {
+            // f is the canvas height as a fraction of its width. With ratioWidth 1.5 and
+            // ratioHeight 1, f is about 0.667 and the width stays 1.
+            float f = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
+            this.fitHeight = 1.0f;
+            this.fitWidth = 1.0f;
+            this.fitHeight = f;
+            // Unless busy, heights above 1.25 are capped at 1.25 and the width is shrunk by the
+            // same factor, which keeps the ratio. ratioWidth 0.5 gives f = 2, so fitWidth is
+            // 0.625 and fitHeight is 1.25.
+            if (!CollageArtActivity.this.busy && f > 1.25f) {
+                this.fitWidth = 1.25f / f;
+                this.fitHeight = 1.25f;
+            }
+            return new PointF(this.fitWidth, this.fitHeight);
+        }
+
+    
+
+        public boolean hasInit;
+        public RectF canvasRect;
+        public Matrix itemMatrix;
+        public int level;
+        public RectF outlineRect;
+        public PointF focusPoint;
+        /**
+         * 用于确定触摸点id
+         */
+        public int activePointerId;
+        public float currentAngle;
+        public RectF bottomRect;
+        public boolean isMoving;
+        public RectF outerRect;
+        public RectF innerRect;
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            // Nothing is drawn unless borderWidth is still 5.
+            if (borderWidth != 5) {
+                return;
+            }
+            final int width = getWidth();
+            final int height = getHeight();
+            // fitWidth and fitHeight are both multiplied by the view width, so the canvas is
+            // width*fitWidth by width*fitHeight. For example, width 1080, fitWidth 1 and fitHeight
+            // 0.75 give a 1080x810 canvas and pivots of 270 and 202.5.
+            pivotX = width * fitWidth / 4;
+            pivotY = width * fitHeight / 4;
+            canvas.save();
+            if (layoutMode == 2) {
+                // The cascade layout steps each rect inward by a quarter of the canvas split into
+                // cascadeCount + 1 parts. With 3 cells and pivotX 270 the insets are 67.5, 135 and
+                // 202.5 per side. The deepest inset stays under a quarter, so every rect keeps
+                // over half the canvas width.
+                float lastX = pivotX / (cascadeCount + 1);
+                float lastY = pivotY / (cascadeCount + 1);
+                for (int i = 0; i < cascadeCount; ++i) {
+                    RectF rect = cascadeRects[i];
+                    rect.set(
+                            (offsetX) + lastX * (i + 1),
+                            (offsetY) + lastY * (i + 1),
+                            (offsetX) + width * fitWidth - lastX * (i + 1),
+                            (offsetY) + width * fitHeight - lastY * (i + 1)
+                    );
+                }
+            }
+            canvasRect.set(
+                    offsetX,
+                    offsetY,
+                    offsetX + width * fitWidth,
+                    offsetY + width * fitHeight);
+            canvas.drawPaint(backgroundPaint);
+            if (layoutMode == 0) {
+                canvas.drawRect(canvasRect, gridPaint);
+            }
+            if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
+                if ((layoutMode == 1) || (layoutMode == 2)) {
+                    bounds.set(canvasRect);
+                    canvas.drawBitmap(backgroundBitmap, clipRect, bounds, bitmapPaint);
+                    if (layoutMode == 2) {
+                        for (int i = 0; i < cascadeCount; ++i) {
+                            canvas.drawBitmap(backgroundBitmap, clipRect, cascadeRects[i], bitmapPaint);
+                        }
+                    }
+                }
+            }
+            if (!busy) {
+                canvas.setMatrix(zoomMatrix);
+            }
+            // Outside editing, cells draw into a layer that reaches LayoutConfig.margin past each
+            // side. Its save count is handed to each cell's draw call; in editing it is 0.
+            int saveCount = (!busy) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
+            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
+                boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
+                if (busy) {
+                    cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
+                } else {
+                    cellGrid.get(selectedIndex).cells[i].draw(
+                            canvas, width, height, saveCount, selected, false, cellGrid.get(selectedIndex).cells.length == 1
+                    );
+                }
+            }
+            if (!busy) {
+                if (activeCell >= 0) {// 当前存在选定的Cell，则绘制边框
+                    // The selection border is skipped when the first page has a single cell.
+                    if (cellGrid.get(0).cells.length > 1) {
+                        canvas.drawRect(cellGrid.get(selectedIndex).cells[activeCell].bounds, borderPaint);
+                    }
+                }
+            }
+            // Draw Foreground
+            if ((fullBitmap != null) && !fullBitmap.isRecycled()) {
+                canvas.drawBitmap(fullBitmap, null, contentRect, this.bitmapPaint);
+            }
+
+            // Mask the area outside the canvas
+            if (busy) {
+                // In editing, cells may be dragged past the canvas, so the four bands around
+                // canvasRect are repainted with the backgroundBitmap after cells and foreground are
+                // drawn.
+                canvas.restore();
+                tempRect.set(0, 0, canvas.getWidth(), canvasRect.top);
+                drawRect.set(0, canvasRect.top, canvasRect.left, canvasRect.bottom);
+                outlineRect.set(canvasRect.right, canvasRect.top, canvas.getWidth(), canvasRect.bottom);
+                bottomRect.set(0, canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
+                canvas.drawRect(tempRect, backgroundPaint);
+                canvas.drawRect(drawRect, backgroundPaint);
+                canvas.drawRect(outlineRect, backgroundPaint);
+                canvas.drawRect(bottomRect, backgroundPaint);
+            } else if (offsetX == 0) {
+                canvas.restore();
+                canvas.setMatrix(baseMatrix);
+                canvas.drawRect(0, 0, viewWidth, offsetY, backgroundPaint);
+                canvas.drawRect(offsetX, offsetY + width * fitHeight, viewWidth, viewHeight, backgroundPaint);
+            } else {
+                // With both offsets non-zero, no bands are painted. With only offsetY zero,
+                // the left and right bands are painted.
+                boolean z = offsetY != 0;
+                canvas.restore();
+                if (!z) {
+                    canvas.setMatrix(baseMatrix);
+                    canvas.drawRect(0, 0, offsetX, viewHeight, backgroundPaint);
+                    canvas.drawRect(offsetX + width * fitWidth, offsetY, viewWidth, viewHeight, backgroundPaint);
+                }
+            }
+            // Draw the adjust handles
+            if (handleGroups != null) {
+                if (!busy && handleGroups.get(selectedIndex).enabled) {
+                    canvas.setMatrix(zoomMatrix);
+                    canvas.translate(offsetX, offsetY);
+                    ArrayList<DragHandle> items = handleGroups.get(selectedIndex).handles;
+                    if (items != null && !items.isEmpty()) {
+                        for (int i = 0; i < items.size(); ++i) {
+                            DragHandle item = items.get(i);
+                            if (!item.locked) {
+                                // The fill paint is shared by all handles, so it is reset to white
+                                // before the selected handle gets its own colour.
+                                circleFillPaint.setColor(0xFFFFFFFF);
+                                if (handleGroups.get(selectedIndex).activeHandle == i) {
+                                    circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
+                                            luxury.art.baby.photo.art.R.color.collage_double_arrow_selected));
+                                }
+                                canvas.drawCircle(item.center.x, item.center.y, handleRadius, circleFillPaint);
+                                canvas.drawCircle(item.center.x, item.center.y, handleRadius, circlePaint);
+                                itemMatrix.reset();
+                                itemMatrix.postTranslate(
+                                        item.center.x - handleBitmap.getWidth() / 2,
+                                        item.center.y - handleBitmap.getHeight() / 2);
+                                // The bitmap is translated first so its centre is on the handle,
+                                // then rotated about that centre by -atan(1/slope) in degrees. A
+                                // slope of 1 gives -45. A slope of 0 gives float Infinity, so atan
+                                // yields 90 and the bitmap turns -90.
+                                itemMatrix.postRotate((float) -(180f / Math.PI * Math.atan(1f / item.slope)), item.center.x, item.center.y);
+                                canvas.drawBitmap(handleBitmap, itemMatrix, circleFillPaint);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            // Both detectors see every event, including those the switch returns on early.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+            if (busy) {
+                CollageArtActivity.getRotationDetector(CollageArtActivity.this).handleTouch(event);
+            }
+            final int action = event.getAction();
+            switch (action & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
+                    lastSelected = activeCell;
+                    final float lastTouchX = event.getX();
+                    final float lastTouchY = event.getY();
+                    // Remember where we started (for dragging)
+                    this.lastTouchX = lastTouchX;
+                    this.lastTouchY = lastTouchY;
+                    isMoving = false;
+                    // Save the ID of this pointer
+                    activePointerId = event.getPointerId(0);
+                    // In editing, the touch start becomes the scale reference and the reference
+                    // angle around the cell centre. A press on the rotate handle enables
+                    // rotate-and-scale; a press on the delete handle blocks moves until release.
+                    if (busy && activeCell >= 0) {
+                        focusPoint.set(lastTouchX, lastTouchY);
+                        activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                        // When getCenter returns null, rotation keeps its previous value.
+                        if (activeMatrixValues != null) {
+                            rotation = -DisplayUtils.getAngle(
+                                    lastTouchX,
+                                    lastTouchY,
+                                    activeMatrixValues[0],
+                                    activeMatrixValues[1]
+                            );
+                        }
+                        hasInit = cellGrid.get(selectedIndex).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
+                        isLocked = cellGrid.get(selectedIndex).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
+                    } else {
+                        handlePivot(lastTouchX, lastTouchY, false);
+                    }
+                    // Handle picking only happens outside editing and when the page's handle group
+                    // is enabled.
+                    if (busy || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled) {
+                        break;
+                    }
+                    // Pick the handle under the finger, in canvas coordinates
+                    zoomMatrix.getValues(floatBuffer);
+                    float scale = floatBuffer[Matrix.MSCALE_X];
+                    float baseX = floatBuffer[Matrix.MTRANS_X];
+                    float baseY = floatBuffer[Matrix.MTRANS_Y];
+                    // dragOffsetX and cellHeight keep the previous touch relative to the canvas
+                    // offset. In ACTION_MOVE, x - dragOffsetX - offsetX is therefore the screen
+                    // delta since the last event. For example, 310 after 300 gives 10.
+                    dragOffsetX = (lastTouchX - offsetX);
+                    cellHeight = (lastTouchY - offsetY);
+                    // Converts the screen touch into canvas coordinates by undoing zoomMatrix's
+                    // translate and scale (MSCALE_X is used for both axes), then the canvas
+                    // offset. For example, touch 240, translate 40, scale 0.5 and offsetX 100
+                    // give (240 - 40) / 0.5 - 100 = 300.
+                    float clickX = (lastTouchX - baseX) / scale - offsetX;
+                    float clickY = (lastTouchY - baseY) / scale - offsetY;
+                    handleGroups.get(selectedIndex).activeHandle = -1;
+                    for (int i = 0; i < handleGroups.get(selectedIndex).handles.size(); ++i) {
+                        DragHandle item = handleGroups.get(selectedIndex).handles.get(i);
+                        // Dividing by scale keeps the hit radius at twice the drawn circle's
+                        // radius in screen pixels, whatever the zoom.
+                        float radius = 2 * handleRadius / scale;
+                        // There is no break, so when handles overlap the last unlocked match wins.
+                        if (item.contains(clickX, clickY, radius) && !item.locked) {
+                            handleGroups.get(selectedIndex).activeHandle = i;
+                        }
+                    }
+                    // Grabbing a handle hides the controls. Returning here skips the sticker
+                    // matrix update at the end.
+                    if (handleGroups.get(selectedIndex).activeHandle >= 0) {
+                        hideControls();
+                    }
+                    return true;
+                }
+                // Pointer up
+                case MotionEvent.ACTION_POINTER_UP: {
+                    currentAngle = 0;
+                    final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                            >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    final int pointerId = event.getPointerId(pointerIndex);
+                    // Only the lifting of the tracked pointer matters. Tracking passes to the
+                    // other pointer (index 1 if 0 lifted, else 0), and the last position is
+                    // reloaded so the next move does not jump.
+                    if (pointerId == activePointerId) {
+                        // 只要拿起手指，就切换活动指针
+                        final int newPointerIndex = (pointerIndex == 0) ? 1 : 0;
+                        lastTouchX = event.getX(newPointerIndex);
+                        lastTouchY = event.getY(newPointerIndex);
+                        activePointerId = event.getPointerId(newPointerIndex);
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    if (!busy) {
+                        // A handle drag is committed on release: points are re-set on every cell,
+                        // the gap scale is reapplied, and the active handle is cleared.
+                        if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(selectedIndex).enabled && (handleGroups.get(selectedIndex).activeHandle >= 0)) {
+                            handleGroups.get(selectedIndex).update();
+                            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
+                                cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
+                                applyCellSpacing(selectedIndex, gapScale, true);
+                            }
+                            handleGroups.get(selectedIndex).activeHandle = -1;
+                        }
+                    }
+                    isMoving = false;
+                    activePointerId = -1;
+                    // The delete dialog opens only when the press began on the delete handle.
+                    // Cancel clears the same flags without showing it.
+                    if (isLocked) {
+                        CollageArtActivity.this.showDeleteDialog();
+                    }
+                    hasInit = false;
+                    isLocked = false;
+                    invalidate();
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    activePointerId = -1;
+                    hasInit = false;
+                    isLocked = false;
+                    break;
+                }
+                case MotionEvent.ACTION_MOVE: {
+                    if (!isLocked) {
+                        final int pi = event.findPointerIndex(activePointerId);
+                        float x = event.getX(pi);
+                        float y = event.getY(pi);
+                        if (!busy) {
+                            // With no active handle this branch falls through to cell selection
+                            // and moving.
+                            if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled || handleGroups.get(selectedIndex).activeHandle < 0) {
+                            } else {
+                                if (handleGroups != null && !handleGroups.isEmpty()) {
+                                    auto:
+                                    {
+                                        if (handleGroups.get(selectedIndex).activeHandle < 0) {
+                                            break auto;
+                                        }
+                                        zoomMatrix.getValues(floatBuffer);
+                                        // After the move the handle group is rebuilt, and every
+                                        // cell takes its new points before the gap scale is
+                                        // reapplied.
+                                        handleGroups.get(selectedIndex).move(x - dragOffsetX - offsetX, y - cellHeight - offsetY);
+                                        dragOffsetX = x - offsetX;
+                                        cellHeight = y - offsetY;
+                                        handleGroups.get(selectedIndex).update();
+                                        for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
+                                            cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
+                                            applyCellSpacing(selectedIndex, gapScale, true);
+                                        }
+                                        invalidate();
+                                    }
+                                    // Handle drags consume the event here, so stickers are not
+                                    // re-synced for them.
+                                    return true;
+                                }
+                            }
+                        }
+                        // With no cell active, the finger first tries to select one under it; the
+                        // move stops if none is found.
+                        if (activeCell < 0) {
+                            handlePivot(x, y, false);
+                        }
+                        if (activeCell < 0) {
+                            break;
+                        }
+                        //移动和变换
+                        boolean supportScale = false;
+                        if (busy && hasInit) {
+                            activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                            float angle1 = -DisplayUtils.getAngle(x, y, activeMatrixValues[0], activeMatrixValues[1]);
+                            // Rotation snaps to 0, 90, -90, 180 or -180 degrees. If the cell
+                            // already sits exactly on one of those and the finger has turned less
+                            // than 4 degrees from the reference angle, nothing rotates, so the
+                            // cell holds at the snap until the finger leaves that 4-degree band.
+                            float currentRotation = extractRotation(cellGrid.get(selectedIndex).cells[activeCell].matrix);
+                            // 调整角度: snap to multiples of 90 degrees within 4 degrees
+                            if (currentRotation != 0 && currentRotation != 90 && currentRotation != 180 && currentRotation != -180 && currentRotation != -90
+                                    || !(Math.abs(rotation - angle1) < 4)) {
+                                // The sum currentRotation - rotation + angle1 is the angle the
+                                // cell would reach. If it is within 4 degrees of a right angle,
+                                // angle1 is replaced so the cell lands exactly there. For example,
+                                // current 87, rotation 10 and angle1 12 give 89; angle1 becomes 10
+                                // + 90 - 87 = 13, and rotate receives 10 - 13 = -3.
+                                if (Math.abs(currentRotation - rotation + angle1) < 4) {
+                                    angle1 = rotation;
+                                    angle1 -= currentRotation;
+                                    isMoving = true;
+                                } else if (Math.abs(90 - (currentRotation - rotation + angle1)) < 4) {
+                                    angle1 = rotation + 90;
+                                    angle1 -= currentRotation;
+                                    isMoving = true;
+                                } else if (Math.abs(180 - (currentRotation - rotation + angle1)) < 4) {
+                                    angle1 = rotation + 180;
+                                    angle1 -= currentRotation;
+                                    isMoving = true;
+                                } else if (Math.abs(-180 - (currentRotation - rotation + angle1)) < 4) {
+                                    angle1 = rotation - 180;
+                                    angle1 -= currentRotation;
+                                    isMoving = true;
+                                } else if (!(Math.abs(-90 - (currentRotation - rotation + angle1)) < 4)) {
+                                    // isMoving reports whether a snap happened; draw
+                                    // receives it.
+                                    isMoving = false;
+                                } else {
+                                    angle1 = rotation - 90;
+                                    angle1 -= currentRotation;
+                                    isMoving = true;
+                                }
+                                cellGrid.get(selectedIndex).cells[activeCell].rotate(rotation - angle1);
+                                // The next move is measured from the angle that was applied, not
+                                // from the raw finger angle.
+                                rotation = angle1;
+                            } else {
+                                isMoving = true;
+                            }
+                            //调整比例
+                            float distX = (float) Math.sqrt((x - activeMatrixValues[0]) * (x - activeMatrixValues[0])
+                                    + (y - activeMatrixValues[1]) * (y - activeMatrixValues[1]));
+                            float distY = (float) Math.sqrt((focusPoint.x - activeMatrixValues[0]) * (focusPoint.x - activeMatrixValues[0])
+                                    + (focusPoint.y - activeMatrixValues[1]) * (focusPoint.y - activeMatrixValues[1]));
+                            // Scale is the ratio of the finger's distance from the cell centre now
+                            // to its distance at the last applied point. For example, 150 / 100
+                            // gives 1.5.
+                            float scale1 = distX / distY;
+                            float currScale = cellGrid.get(selectedIndex).cells[activeCell].getScale();
+                            // Below minScale (0.1) only growing is accepted. Any ratio is accepted
+                            // at or above it.
+                            if (currScale >= minScale || currScale < minScale && scale1 > 1) {
+                                supportScale = true;
+                            }
+                            if (supportScale) {
+                                cellGrid.get(selectedIndex).cells[activeCell].scale(scale1, scale1);
+                                // focusPoint moves only when a scale is applied, so successive
+                                // ratios compound from the last applied size.
+                                focusPoint.set(x, y);
+                            }
+                        } else {
+                            // Translation uses the delta since the last event. isGridLocked is
+                            // static and shared by every instance.
+                            cellGrid.get(selectedIndex).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, CollageArtActivity.isGridLocked);
+                            lastTouchX = x;
+                            lastTouchY = y;
+                        }
+                        invalidate();
+                    }
+                    break;
+                }
+            }
+            // After any other event the stickers are re-aligned with the current canvas matrix.
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            return true;
+        }
+    
+        public Rect dirtyRect2;
+
+        public class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+
+            public PinchScaleListener() {
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                // A negative activeCell means no cell is being touched, so pinch events are
+                // ignored.
+                if (activeCell >= 0) {
+                    lastValue = detector.getScaleFactor();
+                    if (detector.isInProgress()) {
+                        // The per-event scale factor is clamped to 0.1..5 to bound a single jump.
+                        lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
+                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                    } else {
+                        lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
+                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                    }
+                    // When busy, the cell scales about the origin; otherwise it scales about the
+                    // centre of its bounds.
+                    if (getActivity().busy) {
+                        selectedCell.scale(lastValue, lastValue);
+                    } else {
+                        selectedCell.scale(lastValue, lastValue, selectedCell.bounds.centerX(), selectedCell.bounds.centerY());
+                    }
+
+                    invalidate();
+                    requestLayout();
+                }
+                return true;
+            }
+        }
+
+        public class AnimationRunner implements Runnable {
+            AnimationRunner() {
+            }
+
+            @Override
+            public void run() {
+                long newFrameTime = System.nanoTime();
+                // Elapsed milliseconds are divided by cascadeCount with integer division, so
+                // cascadeCount must be non-zero or this throws. For example, 48 ms with cascadeCount 4
+                // advances 12 steps.
+                int diffFrames = (int) (((float) (newFrameTime - lastFrameTime)) / 1000000.0f) / cascadeCount;
+                // Forces a step of at least 1 so the animation always makes progress toward
+                // maxIndex.
+                if (diffFrames <= 0) {
+                    diffFrames = 1;
+                }
+
+                // The first frame advances by exactly 1, whatever lastFrameTime held from an
+                // earlier run.
+                animationStep = (animationStep == 0) ? animationStep + 1 : animationStep + diffFrames;
+                accessApplyZoomMatrix(CollageView.this, 0, zoomMatrix, cellOffset(animationStep), false);
+
+                boolean keepRunning = true;
+                if (animationStep >= maxIndex) {
+                    isAnimating = false;
+                    keepRunning = false;
+                }
+                if (keepRunning) {
+                    CollageView.this.postDelayed(this, frameDelay);
+                } else {
+                    // Restores zoomMatrix from baseMatrix3 once the animation ends, rather than
+                    // leaving the last interpolated matrix.
+                    zoomMatrix.set(baseMatrix3);
+                }
+
+                // Only the first cell's rounded-out draw rect is invalidated, which limits each
+                // frame's redraw to that area.
+                cellGrid.get(selectedIndex).cells[0].drawRect.roundOut(dirtyRect2);
+                invalidate(dirtyRect2);
+                // Stamped after the frame's work, so the next delta includes the postDelayed wait.
+                lastFrameTime = System.nanoTime();
+            }
+        }
+
+        // Rotates the active cell and snaps its angle to the nearest right angle within 4 degrees
+        public class AngleSnapListener implements StickerLayer.TouchListener {
+            @Override
+            public void onStickerChanged(StickerLayer stickerLayer) {
+                // A negative activeCell means no cell is being touched, so rotation events are
+                // ignored.
+                if (activeCell >= 0) {
+                    float newSlotRot = stickerLayer.getAngle();
+                    CellItem[] slots = cellGrid.get(selectedIndex).cells;
+                    selectedCell = slots[activeCell];
+                    float candidateSnappedAngle = extractRotation(selectedCell.matrix);
+                    // If the cell already sits on a right angle and the gesture has moved less
+                    // than 4 degrees, the event is swallowed without rotating. This keeps the snap
+                    // sticky.
+                    if (candidateSnappedAngle == 0 || candidateSnappedAngle == 90 || candidateSnappedAngle == 180
+                            || candidateSnappedAngle == -180 || candidateSnappedAngle == -90) {
+                        if (Math.abs(currentAngle - newSlotRot) < 4.0f) {
+                            isMoving = true;
+                            return;
+                        }
+                    }
+
+                    // Each check below compares the resulting angle against a right angle. The
+                    // first match wins; with none, isMoving is cleared.
+                    if (Math.abs(candidateSnappedAngle - currentAngle + newSlotRot) < 4.0f) {
+                        newSlotRot = currentAngle - candidateSnappedAngle;
+                        isMoving = true;
+                    } else if (Math.abs(90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
+                        newSlotRot = currentAngle + 90f - candidateSnappedAngle;
+                        isMoving = true;
+                    } else if (Math.abs(180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
+                        newSlotRot = currentAngle + 180f - candidateSnappedAngle;
+                        isMoving = true;
+                    } else if (Math.abs(-180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
+                        newSlotRot = currentAngle - 180f - candidateSnappedAngle;
+                        isMoving = true;
+                    } else if (Math.abs(-90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
+                        newSlotRot = currentAngle - 90f - candidateSnappedAngle;
+                        isMoving = true;
+                    } else {
+                        isMoving = false;
+                    }
+                    // Rotates only by the change since the previous event, then stores the new
+                    // angle as the baseline. For example, currentAngle 10 and new 7 rotate by 3.
+                    selectedCell.rotate(currentAngle - newSlotRot);
+                    currentAngle = newSlotRot;
+                    invalidate();
+                    requestLayout();
+                }
+            }
+        }
+
+        final CollageArtActivity getActivity() {
+            return CollageArtActivity.this;
+        }
+    
     }
 }
