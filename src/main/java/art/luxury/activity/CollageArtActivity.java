@@ -85,11 +85,11 @@ import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
 import collage.app.background.CollageBitmapHolder;
 import collage.app.decor.color.ColorChangeCallback;
-import collage.app.editor.text.TextData;
-import collage.app.editor.text.TextStickerView;
+import app.core.tools.text.TextData;
+import app.core.tools.text.TextStickerView;
 import collage.app.feature.crop.CropFragment;
 import collage.app.grid.CollageLayout;
-import collage.app.sticker.shop.StickerController;
+import app.main.editor.sticker.StickerController;
 import collage.app.util.BitmapLoader;
 import collage.engine.core.data.grid.cell.CellItem;
 import collage.engine.core.data.grid.cell.PageItem;
@@ -99,10 +99,11 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import common.support.app.util.async.AsyncTaskBase;
 import core.app.adapter.ColorAdapter;
 import decor.canvas.core.sticker.common.config.ScaleConfig;
-import decor.canvas.core.sticker.common.io.bitmap.StorageUtils;
-import decor.canvas.core.sticker.common.model.StickerData;
-import decor.canvas.core.sticker.common.model.StickerMatrix;
-import editor.core.touch.rotation.StickerLayer;
+import editor.core.common.ClickTracker;
+import deco.kit.app.draw.data.effect.file.StorageUtils;
+import app.main.editor.sticker.StickerData;
+import deco.kit.app.draw.data.decorate.DecorateMatrix;
+import app.core.tools.gesture.StickerLayer;
 import f.a.ads.ThemeItem;
 import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
 import grid.collage.lib.core.piece.layout.PieceLink;
@@ -110,11 +111,11 @@ import lib.image.edit.core.data.effect.EffectParams;
 import lib.photo.grid.core.model.config.LayoutConfig;
 import lib.photo.grid.core.model.shape.DragHandle;
 import lib.photo.grid.core.model.shape.HandleGroup;
-import lib.photo.kit.core.ads.AdCallback;
+import lib.photo.kit.core.ads.AdDisplayListener;
 import lib.photo.kit.core.ads.AdConfigProvider;
 import lib.photo.kit.core.ads.AdManager;
 import luxury.art.baby.photo.art.R;
-import photo.editor.kit.base.widget.decorate.DecorateItem;
+import deco.kit.app.draw.data.decorate.DecorateItem;
 import photo.editor.lib.core.collage.effect.BitmapUtils;
 import photo.editor.lib.core.collage.palette.ColorPalette;
 import photo.editor.lib.core.collage.style.CollageStyle;
@@ -349,24 +350,24 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public long lastTouchTime = 0L;
 
     // Keeps the eraser's undo and redo buttons in step with its history
-    public EraserView.HistoryListener eraserHistoryListener = new EraserView.HistoryListener() {
+    public EraserView.EraserHistoryListener eraserHistoryListener = new EraserView.EraserHistoryListener() {
         @Override
-        public void onUndoDisabled() {
+        public void onUndoStackEmpty() {
             findViewById(R.id.btn_eraser_undo).setEnabled(false);
         }
 
         @Override
-        public void onRedoEnabled() {
+        public void onRedoAvailable() {
             findViewById(R.id.btn_eraser_redo).setEnabled(true);
         }
 
         @Override
-        public void onRedoDisabled() {
+        public void onRedoStackEmpty() {
             findViewById(R.id.btn_eraser_redo).setEnabled(false);
         }
 
         @Override
-        public void onUndoEnabled() {
+        public void onUndoAvailable() {
             findViewById(R.id.btn_eraser_undo).setEnabled(true);
         }
     };
@@ -374,7 +375,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public StickerView.StickerEventListener stickerEditListener = new StickerView.StickerEventListener() {
 
         @Override
-        public void onDuplicate(Bitmap bitmap, Matrix matrix) {
+        public void onAddSticker(Bitmap bitmap, Matrix matrix) {
             // The copy is built from the passed bitmap plus the activity's deleteIcon and
             // maskBitmap. getDeleteIcon returns deleteIcon.
             setNewSticker(CollageArtActivity.this,
@@ -403,7 +404,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onEdit(StickerView stickerView) {
+        public void onSelectSticker(StickerView stickerView) {
             showPanel(10);
             setCurrentMode(CollageArtActivity.this, -1);
             setSelectedSticker(CollageArtActivity.this, stickerView);
@@ -422,7 +423,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onEditEnd(StickerView stickerView) {
+        public void onRemoveSticker(StickerView stickerView) {
             setSelectedSticker(CollageArtActivity.this, null);
             getStickerEditFrame(CollageArtActivity.this).setVisibility(View.GONE);
         }
@@ -680,6 +681,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return instance.paint;
     }
 
+    public static TextView getTitleText(CollageArtActivity instance) {
+        return instance.titleText;
+    }
+
+    public static boolean setSquareCollage(CollageArtActivity instance, boolean squareCollage) {
+        instance.isSquareCollage = squareCollage;
+        return squareCollage;
+    }
+
+    public static boolean getSquareCollage(CollageArtActivity instance) {
+        return instance.isSquareCollage;
+    }
+
     public static LinearLayout getStickerTransparentLayout(CollageArtActivity instance) {
         return instance.stickerTransparentLayout;
     }
@@ -737,7 +751,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (getEraserController(CollageArtActivity.this) != null) {
                     // progress is 0..100, mapped onto a fifth of the sticker's width
                     getEraserController(CollageArtActivity.this).setSizeEraser(
-                            (int) interpolate(progress, 0.0f, getSelectedSticker(CollageArtActivity.this).bitmap.getWidth() / 5));
+                            (int) interpolate(progress, 0.0f, getSelectedSticker(CollageArtActivity.this).stickerBitmap.getWidth() / 5));
                     // The label and the preview take the raw progress value, not the size handed
                     // to the controller.
                     getSizeValueText(CollageArtActivity.this).setText("" + progress);
@@ -907,13 +921,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         for (int i = 0; i < this.stickerContainer.getChildCount(); ++i) {
             View child = stickerContainer.getChildAt(i);
             if (child instanceof StickerView) {
-                ((StickerView) child).reset();
+                ((StickerView) child).setViewSelected(false);
             }
         }
     }
 
     @Override
-    public void onItemClick(ListItem item, int position) {
+    public void onItemSelected(ListItem item, int position) {
         // The delete and zoom icons are decoded once and shared by every sticker created
         // afterwards.
         if (this.deleteIcon == null) {
@@ -926,23 +940,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Type 0 loads a bitmap from assetPath and type 2 loads one by assetId. Other types add
         // nothing. A failed load shows a toast and adds no sticker.
         if (item.getType() == 0) {
-            Bitmap bitmap = StorageUtils.loadBitmap(this, item.assetPath, -1);
+            Bitmap bitmap = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
             stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
         } else if (item.getType() == 2) {
-            Bitmap bitmap = StorageUtils.loadAsset(item.assetId, -1);
+            Bitmap bitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.assetId);
+            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.filePath);
         } else {
             return;
         }
-        stickerLayout.setTextAndStickerSelectedListner(StickerController.create(this.stickerContainer));
+        stickerLayout.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerContainer));
         stickerLayout.setStickerViewEditModeListener(stickerEditListener);
         this.stickerContainer.addView(stickerLayout);
         // Centering runs after addView, and the selectSticker call inside it deselects every other
@@ -951,7 +965,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     @Override
-    public void onItemLongClick(ListItem item, int position) {
+    public void onItemDownloaded(ListItem item, int position) {
 
     }
 
@@ -984,11 +998,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         if (applyChanges) {
-            this.selectedView.setStickerSource(this.eraserController.getSourceBitmap());
-            this.selectedView.setTransform(0.0f, 0.0f, 0, 0, 0);
+            this.selectedView.setBitmapSticker(this.eraserController.getSourceBitmap());
+            this.selectedView.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
 
-        this.eraserController.commit();
+        this.eraserController.release();
         resetStickerViews();
         this.selectedView.setBitmapAlpha(this.eraserController.getBitmapAlpha());
         this.eraserFrame.removeView(this.eraserController);
@@ -1002,7 +1016,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // The sticker is fitted to the screen size, then scaled to 40% around the mapped center of
         // its bitmap. It therefore stays centered in its fitted area at 0.4 of that size; a fitted
         // width of 1000 px becomes 400 px.
-        Matrix matrix = MatrixUtils.fitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        Matrix matrix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         // Bitmap center in bitmap coordinates. It is mapped into screen coordinates below to serve
         // as the scale pivot.
         float[] matrixValues = {stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
@@ -1142,13 +1156,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             for (int i = 0; i < childCount; i++) {
                 if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                     DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
-                    StickerData cachedData = decorateView.getData();
-                    StickerMatrix challengeState = cachedData.getMatrix();
+                    DecorateItem cachedData = decorateView.getData();
+                    DecorateMatrix challengeState = cachedData.getMatrix();
                     // Only stickers whose data already holds a matrix are moved; the rest keep
                     // their current position.
                     if (challengeState != null) {
                         decorateView.setMatrix(challengeState);
-                        StickerMatrix originalState = new StickerMatrix(cachedData.getOriginalMatrix());
+                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getOriginalMatrix());
                         originalState.postConcat(matrix);
                         decorateView.setMatrix(originalState);
                         decorateView.postInvalidate();
@@ -1534,7 +1548,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.btn_sticker_shop) {
             // A missing network and missing shop content both show the same connection error.
             if (DisplayUtils.isNetworkAvailable(this)) {
-                if (AppCache.shopConfig != null && AppCache.shopConfig.getContent() != null) {
+                if (AppCache.shopData != null && AppCache.shopData.getItems() != null) {
                     Intent in = new Intent(this, ShopActivity.class);
                     in.putExtra("is_frame_shop", false);
                     // 2311 is sent both as an extra and as the request code, so the two must stay
@@ -1911,7 +1925,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         readWhereFrom();
 
         FrameLayout fml_collage_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
-        SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getConfig(this));
+        SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getManagerConfig(this));
         fml_collage_sponsor.bringToFront();
         adManager = new AdManager(this);
 
@@ -1921,25 +1935,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         this.headerText = (TextView) findViewById(R.id.textView_header);
         this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.roundSeekBar);
+        DisplayUtils.styleSeekBar(this, this.roundSeekBar);
         this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
         this.paddingSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.paddingSeekBar);
+        DisplayUtils.styleSeekBar(this, this.paddingSeekBar);
         this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
         this.sizeSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.sizeSeekBar);
+        DisplayUtils.styleSeekBar(this, this.sizeSeekBar);
         this.collageBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
         this.collageBlurSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.collageBlurSeekBar);
+        DisplayUtils.styleSeekBar(this, this.collageBlurSeekBar);
         this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
         this.borderSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.borderSeekBar);
+        DisplayUtils.styleSeekBar(this, this.borderSeekBar);
         this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
         this.cascadeBlurSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.cascadeBlurSeekBar);
+        DisplayUtils.styleSeekBar(this, this.cascadeBlurSeekBar);
         this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(seekListener);
-        DisplayUtils.setupSeekBar(this, this.cascadeNumberSeekBar);
+        DisplayUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
         //recyclerview declarations
         this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
         this.bottomMenuColor = getResources().getColor(R.color.main_bottom_menu_background);
@@ -2060,7 +2074,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Any listener that bindSeekBarListeners placed on these bars is replaced by seekListener
         // here, since a SeekBar holds a single change listener.
         this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        DisplayUtils.setupSeekBar(this, this.stickerOpacitySeekBar);
+        DisplayUtils.styleSeekBar(this, this.stickerOpacitySeekBar);
         this.stickerOpacitySeekBar.setOnSeekBarChangeListener(seekListener);
         this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
@@ -2255,7 +2269,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 public void onTouchUp(DecorateItem item) {
                     // When a touch ends, the item takes the selected piece's matrix combined with
                     // baseMatrix2. With a null matrix the item keeps its own.
-                    Matrix stickerMatrix = getStickerMatrix();
+                    Matrix stickerMatrix = getDecorateMatrix();
                     if (stickerMatrix != null) {
                         item.setMatrix(stickerMatrix);
                     }
@@ -2452,6 +2466,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
     }
 
+    // The context menu is looked up here so back can close it before the photos are loaded.
+    public final void initContextMenu() {
+        contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+    }
+
     public final void hideAllPanels() {
         if (colorContainer == null) {
             colorContainer = (LinearLayout) findViewById(R.id.color_container);
@@ -2468,7 +2487,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Order matters: the flag flips first so the button and the reset see the new state, then
         // sticker matrices are reapplied before redraw.
         CollageView.accessResetTiles(collageView);
-        applyMatrixToStickers(getStickerMatrix());
+        applyMatrixToStickers(getDecorateMatrix());
         collageView.invalidate();
     }
 
@@ -2509,7 +2528,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             int storedHardness = AppUtils.getInt(context, "hardnessEraser", 50);
             this.eraserSizeBar.setProgress(storedEraserSize);
             this.eraserHardnessBar.setProgress(storedHardness);
-            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedView.contentView.getWidth() / 5));
+            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedView.stickerBitmap.getWidth() / 5));
             eraserController.setHardnessEraser(storedHardness);
         }, 50L);
 
@@ -2521,7 +2540,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         findViewById(R.id.ll_sticker_edit_eraser).bringToFront();
     }
 
-    public Matrix getStickerMatrix() {
+    public Matrix getDecorateMatrix() {
         // Returns null when there is no grid, the selected cell has no cells, or its first piece
         // is missing.
         if (collageView == null || collageView.cellGrid == null || collageView.cellGrid.get(collageView.selectedIndex).cells == null || collageView.cellGrid.get(collageView.selectedIndex).cells[0] == null) {
@@ -2679,9 +2698,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             } else if (actionType == 3) {
                 // The save-and-share screen is opened only after the ad is closed, with request
                 // code 1543 and the file path under "KEY_CHOOSE".
-                AdManager.showAd(CollageArtActivity.this, new AdCallback() {
+                AdManager.showAd(CollageArtActivity.this, new AdDisplayListener() {
                     @Override
-                    public void onAdClosed() {
+                    public void onAdDismissed() {
                         Intent shopActivity = new Intent(context, SaveAndShareActivity.class);
                         if (finalPath != null) {
                             Bundle dataBd = new Bundle();
@@ -3552,6 +3571,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		}
 
 		/**
+		 * Keeps the scale and gives the current page's cells the corner effect again (setCornerRadius
+		 * only reaches the page shown when it ran).
+		 */
+		public void setScale(float scale) {
+			currentScale = scale;
+			setCornerRadius(cornerRadius);
+		}
+
+		/**
 		 * Finds the largest rectangle with the ratioWidth:ratioHeight aspect that fits in the
 		 * cell, centered and relative to the cell's origin, and stores it in clipRect. A 400 by
 		 * 300 cell at 1:1 gives (50, 0, 350, 300).
@@ -3823,7 +3851,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     * fitHeight) / 2.0f;
 			mat.postScale(zoom, zoom, halfW, halfH);
 			invalidate();
-			applyMatrixToStickers(getStickerMatrix());
+			applyMatrixToStickers(getDecorateMatrix());
 		}
 
 		public void refreshBitmap(int index, boolean overlay) {
@@ -3876,7 +3904,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// The long side of the output is scaled to 1500 dp in pixels. With fitWidth 400,
 			// fitHeight 300, ratio 1 and 3000 px for 1500 dp, the factor is 7.5 and the file is
 			// 3000 by 2250.
-			float targetResolution = (float) DisplayUtils.dpToPx(context, 1500.0f)
+			float targetResolution = (float) DisplayUtils.dpToPx(1500.0f, context)
 			/ Math.max(screenWidth, screenHeight);
 			float targetBackgroundWidth = screenWidth, targetBackgoundHeight = screenHeight;
 			int tentativeWidth = (int) (targetBackgroundWidth*targetResolution);
@@ -3975,7 +4003,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						canvas.setMatrix(stickerMatrix);
 						Bitmap overlay = stickerView.getSavedStickerBitmap();
 						if(overlay != null && !overlay.isRecycled())
-							canvas.drawBitmap(overlay, data.left, data.top, stickerView.paint);
+							canvas.drawBitmap(overlay, data.left, data.top, stickerView.stickerPaint);
 					} else if (child instanceof CollageItemView)
 					{
 						CollageItemView collageItemView = (CollageItemView) child;
@@ -4096,7 +4124,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public final void setLayoutMode(int mode) {
 			this.mode = mode;
 			applyMode();
-			applyMatrixToStickers(getStickerMatrix());
+			applyMatrixToStickers(getDecorateMatrix());
 		}
 
 		public final void applyCellSpacing(int pageIndex, float gapScale, boolean updateShape) {
@@ -4224,7 +4252,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             applyCellSpacing(this.selectedIndex, this.gapScale, false);
             // The last argument is true only while sizeValue equals the default size resource.
             applyZoomMatrix(this.selectedIndex, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
         }
 
 
@@ -4379,7 +4407,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Always acts on the first piece of the current page, with effect 0.
             this.cellGrid.get(this.selectedIndex).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
         }
 
 
@@ -4389,7 +4417,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             int applyEffect = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(i, CollageArtActivity.isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
             return applyEffect;
         }
 
@@ -4477,7 +4505,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 resetTile();
             } else {
                 postInvalidate();
-                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
             }
         }
 
@@ -4711,7 +4739,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
             if (busy) {
-                CollageArtActivity.getRotationDetector(CollageArtActivity.this).handleTouch(event);
+                CollageArtActivity.getRotationDetector(CollageArtActivity.this).handleTouchEvent(event);
             }
             final int action = event.getAction();
             switch (action & MotionEvent.ACTION_MASK) {
@@ -4961,7 +4989,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
             }
             // After any other event the stickers are re-aligned with the current canvas matrix.
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
             return true;
         }
     
@@ -5048,7 +5076,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Rotates the active cell and snaps its angle to the nearest right angle within 4 degrees
         public class AngleSnapListener implements StickerLayer.TouchListener {
             @Override
-            public void onStickerChanged(StickerLayer stickerLayer) {
+            public void onRotate(StickerLayer stickerLayer) {
                 // A negative activeCell means no cell is being touched, so rotation events are
                 // ignored.
                 if (activeCell >= 0) {

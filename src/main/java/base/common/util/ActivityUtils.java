@@ -13,4 +13,14 @@ public class ActivityUtils {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
     }
+
+    /** Width of a cell of the editors' colour grids, in pixels. */
+    public static int getItemWidth() {
+        return Math.max(1, screenWidth / 9);
+    }
+
+    /** Height of the editors' bottom panels (the sticker shop's panel), in pixels. */
+    public static int getPanelHeight() {
+        return Math.max(1, screenHeight / 4);
+    }
 }

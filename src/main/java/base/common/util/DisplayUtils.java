@@ -1,14 +1,21 @@
 package base.common.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+
+import luxury.art.baby.photo.art.R;
 
 /** Files, URIs and image orientation. */
 public class DisplayUtils {
@@ -39,5 +46,50 @@ public class DisplayUtils {
             default:
                 return 0;
         }
+    }
+
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static void styleSeekBar(Activity activity, SeekBar seekBar) {
+        ColorStateList tint = ColorStateList.valueOf(activity.getResources().getColor(R.color.red_main));
+        seekBar.setProgressTintList(tint);
+        seekBar.setThumbTintList(tint);
+    }
+
+    /** The screen density, read once a screen starts. */
+    public static float density = 1f;
+    /** Taps handled since start (the editors count them after each click). */
+    public static int handledClicks;
+
+    public static void init(Context context) {
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+    /** A slider's progress (0-100) as the sticker blur strength 0-25. */
+    public static float toSize(int progress) {
+        return progress / 4f;
+    }
+
+    /** Angle in degrees of the line from (cx, cy) to (x, y), measured like screen angles (y down). */
+    public static float getAngle(float x, float y, float cx, float cy) {
+        return (float) Math.toDegrees(Math.atan2(cy - y, x - cx));
+    }
+
+    /** The sticker blur strength 0-25 as a slider's progress (0-100). */
+    public static int toProgress(int size) {
+        return size * 4;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void onClickHandled(Context context) {
+        handledClicks++;
     }
 }

@@ -1,0 +1,131 @@
+package app.common.tools.state;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import app.core.tools.text.TextData;
+import app.core.tools.text.TextStickerView;
+
+/**
+ * The editors' texts: asks for a text and places it over the picture, and keeps the texts across a
+ * recreation of the screen (saved in the state bundle, put back once the container exists).
+ */
+public class InstanceStateHelper {
+    public static final String KEY_TEXTS = "instance_state_texts";
+    public static final String KEY_COLORS = "instance_state_text_colors";
+    public static final String KEY_SIZES = "instance_state_text_sizes";
+    public static final String KEY_MATRICES = "instance_state_text_matrices";
+    /** Texts read from a saved state and not yet put back in a container. */
+    public static final ArrayList<TextData> pending = new ArrayList<>();
+
+    /** Asks for a text; a non-empty answer is added to the container, centred. */
+    public void attach(FragmentActivity activity, final FrameLayout container, int containerId) {
+        final EditText input = new EditText(activity);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        new AlertDialog.Builder(activity)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> addText(container, input.getText().toString()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Adds text in white, centred in the container; returns the view, or null for an empty text. */
+    public TextStickerView addText(FrameLayout container, String text) {
+        float density = container.getResources().getDisplayMetrics().density;
+        TextData data = new TextData(text, Color.WHITE, 32 * density);
+        if (data.isEmpty()) {
+            return null;
+        }
+        float width = new Paint().measureText(text) * data.textSize / new Paint().getTextSize();
+        data.matrix.setTranslate((container.getWidth() - width) / 2f, container.getHeight() / 2f);
+        return add(container, data);
+    }
+
+    public static TextStickerView add(FrameLayout container, TextData data) {
+        TextStickerView view = new TextStickerView(container.getContext(), data);
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    public void saveState(Bundle outState, FrameLayout container, Object extra) {
+        if (container == null) {
+            return;
+        }
+        ArrayList<String> texts = new ArrayList<>();
+        ArrayList<Integer> colors = new ArrayList<>();
+        float[] sizes = new float[container.getChildCount()];
+        float[] matrices = new float[container.getChildCount() * 9];
+        int n = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof TextStickerView) {
+                TextData data = ((TextStickerView) child).getTextData();
+                texts.add(data.text);
+                colors.add(data.color);
+                sizes[n] = data.textSize;
+                float[] values = new float[9];
+                data.matrix.getValues(values);
+                System.arraycopy(values, 0, matrices, n * 9, 9);
+                n++;
+            }
+        }
+        outState.putStringArrayList(KEY_TEXTS, texts);
+        outState.putIntegerArrayList(KEY_COLORS, colors);
+        outState.putFloatArray(KEY_SIZES, sizes);
+        outState.putFloatArray(KEY_MATRICES, matrices);
+    }
+
+    /** Reads the saved texts; they go into the container now when it exists, else at restoreTexts. */
+    public void restoreState(FragmentActivity activity, Bundle savedState, FrameLayout container, int containerId, Object extra) {
+        if (savedState == null || savedState.getStringArrayList(KEY_TEXTS) == null) {
+            return;
+        }
+        ArrayList<String> texts = savedState.getStringArrayList(KEY_TEXTS);
+        ArrayList<Integer> colors = savedState.getIntegerArrayList(KEY_COLORS);
+        float[] sizes = savedState.getFloatArray(KEY_SIZES);
+        float[] matrices = savedState.getFloatArray(KEY_MATRICES);
+        pending.clear();
+        for (int i = 0; i < texts.size(); i++) {
+            TextData data = new TextData(texts.get(i), colors.get(i), sizes[i]);
+            float[] values = new float[9];
+            System.arraycopy(matrices, i * 9, values, 0, 9);
+            data.matrix.setValues(values);
+            pending.add(data);
+        }
+        if (container != null) {
+            restoreTexts(activity, container, containerId);
+        }
+    }
+
+    public void restoreTexts(FragmentActivity activity, FrameLayout container, int containerId) {
+        for (TextData data : pending) {
+            add(container, data);
+        }
+        pending.clear();
+    }
+
+    /** Draws a text with its transform on a canvas of the given width. */
+    public static void drawText(Canvas canvas, TextData data, int width) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(data.color);
+        paint.setTextSize(data.textSize);
+        canvas.save();
+        canvas.concat(data.matrix);
+        canvas.drawText(data.text, 0, 0, paint);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,25 @@
+package app.core.tools.text;
+
+import android.graphics.Matrix;
+
+/** A text decoration's content and look: the text, its colour and size, and its transform. */
+public class TextData {
+    public String text;
+    public int color;
+    public float textSize;
+    public final Matrix matrix = new Matrix();
+
+    public TextData(String text, int color, float textSize) {
+        this.text = text;
+        this.color = color;
+        this.textSize = textSize;
+    }
+
+    public Matrix getMatrix() {
+        return matrix;
+    }
+
+    public boolean isEmpty() {
+        return text == null || text.trim().isEmpty();
+    }
+}
