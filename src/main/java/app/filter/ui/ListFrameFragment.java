@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.adapter.FrameAdapter;
 import app.filter.base.BaseFragment;
-import app.filter.shop.model.ListItem;
-import app.filter.shop.model.ShopHostCallback;
+import app.shop.model.ListItem;
+import app.shop.model.ShopHostCallback;
 import app.filter.util.ActivityUtils;
 import app.filter.util.DisplayUtils;
 

@@ -20,8 +20,8 @@ import app.filter.shop.material.MaterialAdapter;
 import e.m.a.c_2;
 import e.m.a.n_2;
 
-import app.filter.shop.model.ListItem;
-import app.filter.shop.model.ShopHostCallback;
+import app.shop.model.ListItem;
+import app.shop.model.ShopHostCallback;
 
 import app.filter.helper.AppConfig;
 import app.filter.helper.DialogHelper;

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.filter.adapter.StickerAdapter;
 import app.filter.adapter.StickerPagerAdapter;
-import app.filter.shop.model.ListItem;
+import app.shop.model.ListItem;
 import app.filter.listener.StickerSelectListener;
 import app.filter.util.ActivityUtils;
 import app.filter.util.DisplayUtils;

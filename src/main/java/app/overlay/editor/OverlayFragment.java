@@ -29,7 +29,7 @@ import app.main.adapter.OverlayAdapter;
 import app.main.base.BaseFragment;
 import app.main.editor.callback.EditorActions;
 import app.main.editor.sticker.EraserView;
-import app.main.editor.sticker.ListItem;
+import app.shop.model.ListItem;
 import app.main.editor.sticker.StickerView;
 import app.main.util.MatrixUtils;
 

@@ -48,7 +48,7 @@ import app.common.AdConfig;
 import app.common.FragmentUtils;
 import f.a.ads.AdApp;
 import f.a.ads.AdAppList;
-import f.a.ads.ObjectWrapper;
+import app.shop.model.ListItem.ObjectWrapper;
 import app.filter.ui.PreviewFragment;
 import app.shop.model.ListItem;
 import app.shop.model.ShopHostCallback;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.adapter.AdapterCallbacks;
-import app.ui.model.ListItem;
+import app.shop.model.ListItem;
 
 import java.util.List;
 

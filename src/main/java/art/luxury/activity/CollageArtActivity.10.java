@@ -34,7 +34,7 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collage.editor.fragment.CropFragment;
-import app.collage.editor.view.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import app.collage.image.CollageBitmapHolder;
 import app.collage.layout.CollageLayout;
 import app.collage.util.AdManager;

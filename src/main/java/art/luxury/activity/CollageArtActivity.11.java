@@ -27,7 +27,7 @@ import collage.engine.core.data.grid.cell.CellItem;
 import collage.engine.core.data.grid.cell.PageItem;
 import collage.engine.core.data.grid.config.CollageLayoutConfig;
 import collage.engine.core.data.grid.decor.DecorateItem;
-import editor.core.sticker.view.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import editor.core.sticker.view.StickerController;
 import editor.core.touch.rotation.StickerLayer;
 import editor.core.util.DisplayUtils;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import luxury.art.baby.photo.art.R;
 import photo.collage.editor.crop.CropFragment;
 import photo.collage.editor.sticker.EraserView;
-import photo.collage.editor.sticker.ListItem;
+import app.shop.model.ListItem;
 import photo.collage.editor.sticker.StickerController;
 import photo.collage.editor.sticker.StickerItemListener;
 import photo.collage.editor.sticker.StickerView;

@@ -20,7 +20,7 @@ import editor.core.common.AppCache;
 import editor.core.common.ClickTracker;
 import editor.core.common.DisplayUtils;
 import app.filter.ui.StickerFragment;
-import editor.core.sticker.view.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import editor.core.sticker.view.StickerView;
 import editor.core.text.panel.InstanceStateHelper;
 import editor.core.util.CollageBitmapHolder;

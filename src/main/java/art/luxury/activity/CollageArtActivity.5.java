@@ -34,7 +34,7 @@ import core.app.decor.state.InstanceStateHelper;
 import core.app.image.CollageBitmapHolder;
 import f.a.ads.ThemeItem;
 import core.app.sticker.view.EraserView;
-import core.app.sticker.view.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import core.app.sticker.view.StickerController;
 import core.app.sticker.view.StickerView;
 import core.app.util.ActivityUtils;

@@ -34,7 +34,7 @@ import collage.app.background.CollageBitmapHolder;
 import collage.app.decor.color.ColorChangeCallback;
 import collage.app.decor.text.InstanceStateHelper;
 import collage.app.grid.CollageLayout;
-import collage.app.sticker.shop.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import collage.app.sticker.shop.StickerController;
 import collage.app.util.ActivityUtils;
 import collage.app.util.BitmapLoader;

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import collage.core.ads.AdManager;
 import collage.core.base.CollageLayout;
 import collage.core.editor.crop.CropFragment;
-import collage.core.editor.tools.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import collage.core.editor.tools.StickerController;
 import collage.core.image.CollageBitmapHolder;
 import collage.core.sticker.layer.StickerLayer;

@@ -34,7 +34,7 @@ import collage.app.editor.text.InstanceStateHelper;
 import collage.app.editor.text.TextData;
 import collage.app.editor.text.TextStickerView;
 import collage.app.feature.crop.CropFragment;
-import collage.app.feature.sticker.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import collage.app.feature.sticker.StickerData;
 import collage.app.feature.sticker.StickerView;
 import collage.app.image.CollageBitmapHolder;

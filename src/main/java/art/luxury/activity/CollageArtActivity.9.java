@@ -26,7 +26,7 @@ import collage.grid.core.data.model.layout.CollageLayoutFactory;
 import collage.grid.core.data.model.layout.PieceLink;
 import collage.grid.core.data.model.settings.LayoutSettings;
 import editor.core.collage.CollageLayout;
-import editor.core.shop.host.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import editor.core.sticker.state.InstanceStateHelper;
 import editor.core.sticker.view.StickerLayer;
 import editor.core.sticker.view.touch.TouchListener;

@@ -34,7 +34,7 @@ import app.filter.ui.StickerFragment;
 import f.a.ads.ThemeItem;
 import photo.editor.tools.crop.CropFragment;
 import photo.editor.tools.sticker.EraserView;
-import photo.editor.tools.sticker.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import photo.editor.tools.sticker.StickerController;
 import photo.editor.tools.sticker.StickerView;
 import photo.editor.util.AdManager;

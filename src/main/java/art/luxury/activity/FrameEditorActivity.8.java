@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import app.core.sticker.view.ShopHostCallback;
+import app.shop.model.ShopHostCallback;
 import app.core.sticker.view.StickerController;
 import app.core.sticker.view.StickerData;
 import app.core.sticker.view.StickerView;
