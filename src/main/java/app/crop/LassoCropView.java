@@ -109,12 +109,13 @@ public class LassoCropView
       if (i >= points.size()) {
         break;
       }
-      path.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
       if (i == 0) {
-        // The outline path starts with moveTo at the first point, so its drawn stroke begins
+        // Both paths start with moveTo at the first point, so the fill and the drawn stroke begin
         // there.
+        path.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
         lassoPath.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
       } else {
+        path.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
         lassoPath.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
       }
       i += 1;
