@@ -29,6 +29,7 @@ import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,9 +41,12 @@ import app.filter.data.FilterCache;
 import app.filter.data.FilterLibrary;
 import app.filter.listener.ItemClickListener;
 import f.a.ads.ImageHolder;
-import app.filter.util.DisplayUtils;
-import h.c.a.d.d.e.d_2;
-import h.k.a.e.a;
+import base.common.util.DisplayUtils;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import common.support.app.util.async.AsyncTaskBase;
+import lib.image.edit.core.data.effect.EffectParams;
 import luxury.art.baby.photo.art.R;
 
 import java.util.ArrayList;
@@ -53,7 +57,7 @@ public class FilterFragment extends Fragment {
     public Paint blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public static boolean saveEnabled = false;
     public PreviewListener previewListener;
-    public d_2 effectParams;
+    public EffectParams effectParams;
     public FilterAdapter adapter;
     public Bitmap sourceImage;
     public TabLayout tabLayout;
@@ -70,7 +74,7 @@ public class FilterFragment extends Fragment {
     public ParamSlider overlayAdapter;
     public ParamSlider textureAdapter;
     public SeekBar transparentSeek;
-    public d_2 savedParams = new d_2();
+    public EffectParams savedParams = new EffectParams();
     public RelativeLayout changeStyleLayout;
     public ViewSwitcher viewSwitcher;
     public ViewFlipper controlFlipper;
@@ -166,10 +170,10 @@ public class FilterFragment extends Fragment {
                 }
                 FilterFragment.this.syncParamsFromAdapters();
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), p(), 10);
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 10);
         this.textureAdapter.setValueListener(new ParamSlider.OnValueListener() {
             public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.j = i;
+                FilterFragment.this.effectParams.textureIndex = i;
             }
         });
         this.overlayAdapter = new ParamSlider(this.sourceImage, FilterLibrary.layerResources, new ParamSlider.OnSelectListener() {
@@ -187,26 +191,26 @@ public class FilterFragment extends Fragment {
                 }
                 FilterFragment.this.syncParamsFromAdapters();
             }
-        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), p(), 20);
+        }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 20);
         this.overlayAdapter.setValueListener(new ParamSlider.OnValueListener() {
             public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.i = i;
+                FilterFragment.this.effectParams.layerIndex = i;
             }
         });
-        RecyclerView textureRecycler = (RecyclerView) M().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(this.context);
-        textureLayoutManager.j(0);
+        textureLayoutManager.setOrientation(0);
         textureRecycler.setLayoutManager(textureLayoutManager);
         textureRecycler.setAdapter(this.textureAdapter);
-        textureRecycler.setItemAnimator(new e.t.c.c_2());
-        RecyclerView overlayRecycler = (RecyclerView) M().findViewById(R.id.overlay_RecyclerView);
+        textureRecycler.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
-        overlayLayoutManager.j(0);
+        overlayLayoutManager.setOrientation(0);
         overlayRecycler.setLayoutManager(overlayLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
-        overlayRecycler.setItemAnimator(new e.t.c.c_2());
-        this.textureAdapter.setValue(this.effectParams.j);
-        this.overlayAdapter.setValue(this.effectParams.i);
+        overlayRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.textureAdapter.setValue(this.effectParams.textureIndex);
+        this.overlayAdapter.setValue(this.effectParams.layerIndex);
     }
 
     /**
@@ -231,7 +235,7 @@ public class FilterFragment extends Fragment {
      * Unlike resetAndRefresh, this also starts a render.
      */
     public void resetEffect() {
-        this.effectParams.b();
+        this.effectParams.reset();
         refreshAll();
     }
 
@@ -240,7 +244,7 @@ public class FilterFragment extends Fragment {
      * startRender.
      */
     public void resetAndRefresh() {
-        this.effectParams.b();
+        this.effectParams.reset();
         syncAdapterSelection();
         onEffectChanged();
     }
@@ -259,10 +263,10 @@ public class FilterFragment extends Fragment {
 
     public void syncAdapterSelection() {
         if (this.textureAdapter != null) {
-            this.textureAdapter.setValue(this.effectParams.j);
+            this.textureAdapter.setValue(this.effectParams.textureIndex);
         }
         if (this.overlayAdapter != null) {
-            this.overlayAdapter.setValue(this.effectParams.i);
+            this.overlayAdapter.setValue(this.effectParams.layerIndex);
         }
     }
 
@@ -287,12 +291,15 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        C().getDimension(R.dimen.thumb_save_size);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getResources().getDimension(R.dimen.thumb_save_size);
         View root = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout effectNav = (LinearLayout) root.findViewById(R.id.ll_fragment_effect_navigation);
         effectNav.setVisibility(this.effectNavVisible ? View.VISIBLE : View.GONE);
         this.styleButton = (Button) root.findViewById(R.id.btn_filter_change_style);
+        this.styleButton.setOnClickListener(v -> onButtonClicked(R.id.btn_filter_change_style));
+        root.findViewById(R.id.button_lib_cancel).setOnClickListener(v -> onButtonClicked(R.id.button_lib_cancel));
+        root.findViewById(R.id.button_lib_ok).setOnClickListener(v -> onButtonClicked(R.id.button_lib_ok));
         this.changeStyleLayout = (RelativeLayout) root.findViewById(R.id.rlt_filter_change_style);
         this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayoutFilter);
         DisplayUtils.styleTabs(this.tabLayout, this.context);
@@ -376,10 +383,10 @@ public class FilterFragment extends Fragment {
         return root;
     }
 
-    public void applyFilterAt(int position, d_2 params) {
+    public void applyFilterAt(int position, EffectParams params) {
         // Acts only while no layer (i) and no texture (j) is chosen. -1 shows the untouched source
         // and anything below -1 does nothing.
-        if (position >= -1 && params.i == 0 && params.j == 0) {
+        if (position >= -1 && params.layerIndex == 0 && params.textureIndex == 0) {
             if (position == -1) {
                 this.previewListener.onImageChanged(this.sourceImage);
                 return;
@@ -389,24 +396,24 @@ public class FilterFragment extends Fragment {
             if (this.workBitmap == null) {
                 this.workBitmap = this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
             }
-            this.previewListener.onImageChanged(((a) h.k.a.a.i(this.context).get(position)).a(this.workBitmap));
+            this.previewListener.onImageChanged(FilterPack.getFilterPack(this.context).get(position).processFilter(this.workBitmap));
         }
     }
 
     @Override
-    public void a(Activity activity2) {
-        super.a(activity2);
-        this.context = i();
-        this.activity = i();
+    public void onAttach(Activity activity2) {
+        super.onAttach(activity2);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     public void loadFilters(final Bitmap bitmap) {
         new Handler().post(new Runnable() {
             public void run() {
-                List<a> filters = h.k.a.a.i(FilterFragment.this.context);
-                a none = new a();
-                none.a("None");
-                none.a(new h.k.a.e.d.a(0));
+                List<Filter> filters = FilterPack.getFilterPack(FilterFragment.this.context);
+                Filter none = new Filter();
+                none.setName("None");
+                none.addSubFilter(new BrightnessSubFilter(0));
                 // "None" is inserted at index 0, so adapter positions are one ahead of the library
                 // list. That is why selections are reported as position - 1, with -1 standing for
                 // None.
@@ -415,7 +422,7 @@ public class FilterFragment extends Fragment {
                 // entries.
                 FilterCache.clear();
                 if (filters != null && filters.size() > 0) {
-                    for (a f : new ArrayList<>(filters)) {
+                    for (Filter f : new ArrayList<>(filters)) {
                         ImageHolder holder = new ImageHolder();
                         holder.bitmap = bitmap;
                         holder.cache = f;
@@ -423,11 +430,11 @@ public class FilterFragment extends Fragment {
                     }
                     final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
-                    layoutManager.j(0);
-                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.M().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(0);
+                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemClickListener mItemClickListener = new ItemClickListener() {
-                        public void onItemClick(ImageHolder holder, a filter, int position) {
+                        public void onItemClick(ImageHolder holder, Filter filter, int position) {
                             if (position == 0) {
                                 FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                                 FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
@@ -436,17 +443,17 @@ public class FilterFragment extends Fragment {
                                 FilterFragment.this.beautyLayout.setVisibility(View.VISIBLE);
                                 // Picking a real filter clears the texture and layer choices,
                                 // since applyFilterAt only draws a filter while both are 0.
-                                FilterFragment.this.effectParams.i = 0;
-                                FilterFragment.this.effectParams.j = 0;
+                                FilterFragment.this.effectParams.layerIndex = 0;
+                                FilterFragment.this.effectParams.textureIndex = 0;
                                 FilterFragment.this.textureAdapter.setValue(0);
-                                FilterFragment.this.overlayAdapter.setValue(FilterFragment.this.effectParams.i);
+                                FilterFragment.this.overlayAdapter.setValue(FilterFragment.this.effectParams.layerIndex);
                             }
                             FilterFragment.this.beautySeek.setProgress(255);
                             // A fresh copy of the source is made on every click so filters never
                             // stack, and the beauty slider is reset to full opacity (255) to
                             // match.
                             FilterFragment.this.workBitmap = FilterFragment.this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
-                            FilterFragment.this.previewListener.onImageChanged(filter.a(FilterFragment.this.workBitmap));
+                            FilterFragment.this.previewListener.onImageChanged(filter.processFilter(FilterFragment.this.workBitmap));
                             if (FilterFragment.this.selectionListener != null) {
                                 FilterFragment.this.selectionListener.onItemSelected(position - 1);
                             }
@@ -454,7 +461,7 @@ public class FilterFragment extends Fragment {
                     };
                     FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, mItemClickListener);
                     recyclerView.setAdapter(FilterFragment.this.adapter);
-                    recyclerView.setItemAnimator(new e.t.c.c_2());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     if (FilterFragment.this.adapter != null) {
                         FilterFragment.this.adapter.setSelectedPosition(FilterFragment.this.adapter.getSelectedPosition());
                         // Reapplies the current selection after the list is rebuilt, shifted by
@@ -470,7 +477,7 @@ public class FilterFragment extends Fragment {
     @SuppressLint({"NewApi"})
     public void applyOverlay(Bitmap bitmap, int switchCounter, boolean isAsset) {
         // Index 0 means no texture, so the bitmap is left untouched.
-        if (switchCounter != 0 && (P() || this.forceRender)) {
+        if (switchCounter != 0 && (isAdded() || this.forceRender)) {
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // The mode is read from FilterLibrary.blendModes at the texture's index. OVERLAY is
             // used only above API 10 and falls back to MULTIPLY on older versions; anything else
@@ -542,16 +549,16 @@ public class FilterFragment extends Fragment {
     }
 
     public final void setupTabs(TabLayout tabLayout2) {
-        tabLayout2.a(new TabLayout.d_2() {
-            public void a(TabLayout.g_2 tab) {
+        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // Only the selection callback acts: tab 0 opens beauty, 1 texture and 2 light.
-            public void c(TabLayout.g_2 tab) {
-                switch (tab.c()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         FilterFragment.this.onButtonClicked(R.id.button_beauty_filter);
                         return;
@@ -583,8 +590,8 @@ public class FilterFragment extends Fragment {
         this.visibilityListener = listener;
     }
 
-    public void applyParams(d_2 params) {
-        this.effectParams.b(params);
+    public void applyParams(EffectParams params) {
+        this.effectParams.copyFrom(params);
         refreshAll();
     }
 
@@ -601,7 +608,7 @@ public class FilterFragment extends Fragment {
         this.activity = activity2;
         this.context = activity2;
         // onActivityCreated may later replace this with saved or argument state.
-        this.effectParams = new d_2();
+        this.effectParams = new EffectParams();
     }
 
     /**
@@ -616,34 +623,34 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (bundle == null) {
-            if (n() != null) {
+            if (getArguments() != null) {
                 // Saved state wins over the fragment arguments, and a fresh object is the
                 // fallback. effectParams must be non-null before setupAdapters, which reads i and
                 // j from it.
-                this.effectParams = (d_2) n().getParcelable(b(R.string.effect_parameter_bundle_name));
+                this.effectParams = (EffectParams) getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            this.effectParams = (d_2) bundle.getParcelable(b(R.string.effect_parameter_bundle_name));
+            this.effectParams = (EffectParams) bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
-            this.effectParams = new d_2();
+            this.effectParams = new EffectParams();
         }
-        this.context = i();
-        this.activity = i();
+        this.context = getActivity();
+        this.activity = getActivity();
         initPaints();
-        // setupAdapters and the view lookups use M(), so they must run after the host layout
+        // setupAdapters and the view lookups use getView(), so they must run after the host layout
         // exists.
         setupAdapters();
-        this.viewSwitcher = (ViewSwitcher) M().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) M().findViewById(R.id.control_container);
+        this.viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
         this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.titleLabel = (TextView) M().findViewById(R.id.lib_current_adjustmen_label);
+        this.titleLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
         showPage(this.initialTab);
         this.viewSwitcher.setDisplayedChild(1);
         updateTabLabel(this.initialTab);
@@ -668,11 +675,11 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Clears the library cache only when the static saveEnabled flag is set.
         if (saveEnabled) {
-            FilterLibrary.clearCache(i());
+            FilterLibrary.clearCache(getActivity());
         }
     }
 
@@ -686,13 +693,14 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
-     * Page 3 maps to button 1, and pages 2 and 5 to button 0; other values index the three-button
-     * array directly. tabButtons must already be built by updateTabLabel.
+     * Page 2 maps to button 0, page 3 to button 1 and page 5 to button 2, as showPage labels them;
+     * other values index the three-button array directly. tabButtons must already be built by
+     * updateTabLabel.
      */
     public String getTabName(int position) {
         if (position < 0) {
@@ -700,17 +708,19 @@ public class FilterFragment extends Fragment {
         }
         if (position == 3) {
             position = 1;
-        } else if (position == 2 || position == 5) {
+        } else if (position == 2) {
             position = 0;
+        } else if (position == 5) {
+            position = 2;
         }
         return this.tabButtons[position].getText().toString();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under the same key that onActivityCreated reads back.
-        outState.putParcelable(b(R.string.effect_parameter_bundle_name), this.effectParams);
-        super.e(outState);
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), this.effectParams);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -755,8 +765,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onPause() {
+        super.onPause();
     }
 
     public Bitmap loadLayerBitmap(int index) {
@@ -801,7 +811,7 @@ public class FilterFragment extends Fragment {
         if (viewId != R.id.button_lib_cancel) {
             // Every action except cancel takes a snapshot first, so cancel returns to the state
             // from when the last tab or button was pressed.
-            this.savedParams.b(this.effectParams);
+            this.savedParams.copyFrom(this.effectParams);
             this.beautySeek.setProgress(255);
         }
         if (viewId == R.id.button_light) {
@@ -940,9 +950,9 @@ public class FilterFragment extends Fragment {
     public final void updateTabLabel(int index) {
         if (this.tabButtons == null) {
             this.tabButtons = new Button[3];
-            this.tabButtons[0] = (Button) M().findViewById(R.id.button_light);
-            this.tabButtons[1] = (Button) M().findViewById(R.id.button_texture);
-            this.tabButtons[2] = (Button) M().findViewById(R.id.button_beauty_filter);
+            this.tabButtons[0] = (Button) getView().findViewById(R.id.button_light);
+            this.tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
+            this.tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             this.titleLabel.setText(this.tabButtons[index].getText());
@@ -987,21 +997,21 @@ public class FilterFragment extends Fragment {
      */
     public void syncParamsFromAdapters() {
         if (this.textureAdapter != null) {
-            this.effectParams.j = this.textureAdapter.getValue();
+            this.effectParams.textureIndex = this.textureAdapter.getValue();
         }
         if (this.overlayAdapter != null) {
-            this.effectParams.i = this.overlayAdapter.getValue();
+            this.effectParams.layerIndex = this.overlayAdapter.getValue();
         }
         startRender();
     }
 
     public final void applyOrCancel() {
-        // Restores the snapshot only when effectParams.a(savedParams) returns true, then pushes it
+        // Restores the snapshot only when effectParams.differsFrom(savedParams) returns true, then pushes it
         // back into both sliders and re-renders.
-        if (this.effectParams.a(this.savedParams)) {
-            this.effectParams.b(this.savedParams);
-            this.textureAdapter.setValue(this.effectParams.j);
-            this.overlayAdapter.setValue(this.effectParams.i);
+        if (this.effectParams.differsFrom(this.savedParams)) {
+            this.effectParams.copyFrom(this.savedParams);
+            this.textureAdapter.setValue(this.effectParams.textureIndex);
+            this.overlayAdapter.setValue(this.effectParams.layerIndex);
             startRender();
         }
     }
@@ -1010,19 +1020,19 @@ public class FilterFragment extends Fragment {
     public void startRender() {
         // A call made while the previous task is still running starts nothing new, so values
         // changed mid-render only show up once a later call finds the task idle.
-        if (this.renderTask == null || this.renderTask.a() != h.c.a.d.c.a.d_2.RUNNING) {
+        if (this.renderTask == null || this.renderTask.getStatus() != AsyncTaskBase.Status.RUNNING) {
             this.renderTask = new RenderTask();
             try {
-                this.renderTask.b(new Void[0]);
+                this.renderTask.execute();
             } catch (Exception e) {
             }
         }
     }
 
-    public class RenderTask extends h.c.a.d.c.a<Void, Void, Void> {
+    public class RenderTask extends AsyncTaskBase<Void, Void, Void> {
         @Override
-        public Void a(Void... voids) {
-            if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+        public Void doInBackground(Void... voids) {
+            if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
                 if (FilterFragment.this.workBitmap == null) {
                     // The first render makes a mutable ARGB_8888 copy, because applyOverlay and
                     // blendInto draw straight into the bitmap they are given.
@@ -1033,11 +1043,11 @@ public class FilterFragment extends Fragment {
                     // result.
                     new Canvas(FilterFragment.this.workBitmap).drawBitmap(FilterFragment.this.sourceImage, 0.0f, 0.0f, new Paint());
                 }
-                if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+                if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
                     renderEffects(FilterFragment.this.workBitmap);
                     return null;
                 }
-                a(true);
+                cancel(true);
             }
             FilterFragment.this.rendering = false;
             return null;
@@ -1051,30 +1061,30 @@ public class FilterFragment extends Fragment {
             if (FilterFragment.this.isUpdatePending()) {
                 layerBitmap = FilterFragment.this.loadBitmapResource(FilterFragment.this.pendingValue);
             } else {
-                layerBitmap = FilterFragment.this.loadLayerBitmap(FilterFragment.this.effectParams.i);
+                layerBitmap = FilterFragment.this.loadLayerBitmap(FilterFragment.this.effectParams.layerIndex);
             }
             if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > 10 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
                 // The layer is blended before the texture, so the texture lies on top. Layer index
                 // 2 maps to blend mode 2 (plain drawing, no xfermode); every other index maps to
                 // 1, which blendInto draws with SCREEN.
-                FilterFragment.this.blendInto(layerBitmap, target, FilterFragment.mapBlendMode(FilterFragment.this.effectParams.i), FilterFragment.this.fitMode);
+                FilterFragment.this.blendInto(layerBitmap, target, FilterFragment.mapBlendMode(FilterFragment.this.effectParams.layerIndex), FilterFragment.this.fitMode);
             }
-            FilterFragment.this.applyOverlay(target, FilterFragment.this.effectParams.j, false);
+            FilterFragment.this.applyOverlay(target, FilterFragment.this.effectParams.textureIndex, false);
             new Canvas(target).drawBitmap(target, 0.0f, 0.0f, new Paint());
         }
 
         @Override
-        public void b(Void unused) {
+        public void onPostExecute(Void unused) {
             // The same workBitmap object is handed out after every render and is overwritten by
             // the next one.
             FilterFragment.this.rendering = false;
-            if (FilterFragment.this.P() || FilterFragment.this.forceRender) {
+            if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
                 FilterFragment.this.previewListener.onImageReady(FilterFragment.this.workBitmap);
             }
         }
 
         @Override
-        public void c() {
+        public void onPreExecute() {
             // Set before the background work starts. It is cleared in b or, when the render is
             // skipped, inside a.
             FilterFragment.this.rendering = true;

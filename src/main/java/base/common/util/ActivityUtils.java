@@ -1,6 +1,7 @@
 package base.common.util;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /** The screen size, read once the home starts. */
@@ -12,5 +13,19 @@ public class ActivityUtils {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    /** The sticker panel's page height: two fifths of the screen. */
+    public static int getContentHeight() {
+        return height() * 2 / 5;
+    }
+
+    /** The sticker panel's strip of pack thumbnails: a twelfth of the screen. */
+    public static int getHeaderHeight() {
+        return height() / 12;
+    }
+
+    private static int height() {
+        return screenHeight > 0 ? screenHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }

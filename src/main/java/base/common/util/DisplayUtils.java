@@ -1,11 +1,19 @@
 package base.common.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
+import android.widget.SeekBar;
+
 import androidx.core.content.FileProvider;
+
+import com.google.android.material.tabs.TabLayout;
+
+import luxury.art.baby.photo.art.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,5 +47,66 @@ public class DisplayUtils {
             default:
                 return 0;
         }
+    }
+
+    /** Adds the adjust panel's three tabs (beauty, texture, light) in the app's colours. */
+    public static void styleTabs(TabLayout tabLayout, Context context) {
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_beauty));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_texture));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_light));
+        int selected = context.getResources().getColor(R.color.red_main);
+        tabLayout.setTabTextColors(context.getResources().getColor(R.color.tab_text_normal), selected);
+        tabLayout.setSelectedTabIndicatorColor(selected);
+    }
+
+    /** Tints the bar's track and thumb with the app's accent colour. */
+    public static void styleSeekBar(Activity activity, SeekBar seekBar) {
+        ColorStateList tint = ColorStateList.valueOf(activity.getResources().getColor(R.color.red_main));
+        seekBar.setProgressTintList(tint);
+        seekBar.setThumbTintList(tint);
+    }
+
+    public static boolean isImageFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");
+    }
+
+    /** The folder {@code sub + name} of the app's files (downloaded packs live in "/s/"), created when missing. */
+    public static File getStickerDirectory(Context context, String sub, String name) {
+        File dir = new File(context.getFilesDir(), sub + name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A pack folder name: not empty and not hidden. */
+    public static boolean isValidName(String name) {
+        return name != null && !name.isEmpty() && !name.startsWith(".");
+    }
+
+    /** A downloaded pack is complete when it holds an image and none of its files is empty. */
+    public static boolean isStickerComplete(File dir) {
+        File[] files = dir.listFiles();
+        boolean hasImage = false;
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.length() == 0) {
+                return false;
+            }
+            hasImage |= isImageFile(file.getName());
+        }
+        return hasImage;
+    }
+
+    public static void deleteFolder(String path) {
+        File file = new File(path);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolder(child.getAbsolutePath());
+            }
+        }
+        file.delete();
     }
 }
