@@ -1,6 +1,7 @@
 package base.common.util;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 /** The screen size, read once the home starts. */
@@ -19,8 +20,17 @@ public class ActivityUtils {
         return Math.max(1, screenWidth / 9);
     }
 
-    /** Height of the editors' bottom panels (the sticker shop's panel), in pixels. */
-    public static int getPanelHeight() {
-        return Math.max(1, screenHeight / 4);
+    /** The sticker panel's page height: two fifths of the screen. */
+    public static int getContentHeight() {
+        return height() * 2 / 5;
+    }
+
+    /** The sticker panel's strip of pack thumbnails: a twelfth of the screen. */
+    public static int getHeaderHeight() {
+        return height() / 12;
+    }
+
+    private static int height() {
+        return screenHeight > 0 ? screenHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 }
