@@ -1923,6 +1923,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         Bundle extras = getIntent().getExtras();
         setContentView(R.layout.activity_collage_art);
         readWhereFrom();
+        initPenControls();
 
         FrameLayout fml_collage_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
         SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getManagerConfig(this));
@@ -2269,7 +2270,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 public void onTouchUp(DecorateItem item) {
                     // When a touch ends, the item takes the selected piece's matrix combined with
                     // baseMatrix2. With a null matrix the item keeps its own.
-                    Matrix stickerMatrix = getDecorateMatrix();
+                    Matrix stickerMatrix = getStickerMatrix();
                     if (stickerMatrix != null) {
                         item.setMatrix(stickerMatrix);
                     }
@@ -2306,15 +2307,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 }
             }
-            if (collageView.bitmaps != null) {
-                for (i = 0; i < collageView.bitmaps.length; i++) {
-                    if (collageView.bitmaps[i] != null) {
+            if (bitmaps != null) {
+                for (i = 0; i < bitmaps.length; i++) {
+                    if (bitmaps[i] != null) {
                         // Bitmaps that are already recycled are skipped; the slot is nulled either
                         // way.
-                        if (!(collageView.bitmaps[i] == null || collageView.bitmaps[i].isRecycled())) {
-                            collageView.bitmaps[i].recycle();
+                        if (!(bitmaps[i] == null || bitmaps[i].isRecycled())) {
+                            bitmaps[i].recycle();
                         }
-                        collageView.bitmaps[i] = null;
+                        bitmaps[i] = null;
                     }
                 }
             }
@@ -2487,7 +2488,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Order matters: the flag flips first so the button and the reset see the new state, then
         // sticker matrices are reapplied before redraw.
         CollageView.accessResetTiles(collageView);
-        applyMatrixToStickers(getDecorateMatrix());
+        applyMatrixToStickers(getStickerMatrix());
         collageView.invalidate();
     }
 
@@ -2540,7 +2541,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         findViewById(R.id.ll_sticker_edit_eraser).bringToFront();
     }
 
-    public Matrix getDecorateMatrix() {
+    public Matrix getStickerMatrix() {
         // Returns null when there is no grid, the selected cell has no cells, or its first piece
         // is missing.
         if (collageView == null || collageView.cellGrid == null || collageView.cellGrid.get(collageView.selectedIndex).cells == null || collageView.cellGrid.get(collageView.selectedIndex).cells[0] == null) {
@@ -3199,7 +3200,6 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public float dragOffsetY;
         public float lastTouchX;
         public float cellHeight;
-        public Bitmap[] bitmaps;
         public int offsetX;
         public int offsetY;
         public boolean isAnimating;
@@ -3449,6 +3449,24 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			}
 
 			handleBitmap = BitmapFactory.decodeResource(getResources(), luxury.art.baby.photo.art.R.drawable.bg_button_move);
+			// the drawing and touch buffers onDraw and onTouchEvent reuse
+			canvasRect = new RectF();
+			bounds = new RectF();
+			drawRect = new RectF();
+			outlineRect = new RectF();
+			bottomRect = new RectF();
+			contentRect = new RectF();
+			clipRect2 = new RectF();
+			dirtyRect2 = new Rect();
+			focusPoint = new PointF();
+			floatBuffer = new float[9];
+			itemMatrix = new Matrix();
+			framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			frameBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			if (gridPaint == null) {
+				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				gridPaint.setColor(-1);
+			}
 		}
 
 		public static int accessRotateTile(CollageView view, int index) {
@@ -3851,7 +3869,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     * fitHeight) / 2.0f;
 			mat.postScale(zoom, zoom, halfW, halfH);
 			invalidate();
-			applyMatrixToStickers(getDecorateMatrix());
+			applyMatrixToStickers(getStickerMatrix());
 		}
 
 		public void refreshBitmap(int index, boolean overlay) {
@@ -4124,7 +4142,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public final void setLayoutMode(int mode) {
 			this.mode = mode;
 			applyMode();
-			applyMatrixToStickers(getDecorateMatrix());
+			applyMatrixToStickers(getStickerMatrix());
 		}
 
 		public final void applyCellSpacing(int pageIndex, float gapScale, boolean updateShape) {
@@ -4252,7 +4270,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             applyCellSpacing(this.selectedIndex, this.gapScale, false);
             // The last argument is true only while sizeValue equals the default size resource.
             applyZoomMatrix(this.selectedIndex, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
         }
 
 
@@ -4407,7 +4425,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Always acts on the first piece of the current page, with effect 0.
             this.cellGrid.get(this.selectedIndex).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
         }
 
 
@@ -4417,7 +4435,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             int applyEffect = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(i, CollageArtActivity.isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
             return applyEffect;
         }
 
@@ -4505,7 +4523,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 resetTile();
             } else {
                 postInvalidate();
-                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
+                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
             }
         }
 
@@ -4989,7 +5007,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
             }
             // After any other event the stickers are re-aligned with the current canvas matrix.
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getDecorateMatrix());
+            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
             return true;
         }
     

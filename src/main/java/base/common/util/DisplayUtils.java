@@ -106,6 +106,8 @@ public class DisplayUtils {
 
     public static void onClickHandled(Context context) {
         handledClicks++;
+    }
+
     public static boolean isImageFile(String name) {
         String lower = name.toLowerCase();
         return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".webp");

@@ -37,6 +37,14 @@ public class BaseActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
+    /** The collage editor with several gallery photos: their MediaStore ids and orientations. */
+    public void openCollage(Activity activity, long[] ids, int[] orientations) {
+        Intent intent = new Intent().setClassName(activity, COLLAGE_EDITOR);
+        intent.putExtra("photo_id_list", ids);
+        intent.putExtra("photo_orientation_list", orientations);
+        activity.startActivity(intent);
+    }
+
     /** Handles the intent the app was started with; the home's delegate opens shared images. */
     public void handleIntent(Intent intent, Activity activity) {
     }

@@ -1,14 +1,19 @@
 package f.a.home;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import art.luxury.mainHome.StartHomeActivity;
 import base.common.util.DisplayUtils;
@@ -17,6 +22,8 @@ import luxury.art.baby.photo.art.R;
 
 /** The home screen's delegate: lays the home out on its host and starts the picks. */
 public class HomeOption3Activity extends StartHomeActivity {
+    public static final int COLLAGE_REQUEST = 104;
+    public static final int MAX_COLLAGE_PHOTOS = 9;
     public final StartHomeActivity host;
 
     public HomeOption3Activity(StartHomeActivity host) {
@@ -38,7 +45,54 @@ public class HomeOption3Activity extends StartHomeActivity {
     public void pickImage(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
+        // the collage takes several photos
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, requestCode == COLLAGE_REQUEST);
         host.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The collage pick's photos from the gallery (MediaStore entries, up to MAX_COLLAGE_PHOTOS)
+     * open the collage by their ids and orientations. A pick that is not a MediaStore entry (a
+     * file) goes on to the one-path collage.
+     */
+    @Override public void onImageResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != COLLAGE_REQUEST || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount() && uris.size() < MAX_COLLAGE_PHOTOS; i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        if (uris.isEmpty() && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        long[] ids = new long[uris.size()];
+        int[] orientations = new int[uris.size()];
+        for (int i = 0; i < ids.length; i++) {
+            Uri uri = uris.get(i);
+            if (uri == null || !MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+                return;
+            }
+            ids[i] = ContentUris.parseId(uri);
+            orientations[i] = orientationOf(uri);
+        }
+        if (ids.length == 0) {
+            return;
+        }
+        host.openCollage(host, ids, orientations);
+        // the collage is open: the host's one-path route finds no photo left to open
+        data.setData(null);
+    }
+
+    /** The MediaStore's orientation of the photo, 0 when unknown. */
+    public int orientationOf(Uri uri) {
+        try (Cursor cursor = host.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION},
+                null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     public void takePhoto(int requestCode) {

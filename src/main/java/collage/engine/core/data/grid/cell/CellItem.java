@@ -89,7 +89,10 @@ public class CellItem {
         refresh(keepInBounds);
     }
 
-    /** Area of the polygon (shoelace formula). */
+    /**
+     * Size of the cell: the square root of the polygon's area (shoelace formula), the side of a
+     * square of the same area. Spacing and handle sizes scale linearly with it.
+     */
     public float getArea() {
         float sum = 0f;
         for (int i = 0; i < points.length; i++) {
@@ -97,7 +100,7 @@ public class CellItem {
             PointF b = points[(i + 1) % points.length];
             sum += a.x * b.y - b.x * a.y;
         }
-        return Math.abs(sum) / 2f;
+        return (float) Math.sqrt(Math.abs(sum) / 2f);
     }
 
     public void setPathEffect(PathEffect effect) {
