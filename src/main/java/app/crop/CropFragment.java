@@ -17,10 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import art.luxury.activity.CutActivity;
-
-import e.m.a.c_2;
 
 import app.editor.util.ImageUtils;
 
@@ -35,7 +34,7 @@ public class CropFragment
   implements View.OnClickListener, LassoCropView.CropListener
 {
   public View rootView;
-  public c_2 host;
+  public FragmentActivity host;
   public Bitmap sourceBitmap;
   public LinearLayout.LayoutParams cropLayoutParams;
   public LinearLayout cropContainer;
@@ -72,7 +71,7 @@ public class CropFragment
   public static CropFragment newInstance()
   {
     CropFragment fragment = new CropFragment();
-    fragment.m(new Bundle());
+    fragment.setArguments(new Bundle());
     return fragment;
   }
   
@@ -87,17 +86,17 @@ public class CropFragment
   }
   
   @Override
-  public void c(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.c(savedInstanceState);
-    n();
-    host = i();
+    super.onCreate(savedInstanceState);
+    getArguments();
+    host = getActivity();
   }
   
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    l(true);
+    setRetainInstance(true);
     rootView = inflater.inflate(R.layout.fragment_motion, container, false);
     applyButton = ((ImageButton)rootView.findViewById(R.id.button_apply_action));
     rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
@@ -112,10 +111,10 @@ public class CropFragment
     seekBar.setOnSeekBarChangeListener(seekBarListener);
     applyButton.setOnClickListener(this);
     // Length 1 is Toast.LENGTH_LONG.
-    Toast.makeText(host, C().getString(R.string.toast_draw), 1).show();
+    Toast.makeText(host, getResources().getString(R.string.toast_draw), 1).show();
     int width = host.getWindowManager().getDefaultDisplay().getWidth();
     int height = host.getWindowManager().getDefaultDisplay().getHeight();
-    int headerHeight = (int)C().getDimension(R.dimen.header_height);
+    int headerHeight = (int)getResources().getDimension(R.dimen.header_height);
     // One header height is reserved above the image and one below. For example, a height of 1920
     // with a header of 150 leaves 1620.
     int availableHeight = height - headerHeight * 2;
@@ -123,7 +122,7 @@ public class CropFragment
     // Center the scaled image in the space between header and footer
     int verticalOffset = (availableHeight - sourceBitmap.getHeight()) / 2;
     int horizontalMargin = (width - sourceBitmap.getWidth()) / 2;
-    cropView = new LassoCropView(p(), sourceBitmap, this);
+    cropView = new LassoCropView(getContext(), sourceBitmap, this);
     // -1 is MATCH_PARENT, so the margins alone decide the view's size.
     cropLayoutParams = new LinearLayout.LayoutParams(-1, -1);
     int verticalMargin = verticalOffset + headerHeight;
@@ -141,10 +140,10 @@ public class CropFragment
   }
   
   @Override
-  public void e0()
+  public void onDestroyView()
   {
     // Drops the listener and view references. The click and result handlers check these for null.
-    super.e0();
+    super.onDestroyView();
     listener = null;
     cropView = null;
     rootView = null;
@@ -179,7 +178,7 @@ public class CropFragment
         intent.putExtra("boundLeft", cropView.getBoundLeft());
         intent.putExtra("boundTop", cropView.getBoundTop());
         // The request code must match the one checked in the result handler.
-        a(intent, 2312);
+        startActivityForResult(intent, 2312);
       }
       break;
     case R.id.button_apply_action: 
@@ -231,7 +230,7 @@ public class CropFragment
   }
   
   @Override
-  public void a(int requestCode, int resultCode, Intent data)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // -1 is RESULT_OK. The null check on cropView skips results that arrive after the references
     // were dropped.

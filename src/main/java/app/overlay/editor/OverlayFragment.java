@@ -20,18 +20,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import art.luxury.activity.FrameEditorActivity;
 import art.luxury.widgets.constraint.MenuConstrainLayout;
 import art.luxury.widgets.customview.CircleSizePaint;
 
-import app.main.adapter.AdapterCallbacks;
+import app.adapter.AdapterCallbacks;
 import app.main.adapter.OverlayAdapter;
 import app.main.base.BaseFragment;
 import app.main.editor.callback.EditorActions;
 import app.main.editor.sticker.EraserView;
-import app.main.editor.sticker.ListItem;
 import app.main.editor.sticker.StickerView;
 import app.main.util.MatrixUtils;
+import app.shop.model.ListItem;
 
 import luxury.art.baby.photo.art.R;
 
@@ -102,13 +101,13 @@ public class OverlayFragment extends BaseFragment {
         eraserMenu = (MenuConstrainLayout) rootView.findViewById(R.id.llEraser);
         backgroundMenu.setResDrawableImv(R.drawable.ic_background_overlay);
         backgroundMenu.setResDrawableSelect(R.drawable.ic_background_select_overlay);
-        backgroundMenu.setColorText(ContextCompat.getColor(i(), R.color.main_title_text));
-        backgroundMenu.setColorTextSelect(ContextCompat.getColor(i(), R.color.red_main));
+        backgroundMenu.setColorText(ContextCompat.getColor(getActivity(), R.color.main_title_text));
+        backgroundMenu.setColorTextSelect(ContextCompat.getColor(getActivity(), R.color.red_main));
         backgroundMenu.setSelected(true);
         adjustMenu.setResDrawableImv(R.drawable.ic_adjust_overlay);
         adjustMenu.setResDrawableSelect(R.drawable.ic_adjust_select_overlay);
-        adjustMenu.setColorText(ContextCompat.getColor(i(), R.color.main_title_text));
-        adjustMenu.setColorTextSelect(ContextCompat.getColor(i(), R.color.red_main));
+        adjustMenu.setColorText(ContextCompat.getColor(getActivity(), R.color.main_title_text));
+        adjustMenu.setColorTextSelect(ContextCompat.getColor(getActivity(), R.color.red_main));
         opacitySeekBar = (SeekBar) rootView.findViewById(R.id.sbOpacity);
         blurSeekBar = (SeekBar) rootView.findViewById(R.id.sbBlur);
         eraserPanel = (RelativeLayout) rootView.findViewById(R.id.ll_sticker_edit_eraser);
@@ -175,7 +174,7 @@ public class OverlayFragment extends BaseFragment {
         this.blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (selectedSticker != null) {
-                    selectedSticker.setSizeBlur(progress);
+                    selectedSticker.setBlurSticker(progress);
                 }
             }
 
@@ -193,7 +192,7 @@ public class OverlayFragment extends BaseFragment {
         // none is selected.
         adjustMenu.setOnClickListener(v -> {
             if (selectedSticker==null){
-                Toast.makeText(Y, b(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
             }else {
                 backgroundMenu.setSelected(false);
                 toggleAdjustPanel();
@@ -201,13 +200,13 @@ public class OverlayFragment extends BaseFragment {
         });
         eraserMenu.setOnClickListener(v -> {
             if (selectedSticker==null){
-                Toast.makeText(Y, b(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, getString(R.string.choose_sticker_confirm), Toast.LENGTH_SHORT).show();
             }else {
                 showEraserPanel();
             }
         });
-        screenWidth = C().getDisplayMetrics().widthPixels;
-        screenHeight = C().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         // Sticker views report add, select and remove events back here. Selection drives which
         // sticker the sliders and eraser act on.
         stickerListener = new StickerView.StickerEventListener() {
@@ -227,18 +226,18 @@ public class OverlayFragment extends BaseFragment {
     }
 
     public final void openPhotoPicker(int requestCode) {
-        FrameEditorActivity host = ((FrameEditorActivity) i());
+        OverlayHost host = ((OverlayHost) getActivity());
         if (host != null) host.pickPhoto(requestCode);
     }
 
     @Override
     public void onResume() {
-
+        super.onResume();
     }
 
     @Override
     public void onPause() {
-
+        super.onPause();
     }
     public final void bindEraserControls(View rootView) {
         eraserUndoButton = (ImageButton) rootView.findViewById(R.id.btn_eraser_undo);
@@ -269,6 +268,8 @@ public class OverlayFragment extends BaseFragment {
             zoomCutButton.setSelected(true);
             if (hasStickerListener()) eraserView.setMode(4);
         });
+        eraserUndoButton.setOnClickListener(v -> eraserView.undo());
+        eraserRedoButton.setOnClickListener(v -> eraserView.redo());
         eraserBackButton.setOnClickListener(v -> finishEraser(false));
         eraserDoneButton.setOnClickListener(v -> finishEraser(true));
     }
@@ -302,7 +303,7 @@ public class OverlayFragment extends BaseFragment {
     public final void showEraserPanel() {
         // The sticker stops taking touches so the eraser view, added on top, receives them.
         selectedSticker.touchEnabled = false;
-        eraserView = new EraserView(i(), selectedSticker);
+        eraserView = new EraserView(getActivity(), selectedSticker);
         // The eraser copies the sticker's alpha before the sticker is set to 0 below. finishEraser
         // restores the alpha from the eraser, so these two steps must stay in this order.
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
@@ -347,7 +348,7 @@ public class OverlayFragment extends BaseFragment {
     public final void loadOverlayAssets() {
         String[] list=new String[0];
         try {
-            list = i().getAssets().list("overlay");
+            list = getActivity().getAssets().list("overlay");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -363,12 +364,12 @@ public class OverlayFragment extends BaseFragment {
             finishEraser(false);
             return;
         }
-        // When opened from the editor, the host activity handles back if it is a
-        // FrameEditorActivity. Otherwise the callback is used.
+        // When opened from the editor, the host activity handles back if it is an OverlayHost
+        // (the frame editor). Otherwise the callback is used.
         if (fromEditor) {
-            FragmentActivity ac = i();
-            if (ac != null && ac instanceof FrameEditorActivity) {
-                ((FrameEditorActivity) ac).onOverlayBack();
+            FragmentActivity ac = getActivity();
+            if (ac != null && ac instanceof OverlayHost) {
+                ((OverlayHost) ac).onOverlayBack();
             } else if (editorCallback != null) {
                 editorCallback.onBack(false);
             }
@@ -398,7 +399,8 @@ public class OverlayFragment extends BaseFragment {
             View view = stickerContainer.getChildAt(i);
             if (view instanceof StickerView) {
                 StickerView stickerView = (StickerView) view;
-                Matrix matrix = stickerView.getStickerData().matrix;
+                // A copy, so the sticker stays where it is on screen after the save.
+                Matrix matrix = new Matrix(stickerView.getStickerData().matrix);
                 // The offset is removed before dividing by the scale because the preview scales
                 // first and then translates. With scale 0.5 and offset (40, 120), screen point
                 // (140, 220) becomes (100, 100) and then (200, 200) in source pixels.
@@ -465,18 +467,18 @@ public class OverlayFragment extends BaseFragment {
         // an overlay asset exists.
         addSticker(Bitmap.createBitmap(sourceBitmap), null);
         sourceBitmap = bmp;
-        overlayImage = new OverlayImageView(p(), bmp);
+        overlayImage = new OverlayImageView(getContext(), bmp);
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 106 dp is taken off the screen height. At
         // density 2.0 and a height of 1920 px, the fit area is 1920 by 1708 px. updateSourceBitmap
         // must use the same area so that saveResult's inverse still matches.
-        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (((float) screenHeight) - TypedValue.applyDimension(1, 106.0f, C().getDisplayMetrics()))));
+        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (((float) screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
         mainLayout.addView(overlayImage);
     }
 
     public void addSticker(Bitmap bmp,Matrix matrix) {
-        if (deleteIcon == null) deleteIcon = BitmapFactory.decodeResource(C(), R.drawable.ic_delete);
-        if (zoomIcon == null) zoomIcon = BitmapFactory.decodeResource(C(), R.drawable.ic_zoom);
-        StickerView stickerview = new StickerView(p(), bmp, null, deleteIcon, zoomIcon, "", null);
+        if (deleteIcon == null) deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
+        if (zoomIcon == null) zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
+        StickerView stickerview = new StickerView(getContext(), bmp, null, deleteIcon, zoomIcon, "", null);
         stickerview.setStickerViewEditModeListener(stickerListener);
         stickerview.touchEnabled = true;
         stickerview.setupView();
@@ -484,12 +486,17 @@ public class OverlayFragment extends BaseFragment {
             matrix.postTranslate(100, 0);
             stickerview.setMatix(matrix);
         }
-        stickerview.setSizeBlur(50);
+        stickerview.setBlurSticker(50);
         stickerContainer.addView(stickerview);
         // selectSticker clears the selection on every other sticker. setupStickerMatrix then
-        // records this one as selectedSticker.
+        // places a new photo and records it as selectedSticker; a copy keeps the given matrix.
         selectSticker(stickerview);
-        setupStickerMatrix(stickerview);
+        if (matrix == null) {
+            setupStickerMatrix(stickerview);
+        } else {
+            stickerview.setBitmapAlpha(100);
+            selectedSticker = stickerview;
+        }
     }
 
     public void setEditorCallback(EditorActions.EditorCallback callback) {
@@ -513,14 +520,14 @@ public class OverlayFragment extends BaseFragment {
     public void updateSourceBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         this.overlayImage.setSrcBitmap(bitmap);
-        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (((float) this.screenHeight) - TypedValue.applyDimension(1, 106.0f, C().getDisplayMetrics()))));
+        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (((float) this.screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
     }
     /**
      * The sticker is first fitted to the whole screen, then shrunk to 40% around its mapped centre
      * so it stays centred. A 1000 px wide bitmap fitted at 1.08 ends up drawn about 432 px wide.
      */
     public final void setupStickerMatrix(StickerView stickerView) {
-        Matrix stickerMatix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), C().getDisplayMetrics().widthPixels, C().getDisplayMetrics().heightPixels);
+        Matrix stickerMatix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] center = new float[]{((float) stickerView.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView.getSavedStickerBitmap().getHeight()) / 2.0f};
         stickerMatix.mapPoints(center);
         stickerMatix.postScale(0.4f, 0.4f, center[0], center[1]);
@@ -551,27 +558,27 @@ public class OverlayFragment extends BaseFragment {
     }
 
     public final void initOverlayList() {
-        overlayAdapter = new OverlayAdapter(items,i(),false,R.layout.item_frame_02);
+        overlayAdapter = new OverlayAdapter(items,getActivity(),false,R.layout.item_frame_02);
         this.overlayAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             public void onItemClicked(ListItem item, int position) {
                 overlayAdapter.setSelectedPosition(position);
                 try {
                     // Later picks only swap the overlay bitmap through updateSourceBitmap, so the
                     // photo sticker is created once, from the first item in onViewCreated.
-                    updateSourceBitmap(BitmapFactory.decodeStream(i().getAssets().open(item.getPath())));
+                    updateSourceBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath())));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         });
         // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.overlayList.setLayoutManager(new LinearLayoutManager(i(), 0, false));
+        this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.overlayList.setAdapter(this.overlayAdapter);
         if (items != null && items.size() > 0) {
             try {
                 // The first asset is shown by default, and this call is also what turns the
                 // current photo into a sticker.
-                setEditBitmap(BitmapFactory.decodeStream(i().getAssets().open(items.get(0).getPath())));
+                setEditBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(items.get(0).getPath())));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -618,5 +625,12 @@ public class OverlayFragment extends BaseFragment {
             this.bitmap = bitmap;
             postInvalidate();
         }
+    }
+
+    /** What the fragment asks of the activity that hosts it (the frame editor). */
+    public interface OverlayHost {
+        void pickPhoto(int requestCode);
+
+        void onOverlayBack();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.adapter.AdapterCallbacks;
-import app.ui.model.ListItem;
+import app.shop.model.ListItem;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ public class WatermarkAdapter extends AdapterCallbacks {
     }
 
     @Override
-    public void b(ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
         // The base binding runs first and the edit layout is then hidden in every row. The view
         // must be a RelativeLayout or the cast throws ClassCastException.
-        super.b(viewHolder, position);
+        super.onBindViewHolder(viewHolder, position);
         RelativeLayout imvEditText = (RelativeLayout) viewHolder.itemView.findViewById(R.id.imvEditText);
         imvEditText.setVisibility(View.GONE);
     }

@@ -2,7 +2,7 @@ package app.ui.watermark;
 
 import android.content.Context;
 
-import app.ui.model.ListItem;
+import app.shop.model.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import app.main.util.AdManager;
 import app.main.util.MatrixUtils;
+import lib.photo.kit.core.ads.AdManager;
 
 /**
  * A View that draws several transformed copies of one source bitmap into an offscreen canvas
@@ -29,7 +29,7 @@ public class MatrixImageView extends View {
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
     private Canvas canvas;
-    private int offsetX,offsetY;
+    private int screenWidth,screenHeight;
     /**
      * getMode reports 21 before any render; nothing is drawn until setMode.
      */
@@ -71,8 +71,8 @@ public class MatrixImageView extends View {
         canvasBitmap = Bitmap.createBitmap(2*size, size, bitmap.getConfig());
         canvas = new Canvas(canvasBitmap);
 
-        int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         matrix = new Matrix();
 
@@ -86,7 +86,7 @@ public class MatrixImageView extends View {
     }
     /**
      * Returns a new size×size ARGB_8888 bitmap with the input drawn through
-     * MatrixUtils.createFitMatrix; pixels the input does not cover keep the transparent start of
+     * MatrixUtils.getFitMatrix; pixels the input does not cover keep the transparent start of
      * the new bitmap.
      */
     private Bitmap fitToSquare(Bitmap input) {
@@ -100,7 +100,7 @@ public class MatrixImageView extends View {
         Canvas tC = new Canvas(sB);
 
         // Set up the transformation matrix for resizing the bitmap
-        Matrix tM = MatrixUtils.createFitMatrix(input, w, h);
+        Matrix tM = MatrixUtils.getFitMatrix(input, w, h);
 
         // Draw the resized bitmap onto the square bitmap
         tC.drawBitmap(input, tM, null);
@@ -773,7 +773,7 @@ public class MatrixImageView extends View {
                     // A fresh fit matrix replaces the one the pinch and scroll gestures have been
                     // editing, so any zoom or pan the user applied is dropped each time a render
                     // finishes.
-                    matrix = MatrixUtils.createFitMatrix(b, offsetY, offsetX);
+                    matrix = MatrixUtils.getFitMatrix(b, screenWidth, screenHeight);
                     invalidate();
                     callback.onRenderFinish();
                     if(listener != null)

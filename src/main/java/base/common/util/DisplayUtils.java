@@ -40,4 +40,9 @@ public class DisplayUtils {
                 return 0;
         }
     }
+
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

@@ -59,6 +59,8 @@ public class WaterMarkView extends View {
         super(context, attrs);
         // this line is needed in order to update the view
         setWillNotDraw(false);
+        this.context = context;
+        initSizes();
     }
 
     /**
@@ -84,8 +86,8 @@ public class WaterMarkView extends View {
         this.listener = listener;
         this.offsetY = offsetY;
         this.offsetX = offsetX;
-        // starts with the flag set, so nothing is drawn until it is cleared
-        this.visible = true;
+        // keeps the state of the view it replaces: with the flag set nothing is drawn
+        this.visible = visibility;
         initSizes();
     }
 
@@ -181,11 +183,26 @@ public class WaterMarkView extends View {
         return visible;
     }
 
+    /** True while the mark is hidden (the flag above), so it is not drawn into a saved image. */
+    public boolean isHidden() {
+        return visible;
+    }
+
+    /** Shows (true) or hides (false) the mark. */
+    public void setWatermarkVisible(boolean shown) {
+        setVisible(!shown);
+    }
+
+    /** Redraws the mark in its original state after the photo moved or turned. */
+    public void update() {
+        resetMatrix();
+    }
+
     /**
      * Recover the original state of the water mark.
      */
     public void resetMatrix() {
-        // The matrix is created in initSizes, which only the second constructor calls.
+        // The matrix is created in initSizes, which both constructors call.
         matrix.reset();
         invalidate();
     }

@@ -17,4 +17,20 @@ public class AdManager {
     public static void init(Context context, Config managerConfig) {
         config = managerConfig;
     }
+
+    /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
+    public final Context context;
+    public boolean rendering;
+
+    public AdManager(Context context) {
+        this.context = context;
+    }
+
+    public void onRenderStart() {
+        rendering = true;
+    }
+
+    public void onRenderFinish() {
+        rendering = false;
+    }
 }
