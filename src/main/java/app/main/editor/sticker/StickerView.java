@@ -107,6 +107,22 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /** Turns the sticker about its centre, by degrees clockwise. */
+    public void rotate(float degrees) {
+        startMatrix.set(stickerData.matrix);
+        float[] center = center();
+        stickerData.matrix.postRotate(degrees, center[0], center[1]);
+        invalidate();
+    }
+
+    /** Mirrors the sticker left to right about its centre. */
+    public void flip() {
+        startMatrix.set(stickerData.matrix);
+        float[] center = center();
+        stickerData.matrix.postScale(-1.0F, 1.0F, center[0], center[1]);
+        invalidate();
+    }
+
     public void setInitialMatrix(Matrix photoMatrix, Bitmap frame) {
         this.initialMatrix = photoMatrix;
         this.initialFrame = frame;

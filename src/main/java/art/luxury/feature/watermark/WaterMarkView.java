@@ -188,9 +188,12 @@ public class WaterMarkView extends View {
         return visible;
     }
 
-    /** Shows (true) or hides (false) the mark. */
-    public void setWatermarkVisible(boolean shown) {
-        setVisible(!shown);
+    /**
+     * The frame editor's name for setVisible, with the same flag: false shows the mark again after
+     * the editor hid it for a sticker edit.
+     */
+    public void setWatermarkVisible(boolean visible) {
+        setVisible(visible);
     }
 
     /** Redraws the mark in its original state after the photo moved or turned. */
