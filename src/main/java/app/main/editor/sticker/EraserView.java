@@ -139,14 +139,7 @@ public class EraserView extends View {
         strokes.clear();
         undone.clear();
         current = null;
-        for (View view : new View[]{this, pipView}) {
-            if (view != null) {
-                view.setScaleX(1.0F);
-                view.setScaleY(1.0F);
-                view.setTranslationX(0.0F);
-                view.setTranslationY(0.0F);
-            }
-        }
+        applyZoom(1.0F, 0.0F, 0.0F);
     }
 
     private void replay() {
