@@ -109,4 +109,9 @@ public class DisplayUtils {
         }
         file.delete();
     }
+
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }
