@@ -49,11 +49,6 @@ public class DisplayUtils {
         }
     }
 
-    /** dp in pixels at the screen's density. */
-    public static float dpToPx(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
-
     /** Adds the adjust panel's three tabs (beauty, texture, light) in the app's colours. */
     public static void styleTabs(TabLayout tabLayout, Context context) {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_beauty));
@@ -113,5 +108,10 @@ public class DisplayUtils {
             }
         }
         file.delete();
+    }
+
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 }
