@@ -82,8 +82,7 @@ public class EraserViewTest {
         // a new stroke after an undo drops what could be redone
         view.undo();
         stroke(view, 10, 10, 10, 10);
-        assertTrue(view.canUndo());
-        assertEquals(false, view.canRedo());
+        assertEquals(List.of("undo+", "redo-"), history.subList(history.size() - 2, history.size()));
         assertEquals(255, alpha(view, 20, 20));
         assertEquals(0, alpha(view, 5, 5));
     }

@@ -107,14 +107,6 @@ public class EraserView extends View {
         return editBitmap;
     }
 
-    public boolean canUndo() {
-        return !strokes.isEmpty();
-    }
-
-    public boolean canRedo() {
-        return !undone.isEmpty();
-    }
-
     public void undo() {
         if (strokes.isEmpty()) {
             return;

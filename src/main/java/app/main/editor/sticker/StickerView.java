@@ -18,14 +18,13 @@ import app.editor.util.PaintDefaults;
  * by two fingers, removed by its delete handle, duplicated by a double tap. It fills its parent
  * and answers only touches that land on it or, while selected, on its handles.
  *
- * Its pixels: sourceBitmap as given, stickerBitmap the current pixels (both replaced by
- * setBitmapSticker), an optional colour version (setColorBitmap), and the saved bitmap, which is
+ * Its pixels: stickerBitmap, as given or as set by setBitmapSticker, an optional colour version
+ * (setColorBitmap), and the saved bitmap, which is
  * the shown pixels with the sticker's effects (edge blur, motion blur, focal zoom) drawn in. The
  * saved bitmap is what is drawn, at (left, top) of getStickerData() through its matrix.
  */
 public class StickerView extends View {
     public boolean touchEnabled = true;
-    public Bitmap sourceBitmap;
     public Bitmap stickerBitmap;
     public Bitmap colorBitmap;
     public Bitmap savedBitmap;
@@ -59,7 +58,6 @@ public class StickerView extends View {
 
     public StickerView(Context context, Bitmap bitmap, Bitmap colorBitmap, Bitmap deleteIcon, Bitmap zoomIcon, String label, String filePath) {
         super(context);
-        this.sourceBitmap = bitmap;
         this.stickerBitmap = bitmap;
         this.colorBitmap = colorBitmap;
         this.deleteIcon = deleteIcon;
@@ -148,15 +146,14 @@ public class StickerView extends View {
 
     /** New pixels for the sticker (an erased or warped result); the colour version is dropped. */
     public void setBitmapSticker(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
         this.stickerBitmap = bitmap;
         this.colorBitmap = null;
         refresh();
     }
 
-    /** The sticker shown in colour; the uncoloured sourceBitmap takes the colour off again. */
+    /** The sticker shown in colour; the uncoloured stickerBitmap takes the colour off again. */
     public void setColorBitmap(Bitmap bitmap) {
-        this.colorBitmap = bitmap == sourceBitmap ? null : bitmap;
+        this.colorBitmap = bitmap == stickerBitmap ? null : bitmap;
         refresh();
     }
 
@@ -365,7 +362,7 @@ public class StickerView extends View {
         return points;
     }
 
-    public boolean isInside(float x, float y) {
+    private boolean isInside(float x, float y) {
         Bitmap shown = getShownBitmap();
         Matrix inverse = new Matrix();
         if (shown == null || !stickerData.matrix.invert(inverse)) {

@@ -36,26 +36,14 @@ public class CircleSizePaint extends View {
         invalidate();
     }
 
-    public boolean isShow() {
-        return show;
-    }
-
     public void setSize(int size) {
         this.size = size;
         invalidate();
     }
 
-    public int getSize() {
-        return size;
-    }
-
     public void setHardness(int hardness) {
         this.hardness = hardness;
         invalidate();
-    }
-
-    public int getHardness() {
-        return hardness;
     }
 
     @Override

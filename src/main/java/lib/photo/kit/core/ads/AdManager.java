@@ -19,11 +19,9 @@ public class AdManager {
     }
 
     /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
-    public final Context context;
     public boolean rendering;
 
     public AdManager(Context context) {
-        this.context = context;
     }
 
     public void onRenderStart() {
