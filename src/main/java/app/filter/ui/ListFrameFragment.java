@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.adapter.FrameAdapter;
-import app.filter.base.BaseFragment;
-import app.filter.shop.model.ListItem;
-import app.filter.shop.model.ShopHostCallback;
-import app.filter.util.ActivityUtils;
-import app.filter.util.DisplayUtils;
+import app.main.base.BaseFragment;
+import app.shop.model.ListItem;
+import app.shop.model.ShopHostCallback;
+import base.common.util.ActivityUtils;
+import base.common.util.DisplayUtils;
 
 import luxury.art.baby.photo.art.R;
 
@@ -38,7 +38,7 @@ public class ListFrameFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("assets", path);
         ListFrameFragment fragment = new ListFrameFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class ListFrameFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("sdcard", path);
         ListFrameFragment fragment = new ListFrameFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class ListFrameFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_list_frame;
     }
 
@@ -73,8 +73,8 @@ public class ListFrameFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view) {
-        String assets = n().getString("assets");
-        String sdcard = n().getString("sdcard");
+        String assets = getArguments().getString("assets");
+        String sdcard = getArguments().getString("sdcard");
 
         List<ListItem> listDataFrame = new ArrayList<>();
         if (sdcard != null && !sdcard.equals("")) {
@@ -98,7 +98,7 @@ public class ListFrameFragment extends BaseFragment {
         } else {
             try {
                 // An IOException leaves the list empty instead of failing the view.
-                String[] list = i().getAssets().list(assets);
+                String[] list = getActivity().getAssets().list(assets);
                 int length = list.length;
 
                 for (int i = 0; i < length; i++) {
@@ -117,7 +117,7 @@ public class ListFrameFragment extends BaseFragment {
         recyclerView.getLayoutParams().height = ActivityUtils.getContentHeight();
         // Five columns.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 5);
-        linearLayoutManager.j(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);

@@ -13,10 +13,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.filter.adapter.StickerAdapter;
 import app.filter.adapter.StickerPagerAdapter;
-import app.filter.shop.model.ListItem;
+import app.shop.model.ListItem;
 import app.filter.listener.StickerSelectListener;
-import app.filter.util.ActivityUtils;
-import app.filter.util.DisplayUtils;
+import base.common.util.ActivityUtils;
+import base.common.util.DisplayUtils;
 
 import luxury.art.baby.photo.art.R;
 
@@ -48,7 +48,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         bundle.putBoolean("loadDefault", loadDefault);
 
         StickerFragment fragment = new StickerFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -82,7 +82,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
             }
             for (int i = 0; i < stickerNames.length; i++) {
                 try {
-                    final String[] listImages = i().getAssets().list(path + stickerNames[i]);
+                    final String[] listImages = getActivity().getAssets().list(path + stickerNames[i]);
                     ListItem item = new ListItem(-1, path + stickerNames[i] + "/" + listImages[0]);
                     stickerItems.add(item);
                     pagerAdapter.addFragment(ListFrameFragment.newAssetsInstance(path + stickerNames[i]));
@@ -116,7 +116,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         int pos = 0;
         String[] listDefaultSticker = null;
 
-        File stickeFolder = DisplayUtils.getStickerDirectory(i(), "/s/", "");
+        File stickeFolder = DisplayUtils.getStickerDirectory(getActivity(), "/s/", "");
         File[] stickers = stickeFolder.listFiles();
         for (int i = 0; i < stickers.length; i++) {
             if (stickers[i].isDirectory() && DisplayUtils.isValidName(stickers[i].getName())) {
@@ -137,7 +137,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                     // Checked after this folder's page is added. If several folders match, the
                     // last one wins.
                     if (matchesName(selectedSticker, stickers[i].getName())) {
-                        pos = pagerAdapter.a() - 1;
+                        pos = pagerAdapter.getCount() - 1;
                     }
                     if (stickers[i].getAbsolutePath() != null && !stickers[i].getAbsolutePath().equals("") && stickers[i].isDirectory()) {
                         final File f_list[] = stickers[i].listFiles();
@@ -160,7 +160,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
 
         try {
-            listDefaultSticker = i().getAssets().list("stickerDefault");
+            listDefaultSticker = DisplayUtils.listAssetFolders(getActivity().getAssets(), "stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         try {
             // Whether the assets root has "stickerThumb" decides where bundled thumbnails come
             // from.
-            has = Arrays.asList(C().getAssets().list("")).contains("stickerThumb");
+            has = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
     public final void setupViews(View view) {
         try {
             // Sorted so that the bundled pages follow name order.
-            stickerNames = i().getAssets().list("stickers");
+            stickerNames = DisplayUtils.listAssetFolders(getActivity().getAssets(), "stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -214,11 +214,11 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         }
 
         String selectedSticker = null;
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle == null) {
         } else {
-            selectedSticker = n().getString("selectedSticker", null);
-            loadDefault = n().getBoolean("loadDefault", false);
+            selectedSticker = getArguments().getString("selectedSticker", null);
+            loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
@@ -228,29 +228,29 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         // stickerItems is still unset at this point; loadStickerList builds it and passes it in
         // through setItems.
-        stickerAdapter = new StickerAdapter(stickerItems, i(), this);
-        pagerAdapter = new StickerPagerAdapter(u());
+        stickerAdapter = new StickerAdapter(stickerItems, getActivity(), this);
+        pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
         int pos = loadStickerList(selectedSticker);
 
         // Keeps the thumbnail highlight in step when the user swipes pages.
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 stickerAdapter.setSelectedPosition(position);
             }
         });
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
-        linearLayoutManager.j(RecyclerView.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(stickerAdapter);
@@ -271,7 +271,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
             stickerAdapter.setSelectedPosition(position);
         }
         if (recyclerView != null) {
-            recyclerView.i(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -281,11 +281,11 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
     public void clearAdapters() {
         StickerPagerAdapter stickerPagerAdapter = pagerAdapter;
         if (stickerPagerAdapter != null) {
-            stickerPagerAdapter.b();
+            stickerPagerAdapter.notifyDataSetChanged();
         }
         StickerAdapter stickerAdapter2 = stickerAdapter;
         if (stickerAdapter2 != null) {
-            stickerAdapter2.c();
+            stickerAdapter2.notifyDataSetChanged();
         }
     }
 }

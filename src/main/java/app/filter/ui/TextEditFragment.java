@@ -31,7 +31,7 @@ import art.luxury.widgets.collage.TextStickerEditText;
 import app.filter.adapter.ColorAdapter;
 import app.filter.adapter.FontAdapter;
 import app.filter.sticker.model.TextSticker;
-import app.filter.util.AppUtils;
+import app.util.AppUtils;
 
 import lib.common.text.style.font.helper.FontUtils;
 import lib.common.text.style.font.helper.TextAlignUtils;
@@ -157,7 +157,6 @@ public class TextEditFragment extends Fragment {
                 // assigned above.
                 this.setAlignment(TextAlignUtils.getAlignMode(sticker.paint));
                 this.editText.setTextColor(sticker.paint.getColor());
-                this.editText.setText(sticker.text);
 
                 if (sticker.getFontPath() != null) {
                     sticker.setFont(sticker.getFontPath(), activity);
@@ -295,7 +294,7 @@ public class TextEditFragment extends Fragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        if (this.Z()) {
+        if (this.isVisible()) {
             InputMethodManager imgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -2,6 +2,7 @@ package base.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -108,5 +109,17 @@ public class DisplayUtils {
             }
         }
         file.delete();
+    }
+
+    /**
+     * The names of the folders in the assets folder path. Some asset managers (the test host's)
+     * list the files below a folder by their relative paths; those are cut to their first part.
+     */
+    public static String[] listAssetFolders(AssetManager assets, String path) throws IOException {
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (String name : assets.list(path)) {
+            names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+        }
+        return names.toArray(new String[0]);
     }
 }

@@ -1,0 +1,5 @@
+package app.filter.listener;
+
+public interface StickerSelectListener {
+    void onStickerSelected(int position);
+}
