@@ -6,17 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import art.luxury.mainHome.AppController;
-
-import e.m.a.c_2;
-import e.m.a.n_2;
 
 import luxury.art.baby.photo.art.R;
 
 public class PremiumDialogFragment extends Fragment {
 
-    public c_2 host;
+    public FragmentActivity host;
     public CloseListener listener;
 
     public static PremiumDialogFragment newInstance(boolean isLightBackground) {
@@ -25,17 +24,17 @@ public class PremiumDialogFragment extends Fragment {
         // key.
         args.putBoolean("lightBg", isLightBackground);
         PremiumDialogFragment fragment = new PremiumDialogFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
         // host is only assigned here, so calling closeDialog before this runs throws
         // NullPointerException.
-        host = i();
+        host = getActivity();
         AppController application = (AppController) host.getApplication();
         return view;
     }
@@ -51,9 +50,9 @@ public class PremiumDialogFragment extends Fragment {
         if (currentListener != null) {
             currentListener.onClose();
         }
-        n_2 transaction = host.g().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         return true;
     }
 

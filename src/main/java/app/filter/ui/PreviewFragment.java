@@ -17,21 +17,21 @@ import art.luxury.widgets.pager.PreviewViewPager;
 
 import app.filter.shop.material.MaterialAdapter;
 
-import e.m.a.c_2;
-import e.m.a.n_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.shop.model.ListItem;
 import app.shop.model.ShopHostCallback;
 
-import app.filter.helper.AppConfig;
+import base.common.config.AppConfig;
 import app.filter.helper.DialogHelper;
-import app.filter.helper.FragmentUtils;
+import app.common.FragmentUtils;
 
-import app.filter.util.AppCache;
+import app.util.AppCache;
 
-import common.core.ads.display.manager.AdCallback;
-import common.core.ads.display.manager.AdDisplayListener;
-import common.core.ads.display.manager.AdManager;
+import lib.photo.kit.core.ads.AdCallback;
+import lib.photo.kit.core.ads.AdDisplayListener;
+import lib.photo.kit.core.ads.AdManager;
 
 import luxury.art.baby.photo.art.R;
 
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class PreviewFragment extends Fragment {
 
-    public c_2 hostActivity;
+    public FragmentActivity hostActivity;
     public PreviewViewPager pager;
     public List<ListItem> items;
     public MaterialAdapter adapter;
@@ -63,7 +63,7 @@ public class PreviewFragment extends Fragment {
         bundle.putBoolean("is_frame", isFrame);
 
         PreviewFragment fragment = new PreviewFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -71,27 +71,27 @@ public class PreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview_thumbnail, container, false);
 
-        hostActivity = i();
+        hostActivity = getActivity();
 
         // Starts at the first page when no bundle is present.
         int position = 0;
         boolean isFrame;
-        Bundle bundle = n();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             position = bundle.getInt("position");
         }
 
         handler = new Handler(Looper.getMainLooper());
-        dialogHelper = new DialogHelper(i());
+        dialogHelper = new DialogHelper(getActivity());
 
-        isFrame = n().getBoolean("is_frame", false);
+        isFrame = getArguments().getBoolean("is_frame", false);
         boolean premium = AppConfig.isPremiumUser(hostActivity);
-        adapter = new MaterialAdapter(i(), items, b(R.string.upgrade_premium), premium);
+        adapter = new MaterialAdapter(getActivity(), items, getString(R.string.upgrade_premium), premium);
         adapter.setItemListener(new PreviewItemListener());
 
 
         //ad
-        AdManager.showRewardedAd(i(), isVideoDownload -> {
+        AdManager.showRewardedAd(getActivity(), isVideoDownload -> {
             // The reward downloads the item that onAdCompleted last stored. this.position is the
             // field stored with it, not the local page index.
             if (isVideoDownload) {
@@ -99,7 +99,7 @@ public class PreviewFragment extends Fragment {
                     downloadItem(selectedItem, this.position, false);
                 }
             } else {
-                Toast.makeText(hostActivity, b(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
+                Toast.makeText(hostActivity, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -114,7 +114,7 @@ public class PreviewFragment extends Fragment {
         final View rightView = view.findViewById(R.id.imv_preview_arrow_right);
         rightView.setOnClickListener(v -> {
             // Stops at the same last index where updateArrows hides the right arrow.
-            if (pager.getCurrentItem() < (adapter.a() - 1)) {
+            if (pager.getCurrentItem() < (adapter.getCount() - 1)) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
             }
         });
@@ -129,17 +129,17 @@ public class PreviewFragment extends Fragment {
         // Sets the arrows for the starting page; the listener below only reacts to later page
         // changes.
         updateArrows(position, leftView, rightView);
-        pager.a(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, leftView, rightView);
             }
         });
@@ -157,7 +157,7 @@ public class PreviewFragment extends Fragment {
         } else {
             leftArrow.setVisibility(View.VISIBLE);
         }
-        if (pos == adapter.a() - 1) {
+        if (pos == adapter.getCount() - 1) {
             rightArrow.setVisibility(View.INVISIBLE);
         } else {
             rightArrow.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class PreviewFragment extends Fragment {
         DialogHelper.DownloadCallback downloadCallback = new DialogHelper.DownloadCallback() {
             @Override
             public void onGranted(final List<String> outputFiles) {
-                List<ListItem> list = AppCache.itemStore.getAll();
+                List<ListItem> list = AppCache.shopData.getItems();
                 // Matches by name ignoring case and updates only the first match in the cache.
                 for (ListItem listItem : list) {
                     if (listItem.getName().equalsIgnoreCase(item.getName())) {
@@ -202,7 +202,7 @@ public class PreviewFragment extends Fragment {
                 if (view != null) {
                     final TextView txtDownload = view.findViewById(R.id.txt_preview_download);
                     if (txtDownload != null) {
-                        txtDownload.setText("USE");
+                        txtDownload.setText(hostActivity.getString(R.string.use));
                     }
                 }
                 // Every call in this class passes false, so this extra ad never runs from here.
@@ -220,7 +220,7 @@ public class PreviewFragment extends Fragment {
             }
         };
 
-        dialogHelper.startDownload(hostActivity, item.getUrl(), item.getThumbUrl(), item.getName(), item.getName(), downloadCallback, item.getVersion());
+        dialogHelper.startDownload(hostActivity, item.getUrl(), item.getThumbUrl(), item.getName(), item.getFolder() + item.getName(), downloadCallback, item.getVersion());
     }
 
     public void setItems(List<ListItem> items) {
@@ -231,26 +231,26 @@ public class PreviewFragment extends Fragment {
      * If a premium dialog is showing, closing it is all that happens. The transaction on this
      * fragment runs only when no such dialog is visible.
      */
-    public void showPremiumDialog() {
-        PremiumDialogFragment dialog = FragmentUtils.findPremiumDialog(i());
-        if (dialog != null && dialog.isShowing()) {
-            dialog.close();
+    public void closePreview() {
+        PremiumDialogFragment dialog = FragmentUtils.findPremiumDialog(getActivity());
+        if (dialog != null && dialog.isVisible()) {
+            dialog.closeDialog();
             return;
         }
-        n_2 transaction = hostActivity.g().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     /**
-     * Does nothing until onCreateView has created the adapter. The released flag is set before b()
-     * runs.
+     * Does nothing until onCreateView has created the adapter. The released flag is set before
+     * notifyDataSetChanged() runs.
      */
     public final void releaseAdapter() {
         MaterialAdapter materialAdapter = adapter;
         if (materialAdapter != null) {
             materialAdapter.setReleased(true);
-            materialAdapter.b();
+            materialAdapter.notifyDataSetChanged();
         }
     }
 
@@ -258,7 +258,7 @@ public class PreviewFragment extends Fragment {
 
         @Override
         public void onHeaderClick(View v) {
-            showPremiumDialog();
+            closePreview();
         }
 
         @Override

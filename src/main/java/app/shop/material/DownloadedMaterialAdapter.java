@@ -16,16 +16,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.common.DialogUtils;
 import app.shop.model.ListItem;
-import app.util.AdManager;
+import lib.photo.kit.core.ads.AdManager;
 import app.util.AppCache;
 import app.util.AppUtils;
-import app.util.DisplayUtils;
+import base.common.util.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,18 +92,18 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
         holder.sizeText.setText(formatFileSize(item)); // Format file size
 
         File file = new File(item.getFilePath());
-        h.h.a.x creator;
+        RequestCreator creator;
         // The downloaded file is preferred; the remote thumbnail URL is used only when that file
         // is missing.
         if (file.exists()) {
-            creator = h.h.a.t.a(context).a(Uri.fromFile(file));
-            creator.a(thumbSize, thumbSize);
-            creator.a();
+            creator = Picasso.with(context).load(Uri.fromFile(file));
+            creator.resize(thumbSize, thumbSize);
+            creator.centerCrop();
         } else {
-            creator = h.h.a.t.a(context).a(item.getThumbUrl());
-            creator.a(thumbSize, thumbSize);
+            creator = Picasso.with(context).load(item.getThumbUrl());
+            creator.resize(thumbSize, thumbSize);
         }
-        creator.a(holder.image);
+        creator.into(holder.image);
 
 
         // Pluralises by appending "s" to the package name. Count 3 with package "frame" gives "3
@@ -127,13 +131,13 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
 
     /**
      * Resets the first downloaded store entry with the same name (case-insensitive) to status 1.
-     * It then deletes the ".dat" file beside the resolved file's parent directory, rebuilds the
-     * list and broadcasts the removal. The status reset must come before reloadMaterials, or the
+     * It then deletes the pack's folder and the ".dat" file beside it, rebuilds the list and
+     * broadcasts the removal. The status reset must come before reloadMaterials, or the
      * reload would still include the item.
      */
     public final void deleteMaterial(ListItem item) {
         String imageName = item.getName();
-        for (ListItem pack1 : AppCache.materialStore.getItems()) {
+        for (ListItem pack1 : AppCache.shopData.getItems()) {
             if (pack1.getStatus() == 2) {
                 if (pack1.getName().equalsIgnoreCase(imageName)) {
                     pack1.setStatus(1);
@@ -147,7 +151,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
         // "/x/foo.dat".
         String bgPath = fileBg.getParent();
         File file1 = new File(bgPath + ".dat");
-        DisplayUtils.createDirectory(fileBg.getParent());
+        DisplayUtils.deleteFolder(fileBg.getParent());
 
         // A missing file is skipped; the store status and the list are updated either way.
         if (file1.exists()) {
@@ -184,7 +188,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
         intent.setAction("remove-material-broadcastintent");
         intent.putExtra("packageNameSticker", materialName);
         if (context != null) {
-            e.q.a.a.a(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 
@@ -206,7 +210,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
     public final List<ListItem> loadDownloadedMaterials() {
         List<ListItem> downloaded = new ArrayList<>();
 
-        for (ListItem item : AppCache.materialStore.getItems()) {
+        for (ListItem item : AppCache.shopData.getItems()) {
             if (item.getStatus() == 2) {
                 downloaded.add(item);
             }

@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import app.adapter.TopicAdapter;
@@ -34,10 +36,10 @@ import f.a.network.AdAppFetcher;
 import app.common.AdConfig;
 import app.common.FragmentUtils;
 import app.shop.model.ListItem;
-import app.util.AdManager;
+import lib.photo.kit.core.ads.AdManager;
 import app.util.AppCache;
 import app.util.AppUtils;
-import app.util.DisplayUtils;
+import base.common.util.DisplayUtils;
 import app.widget.decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
@@ -83,13 +85,13 @@ public class DownloadedMaterialFragment extends Fragment {
         emptyView.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         emptyView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, getResources().getDisplayMetrics()));
         emptyView.requestLayout();
-        DisplayUtils.hideKeyboard(activity);
+        AppUtils.hideKeyboard(activity);
         adContainer = view.findViewById(R.id.llMyAds);
         // Back removes this fragment found by lookup, hiding the keyboard first.
         view.findViewById(R.id.btn_back).setOnClickListener(v -> {
             DownloadedMaterialFragment fragment = FragmentUtils.findDownloadedFragment(activity);
             if (fragment != null) {
-                DisplayUtils.hideKeyboard(activity);
+                AppUtils.hideKeyboard(activity);
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -141,7 +143,7 @@ public class DownloadedMaterialFragment extends Fragment {
                 // The search key only hides the keyboard, since filtering already follows each
                 // keystroke. Returning true consumes the action.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
-                    DisplayUtils.hideKeyboard(activity);
+                    AppUtils.hideKeyboard(activity);
                     return true;
                 }
                 return false;
@@ -166,7 +168,7 @@ public class DownloadedMaterialFragment extends Fragment {
                 // Handle material click
                 MaterialShopFragment fragment = (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) {
-                    fragment.hostCallback.onMaterialSelected(item, -1);
+                    fragment.hostCallback.onItemSelected(item, -1);
                 }
             }
 
@@ -183,11 +185,11 @@ public class DownloadedMaterialFragment extends Fragment {
 
     public final void setupTopicList(View view) {
         topicRecycler = view.findViewById(R.id.rcvTopicMaterial);
-        ArrayList topics = new ArrayList<>(AppCache.materialStore.getAllItems());
+        ArrayList topics = new ArrayList<>(AppCache.shopData.getTopics());
 
         TopicAdapter topicAdapter = new TopicAdapter(activity, topics, new TopicAdapter.TopicListener() {
             @Override
-            public void onShowAll() {
+            public void onAllSelected() {
                 if (materialAdapter != null) {
                     materialAdapter.showAllMaterials();
                 }
@@ -222,29 +224,29 @@ public class DownloadedMaterialFragment extends Fragment {
 
         ImageView cover = outerView.findViewById(R.id.imvCover);
         TextView titleAction = outerView.findViewById(R.id.titleAction);
-        h.h.a.x creator = h.h.a.t.a(getContext()).a(nativeAd.getIconOrCover());
-        creator.a(0, 200);
-        creator.d();
-        creator.a(cover);
+        RequestCreator creator = Picasso.with(getContext()).load(nativeAd.getIconOrCover());
+        creator.resize(0, 200);
+        creator.onlyScaleDown();
+        creator.into(cover);
         headLine.setText(nativeAd.getAppName());
         body.setText(nativeAd.getDescription());
         titleAction.setText(nativeAd.getActionText());
         cover.setOnClickListener(v -> {
             String source = nativeAd.getPackageName();
             if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openAppStore(source, activity);
+                DisplayUtils.openStore(source, activity);
             }
         });
         titleAction.setOnClickListener(v -> {
             String source = nativeAd.getPackageName();
             if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openAppStore(source, activity);
+                DisplayUtils.openStore(source, activity);
             }
         });
         outerView.setOnClickListener(v -> {
             String source = nativeAd.getPackageName();
             if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openAppStore(source, activity);
+                DisplayUtils.openStore(source, activity);
             }
         });
 
@@ -266,7 +268,7 @@ public class DownloadedMaterialFragment extends Fragment {
         AdConfig adConfig = AppCache.adConfig;
 
         if (adConfig != null) {
-            if (TextUtils.isEmpty(adConfig.getAdsUrl())) {
+            if (TextUtils.isEmpty(adConfig.getAdAppsUrl())) {
                 return;
             }
             AdAppFetcher.fetchAdApps(new Callback<AdAppList>() {
@@ -274,7 +276,7 @@ public class DownloadedMaterialFragment extends Fragment {
                 public void onResponse(Call<AdAppList> call, Response<AdAppList> response) {
                     AdAppList adAppList = response.body();
                     if (adAppList != null) {
-                        ArrayList<AdApp> adApps = adAppList.getAdsApps();
+                        ArrayList<AdApp> adApps = adAppList.getAdApps();
                         if (adApps == null) {
                             return;
                         }
@@ -305,7 +307,7 @@ public class DownloadedMaterialFragment extends Fragment {
                 public void onFailure(Call<AdAppList> call, Throwable t) {
 
                 }
-            }, adConfig.getAdsUrl());
+            }, adConfig.getAdAppsUrl());
         }
     }
 
@@ -314,7 +316,7 @@ public class DownloadedMaterialFragment extends Fragment {
      */
     public final List<ListItem> getDownloadedMaterials() {
         List<ListItem> downloaded = new ArrayList<>();
-        for (ListItem item : AppCache.materialStore.getItems()) {
+        for (ListItem item : AppCache.shopData.getItems()) {
             if (item.getStatus() == 2) {
                 downloaded.add(item);
             }

@@ -35,12 +35,15 @@ import art.luxury.widgets.textview.TextViewProximaRegular;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import e.m.a.c_2;
-import e.m.a.n_2;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import adkit.loader.AdConfigProvider;
-import adkit.loader.LoadCallback;
-import adkit.loader.NativeAdLoader;
+import com.squareup.picasso.Picasso;
+
+import lib.photo.kit.core.ads.AdConfigProvider;
+import lib.photo.kit.core.ads.LoadCallback;
+import lib.photo.kit.core.ads.NativeAdLoader;
 
 import app.adapter.TopicAdapter;
 import f.a.network.AdAppFetcher;
@@ -52,22 +55,24 @@ import app.shop.model.ListItem.ObjectWrapper;
 import app.filter.ui.PreviewFragment;
 import app.shop.model.ListItem;
 import app.shop.model.ShopHostCallback;
-import app.util.ActivityUtils;
-import app.util.AdManager;
+import base.common.util.ActivityUtils;
+import lib.photo.kit.core.ads.AdManager;
 import app.util.AppCache;
 import app.util.AppUtils;
-import app.util.DisplayUtils;
-import app.util.Logger;
+import base.common.util.DisplayUtils;
 import app.util.NetworkUtils;
 import app.widget.decoration.GridSpacingDecoration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
 import luxury.art.baby.photo.art.R;
 
-import p.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class MaterialShopFragment extends Fragment {
     public RecyclerView topicList;
@@ -83,7 +88,7 @@ public class MaterialShopFragment extends Fragment {
     public NestedScrollViewClickFixed scrollView;
     public ArrayList<String> topicNames;
     public View downloadButton;
-    public c_2 activity;
+    public FragmentActivity activity;
     public BackListener backListener;
     public AdApp nativeAd;
     public ShopHostCallback hostCallback;
@@ -102,9 +107,9 @@ public class MaterialShopFragment extends Fragment {
     public int materialType;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         // Keep the keyboard hidden when the screen opens
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This is reset here because the static flag outlives earlier instances that set it to
@@ -123,7 +128,7 @@ public class MaterialShopFragment extends Fragment {
         // Both placeholder views are given the full screen width and the screen height less 156
         // dp.
         int w = ActivityUtils.screenWidth;
-        int h = ActivityUtils.screenHeight - DisplayUtils.dpToPx(activity, 156);
+        int h = ActivityUtils.screenHeight - AppUtils.dpToPx(activity, 156);
         emptyView.getLayoutParams().width = w;
         emptyView.getLayoutParams().height = h;
         emptyView.requestLayout();
@@ -138,11 +143,11 @@ public class MaterialShopFragment extends Fragment {
         TextView tvtitle = view.findViewById(R.id.tv_title);
         tvtitle.setText("Materials Shop");
 
-        e.i.m.w.c(topicList, false);
-        e.i.m.w.c(shopList, false);
+        ViewCompat.setNestedScrollingEnabled(topicList, false);
+        ViewCompat.setNestedScrollingEnabled(shopList, false);
         RecyclerView premiumList = view.findViewById(R.id.rcv_shop_premium_list);
-        e.i.m.w.c(premiumList, false);
-        e.i.m.w.c(downloadedList, false);
+        ViewCompat.setNestedScrollingEnabled(premiumList, false);
+        ViewCompat.setNestedScrollingEnabled(downloadedList, false);
 
 
         downloadButton = view.findViewById(R.id.buttonDownload);
@@ -157,9 +162,9 @@ public class MaterialShopFragment extends Fragment {
             } else {
                 // When activity is null, it is fetched again only to show the toast. The shop is
                 // not opened.
-                activity = i();
+                activity = getActivity();
                 if (activity != null) {
-                    Toast.makeText(activity, b(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.cannot_open_my_materials), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,7 +194,7 @@ public class MaterialShopFragment extends Fragment {
         });
 
         topicList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        topicList.a(new GridSpacingDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
+        topicList.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
         if (NetworkUtils.isConnected()) {
             topicList.setAdapter(topicAdapter);
             shopAdapter = createShopAdapter(shopList, activity, getDownloadedMaterials());
@@ -261,11 +266,11 @@ public class MaterialShopFragment extends Fragment {
 
     public void openShopFragment() {
         FragmentUtils.openFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
-            ImageLoadTask shopFragment = FragmentUtils.findShopFragment(activity);
+            PreviewFragment shopFragment = FragmentUtils.findPreviewFragment(activity);
             if (shopFragment != null) {
-                n_2 transaction = activity.g().a();
-                transaction.d(shopFragment);
-                transaction.b();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(shopFragment);
+                transaction.commit();
             }
         });
     }
@@ -294,7 +299,7 @@ public class MaterialShopFragment extends Fragment {
                 // The search action is consumed. Other actions fall through to default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //Hide keyboard
-                    DisplayUtils.hideKeyboard(activity);
+                    AppUtils.hideKeyboard(activity);
                     return true;
                 }
                 return false;
@@ -305,7 +310,7 @@ public class MaterialShopFragment extends Fragment {
     public final ShopAdapter createShopAdapter(RecyclerView view, Context context, List<ListItem> premiumList) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -333,7 +338,7 @@ public class MaterialShopFragment extends Fragment {
             // callback reads it.
             offsets.add(i);
             requestCount++;
-            NativeAdLoader.load(activity, AdConfigProvider.getInstance().getAdUnitId(p()), new LoadCallback() {
+            NativeAdLoader.load(activity, AdConfigProvider.getInstance().getAdUnitId(getContext()), new LoadCallback() {
                 @Override
                 public void onLoaded(Object item) {
                     // While canLoadItems is false, answers are only logged and not counted.
@@ -366,7 +371,7 @@ public class MaterialShopFragment extends Fragment {
 
                         }
                     } else {
-                        Logger.log("ShopAdsDebug", "onLoaded Fail: ");
+                        Log.d("ShopAdsDebug", "onLoaded Fail: ");
                     }
                 }
 
@@ -376,7 +381,7 @@ public class MaterialShopFragment extends Fragment {
                     // When the last answer to arrive is a failure, this branch runs and insertAds
                     // does not.
                     if ( responseCount >= requestCount && shopAdapter != null ) {
-                        shopAdapter.c();
+                        shopAdapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -386,7 +391,7 @@ public class MaterialShopFragment extends Fragment {
             @Override
             public void onMaterialClick(ListItem listItem, List<ListItem> list, int position) {
                 //Dismiss Keyboard
-                if (activity != null) DisplayUtils.hideKeyboard(activity);
+                if (activity != null) AppUtils.hideKeyboard(activity);
 
                 // Handle click here
                 int type = listItem.getType();
@@ -396,14 +401,14 @@ public class MaterialShopFragment extends Fragment {
                     openPreview(list, position, false);
                 } else {
                     if (hostCallback != null) {
-                        hostCallback.onMaterialSelected(listItem, position);
+                        hostCallback.onItemSelected(listItem, position);
                     }
                 }
             }
         };
         // The ad requests start before this assignment. On first creation, an answer that arrives
         // before this line finds shopAdapter null and skips the insert.
-        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, i(), items, premiumList, p(), listener);
+        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, premiumList, getContext(), listener);
 
         // Toggle the empty view and scrolling
         shopAdapter.setScrollListener(new ShopAdapter.ShopScrollListener() {
@@ -495,11 +500,14 @@ public class MaterialShopFragment extends Fragment {
         if (TextUtils.isEmpty(filterType)) {
             return;
         }
-        // canLoadItems is static, so this blocks ad inserts for every instance until c() sets it
+        // canLoadItems is static, so this blocks ad inserts for every instance until onCreate sets it
         // back to true.
         canLoadItems = false;
         if (topicAdapter != null) {
             final int position = topicAdapter.findTopicPosition(filterType);
+            if (position >= 0 && shopAdapter != null) {
+                shopAdapter.filterByTags(new ArrayList<>(Collections.singletonList(filterType)));
+            }
             // Row holders exist only after layout. The listener removes itself, so it runs once.
             // Rows without a holder yet are skipped.
             topicList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -517,12 +525,12 @@ public class MaterialShopFragment extends Fragment {
                             // The chosen topic is made unclickable and every other row gets an
                             // overlay.
                             if (i == position) {
-                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.itemLayout.setClickable(false);
                                 }
                             } else {
-                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.c(i);
+                                TopicAdapter.TopicViewHolder holder = (TopicAdapter.TopicViewHolder) topicList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     holder.overlayView.setVisibility(View.VISIBLE);
                                 }
@@ -533,11 +541,6 @@ public class MaterialShopFragment extends Fragment {
                 }
             });
         }
-    }
-
-    @Override
-    public void d0() {
-        super.d0();
     }
 
     /**
@@ -567,7 +570,7 @@ public class MaterialShopFragment extends Fragment {
 
     public void refreshShopItem(int position) {
         if (shopAdapter != null) {
-            shopAdapter.c(position);
+            shopAdapter.notifyItemChanged(position);
         }
     }
 
@@ -593,15 +596,15 @@ public class MaterialShopFragment extends Fragment {
             TextViewProximaRegular textViewProximaRegular = root.findViewById(R.id.advertiserView);
             textViewProximaRegular.setText(nativeAd.getDescription());
             appIcon.postInvalidate();
-            h.h.a.t.a(activity).a(nativeAd.getIconOrCover()).a(appIcon);
-            h.h.a.t.a(activity).a(nativeAd.getCover()).a(cover);
+            Picasso.with(activity).load(nativeAd.getIconOrCover()).into(appIcon);
+            Picasso.with(activity).load(nativeAd.getCover()).into(cover);
             adHeadline.setText(nativeAd.getAppName());
             adBody.setText(nativeAd.getDescription());
             adCallToAction.setText(nativeAd.getActionText());
 
             // The cover is 16:9 of the screen width less dimen_5x. For example, (1080 − 40) × 9 /
             // 16 = 585 px. The transparent card uses the same height.
-            int height = (int) ((C().getDisplayMetrics().widthPixels - (int) C().getDimension(R.dimen.dimen_5x)) * 9f / 16);
+            int height = (int) ((getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x)) * 9f / 16);
             cover.getLayoutParams().height = height;
             cover.requestLayout();
             cover.setOnClickListener(view1 -> {
@@ -631,26 +634,26 @@ public class MaterialShopFragment extends Fragment {
      * @return true when this fragment was removed
      */
     public boolean handleBackPress() {
-        DisplayUtils.hideKeyboard(activity);
-        PreviewFragment preview = FragmentUtils.findPreviewFragment(i());
-        if (preview != null && preview.Z()) {
+        AppUtils.hideKeyboard(activity);
+        PreviewFragment preview = FragmentUtils.findPreviewFragment(getActivity());
+        if (preview != null && preview.isVisible()) {
             // Preview is showing.
             preview.closePreview();
             return false;
         }
-        n_2 transaction = activity.g().a();
-        transaction.d(this);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         return true;
     }
 
     public void loadNativeAd() {
         // Nothing is fetched without a config or with an empty URL.
         if (AppCache.adConfig != null && !TextUtils.isEmpty(AppCache.adConfig.getAdAppsUrl())) {
-            AdAppFetcher.fetchAdApps(new p.d_2<AdAppList>() {
+            AdAppFetcher.fetchAdApps(new Callback<AdAppList>() {
                 @Override
-                public void a(p.b<AdAppList> call, r<AdAppList> response) {
-                    AdAppList listNativeAdApp = response.a();
+                public void onResponse(Call<AdAppList> call, Response<AdAppList> response) {
+                    AdAppList listNativeAdApp = response.body();
                     if ( listNativeAdApp != null) {
                         ArrayList<AdApp> adsList = listNativeAdApp.getAdApps();
                         if (adsList == null) return;
@@ -670,7 +673,7 @@ public class MaterialShopFragment extends Fragment {
                 }
 
                 @Override
-                public void a(p.b<AdAppList> call, Throwable t) {
+                public void onFailure(Call<AdAppList> call, Throwable t) {
 
                 }
             }, AppCache.adConfig.getAdAppsUrl());

@@ -1,11 +1,17 @@
 package base.common.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.FileProvider;
+
+import art.luxury.mainHome.AppController;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +44,46 @@ public class DisplayUtils {
                 return 270;
             default:
                 return 0;
+        }
+    }
+
+    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
+    public static File resolveFile(String fileName, Context context, String folder, String extension) {
+        return new File(new File(context.getFilesDir(), folder), fileName + extension);
+    }
+
+    public static void createDirectory(String path) {
+        new File(path).mkdirs();
+    }
+
+    /** Deletes the folder at path with all it holds. */
+    public static void deleteFolder(String path) {
+        File folder = new File(path);
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFolder(child.getPath());
+            }
+        }
+        folder.delete();
+    }
+
+    /** Whether the app with this package is installed on the device. */
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the package: the store app, else its web page. */
+    public static void openStore(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 }

@@ -1,5 +1,9 @@
 package f.a.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import okhttp3.HttpUrl;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -17,7 +21,9 @@ public class ApiClient {
 
     public static synchronized Retrofit getClient() {
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+            // answers come on the main thread, as Retrofit gives them on a device
+            Handler main = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(main::post)
                     .addConverterFactory(GsonConverterFactory.create()).build();
         }
         return retrofit;
@@ -25,5 +31,14 @@ public class ApiClient {
 
     public static ApiService getService() {
         return getClient().create(ApiService.class);
+    }
+
+    /** The absolute URL of a path the server's JSON gives relative to the server. */
+    public static synchronized String resolve(String url) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        HttpUrl resolved = HttpUrl.get(baseUrl).resolve(url);
+        return resolved == null ? url : resolved.toString();
     }
 }

@@ -17,4 +17,9 @@ public class AdConfigProvider {
     public AdManager.Config getManagerConfig(Context context) {
         return new AdManager.Config(ProtectedKeys.getSecondaryKey());
     }
+
+    /** The ad unit of the shop's native ads. */
+    public String getAdUnitId(Context context) {
+        return ProtectedKeys.getTertiaryKey();
+    }
 }

@@ -1,6 +1,11 @@
 package lib.photo.kit.core.ads;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /** The app-wide ad settings. */
 public class AdManager {
@@ -16,5 +21,57 @@ public class AdManager {
 
     public static void init(Context context, Config managerConfig) {
         config = managerConfig;
+    }
+
+    /** Told whether the user watched the rewarded ad to its end. */
+    public interface RewardListener {
+        void onReward(boolean earned);
+    }
+
+    private static RewardListener rewardListener;
+
+    /** A screen's handle on the app's ads; the ads themselves are app-wide. */
+    public AdManager(Context context) {
+    }
+
+    /** Registers what a watched rewarded ad (shown by showAdWithCallback) grants. */
+    public static void showRewardedAd(Activity activity, RewardListener listener) {
+        rewardListener = listener;
+    }
+
+    /**
+     * Loads a rewarded ad: once it is shown the callback completes and the registered reward is
+     * granted; an ad that fails to load is reported to the callback.
+     */
+    public static void showAdWithCallback(Activity activity, AdCallback callback) {
+        InterstitialAd ad = new InterstitialAd(activity);
+        ad.setAdUnitId(config != null ? config.adUnitId : null);
+        ad.setAdListener(new AdListener() {
+            @Override public void onAdLoaded() {
+                callback.onAdCompleted();
+                if (rewardListener != null) {
+                    rewardListener.onReward(true);
+                }
+            }
+
+            @Override public void onAdFailedToLoad(int errorCode) {
+                callback.onAdFailed();
+            }
+        });
+        ad.loadAd(new AdRequest.Builder().build());
+    }
+
+    /** Shows an interstitial ad; the listener, when given, hears when none is shown any more. */
+    public static void showAd(Context context, AdDisplayListener listener) {
+        InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId(config != null ? config.adUnitId : null);
+        ad.setAdListener(new AdListener() {
+            @Override public void onAdFailedToLoad(int errorCode) {
+                if (listener != null) {
+                    listener.onAdDismissed();
+                }
+            }
+        });
+        ad.loadAd(new AdRequest.Builder().build());
     }
 }

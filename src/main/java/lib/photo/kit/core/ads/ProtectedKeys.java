@@ -30,4 +30,8 @@ public class ProtectedKeys {
     public static String getSecondaryKey() {
         return secondaryKey;
     }
+
+    public static String getTertiaryKey() {
+        return tertiaryKey;
+    }
 }
