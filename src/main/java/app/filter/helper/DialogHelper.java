@@ -28,8 +28,6 @@ import luxury.art.baby.photo.art.R;
  * {@code <path>.dat}. A progress dialog shows while it runs.
  */
 public class DialogHelper {
-    private final Activity activity;
-
     public interface DownloadCallback {
         /** The pack is in place; files are the unpacked files. */
         void onGranted(List<String> files);
@@ -40,7 +38,6 @@ public class DialogHelper {
     }
 
     public DialogHelper(Activity activity) {
-        this.activity = activity;
     }
 
     /**

@@ -34,7 +34,6 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private static final int VIEW_AD = 1;
 
     private final ProgressBar loadingBar;
-    private final FragmentActivity activity;
     private final Context context;
     private final List<ListItem> items;
     private final OnMaterialClickListener listener;
@@ -70,7 +69,6 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                        FragmentActivity activity, List<ListItem> items, List<ListItem> allItems,
                        Context context, OnMaterialClickListener listener) {
         this.loadingBar = loadingBar;
-        this.activity = activity;
         this.context = context;
         this.items = items;
         this.listener = listener;
