@@ -2,7 +2,11 @@ package base.common.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import luxury.art.baby.photo.art.R;
+import art.luxury.mainHome.AppController;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,5 +118,45 @@ public class DisplayUtils {
     /** dp in pixels at the screen's density. */
     public static float dpToPx(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * The names of the folders in the assets folder path. Some asset managers (the test host's)
+     * list the files below a folder by their relative paths; those are cut to their first part.
+     */
+    public static String[] listAssetFolders(AssetManager assets, String path) throws IOException {
+        java.util.Set<String> names = new java.util.LinkedHashSet<>();
+        for (String name : assets.list(path)) {
+            names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
+    public static File resolveFile(String fileName, Context context, String folder, String extension) {
+        return new File(new File(context.getFilesDir(), folder), fileName + extension);
+    }
+
+    public static void createDirectory(String path) {
+        new File(path).mkdirs();
+    }
+
+    /** Whether the app with this package is installed on the device. */
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the package: the store app, else its web page. */
+    public static void openStore(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }
