@@ -16,13 +16,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import art.luxury.activity.FrameEditorActivity;
 import art.luxury.feature.cut.BlurEffectView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.crop.CropFragment;
-import app.util.MatrixUtils;
+import app.main.util.MatrixUtils;
 
 import luxury.art.baby.photo.art.R;
 
@@ -86,7 +85,7 @@ public class EffectFragment extends Fragment {
     }
     public final void setupListeners(){
         eraserButton.setOnClickListener(view -> {
-            ((FrameEditorActivity) i()).openEraser("effect",sourceBitmap,blurView.getBitmap());
+            ((EraserHost) getActivity()).openEraser("effect",sourceBitmap,blurView.getBitmap());
 
         });
         backButton.setOnClickListener(view -> {
@@ -266,8 +265,9 @@ public class EffectFragment extends Fragment {
         seekMotionFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // This listener ignores the fromUser flag and sets no label, so setProgress from
-                // code can also reach blurView.
+                // This listener ignores the fromUser flag, so setProgress from code can also reach
+                // blurView.
+                textMotionFadeValue.setText(i + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     blurView.setFadeFocal(mapProgress(i, 0, 255));
@@ -283,6 +283,7 @@ public class EffectFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int i = seekBar.getProgress();
                 blurView.setFadeFocal(mapProgress(i, 0, 255));
+                textMotionFadeValue.setText(i + "");
             }
         });
         seekMotion.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -376,7 +377,7 @@ public class EffectFragment extends Fragment {
                 // under 4 px becomes 0, and createScaledBitmap then throws
                 // IllegalArgumentException.
                 Bitmap sampleFocal = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                BlurEffectView blurSampleFocal = new BlurEffectView(p(), sampleFocal, sampleFocal.getWidth(), sampleFocal.getHeight());
+                BlurEffectView blurSampleFocal = new BlurEffectView(getContext(), sampleFocal, sampleFocal.getWidth(), sampleFocal.getHeight());
                 // The identity matrix draws the sample unscaled.
                 blurSampleFocal.setMatrixSetup(new Matrix());
                 blurSampleFocal.setModeView(0);
@@ -460,7 +461,7 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // viewGroup must be non-null here, since its context is used for inflation.
         View mRootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.effect_fragment, viewGroup, false);
         container = (RelativeLayout) mRootView.findViewById(R.id.layout);
@@ -525,7 +526,7 @@ public class EffectFragment extends Fragment {
     public final void setupBlurView() {
 
         blurView = new BlurEffectView(
-                p(),
+                getContext(),
                 sourceBitmap,
                 sourceBitmap.getWidth(),
                 sourceBitmap.getHeight()
@@ -533,10 +534,10 @@ public class EffectFragment extends Fragment {
         // Reserves 156 dp of screen height. At density 3 on a 2400 px screen, rvHeight is 2400 -
         // 468 = 1932.
         int adHeight = 156;
-        int rvHeight = (int) (C().getDisplayMetrics().heightPixels
+        int rvHeight = (int) (getResources().getDisplayMetrics().heightPixels
                 - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                adHeight, C().getDisplayMetrics()));
-        Matrix desMatrix = MatrixUtils.createFitMatrix(sourceBitmap, C().getDisplayMetrics().widthPixels, rvHeight);
+                adHeight, getResources().getDisplayMetrics()));
+        Matrix desMatrix = MatrixUtils.getFitMatrix(sourceBitmap, getResources().getDisplayMetrics().widthPixels, rvHeight);
         blurView.setMatrixSetup(desMatrix);
         // Each call creates and adds a new BlurEffectView to container.
         container.addView(blurView);
@@ -547,6 +548,13 @@ public class EffectFragment extends Fragment {
         focalOptions.setVisibility(View.INVISIBLE);
         motionOptions.setVisibility(View.INVISIBLE);
         radialOptions.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The host that opens the eraser on the blurred layer (the frame editor).
+     */
+    public interface EraserHost {
+        void openEraser(String tag, Bitmap source, Bitmap effect);
     }
 
     public void finishEditing() {
