@@ -122,4 +122,9 @@ public class DisplayUtils {
         }
         return names.toArray(new String[0]);
     }
+
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }
