@@ -86,6 +86,7 @@ public class FilterFragmentTest {
         RecyclerView layers = f.getView().findViewById(R.id.overlay_RecyclerView);
         click(layers, 1);
         assertEquals(1, f.effectParams.layerIndex);
+        assertTrue(ready.isEmpty()); // rendered on a worker thread, reported later on the main one
         awaitRender();
         assertEquals(1, ready.size());
         assertTrue(ready.get(0) == f.workBitmap);
