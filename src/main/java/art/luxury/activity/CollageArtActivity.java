@@ -1162,7 +1162,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // their current position.
                     if (challengeState != null) {
                         decorateView.setMatrix(challengeState);
-                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getOriginalMatrix());
+                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getSourceMatrix());
                         originalState.postConcat(matrix);
                         decorateView.setMatrix(originalState);
                         decorateView.postInvalidate();

@@ -2,6 +2,8 @@ package base.common.config;
 
 import android.content.Context;
 
+import billing.PurchaseStore;
+
 /** App-wide settings filled at start. */
 public class AppConfig {
     /** The store name of the app, set by AppController; the watermark shows it. */
@@ -12,5 +14,10 @@ public class AppConfig {
 
     public static boolean isFooterEnabled(Context context) {
         return footerHint;
+    }
+
+    /** Whether the user bought the premium upgrade (the purchase check of the store's billing). */
+    public static boolean isPremiumUser(Context context) {
+        return PurchaseStore.isPurchased(context, PurchaseStore.PREMIUM);
     }
 }

@@ -5,23 +5,26 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import art.luxury.widgets.textsticker.DecorateView;
 
-/** A text placed over the picture; its transform is the decoration's matrix. */
+/** A text placed over the picture, drawn through the decoration's matrix and dragged with one finger. */
 public class TextStickerView extends DecorateView {
     public final TextData textData;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public float lastX;
+    public float lastY;
 
     public TextStickerView(Context context, TextData textData) {
         super(context);
         this.textData = textData;
-        data.matrix.set(textData.matrix);
+        setMatrix(textData.matrix);
     }
 
     /** The text with the view's current transform. */
     public TextData getTextData() {
-        textData.matrix.set(data.matrix);
+        textData.matrix.set(getViewMatrix());
         return textData;
     }
 
@@ -32,10 +35,10 @@ public class TextStickerView extends DecorateView {
         return new RectF(0, metrics.ascent, paint.measureText(text.text == null ? "" : text.text), metrics.descent);
     }
 
-    @Override
+    /** Whether (x, y) in view coordinates lies on the text. */
     public boolean isInside(float x, float y) {
         Matrix inverse = new Matrix();
-        if (!data.matrix.invert(inverse)) {
+        if (!getViewMatrix().invert(inverse)) {
             return false;
         }
         float[] p = {x, y};
@@ -44,12 +47,34 @@ public class TextStickerView extends DecorateView {
     }
 
     @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!isInside(event.getX(), event.getY())) {
+                    return false;
+                }
+                lastX = event.getX();
+                lastY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                Matrix moved = new Matrix(getViewMatrix());
+                moved.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                setMatrix(moved);
+                lastX = event.getX();
+                lastY = event.getY();
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         if (textData.isEmpty()) {
             return;
         }
         canvas.save();
-        canvas.concat(data.matrix);
+        canvas.concat(getViewMatrix());
         paint.setColor(textData.color);
         paint.setTextSize(textData.textSize);
         canvas.drawText(textData.text, 0, 0, paint);

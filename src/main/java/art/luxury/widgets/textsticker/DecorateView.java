@@ -2,32 +2,41 @@ package art.luxury.widgets.textsticker;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import deco.kit.app.draw.data.decorate.DecorateItem;
 
-/** A decoration drawn over a photo with its own transform; it is dragged with one finger. */
+/**
+ * The base view of the decorations laid on a photo (text and stickers). It is drawn through its
+ * matrix; when a touch ends it tells its listener, which stores the photo's canvas matrix in the
+ * item, and then keeps its own placement relative to that canvas in the item's source matrix.
+ */
 public class DecorateView extends View {
-    public interface OnDecorateViewTouchUpListener {
-        void onTouchUp(DecorateItem item);
-    }
-
-    public final DecorateItem data = new DecorateItem();
-    public OnDecorateViewTouchUpListener touchUpListener;
-    public float lastX;
-    public float lastY;
+    private final DecorateItem data = new DecorateItem();
+    private final Matrix viewMatrix = new Matrix();
+    private OnDecorateViewTouchUpListener touchUpListener;
 
     public DecorateView(Context context) {
         super(context);
+    }
+
+    public DecorateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public DecorateItem getData() {
         return data;
     }
 
+    /** The matrix the decoration is drawn through. */
+    public Matrix getViewMatrix() {
+        return viewMatrix;
+    }
+
     public void setMatrix(Matrix matrix) {
-        data.matrix.set(matrix);
+        viewMatrix.set(matrix);
         invalidate();
     }
 
@@ -35,34 +44,27 @@ public class DecorateView extends View {
         this.touchUpListener = listener;
     }
 
-    /** Whether (x, y) in view coordinates lies on the decoration. */
-    public boolean isInside(float x, float y) {
-        return false;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                if (!isInside(event.getX(), event.getY())) {
-                    return false;
-                }
-                lastX = event.getX();
-                lastY = event.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                data.matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                lastX = event.getX();
-                lastY = event.getY();
-                invalidate();
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (touchUpListener != null) {
-                    touchUpListener.onTouchUp(data);
-                }
-                return true;
-            default:
-                return true;
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            onTouchUp();
         }
+        return true;
+    }
+
+    /** Hands the item to the listener, then stores the view matrix relative to the canvas matrix. */
+    public void onTouchUp() {
+        if (touchUpListener != null) {
+            touchUpListener.onTouchUp(data);
+        }
+        Matrix inverse = new Matrix();
+        if (data.getMatrix() != null && data.getMatrix().invert(inverse)) {
+            data.getSourceMatrix().set(viewMatrix);
+            data.getSourceMatrix().postConcat(inverse);
+        }
+    }
+
+    public interface OnDecorateViewTouchUpListener {
+        void onTouchUp(DecorateItem item);
     }
 }

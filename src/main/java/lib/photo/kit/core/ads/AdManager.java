@@ -24,6 +24,17 @@ public class AdManager {
         config = managerConfig;
     }
 
+    /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
+    public boolean rendering;
+
+    public void onRenderStart() {
+        rendering = true;
+    }
+
+    public void onRenderFinish() {
+        rendering = false;
+    }
+
     /** Told whether the user watched the rewarded ad to its end. */
     public interface RewardListener {
         void onReward(boolean earned);

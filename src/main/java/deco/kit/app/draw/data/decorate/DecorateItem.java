@@ -3,29 +3,25 @@ package deco.kit.app.draw.data.decorate;
 import android.graphics.Matrix;
 
 /**
- * A decoration's placement: its current transform, and the transform it has relative to the photo
- * it sits on (so it can follow that photo's moves).
+ * Where a decoration (text or sticker) stands. matrix is the photo's canvas matrix at the last
+ * touch; sourceMatrix places the decoration relative to that canvas, so the view's matrix is
+ * sourceMatrix followed by the canvas matrix.
  */
 public class DecorateItem {
-    public final DecorateMatrix matrix = new DecorateMatrix();
-    public final Matrix originalMatrix = new Matrix();
+    private DecorateMatrix matrix;
+    private final DecorateMatrix sourceMatrix = new DecorateMatrix();
 
+    /** The canvas matrix at the last touch, or null before the first one. */
     public DecorateMatrix getMatrix() {
         return matrix;
     }
 
-    public Matrix getOriginalMatrix() {
-        return originalMatrix;
+    /** Stores the canvas matrix the decoration was placed under. */
+    public void setMatrix(Matrix canvasMatrix) {
+        matrix = canvasMatrix == null ? null : new DecorateMatrix(canvasMatrix);
     }
 
-    /** Records the photo's transform under the decoration: originalMatrix then photoMatrix gives the current transform. */
-    public void setMatrix(Matrix photoMatrix) {
-        Matrix inverse = new Matrix();
-        if (photoMatrix == null || !photoMatrix.invert(inverse)) {
-            originalMatrix.set(matrix);
-            return;
-        }
-        originalMatrix.set(matrix);
-        originalMatrix.postConcat(inverse);
+    public DecorateMatrix getSourceMatrix() {
+        return sourceMatrix;
     }
 }

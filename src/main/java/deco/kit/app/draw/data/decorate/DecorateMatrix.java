@@ -2,10 +2,9 @@ package deco.kit.app.draw.data.decorate;
 
 import android.graphics.Matrix;
 
-/** A decoration's transform. */
+/** A decoration's matrix. */
 public class DecorateMatrix extends Matrix {
     public DecorateMatrix() {
-        super();
     }
 
     public DecorateMatrix(Matrix src) {
