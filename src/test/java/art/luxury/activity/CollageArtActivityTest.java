@@ -327,6 +327,19 @@ public class CollageArtActivityTest {
         assertFalse(m.equals(cell(a, 0).matrix));
         assertEquals(before[0], cell(a, 0).getCenter()[0], 0.5f);
 
+        click(a, R.id.button_collage_context_crop);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        a.cropListener.onApply(0, 0, 20, 10);
+        idle();
+        assertEquals(20, cell(a, 0).getBitmap().getWidth());
+        assertEquals(10, a.bitmaps[0].getHeight());
+
+        click(a, R.id.button_collage_screen_mode);
+        assertEquals(1, a.collageView.mode);
+        assertEquals(a.getString(R.string.hdr_fx_original), a.screenModeButton.getText().toString());
+        click(a, R.id.button_collage_screen_mode);
+        assertEquals(a.getString(R.string.square), a.screenModeButton.getText().toString());
+
         click(a, R.id.button_collage_context_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -381,6 +394,41 @@ public class CollageArtActivityTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getAbsolutePath(), options);
         assertTrue(options.outWidth > 0);
+    }
+
+    @Test public void shareAndSaveAndClose() throws Exception {
+        CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
+        a.new ExportTask().execute(1);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        a.new ExportTask().execute(4);
+        waitFor(a::isFinishing);
+        assertTrue(a.isFinishing());
+    }
+
+    /** The home's collage pick: photos chosen in the gallery open the collage by their MediaStore ids. */
+    @Test public void homePickOfSeveralPhotosOpensTheCollageWithTheirIds() throws Exception {
+        art.luxury.mainHome.StartHomeActivity home = Robolectric.buildActivity(art.luxury.mainHome.StartHomeActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.btn_home_collage).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent result = new Intent();
+        android.content.ClipData clip = android.content.ClipData.newRawUri("photos", ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7));
+        clip.addItem(new android.content.ClipData.Item(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8)));
+        result.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        Intent collage = shadowOf(home).getNextStartedActivity();
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals(2, collage.getLongArrayExtra("photo_id_list").length);
+        assertEquals(8, collage.getLongArrayExtra("photo_id_list")[1]);
+        assertEquals(2, collage.getIntArrayExtra("photo_orientation_list").length);
+        // no second, one-path collage opens
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+            assertNull(next.getComponent());
+        }
     }
 
     @Test public void discardAsksThenFinishes() throws Exception {
