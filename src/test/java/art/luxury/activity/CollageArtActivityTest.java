@@ -259,10 +259,15 @@ public class CollageArtActivityTest {
         CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
         click(a, R.id.button_mirror_pen);
         assertEquals(8, a.viewFlipper.getDisplayedChild());
+        a.colorAdapter.listener.onIndex(2);
+        assertEquals(0xFFE53935, a.brushPreview);
+        a.zoomSeekBar.setProgress(50);
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_DOWN, 10, 10));
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_MOVE, 40, 40));
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_UP, 40, 40));
         assertEquals(1, a.collageViews.size());
+        assertEquals(100, a.paint.getAlpha());
+        assertEquals(0xE53935, a.paint.getColor() & 0xFFFFFF);
         int shown = a.stageFrame.getChildCount();
         a.onClickPent(a.findViewById(R.id.btn_pen_left));
         assertEquals(shown - 1, a.stageFrame.getChildCount());
@@ -380,6 +385,17 @@ public class CollageArtActivityTest {
         float[] moved = cell(s, s.collageView.activeCell).getCenter();
         assertEquals(c[0] + 30, moved[0], 1f);
         assertEquals(c[1] + 20, moved[1], 1f);
+
+        // the scale handle on the selected piece's corner scales it about its centre
+        CellItem selected = cell(s, s.collageView.activeCell);
+        float[] corners = selected.mappedCorners();
+        float scale = selected.getScale();
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_DOWN, corners[4], corners[5]));
+        float[] center = selected.getCenter();
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_MOVE, center[0] + (corners[4] - center[0]) * 1.5f,
+                center[1] + (corners[5] - center[1]) * 1.5f));
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_UP, corners[4], corners[5]));
+        assertEquals(scale * 1.5f, selected.getScale(), scale * 0.05f);
     }
 
     @Test public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
