@@ -115,14 +115,6 @@ public class DisplayUtils {
         file.delete();
     }
 
-<<<<<<< HEAD
-=======
-    /** dp in pixels at the screen's density. */
-    public static float dpToPx(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
-
->>>>>>> main
     /**
      * The names of the folders in the assets folder path. Some asset managers (the test host's)
      * list the files below a folder by their relative paths; those are cut to their first part.
@@ -135,11 +127,11 @@ public class DisplayUtils {
         return names.toArray(new String[0]);
     }
 
-<<<<<<< HEAD
     /** dp in pixels at the screen's density. */
     public static float dpToPx(float dp, Context context) {
         return dp * context.getResources().getDisplayMetrics().density;
-=======
+    }
+
     /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
     public static File resolveFile(String fileName, Context context, String folder, String extension) {
         return new File(new File(context.getFilesDir(), folder), fileName + extension);
@@ -166,6 +158,5 @@ public class DisplayUtils {
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
->>>>>>> main
     }
 }
