@@ -206,23 +206,30 @@ public class BlurEffectView extends View {
         return pass(pass(src, w, h, r, 1, 0), w, h, r, 0, 1);
     }
 
+    /** One box pass along rows (dx = 1) or columns (dy = 1), as a running sum clamped at the edges. */
     private static int[] pass(int[] src, int w, int h, int r, int dx, int dy) {
         int[] out = new int[src.length];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                long[] sum = new long[4];
-                for (int s = -r; s <= r; s++) {
-                    add(sum, src[clamp(y + s * dy, h) * w + clamp(x + s * dx, w)]);
-                }
-                out[y * w + x] = mean(sum, 2 * r + 1);
+        int lines = dx == 1 ? h : w;
+        int length = dx == 1 ? w : h;
+        int step = dx == 1 ? 1 : w;
+        for (int line = 0; line < lines; line++) {
+            int base = dx == 1 ? line * w : line;
+            long[] sum = new long[4];
+            for (int s = -r; s <= r; s++) {
+                add(sum, src[base + clamp(s, length) * step]);
+            }
+            for (int i = 0; i < length; i++) {
+                out[base + i * step] = mean(sum, 2 * r + 1);
+                add(sum, src[base + clamp(i + r + 1, length) * step]);
+                subtract(sum, src[base + clamp(i - r, length) * step]);
             }
         }
         return out;
     }
 
-    /** Each pixel becomes the mean of the samples along (dx, dy) centred on it. */
+    /** Each pixel becomes the mean of up to 33 samples along (dx, dy) centred on it. */
     private static int[] streak(int[] src, int w, int h, float dx, float dy) {
-        int steps = Math.max(1, Math.round(Math.max(Math.abs(dx), Math.abs(dy))));
+        int steps = Math.max(1, Math.min(16, Math.round(Math.max(Math.abs(dx), Math.abs(dy)))));
         int[] out = new int[src.length];
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -264,6 +271,12 @@ public class BlurEffectView extends View {
     private static void add(long[] sum, int color) {
         for (int c = 0; c < 4; c++) {
             sum[c] += (color >>> (c * 8)) & 0xff;
+        }
+    }
+
+    private static void subtract(long[] sum, int color) {
+        for (int c = 0; c < 4; c++) {
+            sum[c] -= (color >>> (c * 8)) & 0xff;
         }
     }
 
