@@ -148,8 +148,8 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Each slider's value listener writes into effectParams: the texture slider into j, the layer
-     * slider into i. The closing setValue calls restore the saved selection into the sliders.
+     * Each slider's value listener writes into effectParams: the texture slider into textureIndex,
+     * the layer slider into layerIndex. The closing setValue calls restore the saved selection into the sliders.
      */
     public final void setupAdapters() {
         this.textureAdapter = new ParamSlider(this.sourceImage, FilterLibrary.textureResources, new ParamSlider.OnSelectListener() {
@@ -384,7 +384,7 @@ public class FilterFragment extends Fragment {
     }
 
     public void applyFilterAt(int position, EffectParams params) {
-        // Acts only while no layer (i) and no texture (j) is chosen. -1 shows the untouched source
+        // Acts only while no layer and no texture is chosen. -1 shows the untouched source
         // and anything below -1 does nothing.
         if (position >= -1 && params.layerIndex == 0 && params.textureIndex == 0) {
             if (position == -1) {
@@ -628,8 +628,8 @@ public class FilterFragment extends Fragment {
         if (bundle == null) {
             if (getArguments() != null) {
                 // Saved state wins over the fragment arguments, and a fresh object is the
-                // fallback. effectParams must be non-null before setupAdapters, which reads i and
-                // j from it.
+                // fallback. effectParams must be non-null before setupAdapters, which reads layerIndex
+                // and textureIndex from it.
                 this.effectParams = (EffectParams) getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
@@ -1006,7 +1006,7 @@ public class FilterFragment extends Fragment {
     }
 
     public final void applyOrCancel() {
-        // Restores the snapshot only when effectParams.differsFrom(savedParams) returns true, then pushes it
+        // Restores the snapshot only when effectParams.differsFrom(savedParams), then pushes it
         // back into both sliders and re-renders.
         if (this.effectParams.differsFrom(this.savedParams)) {
             this.effectParams.copyFrom(this.savedParams);
@@ -1085,8 +1085,8 @@ public class FilterFragment extends Fragment {
 
         @Override
         public void onPreExecute() {
-            // Set before the background work starts. It is cleared in b or, when the render is
-            // skipped, inside a.
+            // Set before the background work starts. It is cleared in onPostExecute or, when the
+            // render is skipped, inside doInBackground.
             FilterFragment.this.rendering = true;
         }
     }
