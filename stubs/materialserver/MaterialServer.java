@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -36,13 +35,9 @@ public class MaterialServer {
         return new MaterialServer(server);
     }
 
-    /** Starts the server on the default port and folder unless one already listens there. */
-    public static void ensureStarted() throws IOException {
-        try {
-            start(DEFAULT_PORT, new File(DEFAULT_FOLDER));
-        } catch (BindException alreadyRunning) {
-            // a server from an earlier caller in this machine answers on the port
-        }
+    /** The port it listens on (a free one when started on port 0). */
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import app.common.FragmentUtils;
 import app.util.AppCache;
 import billing.PurchaseStore;
+import f.a.network.ApiClient;
 import f.a.sticker.StickerLoader;
 import luxury.art.baby.photo.art.R;
 import materialserver.MaterialServer;
@@ -52,15 +54,28 @@ import materialserver.MaterialServer;
 public class ShopActivityTest {
     private Application app;
 
+    private static MaterialServer server;
+    private static String baseUrl;
+
+    /** A server of its own on a free port, so that test runs side by side don't share one. */
     @BeforeClass
     public static void startServer() throws Exception {
-        MaterialServer.ensureStarted();
+        server = MaterialServer.start(0, new File(MaterialServer.DEFAULT_FOLDER));
+        baseUrl = System.getProperty(ApiClient.BASE_URL_PROPERTY);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, baseUrl);
+        server.stop();
     }
 
     @Before
     public void loadShop() {
         app = RuntimeEnvironment.getApplication();
         AppCache.shopData = null;
+        ApiClient.setBaseUrl("");
         new StickerLoader(app).loadConfigAsync();
         waitFor(() -> AppCache.shopData != null);
     }
@@ -219,6 +234,13 @@ public class ShopActivityTest {
         assertTrue(shop.isFinishing());
         assertEquals("wood", shadowOf(shop).getResultIntent().getStringExtra("is_use_sticker"));
         assertFalse(shadowOf(shop).getResultIntent().getBooleanExtra("is_download_completed", true));
+
+        ShopActivity fromMine = open(0);
+        fromMine.findViewById(R.id.buttonDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(fromMine, R.id.rcvMaterialDownloaded, R.id.tvMaterial, "wood").performClick();
+        assertTrue(fromMine.isFinishing());
+        assertEquals("wood", shadowOf(fromMine).getResultIntent().getStringExtra("is_use_sticker"));
     }
 
     @Test
