@@ -23,16 +23,28 @@ public class AdManager {
         config = managerConfig;
     }
 
+    /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
+    public final Context context;
+    public boolean rendering;
+
+    public AdManager(Context context) {
+        this.context = context;
+    }
+
+    public void onRenderStart() {
+        rendering = true;
+    }
+
+    public void onRenderFinish() {
+        rendering = false;
+    }
+
     /** Told whether the user watched the rewarded ad to its end. */
     public interface RewardListener {
         void onReward(boolean earned);
     }
 
     private static RewardListener rewardListener;
-
-    /** A screen's handle on the app's ads; the ads themselves are app-wide. */
-    public AdManager(Context context) {
-    }
 
     /** Registers what a watched rewarded ad (shown by showAdWithCallback) grants. */
     public static void showRewardedAd(Activity activity, RewardListener listener) {
