@@ -1,6 +1,7 @@
 package lib.photo.kit.core.ads;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,9 +27,6 @@ public class AdManager {
     /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
     public boolean rendering;
 
-    public AdManager(Context context) {
-    }
-
     public void onRenderStart() {
         rendering = true;
     }
@@ -43,6 +41,38 @@ public class AdManager {
     }
 
     private static RewardListener rewardListener;
+
+    /** The screen's waiting dialog (shown while a task runs). */
+    public ProgressDialog progressDialog;
+    public final Context context;
+
+    /** A screen's handle on the app's ads; the ads themselves are app-wide. */
+    public AdManager(Context context) {
+        this.context = context;
+    }
+
+    /** Shows the screen's waiting dialog. */
+    public void show() {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    public void dismiss() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** Shows an interstitial ad, then runs next once none is shown any more. */
+    public static void showAndRun(Activity activity, Runnable next) {
+        showAd(activity, next::run);
+    }
 
     /** Registers what a watched rewarded ad (shown by showAdWithCallback) grants. */
     public static void showRewardedAd(Activity activity, RewardListener listener) {

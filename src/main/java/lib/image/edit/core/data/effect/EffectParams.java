@@ -3,12 +3,21 @@ package lib.image.edit.core.data.effect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /** The adjust panel's choices: the light layer index and the texture index (0 = none). */
 public class EffectParams implements Parcelable {
     public int layerIndex;
     public int textureIndex;
+    /** Changes each time the photo the choices apply to is replaced (taken from counter). */
+    public int seed;
+    public static final AtomicInteger counter = new AtomicInteger();
 
     public EffectParams() {
+    }
+
+    public void setSeed(int seed) {
+        this.seed = seed;
     }
 
     public EffectParams(EffectParams other) {
