@@ -1,5 +1,9 @@
 package app.filter.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +42,13 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
     public StickerPagerAdapter pagerAdapter;
     public List<ListItem> stickerItems;
     public boolean loadDefault;
+    /** The shop's My materials announces a deleted pack; the pages are rebuilt without it. */
+    public BroadcastReceiver removeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            selectPage(loadStickerList(null));
+        }
+    };
 
     /**
      * A bundle passed in is modified in place and may already carry "selectedSticker".
@@ -56,7 +68,14 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sticker_frame, container, false);
         setupViews(view);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(removeReceiver, new IntentFilter("remove-material-broadcastintent"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(removeReceiver);
+        super.onDestroyView();
     }
 
     @Override
