@@ -242,9 +242,14 @@ public class CollageArtActivityTest {
 
     @Test public void blurAndCascadeBackgrounds() throws Exception {
         CollageArtActivity a = startWithIds(false, photo("a.jpg", 80, 60), photo("b.jpg", 80, 60));
+        Matrix zoom = new Matrix(a.collageView.zoomMatrix);
         click(a, R.id.button_collage_blur);
         assertEquals(1, a.collageView.layoutMode);
         assertNotNull(a.collageView.backgroundBitmap);
+        // the blur's zoom animation runs its steps and puts the zoom back
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(a.collageView.animationStep >= a.collageView.maxIndex);
+        assertEquals(zoom, a.collageView.zoomMatrix);
         a.collageBlurSeekBar.setProgress(40);
         a.seekListener.onStopTrackingTouch(a.collageBlurSeekBar);
         assertEquals(10, a.collageView.bitmapProcessor.getSampleSize());
