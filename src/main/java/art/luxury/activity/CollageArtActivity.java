@@ -2797,6 +2797,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (imageOrientations != null) {
                         bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
                     }
+                    // an undecodable file counts as no photo, like a failed id above
+                    if (bitmaps[0] == null) {
+                        photosAmount = 0;
+                    }
                 }
             }
             // One EffectParams per photo, index-aligned with bitmaps; when no photo was loaded
