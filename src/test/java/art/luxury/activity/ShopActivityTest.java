@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -200,13 +201,33 @@ public class ShopActivityTest {
         assertTrue(new File(app.getFilesDir(), "s/hearts.dat").exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(shop.getString(R.string.use), button.getText().toString());
+    }
 
+    @Test
+    public void packDownloadedFromTheCollageShowsInItsStickerPanel() throws Exception {
+        CollageArtActivity collage = CollageArtActivityTest.startWithPath(CollageArtActivityTest.photo("one.jpg", 80, 60), false);
+        CollageArtActivityTest.click(collage, R.id.btn_sticker_shop);
+        ShadowActivity.IntentForResult started = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(2311, started.requestCode);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(shop, R.id.rcvShopMaterial, R.id.tvShopName, "clouds").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView button = previewButton(shop, 3);
+        for (int i = 0; i < 5; i++) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> shop.getString(R.string.use).contentEquals(button.getText()));
         button.performClick();
         assertTrue(shop.isFinishing());
-        Intent result = shadowOf(shop).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
-        assertEquals("hearts", result.getStringExtra("is_use_sticker"));
-        assertTrue(result.getBooleanExtra("is_download_completed", false));
+
+        shadowOf(collage).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        int page = collage.stickerFragment.pagerAdapter.findPageIndex("clouds");
+        assertTrue(page >= 0);
+        assertEquals(page, collage.stickerFragment.viewPager.getCurrentItem());
     }
 
     @Test
