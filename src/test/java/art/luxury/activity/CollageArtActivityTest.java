@@ -190,6 +190,16 @@ public class CollageArtActivityTest {
         a.onEditStickerBtnClick(a.findViewById(R.id.btn_sticker_eraser));
         assertNotNull(a.eraserController);
         assertFalse(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 30));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_UP, 30, 30));
+        assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        a.onEditStickerBtnClick(a.findViewById(R.id.btn_eraser_undo));
+        assertFalse(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        assertTrue(a.findViewById(R.id.btn_eraser_redo).isEnabled());
+        a.onEditStickerBtnClick(a.findViewById(R.id.btn_eraser_redo));
+        assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
         a.closeStickerEraser(true);
         assertNull(a.eraserController);
     }
