@@ -1220,7 +1220,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 highlightButton(3);
                 if (current == 3) {
                 } else {
-                    if (current == 10) {
+                    if (current == 9) {
                         viewFlipper.setInAnimation(slideBottomTopStartAnim);
                         viewFlipper.setOutAnimation(slideBottomTopExitAnim);
                     } else {
@@ -1298,7 +1298,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Mode 10 is shown on flipper page 9.
             if (mode == 10) {
                 highlightButton(-1);
-                if (current == 10) {
+                if (current == 9) {
                 } else {
                     viewFlipper.setInAnimation(slideTopBottomStartAnim);
                     viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);

@@ -233,6 +233,8 @@ public class CollageArtActivityTest {
     @Test public void adjustSlidersRatioAndBorder() throws Exception {
         CollageArtActivity a = startWithIds(false, photo("a.jpg", 80, 60), photo("b.jpg", 80, 60));
         click(a, R.id.button_collage_custom);
+        // from the main page every panel slides in the same way
+        assertEquals(a.slideBottomTopStartAnim, a.viewFlipper.getInAnimation());
         float wide = cell(a, 0).bounds.width();
         a.seekListener.onProgressChanged(a.paddingSeekBar, 40, true);
         assertTrue(cell(a, 0).bounds.width() < wide);
