@@ -1,20 +1,46 @@
 package art.luxury.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Display;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -23,38 +49,83 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import art.luxury.feature.watermark.WaterMarkView;
-import art.luxury.widgets.textview.TextViewMainFont;
-
-import com.google.android.gms.ads.AdSize;
-
-import e.m.a.n_2;
+import app.adapter.AdapterCallbacks;
+import app.common.DialogUtils;
 import app.common.adapter.ColorStickerAdapter;
 import app.common.editor.glitch.GlitchFragment;
 import app.common.editor.motion.listener.EditResultListener;
-import app.common.editor.sticker.EraserView;
-import app.common.editor.sticker.ListItem;
-import app.common.editor.sticker.ShopHostCallback;
-import app.common.editor.sticker.StickerController;
-import app.common.editor.sticker.StickerEditView;
-import app.common.editor.sticker.StickerView;
-import app.common.fragment.FrameImageFragment;
-import app.common.fragment.PipFragment;
 import app.common.tools.state.InstanceStateHelper;
-import app.common.util.AdManager;
 import app.common.util.AppPurchases;
-import app.common.util.AppUtils;
-import app.common.util.DisplayUtils;
-import app.common.util.MatrixUtils;
-import app.common.util.NetworkUtils;
+import app.core.editor.blur.BackgroundEraserFragment;
+import app.core.tools.gesture.StickerLayer;
+import app.core.tools.text.TextData;
+import app.core.tools.text.TextStickerView;
+import app.crop.CropFragment;
+import app.filter.ui.EffectFragment;
+import app.filter.ui.FilterFragment;
+import app.filter.ui.FrameImageFragment;
+import app.filter.ui.FullEffectFragment;
+import app.filter.ui.PipFragment;
+import app.filter.ui.PlaceholderFragment;
+import app.filter.ui.StickerFragment;
+import app.main.adapter.OverlayAdapter;
+import app.main.editor.sticker.EraserView;
+import app.main.editor.sticker.SkewView;
+import app.main.editor.sticker.StickerController;
+import app.main.editor.sticker.StickerData;
+import app.main.editor.sticker.StickerView;
+import app.main.util.MatrixUtils;
+import app.overlay.editor.OverlayFragment;
+import app.shop.model.ListItem;
+import app.shop.model.ShopHostCallback;
+import app.ui.watermark.WatermarkAdapter;
+import app.ui.watermark.WatermarkProvider;
+import app.util.AppCache;
+import app.util.AppUtils;
+import app.util.NetworkUtils;
+import app.view.matrix.MatrixImageView;
+import art.luxury.feature.watermark.WaterMarkView;
+import art.luxury.widgets.customview.CircleSizePaint;
+import art.luxury.widgets.textsticker.DecorateView;
+import art.luxury.widgets.textview.TextViewMainFont;
+import base.common.config.AppConfig;
+import base.common.util.ActivityUtils;
+import base.common.util.DisplayUtils;
+import base.common.util.UriPathUtils;
+import com.google.android.gms.ads.AdSize;
+import common.support.app.util.async.AsyncTaskBase;
+import core.app.analytics.Analytics;
+import core.app.feature.brush.ShapeFragment;
+import core.app.feature.echo.TextController;
+import core.app.save.SaveHelper;
+import deco.kit.app.draw.data.decorate.DecorateData;
+import deco.kit.app.draw.data.decorate.DecorateMatrix;
+import deco.kit.app.draw.data.effect.file.StorageUtils;
+import editor.core.utils.FileUtils;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import lib.image.edit.core.data.effect.EffectParams;
+import lib.image.edit.core.data.sticker.DecorateItem;
+import lib.photo.kit.core.ads.AdManager;
+import lib.photo.kit.core.media.picker.camera.CameraHelper;
+import studio.core.data.OverlayStore;
+import studio.core.util.PhotoUtils;
 
 import luxury.art.baby.photo.art.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,13 +133,25 @@ import java.util.List;
 /**
  * Editor screen state. The panel helpers hide bottomPanel while their own panel shows and bring it
  * back when it closes, paired with the matching visibility flag.
+ * <p>
+ * Editing screen for one photo. It hosts the blur, motion, overlay, sticker, frame and watermark
+ * tools, each shown as a fragment in its own container or as a child of a ViewFlipper panel.
+ * This class places overlay graphics (such as frames, stickers, and watermarks)
+ * on existing Bitmap objects.
+ * <p>
+ * Editor screen for placing a photo inside a frame mask, adjusting it and saving or sharing the
+ * result; the save and share flow runs through ImageLoadTask.
+ * Editor screen that places a photo in a frame, adds stickers and text,
+ * and saves the result.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
-
+public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback {
     public RecyclerView stickerRecycler;
     public FrameLayout overlayContainer;
-    public Bitmap originalBitmap;
+    /**
+     * Replaced by filter and effect results. onDestroy does not recycle it.
+     */
+    public Bitmap originalBitmap; // current working image used by adjustment fragments
     public FrameLayout stickerContainer;
     public LinearLayout bottomPanel;
     public LinearLayout effectsPanel;
@@ -88,9 +171,11 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     public SeekBar alphaSeekBar;
     public EraserView eraserView;
     public StickerView activeSticker;
+    // Blur eraser view
     public EditorView blurEraserView;
     public Animation slideOutAnimation;
     public LinearLayout blurLayout;
+    // View flipper animations
     public Animation slideInAnimation;
     public boolean hasAssets;
     public Animation fadeAnimation;
@@ -100,19 +185,22 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     public SeekBar blurSeekBar;
     public Button[] toolButtons;
     public FrameLayout stickerLayer;
+    // Manages text editing and display
     public InstanceStateHelper mediaProcessor;
     public float menuHeight;
+    // Tool panels
     public ViewFlipper viewFlipper;
     public ImageView backButton;
     public Bitmap pipBitmap;
     public ImageView previewImage;
-    public StickerEditView stickerEditView;
+    public SkewView skewView;
     public HorizontalScrollView toolScroller;
     public WaterMarkView watermarkView;
     public String currentText;
     public boolean isTextMode;
-    public int selectedIndex;
+    public int selectedIndex = 0;
     public FrameImageFragment frameImageFragment;
+    // Passed to the echo effect views
     public AdManager adManager;
     public GlitchFragment glitchFragment;
     public PipFragment pipFragment;
@@ -121,23 +209,50 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     public SeekBar eraserSizeSeekBar;
     public SeekBar eraserHardnessSeekBar;
     public Bitmap defaultBitmap;
+    // Debugging
     public String logTag = "Editor";
     public Context appContext = this;
+    /**
+     * Picks the source image for tools. 0 and 2 use originalBitmap when it is still usable, and
+     * any other value uses defaultBitmap. The default of 2 means the original is used unless this
+     * is changed.
+     */
+    /**
+     * Starts at 2, which lets showEffectFragment use originalBitmap when that bitmap is usable.
+     */
+    /**
+     * With the default value 2, tools use originalBitmap while it is not recycled.
+     */
+    /**
+     * openEraser gives the eraser originalBitmap only for values 0 and 2, so this starting
+     * value selects the original.
+     */
     public int bitmapSource = 2;
     public Matrix combinedMatrix = new Matrix();
     public Matrix matrixB = new Matrix();
     public int posX = 0;
     public int screenWidth = 0;
     public int frameMode = -1;
+    // Container for the text fragment
     public int containerId = R.id.pip_text_view_fragment_container;
+    /**
+     * Kept index-aligned with editorLayers by selectFrameByName.
+     */
     public List<String> assetNames = new ArrayList<>();
-    public boolean isStickerEditing = false;
-    public boolean isProcessing = false;
-    public boolean pipPanelVisible = false;
+    public boolean skewVisible = false;
+    public boolean eraserVisible = false;
+    public boolean hairColorPanelVisible = false;
     public boolean alphaVisible = false;
     public boolean blurVisible = false;
+    // When false, the save and cancel buttons never take the pending-edit path
     public boolean autoCloseEditor = true;
     public boolean isInitialized = false;
+    // Read by the photo's pinch gesture; nothing sets them, so the pinch pivots on the mask centre.
+    public boolean touchLocked = false;
+    public boolean pinchTracking = false;
+    /**
+     * Echo mode of the last clicked item, one more than its list position.
+     */
     public int counter = 0;
 
     public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
@@ -240,7 +355,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     }
 
     public final void showStickerPanel() {
-        blurEraserView.clearSelection();
+        blurEraserView.saveMatrix();
         showPanel(3);
         selectedIndex = R.id.button_pip_sticker;
     }
@@ -270,7 +385,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
         posX = defaultDisplayHeight;
         rootLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         if (NetworkUtils.isNetworkAvailable()) {
-            adHeight = AdSize.g.a(this);
+            adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         } else {
             adHeight = 0.0F;
             findViewById(R.id.fml_frame_sponsored).getLayoutParams().height = 0;
@@ -295,17 +410,17 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getFrameImageFragment(FrameEditorActivity.this));
-                transaction.a();
-                FrameEditorActivity.refreshAfterEdit(FrameEditorActivity.this);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.commit();
+                FrameEditorActivity.this.saveCurrentBitmap();
             }
 
             @Override
             public void onFinish(boolean finished) {
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getFrameImageFragment(FrameEditorActivity.this));
-                transaction.a();
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.frameImageFragment);
+                transaction.commit();
             }
         };
 
@@ -314,7 +429,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
         Bitmap bitmap;
         // Looks the fragment up by tag first so a second open reuses it instead of adding another.
         // On reuse, the listener and bitmap are set again because they may be stale.
-        frameImageFragment = (FrameImageFragment) this.g().a("frameImageFragment");
+        frameImageFragment = (FrameImageFragment) this.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
         if (frameImageFragment == null) {
             frameImageFragment = new FrameImageFragment();
             // Same rule in all three fragment launchers: originalBitmap is used only when it is
@@ -326,11 +441,11 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             }
             frameImageFragment.setBitmap(bitmap);
             frameImageFragment.setListener(finishListener);
-            frameImageFragment.m(getIntent().getExtras());
+            frameImageFragment.setArguments(getIntent().getExtras());
 
-            n_2 transaction = this.g().a();
-            transaction.a(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment");
-            transaction.b();
+            FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_image_fragment_container, frameImageFragment, "frameImageFragment");
+            transaction.commitAllowingStateLoss();
         } else {
             frameImageFragment.setListener(finishListener);
             if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
@@ -361,24 +476,24 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getGlitchFragment(FrameEditorActivity.this));
-                transaction.a();
-                FrameEditorActivity.refreshAfterEdit(FrameEditorActivity.this);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.glitchFragment);
+                transaction.commit();
+                FrameEditorActivity.this.saveCurrentBitmap();
             }
 
             @Override
             public void onFinish(boolean finished) {
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getGlitchFragment(FrameEditorActivity.this));
-                transaction.a();
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.glitchFragment);
+                transaction.commit();
             }
         };
 
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
         Bitmap bitmap;
-        glitchFragment = (GlitchFragment) g().a("glitch_fragment");
+        glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         if (glitchFragment == null) {
             glitchFragment = new GlitchFragment();
             if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
@@ -388,11 +503,11 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             }
             glitchFragment.setBitmap(bitmap);
             glitchFragment.setListener(listener);
-            glitchFragment.m(getIntent().getExtras());
+            glitchFragment.setArguments(getIntent().getExtras());
 
-            n_2 transaction = g().a();
-            transaction.a(R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, glitchFragment, "glitch_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             glitchFragment.setListener(listener);
             if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
@@ -421,24 +536,24 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-                transaction.a();
-                FrameEditorActivity.refreshAfterEdit(FrameEditorActivity.this);
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.pipFragment);
+                transaction.commit();
+                FrameEditorActivity.this.saveCurrentBitmap();
             }
 
             @Override
             public void onFinish(boolean finished) {
-                n_2 transaction = FrameEditorActivity.this.g().a();
-                transaction.d(FrameEditorActivity.getPipFragment(FrameEditorActivity.this));
-                transaction.a();
+                FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.remove(FrameEditorActivity.this.pipFragment);
+                transaction.commit();
             }
         };
 
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
         Bitmap bitmap;
-        pipFragment = (PipFragment) g().a("pip_fragment");
+        pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
         if (pipFragment == null) {
             pipFragment = new PipFragment();
             if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
@@ -448,11 +563,11 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             }
             pipFragment.setBitmap(bitmap);
             pipFragment.setListener(listener);
-            pipFragment.m(getIntent().getExtras());
+            pipFragment.setArguments(getIntent().getExtras());
 
-            n_2 transaction = g().a();
-            transaction.a(R.id.motion_fragment_container, pipFragment, "pip_fragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, pipFragment, "pip_fragment");
+            transaction.commitAllowingStateLoss();
         } else {
             pipFragment.setListener(listener);
             if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
@@ -467,7 +582,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     public final void hidePipPanel() {
         bottomPanel.setVisibility(View.VISIBLE);
         effectsRowPanel.setVisibility(View.GONE);
-        pipPanelVisible = false;
+        hairColorPanelVisible = false;
     }
 
     /**
@@ -518,7 +633,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
     }
 
     public final void showPipPanel() {
-        pipPanelVisible = true;
+        hairColorPanelVisible = true;
         bottomPanel.setVisibility(View.GONE);
         effectsRowPanel.setVisibility(View.VISIBLE);
     }
@@ -529,7 +644,7 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
      * be non-null in both cases.
      */
     public final void startPipEditing() {
-        isProcessing = true;
+        eraserVisible = true;
         eraserView = null;
         if (frameStyle == -3 && activeSticker.isViewSelected()) {
             Matrix newMatrix = MatrixUtils.getFitMatrix(pipBitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
@@ -583,10 +698,10 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
      * The sticker's alpha drops to 0 so only the edit view's copy is visible while editing.
      */
     public final void startStickerEditing() {
-        isStickerEditing = true;
-        stickerEditView = new StickerEditView(this, activeSticker, activeSticker.getSavedStickerBitmap());
+        skewVisible = true;
+        skewView = new SkewView(this, activeSticker, activeSticker.getSavedStickerBitmap());
         activeSticker.setBitmapAlpha(0);
-        stickerContainer.addView(stickerEditView);
+        stickerContainer.addView(skewView);
         effectsPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.INVISIBLE);
     }
@@ -694,8 +809,8 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
             if (hasAssets) {
                 // A shop background starts from a blank 500x500 ARGB_8888 bitmap instead of the
                 // default one.
-                Bitmap bitmap = isShopBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : getDefaultBitmap();
-                copyBitmaps(bitmap);
+                Bitmap bitmap = isShopBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadCutAsset();
+                setSourceBitmap(bitmap);
                 autoCloseEditor = false;
                 findViewById(R.id.button_pip).setVisibility(View.VISIBLE);
             } else {
@@ -750,4 +865,4523 @@ public class FrameEditorActivity extends e.m.a.c_2 implements ShopHostCallback {
         combinedMatrix.postConcat(matrixB);
         return combinedMatrix;
     }
+    public View addBackgroundButton;
+    public Button[] tabButtons;
+    public FrameLayout bottomLayer;
+    public Bitmap filteredBitmap;
+    public GPUImage brushFilter;
+    public float imageScale;
+    public String[] frameFolders;
+    public StickerView activeSticker2;
+    public GPUImage eraserFilter;
+    public TextView blurTextView;
+    public Bitmap blurBitmap;
+    public Bitmap colorSplashBitmap;
+    public int activeId;
+    public EffectParams currentEffect;
+    public LinearLayout layoutFooter;
+    public Bitmap frameBitmap;
+    public TextView textViewCount;
+    public Bitmap backgroundBitmap;
+    /**
+     * Passed to mediaProcessor for back presses and state restore.
+     */
+    /**
+     * Both fields refer to this activity and are passed where a host or context is needed.
+     */
+    public FragmentActivity hostActivity = this;
+    public int selectedPosition = -1;
+    public boolean isFirtLoadHairColor = true;
+    public boolean isBusy = false;
+    public List<ListItem> editorLayers = new ArrayList<>();
+    // Frame List
+    public List<ListItem> frameItems = new ArrayList<>();
+    public boolean singleCategory = false;
+
+    /**
+     * Uses the first entry under "cut" and the first file inside it. Only an IOException is
+     * caught, and it leaves the result null.
+     */
+    public final Bitmap loadCutAsset() {
+        Bitmap bm = null;
+        String[] list = null;
+        try {
+            list = this.getAssets().list("cut");
+            bm = BitmapFactory.decodeStream(this.getAssets().open("cut/" + list[0] + "/" + this.getAssets().list("cut/" + list[0])[0]));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bm;
+    }
+
+    /**
+     * Each subfolder of "frames" becomes one type 3 item pointing at its first file. The folder
+     * names are kept in frameFolders.
+     */
+    public final List<ListItem> loadFrameStickers() {
+        previewImage.setVisibility(View.GONE);
+        List<ListItem> pips = new ArrayList<>();
+        try {
+            frameFolders = this.getAssets().list("frames");
+            if (frameFolders != null && frameFolders.length > 0) {
+                for (int j = 0; j < frameFolders.length; j++) {
+                    // A subfolder whose listing throws IOException is skipped and the scan goes
+                    // on.
+                    try {
+                        String[] morePics = getAssets().list("frames/" + frameFolders[j]);
+                        ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + morePics[0]);
+                        item.setType(3);
+                        pips.add(item);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception exception) {
+        }
+        return pips;
+    }
+
+    public final void readIntentExtras() {
+        Intent intent = getIntent();
+        intentExtras = intent.getExtras();
+        // frameStyle falls back to 0 when "fromFrame" is absent. onItemSelected treats -3
+        // specially.
+        frameStyle = intentExtras.getInt("fromFrame", 0);
+        // currentText holds the selected image path.
+        currentText = intentExtras.getString("selectedImagePath");
+        intentExtras.getInt("MAX_SIZE");
+        imageOrientation = intentExtras.getInt("orientationImage");
+        frameOverlayDisabled = intentExtras.getBoolean("hideFrame", false);
+        autoCloseEditor = true;
+    }
+
+    public final boolean hasStickerChild() {
+        int count = this.stickerLayer.getChildCount();
+        for (int i = 0; i < count; i++) {
+            if (this.stickerLayer.getChildAt(i) instanceof StickerView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void updateStickers() {
+        int count = this.stickerLayer.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View sticker = this.stickerLayer.getChildAt(i);
+            if (sticker instanceof StickerView) {
+                ((StickerView) sticker).deselect();
+            }
+        }
+    }
+
+    public final void toggleWatermark() {
+        // isTextMode becomes true only when the watermark was hidden, and only then is it shown. A
+        // visible watermark stays visible and isTextMode becomes false.
+        if (watermarkView != null && (isTextMode = !watermarkView.isVisible())) {
+            watermarkView.show();
+        }
+    }
+
+    public final void hideBottomPanels() {
+        toolScroller.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+        // The flipper slides by the footer's height, not its own, so both panels move the same
+        // distance over the same 200 ms.
+        viewFlipper.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+    }
+
+    public final void setupViews2() {
+        FileUtils.initialize();
+        addBackgroundButton = findViewById(R.id.btnAddBackground);
+        addBackgroundButton.setOnClickListener(view -> openShop(2313));
+        backButton = (ImageView) findViewById(R.id.back_frame);
+        // Going back reloads the full category list with buttons enabled.
+        backButton.setOnClickListener((View view) -> {
+            loadPatternList(loadAssetBackgrounds(), true);
+        });
+
+        editorLayers = loadAssetBackgrounds();
+        boolean enableButtons = true;
+        List<ListItem> items;
+        if (editorLayers.size() == 1) {
+            // A single category opens its frames directly, without the way back
+            singleCategory = true;
+            backButton.setVisibility(View.GONE);
+            enableButtons = false;
+            // The only layer is paired with the first name in assetNames.
+            items = loadFrames(assetNames.get(0), editorLayers.get(0).getType());
+            frameItems = items;
+        } else {
+            items = editorLayers;
+        }
+        loadPatternList(items, enableButtons);
+    }
+
+    public final void setupHairColorList() {
+        eraserFilter = new GPUImage(this);
+        brushFilter = new GPUImage(this);
+        // Priming runs on a worker thread. The flag is cleared only when defaultBitmap
+        // exists, so a call made before that bitmap is set tries again.
+        if (isFirtLoadHairColor) {
+            new Thread() {
+                @Override
+                public void run() {
+                    FrameEditorActivity activity = FrameEditorActivity.this;
+                    if (activity.defaultBitmap != null) {
+                        activity.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
+                        FrameEditorActivity.this.isFirtLoadHairColor = false;
+                    }
+                }
+            }.start();
+        }
+        // eraserFilter must exist before applyColorFilter runs, so this setup has to come first.
+        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+        colorStickerAdapter = new ColorStickerAdapter(this, rcv, AppCache.listColor);
+        colorStickerAdapter.setOnColorSelectListener(new ColorStickerAdapter.OnColorSelectListener() {
+            @Override
+            public void onColorSelected(int color) {
+                StickerView sv = FrameEditorActivity.this.activeSticker;
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, color));
+            }
+
+            @Override
+            public void onColorSelectedAt(int points, int originalColor) {
+                FrameEditorActivity.this.activeSticker.setColorStickerIndex(points);
+                // The index is one-based: points 1 picks listColor[0].
+                int mColor = AppCache.listColor[points - 1];
+                StickerView sv = FrameEditorActivity.this.activeSticker;
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, mColor));
+            }
+        });
+        // Clipping is off so items can draw past the padding and their own bounds.
+        rcv.setClipToPadding(false);
+        rcv.setClipChildren(false);
+        rcv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        rcv.setAdapter(colorStickerAdapter);
+    }
+
+    /**
+     * Maps a 0..100 progress onto from..to. Progress 25 with from 0 and to 8 gives 2.0. Values
+     * outside 0..100 extrapolate past the ends.
+     */
+    public float interpolate(int progress, float from, float to) {
+        return from + (((to - from) * ((float) progress)) / 100.0f);
+    }
+
+    /**
+     * Returns 0 for a null uri, or when the rotation cannot be read.
+     */
+    public final int getImageRotation(Uri uri) {
+        if (uri != null) {
+            String imagePath = UriPathUtils.getPath(this, uri);
+            try {
+                return DisplayUtils.getRotationDegrees(imagePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+    public final Bitmap loadBitmapFromIntent(Intent data) {
+        String imagePath = UriPathUtils.getPath(this, data.getData());
+        // Stays 0 when the file's rotation cannot be read.
+        int orientation = 0;
+        try {
+            orientation = DisplayUtils.getRotationDegrees(imagePath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Bitmap bitmap = StorageUtils.decodeSampledBitmap(imagePath, 1000);
+        return DisplayUtils.rotateBitmap(bitmap, imagePath, orientation);
+    }
+
+    /**
+     * Only the size is taken from the source. The result is opaque black and none of its pixels
+     * are copied.
+     */
+    public Bitmap createBlankBitmap(Bitmap original) {
+        Bitmap result = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas mCanvas = new Canvas(result);
+        mCanvas.drawColor(Color.BLACK);
+        return result;
+    }
+
+    /**
+     * Requires eraserFilter from setupHairColorList. filteredBitmap is replaced on every call, and
+     * its canvas is filled with newColor.
+     */
+    public Bitmap applyColorFilter(Bitmap source, int newColor) {
+        eraserFilter.setImage(source);
+        filteredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(filteredBitmap);
+        GPUImageTwoInputFilter filterTarget = new GPUImageColorBlendFilter();
+        filterTarget.setBitmap(filteredBitmap);
+        eraserFilter.setFilter(filterTarget);
+        c.drawColor(newColor);
+        // The chain result is copied into a mutable ARGB_8888 bitmap before the final filter.
+        Bitmap temp = eraserFilter.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Filter filters = new Filter();
+        filters.addSubFilter(new BrightnessSubFilter(50));
+        return filters.processFilter(temp.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    /**
+     * The first image directly under "cut" whose name contains assetName wins. Otherwise the first
+     * file of the subfolder "cut/assetName" is used. Returns null if neither exists or listing
+     * fails.
+     */
+    public final String findCutAsset(String assetName) {
+        try {
+            String[] parent = this.getAssets().list("cut");
+            for (int i = 0; i < parent.length; i++) {
+                if (DisplayUtils.isImageFile(parent[i]) && parent[i].contains(assetName)) {
+                    return parent[i];
+                }
+            }
+            String[] childs = this.getAssets().list("cut/" + assetName);
+            if (childs.length > 0) {
+                // Both returned forms are relative to "cut": a bare file name above, "folder/file"
+                // here.
+                return assetName + "/" + childs[0];
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public final List<ListItem> loadFrames(String name, int type) {
+        // The way back is never shown in single-category mode.
+        if (!singleCategory) {
+            backButton.setVisibility(View.VISIBLE);
+        }
+        List<ListItem> morePics = new ArrayList<>();
+        // Type 3 lists packaged assets and type 0 lists files saved under the app's bg folder. Any
+        // other type yields an empty list.
+        if (type == 3) {
+            try {
+                for (String morePic : getAssets().list("cut/" + name)) {
+                    ListItem item = new ListItem(-1, "cut/" + name + "/" + morePic);
+                    item.setType(3);
+                    morePics.add(item);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else if (type == 0) {
+            for (String file : new File("/data/data/luxury.art.baby.photo.art/files/bg/" + name).list()) {
+                // Names containing ".io" are skipped.
+                if (!file.contains(".io")) {
+                    ListItem item = new ListItem(-1,
+                            "/data/data/luxury.art.baby.photo.art/files/bg/" + name + "/" + file);
+                    item.setType(0);
+                    morePics.add(item);
+                }
+            }
+        }
+        return morePics;
+    }
+
+    /**
+     * The same margins go to all five panels. Panels without MarginLayoutParams are left
+     * unchanged.
+     */
+    public final void setLayoutMargins(int left, int top, int right, int bottom) {
+        setViewMargins(effectsPanel, left, top, right, bottom);
+        setViewMargins(bottomPanel, left, top, right, bottom);
+        setViewMargins(alphaPanel, left, top, right, bottom);
+        setViewMargins(blurLayout, left, top, right, bottom);
+        setViewMargins(effectsRowPanel, left, top, right, bottom);
+    }
+
+    public final void setImages(int index, Bitmap bg, Bitmap activeFrame) {
+        // A negative index is treated as 0.
+        if (index < 0) {
+            index = 0;
+        }
+        // Both bitmaps are needed. With either one null, the current pair is cleared and frameMode
+        // returns to -1.
+        if (bg != null && activeFrame != null) {
+            frameMode = index;
+            // Release the previous bitmaps before taking the new ones
+            if (backgroundBitmap != null) {
+                backgroundBitmap.recycle();
+            }
+            backgroundBitmap = bg;
+            if (frameBitmap != null) {
+                frameBitmap.recycle();
+            }
+            frameBitmap = activeFrame;
+            // Matrices are rebuilt after the swap so drawing uses the new bitmaps' sizes.
+            if (blurEraserView != null) {
+                blurEraserView.setupMatrices();
+                blurEraserView.invalidate();
+            }
+            DisplayUtils.releaseMemory(appContext);
+            return;
+        }
+        // In this branch the references are dropped, not recycled.
+        backgroundBitmap = null;
+        frameBitmap = null;
+        frameMode = -1;
+        if (blurEraserView != null) {
+            blurEraserView.setupMatrices();
+            blurEraserView.invalidate();
+        }
+    }
+
+    /**
+     * Type 3 routes the bitmap through onItemSelected's in-memory branch, which sets
+     * activeSticker2. With z true, that sticker is committed right away.
+     */
+    public final void addBitmapSticker(Bitmap bitmap, boolean z) {
+        ListItem item = new ListItem();
+        item.setBitmap(bitmap);
+        item.setType(3);
+        onItemSelected(item, 0);
+        if (z) {
+            this.activeSticker2.commitChanges();
+            updateStickerButtonVisibility();
+        }
+        if (this.hasAssets) {
+            deselectAllStickers();
+        }
+    }
+
+    public void applyMatrixToStickers(Matrix matrix) {
+        // The argument only has to be non-null. The transform actually applied is combinedMatrix.
+        if (matrix != null && stickerLayer != null && stickerLayer.getChildCount() > 0) {
+            int len = stickerLayer.getChildCount();
+            for (int i = 0; i < len; i++) {
+                // Every child of stickerLayer must be a DecorateView, or this cast throws.
+                DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
+                DecorateData info = view.getData();
+                DecorateMatrix stickerMatrix = info.getMatrix();
+                if (stickerMatrix != null) {
+                    view.setMatrix(stickerMatrix);
+                    // Starts from the sticker's source matrix and applies combinedMatrix after it,
+                    // so repeated calls do not compound.
+                    DecorateMatrix newMatrix = new DecorateMatrix(info.getSourceMatrix());
+                    newMatrix.postConcat(combinedMatrix);
+                    view.setMatrix(newMatrix);
+                    view.postInvalidate();
+                }
+            }
+        }
+    }
+
+    public final void initUi(Bundle savedInstanceState) {
+
+        // Get container for stickers
+        FrameLayout cl = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        ViewGroup.LayoutParams layoutParams = cl.getLayoutParams();
+        // The sticker shop container takes the available height and full width.
+        layoutParams.height = ActivityUtils.getAvailableHeight();
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        cl.setLayoutParams(layoutParams);
+        // Each bringToFront puts that view above the others, so the last call here ends on top.
+        viewFlipper.bringToFront();
+        findViewById(R.id.rlt_pip_decoration_line).bringToFront();
+        // get footer
+        toolScroller = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        // The footer's height is known only after layout. The listener removes itself so the
+        // height is recorded once.
+        toolScroller.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // removeOnGlobalLayoutListener exists from API 16. Older releases only have the
+                // deprecated name.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    FrameEditorActivity.this.toolScroller.getViewTreeObserver()
+                            .removeOnGlobalLayoutListener(this);
+                } else {
+                    FrameEditorActivity.this.toolScroller.getViewTreeObserver()
+                            .removeGlobalOnLayoutListener(this);
+                }
+                FrameEditorActivity activity = FrameEditorActivity.this;
+                activity.menuHeight = activity.toolScroller.getHeight();
+            }
+        });
+        toolScroller.bringToFront();
+        // get header
+        findViewById(R.id.pip_header).bringToFront();
+        // get collage header
+        findViewById(R.id.rlt_collage_decoration).bringToFront();
+        findViewById(containerId).bringToFront();
+
+        this.mediaProcessor = new InstanceStateHelper();
+        this.stickerController = new StickerController();
+        // Stickers and text are restored into stickerLayer only when recreating from saved state.
+        if (savedInstanceState != null) {
+            if (this.mediaProcessor != null) {
+                this.mediaProcessor.restoreState(this.hostActivity, this.stickerLayer, this.containerId);
+            }
+            if (this.stickerController != null) {
+                this.stickerController.restore(this.hostActivity, this.stickerLayer);
+            }
+        }
+
+        layoutFooter = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        textViewCount = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        SeekBar alphaSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        // All three seek bars share one listener.
+        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        DisplayUtils.tintSeekBar(this, alphaSeekBar);
+
+        SeekBar alphaBackgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
+        alphaBackgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        DisplayUtils.tintSeekBar(this, alphaBackgroundSeekBar);
+
+        SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        DisplayUtils.tintSeekBar(this, blurSeekBar);
+
+        blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
+
+        this.currentEffect = new EffectParams();
+
+        new Thread(() -> {
+            showStickerShop();
+            showFullFragment();
+        }).start();
+
+        // Runs after the worker thread starts, so the two may overlap.
+        setupHairColorList();
+
+        initToolbar();
+    }
+
+    public final void setViewMargins(View view, int left, int top, int right, int bottom) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(left, top, right, bottom);
+            view.requestLayout();
+        }
+    }
+
+    public final void setFlipAnimations(Animation inAnimation, Animation outAnimation) {
+        viewFlipper.setInAnimation(inAnimation);
+        viewFlipper.setOutAnimation(outAnimation);
+    }
+
+    /**
+     * Fits the saved sticker bitmap to the screen, then scales it about the screen position of the
+     * bitmap's centre. A factor of 0.5 halves it around that point.
+     */
+    public final void scaleSticker(StickerView sticker, float scaleFactor) {
+        sticker.setInitialMatrix(imageMatrix, defaultBitmap);
+        Matrix mMatrix = MatrixUtils.fitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        float mappedPoints[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
+        mMatrix.mapPoints(mappedPoints);
+        mMatrix.postScale(scaleFactor, scaleFactor, mappedPoints[0], mappedPoints[1]);
+        sticker.setMatix(mMatrix);
+    }
+
+    @Override
+    public void onItemSelected(ListItem item, int position) {
+        // The two control icons are decoded once and reused by every sticker.
+        if (blurBitmap == null) {
+            blurBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        }
+        if (colorSplashBitmap == null) {
+            colorSplashBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        }
+        Bitmap stickerBitmap2;
+        // Type 0 loads a stored sticker, type 2 decodes item.filePath, and any other type uses the
+        // bitmap already held by the item. A failed load shows a toast and adds nothing.
+        if (item.getType() == 0) {
+            stickerBitmap2 = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
+            if (stickerBitmap2 == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                selectSticker(activeSticker2);
+                stickerLayer.addView(activeSticker2);
+                applyDefaultScale(activeSticker2);
+            }
+        } else if (item.getType() != 2) {
+            stickerBitmap2 = item.getBitmap();
+            if (stickerBitmap2 != null) {
+                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                // A frameStyle of -3 adds the sticker without selecting it.
+                if (this.frameStyle != -3) {
+                    selectSticker(activeSticker2);
+                }
+                applyDefaultScale(activeSticker2);
+                stickerLayer.addView(activeSticker2);
+            } else {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            stickerBitmap2 = StorageUtils.decodeSampledBitmap(item.filePath, -1);
+            if (stickerBitmap2 == null) {
+                Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
+            } else {
+                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                // An activeId of -1 or -2 adds the sticker without selecting it.
+                if (this.activeId != -1 && this.activeId != -2) {
+                    selectSticker(activeSticker2);
+                }
+                stickerLayer.addView(activeSticker2);
+                applyDefaultScale(activeSticker2);
+            }
+        }
+        // Set even when the sticker failed to load.
+        this.isBusy = true;
+        showStickerHeader();
+    }
+
+    /**
+     * Deselects every sticker in the layer first, so at most one stays selected. The given view is
+     * selected even if it is not in the layer.
+     */
+    public void selectSticker(StickerView view) {
+        if (stickerLayer != null && stickerLayer.getChildCount() > 0) {
+            for (int i = 0; i < stickerLayer.getChildCount(); i++) {
+                View child = stickerLayer.getChildAt(i);
+                if (child != null && child instanceof StickerView) {
+                    StickerView sticker = (StickerView) child;
+                    sticker.setViewSelected(false);
+                }
+            }
+        }
+        view.setViewSelected(true);
+    }
+    public LinearLayout eraserLayout;
+    public AdapterCallbacks optionAdapter;
+    public StickerFragment stickerFragment;
+    public FilterFragment filterFragment;
+    public AdapterCallbacks categoryAdapter;
+    public float scaleValue;
+    public int positionValue;
+    public BackgroundEraserFragment backgroundEraserController;
+    public List<ListItem> assetFrameItems = new ArrayList<>();
+    public int selectedIndex2 = -1;
+    /**
+     * Resource id of the last overlay chosen from the list; -1 until one is picked.
+     */
+    public int lastIndex = -1;
+    public FrameLayout blurContainer;
+    public LinearLayout blurPanel;
+
+    // Renders the blur eraser bitmap off the main thread.
+    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+
+        @Override
+        public Bitmap doInBackground(Void... params) {
+            return FrameEditorActivity.this.blurEraserView.renderBitmap();
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // Shown before rendering starts and dismissed in onPostExecute, so it covers the whole
+            // render.
+            FrameEditorActivity.this.adManager.show();
+        }
+
+        @Override
+        public void onPostExecute(Bitmap bitmap) {
+            super.onPostExecute(bitmap);
+            FrameEditorActivity.this.adManager.dismiss();
+            // The sticker layer is cleared before the new bitmap is set. refreshEditor runs only
+            // when views are pending, and the draft sticker is dropped before the bitmap is handed
+            // over.
+            FrameEditorActivity.this.stickerLayer.removeAllViews();
+            if (!FrameEditorActivity.this.filterViews.isEmpty()) {
+                FrameEditorActivity.this.addAllViews();
+            }
+            FrameEditorActivity.this.draftSticker = null;
+            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Gives every DecorateView added to the group a touch-up hook that applies the editor's
+     * combined matrix to its item. Other children are left alone, and removal leaves the hook in
+     * place.
+     */
+    public class ChildHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
+
+        @Override
+        public void onChildViewAdded(View view, View view2) {
+            if (view2 instanceof DecorateView) {
+                ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+                    @Override
+                    public void onTouchUp(DecorateItem item) {
+                        item.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onChildViewRemoved(View view, View view2) {
+        }
+    }
+
+    /**
+     * Baseline sticker alpha; the echo callback changes it only around one addBitmapSticker call.
+     */
+    /**
+     * applyDefaultScale passes this to scaleSticker as the scale factor.
+     */
+    public float defaultAlpha = 0.4f;
+
+    /**
+     * Reuses the fragment tagged "blur_fragment" when one exists. In that case the passed bitmaps
+     * are ignored and the eraser gets originalBitmap or defaultBitmap, chosen from bitmapSource.
+     * The sticker, offset and callback are wired only when the fragment is first created in
+     * "eraser_sticker" mode.
+     */
+    public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        frameLayout.bringToFront();
+        this.backgroundEraserController = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (this.backgroundEraserController == null) {
+            this.backgroundEraserController = BackgroundEraserFragment.newInstance(str);
+            this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
+            if (str.equalsIgnoreCase("eraser_sticker")) {
+                this.backgroundEraserController.setSticker(this.activeSticker);
+                // The offset lets the eraser line up with where the image is drawn in the editor
+                // view.
+                this.backgroundEraserController.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
+                this.backgroundEraserController.setEraserCallback(new BackgroundEraserFragment.EditorCallback() {
+                    @Override
+                    public void onDone(Bitmap bitmap) {
+                        // On done the erased bitmap replaces the sticker's bitmap before the
+                        // fragment drops its bitmap and is removed.
+                        FrameEditorActivity.this.eraserVisible = false;
+                        FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
+                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.commit();
+                    }
+
+                    @Override
+                    public void onCancel(boolean z) {
+                        // Cancel removes the fragment without touching the sticker.
+                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.commit();
+                    }
+                });
+            }
+            // The overlay is optional and is set only when given.
+            if (bitmap2 != null) {
+                this.backgroundEraserController.setOverlayBitmap(bitmap2);
+            }
+            this.backgroundEraserController.setBitmap(bitmap);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.blur_fragment_container, this.backgroundEraserController, "blur_fragment");
+            transaction.commitAllowingStateLoss();
+            // Returning here keeps the reuse branch below from running right after a fresh
+            // fragment was added.
+            return;
+        }
+        this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
+        Bitmap bitmap3 = this.originalBitmap;
+        // A recycled bitmap cannot be drawn, so a missing or recycled original falls back to
+        // defaultBitmap.
+        if (bitmap3 == null || bitmap3.isRecycled()) {
+            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+        } else if (this.bitmapSource == 0 || this.bitmapSource == 2) {
+            this.backgroundEraserController.setBitmap(this.originalBitmap);
+        } else {
+            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+        }
+    }
+
+    /**
+     * z true lists frame folders in the item_frame_03 layout; clicking one loads that folder's
+     * frames and calls back with z false. z false lists frames, and clicking one loads it through
+     * loadFrameAsync.
+     */
+    public final void loadPatternList(List<ListItem> list, final boolean z) {
+        this.layoutOverlay = (LinearLayout) findViewById(R.id.pattern_container);
+        int i = R.layout.item_frame_02;
+        if (z) {
+            i = R.layout.item_frame_03;
+        }
+        this.adapter = new OverlayAdapter(list, this.hostActivity, z, i);
+        if (z) {
+            this.adapter.setFolderNames(this.assetNames);
+        }
+        this.adapter.setOnItemClickListener(new AdapterCallbacks.OnItemClickListener() {
+            @Override
+            public void onItemClick(ListItem item, int position) {
+                if (z) {
+                    // The loaded list is stored in frameItems before it is passed on.
+                    FrameEditorActivity.this.loadPatternList(FrameEditorActivity.this.frameItems = FrameEditorActivity.this.loadFrames(FrameEditorActivity.this.assetNames.get(position), item.getType()), false);
+                    return;
+                }
+                FrameEditorActivity.this.loadFrameAsync(item, position);
+            }
+        });
+        this.adapter.setOnSelectionChangedListener(new OverlayAdapter.OnSelectionChangedListener() {
+            @Override
+            public void onSelectionChanged(int oldPosition, int newPosition) {
+                // A holder is null when its row is off screen, so only visible rows have their
+                // indicator changed here.
+                OverlayAdapter.ItemHolder oldHolder = (OverlayAdapter.ItemHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
+                if (oldHolder != null) {
+                    oldHolder.selectedIndicator.setVisibility(4);
+                }
+                OverlayAdapter.ItemHolder newHolder = (OverlayAdapter.ItemHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
+                if (newHolder != null) {
+                    newHolder.selectedIndicator.setVisibility(0);
+                }
+            }
+        });
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
+        linearLayoutManager.setOrientation(0);
+        LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
+        (z ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(8);
+        this.filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        this.filterRecycler.setLayoutManager(linearLayoutManager);
+        this.filterRecycler.setLayoutAnimation(loadLayoutAnimation);
+        this.filterRecycler.setAdapter(this.adapter);
+        this.filterRecycler.setItemAnimator(new DefaultItemAnimator());
+    }
+
+    /**
+     * Not cancelable, so the request is always resolved through one of the two buttons.
+     */
+    public void showPermissionDialog(final PermissionRequest request) {
+        new AlertDialog.Builder(this)
+                .setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        request.proceed();
+                    }
+                })
+                .setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        request.cancel();
+                    }
+                })
+                .setTitle(R.string.permission_education_title)
+                .setCancelable(false)
+                .setMessage(R.string.permission_write_storage_rationale)
+                .show();
+    }
+
+    /**
+     * Hiding the blender button is one-way: false shows the footer again but leaves that button as
+     * it is.
+     */
+    public final void setTransparentMode(boolean z) {
+        if (z) {
+            this.textViewCount.setText(getString(R.string.transparent_photo));
+            findViewById(R.id.button_pip_blender).setVisibility(8);
+            this.layoutFooter.setVisibility(8);
+            return;
+        }
+        this.layoutFooter.setVisibility(0);
+        this.textViewCount.setText(getString(R.string.transparent_frame));
+    }
+
+    /**
+     * The editor view wraps its content and is centered in rootLayout.
+     */
+    public final void initPipView() {
+        this.blurEraserView = new EditorView(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.addRule(13, -1);
+        this.rootLayout.addView(this.blurEraserView, layoutParams);
+        this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        this.fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        this.animation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+    }
+
+    public RelativeLayout focalZoomPanel;
+    public View pipOverlayView;
+
+    public final void applyDefaultScale(StickerView sticker) {
+        scaleSticker(sticker, this.defaultAlpha);
+    }
+
+    public SeekBar motionBlurAngleBar;
+    public SeekBar motionBlurDistanceBar;
+    public SeekBar focalZoomVerticalBar;
+    public SeekBar focalZoomHorizontalSeekBar;
+    public Bitmap loadedFrameBitmap;
+
+    /**
+     * Selection is marked at once on the main thread; decoding runs on a new thread and the result
+     * is posted back, since views may only be touched on the main looper. Type 3 paths are asset
+     * paths, type 0 paths are files. Any other type leaves loadedFrameBitmap as it was after the
+     * previous load, so that bitmap is applied again.
+     */
+    public final void loadFrameAsync(final ListItem item, final int i) {
+        this.adapter.setSelectedPosition(i);
+        new Thread(new Runnable() {
+            public void run() {
+                if (item.getType() == 3) {
+                    FrameEditorActivity.this.loadedFrameBitmap = FrameEditorActivity.this.loadAssetBitmap(item.getPath());
+                } else if (item.getType() == 0) {
+                    FrameEditorActivity.this.loadedFrameBitmap = BitmapFactory.decodeFile(item.getPath());
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        FrameEditorActivity.this.applyBackgroundBitmap(FrameEditorActivity.this.loadedFrameBitmap);
+                        FrameEditorActivity.this.setImages(i, null, null);
+                        FrameEditorActivity.this.setTransparentMode(true);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * Returns null when the asset cannot be opened or decoded.
+     */
+    public final Bitmap loadAssetBitmap(String str) {
+        AssetManager assets = this.appContext.getAssets();
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(assets.open(str));
+        } catch (IOException unused) {
+        }
+        return bitmap;
+    }
+
+    /**
+     * i is the adapter position and i2 the drawable resource id of the frame.
+     */
+    public final void applyFrameResource(int i, int i2) {
+        if (this.frameAdapter != null) {
+            this.frameAdapter.setSelectedPosition(i);
+        }
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i2);
+        applyFrameBitmap(bitmap, i);
+    }
+
+    /**
+     * The current effect is reapplied to the new bitmap before the editor view is rebuilt.
+     */
+    public final void applyBackgroundBitmap(Bitmap bitmap) {
+        setSourceBitmap(bitmap);
+        if (this.filterFragment != null) {
+            this.filterFragment.setBitmap(this.defaultBitmap);
+            // Params are pushed only when strength or level is nonzero; the effect itself is
+            // always reapplied.
+            if (!(this.currentEffect.strength == 0 && this.currentEffect.level == 0)) {
+                this.filterFragment.applyParams(this.currentEffect);
+            }
+            this.filterFragment.applyEffect(this.selectedIndex2, this.currentEffect);
+            // The filter is reapplied and rendered only for lastIndex above 0.
+            if (this.lastIndex > 0) {
+                this.filterFragment.applyFilter(this.filterFragment.getSelectedFilter(), this.lastIndex);
+                this.filterFragment.startRender();
+            }
+        }
+        // The editor view is replaced rather than updated. It is inserted at child index 0 so it
+        // draws beneath every other child of rootLayout, and it carries blurOpacity over as its
+        // paint alpha.
+        this.rootLayout.removeView(this.blurEraserView);
+        this.blurEraserView = new EditorView(this.hostActivity);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams.addRule(13, -1);
+        this.blurEraserView.bitmapPaint.setAlpha(this.blurOpacity);
+        this.rootLayout.addView(this.blurEraserView, 0, layoutParams);
+        saveCurrentBitmap();
+    }
+    public CircleSizePaint brushPaint;
+    public TextView footerText;
+    public LinearLayout layoutModeTwo;
+
+    public TextView headerText;
+
+    public final void showFrameList(List<ListItem> list, boolean z) {
+    }
+    public AdapterCallbacks frameAdapter;
+    public OverlayAdapter adapter;
+
+    /**
+     * z commits the erased bitmap; either way the eraser session is torn down. Does nothing when
+     * no eraser view is open.
+     */
+    public final void finishStickerEdit(boolean z) {
+        if (this.eraserView == null) {
+            return;
+        }
+        if (z) {
+            // With frameStyle -3 and an editable sticker, the erased bitmap goes through a
+            // MatrixImageView first. Its result replaces the selected sticker with a new bitmap
+            // sticker scaled by 0.8.
+            if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
+                this.pipBitmap = this.eraserView.getSourceBitmap();
+                final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
+                this.stickerLayer.addView(matrixImageView);
+                matrixImageView.bringToFront();
+                matrixImageView.setMode(this.counter);
+                matrixImageView.setListener(bitmap -> {
+                    FrameEditorActivity.this.stickerLayer.removeView(matrixImageView);
+                    FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.getSelectedSticker());
+                    FrameEditorActivity.this.addBitmapSticker(bitmap, true);
+                    FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.activeSticker2, 0.8f);
+                });
+            } else {
+                this.activeSticker.setBitmapSticker(this.eraserView.getSourceBitmap());
+                this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
+            }
+        }
+        this.eraserView.release();
+        clearAllStickerStates();
+        // The sticker keeps the alpha chosen inside the eraser view, whether or not the edit was
+        // committed.
+        this.activeSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
+        this.stickerContainer.removeView(this.eraserView);
+        this.eraserView = null;
+        this.eraserEditLayout.setVisibility(8);
+        this.bottomPanel.setVisibility(0);
+        // The watermark is hidden here only when autoCloseEditor is false.
+        if (!this.autoCloseEditor) {
+            hideWatermark();
+        }
+    }
+
+    public List<ListItem> localFrameItems = new ArrayList<>();
+
+    public ImageButton addFrameButton;
+
+    public boolean hasLocalFrames;
+    public LinearLayout layoutOverlay;
+    public RecyclerView filterRecycler;
+
+    /**
+     * hasLocalFrames is true when either loadFrameStickers returns items or the "/f/" directory
+     * holds at least one file. The frame button is shown only then.
+     */
+    public final void loadFrameButtons() {
+        this.previewImage = (ImageView) findViewById(R.id.back_frame1);
+        Button button = (Button) findViewById(R.id.button_frame_overlay);
+        boolean z = this.frameOverlayDisabled;
+        if (z) {
+            button.setVisibility(8);
+        } else {
+            this.localFrameItems = loadFrameStickers();
+            File frameDir = DisplayUtils.getDirectory(this, "/f/", "");
+            boolean z2 = true;
+            // listFiles returns null when the path is not a readable directory, so both null
+            // checks guard the length test.
+            boolean z3 = frameDir != null && frameDir.listFiles() != null && frameDir.listFiles().length > 0;
+            if (this.localFrameItems.size() <= 0 && !z3) {
+                z2 = false;
+            }
+            this.hasLocalFrames = z2;
+            if (this.hasLocalFrames) {
+                button.setVisibility(0);
+                findViewById(R.id.button_pip_blender).setVisibility(8);
+                this.previewImage.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameStickers(), true);
+                    }
+                });
+                // With exactly one frame group the folder level is skipped and the assets of
+                // frameFolders[0] are listed directly, so frameFolders needs at least one entry
+                // here.
+                if (this.localFrameItems.size() == 1) {
+                    this.previewImage.setVisibility(8);
+                    this.assetFrameItems = listFramesFromAssets(this.frameFolders[0]);
+                    showFrameList(this.assetFrameItems, false);
+                } else {
+                    showFrameList(this.localFrameItems, true);
+                }
+            }
+        }
+    }
+
+    public final List<ListItem> listFramesFromAssets(String str) {
+        this.previewImage.setVisibility(0);
+        List<ListItem> arrayList = new ArrayList<>();
+        try {
+            for (String str2 : getAssets().list("frames/" + str)) {
+                StringBuilder sb = new StringBuilder();
+                sb.append("frames/");
+                sb.append(str);
+                sb.append("/");
+                sb.append(str2);
+                ListItem item = new ListItem(-1, sb.toString());
+                item.setType(3);
+                arrayList.add(item);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    /**
+     * No-op unless a skew session is open. Alpha is reset to 255 (fully opaque) whether or not the
+     * skew is committed.
+     */
+    public final void finishSticker(boolean z) {
+        SkewView skewView = this.skewView;
+        if (skewView != null) {
+            if (z) {
+                this.activeSticker.setStickerSource(skewView.getSourceBitmap());
+                this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
+            }
+            this.activeSticker.setBitmapAlpha(255);
+            this.stickerContainer.removeView(this.skewView);
+            this.skewView = null;
+            this.effectsPanel.setVisibility(8);
+            this.bottomPanel.setVisibility(0);
+            this.skewVisible = false;
+        }
+    }
+
+    public int blurOpacity = 255;
+
+    public RelativeLayout blurControlPanel;
+
+    public final void initMotionBlurControls() {
+        this.blurControlPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.focalZoomHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalZoomHorizontalSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
+        this.focalZoomVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
+    }
+
+    public View textOverlay;
+
+    /**
+     * Moves to position i + 1. The list is scrolled only when the new position is beyond 4.
+     */
+    public final void selectNextFrame(int i) {
+        if (this.frameAdapter != null) {
+            int i2 = i + 1;
+            ListItem item = this.frameAdapter.getItem(i2);
+            this.frameAdapter.setSelectedPosition(i2);
+            applyFrameResource(i2, item.resourceId);
+            if (i2 > 4) {
+                this.stickerRecycler.getLayoutManager().scrollToPosition(i2);
+            }
+        }
+    }
+
+    /**
+     * The watermark view is rebuilt for each bitmap and keeps the visibility of the one it
+     * replaces; with no previous view it starts not visible.
+     */
+    public final void updateWatermark(Bitmap bitmap) {
+        boolean z;
+        if (this.watermarkView == null) {
+            z = false;
+        } else {
+            z = this.watermarkView.isVisible();
+        }
+        this.bottomLayer.removeView(this.watermarkView);
+        this.watermarkView = null;
+        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.blurEraserView.offsetX, this.blurEraserView.offsetY, EditorView.scaleFactorOf(this.blurEraserView), z, () -> {
+            // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
+            // textOverlay, switching to panel 10 when hiding and panel 6 when showing.
+            // selectedIndex becomes -1 or the watermark button id to match.
+            if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != 0) {
+                int i = -1;
+                if (FrameEditorActivity.this.textOverlay.getVisibility() == 0) {
+                    FrameEditorActivity.this.textOverlay.setVisibility(4);
+                    FrameEditorActivity.this.showPanel(10);
+                } else {
+                    FrameEditorActivity.this.textOverlay.setVisibility(0);
+                    FrameEditorActivity.this.showPanel(6);
+                    i = R.id.button_pip_watermark;
+                }
+                FrameEditorActivity.this.selectedIndex = i;
+            }
+        });
+        this.bottomLayer.addView(this.watermarkView);
+        this.watermarkView.invalidate();
+    }
+
+    /**
+     * A null bitmap clears both images and switches to transparent mode. A real bitmap is paired
+     * with a blank bitmap from createBlankBitmap and gets a fresh watermark.
+     */
+    public final void applyFrameBitmap(Bitmap bitmap, int i) {
+        if (bitmap == null) {
+            setImages(i, null, null);
+            setTransparentMode(true);
+            saveCurrentBitmap();
+            return;
+        }
+        setImages(i, bitmap, createBlankBitmap(bitmap));
+        setTransparentMode(false);
+        updateWatermark(bitmap);
+    }
+
+    /**
+     * The blur bitmap is re-rendered only when z is true; the save button is updated either way.
+     */
+    public final void refreshBlur(boolean z) {
+        animateTopBars();
+        if (z) {
+            new BlurBitmapTask().execute(new Void[0]);
+        }
+        updateSaveButton();
+    }
+
+    public final void initStickerEditViews() {
+        this.blurContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        this.bottomPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        this.eraserEditLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
+        this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.effectsPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.effectsRowPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.headerText = (TextView) findViewById(R.id.tvSizeCount);
+        this.footerText = (TextView) findViewById(R.id.tvHardnessCount);
+        this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
+        this.eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        // Starting values: size 25 and hardness 75, with the eraser mode button selected.
+        this.eraserSizeSeekBar.setProgress(25);
+        this.eraserHardnessSeekBar.setProgress(75);
+        this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.brushPaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.brushPaint.setShow(false);
+        this.addFrameButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        this.eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        this.layoutModeTwo = (LinearLayout) findViewById(R.id.layout_redraw);
+        this.blurPanel = (LinearLayout) findViewById(R.id.layout_zoom);
+        this.buttonModeThree = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.buttonModeOne = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.buttonModeOne.setSelected(true);
+        this.buttonModeTwo = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        // Listeners are wired only after every view above has been looked up.
+        setupSeekBars();
+
+        setupModeListeners();
+
+        DisplayUtils.styleSeekBar(this, this.alphaSeekBar);
+    }
+
+    // Fragment in the effect container; receives clicks not handled here
+    public FullEffectFragment blurEffectManager;
+
+    // Index of the highlighted tool button, -1 when none
+    public int noIndex = -1;
+
+    // Fragment that manages bitmap crop selection
+    public CropFragment cropFragment;
+
+    // Brush fragment
+    public ShapeFragment shapeController;
+
+    public StickerFragment bottomToolBar;
+
+    // Watermark management
+    public RecyclerView stickerRecycler2;
+    public LinearLayoutManager stickerLayoutManager;
+    public List<ListItem> stickerList;
+    public View overlayView;
+    /**
+     * These three values double as action codes for ImageLoadTask (4 saves and closes, 5 shares to
+     * a fixed package, 3 opens the save-and-share screen), so they must stay distinct.
+     */
+    /**
+     * layerMode starts between minLayers 3 and maxLayers 5.
+     */
+    /**
+     * layerMode and minLayers double as save request codes.
+     */
+    public int layerMode = 4;
+    public int maxLayers = 5;
+    public int minLayers = 3;
+
+    // Echo effect list
+    public TextController textController;
+    public RecyclerView layerRecycler;
+
+    public RecyclerView layerRecycler2;
+    public boolean isSaved = false;
+    public StickerView lastSticker;
+
+    public ArrayList<View> filterViews = new ArrayList<>();
+
+    // Icons of the tool buttons when not selected
+    public static final int[] frameColors;
+
+    // Icons of the tool buttons when selected
+    public static final int[] toolIconsSelected;
+
+    /**
+     * Both fields start from the same source. Later tools read originalBitmap while it is usable
+     * and fall back to defaultBitmap.
+     */
+    public final void setSourceBitmap(Bitmap bitmap) {
+        defaultBitmap = Bitmap.createBitmap(bitmap);
+        originalBitmap = Bitmap.createBitmap(bitmap);
+    }
+
+    /**
+     * The first asset name that contains filterName wins, since contains is a substring test. An
+     * empty filterName matches index 0. With no match, frameItems and the list stay unchanged.
+     */
+    public final void selectFrameByName(String filterName) {
+        int selectedIndex = -1;
+
+        for (int i = 0; i < assetNames.size(); i++) {
+            if (assetNames.get(i).contains(filterName)) {
+                selectedIndex = i;
+                break;
+            }
+        }
+
+        if (selectedIndex != -1) {
+            // assetNames and editorLayers are read with the same index, so editorLayers must be at
+            // least as long as the matched position.
+            frameItems = loadFrames(assetNames.get(selectedIndex), editorLayers.get(selectedIndex).getData());
+            loadPatternList(frameItems, false);
+        }
+    }
+
+    // Sets up the watermark views and list
+    public final void initViews() {
+        pipOverlayView = findViewById(R.id.addTextWaterMarkView);
+        stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+
+        // Watermark view container
+        overlayView = findViewById(R.id.imvNone);
+        textOverlay = findViewById(R.id.watermarkView);
+
+        // Load watermark list
+        stickerRecycler2 = findViewById(R.id.recyclerView_Watermark);
+        stickerRecycler2.setLayoutManager(stickerLayoutManager);
+
+        stickerList = WatermarkProvider.createWatermarkItems(hostActivity);
+
+        setupWatermarkList();
+    }
+
+    // Opens the sticker panel, optionally on the page of the given sticker type
+    public final void showStickerPanel(String stickerType) {
+
+        // Determine which sticker page to load
+        if (bottomToolBar != null && !DisplayUtils.isEmpty(stickerType)) {
+            // The page index is read before the adapters are cleared, then that page is selected.
+            int index = bottomToolBar.loadStickerList(stickerType);
+            bottomToolBar.clearAdapters();
+            bottomToolBar.selectPage(index);
+        }
+
+        // Bring sticker panel to front
+        showPanel(3);
+
+        // Update button selection
+        selectedIndex = R.id.button_pip_sticker;
+
+        // Analytics
+        Analytics.logEvent(this, "Frame-Sticker");
+    }
+
+    public final void initEchoList() {
+        // Echo mode list view
+        layerRecycler = findViewById(R.id.reEcho);
+
+        textController = new TextController();
+        textController.setOnItemClickListener(position -> {
+            textController.setSelectedPosition(position);
+
+            // Without pipBitmap a click only moves the list selection.
+            if (pipBitmap != null) {
+                final MatrixImageView textView = new MatrixImageView(this, pipBitmap, adManager);
+                stickerLayer.addView(textView);
+                textView.bringToFront();
+
+                // Modes start at 1, so list position 0 gives mode 1.
+                counter = position + 1;
+                textView.setMode(counter);
+                // The callback removes the temporary view and the selected sticker. It then sets
+                // defaultAlpha for the echo mode just before addBitmapSticker and restores 0.4
+                // afterwards, so only this sticker gets the mode's alpha. For example, position 4
+                // gives mode 5 and alpha 1, and position 19 gives mode 20 and alpha 0.3.
+                textView.setListener(bitmap -> {
+
+                    stickerLayer.removeView(textView);
+                    stickerLayer.removeView(getSelectedSticker());
+                    if (counter == 5 || counter == 13 || counter == 16 || counter == 17 || counter == 18 || counter == 19) {
+                        defaultAlpha = 1f;
+                    } else if (counter == 6 || counter == 7) {
+                        defaultAlpha = 0.65f;
+                    } else if (counter == 20) {
+                        defaultAlpha = 0.3f;
+                    } else {
+                        defaultAlpha = 0.55f;
+                    }
+                    addBitmapSticker(bitmap, true);
+                    defaultAlpha = 0.4f;
+                });
+            }
+        });
+
+        layerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        layerRecycler.setAdapter(textController);
+    }
+
+    public void pickPhoto(int requestCode) {
+
+        Intent pickIntent = new Intent();
+        pickIntent.setType("image/*");
+        pickIntent.setAction(Intent.ACTION_GET_CONTENT);
+
+        try {
+            // The chooser lets the user pick any image source; requestCode identifies the result
+            // when it returns.
+            startActivityForResult(Intent.createChooser(pickIntent,
+                    "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException e) {
+
+            // Notify user that no suitable image picker is installed
+            Toast toast = Toast.makeText(this,
+                    getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT);
+            toast.show();
+        }
+    }
+
+    // Opens SaveAndShareActivity for the saved file
+    public void openSaveAndShare(final String filePath) {
+
+        // The share screen opens only after the ad callback runs, and only when filePath is
+        // non-null.
+        AdManager.showAd(this, () -> {
+            Intent intent = new Intent(appContext, SaveAndShareActivity.class);
+            if (filePath != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("KEY_CHOOSE", filePath);
+                intent.putExtras(bundle);
+                startActivity(intent);
+            }
+        });
+    }
+
+    // Opens ShopActivity
+    public void openShop(int requestCode) {
+
+        // Launch shop with given request code
+        Intent shopIntent = new Intent(this, ShopActivity.class);
+        // The request code goes both into the extras and into the result routing.
+        shopIntent.putExtra("request", requestCode);
+        startActivityForResult(shopIntent, requestCode);
+    }
+
+    /**
+     * The request code picks the analytics event. The current minLayers value (3) logs
+     * "Frame-SaveNormal", layerMode (4) logs "Frame-SaveQuit", and any other code logs nothing.
+     */
+    public void onSaveClicked(int requestCode) {
+        ImageLoadTask imageLoadTask = new ImageLoadTask(null);
+        imageLoadTask.execute(new Object[]{Integer.valueOf(requestCode)});
+
+        if (requestCode == minLayers) {
+            Analytics.logEvent(this, "Frame-SaveNormal");
+        } else if (requestCode == layerMode) {
+            Analytics.logEvent(this, "Frame-SaveQuit");
+        }
+    }
+
+    /**
+     * Any index at or past the end wraps to 0, and a negative index is passed on unchanged.
+     * frameItems must hold at least one item.
+     */
+    public final void applyFrameIndex(int index) {
+        if (index >= frameItems.size()) {
+            index = 0;
+        }
+        loadFrameAsync(frameItems.get(index), index);
+    }
+
+    /**
+     * Views are added in list order, so the last one ends up on top. Each must have no parent yet,
+     * or addView throws.
+     */
+    public final void addAllViews() {
+        for (int i = 0; i < filterViews.size(); i++) {
+            stickerLayer.addView(filterViews.get(i));
+        }
+    }
+
+    /**
+     * Indexes 0 to 9 highlight the matching tool button and show that flipper child. Index 10
+     * clears the highlight and shows child 10. Other values do nothing, and a null flipper skips
+     * even the highlight.
+     */
+    public void showPanel(int index) {
+        if (viewFlipper == null) {
+            return;
+        }
+
+        int currentIndex = viewFlipper.getDisplayedChild();
+
+        // Re-requesting the current panel only refreshes the highlight, with no animation.
+        if (index == 0) {
+
+            // Update button selection
+            selectTool(0);
+
+            // If current panel, do not update
+            if (currentIndex == 0) {
+                return;
+            }
+
+            setFlipAnimations(slideInAnimation, animation);
+            viewFlipper.setDisplayedChild(0);
+
+        } else if (index == 1) {
+
+            // Update button selection
+            selectTool(1);
+
+            // If current panel, do not update
+            if (currentIndex == 1) {
+                return;
+            }
+
+            // Moving from panel 0 to panel 1 fades in and slides out; from any other panel it
+            // slides in.
+            if (currentIndex == 0) {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            } else {
+                setFlipAnimations(slideInAnimation, animation);
+            }
+
+            viewFlipper.setDisplayedChild(1);
+
+        } else if (index == 2) {
+
+            // Update button selection
+            selectTool(2);
+
+            // If current panel, do not update
+            if (currentIndex == 2) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(2);
+
+        } else if (index == 3) {
+
+            // Update button selection
+            selectTool(3);
+
+            // If current panel, do not update
+            if (currentIndex == 3) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(3);
+
+        } else if (index == 4) {
+
+            // Update button selection
+            selectTool(4);
+
+            // If current panel, do not update
+            if (currentIndex == 4) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(4);
+
+        } else if (index == 5) {
+
+            // Update button selection
+            selectTool(5);
+
+            // If current panel, do not update
+            if (currentIndex == 5) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(5);
+
+        } else if (index == 6) {
+
+            // Update button selection
+            selectTool(6);
+
+            // If current panel, do not update
+            if (currentIndex == 6) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(6);
+        } else if (index == 7) {
+
+            // Update button selection
+            selectTool(7);
+
+            // If current panel, do not update
+            if (currentIndex == 7) {
+                return;
+            }
+
+            if (currentIndex == 10) {
+                setFlipAnimations(slideInAnimation, animation);
+            } else {
+                setFlipAnimations(fadeAnimation, slideOutAnimation);
+            }
+
+            viewFlipper.setDisplayedChild(7);
+
+        } else if (index == 8) {
+
+            // Update button selection
+            selectTool(8);
+
+            // If current panel, do not update
+            if (currentIndex == 8) {
+                return;
+            }
+
+            setFlipAnimations(slideInAnimation, animation);
+
+            viewFlipper.setDisplayedChild(8);
+
+        } else if (index == 9) {
+
+            // Update button selection
+            selectTool(9);
+
+            if (currentIndex == 9) {
+                return;
+            } else {
+                setFlipAnimations(slideInAnimation, animation);
+            }
+
+            viewFlipper.setDisplayedChild(9);
+
+        } else if (index == 10) {
+
+            // Update button selection
+            selectTool(-1);
+
+            // Do not update if panel is current
+            if (currentIndex == 10) {
+                return;
+            }
+
+            // Transition toward no editor view
+            setFlipAnimations(fadeAnimation, slideOutAnimation);
+            viewFlipper.setDisplayedChild(10);
+        }
+    }
+
+    public void setFragmentVisible(boolean visible) {
+        // Each transaction runs only when the fragment's own check allows it. The effect container
+        // is brought to front in either case.
+        if (visible && blurEffectManager.isHidden()) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.show(blurEffectManager);
+            ft.commitAllowingStateLoss();
+        }
+        if (!visible && blurEffectManager.isVisible()) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.hide(blurEffectManager);
+            ft.commitAllowingStateLoss();
+        }
+
+        findViewById(R.id.pip_effect_fragment_container).bringToFront();
+    }
+
+    public final void showBrushFragment() {
+        FrameLayout motionContainer = findViewById(R.id.motion_fragment_container);
+        motionContainer.bringToFront();
+
+        // An existing fragment found by tag is reused. The listener is set again each time so
+        // callbacks reach this activity.
+        shapeController = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (shapeController == null) {
+            shapeController = ShapeFragment.newInstance();
+        }
+        shapeController.setListener(new ShapeFragment.BrushListener() {
+            @Override
+            public void onApply(Bitmap newBitmap) {
+
+                blurEraserView.setBlurEraserBitmap(newBitmap);
+
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.remove(shapeController);
+                trans.commit();
+
+                FrameEditorActivity.this.saveCurrentBitmap();
+            }
+
+            @Override
+            public void onClose() {
+
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.remove(shapeController);
+                trans.commit();
+            }
+        });
+        // originalBitmap is used only when it is non-null, not recycled, and bitmapSource is 0 or
+        // 2. Otherwise defaultBitmap is passed.
+        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        shapeController.setArguments(getIntent().getExtras());
+
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.motion_fragment_container, shapeController, "brushFragment");
+        trans.commitAllowingStateLoss();
+    }
+
+    /**
+     * toolButtons, frameColors and toolIconsSelected must stay index-aligned. The old highlight is
+     * restored before the new one is set, and an index of -1 only clears the old highlight.
+     */
+    public final void selectTool(int index) {
+
+        // Load button array if needed
+        if (toolButtons == null) {
+            initToolButtons();
+        }
+
+        // Disable previous selection (if necessary)
+        if (noIndex >= 0) {
+            toolButtons[noIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, frameColors[noIndex]), null, null);
+            toolButtons[noIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        }
+
+        // Enable current selection if in bounds
+        if (index >= 0 && index < toolIconsSelected.length) {
+            toolButtons[index].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsSelected[index]), null, null);
+            toolButtons[index].setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        }
+
+        // Update the global index
+        noIndex = index;
+    }
+
+    /**
+     * The fragment is created, given the intent extras and added only once. Later calls reuse it
+     * by tag and only refresh its listener and bitmap.
+     */
+    public void showCropFragment() {
+        FrameLayout cropContainer = findViewById(R.id.crop_fragment_container);
+        cropContainer.bringToFront();
+
+        cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
+        if (cropFragment == null) {
+            cropFragment = new CropFragment();
+            cropFragment.setListener(pipListener);
+            cropFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+            cropFragment.setArguments(getIntent().getExtras());
+
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            trans.commitAllowingStateLoss();
+        } else {
+            cropFragment.setListener(pipListener);
+            cropFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        }
+    }
+
+    /**
+     * Called when a view has been clicked.
+     *
+     * @param view The view that was clicked.
+     */
+    public void myClickHandler(View view) {
+
+        // Finish sticker editing
+        finishStickerEdit(false);
+        if (activeSticker != null) {
+            activeSticker.setViewSelected(false);
+        }
+
+        int id = view.getId();
+
+        // selectedIndex holds the view id of the button whose panel is open, or -1. Tapping that
+        // same button again takes the else branch and closes the panel. Buttons that set -1 always
+        // reopen on the next tap.
+        if (selectedIndex != id) {
+            if (id == R.id.button_frame_overlay) {
+                showPanel(10);
+                selectedIndex = -1;
+                showFrameImageFragment();
+                return;
+            } else if (id == R.id.button_overlay) {
+                showPanel(8);
+                selectedIndex = id;
+                return;
+            } else if (id == R.id.button_pip_sticker) {
+                setImages(0, null, null);
+                showPanel(3);
+                selectedIndex = id;
+                Analytics.logEvent(this, "Frame-Sticker");
+                blurEraserView.saveMatrix();
+                return;
+            } else if (id == R.id.button_pip_text) {
+                // Hide children
+                showPanel(10);
+                selectedIndex = -1;
+
+                // Launch text sticker fragment
+                if (mediaProcessor != null) {
+                    mediaProcessor.addText(hostActivity, stickerLayer, containerId);
+                }
+
+                Analytics.logEvent(this, "Frame-Text");
+                return;
+            } else if (id == R.id.button_pip_adj) {
+                showPanel(10);
+                applyStickerLayer();
+                selectedIndex = -1;
+
+                Analytics.logEvent(this, "Frame-Adjustment");
+                return;
+            } else if (id == R.id.button_pip) {
+                // Bring first-level panel to front
+                showPanel(1);
+                selectedIndex = id;
+
+                Analytics.logEvent(this, "Frame-FrameBtn");
+                return;
+            } else if (id == R.id.button_save_pip_image) {
+
+                if (!autoCloseEditor) {
+                    isBusy = false;
+                }
+
+                // Finish the pending edit instead of saving
+                if (isBusy) {
+                    // The matrix is reset before the flag is cleared and the views are removed.
+                    blurEraserView.resetMatrix();
+                    isBusy = false;
+
+                    removeFilterViews();
+                    refreshBlur(true);
+                    return;
+                }
+
+                // minLayers is the same code that onSaveClicked maps to the normal-save event.
+                SaveHelper.requestSave(this, minLayers);
+                return;
+            } else if (id == R.id.button_cancel_pip_image) {
+                if (!autoCloseEditor) {
+                    isBusy = false;
+                }
+                // A pending edit is reset in place. Only when nothing is pending does cancel ask
+                // about discarding.
+                if (isBusy) {
+                    blurEraserView.resetMatrix();
+                    resetEditor();
+                } else {
+                    showDiscardDialog();
+                }
+                return;
+            } else if (id == R.id.button_pip_layout) {
+                showPanel(2);
+                selectedIndex = id;
+                Analytics.logEvent(this, "Frame-Tool");
+                return;
+            } else if (id == R.id.button_straighten_rotate_left) {
+                // The scale codes follow the buttons: 3 rotates left, 2 rotates right, 4 flips
+                // horizontally (mirror) and 5 flips vertically.
+                blurEraserView.setScaleMatrix(3);
+                return;
+            } else if (id == R.id.button_straighten_rotate_right) {
+                blurEraserView.setScaleMatrix(2);
+                return;
+            } else if (id == R.id.button_straighten_flip_horizontal) {
+                blurEraserView.setScaleMatrix(4);
+                return;
+            } else if (id == R.id.button_straighten_flip_vertical) {
+                blurEraserView.setScaleMatrix(5);
+                return;
+            } else if (id == R.id.button_pip_crop) {
+                showPanel(10);
+                showCropFragment();
+                selectedIndex = -1;
+                Analytics.logEvent(this, "Frame-Crop");
+                return;
+            } else if (id == R.id.button_pip_blur) {
+                openBlurEffect();
+                return;
+            } else if (id == R.id.button_pip_brush) {
+                showBrushFragment();
+                return;
+            } else if (id == R.id.button_pip_blender) {
+                showPanel(4);
+                selectedIndex = id;
+                return;
+            } else if (id == R.id.btn_sticker_shop) {
+                // 2311 is the request code the shop result comes back with.
+                openShop(2311);
+                return;
+            } else if (id == R.id.button_pip_cut) {
+                showPanel(10);
+                selectedIndex = -1;
+                // Request code 9 marks the picked image for the cut result.
+                pickPhoto(9);
+                return;
+            } else if (id == R.id.button_pip_dispersion) {
+                showPanel(10);
+                selectedIndex = -1;
+                return;
+            } else if (id == R.id.button_pip_motion) {
+                resetPipSelection();
+                return;
+            } else if (id == R.id.button_pip_watermark) {
+                showPanel(6);
+                selectedIndex = id;
+                return;
+            } else if (id == R.id.button_pip_pip) {
+                showPipFragment();
+                return;
+            } else if (id == R.id.button_pip_glitch) {
+                showGlitchFragment();
+                return;
+            } else if (id == R.id.button_pip_color) {
+                openColorSplash();
+                return;
+            } else if (id == R.id.button_pip_blur_effect) {
+                showEffectFragment();
+                return;
+            } else if (id == R.id.btn_sticker_echo) {
+                showPanel(9);
+                selectedIndex = id;
+                return;
+            } else {
+
+                // Let the visible effect fragment handle other clicks
+                if (blurEffectManager != null && blurEffectManager.isVisible()) {
+                    blurEffectManager.myClickHandler(view);
+                }
+                return;
+            }
+        } else {
+            // Clicking the selected button again closes its panel
+            showPanel(10);
+            selectedIndex = -1;
+        }
+    }
+    public CameraHelper cameraHelper;
+    public OverlayFragment brushController;
+    public ImageView frameImageView;
+    public PlaceholderFragment effectRenderer;
+    public OverlayAdapter overlayAdapter;
+    public AsyncTaskBase runningTask;
+    public EffectFragment effectFragment;
+    public LinearLayout bottomToolPanel;
+    public int blurLevel = 0;
+    public int currentPosition = 0;
+    public int selectedFrameIndex = -1;
+
+    // Shows the effect fragment, feeding it the edited bitmap when that one is usable.
+    public final void showEffectFragment() {
+        ((FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.motion_fragment_container)).bringToFront();
+        // An existing fragment under the "effect_fragment" tag is reused, for example after the
+        // activity is recreated, so a second instance is not added.
+        EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        this.effectFragment = fragment;
+        if (fragment == null) {
+            (this.effectFragment = EffectFragment.newInstance()).setListener(effectListener);
+            Bitmap source;
+            // originalBitmap is used only when present, not recycled and bitmapSource is 0 or 2.
+            // Otherwise defaultBitmap is passed. Both the new and the reused fragment get the same
+            // choice.
+            if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
+                source = originalBitmap;
+            } else {
+                source = defaultBitmap;
+            }
+            this.effectFragment.setBitmap(source);
+            this.effectFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(luxury.art.baby.photo.art.R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            beginTransaction.commitAllowingStateLoss();
+            return;
+        }
+        fragment.setListener(effectListener);
+        Bitmap source;
+        if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
+            source = originalBitmap;
+        } else {
+            source = defaultBitmap;
+        }
+        this.effectFragment.setBitmap(source);
+    }
+
+    public final void initFilterFragment() {
+        // Built once. Later calls keep the first instance and the listener that goes with it.
+        if (filterFragment == null) {
+            (filterFragment = FilterFragment.newInstance()).setBitmap(defaultBitmap);
+            filterFragment.setEmbedded(true);
+            filterFragment.setHost(this);
+            filterFragment.setListener(new FilterFragment.FilterListener() {
+                @Override
+                public void onFilterChanged(Bitmap bitmap) {
+                    // Both filter callbacks replace the working image. postInvalidate redraws
+                    // blurEraserView even when the call does not come from the UI thread.
+                    originalBitmap = bitmap;
+                    blurEraserView.postInvalidate();
+                }
+
+                @Override
+                public void onFilterApplied(Bitmap bitmap) {
+                    originalBitmap = bitmap;
+                    blurEraserView.postInvalidate();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
+
+            if (intent != null) {
+
+                String assetName = intent.getStringExtra("is_use_sticker");
+
+                if (intent.getBooleanExtra("is_download_completed", false)) {
+
+                    if (bottomToolBar != null) {
+
+                        // The index is looked up before reload() and reselected after it, so the
+                        // reload does not lose the chosen entry.
+                        int position = bottomToolBar.indexOf(assetName);
+
+                        bottomToolBar.reload();
+
+                        bottomToolBar.select(position);
+                    }
+
+                } else {
+
+                    if (assetName != null && !assetName.equals("")) {
+
+                        if (bottomToolBar != null) {
+
+                            bottomToolBar.useSticker(assetName);
+                        }
+                    }
+                }
+            }
+
+
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
+
+            final Uri dataUri = intent.getData();
+
+            // The rotation is read from the picked uri up front and carried to CutActivity, whose
+            // result comes back as request 10.
+            final int orientation = getImageRotation(dataUri);
+
+            final CameraHelper picker = new CameraHelper(this);
+
+            picker.setCallback(new CameraHelper.CameraCallback() {
+
+                @Override
+                public void onImageReady() {
+                    Intent intent = new Intent(getApplicationContext(), CutActivity.class);
+                    intent.putExtra("path", picker.imagePath);
+                    intent.putExtra("orientationImage", orientation);
+                    intent.putExtra("from", -2);
+                    startActivityForResult(intent, 10);
+                }
+
+                @Override
+                public void onLoadFinished() {
+
+                    FrameEditorActivity.this.adManager.dismiss();
+                }
+
+                @Override
+                public void onLoadStarted() {
+
+                    FrameEditorActivity.this.adManager.show();
+                }
+            });
+
+            picker.handleResult(intent, 9);
+
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
+            try {
+                // CutActivity's result is read back from the private file "tmp191119"; if that
+                // file is missing, the error is only logged and no sticker is added.
+                this.addBitmapSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
+            } catch (FileNotFoundException e6) {
+                e6.printStackTrace();
+            }
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (this.cameraHelper != null) {
+                this.cameraHelper.handleResult(intent, 1);
+            }
+        } else if (requestCode == 216 && resultCode == RESULT_OK) {
+
+            // A new base image replaces the current one. The active sticker is reapplied and the
+            // frame selection is cleared to -1. The matrices are rebuilt before invalidate so the
+            // view draws with the new size.
+            final Bitmap bitmap = loadBitmapFromIntent(intent);
+
+            this.setSourceBitmap(bitmap);
+
+            if (activeSticker2 != null) {
+
+                applyDefaultScale(activeSticker2);
+            }
+
+            if (frameAdapter != null) {
+
+                frameAdapter.setSelectedPosition(-1);
+            }
+
+            if (blurEraserView != null) {
+
+                blurEraserView.setupMatrices();
+
+                blurEraserView.invalidate();
+            }
+
+            setTransparentMode(true);
+
+            this.updateWatermark(bitmap);
+
+
+        } else if (requestCode == 2312 && resultCode == RESULT_OK) {
+
+            if (intent == null) return;
+
+            frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+
+            // Frame results are applied only when frameImageFragment exists under its tag and Z()
+            // holds; otherwise the result is dropped.
+            if (frameImageFragment != null && frameImageFragment.isVisible()) {
+
+                boolean completed = intent.getBooleanExtra("is_download_completed", false);
+
+                if (completed) {
+
+                    frameImageFragment.reload();
+                }
+
+                String title = intent.getStringExtra("is_use_sticker");
+
+                if (title != null && !title.equals("")) {
+
+                    frameImageFragment.useFrame(title);
+                }
+            }
+
+        } else if (requestCode == 2313 && resultCode == RESULT_OK) {
+
+            if (intent == null) return;
+
+            if (intent.getBooleanExtra("is_download_completed", false)) {
+
+                // The background list is rebuilt only after a download completes, before selecting
+                // by name, so a new asset can be found.
+                editorLayers = loadAssetBackgrounds();
+            }
+
+            String fileName = intent.getStringExtra("is_use_sticker");
+
+            if (fileName != null && !fileName.equals("")) {
+
+                selectFrameByName(fileName);
+            }
+
+        } else if (requestCode == 8181 && resultCode == RESULT_OK) {
+
+            if (brushController != null) {
+
+                brushController.updateSourceBitmap(loadBitmapFromIntent(intent));
+            }
+
+        } else if (requestCode == 8228 && resultCode == RESULT_OK) {
+
+            if (brushController != null) {
+
+                brushController.addSticker(loadBitmapFromIntent(intent), null);
+            }
+        }
+    }
+
+    // Closes the innermost open tool or panel before leaving the editor.
+    @Override
+    public void onBackPressed() {
+        // With autoCloseEditor off, one press closes at most one panel, checked in the order skew,
+        // eraser, pip, alpha, blur. isBusy is cleared first, so the busy branch below never runs
+        // on this path.
+        if (!autoCloseEditor) {
+            isBusy = false;
+            if (this.skewVisible) {
+                if (this.skewView != null) {
+                    this.finishSticker(false);
+                }
+                return;
+            }
+            if (this.eraserVisible) {
+                this.eraserVisible = false;
+                if (this.eraserView != null) {
+                    this.finishStickerEdit(false);
+                }
+                return;
+            }
+            if (this.hairColorPanelVisible) {
+                this.hairColorPanelVisible = false;
+                this.hidePipPanel();
+                return;
+            }
+            if (this.alphaVisible) {
+                this.alphaVisible = false;
+                this.hideAlphaPanel();
+                return;
+            }
+            if (this.blurVisible) {
+                this.blurVisible = false;
+                this.hideBlurPanel();
+                return;
+            }
+        }
+        if (isBusy) {
+
+            // In the busy state the matrix is reset first, then one panel closes. The order here
+            // is eraser before skew. With no panel open, the editor is reset.
+            blurEraserView.resetMatrix();
+
+            if (this.eraserVisible) {
+                this.eraserVisible = false;
+
+                this.finishStickerEdit(false);
+            } else if (this.skewVisible) {
+
+                this.finishSticker(false);
+            } else if (this.hairColorPanelVisible) {
+
+                this.hairColorPanelVisible = false;
+
+                this.hidePipPanel();
+            } else if (this.alphaVisible) {
+
+                this.alphaVisible = false;
+
+                this.hideAlphaPanel();
+            } else if (this.blurVisible) {
+
+                this.blurVisible = false;
+
+                this.hideBlurPanel();
+            } else {
+
+                resetEditor();
+            }
+
+        } else {
+
+            // Both helpers are created on demand, so mediaProcessor is never null past this point
+            // and the null checks below always fall through to the method calls.
+            if (stickerController == null) {
+
+                stickerController = new StickerController();
+
+            }
+
+            if (mediaProcessor == null) {
+
+                mediaProcessor = new InstanceStateHelper();
+
+            }
+
+            // Open tool fragments take the press in priority order. Only the first fragment whose
+            // Z() holds is handled.
+            if (cropFragment != null && cropFragment.isVisible()) {
+
+                cropFragment.onBackPressed();
+
+            } else if (cropFragment != null && cropFragment.isVisible()) {
+
+                cropFragment.finishEditing();
+
+            } else if (pipFragment != null && pipFragment.isVisible()) {
+
+                pipFragment.onBackPressed();
+
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+
+                glitchFragment.onBackPressed();
+
+            } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
+
+                frameImageFragment.onBackPressed();
+
+            } else if (backgroundEraserController != null && backgroundEraserController.isVisible()) {
+
+                backgroundEraserController.onBackPressed();
+
+            } else if (mediaProcessor == null || !mediaProcessor.consumeBackPress(hostActivity)) {
+
+                if (effectFragment != null && effectFragment.isVisible()) {
+
+                    effectFragment.finishEditing();
+
+                } else if (shapeController != null && shapeController.isVisible()) {
+
+                    shapeController.onBackPressed();
+
+                } else if (effectRenderer != null && effectRenderer.isVisible()) {
+
+                    effectRenderer.onBackPressed();
+                    throw null;
+                } else if (brushController != null && brushController.isVisible()) {
+
+                    brushController.onBackClicked();
+
+                } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+
+                    if (!blurEffectManager.hasOpenPanel()) {
+
+                        setFragmentVisible(false);
+
+                    } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+
+                        blurEffectManager.closePanel();
+                    }
+
+                } else if (viewFlipper.getDisplayedChild() != 10) {
+
+                    showPanel(10);
+
+                    selectedIndex = -1;
+
+                } else if (mediaProcessor == null || !mediaProcessor.consumeExitPress(hostActivity)) {
+
+
+                    // stickerController gets the first chance to consume the exit press.
+                    if (stickerController != null && stickerController.handleBackPressed()) {
+
+                        return;
+                    }
+
+                    // While a sticker is active, a press hides bottomPanel if it is visible.
+                    // Either way it returns without the discard dialog.
+                    if (mediaProcessor != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
+
+                        if (bottomPanel.getVisibility() == View.VISIBLE) {
+
+                            bottomPanel.setVisibility(View.GONE);
+
+                            return;
+                        }
+
+                        return;
+                    }
+
+                    showDiscardDialog();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstance) {
+
+        // Window features must be requested before any content is set, so this precedes
+        // super.onCreate and setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        super.onCreate(savedInstance);
+
+        setContentView(luxury.art.baby.photo.art.R.layout.activity_frame);
+
+        setupViews();
+
+        initStickerEditViews();
+
+        readIntentExtras();
+
+        initMotionBlurControls();
+
+        setupViews2();
+
+        loadInitialBitmap();
+        initPipView();
+        initFilterFragment();
+
+        setupViewContainers();
+        setupOverlayList();
+
+        loadFrameButtons();
+
+        initViews();
+
+        initEchoList();
+        initUi(savedInstance);
+        handleIntentExtras();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // Owned bitmaps are recycled and their fields nulled, so later code sees null rather than
+        // a recycled bitmap. This happens before super.onDestroy.
+        if (this.frameBitmap != null) {
+
+            this.frameBitmap.recycle();
+        }
+
+        this.frameBitmap = null;
+
+        if (this.backgroundBitmap != null) {
+
+            this.backgroundBitmap.recycle();
+        }
+
+        this.backgroundBitmap = null;
+
+
+        if (this.defaultBitmap != null) {
+
+            this.defaultBitmap.recycle();
+        }
+
+        this.defaultBitmap = null;
+
+
+        if (this.filteredBitmap != null) {
+
+            this.filteredBitmap.recycle();
+        }
+
+        super.onDestroy();
+    }
+
+    public void onEditStickerBtnClick(final View v) {
+
+        switch (v.getId()) {
+
+            case luxury.art.baby.photo.art.R.id.btn_eraser_undo:
+
+                this.eraserView.undo();
+
+                return;
+
+            case luxury.art.baby.photo.art.R.id.btn_eraser_redo:
+
+                this.eraserView.redo();
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_none: {
+
+                StickerView part = this.activeSticker;
+
+                // Resets the colour overlay to the sticker's own source bitmap.
+                part.setColorBitmap(part.sourceBitmap);
+
+                return;
+            }
+
+            case luxury.art.baby.photo.art.R.id.btn_sticker_skew:
+
+                this.startStickerEditing();
+
+                return;
+            case luxury.art.baby.photo.art.R.id.resetSkew:
+
+                this.skewView.reset();
+
+                return;
+            case luxury.art.baby.photo.art.R.id.apply_skew:
+
+                this.finishSticker(true);
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_eraser_sticker_done:
+
+                this.finishStickerEdit(true);
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_sticker_eraser:
+
+                startPipEditing();
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color:
+
+                showPipPanel();
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_sticker_motion_blur:
+
+                final StickerView stickerPart = this.activeSticker;
+
+                // 8 is View.GONE and 0 is View.VISIBLE: the tool panel swaps with the blur
+                // controls, and the matching done button swaps them back.
+                this.bottomPanel.setVisibility(8);
+                this.blurControlPanel.setVisibility(0);
+
+                // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
+                // The bars open at the sticker's current values.
+                int distance = (int) (stickerPart.getMotionBlurDistance() * 1.0f);
+
+
+                this.motionBlurDistanceBar.setProgress(distance);
+                this.motionBlurDistanceBar.setMax(100);
+
+                int angle = (int) (stickerPart.getMotionBlurAngle() * 1.0f);
+
+                this.motionBlurAngleBar.setProgress(angle);
+                this.motionBlurAngleBar.setMax(100);
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_motion_blur_sticker_done:
+
+                this.bottomPanel.setVisibility(0);
+                this.blurControlPanel.setVisibility(8);
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_sticker_focal_zoom:
+
+                this.bottomPanel.setVisibility(8);
+                this.focalZoomPanel.setVisibility(0);
+
+                final StickerView focalZoomPart = this.activeSticker;
+
+                this.focalZoomHorizontalSeekBar.setProgress(focalZoomPart.getFocalZoomHorizontal());
+
+
+                this.focalZoomVerticalBar.setProgress(focalZoomPart.getFocalZoomVertical());
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_focal_zoom_sticker_done:
+
+                this.bottomPanel.setVisibility(0);
+                this.focalZoomPanel.setVisibility(8);
+
+                return;
+            case luxury.art.baby.photo.art.R.id.btn_transparent_sticker_done:
+
+                hideAlphaPanel();
+                break;
+            case luxury.art.baby.photo.art.R.id.btn_sticker_transparent:
+
+                showAlphaPanel();
+
+                break;
+            case luxury.art.baby.photo.art.R.id.btn_blur_sticker_done:
+
+                hideBlurPanel();
+
+                break;
+            case luxury.art.baby.photo.art.R.id.btn_sticker_blur:
+
+                this.showBlurPanel();
+
+                break;
+            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_back:
+                hidePipPanel();
+                break;
+        }
+
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwards the grant results to PermissionHelper after the platform callback.
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstance) {
+        super.onRestoreInstanceState(savedInstance);
+        if (mediaProcessor == null) {
+            mediaProcessor = new InstanceStateHelper();
+        }
+        if (stickerController == null) {
+            stickerController = new StickerController();
+        }
+        // Restore can run before these layers are looked up, so they are found by id and raised
+        // before state is rebuilt into stickerLayer.
+        if (stickerLayer == null) {
+            (stickerLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.sticker_view_container)).bringToFront();
+        }
+        if (bottomLayer == null) {
+            (bottomLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.watermark_view_container)).bringToFront();
+        }
+        if (mediaProcessor != null) {
+            // Rebuilds the saved sticker views into stickerLayer. This pairs with saveState in
+            // onSaveInstanceState.
+            mediaProcessor.restoreState(hostActivity, savedInstance, stickerLayer, containerId, null);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (mediaProcessor != null) {
+            // Writes sticker state from stickerLayer into outState. restoreState reads it back on
+            // recreation.
+            mediaProcessor.saveState(outState, stickerLayer, null);
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Stops any background work when the activity leaves the screen, so a result is not
+        // delivered to a stopped editor.
+        if (runningTask != null) {
+            runningTask.cancelTask(true);
+        }
+    }
+
+    public void showFullFragment() {
+
+        // Builds or refreshes the fragment only while no reference is held. Once set, later calls
+        // do nothing.
+        if (this.blurEffectManager == null) {
+
+
+            // A fragment already attached under "FULL_FRAGMENT", for example after recreation, is
+            // reused and updated with defaultBitmap and currentEffect instead of being added
+            // again.
+            this.blurEffectManager = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+
+            if (this.blurEffectManager == null) {
+
+                this.blurEffectManager = new FullEffectFragment();
+
+                this.blurEffectManager.setArguments(getIntent().getExtras());
+
+                this.blurEffectManager.setBitmap(this.defaultBitmap);
+
+                try {
+
+                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+
+                    beginTransaction.add(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container, this.blurEffectManager, "FULL_FRAGMENT");
+
+                    beginTransaction.commitAllowingStateLoss();
+
+                } catch (Exception e) {
+                }
+            } else {
+                this.blurEffectManager.update(defaultBitmap, currentEffect);
+            }
+
+            try {
+
+                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.hide(this.blurEffectManager);
+                beginTransaction.commitAllowingStateLoss();
+
+            } catch (Exception e2) {
+            }
+
+            this.blurEffectManager.setListener(new FullEffectFragment.EventListener() {
+                @Override
+                public void onClose() {
+    
+                    setFragmentVisible(false);
+    
+                    blurEraserView.postInvalidate();
+                }
+
+                @Override
+                public void onLayerSelected(int index) {
+    
+                    FrameEditorActivity.this.selectedIndex2 = index;
+                }
+
+                @Override
+                public void onEffectApplied(Bitmap bitmap, EffectParams parameters) {
+                    // An applied effect becomes the new working image, deactivates the frame
+                    // adapter, and pushes its parameters onto blurEraserView before the redraw.
+                    originalBitmap = bitmap;
+
+                    if (FrameEditorActivity.this.filterFragment != null) {
+                        FrameEditorActivity.this.filterFragment.setActive(false);
+                    }
+    
+                    blurEraserView.pushState(parameters);
+    
+                    blurEraserView.postInvalidate();
+    
+    
+                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+    
+                    beginTransaction.hide(FrameEditorActivity.this.blurEffectManager);
+    
+                    beginTransaction.commitAllowingStateLoss();
+                }
+            });
+
+            // The container is raised on the UI thread so it draws above the other layers once the
+            // fragment is attached.
+            runOnUiThread(new Runnable() {
+                public void run() {
+
+
+                    findViewById(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container).bringToFront();
+                }
+
+            });
+        }
+
+    }
+    public RecyclerView frameRecycler;
+    public FrameLayout canvasContainer;
+    public FrameLayout fragmentContainer;
+    public LinearLayout toolPanel;
+    public RelativeLayout canvasLayout;
+    public Matrix savedMatrix;
+    public Matrix tempMatrix;
+    public LinearLayoutManager frameLayoutManager;
+    public boolean hasOverlays;
+    public float ratio;
+    public boolean openOverlayRequested;
+    public CropFragment blurEraserController;
+    public float scale;
+    public int canvasSize;
+    public Bitmap resultBitmap;
+    public Bitmap previewBitmap;
+    public LinearLayout headerLayout;
+    public LinearLayout footerLayout;
+    public Bitmap sourceBitmap;
+    public AdapterCallbacks adapterCallbacks;
+    public boolean isSaving = false;
+    public boolean isEdited = false;
+    public boolean stickerPackRequested = false;
+    public boolean pendingStickerPanel = false;
+
+    /**
+     * Shows the motion tool, reusing the fragment tagged "motion_fragment" if one exists. A null
+     * or recycled originalBitmap always falls back to defaultBitmap.
+     */
+    public final void showMotionFragment() {
+        FrameLayout fl = (FrameLayout) findViewById(R.id.motion_fragment_container);
+        fl.bringToFront();
+        blurEraserController = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+
+        if (blurEraserController == null) {
+            blurEraserController = CropFragment.newInstance();
+            blurEraserController.setListener(blurEraserListener);
+            // set bitmap for fragment
+            if (originalBitmap == null || originalBitmap.isRecycled()) {
+                blurEraserController.setSourceBitmap(defaultBitmap);
+            } else {
+                if (bitmapSource == 0 || bitmapSource == 2) {
+                    blurEraserController.setSourceBitmap(originalBitmap);
+                } else {
+                    blurEraserController.setSourceBitmap(defaultBitmap);
+                }
+            }
+            blurEraserController.setArguments(getIntent().getExtras());
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.motion_fragment_container, blurEraserController,
+                    "motion_fragment");
+            ft.commitAllowingStateLoss();
+        } else {
+            // The listener is set again on a reused fragment, so results reach this activity's
+            // blurEraserListener.
+            blurEraserController.setListener(blurEraserListener);
+            // set bitmap for fragment
+            if (originalBitmap == null || originalBitmap.isRecycled()) {
+                blurEraserController.setSourceBitmap(defaultBitmap);
+            } else {
+                if (bitmapSource == 0 || bitmapSource == 2) {
+                    blurEraserController.setSourceBitmap(originalBitmap);
+                } else {
+                    blurEraserController.setSourceBitmap(defaultBitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * The three mode buttons act as a radio group: 2 is move, 3 is erase and 4 is restore. The
+     * selected states update even when eraserView is null.
+     */
+    public final void setupModeListeners() {
+        addFrameButton.setOnClickListener(v -> onBackPressed());
+
+        eraserLayout.setOnClickListener(v -> {
+            if (eraserView != null) {
+                eraserView.setMode(2);
+            }
+            // Cập nhật trạng thái visual
+            buttonModeOne.setSelected(true);
+            buttonModeTwo.setSelected(false);
+            buttonModeThree.setSelected(false);
+        });
+
+        layoutModeTwo.setOnClickListener(v -> {
+            if (eraserView != null) {
+                eraserView.setMode(3);
+            }
+            // Cập nhật trạng thái visual
+            buttonModeOne.setSelected(false);
+            buttonModeThree.setSelected(false);
+            buttonModeTwo.setSelected(true);
+        });
+
+        blurPanel.setOnClickListener(v -> {
+            buttonModeOne.setSelected(false);
+            buttonModeThree.setSelected(true);
+            buttonModeTwo.setSelected(false);
+            if (eraserView != null) {
+                eraserView.setMode(4);
+            }
+
+        });
+    }
+
+    public void showStickerShop() {
+        // Looks the fragment up by tag before creating one, so repeated calls never add a second
+        // shop fragment.
+        if (bottomToolBar == null) {
+            bottomToolBar = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (bottomToolBar == null) {
+                bottomToolBar = StickerFragment.newInstance(getIntent().getExtras(), false);
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.fml_sticker_shop_container, bottomToolBar, "ShopFragmentTab");
+                ft.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    /**
+     * Brush seek bars show a size and hardness preview only while the thumb is dragged. Progress
+     * changes are ignored until the undo/redo manager exists.
+     */
+    public final void setupSeekBars() {
+
+        eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.this.brushPaint.setShow(false);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.brushPaint.setShow(true);
+                    FrameEditorActivity.this.brushPaint
+                            .setHardness(FrameEditorActivity.this.eraserView.getHardness());
+                    FrameEditorActivity.this.brushPaint
+                            .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.eraserView.setSizeEraser((int)
+                            interpolate(progress, 0.0F, FrameEditorActivity.this.activeSticker.contentView.getWidth() / 5));
+                    FrameEditorActivity.this.headerText.setText("" + progress);
+                    // The preview paint gets the raw progress, while the eraser gets the
+                    // interpolated size.
+                    FrameEditorActivity.this.brushPaint.setSize(progress);
+                    // Persisted so the next session starts with the same brush values.
+                    AppUtils.saveInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                }
+            }
+        });
+
+        eraserHardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                FrameEditorActivity.this.brushPaint.setShow(false);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.brushPaint.setShow(true);
+                    FrameEditorActivity.this.brushPaint
+                            .setHardness(FrameEditorActivity.this.eraserView.getHardness());
+                    FrameEditorActivity.this.brushPaint
+                            .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
+                }
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (FrameEditorActivity.this.eraserView != null) {
+                    FrameEditorActivity.this.eraserView.setHardnessEraser(progress);
+                    FrameEditorActivity.this.footerText.setText("" + progress);
+                    FrameEditorActivity.this.brushPaint.setHardness(progress);
+                    AppUtils.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                }
+            }
+        });
+        alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
+        blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
+    }
+
+    public void showDiscardDialog() {
+        DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard),
+                true, true,
+                (dialog, which) -> AdManager.runWithAd(this, () -> {
+                    PhotoUtils.cleanUp(this);
+                    finish();
+                }));// discard image
+    }
+
+    /**
+     * Opens the blur effect panel.
+     */
+    public final void openBlurEffect() {
+        showPanel(10);
+        Bitmap bitmap = defaultBitmap;
+        if (originalBitmap != null && !originalBitmap.isRecycled()) {
+            if (bitmapSource == 0 || bitmapSource == 2) {
+                bitmap = originalBitmap;
+            } else {
+                bitmap = defaultBitmap;
+            }
+        }
+        openEraser("blur", bitmap, null);
+        // -1 marks that no tool button is selected.
+        selectedIndex = -1;
+    }
+
+    public final void resetEditor() {
+        removeLayerViews();
+        refreshBlur(false);
+        isBusy = false;
+        // The panel is switched only when it is not already showing child 10, so the selection is
+        // kept when nothing changes.
+        if (viewFlipper.getDisplayedChild() != 10) {
+            showPanel(10);
+            selectedIndex = -1;
+        }
+
+        if (bottomPanel.isShown() && activeSticker != null) {
+            activeSticker.setViewSelected(false);
+        }
+    }
+
+    /**
+     * Opens the Color Splash screen.
+     */
+    public final void openColorSplash() {
+        Bitmap bitmap = defaultBitmap;
+        if (originalBitmap != null && !originalBitmap.isRecycled()) {
+            if (bitmapSource == 0 || bitmapSource == 2) {
+                bitmap = originalBitmap;
+            } else {
+                bitmap = defaultBitmap;
+            }
+        }
+        openEraser("colorSplash", bitmap, null);
+    }
+
+    /**
+     * init view containers
+     */
+    public final void setupViewContainers() {
+        stickerLayer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        // Order matters. bottomLayer is brought to front last, so the watermark layer ends up
+        // above the sticker layer.
+        stickerLayer.bringToFront();
+        // Set before any sticker is added, so no DecorateView misses its touch-up listener.
+        stickerLayer.setOnHierarchyChangeListener(new ChildHierarchyListener());
+        bottomLayer = (FrameLayout) findViewById(R.id.watermark_view_container);
+        bottomLayer.bringToFront();
+    }
+
+    /**
+     * Handles extras from the calling intent: shop items, preselected frames
+     * and overlays, and which tool to open first.
+     */
+    public final void handleIntentExtras() {
+        boolean isShopHandled = false;
+        // When "shop" is true, the extras must carry "typeItem", because equals is called on it
+        // directly.
+        if (intentExtras.getBoolean("shop", false)) {
+            String typeItem = intentExtras.getString("typeItem");
+            if (typeItem.equals("background")) {
+                // A zero delay still defers the selection until after the current message, once
+                // the views are laid out.
+                new Handler().postDelayed(() -> {
+                    selectFrameByName(intentExtras.getString("package"));
+                    applyFrameIndex(0);
+                }, 0);
+
+            } else if (typeItem.equals("frame")) {
+                isShopHandled = true;
+                frameImageFragment = (FrameImageFragment) getSupportFragmentManager()
+                        .findFragmentByTag("frameImageFragment");
+                if (frameImageFragment == null || !frameImageFragment.isReady()) {
+                    showFrameImageFragment();
+                }
+                // The fragment is looked up again after 100 ms. If it is still not ready then, the
+                // requested frame is not selected.
+                new Handler().postDelayed(() -> {
+                    // get package
+                    String pack = intentExtras.getString("package");
+                    frameImageFragment = (FrameImageFragment) getSupportFragmentManager()
+                            .findFragmentByTag("frameImageFragment");
+                    if (frameImageFragment != null && frameImageFragment.isReady()) {
+                        frameImageFragment.selectFrame(pack);
+                        frameImageFragment.selectIndex(0);
+                    }
+                }, 100);
+                // sticker
+            } else if (typeItem.equals("sticker")) {
+                stickerPackRequested = true;
+
+                // Deferred so the sticker pack opens after the initial panels are set up.
+                new Handler().postDelayed(() -> showStickerPanel(intentExtras.getString("package")), 50);
+            }
+        }
+        if (frameStyle == -3) {
+            new Handler().postDelayed(() -> {
+                showPanel(1);
+                selectedIndex = R.id.button_pip;
+            }, 100);
+        }
+        if (pendingStickerPanel && !isShopHandled) {
+            showStickerPanel();
+        }
+        boolean openMotion = intentExtras.getBoolean("openMotion",
+                false);
+        boolean openPIP = intentExtras.getBoolean("openPIP", false);
+        boolean openGlitch = intentExtras.getBoolean("openGlitch",
+                false);
+        boolean openColorSplash = intentExtras.getBoolean("openSplash", false);
+        boolean openBrush = intentExtras.getBoolean("openBrush", false);
+        boolean openCrop = intentExtras.getBoolean("openCrop", false);
+        boolean openBlur = intentExtras.getBoolean("openBlur", false);
+        openOverlayRequested = intentExtras.getBoolean("openOverlay", false);
+        String stickerName = intentExtras.getString("selectedSticker", null);
+        // Only the first true flag in this chain opens a tool. Motion wins over PIP, then glitch,
+        // splash, brush, crop and blur.
+        if (openMotion) {
+            resetPipSelection();
+        } else if (openPIP) {
+            findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
+            showPipFragment();
+        } else if (openGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.VISIBLE);
+            showGlitchFragment();
+        } else if (openColorSplash) {
+            findViewById(R.id.button_pip_color).setVisibility(View.VISIBLE);
+            openColorSplash();
+        } else if (openBrush) {
+            findViewById(R.id.button_pip_brush).setVisibility(View.VISIBLE);
+            showBrushFragment();
+        } else if (openCrop) {
+            showCropFragment();
+            showStickerPanel();
+
+        } else if (openBlur) {
+            openBlurEffect();
+        } else if (hasLocalFrames) {
+            // A shop sticker request takes priority over the local frame panel.
+            if (!stickerPackRequested) {
+                showPanel(10);
+                selectedIndex = -1;
+                showFrameImageFragment();
+            }
+        } else {
+            if (openOverlayRequested) {
+                showOverlayFragment();
+            } else if (stickerName == null || stickerName.equals("")) {
+                int frameType = intentExtras
+                        .getInt("selectedFrameType", -1);
+                int frameRes = intentExtras.getInt("selectedFrameRes",
+                        0);
+                intentExtras.getString("selectedPackFrame", null);
+                if (frameType == 0) {
+                    selectNextFrame(frameRes);
+                    selectFrameOverlay();
+                    if (frameType == 1) {
+                        activeId = -1;
+                    } else if (frameType == 0) {
+                        activeId = -2;
+                    }
+                } else if (frameType == 2) {
+                    selectFrameOverlay();
+                } else if (frameType == -2) {
+                    showPanel(10);
+                }
+            } else if (stickerName.equals("_default_overlay")) {
+                // overlayAdapter is null when setupOverlayList found no overlays, so this branch
+                // then does nothing.
+                if (overlayAdapter != null) {
+                    showPanel(8);
+                    int stickerIndex = intentExtras.getInt(
+                            "selectedStickerPos", -1);
+                    // The position is bounds-checked against OverlayStore.items, so a stale or
+                    // negative index is ignored.
+                    if (stickerIndex >= 0) {
+                        if (OverlayStore.items != null
+                                && OverlayStore.items.size() > stickerIndex) {
+                            ListItem sticker = OverlayStore.items
+                                    .get(stickerIndex);
+                            filterFragment.setOverlay(true, sticker.resId);
+                            filterFragment.refresh();
+                            overlayAdapter
+                                    .setSelectedPosition(stickerIndex);
+                            if (frameLayoutManager != null) {
+                                frameLayoutManager
+                                        .h(stickerIndex);
+                            }
+                        }
+                    }
+                }
+            } else {
+                showStickerPanel();
+            }
+        }
+
+        // hide effect if necessary
+        boolean hideEffect = intentExtras.getBoolean("hideEffect", false);
+        boolean hideBlur = intentExtras.getBoolean("hideBlur", false);
+        boolean hideGlitch = intentExtras.getBoolean("hideGlitch", false);
+        if (hideEffect) {
+            findViewById(R.id.button_pip_blur_effect).setVisibility(
+                    View.GONE);
+        }
+        if (hideBlur) {
+            findViewById(R.id.button_pip_blur).setVisibility(View.GONE);
+        }
+        if (hideGlitch) {
+            findViewById(R.id.button_pip_glitch).setVisibility(View.GONE);
+        }
+        if (autoCloseEditor) {
+            setLayoutMargins(0, 0, 0, 0);
+        }
+        if (AppConfig.isToolHintEnabled(this)) {
+            LinearLayout tool_footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            // briefly scroll the tool bar to hint that it can be scrolled
+            if (hasOverlays) {
+                // Scrolls by one tool width after 500 ms, then back to the start at 1500 ms. The
+                // first child is used when overlays exist and the second otherwise.
+                toolScroller.postDelayed(
+                        () -> toolScroller
+                                .scrollTo(
+                                        tool_footer.getChildAt(0).getMeasuredWidth(),
+                                        0), 500);
+            } else {
+                toolScroller.postDelayed(
+                        () -> toolScroller.scrollTo(
+                                tool_footer.getChildAt(1)
+                                        .getMeasuredWidth(), 0), 500);
+            }
+            toolScroller
+                    .postDelayed(
+                            () -> toolScroller
+                                    .fullScroll(HorizontalScrollView.FOCUS_LEFT),
+                            1500);
+        }
+    }
+
+    /**
+     * Sets up the overlay list if overlays are available.
+     */
+    public final void setupOverlayList() {
+        // Returns early with overlayAdapter and frameLayoutManager left null when the store is
+        // empty.
+        hasOverlays = (OverlayStore.items != null && OverlayStore.items.size() > 0);
+        if (!hasOverlays) {
+            return;
+        }
+        Button button = (Button) findViewById(R.id.button_overlay);
+        button.setVisibility(View.VISIBLE);
+        final LinearLayout boxTransparent = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
+        overlayAdapter = new OverlayAdapter(OverlayStore.items, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setSelectable(false);
+        overlayAdapter.setShowBorder(false);
+        // Position 0 is the "none" entry. Choosing it drops the overlay and hides the transparency
+        // box.
+        overlayAdapter.setHasNoneItem(true);
+        overlayAdapter.setOnItemSelectedListener((item, position) -> {
+            // Tapping the already selected item does nothing.
+            if (overlayAdapter.getSelectedPosition() != position) {
+                if (position == 0) {
+                    //reset overlay
+                    originalBitmap = null;
+                    View canvas = blurEraserView;
+                    if (canvas != null) {
+                        canvas.postInvalidate();
+                    }
+                    boxTransparent.setVisibility(View.GONE);
+                } else {
+                    lastIndex = item.resId;
+                    filterFragment.setOverlay(true, lastIndex);
+                    filterFragment.refresh();
+                    boxTransparent.setVisibility(View.VISIBLE);
+                }
+                overlayAdapter.setSelectedPosition(position);
+            }
+        });
+        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView listOverlay = (RecyclerView) findViewById(R.id.rcv_overlay_list);
+        listOverlay.setLayoutManager(frameLayoutManager);
+        listOverlay.setAdapter(overlayAdapter);
+
+        SeekBar skbTransparent = (SeekBar) findViewById(R.id.skb_overlay_transparent);
+        DisplayUtils.tintSeekBar(this, skbTransparent);
+        skbTransparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                // Opacity is applied only when the drag ends, not on each progress change.
+                int overlayOpacity = seekBar.getProgress();
+                FrameEditorActivity.this.filterFragment.setOpacity(overlayOpacity);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+
+            }
+        });
+    }
+
+    public void applyStickerLayer() {
+        blurEffectManager.apply(defaultBitmap, currentEffect);
+        setFragmentVisible(true);
+    }
+
+    /**
+     * setup watermark list
+     */
+    public final void setupWatermarkList() {
+        WatermarkAdapter adapter = new WatermarkAdapter(stickerList,
+                this, R.layout.item_watermark);
+        adapter.setSelectable(true);
+        adapter.setShowTitle(false);
+        adapter.setShowBorder(false);
+        // Starts with the first watermark selected. Tapping an item hides the watermark view, and
+        // tapping overlayView clears the selection and shows it.
+        adapter.setSelectedPosition(0);
+        adapter.setOnItemSelectedListener(new OverlayAdapter.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(ListItem item, int pos) {
+                adapter.setSelectedPosition(pos);
+                FrameEditorActivity.this.watermarkView.setVisible(false);
+            }
+        });
+        stickerRecycler2.setAdapter(adapter);
+        stickerRecycler2.setItemAnimator(new DefaultItemAnimator());
+        saveCurrentBitmap();
+        overlayView.setOnClickListener(v -> {
+            adapter.setSelectedPosition(-1);
+            watermarkView.show();
+        });
+    }
+
+    /**
+     * Shows Overlay panel - add static overlay on image
+     */
+    public final void showOverlayFragment() {
+        // Shows the overlay tool, reusing the fragment tagged "overlayFragment". The listener and
+        // source bitmap are set only when the fragment is created here.
+        FrameLayout fl = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        fl.bringToFront();
+        brushController = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
+                "overlayFragment");
+        if (brushController == null) {
+            brushController = new OverlayFragment();
+            brushController.setSourceBitmap(defaultBitmap);
+            brushController.setOpenOverlay(openOverlayRequested);
+            brushController.setListener(new EditResultListener() {
+
+                @Override
+                public void onDismiss(boolean isBackPressed) {
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(FrameEditorActivity.this.brushController);
+                    ft.commit();
+                }
+
+                @Override
+                public void onBitmapReady(Bitmap bitmap) {
+                    // The result is applied to the canvas before the fragment is removed.
+                    FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.remove(FrameEditorActivity.this.brushController);
+                    ft.commit();
+                }
+            });
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // Replaces whatever is in the blur container instead of stacking another fragment on it.
+        ft.replace(R.id.blur_fragment_container, brushController,
+                "overlayFragment");
+        ft.commit();
+    }
+
+    public final void showStickerHeader() {
+        // Does nothing unless autoCloseEditor is set.
+        if (!autoCloseEditor) {
+            return;
+        }
+        hideBottomPanels();
+        ((ImageButton) findViewById(R.id.button_save_pip_image))
+                .setImageDrawable(getResources().getDrawable(
+                        R.drawable.ic_done));
+        ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
+        toggleWatermark();
+    }
+    public RecyclerView overlayRecycler;
+    public AdapterCallbacks backgroundAdapter;
+    public StickerView draftSticker;
+
+    public boolean showStartingMsg = false;
+    public GPUImage imageProcessor;
+
+    /**
+     * Matching children are collected first and removed afterwards, because removing while walking
+     * by index would shift later children down and skip some. Only StickerView children are
+     * removed.
+     */
+    public final void removeLayerViews() {
+        int s = stickerLayer.getChildCount();
+        List<View> images = new ArrayList<View>();
+        for (int i = 0; i < s; i++) {
+            View v1 = stickerLayer.getChildAt(i);
+            if (v1 instanceof StickerView) {
+                images.add(v1);
+            }
+        }
+        for (int i = 0; i < images.size(); i++) {
+            View v = images.get(i);
+            stickerLayer.removeView(v);
+        }
+    }
+
+    public final void updateSaveButton() {
+
+        // Nothing changes unless autoCloseEditor is set.
+        if (!autoCloseEditor) {
+        } else {
+            ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
+            ((TextViewMainFont) findViewById(R.id.textView_header)).setText(logTag);
+            hideWatermark();
+
+        }
+    }
+
+    public final void saveCurrentBitmap() {
+        Bitmap b = null;
+        // A frameMode of -1 means no frame, so the plain photo is used. Any other negative value,
+        // or a missing adapter, returns without updating the watermark.
+        if (frameMode == -1) {
+            b = defaultBitmap;
+        } else {
+            if (frameAdapter == null) {
+                return;
+            }
+            if (frameMode >= 0) {
+                ListItem item = frameAdapter.getItem(frameMode);
+                b = BitmapFactory.decodeResource(getResources(), item.resId);
+            } else {
+                return;
+            }
+        }
+
+        updateWatermark(b);
+    }
+
+    /**
+     * finish() only schedules the close, so the caller keeps running after this returns and must
+     * not rely on defaultBitmap being set.
+     */
+    public final void checkLoadError() {
+        if (defaultBitmap == null) {
+            Toast toast = Toast.makeText(appContext, getString(R.string.save_image_lib_loading_error_message),
+                    Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER,
+                    toast.getXOffset() / 2, toast.getYOffset() / 2);
+            toast.show();
+
+            finish();
+        }
+    }
+
+    /**
+     * filterViews is cleared first so it holds only the text stickers found in this call.
+     * Collection and removal are separate passes for the same index-shift reason as
+     * removeLayerViews.
+     */
+    public final void removeFilterViews() {
+        filterViews.clear();
+        for (int filterIndex = 0; filterIndex < stickerLayer.getChildCount(); filterIndex++) {
+            View v = stickerLayer.getChildAt(filterIndex);
+            if (v instanceof TextStickerView) {
+                filterViews.add(v);
+            }
+        }
+        for (int i = 0; i < filterViews.size(); i++) {
+            View v = filterViews.get(i);
+            for (int j = 0; j < stickerLayer.getChildCount(); j++) {
+                if (v == stickerLayer.getChildAt(j)) {
+                    stickerLayer.removeView(v);
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * params[0] selects what happens after the file is written. With null params doAction stays 0,
+     * matches no branch, and the file is only scanned.
+     */
+    public class ImageLoadTask extends AsyncTaskBase<Object, Object, Object> {
+        public long startTime;
+        public int doAction = 0;
+        public String path = null;
+
+        public ImageLoadTask() {}
+
+        @Override
+        public Object doInBackground(Object... params) {
+            if (params != null) {
+                // The cast unboxes an Integer, and any other type in params[0] throws
+                // ClassCastException on the background thread.
+                doAction = (int) params[0];
+            }
+            path = EditorView.saveBitmapOf(blurEraserView);
+
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            // The progress indicator stays up for at least one second. The delay is a flat 1000 ms
+            // rather than the time remaining: a save taking 300 ms hides the indicator 1300 ms
+            // after it appeared.
+            long progressTime = System.currentTimeMillis() - startTime;
+            if (progressTime < 1000) {
+                // keep the progress indicator visible for at least one second
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    // The save branch below finishes the activity, so the delayed runnable checks
+                    // isFinishing() before touching views. Any exception from the view lookups is
+                    // swallowed.
+                    if (!isFinishing()) {
+                        try {
+                            (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
+                            (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                }, 1000);
+            } else {
+                (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
+                (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+            }
+
+            // The toast and the scan are started before finish(), because both run on the
+            // application context and outlive this screen.
+            if (doAction == layerMode) {
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message),
+                        getString(R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
+                new MediaScanner(getApplicationContext(), new File(path), null);
+                finish();
+            } else if (doAction == maxLayers) {
+                try {
+                    Intent share = new Intent(Intent.ACTION_SEND);
+                    share.setType("image/*");
+                    // This grants the receiving app read access to the stream URI, which a content
+                    // URI needs on API 24 and later.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    }
+                    share.putExtra(Intent.EXTRA_STREAM, DisplayUtils.getUriForFile(FrameEditorActivity.this, new File(path), false));
+                    share.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
+                    // Restricting the intent to one package makes startActivity throw when that
+                    // app is absent. The catch then tells the user and falls back to the
+                    // save-and-share screen.
+                    share.setPackage("com.instagram.android");
+                    startActivity(share);
+                } catch (Exception e) {
+                    Toast toast = Toast.makeText(appContext, getString(R.string.no_instagram_app_install), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
+                    openSaveAndShare(path);
+                }
+            } else if (doAction == minLayers) {
+                openSaveAndShare(path);
+            }
+            new MediaScanner(getApplicationContext(), new File(path), null);
+        }
+
+        @Override
+        public void onPreExecute() {
+            (findViewById(R.id.pgb_frame_save)).setVisibility(View.VISIBLE);
+            (findViewById(R.id.button_save_pip_image)).setVisibility(View.GONE);
+
+            // startTime is taken on the UI thread before the background work starts, so the
+            // measured time includes the whole save.
+            startTime = System.currentTimeMillis();
+
+        }
+    }
+
+    
+
+    /**
+     * Draws the photo, an optional frame mask with its background, and dashed alignment guides.
+     * Pan, pinch and rotate gestures all edit imageMatrix.
+     */
+    public class EditorView extends View {
+
+        public class GestureListener extends GestureDetector.SimpleOnGestureListener {
+            public GestureListener() {}
+
+            @Override
+            public boolean onDoubleTap(MotionEvent event) {
+                return super.onDoubleTap(event);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // Scroll distances are previous position minus current position, so they are
+                // negated to make the image follow the finger.
+                imageMatrix.postTranslate(-distanceX, -distanceY);
+                updateBounds();
+                invalidate();
+                return true;
+            }
+        }
+
+        public float availableHeight;
+        public float scaleFactor;
+        public float lastX;
+        public float lastY;
+        public float startX;
+        public float startY;
+        public float offsetX;
+        public float offsetY;
+        public float containerHeight;
+        public float containerWidth;
+        public float minScale;
+        public int maxSize = 1280;
+        public RectF imageBounds = new RectF();
+        public RectF frameRect = new RectF();
+        public int activePointerId;
+        public RectF maskBounds = new RectF();
+        public Paint bitmapPaint;
+        public Paint bitmapPaint2;
+        public float[] maskCenterPoints;
+        public RectF clipRect = new RectF();
+        public boolean ignoreTouch = true;
+        public Paint framePaint;
+        public float[] imageCenterPoints;
+        public PointF centerPoint;
+        public Path brushPath;
+        public Path eraserPath;
+        public boolean isPanning;
+        public RectF visibleRect;
+        public float pendingScroll;
+        public float zoomThreshold;
+        public StickerLayer.TouchListener touchListener;
+        public Paint guidePaint;
+        public int blurLevel;
+        public int gridRows;
+        public float alpha;
+        public float pinchY;
+        public Matrix savedMatrix;
+        public Path dispersionPath;
+        public Path horizontalGuide;
+        public float maxWidth;
+        public ScaleGestureDetector scaleDetector;
+        public GestureDetector gestureDetector;
+        public float drawableWidth;
+        public float drawableHeight;
+        public StickerLayer touchHelper;
+
+        public EditorView(Context context) {
+            super(context);
+            activePointerId = -1;
+            bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            bitmapPaint2 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            maskCenterPoints = new float[2];
+            framePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            imageCenterPoints = new float[2];
+            centerPoint = new PointF();
+            brushPath = new Path();
+            eraserPath = new Path();
+            isPanning = false;
+            visibleRect = new RectF();
+            pendingScroll = 0.0f;
+            zoomThreshold = 4f;
+            // Rotation is applied as a delta from pendingScroll, the gesture angle seen at the
+            // last event. isPanning here only toggles the guide overlay.
+            touchListener = new StickerLayer.TouchListener() {
+                @Override
+                public void onRotate(StickerLayer detector) {
+                    float f = detector.getAngle();
+                    float f2 = getRotationDegrees(imageMatrix);
+                    // show the guides when the image is close to a right angle
+                    if ((f2 == 0.0F) || (f2 == 90.0F) || (f2 == 180.0F) || (f2 == -180.0F) || (f2 == -90.0F)) {
+                        float f3 = pendingScroll;
+                        if (Math.abs(f3 - f) < zoomThreshold) {
+                            isPanning = true;
+                            return;
+                        }
+                    }
+                    float f1 = pendingScroll;
+                    if (Math.abs(f2 - f1 + f) < zoomThreshold)
+                        isPanning = true;
+
+                    if (Math.abs(90.0F - (f2 - f1 + f)) < zoomThreshold)
+                        isPanning = true;
+
+                    if (Math.abs(180.0F - (f2 - f1 + f)) < zoomThreshold)
+                        isPanning = true;
+
+                    if (Math.abs(-180.0F - (f2 - f1 + f)) < zoomThreshold)
+                        isPanning = true;
+
+                    if (Math.abs(-90.0F - (f2 - f1 + f)) < zoomThreshold) {
+                        isPanning = true;
+                    } else {
+                        isPanning = false;
+                    }
+
+                    PointF pointF = getCenterOfImage();
+                    // Example: pendingScroll 10 and angle 15 rotate by -5 degrees about the image
+                    // centre. Storing 15 then makes the next event apply only its own change.
+                    imageMatrix.postRotate(pendingScroll - f, pointF.x, pointF.y);
+                    pendingScroll = f;
+                    invalidate();
+                }
+            };
+            guidePaint = new Paint();
+            blurLevel = 0;
+            gridRows = 0;
+            alpha = 0.0F;
+            pinchY = 0.0F;
+            savedMatrix = new Matrix();
+            dispersionPath = new Path();
+            horizontalGuide = new Path();
+            // SRC_IN keeps the photo only where the frame mask already drew pixels inside the
+            // saved layer.
+            bitmapPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maxWidth = FrameEditorActivity.this.screenWidth;
+            initDimensions();
+            setupMatrices();
+            scaleDetector = new ScaleGestureDetector(context, new ScaleGestureListener());
+            gestureDetector = new GestureDetector(context, new GestureListener());
+            // defaultBitmap must be non-null before this view is built, or construction throws.
+            drawableWidth = defaultBitmap.getWidth();
+            drawableHeight = defaultBitmap.getHeight();
+            touchHelper = new StickerLayer(touchListener);
+            visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
+            // Dash length follows the activity's blurLevel: 1080 gives 27 px dashes with a 4.5 px
+            // stroke. Zero or less falls back to 5 px dashes.
+            float f = FrameEditorActivity.this.screenWidth / 40.0F;
+            if (f <= 0.0F)
+                f = 5.0F;
+
+            float strokeWidth = f / 6.0F;
+            if (strokeWidth <= 0.0F)
+                strokeWidth = 5.0F;
+
+            guidePaint.setStrokeWidth(strokeWidth);
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{f, f}, 0.0F));
+            guidePaint.setStyle(Paint.Style.STROKE);
+            updateGuides();
+        }
+
+        public static float alphaOf(EditorView view) {
+            return view.alpha;
+        }
+
+        public static float pivotYOf(EditorView view) {
+            return view.pinchY;
+        }
+
+        public static void refreshBounds(EditorView view) {
+            view.updateBounds();
+        }
+
+        public static String saveBitmapOf(EditorView view) {
+            return view.saveImage();
+        }
+
+        public static float scaleFactorOf(EditorView view) {
+            return view.scaleFactor;
+        }
+
+        public float getRotationDegrees(Matrix matrix) {
+            float[] values = new float[9];
+            matrix.getValues(values);
+            // Reads the angle from the matrix's scale and skew entries and converts radians to
+            // degrees. The result is rounded to a whole number in the range -180 to 180.
+            return (float) Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
+        }
+
+        /**
+         * imageBounds ends up in screen coordinates, while frameRect stays in bitmap coordinates.
+         * Stickers are then moved with the combined matrix so they track the image.
+         */
+        public final void updateBounds() {
+            imageBounds.set(0.0F, 0.0F, defaultBitmap.getWidth(), defaultBitmap.getHeight());
+
+            imageMatrix.mapRect(imageBounds);
+
+            frameRect.set(0.0F, 0.0F, defaultBitmap.getWidth(), defaultBitmap.getHeight());
+            applyMatrixToStickers(getCombinedMatrix());
+        }
+
+        /**
+         * Only right and bottom are clamped to the bitmap size; left and top are used as given. An
+         * empty or negative width or height leaves everything unchanged.
+         */
+        public void cropBitmap(int left, int top, int right, int bottom) {
+            Bitmap bitmap1 = defaultBitmap;
+
+            if (right > drawableWidth) {
+                right = (int) drawableWidth;
+            }
+            if (bottom > drawableHeight) {
+                bottom = (int) drawableHeight;
+            }
+            int i = right - left;
+            if (i > 0) {
+                // From here on, bottom holds the crop height rather than the bottom edge.
+                bottom -= top;
+                if (bottom > 0) {
+                    FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(bitmap1, left, top, i, bottom);
+                    originalBitmap = FrameEditorActivity.this.defaultBitmap;
+                    if (FrameEditorActivity.this.filterFragment != null) {
+                        FrameEditorActivity.this.filterFragment.setSourceBitmap(FrameEditorActivity.this.defaultBitmap);
+                        if (FrameEditorActivity.this.currentEffect.brightness != 0 || FrameEditorActivity.this.currentEffect.contrast != 0)
+                            FrameEditorActivity.this.filterFragment.applyAdjustments(FrameEditorActivity.this.currentEffect);
+                        FrameEditorActivity.this.filterFragment.applyFilter(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
+                        if (FrameEditorActivity.this.lastIndex > 0) {
+                            FrameEditorActivity.this.filterFragment.applyLevel(FrameEditorActivity.this.filterFragment.isUpdatePending(), FrameEditorActivity.this.lastIndex);
+                            FrameEditorActivity.this.filterFragment.startRender();
+                        }
+                    }
+                    blurEraserView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
+                    // createBitmap can hand back its source unchanged, so the old bitmap is
+                    // recycled only when it is no longer the current one.
+                    if (bitmap1 != FrameEditorActivity.this.defaultBitmap)
+                        bitmap1.recycle();
+                    drawableHeight = defaultBitmap.getHeight();
+                    drawableWidth = defaultBitmap.getWidth();
+                    visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
+                    initDimensions();
+                    updateGuides();
+                    // Size-dependent state is rebuilt after the swap because the cropped bitmap
+                    // has new dimensions.
+                    setScaleMatrix(0);
+                }
+            }
+        }
+
+        /**
+         * In frame mode the photo is composited inside its own layer so SRC_IN masks against the
+         * frame alone, not against whatever is already on the canvas. The background is drawn
+         * afterwards, on top of the layer.
+         */
+        public final void drawEditor(Canvas canvas) {
+            Bitmap bitmap1;
+            Matrix matrix;
+            if (frameMode != -1) {
+                Bitmap bitmap2;
+                clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, posX);
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                    // the frame mask is drawn first, the photo is clipped to it with SRC_IN
+                    int i = canvas.saveLayer(clipRect, null, 31);
+                    canvas.drawBitmap(frameBitmap, maskMatrix, framePaint);
+                    if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
+                        if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                            // bitmapSource 0 or 2 prefers originalBitmap while it is alive; any
+                            // other value, or a recycled original, draws defaultBitmap.
+                            if (bitmapSource == 0 || bitmapSource == 2) {
+                                bitmap2 = originalBitmap;
+                            } else {
+                                bitmap2 = defaultBitmap;
+                            }
+                        } else {
+                            bitmap2 = defaultBitmap;
+                        }
+                        canvas.drawBitmap(bitmap2, imageMatrix, bitmapPaint2);
+                    }
+                    canvas.restoreToCount(i);
+                }
+                if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
+                    bitmap1 = backgroundBitmap;
+                    matrix = displayMatrix;
+                    canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+                }
+            } else if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
+                if (originalBitmap != null && !originalBitmap.isRecycled()) {
+                    if (bitmapSource == 0 || bitmapSource == 2) {
+                        bitmap1 = originalBitmap;
+                    } else {
+                        bitmap1 = defaultBitmap;
+                    }
+                } else {
+                    bitmap1 = defaultBitmap;
+                }
+                matrix = imageMatrix;
+                canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+            }
+            if (isPanning) {
+                // Guides are stored in bitmap coordinates and transformed on every draw, so they
+                // turn and move with the image.
+                dispersionPath.transform(imageMatrix, brushPath);
+                horizontalGuide.transform(imageMatrix, eraserPath);
+                canvas.drawPath(brushPath, guidePaint);
+                canvas.drawPath(eraserPath, guidePaint);
+            }
+        }
+
+        /**
+         * Centre-crop fit: the larger ratio makes the bitmap cover the container. For a 1000x800
+         * container and a 500x500 bitmap the scale is 2, giving 1000x1000, shifted by offsetX + 0
+         * and offsetY - 100.
+         */
+        public void fitMatrixToView(Matrix matrix, float width, float height) {
+            matrix.reset();
+            float f1 = containerWidth;
+            float f2 = Math.max((containerWidth / width), (containerHeight / height));
+            float f4 = containerHeight;
+            float f5 = offsetX + (f1 - width * f2) / 2.0F;
+            float f3 = offsetY + (f4 - height * f2) / 2.0F;
+            matrix.postScale(f2, f2);
+            matrix.postTranslate(f5, f3);
+        }
+
+        public void pushState(EffectParams params) {
+            FrameEditorActivity.this.currentEffect = new EffectParams(params);
+        }
+
+        /**
+         * Scales the bitmap to maxWidth and returns true when the scaled height fits
+         * availableHeight. Example: maxWidth 1000 and a 500x800 bitmap give a height of 1600.
+         */
+        public boolean isBitmapTall(Bitmap bitmap) {
+            boolean tall = false;
+            float f = maxWidth / bitmap.getWidth();
+            if (availableHeight >= (bitmap.getHeight() * f))
+                tall = true;
+
+            return tall;
+        }
+
+        public void resetMatrix() {
+            imageMatrix.set(savedMatrix);
+            updateBounds();
+            invalidate();
+        }
+
+        public void applyMatrix(Matrix matrix) {
+            Bitmap source = defaultBitmap;
+            // Filtering smooths the pixels when the matrix scales or rotates.
+            Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), defaultBitmap.getHeight(), matrix, true);
+            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+        }
+        public float scale, baseScale;
+        public float originX;
+        public float originY;
+        public float lastTouchX, lastTouchY;
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            drawEditor(canvas);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            // Both detectors see every event before any branch returns.
+            scaleDetector.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
+            // While the pinch lock is active, only the midpoint of the two fingers is recorded and
+            // the event is consumed, so panning and sticker handling are skipped.
+            if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
+                if (event.getPointerCount() == 2) {
+                    alpha = (event.getX(0) + event.getX(1)) / 2;
+                    pinchY = (event.getY(0) + event.getY(1)) / 2;
+                }
+                return true;
+            } else {
+                // The sticker layer sees the event before the no-frame check, so stickers stay
+                // movable when frameMode is -1.
+                touchHelper.handleTouchEvent(event);
+                final int action = event.getAction();
+                if (frameMode == -1) return false;
+                switch (action & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN: {
+                        final float x = event.getX();
+                        final float y = event.getY();
+                        lastTouchX = x;
+                        lastTouchY = y;
+                        // Save the ID of this pointer.
+                        activePointerId = event.getPointerId(0);
+                        // A drag counts only if it starts inside the frame's on-screen rect.
+                        // Otherwise every move is ignored until the next down.
+                        if (x >= maskBounds.left && x <= maskBounds.right && y >= maskBounds.top && y <= maskBounds.bottom)
+                            ignoreTouch = false;
+                        else
+                            ignoreTouch = true;
+                        break;
+                    }
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_UP: {
+                        activePointerId = MotionEvent.INVALID_POINTER_ID;
+                        isPanning = false;
+                        break;
+                    }
+                    case MotionEvent.ACTION_POINTER_UP: {
+                        pendingScroll = 0;
+                        isPanning = false;
+                        // When the tracked finger lifts, tracking moves to the other of the first
+                        // two pointers and its position becomes the new reference, so the next
+                        // move does not jump.
+                        final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                        final int pointerId = event.getPointerId(pointerIndex);
+                        if (pointerId == activePointerId) {
+                            final int index = pointerIndex == 0 ? 1 : 0;
+                            lastTouchX = event.getX(index);
+                            lastTouchY = event.getY(index);
+                            activePointerId = event.getPointerId(index);
+                        }
+                        break;
+                    }
+                    case MotionEvent.ACTION_MOVE: {
+                        if (ignoreTouch)
+                            return false;
+                        // Moves by the tracked pointer's delta since the last event. The stored
+                        // position is updated afterwards, so each move applies only its own step.
+                        final int pointerIndex = event.findPointerIndex(activePointerId);
+                        final float x = event.getX(pointerIndex);
+                        final float y = event.getY(pointerIndex);
+                        imageMatrix.postTranslate(x - lastTouchX, y - lastTouchY);
+                        updateBounds();
+                        lastTouchX = x;
+                        lastTouchY = y;
+                        invalidate();
+                        break;
+                    }
+                }
+                // Sticker matrices are recomputed after every handled event so stickers follow the
+                // photo.
+                applyMatrixToStickers(getCombinedMatrix());
+                postInvalidate();
+                return true;
+            }
+        }
+
+        /**
+         * Matrix.set copies the values, so later changes to imageMatrix leave this snapshot
+         * unchanged.
+         */
+        public void saveMatrix() {
+            savedMatrix.set(imageMatrix);
+        }
+
+        /**
+         * Renders photo, frame, stickers, text and watermark with the longer side at maxSize dp,
+         * writes the file under external storage and returns its path.
+         */
+        public final String saveImage() {
+            int outputMaxSize = DisplayUtils.dpToPx(appContext, maxSize);
+            float imageOffsetX, offsetY, scaleVal;
+            Canvas canvas;
+            Bitmap bitmap;
+            Matrix matrix;
+            int width, height, outputWidth, outputHeight;
+            if (frameMode == -1) {
+                width = defaultBitmap.getWidth();
+                height = defaultBitmap.getHeight();
+                if (isBitmapTall(defaultBitmap)) {
+                    scaleVal = maxWidth / defaultBitmap.getWidth();
+                    imageOffsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
+                } else {
+                    scaleVal = availableHeight / defaultBitmap.getHeight();
+                    imageOffsetX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scaleVal / 2;
+                }
+                // Same vertical centring as setupMatrices, so the output matches the screen
+                // layout.
+                offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
+                width = (int) (width * scaleVal);
+                height = (int) (height * scaleVal);
+                // Rescales so the longer displayed side becomes outputMaxSize pixels. Example: a
+                // photo shown at 800x600 with outputMaxSize 2560 gets scale 3.2 and a 2560x1920
+                // output.
+                scaleVal = (float) outputMaxSize / (Math.max(height, width));
+                outputWidth = (int) (width * scaleVal);
+                outputHeight = (int) (height * scaleVal);
+                // If truncation leaves a side at 0, that side falls back to its displayed size.
+                bitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : width, outputHeight > 0 ? outputHeight : height, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(bitmap);
+                matrix = new Matrix();
+                matrix.reset();
+                // Translate before scale: a screen point p lands at (p - offset) * scale, so the
+                // photo's on-screen top-left becomes the output origin.
+                matrix.postTranslate(-imageOffsetX, -offsetY);
+                matrix.postScale(scaleVal, scaleVal);
+                canvas.setMatrix(matrix);
+                drawEditor(canvas);
+                canvas.save();
+            } else {
+                imageOffsetX = offsetX;
+                offsetY = this.offsetY;
+                width = backgroundBitmap.getWidth();
+                height = backgroundBitmap.getHeight();
+                // With a frame, output size comes from backgroundBitmap at its on-screen scale.
+                if (isBitmapTall(backgroundBitmap))
+                    scaleVal = Math.min(containerWidth / width, containerHeight / height);
+                else
+                    scaleVal = baseScale;
+
+                width = (int) (width * scaleVal);
+                height = (int) (height * scaleVal);
+                scaleVal = (float) outputMaxSize / (Math.max(height, width));
+                outputWidth = (int) (width * scaleVal);
+                outputHeight = (int) (height * scaleVal);
+                bitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : width, outputHeight > 0 ? outputHeight : height, Bitmap.Config.ARGB_8888);
+
+                canvas = new Canvas(bitmap);
+                matrix = new Matrix();
+                matrix.reset();
+                matrix.postTranslate(-imageOffsetX, -offsetY);
+                matrix.postScale(scaleVal, scaleVal);
+                canvas.setMatrix(matrix);
+                drawEditor(canvas);
+                canvas.save();
+            }
+            int stickerCount = stickerLayer.getChildCount();
+            for (int i = 0; i < stickerCount; i++) {
+                matrix = new Matrix();
+                View childView = stickerLayer.getChildAt(i);
+                if (childView instanceof StickerView) {
+                    StickerView stickerView = (StickerView) childView;
+                    StickerData stickerData = stickerView.getStickerData();
+                    // Each sticker keeps its on-screen matrix, then gets the photo's offset and
+                    // scale so it keeps its place relative to the photo.
+                    matrix.set(stickerData.getMatrix());
+                    matrix.postTranslate(-imageOffsetX, -offsetY);
+                    matrix.postScale(scaleVal, scaleVal);
+                    canvas.setMatrix(matrix);
+
+                    Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
+
+                    // Stickers whose bitmap is missing or recycled are skipped.
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                    }
+
+                } else if (childView instanceof TextStickerView) {
+                    TextData textData = ((TextStickerView) childView).getTextData();
+                    // With an empty text matrix the identity stays, so only the shared offset and
+                    // scale apply.
+                    if (!textData.isMatrixEmpty())
+                        matrix.set(textData.getMatrix());
+                    matrix.postTranslate(-imageOffsetX, -offsetY);
+                    matrix.postScale(scaleVal, scaleVal);
+                    canvas.setMatrix(matrix);
+                    InstanceStateHelper.draw(canvas, textData, FrameEditorActivity.this.screenWidth);
+                }
+            }
+            // Returns to the transform saved after drawing the editor, so the watermark uses the
+            // photo's screen-to-output mapping rather than the last sticker's matrix.
+            canvas.restore();
+
+
+            if (FrameEditorActivity.this.watermarkView != null) {
+                if (!FrameEditorActivity.this.watermarkView.isHidden()) {
+                    canvas.drawText(FrameEditorActivity.this.watermarkView.getWaterMarkText(),
+                            FrameEditorActivity.this.watermarkView.getWaterMarkPositionX(),
+                            FrameEditorActivity.this.watermarkView.getWaterMarkPositionY(),
+                            FrameEditorActivity.this.watermarkView.getWaterMarkTextPaint());
+                }
+            }
+
+            // A translucent photo paint or frame paint switches output to PNG to keep alpha.
+            // Otherwise JPEG at quality 90 is used.
+            boolean isTransparent = blurEraserView.bitmapPaint.getAlpha() < 255 || blurEraserView.framePaint.getAlpha() < 255;
+
+            // Files are named by millisecond timestamp, and the extension follows the chosen
+            // format.
+            String imagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + (isTransparent ? ".png" : ".jpg");
+            File imageFile = new File(imagePath);
+            File parentDir = imageFile.getParentFile();
+            parentDir.mkdirs();
+            FileOutputStream outputStream;
+            try {
+                outputStream = new FileOutputStream(imagePath);
+                if (isTransparent) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                }
+                outputStream.flush();
+                outputStream.close();
+
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // The output bitmap is recycled here, so only the path leaves this method.
+            bitmap.recycle();
+            return imagePath;
+
+        }
+
+        /**
+         * Uses the same layout as saveImage but draws only image stickers, with no text or
+         * watermark. The bitmap is not recycled, and the caller owns it.
+         */
+        public Bitmap renderBitmap() {
+            int minSize = DisplayUtils.dpToPx(appContext, EditorView.this.maxSize);
+            float translateX, translateY, scale;
+            Bitmap resultBitmap;
+            Matrix matrix;
+            Canvas canvas;
+            int bitmapWidth, bitmapHeight, outputWidth, outputHeight;
+
+            if (frameMode == -1) {
+                bitmapWidth = defaultBitmap.getWidth();
+                bitmapHeight = defaultBitmap.getHeight();
+                if (isBitmapTall(defaultBitmap)) {
+                    scale = maxWidth / defaultBitmap.getWidth();
+                    translateX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
+                } else {
+                    scale = availableHeight / defaultBitmap.getHeight();
+                    translateX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
+                }
+                translateY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                bitmapWidth = (int) (bitmapWidth * scale);
+                bitmapHeight = (int) (bitmapHeight * scale);
+                scale = (float) minSize / (Math.max(bitmapHeight, bitmapWidth));
+                outputWidth = (int) (bitmapWidth * scale);
+                outputHeight = (int) (bitmapHeight * scale);
+                resultBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : bitmapWidth, outputHeight > 0 ? outputHeight : bitmapHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(resultBitmap);
+                matrix = new Matrix();
+                matrix.reset();
+                matrix.postTranslate(-translateX, -translateY);
+                matrix.postScale(scale, scale);
+                canvas.setMatrix(matrix);
+                drawEditor(canvas);
+                canvas.save();
+            } else {
+                translateX = offsetX;
+                translateY = offsetY;
+                bitmapWidth = backgroundBitmap.getWidth();
+                bitmapHeight = backgroundBitmap.getHeight();
+                if (isBitmapTall(backgroundBitmap))
+                    scale = Math.min(containerWidth / bitmapWidth, containerHeight / bitmapHeight);
+                else
+                    scale = baseScale;
+
+                bitmapWidth = (int) (bitmapWidth * scale);
+                bitmapHeight = (int) (bitmapHeight * scale);
+                scale = (float) minSize / (Math.max(bitmapHeight, bitmapWidth));
+                outputWidth = (int) (bitmapWidth * scale);
+                outputHeight = (int) (bitmapHeight * scale);
+                resultBitmap = Bitmap.createBitmap(outputWidth > 0 ? outputWidth : bitmapWidth, outputHeight > 0 ? outputHeight : bitmapHeight, Bitmap.Config.ARGB_8888);
+                canvas = new Canvas(resultBitmap);
+                matrix = new Matrix();
+                matrix.reset();
+                matrix.postTranslate(-translateX, -translateY);
+                matrix.postScale(scale, scale);
+                canvas.setMatrix(matrix);
+                drawEditor(canvas);
+                canvas.save();
+            }
+            int stickerCount = stickerLayer.getChildCount();
+            for (int stickerIndex = 0; stickerIndex < stickerCount; stickerIndex++) {
+                matrix = new Matrix();
+                View childView = stickerLayer.getChildAt(stickerIndex);
+                if (childView instanceof StickerView) {
+                    StickerView stickerView = (StickerView) childView;
+                    StickerData stickerData = stickerView.getStickerData();
+                    matrix.set(stickerData.getMatrix());
+                    matrix.postTranslate(-translateX, -translateY);
+                    matrix.postScale(scale, scale);
+                    canvas.setMatrix(matrix);
+
+                    Bitmap stickerBitmap = stickerView.getSavedStickerBitmap();
+
+                    if (stickerBitmap != null && !stickerBitmap.isRecycled()) {
+                        canvas.drawBitmap(stickerBitmap, stickerData.left, stickerData.top, stickerView.stickerPaint);
+                    }
+
+                }
+            }
+            canvas.restore();
+            return resultBitmap;
+        }
+
+        // Initialize matrices with scaling and centering to keep aspect ratio
+        public void setupMatrices() {
+            // Nothing is laid out without the photo, and the matrices keep their previous values.
+            if (defaultBitmap == null) return;
+
+            // Must run first, because containerWidth feeds offsetX below.
+            initDimensions();
+            gridRows = 0;
+
+            maxWidth = FrameEditorActivity.this.screenWidth;
+
+            float imageWidth, imageHeight, maskWidth, maskHeight;
+            if (frameBitmap == null) {
+                imageWidth = defaultBitmap.getWidth();
+                imageHeight = defaultBitmap.getHeight();
+            } else {
+                imageWidth = frameBitmap.getWidth();
+                imageHeight = frameBitmap.getHeight();
+            }
+            maskWidth = defaultBitmap.getWidth();
+            maskHeight = defaultBitmap.getHeight();
+            float scaleX = imageWidth / maskWidth;
+            float scaleY = imageHeight / maskHeight;
+            // Cover fit: the larger ratio makes the photo fill the frame in both directions.
+            // Example: frame 1000x1000 and photo 500x800 give ratios 2 and 1.25, so 2, and the
+            // photo becomes 1000x1600.
+            float maskToImageRatio = Math.max(scaleX, scaleY);
+
+            // On tab 0 the header height serves as the banner height. Otherwise the tab value
+            // itself is subtracted.
+            float bannerHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
+            availableHeight = posX - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - bannerHeight;
+
+            int maskWidthInt, maskHeightInt;
+            boolean isTall;
+            if (backgroundBitmap == null) {
+                isTall = isBitmapTall(defaultBitmap);
+                maskWidthInt = defaultBitmap.getWidth();
+                maskHeightInt = defaultBitmap.getHeight();
+            } else {
+                isTall = isBitmapTall(backgroundBitmap);
+                maskWidthInt = backgroundBitmap.getWidth();
+                maskHeightInt = backgroundBitmap.getHeight();
+            }
+            // Tall images fit the width and others fit availableHeight. offsetY then centres the
+            // scaled height on (posX + ad height) / 2.
+            if (isTall) {
+                baseScale = maxWidth / maskWidthInt;
+                offsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
+            } else {
+                baseScale = availableHeight / maskHeightInt;
+                offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
+            }
+            offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+
+            // frameMode -1 is the no-frame case: the photo alone is scaled and placed at originX
+            // and originY.
+            if (frameMode == -1) {
+                if (imageMatrix == null) imageMatrix = new Matrix();
+
+                imageMatrix.reset();
+                if (isBitmapTall(defaultBitmap)) {
+                    scale = maxWidth / defaultBitmap.getWidth();
+                    originX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
+                } else {
+                    scale = availableHeight / defaultBitmap.getHeight();
+                    originX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
+                }
+                originY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                imageMatrix.postScale(scale, scale);
+                imageMatrix.postTranslate(originX, originY);
+            } else {
+                if (imageMatrix == null) imageMatrix = new Matrix();
+                scale = baseScale;
+                imageMatrix.reset();
+                imageMatrix.postScale(maskToImageRatio, maskToImageRatio);
+            }
+
+            float scaledWidth = maskWidth * maskToImageRatio;
+            float scaledHeight = maskHeight * maskToImageRatio;
+            // Centres the overflow. For the example above, translateY = -(1600 - 1000) / 2 = -300
+            // and translateX = 0.
+            float translateX = -(scaledWidth - imageWidth) / 2;
+            float translateY = -(scaledHeight - imageHeight) / 2;
+
+            displayMatrix = new Matrix();
+            displayMatrix.reset();
+            displayMatrix.postScale(baseScale, baseScale);
+            displayMatrix.postTranslate(offsetX, offsetY);
+
+            maskMatrix = new Matrix();
+            maskMatrix.reset();
+            maskMatrix.postScale(baseScale, baseScale);
+            // This scale has to come before the translate below, or the offsets would be scaled
+            // too.
+            if (frameMode != -1) imageMatrix.postScale(baseScale, baseScale);
+            maskMatrix.postTranslate(offsetX, offsetY);
+
+            if (frameMode != -1) {
+                imageMatrix.postTranslate(offsetX + translateX, offsetY + translateY);
+                // maskBounds is the frame in screen coordinates. The ACTION_DOWN hit test depends
+                // on it, and this method refreshes it only when a frame is active.
+                maskBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
+                maskMatrix.mapRect(maskBounds);
+            }
+            applyMatrixToStickers(getCombinedMatrix());
+        }
+
+
+        public final void updateGuides() {
+            dispersionPath.reset();
+            horizontalGuide.reset();
+            // The guides pass through the centre and reach one fifth past each edge. Example: a
+            // height of 500 gives a vertical line from y = -100 to 600.
+            dispersionPath.moveTo(drawableWidth / 2.0f, (-drawableHeight) / 5.0f);
+            dispersionPath.lineTo(drawableWidth / 2.0f, (drawableHeight * 6.0f) / 5.0f);
+            horizontalGuide.moveTo((-drawableWidth) / 5.0f, drawableHeight / 2.0f);
+            horizontalGuide.lineTo((drawableWidth * 6.0f) / 5.0f, drawableHeight / 2.0f);
+        }
+
+        /**
+         * Returns a shared PointF that the next call overwrites, so copy it to keep the value.
+         */
+        public PointF getCenterOfImage() {
+            if (centerPoint == null) centerPoint = new PointF();
+
+            if (imageCenterPoints == null) imageCenterPoints = new float[2];
+
+            imageCenterPoints[1] = drawableHeight / 2;
+            imageCenterPoints[0] = drawableWidth / 2;
+            imageMatrix.mapPoints(imageCenterPoints);
+            centerPoint.set(imageCenterPoints[0], imageCenterPoints[1]);
+            return centerPoint;
+        }
+
+        /**
+         * Needs frameBitmap and maskMatrix to be set. The returned array is reused on every call.
+         */
+        public float[] getCenterOfMask() {
+
+            maskCenterPoints[0] = frameBitmap.getWidth() / 2.0f;
+            maskCenterPoints[1] = frameBitmap.getHeight() / 2.0f;
+            maskMatrix.mapPoints(maskCenterPoints);
+            return maskCenterPoints;
+        }
+
+        public float getOffsetX() {
+            return offsetX;
+        }
+
+        public float getOffsetY() {
+            return offsetY;
+        }
+
+        // Store initial dimensions and create guide paths
+        public void initDimensions() {
+            containerWidth = FrameEditorActivity.this.screenWidth;
+            // containerHeight is posX minus overlayAlpha, and containerWidth takes the activity's
+            // blurLevel.
+            containerHeight = posX - overlayAlpha;
+            updateGuides();
+        }
+        public Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+
+        public void setBlurBitmap(int level) {
+            // Negative levels are treated as 0, i.e. no blur.
+            if (level < 0) level = 0;
+            // This is the view's own blurLevel, not the activity field of the same name; the blur
+            // is only rebuilt when the level changes.
+            if (this.blurLevel != level) {
+
+                BlurFactor blurEffect = new BlurFactor();
+                blurEffect.width = defaultBitmap.getWidth();
+                blurEffect.height = defaultBitmap.getHeight();
+                blurEffect.radius = level;
+                // The blur is always taken from defaultBitmap at full size, and the result
+                // replaces originalBitmap.
+                originalBitmap = Blur.of(appContext, defaultBitmap, blurEffect);
+                this.blurLevel = level;
+
+                postInvalidate();
+            }
+        }
+
+        public void setBlurEraserBitmap(Bitmap bitmap) {
+            // The blurred copy came from the previous bitmap, so it is dropped here.
+            originalBitmap = null;
+            defaultBitmap = bitmap;
+            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
+            // The size is refreshed before setScaleMatrix(0), so the reset runs against the new
+            // bitmap.
+            drawableHeight = defaultBitmap.getHeight();
+            drawableWidth = defaultBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setBrushesBitmap(Bitmap bitmap) {
+            defaultBitmap = bitmap;
+            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
+            FrameEditorActivity.this.filterFragment.refresh();
+            drawableHeight = defaultBitmap.getHeight();
+            drawableWidth = defaultBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        public void setDispersionBitmap(Bitmap bitmap) {
+            defaultBitmap = bitmap;
+            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
+            FrameEditorActivity.this.filterFragment.refresh();
+            drawableHeight = defaultBitmap.getHeight();
+            drawableWidth = defaultBitmap.getWidth();
+            setScaleMatrix(0);
+        }
+
+        // Mode 0 resets, 1 fits the frame, 2 and 3 rotate by 90 degrees, 4 and 5 flip.
+        public void setScaleMatrix(int mode) {
+            getCenterOfImage();
+            Matrix tempMatrix = new Matrix();
+
+            if (mode == 0) {
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    // Turns the sticker back by the accumulated rotation; after two mode-2 calls
+                    // gridRows is 180, so the sticker gets -180.
+                    FrameEditorActivity.this.activeSticker.rotate(-gridRows);
+                }
+                setupMatrices();
+                FrameEditorActivity.this.watermarkView.update();
+            } else if (mode == 1) {
+                // frameBitmap must be set before mode 1 is used.
+                fitMatrixToView(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameBitmap.getWidth(), FrameEditorActivity.this.frameBitmap.getHeight());
+            } else if (mode == 3) {
+                // gridRows holds the accumulated rotation in degrees and is never wrapped, so four
+                // mode-3 calls leave -360, not 0.
+                gridRows = gridRows - 90;
+                // Rotation pivots on the bitmap centre in bitmap pixels; a 1000x800 bitmap turns
+                // about (500, 400).
+                tempMatrix.postRotate(-90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
+                applyMatrix(tempMatrix);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    // The sticker turns the opposite way to the image (a(90) here for the image's
+                    // -90), so keep the two signs opposite.
+                    FrameEditorActivity.this.activeSticker.rotate(90f);
+                }
+            } else if (mode == 2) {
+                gridRows = gridRows + 90;
+                tempMatrix.postRotate(90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
+                applyMatrix(tempMatrix);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.rotate(-90f);
+                }
+            } else if (mode == 4) {
+                // Flips are their own inverse; applying the same flip twice restores the image.
+                tempMatrix.postScale(-1F, 1F, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
+                applyMatrix(tempMatrix);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.flip();
+                }
+            } else if (mode == 5) {
+                tempMatrix.postScale(1F, -1F, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
+                applyMatrix(tempMatrix);
+                if (FrameEditorActivity.this.activeSticker != null) {
+                    FrameEditorActivity.this.activeSticker.flip();
+                }
+            }
+
+            // Every mode, including unknown ones, re-syncs the stickers with the combined matrix
+            // and redraws.
+            FrameEditorActivity.this.applyMatrixToStickers(FrameEditorActivity.this.getCombinedMatrix());
+            postInvalidate();
+        }
+
+        public class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+            @Override
+            public boolean onScale(ScaleGestureDetector gestureDetector) {
+                float scaleFactor = gestureDetector.getScaleFactor();
+
+                if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
+
+                    // In this state the scale pivots on the view centre and is not clamped.
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.alphaOf(EditorView.this), EditorView.pivotYOf(EditorView.this));
+                } else {
+                    if (gestureDetector.isInProgress()) {
+                        float[] p = getCenterOfMask();
+                        // The clamp applies to each event's factor, not the total zoom, so two
+                        // events at 5.0 in a row give 25x.
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                    } else {
+                        float[] p = getCenterOfMask();
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                    }
+                }
+                EditorView.refreshBounds(EditorView.this);
+                invalidate();
+                return true;
+            }
+        }
+    }
+    public int defaultFrameIndex = 2;
+    public int selectedToolIndex;
+
+    public float overlayAlpha = 0f;
 }
