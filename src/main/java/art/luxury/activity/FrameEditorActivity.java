@@ -65,7 +65,7 @@ import app.common.editor.glitch.GlitchFragment;
 import app.common.editor.motion.listener.EditResultListener;
 import app.common.tools.state.InstanceStateHelper;
 import app.common.util.AppPurchases;
-import app.core.editor.blur.BackgroundEraserFragment;
+import app.main.editor.callback.EditorActions;
 import app.core.tools.gesture.StickerLayer;
 import app.core.tools.text.TextData;
 import app.core.tools.text.TextStickerView;
@@ -107,7 +107,7 @@ import core.app.analytics.Analytics;
 import core.app.feature.brush.ShapeFragment;
 import core.app.feature.echo.TextController;
 import core.app.save.SaveHelper;
-import deco.kit.app.draw.data.decorate.DecorateData;
+import deco.kit.app.draw.data.decorate.DecorateItem;
 import deco.kit.app.draw.data.decorate.DecorateMatrix;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import editor.core.utils.FileUtils;
@@ -115,7 +115,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import lib.image.edit.core.data.effect.EffectParams;
-import lib.image.edit.core.data.sticker.DecorateItem;
 import lib.photo.kit.core.ads.AdManager;
 import lib.photo.kit.core.media.picker.camera.CameraHelper;
 import studio.core.data.OverlayStore;
@@ -145,7 +144,7 @@ import java.util.List;
  * and saves the result.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback {
+public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost {
     public RecyclerView stickerRecycler;
     public FrameLayout overlayContainer;
     /**
@@ -1259,7 +1258,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             for (int i = 0; i < len; i++) {
                 // Every child of stickerLayer must be a DecorateView, or this cast throws.
                 DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
-                DecorateData info = view.getData();
+                DecorateItem info = view.getData();
                 DecorateMatrix stickerMatrix = info.getMatrix();
                 if (stickerMatrix != null) {
                     view.setMatrix(stickerMatrix);
@@ -1373,7 +1372,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void scaleSticker(StickerView sticker, float scaleFactor) {
         sticker.setInitialMatrix(imageMatrix, defaultBitmap);
-        Matrix mMatrix = MatrixUtils.fitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        Matrix mMatrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float mappedPoints[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
         mMatrix.mapPoints(mappedPoints);
         mMatrix.postScale(scaleFactor, scaleFactor, mappedPoints[0], mappedPoints[1]);
@@ -1463,7 +1462,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public AdapterCallbacks categoryAdapter;
     public float scaleValue;
     public int positionValue;
-    public BackgroundEraserFragment backgroundEraserController;
+    public EditorActions backgroundEraserController;
     public List<ListItem> assetFrameItems = new ArrayList<>();
     public int selectedIndex2 = -1;
     /**
@@ -1546,18 +1545,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
         frameLayout.bringToFront();
-        this.backgroundEraserController = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        this.backgroundEraserController = (EditorActions) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.backgroundEraserController == null) {
-            this.backgroundEraserController = BackgroundEraserFragment.newInstance(str);
+            this.backgroundEraserController = EditorActions.newInstance(str);
             this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
             if (str.equalsIgnoreCase("eraser_sticker")) {
                 this.backgroundEraserController.setSticker(this.activeSticker);
                 // The offset lets the eraser line up with where the image is drawn in the editor
                 // view.
                 this.backgroundEraserController.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
-                this.backgroundEraserController.setEraserCallback(new BackgroundEraserFragment.EditorCallback() {
+                this.backgroundEraserController.setEraserCallback(new EditorActions.EditorCallback() {
                     @Override
-                    public void onDone(Bitmap bitmap) {
+                    public void onSave(Bitmap bitmap) {
                         // On done the erased bitmap replaces the sticker's bitmap before the
                         // fragment drops its bitmap and is removed.
                         FrameEditorActivity.this.eraserVisible = false;
@@ -1569,7 +1568,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     }
 
                     @Override
-                    public void onCancel(boolean z) {
+                    public void onBack(boolean z) {
                         // Cancel removes the fragment without touching the sticker.
                         FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
@@ -1780,7 +1779,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.filterFragment.setBitmap(this.defaultBitmap);
             // Params are pushed only when strength or level is nonzero; the effect itself is
             // always reapplied.
-            if (!(this.currentEffect.strength == 0 && this.currentEffect.level == 0)) {
+            if (!(this.currentEffect.layerIndex == 0 && this.currentEffect.textureIndex == 0)) {
                 this.filterFragment.applyParams(this.currentEffect);
             }
             this.filterFragment.applyEffect(this.selectedIndex2, this.currentEffect);
@@ -3487,7 +3486,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Stops any background work when the activity leaves the screen, so a result is not
         // delivered to a stopped editor.
         if (runningTask != null) {
-            runningTask.cancelTask(true);
+            runningTask.cancel(true);
         }
     }
 
@@ -4619,7 +4618,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     originalBitmap = FrameEditorActivity.this.defaultBitmap;
                     if (FrameEditorActivity.this.filterFragment != null) {
                         FrameEditorActivity.this.filterFragment.setSourceBitmap(FrameEditorActivity.this.defaultBitmap);
-                        if (FrameEditorActivity.this.currentEffect.brightness != 0 || FrameEditorActivity.this.currentEffect.contrast != 0)
+                        if (FrameEditorActivity.this.currentEffect.layerIndex != 0 || FrameEditorActivity.this.currentEffect.textureIndex != 0)
                             FrameEditorActivity.this.filterFragment.applyAdjustments(FrameEditorActivity.this.currentEffect);
                         FrameEditorActivity.this.filterFragment.applyFilter(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
                         if (FrameEditorActivity.this.lastIndex > 0) {

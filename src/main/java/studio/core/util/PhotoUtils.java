@@ -1,0 +1,14 @@
+package studio.core.util;
+
+import android.content.Context;
+
+/**
+ * Clean-up when an edit is discarded.
+ */
+public class PhotoUtils {
+
+    /** Deletes the cut-out photo that the cut screen hands to the editor (private file tmp191119). */
+    public static void cleanUp(Context context) {
+        context.deleteFile("tmp191119");
+    }
+}
