@@ -101,7 +101,14 @@ import base.common.config.AppConfig;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
 import base.common.util.UriPathUtils;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.google.android.gms.ads.AdSize;
+import permissions.dispatcher.PermissionRequest;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 import common.support.app.util.async.AsyncTaskBase;
 import core.app.analytics.Analytics;
 import core.app.feature.brush.ShapeFragment;
@@ -2121,10 +2128,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public ArrayList<View> filterViews = new ArrayList<>();
 
     // Icons of the tool buttons when not selected
-    public static final int[] frameColors;
+    public static final int[] frameColors = {R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal};
 
     // Icons of the tool buttons when selected
-    public static final int[] toolIconsSelected;
+    public static final int[] toolIconsSelected = {R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected};
 
     /**
      * Both fields start from the same source. Later tools read originalBitmap while it is usable
@@ -3438,7 +3445,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the grant results to PermissionHelper after the platform callback.
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        SaveHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
