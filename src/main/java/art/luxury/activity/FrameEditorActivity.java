@@ -65,6 +65,7 @@ import app.common.editor.glitch.GlitchFragment;
 import app.common.editor.motion.listener.EditResultListener;
 import app.common.tools.state.InstanceStateHelper;
 import app.common.util.AppPurchases;
+import app.core.editor.blur.BackgroundEraserFragment;
 import app.main.editor.callback.EditorActions;
 import app.core.tools.gesture.StickerLayer;
 import app.core.tools.text.TextData;
@@ -332,7 +333,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         try {
             String[] stickers = getAssets().list("stickers");
             String[] stickerDefault = getAssets().list("stickerDefault");
-            File[] bgFiles = DisplayUtils.getStorageDir(this, "/s/", "").listFiles();
+            File[] bgFiles = DisplayUtils.getStickerDirectory(this, "/s/", "").listFiles();
 
             if (stickers != null && stickers.length > 0) {
                 findViewById(R.id.button_pip_sticker).setVisibility(View.VISIBLE);
@@ -341,7 +342,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else if (bgFiles != null && bgFiles.length > 0) {
                 boolean flag = false;
                 for (int i = 0; i < bgFiles.length; ++i) {
-                    if (bgFiles[i].isDirectory() && DisplayUtils.isValidStickerFolder(bgFiles[i].getName())
+                    if (bgFiles[i].isDirectory() && DisplayUtils.isValidName(bgFiles[i].getName())
                             && bgFiles[i].listFiles().length > 1) {
                         flag = true;
                         break;
@@ -1084,7 +1085,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (uri != null) {
             String imagePath = UriPathUtils.getPath(this, uri);
             try {
-                return DisplayUtils.getRotationDegrees(imagePath);
+                return DisplayUtils.getExifRotation(imagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1097,7 +1098,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Stays 0 when the file's rotation cannot be read.
         int orientation = 0;
         try {
-            orientation = DisplayUtils.getRotationDegrees(imagePath);
+            orientation = DisplayUtils.getExifRotation(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1336,15 +1337,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         SeekBar alphaSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener.
         alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        DisplayUtils.tintSeekBar(this, alphaSeekBar);
+        DisplayUtils.styleSeekBar(this, alphaSeekBar);
 
         SeekBar alphaBackgroundSeekBar = (SeekBar) findViewById(R.id.skb_pip_background);
         alphaBackgroundSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        DisplayUtils.tintSeekBar(this, alphaBackgroundSeekBar);
+        DisplayUtils.styleSeekBar(this, alphaBackgroundSeekBar);
 
         SeekBar blurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        DisplayUtils.tintSeekBar(this, blurSeekBar);
+        DisplayUtils.styleSeekBar(this, blurSeekBar);
 
         blurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
 
@@ -1469,7 +1470,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public AdapterCallbacks categoryAdapter;
     public float scaleValue;
     public int positionValue;
-    public EditorActions backgroundEraserController;
+    public BackgroundEraserFragment backgroundEraserController;
     public List<ListItem> assetFrameItems = new ArrayList<>();
     public int selectedIndex2 = -1;
     /**
@@ -1552,9 +1553,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
         frameLayout.bringToFront();
-        this.backgroundEraserController = (EditorActions) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        this.backgroundEraserController = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.backgroundEraserController == null) {
-            this.backgroundEraserController = EditorActions.newInstance(str);
+            this.backgroundEraserController = BackgroundEraserFragment.newInstance(str);
             this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
             if (str.equalsIgnoreCase("eraser_sticker")) {
                 this.backgroundEraserController.setSticker(this.activeSticker);
@@ -1624,9 +1625,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (z) {
             this.adapter.setFolderNames(this.assetNames);
         }
-        this.adapter.setOnItemClickListener(new AdapterCallbacks.OnItemClickListener() {
+        this.adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             @Override
-            public void onItemClick(ListItem item, int position) {
+            public void onItemClicked(ListItem item, int position) {
                 if (z) {
                     // The loaded list is stored in frameItems before it is passed on.
                     FrameEditorActivity.this.loadPatternList(FrameEditorActivity.this.frameItems = FrameEditorActivity.this.loadFrames(FrameEditorActivity.this.assetNames.get(position), item.getType()), false);
@@ -1640,11 +1641,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onSelectionChanged(int oldPosition, int newPosition) {
                 // A holder is null when its row is off screen, so only visible rows have their
                 // indicator changed here.
-                OverlayAdapter.ItemHolder oldHolder = (OverlayAdapter.ItemHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
+                AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
                 if (oldHolder != null) {
                     oldHolder.selectedIndicator.setVisibility(4);
                 }
-                OverlayAdapter.ItemHolder newHolder = (OverlayAdapter.ItemHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
+                AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
                 if (newHolder != null) {
                     newHolder.selectedIndicator.setVisibility(0);
                 }
@@ -1882,7 +1883,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             button.setVisibility(8);
         } else {
             this.localFrameItems = loadFrameStickers();
-            File frameDir = DisplayUtils.getDirectory(this, "/f/", "");
+            File frameDir = DisplayUtils.getStickerDirectory(this, "/f/", "");
             boolean z2 = true;
             // listFiles returns null when the path is not a readable directory, so both null
             // checks guard the length test.
@@ -4046,6 +4047,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Sets up the overlay list if overlays are available.
      */
     public final void setupOverlayList() {
+        OverlayStore.load(this);
         // Returns early with overlayAdapter and frameLayoutManager left null when the store is
         // empty.
         hasOverlays = (OverlayStore.items != null && OverlayStore.items.size() > 0);
@@ -4087,7 +4089,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         listOverlay.setAdapter(overlayAdapter);
 
         SeekBar skbTransparent = (SeekBar) findViewById(R.id.skb_overlay_transparent);
-        DisplayUtils.tintSeekBar(this, skbTransparent);
+        DisplayUtils.styleSeekBar(this, skbTransparent);
         skbTransparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -4127,7 +4129,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Starts with the first watermark selected. Tapping an item hides the watermark view, and
         // tapping overlayView clears the selection and shows it.
         adapter.setSelectedPosition(0);
-        adapter.setOnItemSelectedListener(new OverlayAdapter.OnItemSelectedListener() {
+        adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
             public void onItemSelected(ListItem item, int pos) {
                 adapter.setSelectedPosition(pos);
@@ -4858,7 +4860,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * writes the file under external storage and returns its path.
          */
         public final String saveImage() {
-            int outputMaxSize = DisplayUtils.dpToPx(appContext, maxSize);
+            int outputMaxSize = (int) DisplayUtils.dpToPx(maxSize, appContext);
             float imageOffsetX, offsetY, scaleVal;
             Canvas canvas;
             Bitmap bitmap;

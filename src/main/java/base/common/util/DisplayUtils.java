@@ -1,6 +1,8 @@
 package base.common.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -39,5 +41,54 @@ public class DisplayUtils {
             default:
                 return 0;
         }
+    }
+
+    /** Asset entries the editors' lists skip: hidden files and the build's own folders. */
+    public static boolean isIgnoredAsset(String name) {
+        return name == null || name.startsWith(".") || name.equals("images") || name.equals("webkit");
+    }
+
+    /** A sticker's blur radius (0 to 25) as a 0..100 slider position. */
+    public static int blurToProgress(int blur) {
+        return Math.max(0, Math.min(100, blur * 4));
+    }
+
+    /** A slider position (0..100) as a sticker's blur radius (0 to 25). */
+    public static int progressToBlur(int progress) {
+        return Math.max(0, Math.min(25, progress / 4));
+    }
+
+    /** The photo scaled up to 500 px wide (narrow photos are hard to edit). */
+    public static Bitmap scaleUp(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 500);
+    }
+
+    /** The photo scaled down to 1500 px wide (larger photos cost memory and add nothing). */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 1500);
+    }
+
+    private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        int height = Math.max(1, Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The photo turned by the given degrees (its EXIF rotation); 0 returns it as it is. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int degrees) {
+        if (bitmap == null || degrees % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Asks the runtime to give back the memory of bitmaps just dropped. */
+    public static void releaseMemory(Context context) {
+        System.gc();
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
     }
 }
