@@ -76,7 +76,6 @@ import app.filter.ui.FilterFragment;
 import app.filter.ui.FrameImageFragment;
 import app.filter.ui.FullEffectFragment;
 import app.filter.ui.PipFragment;
-import app.filter.ui.PlaceholderFragment;
 import app.filter.ui.StickerFragment;
 import app.main.adapter.OverlayAdapter;
 import app.main.editor.sticker.EraserView;
@@ -152,7 +151,7 @@ import java.util.List;
  * and saves the result.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost {
+public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost, OverlayFragment.OverlayHost {
     public RecyclerView stickerRecycler;
     public FrameLayout overlayContainer;
     /**
@@ -1287,7 +1286,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         FrameLayout cl = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = cl.getLayoutParams();
         // The sticker shop container takes the available height and full width.
-        layoutParams.height = ActivityUtils.getAvailableHeight();
+        layoutParams.height = ActivityUtils.getContentHeight();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         cl.setLayoutParams(layoutParams);
         // Each bringToFront puts that view above the others, so the last call here ends on top.
@@ -1784,16 +1783,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void applyBackgroundBitmap(Bitmap bitmap) {
         setSourceBitmap(bitmap);
         if (this.filterFragment != null) {
-            this.filterFragment.setBitmap(this.defaultBitmap);
+            this.filterFragment.setSourceImage(this.defaultBitmap);
             // Params are pushed only when strength or level is nonzero; the effect itself is
             // always reapplied.
             if (!(this.currentEffect.layerIndex == 0 && this.currentEffect.textureIndex == 0)) {
                 this.filterFragment.applyParams(this.currentEffect);
             }
-            this.filterFragment.applyEffect(this.selectedIndex2, this.currentEffect);
+            this.filterFragment.applyFilterAt(this.selectedIndex2, this.currentEffect);
             // The filter is reapplied and rendered only for lastIndex above 0.
             if (this.lastIndex > 0) {
-                this.filterFragment.applyFilter(this.filterFragment.getSelectedFilter(), this.lastIndex);
+                this.filterFragment.setPendingUpdate(this.filterFragment.isUpdatePending(), this.lastIndex);
                 this.filterFragment.startRender();
             }
         }
@@ -1981,7 +1980,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             int i2 = i + 1;
             ListItem item = this.frameAdapter.getItem(i2);
             this.frameAdapter.setSelectedPosition(i2);
-            applyFrameResource(i2, item.resourceId);
+            applyFrameResource(i2, item.resId);
             if (i2 > 4) {
                 this.stickerRecycler.getLayoutManager().scrollToPosition(i2);
             }
@@ -2160,7 +2159,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (selectedIndex != -1) {
             // assetNames and editorLayers are read with the same index, so editorLayers must be at
             // least as long as the matched position.
-            frameItems = loadFrames(assetNames.get(selectedIndex), editorLayers.get(selectedIndex).getData());
+            frameItems = loadFrames(assetNames.get(selectedIndex), editorLayers.get(selectedIndex).getType());
             loadPatternList(frameItems, false);
         }
     }
@@ -2299,7 +2298,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * "Frame-SaveNormal", layerMode (4) logs "Frame-SaveQuit", and any other code logs nothing.
      */
     public void onSaveClicked(int requestCode) {
-        ImageLoadTask imageLoadTask = new ImageLoadTask(null);
+        ImageLoadTask imageLoadTask = new ImageLoadTask();
         imageLoadTask.execute(new Object[]{Integer.valueOf(requestCode)});
 
         if (requestCode == minLayers) {
@@ -2624,7 +2623,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (cropFragment == null) {
             cropFragment = new CropFragment();
             cropFragment.setListener(pipListener);
-            cropFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+            cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
             cropFragment.setArguments(getIntent().getExtras());
 
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -2632,7 +2631,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             trans.commitAllowingStateLoss();
         } else {
             cropFragment.setListener(pipListener);
-            cropFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+            cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         }
     }
 
@@ -2819,7 +2818,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public CameraHelper cameraHelper;
     public OverlayFragment brushController;
     public ImageView frameImageView;
-    public PlaceholderFragment effectRenderer;
     public OverlayAdapter overlayAdapter;
     public AsyncTaskBase runningTask;
     public EffectFragment effectFragment;
@@ -2836,7 +2834,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         this.effectFragment = fragment;
         if (fragment == null) {
-            (this.effectFragment = EffectFragment.newInstance()).setListener(effectListener);
+            (this.effectFragment = EffectFragment.newInstance()).setCallback(effectListener);
             Bitmap source;
             // originalBitmap is used only when present, not recycled and bitmapSource is 0 or 2.
             // Otherwise defaultBitmap is passed. Both the new and the reused fragment get the same
@@ -2846,32 +2844,32 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else {
                 source = defaultBitmap;
             }
-            this.effectFragment.setBitmap(source);
+            this.effectFragment.setSourceBitmap(source);
             this.effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             beginTransaction.add(luxury.art.baby.photo.art.R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
             beginTransaction.commitAllowingStateLoss();
             return;
         }
-        fragment.setListener(effectListener);
+        fragment.setCallback(effectListener);
         Bitmap source;
         if (originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2)) {
             source = originalBitmap;
         } else {
             source = defaultBitmap;
         }
-        this.effectFragment.setBitmap(source);
+        this.effectFragment.setSourceBitmap(source);
     }
 
     public final void initFilterFragment() {
         // Built once. Later calls keep the first instance and the listener that goes with it.
         if (filterFragment == null) {
-            (filterFragment = FilterFragment.newInstance()).setBitmap(defaultBitmap);
-            filterFragment.setEmbedded(true);
-            filterFragment.setHost(this);
-            filterFragment.setListener(new FilterFragment.FilterListener() {
+            (filterFragment = FilterFragment.newInstance()).setSourceImage(defaultBitmap);
+            filterFragment.setForceRender(true);
+            filterFragment.setActivity(this);
+            filterFragment.setPreviewListener(new FilterFragment.PreviewListener() {
                 @Override
-                public void onFilterChanged(Bitmap bitmap) {
+                public void onImageChanged(Bitmap bitmap) {
                     // Both filter callbacks replace the working image. postInvalidate redraws
                     // blurEraserView even when the call does not come from the UI thread.
                     originalBitmap = bitmap;
@@ -2879,7 +2877,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
 
                 @Override
-                public void onFilterApplied(Bitmap bitmap) {
+                public void onImageReady(Bitmap bitmap) {
                     originalBitmap = bitmap;
                     blurEraserView.postInvalidate();
                 }
@@ -2903,11 +2901,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                         // The index is looked up before reload() and reselected after it, so the
                         // reload does not lose the chosen entry.
-                        int position = bottomToolBar.indexOf(assetName);
+                        int position = bottomToolBar.loadStickerList(assetName);
 
-                        bottomToolBar.reload();
+                        bottomToolBar.clearAdapters();
 
-                        bottomToolBar.select(position);
+                        bottomToolBar.selectPage(position);
                     }
 
                 } else {
@@ -2916,7 +2914,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                         if (bottomToolBar != null) {
 
-                            bottomToolBar.useSticker(assetName);
+                            bottomToolBar.selectSticker(assetName);
                         }
                     }
                 }
@@ -2945,13 +2943,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
 
                 @Override
-                public void onLoadFinished() {
+                public void onEnd() {
 
                     FrameEditorActivity.this.adManager.dismiss();
                 }
 
                 @Override
-                public void onLoadStarted() {
+                public void onBegin() {
 
                     FrameEditorActivity.this.adManager.show();
                 }
@@ -3151,7 +3149,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // Z() holds is handled.
             if (cropFragment != null && cropFragment.isVisible()) {
 
-                cropFragment.onBackPressed();
+                cropFragment.finishEditing();
 
             } else if (cropFragment != null && cropFragment.isVisible()) {
 
@@ -3183,10 +3181,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     shapeController.onBackPressed();
 
-                } else if (effectRenderer != null && effectRenderer.isVisible()) {
-
-                    effectRenderer.onBackPressed();
-                    throw null;
                 } else if (brushController != null && brushController.isVisible()) {
 
                     brushController.onBackClicked();
@@ -3563,7 +3557,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     originalBitmap = bitmap;
 
                     if (FrameEditorActivity.this.filterFragment != null) {
-                        FrameEditorActivity.this.filterFragment.setActive(false);
+                        FrameEditorActivity.this.filterFragment.setPendingFlag(false);
                     }
     
                     blurEraserView.pushState(parameters);
@@ -3740,7 +3734,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.this.eraserView != null) {
                     FrameEditorActivity.this.eraserView.setSizeEraser((int)
-                            interpolate(progress, 0.0F, FrameEditorActivity.this.activeSticker.contentView.getWidth() / 5));
+                            interpolate(progress, 0.0F, FrameEditorActivity.this.activeSticker.stickerBitmap.getWidth() / 5));
                     FrameEditorActivity.this.headerText.setText("" + progress);
                     // The preview paint gets the raw progress, while the eraser gets the
                     // interpolated size.
@@ -3786,7 +3780,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void showDiscardDialog() {
         DialogUtils.showConfirmDialog(this, null, getString(R.string.discard_unsave_change), getString(R.string.discard),
                 true, true,
-                (dialog, which) -> AdManager.runWithAd(this, () -> {
+                (dialog, which) -> AdManager.showAd(this, () -> {
                     PhotoUtils.cleanUp(this);
                     finish();
                 }));// discard image
@@ -3985,13 +3979,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                                 && OverlayStore.items.size() > stickerIndex) {
                             ListItem sticker = OverlayStore.items
                                     .get(stickerIndex);
-                            filterFragment.setOverlay(true, sticker.resId);
-                            filterFragment.refresh();
+                            filterFragment.setPendingUpdate(true, sticker.resId);
+                            filterFragment.refreshAll();
                             overlayAdapter
                                     .setSelectedPosition(stickerIndex);
                             if (frameLayoutManager != null) {
                                 frameLayoutManager
-                                        .h(stickerIndex);
+                                        .scrollToPosition(stickerIndex);
                             }
                         }
                     }
@@ -4076,8 +4070,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     boxTransparent.setVisibility(View.GONE);
                 } else {
                     lastIndex = item.resId;
-                    filterFragment.setOverlay(true, lastIndex);
-                    filterFragment.refresh();
+                    filterFragment.setPendingUpdate(true, lastIndex);
+                    filterFragment.refreshAll();
                     boxTransparent.setVisibility(View.VISIBLE);
                 }
                 overlayAdapter.setSelectedPosition(position);
@@ -4096,7 +4090,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Opacity is applied only when the drag ends, not on each progress change.
                 int overlayOpacity = seekBar.getProgress();
-                FrameEditorActivity.this.filterFragment.setOpacity(overlayOpacity);
+                FrameEditorActivity.this.filterFragment.setOverlayAlpha(overlayOpacity);
             }
 
             @Override
@@ -4157,19 +4151,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 "overlayFragment");
         if (brushController == null) {
             brushController = new OverlayFragment();
-            brushController.setSourceBitmap(defaultBitmap);
-            brushController.setOpenOverlay(openOverlayRequested);
-            brushController.setListener(new EditResultListener() {
+            brushController.setSourceBitmapOnly(defaultBitmap);
+            brushController.setFromEditor(openOverlayRequested);
+            brushController.setEditorCallback(new EditorActions.EditorCallback() {
 
                 @Override
-                public void onDismiss(boolean isBackPressed) {
+                public void onBack(boolean isBackPressed) {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.remove(FrameEditorActivity.this.brushController);
                     ft.commit();
                 }
 
                 @Override
-                public void onBitmapReady(Bitmap bitmap) {
+                public void onSave(Bitmap bitmap) {
                     // The result is applied to the canvas before the fragment is removed.
                     FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -4183,6 +4177,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         ft.replace(R.id.blur_fragment_container, brushController,
                 "overlayFragment");
         ft.commit();
+    }
+
+    /** The overlay editor's back when it was opened from here: it closes and the photo stays. */
+    @Override
+    public void onOverlayBack() {
+        if (brushController != null) {
+            getSupportFragmentManager().beginTransaction().remove(brushController).commitAllowingStateLoss();
+        }
     }
 
     public final void showStickerHeader() {
@@ -4626,12 +4628,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(bitmap1, left, top, i, bottom);
                     originalBitmap = FrameEditorActivity.this.defaultBitmap;
                     if (FrameEditorActivity.this.filterFragment != null) {
-                        FrameEditorActivity.this.filterFragment.setSourceBitmap(FrameEditorActivity.this.defaultBitmap);
+                        FrameEditorActivity.this.filterFragment.setSourceImage(FrameEditorActivity.this.defaultBitmap);
                         if (FrameEditorActivity.this.currentEffect.layerIndex != 0 || FrameEditorActivity.this.currentEffect.textureIndex != 0)
-                            FrameEditorActivity.this.filterFragment.applyAdjustments(FrameEditorActivity.this.currentEffect);
-                        FrameEditorActivity.this.filterFragment.applyFilter(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
+                            FrameEditorActivity.this.filterFragment.applyParams(FrameEditorActivity.this.currentEffect);
+                        FrameEditorActivity.this.filterFragment.applyFilterAt(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
                         if (FrameEditorActivity.this.lastIndex > 0) {
-                            FrameEditorActivity.this.filterFragment.applyLevel(FrameEditorActivity.this.filterFragment.isUpdatePending(), FrameEditorActivity.this.lastIndex);
+                            FrameEditorActivity.this.filterFragment.setPendingUpdate(FrameEditorActivity.this.filterFragment.isUpdatePending(), FrameEditorActivity.this.lastIndex);
                             FrameEditorActivity.this.filterFragment.startRender();
                         }
                     }
@@ -5010,7 +5012,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * watermark. The bitmap is not recycled, and the caller owns it.
          */
         public Bitmap renderBitmap() {
-            int minSize = DisplayUtils.dpToPx(appContext, EditorView.this.maxSize);
+            int minSize = (int) DisplayUtils.dpToPx(EditorView.this.maxSize, appContext);
             float translateX, translateY, scale;
             Bitmap resultBitmap;
             Matrix matrix;
@@ -5279,7 +5281,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // The blurred copy came from the previous bitmap, so it is dropped here.
             originalBitmap = null;
             defaultBitmap = bitmap;
-            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
+            FrameEditorActivity.this.filterFragment.setSourceImage(defaultBitmap);
             // The size is refreshed before setScaleMatrix(0), so the reset runs against the new
             // bitmap.
             drawableHeight = defaultBitmap.getHeight();
@@ -5289,8 +5291,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         public void setBrushesBitmap(Bitmap bitmap) {
             defaultBitmap = bitmap;
-            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
-            FrameEditorActivity.this.filterFragment.refresh();
+            FrameEditorActivity.this.filterFragment.setSourceImage(defaultBitmap);
+            FrameEditorActivity.this.filterFragment.refreshAll();
             drawableHeight = defaultBitmap.getHeight();
             drawableWidth = defaultBitmap.getWidth();
             setScaleMatrix(0);
@@ -5298,8 +5300,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         public void setDispersionBitmap(Bitmap bitmap) {
             defaultBitmap = bitmap;
-            FrameEditorActivity.this.filterFragment.setImage(defaultBitmap);
-            FrameEditorActivity.this.filterFragment.refresh();
+            FrameEditorActivity.this.filterFragment.setSourceImage(defaultBitmap);
+            FrameEditorActivity.this.filterFragment.refreshAll();
             drawableHeight = defaultBitmap.getHeight();
             drawableWidth = defaultBitmap.getWidth();
             setScaleMatrix(0);

@@ -101,6 +101,53 @@ public class StickerView extends View {
         return stickerData;
     }
 
+    /** The cut-out photo of the cut mode, once committed: the frame editor edits it as the photo. */
+    private boolean editable;
+
+    public void commitChanges() {
+        editable = true;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void deselect() {
+        setViewSelected(false);
+    }
+
+    /** Drops the selection and any touch in progress. */
+    public void clearState() {
+        touchMode = NONE;
+        setViewSelected(false);
+    }
+
+    /** New source pixels (the skew result), as setBitmapSticker. */
+    public void setStickerSource(Bitmap bitmap) {
+        setBitmapSticker(bitmap);
+    }
+
+    /** Turns the sticker by the given degrees about its centre. */
+    public void rotate(float degrees) {
+        float[] centre = getCentre();
+        stickerData.matrix.postRotate(degrees, centre[0], centre[1]);
+        invalidate();
+    }
+
+    /** Mirrors the sticker left to right about its centre. */
+    public void flip() {
+        float[] centre = getCentre();
+        stickerData.matrix.postScale(-1f, 1f, centre[0], centre[1]);
+        invalidate();
+    }
+
+    private float[] getCentre() {
+        Bitmap shown = savedBitmap != null ? savedBitmap : getShownBitmap();
+        float[] centre = {stickerData.left + shown.getWidth() / 2f, stickerData.top + shown.getHeight() / 2f};
+        stickerData.matrix.mapPoints(centre);
+        return centre;
+    }
+
     /** Places the sticker with a copy of the given matrix. */
     public void setMatix(Matrix matrix) {
         stickerData.matrix.set(matrix);

@@ -1,6 +1,12 @@
 package lib.photo.kit.core.ads;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /** The app-wide ad settings. */
 public class AdManager {
@@ -16,5 +22,62 @@ public class AdManager {
 
     public static void init(Context context, Config managerConfig) {
         config = managerConfig;
+    }
+
+    /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
+    public final Context context;
+    public boolean rendering;
+    /** Whether an interstitial may show by itself when a render ends; the editors turn it off. */
+    public boolean autoShow = true;
+    private ProgressDialog progress;
+
+    public AdManager(Context context) {
+        this.context = context;
+    }
+
+    public void onRenderStart() {
+        rendering = true;
+    }
+
+    public void onRenderFinish() {
+        rendering = false;
+    }
+
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
+    }
+
+    /** Shows the editor's "working" indicator over the screen while a render runs. */
+    public void show() {
+        onRenderStart();
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            if (progress == null) {
+                progress = new ProgressDialog(context);
+                progress.setIndeterminate(true);
+                progress.setCancelable(false);
+            }
+            progress.show();
+        }
+    }
+
+    public void dismiss() {
+        onRenderFinish();
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
+    }
+
+    /** Shows an interstitial ad; the listener, when given, hears when none is shown any more. */
+    public static void showAd(Context context, AdDisplayListener listener) {
+        InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId(config != null ? config.adUnitId : null);
+        ad.setAdListener(new AdListener() {
+            @Override public void onAdFailedToLoad(int errorCode) {
+                if (listener != null) {
+                    listener.onAdDismissed();
+                }
+            }
+        });
+        ad.loadAd(new AdRequest.Builder().build());
     }
 }
