@@ -53,6 +53,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -122,7 +123,9 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import lib.image.edit.core.data.effect.EffectParams;
+import lib.photo.kit.core.ads.AdConfigProvider;
 import lib.photo.kit.core.ads.AdManager;
+import shared.lib.core.kit.ads.SponsorLoader;
 import lib.photo.kit.core.media.picker.camera.CameraHelper;
 import studio.core.data.OverlayStore;
 import studio.core.util.PhotoUtils;
@@ -400,8 +403,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (AppPurchases.isPremium(appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         } else if (NetworkUtils.isNetworkAvailable()) {
-            h.c.a.d.b.c_2.a(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1,
-                    h.c.a.d.b.e_2.a().a(this));
+            SponsorLoader.load(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1,
+                    AdConfigProvider.getInstance().getManagerConfig(this));
         }
 
         // logTag is reused as the visible header text.
@@ -1358,7 +1361,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Runs after the worker thread starts, so the two may overlap.
         setupHairColorList();
 
-        initToolbar();
+        initToolButtons();
     }
 
     public final void setViewMargins(View view, int left, int top, int right, int bottom) {
@@ -3610,6 +3613,167 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public boolean isEdited = false;
     public boolean stickerPackRequested = false;
     public boolean pendingStickerPanel = false;
+
+    /**
+     * One listener for the editor's sliders, told apart by id: the blend sliders (photo and
+     * frame transparency), the whole-image blur level, and the selected sticker's transparency,
+     * blur, motion blur and focal zoom.
+     */
+    public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            int id = seekBar.getId();
+            if (id == R.id.skb_pip_foreground) {
+                blurEraserView.bitmapPaint2.setAlpha(progress);
+                blurEraserView.invalidate();
+            } else if (id == R.id.skb_pip_background) {
+                blurOpacity = progress;
+                blurEraserView.bitmapPaint.setAlpha(progress);
+                blurEraserView.invalidate();
+            } else if (id == R.id.pip_blur_seek_bar) {
+                blurTextView.setText(String.valueOf(progress));
+                blurEraserView.setBlurBitmap(progress);
+            } else if (activeSticker == null) {
+                return;
+            } else if (id == R.id.seekbar_sticker_opacity) {
+                activeSticker.setBitmapAlpha(progress);
+            } else if (id == R.id.seekbar_sticker_blur) {
+                activeSticker.setBlurSticker(DisplayUtils.progressToBlur(progress));
+            } else if (id == R.id.seekbar_sticker_motion_blur_distance || id == R.id.seekbar_sticker_motion_blur_angle) {
+                activeSticker.setMotionBlur(motionBlurDistanceBar.getProgress(), motionBlurAngleBar.getProgress() * 3.6f);
+            } else if (id == R.id.seekbar_sticker_focal_zoom_horizontal || id == R.id.seekbar_sticker_focal_zoom_vertical) {
+                activeSticker.setFocalZoom(focalZoomHorizontalSeekBar.getProgress(), focalZoomVerticalBar.getProgress());
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    };
+
+    /** The eraser's undo and redo buttons are usable only while there is a step to take. */
+    public EraserView.EraserHistoryListener undoRedoListener = new EraserView.EraserHistoryListener() {
+        @Override
+        public void onUndoAvailable() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(true);
+        }
+
+        @Override
+        public void onUndoStackEmpty() {
+            findViewById(R.id.btn_eraser_undo).setEnabled(false);
+        }
+
+        @Override
+        public void onRedoAvailable() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(true);
+        }
+
+        @Override
+        public void onRedoStackEmpty() {
+            findViewById(R.id.btn_eraser_redo).setEnabled(false);
+        }
+    };
+
+    /**
+     * A sticker's own events: a double tap duplicates it (the copy sits a little lower right), a
+     * tap selects it and opens the sticker edit bar, the delete handle removes it and closes the
+     * bar.
+     */
+    public StickerView.StickerEventListener stickerListener = new StickerView.StickerEventListener() {
+        @Override
+        public void onAddSticker(Bitmap bitmap, Matrix matrix) {
+            addBitmapSticker(bitmap, false);
+            Matrix copy = new Matrix(matrix);
+            copy.postTranslate(30f, 30f);
+            activeSticker2.setMatix(copy);
+        }
+
+        @Override
+        public void onSelectSticker(StickerView stickerView) {
+            activeSticker = stickerView;
+            applyColorStickerIndex();
+            bottomPanel.setVisibility(View.VISIBLE);
+            bottomPanel.bringToFront();
+        }
+
+        @Override
+        public void onRemoveSticker(StickerView stickerView) {
+            if (stickerView == activeSticker) {
+                activeSticker = null;
+                bottomPanel.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /** Lasso crop (crop_fragment): a result becomes the photo, then the tool closes. */
+    public CropFragment.CropResultListener pipListener = new CropFragment.CropResultListener() {
+        @Override
+        public void onFinish(boolean applied) {
+            finishTool(cropFragment, null);
+        }
+
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            finishTool(cropFragment, bitmap);
+        }
+    };
+
+    /** Focal, motion and radial blur (effect_fragment): a result becomes the photo. */
+    public CropFragment.CropResultListener effectListener = new CropFragment.CropResultListener() {
+        @Override
+        public void onFinish(boolean applied) {
+            finishTool(effectFragment, null);
+        }
+
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            finishTool(effectFragment, bitmap);
+        }
+    };
+
+    /** Motion (motion_fragment): a result becomes the photo. */
+    public CropFragment.CropResultListener blurEraserListener = new CropFragment.CropResultListener() {
+        @Override
+        public void onFinish(boolean applied) {
+            finishTool(blurEraserController, null);
+        }
+
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            finishTool(blurEraserController, bitmap);
+        }
+    };
+
+    /** Blur, colour splash and effect eraser (blur_fragment): a result becomes the photo. */
+    public EditResultListener backgroundEraserListener = new EditResultListener() {
+        @Override
+        public void onBitmapReady(Bitmap bitmap) {
+            finishTool(backgroundEraserController, bitmap);
+        }
+
+        @Override
+        public void onFinish(boolean finished) {
+            finishTool(backgroundEraserController, null);
+        }
+    };
+
+    /**
+     * Ends a tool fragment: its result (when there is one) replaces the photo as the frame image
+     * fragment's does, then the fragment is removed.
+     */
+    public void finishTool(Fragment fragment, Bitmap result) {
+        if (result != null) {
+            blurEraserView.setBlurEraserBitmap(result);
+            saveCurrentBitmap();
+        }
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
 
     /**
      * Shows the motion tool, reusing the fragment tagged "motion_fragment" if one exists. A null

@@ -1,0 +1,161 @@
+package app.filter.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import lib.image.edit.core.data.effect.EffectParams;
+import luxury.art.baby.photo.art.R;
+
+/**
+ * The editor's adjustment panel: the filter panel (FilterFragment: colour filters, light layers,
+ * textures) over the photo, with Apply, which hands on the filtered photo and the chosen layers,
+ * and Close.
+ */
+public class FullEffectFragment extends Fragment {
+
+    public interface EventListener {
+        void onClose();
+
+        void onLayerSelected(int index);
+
+        void onEffectApplied(Bitmap bitmap, EffectParams params);
+    }
+
+    public static final String TAG_FILTER = "full_effect_filter";
+
+    private Bitmap bitmap;
+    private Bitmap filtered;
+    private EffectParams params;
+    private EventListener listener;
+    private FilterFragment filter;
+    private int panelId;
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        this.filtered = null;
+        if (filter != null) {
+            filter.setSourceImage(bitmap);
+        }
+    }
+
+    public void setListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+    public FilterFragment getFilter() {
+        return filter;
+    }
+
+    /** A new photo with the layers already chosen (after a crop, a new background ...). */
+    public void update(Bitmap bitmap, EffectParams params) {
+        this.params = params;
+        setBitmap(bitmap);
+        if (filter != null && params != null) {
+            filter.applyParams(params);
+        }
+    }
+
+    /** As update, then renders the layers onto the new photo. */
+    public void apply(Bitmap bitmap, EffectParams params) {
+        update(bitmap, params);
+        if (filter != null) {
+            filter.startRender();
+        }
+    }
+
+    /** True while one of the filter panel's pages (light, texture, beauty) is open. */
+    public boolean hasOpenPanel() {
+        return filter != null && filter.viewSwitcher != null && filter.viewSwitcher.getDisplayedChild() == 0;
+    }
+
+    /** Closes the open page, dropping its unconfirmed choice. */
+    public void closePanel() {
+        if (filter != null) {
+            filter.onButtonClicked(R.id.button_lib_cancel);
+        }
+    }
+
+    /** Clicks the host routes here (the filter panel's buttons). */
+    public void myClickHandler(View view) {
+        if (filter != null) {
+            filter.onButtonClicked(view.getId());
+        }
+    }
+
+    /** Apply: the filtered photo (the photo itself when nothing was chosen) and the layers. */
+    public void applyEffect() {
+        if (listener != null) {
+            EffectParams chosen = filter != null && filter.effectParams != null
+                    ? new EffectParams(filter.effectParams) : (params != null ? params : new EffectParams());
+            listener.onEffectApplied(filtered != null ? filtered : bitmap, chosen);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(0xFFF5F5F5);
+        root.setClickable(true);
+        LinearLayout buttons = new LinearLayout(getContext());
+        Button close = new Button(getContext());
+        close.setText(android.R.string.cancel);
+        close.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClose();
+            }
+        });
+        Button apply = new Button(getContext());
+        apply.setText(android.R.string.ok);
+        apply.setOnClickListener(v -> applyEffect());
+        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        buttons.addView(apply, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        root.addView(buttons);
+        FrameLayout panel = new FrameLayout(getContext());
+        panel.setId(View.generateViewId());
+        root.addView(panel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        panelId = panel.getId();
+        return root;
+    }
+
+    /** The filter panel goes in once this panel's view exists (its container must be found). */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        filter = (FilterFragment) getChildFragmentManager().findFragmentByTag(TAG_FILTER);
+        if (filter == null) {
+            filter = FilterFragment.newInstance();
+            filter.setArguments(getArguments() != null ? new Bundle(getArguments()) : new Bundle());
+            getChildFragmentManager().beginTransaction().add(panelId, filter, TAG_FILTER).commitNow();
+        }
+        filter.setActivity(getActivity());
+        if (bitmap != null) {
+            filter.setSourceImage(bitmap);
+        }
+        filter.setPreviewListener(new FilterFragment.PreviewListener() {
+            @Override
+            public void onImageChanged(Bitmap image) {
+                filtered = image;
+            }
+
+            @Override
+            public void onImageReady(Bitmap image) {
+                filtered = image;
+            }
+        });
+        filter.setSelectionListener(index -> {
+            if (listener != null) {
+                listener.onLayerSelected(index);
+            }
+        });
+    }
+}
