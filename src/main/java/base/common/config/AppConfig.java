@@ -3,6 +3,8 @@ package base.common.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import billing.PurchaseStore;
+
 /** App-wide settings filled at start. */
 public class AppConfig {
     /** The store name of the app, set by AppController; the watermark shows it. */
@@ -19,5 +21,10 @@ public class AppConfig {
             prefs.edit().putBoolean("tool_hint_shown", true).apply();
         }
         return enabled;
+    }
+
+    /** Whether the user bought the premium upgrade (the purchase check of the store's billing). */
+    public static boolean isPremiumUser(Context context) {
+        return PurchaseStore.isPurchased(context, PurchaseStore.PREMIUM);
     }
 }
