@@ -393,7 +393,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // posX receives the display height and screenWidth the width.
         posX = defaultDisplayHeight;
         rootLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isConnected()) {
             adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         } else {
             adHeight = 0.0F;
@@ -402,7 +402,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Premium users never get the sponsored frame, even when online.
         if (AppPurchases.isPremium(appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
-        } else if (NetworkUtils.isNetworkAvailable()) {
+        } else if (NetworkUtils.isConnected()) {
             SponsorLoader.load(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1,
                     AdConfigProvider.getInstance().getManagerConfig(this));
         }
@@ -1816,7 +1816,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public TextView headerText;
 
+    /**
+     * Fills panel 0's frame list. z true lists the frame folders (one item each): a click lists
+     * that folder's frames. Otherwise a click puts the photo in the frame.
+     */
     public final void showFrameList(List<ListItem> list, boolean z) {
+        this.stickerRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
+        this.frameAdapter = new AdapterCallbacks(list, this, z ? R.layout.item_frame_03 : R.layout.item_frame_02);
+        this.frameAdapter.setOnItemClickListener((item, position) -> {
+            if (z) {
+                showFrameList(listFramesFromAssets(this.frameFolders[position]), false);
+                return;
+            }
+            this.frameAdapter.setSelectedPosition(position);
+            applyFrameBitmap(loadAssetBitmap(item.getPath()), position);
+        });
+        this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.stickerRecycler.setAdapter(this.frameAdapter);
     }
     public AdapterCallbacks frameAdapter;
     public OverlayAdapter adapter;
@@ -3904,7 +3920,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     // interpolated size.
                     FrameEditorActivity.this.brushPaint.setSize(progress);
                     // Persisted so the next session starts with the same brush values.
-                    AppUtils.saveInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
+                    AppUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
             }
         });
@@ -3933,7 +3949,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.eraserView.setHardnessEraser(progress);
                     FrameEditorActivity.this.footerText.setText("" + progress);
                     FrameEditorActivity.this.brushPaint.setHardness(progress);
-                    AppUtils.saveInt(FrameEditorActivity.this, "hardnessEraser", progress);
+                    AppUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
         });
