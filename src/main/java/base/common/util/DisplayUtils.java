@@ -1,26 +1,26 @@
 package base.common.util;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.res.AssetManager;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.ColorStateList;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
-
 import android.widget.SeekBar;
 
 import androidx.core.content.FileProvider;
 
+import art.luxury.mainHome.AppController;
+
 import com.google.android.material.tabs.TabLayout;
 
 import luxury.art.baby.photo.art.R;
-import art.luxury.mainHome.AppController;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,6 +53,34 @@ public class DisplayUtils {
                 return 270;
             default:
                 return 0;
+        }
+    }
+
+    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
+    public static File resolveFile(String fileName, Context context, String folder, String extension) {
+        return new File(new File(context.getFilesDir(), folder), fileName + extension);
+    }
+
+    public static void createDirectory(String path) {
+        new File(path).mkdirs();
+    }
+
+    /** Whether the app with this package is installed on the device. */
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the package: the store app, else its web page. */
+    public static void openStore(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -181,33 +209,5 @@ public class DisplayUtils {
             names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
         }
         return names.toArray(new String[0]);
-    }
-
-    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
-    public static File resolveFile(String fileName, Context context, String folder, String extension) {
-        return new File(new File(context.getFilesDir(), folder), fileName + extension);
-    }
-
-    public static void createDirectory(String path) {
-        new File(path).mkdirs();
-    }
-
-    /** Whether the app with this package is installed on the device. */
-    public static boolean isAppInstalled(String packageName) {
-        try {
-            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
-    /** Opens the store page of the package: the store app, else its web page. */
-    public static void openStore(String packageName, Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
     }
 }

@@ -18,14 +18,13 @@ import app.editor.util.PaintDefaults;
  * by two fingers, removed by its delete handle, duplicated by a double tap. It fills its parent
  * and answers only touches that land on it or, while selected, on its handles.
  *
- * Its pixels: sourceBitmap as given, stickerBitmap the current pixels (both replaced by
- * setBitmapSticker), an optional colour version (setColorBitmap), and the saved bitmap, which is
+ * Its pixels: stickerBitmap, as given or as set by setBitmapSticker, an optional colour version
+ * (setColorBitmap), and the saved bitmap, which is
  * the shown pixels with the sticker's effects (edge blur, motion blur, focal zoom) drawn in. The
  * saved bitmap is what is drawn, at (left, top) of getStickerData() through its matrix.
  */
 public class StickerView extends View {
     public boolean touchEnabled = true;
-    public Bitmap sourceBitmap;
     public Bitmap stickerBitmap;
     public Bitmap colorBitmap;
     public Bitmap savedBitmap;
@@ -59,7 +58,6 @@ public class StickerView extends View {
 
     public StickerView(Context context, Bitmap bitmap, Bitmap colorBitmap, Bitmap deleteIcon, Bitmap zoomIcon, String label, String filePath) {
         super(context);
-        this.sourceBitmap = bitmap;
         this.stickerBitmap = bitmap;
         this.colorBitmap = colorBitmap;
         this.deleteIcon = deleteIcon;
@@ -127,30 +125,25 @@ public class StickerView extends View {
         setBitmapSticker(bitmap);
     }
 
-    /** Turns the sticker by the given degrees about its centre. */
+    /** Places the sticker with a copy of the given matrix. */
+    public void setMatix(Matrix matrix) {
+        stickerData.matrix.set(matrix);
+        invalidate();
+    }
+
+    /** Turns the sticker about its centre, by degrees clockwise. */
     public void rotate(float degrees) {
-        float[] centre = getCentre();
-        stickerData.matrix.postRotate(degrees, centre[0], centre[1]);
+        startMatrix.set(stickerData.matrix);
+        float[] center = center();
+        stickerData.matrix.postRotate(degrees, center[0], center[1]);
         invalidate();
     }
 
     /** Mirrors the sticker left to right about its centre. */
     public void flip() {
-        float[] centre = getCentre();
-        stickerData.matrix.postScale(-1f, 1f, centre[0], centre[1]);
-        invalidate();
-    }
-
-    private float[] getCentre() {
-        Bitmap shown = savedBitmap != null ? savedBitmap : getShownBitmap();
-        float[] centre = {stickerData.left + shown.getWidth() / 2f, stickerData.top + shown.getHeight() / 2f};
-        stickerData.matrix.mapPoints(centre);
-        return centre;
-    }
-
-    /** Places the sticker with a copy of the given matrix. */
-    public void setMatix(Matrix matrix) {
-        stickerData.matrix.set(matrix);
+        startMatrix.set(stickerData.matrix);
+        float[] center = center();
+        stickerData.matrix.postScale(-1.0F, 1.0F, center[0], center[1]);
         invalidate();
     }
 
@@ -179,15 +172,14 @@ public class StickerView extends View {
 
     /** New pixels for the sticker (an erased or warped result); the colour version is dropped. */
     public void setBitmapSticker(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
         this.stickerBitmap = bitmap;
         this.colorBitmap = null;
         refresh();
     }
 
-    /** The sticker shown in colour; the uncoloured sourceBitmap takes the colour off again. */
+    /** The sticker shown in colour; the uncoloured stickerBitmap takes the colour off again. */
     public void setColorBitmap(Bitmap bitmap) {
-        this.colorBitmap = bitmap == sourceBitmap ? null : bitmap;
+        this.colorBitmap = bitmap == stickerBitmap ? null : bitmap;
         refresh();
     }
 
@@ -396,7 +388,7 @@ public class StickerView extends View {
         return points;
     }
 
-    public boolean isInside(float x, float y) {
+    private boolean isInside(float x, float y) {
         Bitmap shown = getShownBitmap();
         Matrix inverse = new Matrix();
         if (shown == null || !stickerData.matrix.invert(inverse)) {
