@@ -1527,7 +1527,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                     @Override
                     public void onTouchUp(DecorateItem item) {
-                        item.applyMatrix(FrameEditorActivity.this.getCombinedMatrix());
+                        item.setMatrix(FrameEditorActivity.this.getCombinedMatrix());
                     }
                 });
             }
@@ -3345,7 +3345,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 StickerView part = this.activeSticker;
 
                 // Resets the colour overlay to the sticker's own source bitmap.
-                part.setColorBitmap(part.sourceBitmap);
+                part.setColorBitmap(part.stickerBitmap);
 
                 return;
             }

@@ -9,12 +9,12 @@ import java.util.List;
 import app.shop.model.ListItem;
 
 /**
- * The overlay textures the editors offer: each image in the assets folder "overlays", as a type 3
+ * The overlay textures the editors offer: each image in the assets folder "overlay", as a type 3
  * (asset) ListItem. Loaded once.
  */
 public class OverlayStore {
 
-    public static final String ASSET_FOLDER = "overlays";
+    public static final String ASSET_FOLDER = "overlay";
     public static List<ListItem> items = new ArrayList<>();
 
     public static void load(Context context) {
