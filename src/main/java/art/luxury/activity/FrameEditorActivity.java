@@ -1324,14 +1324,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         this.mediaProcessor = new InstanceStateHelper();
         this.stickerController = new StickerController();
-        // Stickers and text are restored into stickerLayer only when recreating from saved state.
+        // Text is restored into stickerLayer only when recreating from saved state. The sticker
+        // controller always takes the layer: back deselects its stickers.
         if (savedInstanceState != null) {
             if (this.mediaProcessor != null) {
-                this.mediaProcessor.restoreState(this.hostActivity, this.stickerLayer, this.containerId);
+                this.mediaProcessor.restoreTexts(this.hostActivity, this.stickerLayer, this.containerId);
             }
-            if (this.stickerController != null) {
-                this.stickerController.restore(this.hostActivity, this.stickerLayer);
-            }
+        }
+        if (this.stickerController != null) {
+            this.stickerController.restoreStickers(this.hostActivity, this.stickerLayer);
         }
 
         layoutFooter = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
@@ -1407,7 +1408,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 selectSticker(activeSticker2);
                 stickerLayer.addView(activeSticker2);
@@ -1417,7 +1418,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             stickerBitmap2 = item.getBitmap();
             if (stickerBitmap2 != null) {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 // A frameStyle of -3 adds the sticker without selecting it.
                 if (this.frameStyle != -3) {
@@ -1434,7 +1435,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.attachListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 // An activeId of -1 or -2 adds the sticker without selecting it.
                 if (this.activeId != -1 && this.activeId != -2) {
@@ -4192,7 +4193,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (autoCloseEditor) {
             setLayoutMargins(0, 0, 0, 0);
         }
-        if (AppConfig.isToolHintEnabled(this)) {
+        if (AppConfig.isFooterEnabled(this)) {
             LinearLayout tool_footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // briefly scroll the tool bar to hint that it can be scrolled
             if (hasOverlays) {
@@ -5138,7 +5139,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     matrix.postTranslate(-imageOffsetX, -offsetY);
                     matrix.postScale(scaleVal, scaleVal);
                     canvas.setMatrix(matrix);
-                    InstanceStateHelper.draw(canvas, textData, FrameEditorActivity.this.screenWidth);
+                    InstanceStateHelper.drawText(canvas, textData, FrameEditorActivity.this.screenWidth);
                 }
             }
             // Returns to the transform saved after drawing the editor, so the watermark uses the

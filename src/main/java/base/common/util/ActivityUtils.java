@@ -15,6 +15,11 @@ public class ActivityUtils {
         screenHeight = metrics.heightPixels;
     }
 
+    /** Width of a cell of the editors' colour grids, in pixels. */
+    public static int getItemWidth() {
+        return Math.max(1, screenWidth / 9);
+    }
+
     /** The sticker panel's page height: two fifths of the screen. */
     public static int getContentHeight() {
         return height() * 2 / 5;

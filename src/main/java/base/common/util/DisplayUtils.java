@@ -3,27 +3,30 @@ package base.common.util;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.SeekBar;
 
-import androidx.core.content.FileProvider;
 
-import art.luxury.mainHome.AppController;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
 import luxury.art.baby.photo.art.R;
+import art.luxury.mainHome.AppController;
 
 import java.io.File;
 import java.io.IOException;
+
 
 /** Files, URIs and image orientation. */
 public class DisplayUtils {
@@ -56,32 +59,9 @@ public class DisplayUtils {
         }
     }
 
-    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
-    public static File resolveFile(String fileName, Context context, String folder, String extension) {
-        return new File(new File(context.getFilesDir(), folder), fileName + extension);
-    }
-
-    public static void createDirectory(String path) {
-        new File(path).mkdirs();
-    }
-
-    /** Whether the app with this package is installed on the device. */
-    public static boolean isAppInstalled(String packageName) {
-        try {
-            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
-
-    /** Opens the store page of the package: the store app, else its web page. */
-    public static void openStore(String packageName, Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+    /** dp in pixels at the screen's density. */
+    public static float dpToPx(float dp, Context context) {
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     /** Adds the adjust panel's three tabs (beauty, texture, light) in the app's colours. */
@@ -99,6 +79,40 @@ public class DisplayUtils {
         ColorStateList tint = ColorStateList.valueOf(activity.getResources().getColor(R.color.red_main));
         seekBar.setProgressTintList(tint);
         seekBar.setThumbTintList(tint);
+    }
+
+    /** The screen density, read once a screen starts. */
+    public static float density = 1f;
+    /** Taps handled since start (the editors count them after each click). */
+    public static int handledClicks;
+
+    public static void init(Context context) {
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+    /** A slider's progress (0-100) as the sticker blur strength 0-25. */
+    public static float toSize(int progress) {
+        return progress / 4f;
+    }
+
+    /** Angle in degrees of the line from (cx, cy) to (x, y), measured like screen angles (y down). */
+    public static float getAngle(float x, float y, float cx, float cy) {
+        return (float) Math.toDegrees(Math.atan2(cy - y, x - cx));
+    }
+
+    /** The sticker blur strength 0-25 as a slider's progress (0-100). */
+    public static int toProgress(int size) {
+        return size * 4;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void onClickHandled(Context context) {
+        handledClicks++;
     }
 
     public static boolean isImageFile(String name) {
@@ -194,10 +208,6 @@ public class DisplayUtils {
         return text == null || text.trim().isEmpty();
     }
 
-    /** dp in pixels at the screen's density. */
-    public static float dpToPx(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().density;
-    }
 
     /**
      * The names of the folders in the assets folder path. Some asset managers (the test host's)
@@ -209,5 +219,33 @@ public class DisplayUtils {
             names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
         }
         return names.toArray(new String[0]);
+    }
+
+    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
+    public static File resolveFile(String fileName, Context context, String folder, String extension) {
+        return new File(new File(context.getFilesDir(), folder), fileName + extension);
+    }
+
+    public static void createDirectory(String path) {
+        new File(path).mkdirs();
+    }
+
+    /** Whether the app with this package is installed on the device. */
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            AppController.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the store page of the package: the store app, else its web page. */
+    public static void openStore(String packageName, Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -85,5 +87,10 @@ public class StickerFragmentTest {
         page.recyclerView.getChildAt(1).performClick();
         assertEquals("stickerDefault/basic/star_2.png", host.picked.assetPath);
         assertTrue(f.stickerItems.get(0).filePath.endsWith("mine/a.png"));
+
+        DisplayUtils.deleteFolder(mine.getPath()); // My materials deletes the pack and says so
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("remove-material-broadcastintent"));
+        idle();
+        assertEquals(2, pager.getAdapter().getCount());
     }
 }

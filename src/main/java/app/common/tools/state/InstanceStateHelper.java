@@ -1,13 +1,15 @@
 package app.common.tools.state;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,124 +19,173 @@ import app.core.tools.text.TextData;
 import app.core.tools.text.TextStickerView;
 import app.filter.sticker.model.TextSticker;
 import app.filter.ui.TextEditFragment;
+import app.main.editor.sticker.StickerView;
 
 /**
- * The editors' text stickers: opens the text editor (TextEditFragment) in the editor's text
- * container, puts each saved text on the sticker layer as a TextStickerView, keeps them across a
- * recreation, and draws a text into the saved image.
+ * The editors' texts: asks for a text and places it over the picture, and keeps the texts across a
+ * recreation of the screen (saved in the state bundle, put back once the container exists).
  */
 public class InstanceStateHelper {
-
+    public static final String KEY_TEXTS = "instance_state_texts";
+    public static final String KEY_COLORS = "instance_state_text_colors";
+    public static final String KEY_SIZES = "instance_state_text_sizes";
+    public static final String KEY_MATRICES = "instance_state_text_matrices";
+    /** Texts read from a saved state and not yet put back in a container. */
+    public static final ArrayList<TextData> pending = new ArrayList<>();
     public static final String TAG_TEXT_EDITOR = "text_edit_fragment";
-    public static final String KEY_TEXTS = "text_stickers";
 
-    /** Opens the text editor on a new text; OK adds the text to the layer. */
-    public void addText(FragmentActivity activity, FrameLayout layer, int containerId) {
+    /** Asks for a text; a non-empty answer is added to the container, centred. */
+    public void attach(FragmentActivity activity, final FrameLayout container, int containerId) {
+        final EditText input = new EditText(activity);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
+        new AlertDialog.Builder(activity)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> addText(container, input.getText().toString()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** Adds text in white, centred in the container; returns the view, or null for an empty text. */
+    public TextStickerView addText(FrameLayout container, String text) {
+        float density = container.getResources().getDisplayMetrics().density;
+        TextData data = new TextData(text, Color.WHITE, 32 * density);
+        if (data.isEmpty()) {
+            return null;
+        }
+        float width = new Paint().measureText(text) * data.textSize / new Paint().getTextSize();
+        data.matrix.setTranslate((container.getWidth() - width) / 2f, container.getHeight() / 2f);
+        return add(container, data);
+    }
+
+    public static TextStickerView add(FrameLayout container, TextData data) {
+        TextStickerView view = new TextStickerView(container.getContext(), data);
+        container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    public void saveState(Bundle outState, FrameLayout container, Object extra) {
+        if (container == null) {
+            return;
+        }
+        ArrayList<String> texts = new ArrayList<>();
+        ArrayList<Integer> colors = new ArrayList<>();
+        float[] sizes = new float[container.getChildCount()];
+        float[] matrices = new float[container.getChildCount() * 9];
+        int n = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof TextStickerView) {
+                TextData data = ((TextStickerView) child).getTextData();
+                texts.add(data.text);
+                colors.add(data.color);
+                sizes[n] = data.textSize;
+                float[] values = new float[9];
+                data.matrix.getValues(values);
+                System.arraycopy(values, 0, matrices, n * 9, 9);
+                n++;
+            }
+        }
+        outState.putStringArrayList(KEY_TEXTS, texts);
+        outState.putIntegerArrayList(KEY_COLORS, colors);
+        outState.putFloatArray(KEY_SIZES, sizes);
+        outState.putFloatArray(KEY_MATRICES, matrices);
+    }
+
+    /** Reads the saved texts; they go into the container now when it exists, else at restoreTexts. */
+    public void restoreState(FragmentActivity activity, Bundle savedState, FrameLayout container, int containerId, Object extra) {
+        if (savedState == null || savedState.getStringArrayList(KEY_TEXTS) == null) {
+            return;
+        }
+        ArrayList<String> texts = savedState.getStringArrayList(KEY_TEXTS);
+        ArrayList<Integer> colors = savedState.getIntegerArrayList(KEY_COLORS);
+        float[] sizes = savedState.getFloatArray(KEY_SIZES);
+        float[] matrices = savedState.getFloatArray(KEY_MATRICES);
+        pending.clear();
+        for (int i = 0; i < texts.size(); i++) {
+            TextData data = new TextData(texts.get(i), colors.get(i), sizes[i]);
+            float[] values = new float[9];
+            System.arraycopy(matrices, i * 9, values, 0, 9);
+            data.matrix.setValues(values);
+            pending.add(data);
+        }
+        if (container != null) {
+            restoreTexts(activity, container, containerId);
+        }
+    }
+
+    public void restoreTexts(FragmentActivity activity, FrameLayout container, int containerId) {
+        for (TextData data : pending) {
+            add(container, data);
+        }
+        pending.clear();
+    }
+
+    /** Draws a text with its transform on a canvas of the given width. */
+    public static void drawText(Canvas canvas, TextData data, int width) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(data.color);
+        paint.setTextSize(data.textSize);
+        canvas.save();
+        canvas.concat(data.matrix);
+        canvas.drawText(data.text, 0, 0, paint);
+        canvas.restore();
+    }
+
+    /**
+     * Opens the text editor (TextEditFragment) in the editor's text container; its OK puts the
+     * text, in the chosen colour and size, centred over the picture and closes the editor.
+     */
+    public void addText(final FragmentActivity activity, final FrameLayout container, int containerId) {
         TextEditFragment fragment = new TextEditFragment();
         fragment.setArguments(new Bundle());
-        fragment.setListener(textSaveListener(activity, layer));
+        fragment.setListener(new TextEditFragment.TextSaveListener() {
+            @Override
+            public void onTextSaved(TextSticker sticker) {
+                TextData data = new TextData(sticker.text, sticker.paint.getColor(), sticker.paint.getTextSize());
+                if (!data.isEmpty()) {
+                    float width = sticker.paint.measureText(sticker.text);
+                    data.matrix.setTranslate((container.getWidth() - width) / 2f, container.getHeight() / 2f);
+                    add(container, data);
+                }
+                closeTextEditor(activity);
+            }
+        });
         activity.findViewById(containerId).bringToFront();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(containerId, fragment, TAG_TEXT_EDITOR).commitAllowingStateLoss();
     }
 
-    /** After a recreation: an editor still open gets its listener back. */
-    public void restoreState(FragmentActivity activity, FrameLayout layer, int containerId) {
+    /** Closes the text editor when it is open; true when it was. */
+    public static boolean closeTextEditor(FragmentActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TAG_TEXT_EDITOR);
-        if (fragment instanceof TextEditFragment) {
-            ((TextEditFragment) fragment).setListener(textSaveListener(activity, layer));
-        }
-    }
-
-    /** After a recreation: the texts saved by saveState go back on the layer. */
-    public void restoreState(FragmentActivity activity, Bundle state, FrameLayout layer, int containerId, Object unused) {
-        if (state != null) {
-            @SuppressWarnings("unchecked")
-            ArrayList<TextData> texts = (ArrayList<TextData>) state.getSerializable(KEY_TEXTS);
-            if (texts != null) {
-                for (TextData text : texts) {
-                    layer.addView(new TextStickerView(activity, text));
-                }
-            }
-        }
-        restoreState(activity, layer, containerId);
-    }
-
-    public void saveState(Bundle outState, FrameLayout layer, Object unused) {
-        ArrayList<TextData> texts = new ArrayList<>();
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            View child = layer.getChildAt(i);
-            if (child instanceof TextStickerView) {
-                texts.add(((TextStickerView) child).getTextData());
-            }
-        }
-        outState.putSerializable(KEY_TEXTS, texts);
-    }
-
-    /** Back closes the text editor when it is open; true when it did. */
-    public boolean consumeBackPress(FragmentActivity activity) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TAG_TEXT_EDITOR);
-        if (fragment != null && fragment.isVisible()) {
+        if (fragment != null && fragment.isAdded()) {
             activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             return true;
         }
         return false;
     }
 
-    /** Leaving the editor: an open text editor is closed first (true), as with back. */
-    public boolean consumeExitPress(FragmentActivity activity) {
-        return consumeBackPress(activity);
+    /** Back closes an open text editor (true) before anything else. */
+    public boolean consumeBackPress(FragmentActivity activity) {
+        return closeTextEditor(activity);
     }
 
-    /** True when a text sticker on the layer is selected. */
-    public static boolean hasActiveSticker(FrameLayout layer) {
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            View child = layer.getChildAt(i);
-            if (child instanceof TextStickerView && ((TextStickerView) child).isTextSelected()) {
+    /** Leaving the editor closes an open text editor first (true), as back does. */
+    public boolean consumeExitPress(FragmentActivity activity) {
+        return closeTextEditor(activity);
+    }
+
+    /** True while a sticker on the layer is selected (being edited). */
+    public static boolean hasActiveSticker(FrameLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
                 return true;
             }
         }
         return false;
-    }
-
-    /**
-     * Draws the text at its own position (line by line, from the top left); the canvas' matrix
-     * places and scales it.
-     */
-    public static void draw(Canvas canvas, TextData textData, int screenWidth) {
-        TextSticker sticker = textData.sticker;
-        Paint paint = sticker.paint;
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        float lineHeight = metrics.descent - metrics.ascent;
-        String[] lines = sticker.text.split("\n");
-        for (int i = 0; i < lines.length; i++) {
-            canvas.drawText(lines[i], sticker.x, sticker.y - metrics.ascent + i * lineHeight, paint);
-        }
-    }
-
-    /** The text's bounds before its matrix. */
-    public static RectF measure(TextData textData) {
-        TextSticker sticker = textData.sticker;
-        Paint paint = sticker.paint;
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        String[] lines = sticker.text.split("\n");
-        float width = 0;
-        for (String line : lines) {
-            width = Math.max(width, paint.measureText(line));
-        }
-        return new RectF(sticker.x, sticker.y, sticker.x + width, sticker.y + lines.length * (metrics.descent - metrics.ascent));
-    }
-
-    private TextEditFragment.TextSaveListener textSaveListener(final FragmentActivity activity, final FrameLayout layer) {
-        return new TextEditFragment.TextSaveListener() {
-            @Override
-            public void onTextSaved(TextSticker sticker) {
-                layer.addView(new TextStickerView(activity, new TextData(sticker)));
-                Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TAG_TEXT_EDITOR);
-                if (fragment != null) {
-                    activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
-                }
-            }
-        };
     }
 }

@@ -2,38 +2,29 @@ package app.core.tools.text;
 
 import android.graphics.Matrix;
 
-import java.io.Serializable;
+/** A text decoration's content and look: the text, its colour and size, and its transform. */
+public class TextData {
+    public String text;
+    public int color;
+    public float textSize;
+    public final Matrix matrix = new Matrix();
 
-import app.filter.sticker.model.TextSticker;
-
-/**
- * A text sticker placed on the editor: the text and its style (TextSticker) and where it sits on
- * the sticker layer (a matrix, kept as nine values so the data can go into a Bundle).
- */
-public class TextData implements Serializable {
-
-    public TextSticker sticker;
-    private float[] matrixValues;
-
-    public TextData(TextSticker sticker) {
-        this.sticker = sticker;
-    }
-
-    /** True while the sticker has not been moved: drawing then uses the identity. */
-    public boolean isMatrixEmpty() {
-        return matrixValues == null;
+    public TextData(String text, int color, float textSize) {
+        this.text = text;
+        this.color = color;
+        this.textSize = textSize;
     }
 
     public Matrix getMatrix() {
-        Matrix matrix = new Matrix();
-        if (matrixValues != null) {
-            matrix.setValues(matrixValues);
-        }
         return matrix;
     }
 
-    public void setMatrix(Matrix matrix) {
-        matrixValues = new float[9];
-        matrix.getValues(matrixValues);
+    /** True while the text has not been moved: drawing then uses the identity. */
+    public boolean isMatrixEmpty() {
+        return matrix.isIdentity();
+    }
+
+    public boolean isEmpty() {
+        return text == null || text.trim().isEmpty();
     }
 }

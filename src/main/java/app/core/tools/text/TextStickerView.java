@@ -1,90 +1,83 @@
 package app.core.tools.text;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
-import android.view.View;
 
-import app.common.tools.state.InstanceStateHelper;
+import art.luxury.widgets.textsticker.DecorateView;
 
-/**
- * A text sticker on the editor's sticker layer: draws its TextData and follows a drag; a tap
- * selects it (a dashed box shows the selection).
- */
-public class TextStickerView extends View {
-
-    private final TextData textData;
-    private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean selected;
-    private float lastX;
-    private float lastY;
+/** A text placed over the picture, drawn through the decoration's matrix and dragged with one finger. */
+public class TextStickerView extends DecorateView {
+    public final TextData textData;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public float lastX;
+    public float lastY;
 
     public TextStickerView(Context context, TextData textData) {
         super(context);
         this.textData = textData;
-        boxPaint.setStyle(Paint.Style.STROKE);
-        boxPaint.setStrokeWidth(2f);
-        boxPaint.setColor(0xFFE91E63);
+        setMatrix(textData.matrix);
     }
 
+    /** The text with the view's current transform. */
     public TextData getTextData() {
+        textData.matrix.set(getViewMatrix());
         return textData;
     }
 
-    public boolean isTextSelected() {
-        return selected;
+    /** The text's box in its own coordinates (baseline at y = 0). */
+    public static RectF textBounds(TextData text, Paint paint) {
+        paint.setTextSize(text.textSize);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        return new RectF(0, metrics.ascent, paint.measureText(text.text == null ? "" : text.text), metrics.descent);
     }
 
-    public void setTextSelected(boolean selected) {
-        this.selected = selected;
-        invalidate();
-    }
-
-    /** The text's bounds in this view's coordinates. */
-    public RectF getTextBounds() {
-        RectF bounds = InstanceStateHelper.measure(textData);
-        textData.getMatrix().mapRect(bounds);
-        return bounds;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        canvas.save();
-        canvas.concat(textData.getMatrix());
-        InstanceStateHelper.draw(canvas, textData, getWidth());
-        canvas.restore();
-        if (selected) {
-            canvas.drawRect(getTextBounds(), boxPaint);
+    /** Whether (x, y) in view coordinates lies on the text. */
+    public boolean isInside(float x, float y) {
+        Matrix inverse = new Matrix();
+        if (!getViewMatrix().invert(inverse)) {
+            return false;
         }
+        float[] p = {x, y};
+        inverse.mapPoints(p);
+        return textBounds(textData, paint).contains(p[0], p[1]);
     }
 
-    @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (!getTextBounds().contains(event.getX(), event.getY())) {
-                    setTextSelected(false);
+                if (!isInside(event.getX(), event.getY())) {
                     return false;
                 }
-                setTextSelected(true);
                 lastX = event.getX();
                 lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                Matrix matrix = textData.getMatrix();
-                matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
-                textData.setMatrix(matrix);
+                Matrix moved = new Matrix(getViewMatrix());
+                moved.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                setMatrix(moved);
                 lastX = event.getX();
                 lastY = event.getY();
-                invalidate();
                 return true;
             default:
-                return true;
+                return super.onTouchEvent(event);
         }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (textData.isEmpty()) {
+            return;
+        }
+        canvas.save();
+        canvas.concat(getViewMatrix());
+        paint.setColor(textData.color);
+        paint.setTextSize(textData.textSize);
+        canvas.drawText(textData.text, 0, 0, paint);
+        canvas.restore();
     }
 }

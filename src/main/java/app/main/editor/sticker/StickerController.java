@@ -5,62 +5,46 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.tools.text.TextStickerView;
-
-/**
- * Selection on an editor's sticker layer: one sticker (or text) selected at a time, the selected
- * one on top; back first clears the selection.
- */
+/** Keeps one sticker of a container selected: selecting one deselects the others. */
 public class StickerController {
 
-    private FrameLayout layer;
+    /** The container restoreStickers looked after; back deselects its stickers. */
+    private FrameLayout container;
 
-    /**
-     * The listener a StickerView reports its selection to: every other sticker and text on the
-     * layer is deselected and the chosen one comes to the front.
-     */
-    public static StickerView.TextAndStickerSelectedListener attachListener(final FrameLayout layer) {
-        return new StickerView.TextAndStickerSelectedListener() {
-            @Override
-            public void onStickerSelected(View sticker) {
-                for (int i = 0; i < layer.getChildCount(); i++) {
-                    View child = layer.getChildAt(i);
-                    if (child == sticker) {
-                        continue;
-                    }
-                    if (child instanceof StickerView) {
-                        ((StickerView) child).setViewSelected(false);
-                    } else if (child instanceof TextStickerView) {
-                        ((TextStickerView) child).setTextSelected(false);
-                    }
+    /** The selection listener the container's stickers share. */
+    public static StickerView.TextAndStickerSelectedListener getSelectedListener(final FrameLayout container) {
+        return sticker -> {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                if (child != sticker && child instanceof StickerView) {
+                    ((StickerView) child).setViewSelected(false);
                 }
-                sticker.bringToFront();
             }
         };
     }
 
-    /** After a recreation: the stickers on the layer report to this layer again. */
-    public void restore(FragmentActivity activity, FrameLayout layer) {
-        this.layer = layer;
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            View child = layer.getChildAt(i);
+    /** After a recreation: the stickers still in the container get the shared selection listener again. */
+    public void restoreStickers(FragmentActivity activity, FrameLayout container) {
+        this.container = container;
+        StickerView.TextAndStickerSelectedListener listener = getSelectedListener(container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
             if (child instanceof StickerView) {
-                ((StickerView) child).setTextAndStickerSelectedListner(attachListener(layer));
+                ((StickerView) child).setTextAndStickerSelectedListner(listener);
             }
         }
     }
 
-    /** Back with a selected sticker deselects it and is consumed (true). */
+    /** Back with a selected sticker deselects it and is taken (true); otherwise false. */
     public boolean handleBackPressed() {
-        if (layer == null) {
-            return false;
-        }
         boolean consumed = false;
-        for (int i = 0; i < layer.getChildCount(); i++) {
-            View child = layer.getChildAt(i);
-            if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
-                ((StickerView) child).setViewSelected(false);
-                consumed = true;
+        if (container != null) {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
+                    ((StickerView) child).setViewSelected(false);
+                    consumed = true;
+                }
             }
         }
         return consumed;

@@ -25,15 +25,7 @@ public class AdManager {
     }
 
     /** An editor's ad manager; it knows when a long render runs (no ad is shown meanwhile). */
-    public final Context context;
     public boolean rendering;
-    /** Whether an interstitial may show by itself when a render ends; the editors turn it off. */
-    public boolean autoShow = true;
-    private ProgressDialog progress;
-
-    public AdManager(Context context) {
-        this.context = context;
-    }
 
     public void onRenderStart() {
         rendering = true;
@@ -43,28 +35,11 @@ public class AdManager {
         rendering = false;
     }
 
+    /** Whether an interstitial may show by itself when a render ends; the editors turn it off. */
+    public boolean autoShow = true;
+
     public void setAutoShow(boolean autoShow) {
         this.autoShow = autoShow;
-    }
-
-    /** Shows the editor's "working" indicator over the screen while a render runs. */
-    public void show() {
-        onRenderStart();
-        if (context instanceof Activity && !((Activity) context).isFinishing()) {
-            if (progress == null) {
-                progress = new ProgressDialog(context);
-                progress.setIndeterminate(true);
-                progress.setCancelable(false);
-            }
-            progress.show();
-        }
-    }
-
-    public void dismiss() {
-        onRenderFinish();
-        if (progress != null && progress.isShowing()) {
-            progress.dismiss();
-        }
     }
 
     /** Told whether the user watched the rewarded ad to its end. */
@@ -73,6 +48,38 @@ public class AdManager {
     }
 
     private static RewardListener rewardListener;
+
+    /** The screen's waiting dialog (shown while a task runs). */
+    public ProgressDialog progressDialog;
+    public final Context context;
+
+    /** A screen's handle on the app's ads; the ads themselves are app-wide. */
+    public AdManager(Context context) {
+        this.context = context;
+    }
+
+    /** Shows the screen's waiting dialog. */
+    public void show() {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    public void dismiss() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** Shows an interstitial ad, then runs next once none is shown any more. */
+    public static void showAndRun(Activity activity, Runnable next) {
+        showAd(activity, next::run);
+    }
 
     /** Registers what a watched rewarded ad (shown by showAdWithCallback) grants. */
     public static void showRewardedAd(Activity activity, RewardListener listener) {

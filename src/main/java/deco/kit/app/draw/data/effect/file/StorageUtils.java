@@ -3,6 +3,9 @@ package deco.kit.app.draw.data.effect.file;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import java.io.File;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,5 +55,16 @@ public class StorageUtils {
             }
         }
         return sample;
+    }
+
+    /** The folder the editors save their pictures in (created when missing), with a trailing separator. */
+    public static String getStorageDir(Context context) {
+        File base = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (base == null) {
+            base = context.getFilesDir();
+        }
+        File dir = new File(base, "Collage");
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
     }
 }
