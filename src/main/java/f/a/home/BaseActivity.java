@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import art.luxury.activity.FrameEditorActivity;
+
 /** The home's base: opens the three editors with a picked photo. */
 public class BaseActivity extends AppCompatActivity {
     public static final String FRAME_EDITOR = "art.luxury.activity.FrameEditorActivity";
@@ -13,7 +15,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The frame editor; openMotion and openOverlay open its motion or overlay tool at once. */
     public void openEditor(Activity activity, String path, int orientation, boolean openMotion, boolean openOverlay) {
-        Intent intent = new Intent().setClassName(activity, FRAME_EDITOR);
+        Intent intent = new Intent(activity, FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", path);
         intent.putExtra("orientationImage", orientation);
         intent.putExtra("openMotion", openMotion);
