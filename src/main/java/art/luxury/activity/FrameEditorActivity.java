@@ -761,7 +761,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         List<ListItem> backgrounds = new ArrayList<>();
 
         try {
-            String[] cutFiles = getAssets().list("cut");
+            String[] cutFiles = DisplayUtils.listAssetFolders(getAssets(), "cut");
             if (cutFiles != null && cutFiles.length > 0) {
                 for (String cutFile : cutFiles) {
                     if (!DisplayUtils.isIgnoredAsset(cutFile)) {
@@ -915,7 +915,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         Bitmap bm = null;
         String[] list = null;
         try {
-            list = this.getAssets().list("cut");
+            list = DisplayUtils.listAssetFolders(this.getAssets(), "cut");
             bm = BitmapFactory.decodeStream(this.getAssets().open("cut/" + list[0] + "/" + this.getAssets().list("cut/" + list[0])[0]));
         } catch (IOException e) {
             e.printStackTrace();
@@ -931,7 +931,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         previewImage.setVisibility(View.GONE);
         List<ListItem> pips = new ArrayList<>();
         try {
-            frameFolders = this.getAssets().list("frames");
+            frameFolders = DisplayUtils.listAssetFolders(this.getAssets(), "frames");
             if (frameFolders != null && frameFolders.length > 0) {
                 for (int j = 0; j < frameFolders.length; j++) {
                     // A subfolder whose listing throws IOException is skipped and the scan goes
@@ -4117,8 +4117,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         } else if (openBlur) {
             openBlurEffect();
-        } else if (hasLocalFrames) {
-            // A shop sticker request takes priority over the local frame panel.
+        } else if (hasLocalFrames && !openOverlayRequested) {
+            // A shop sticker request takes priority over the local frame panel; the overlay tool,
+            // when asked for, over both.
             if (!stickerPackRequested) {
                 showPanel(10);
                 selectedIndex = -1;

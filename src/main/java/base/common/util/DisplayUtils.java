@@ -2,7 +2,6 @@ package base.common.util;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
@@ -189,14 +188,42 @@ public class DisplayUtils {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    /** The photo turned by the given degrees (its EXIF rotation); 0 returns it as it is. */
+    /**
+     * The photo turned clockwise by the given degrees (its EXIF rotation, a multiple of 90); 0
+     * returns it as it is. The pixels are moved directly, so the result has the photo's pixels.
+     */
     public static Bitmap rotateBitmap(Bitmap bitmap, String path, int degrees) {
-        if (bitmap == null || degrees % 360 == 0) {
+        int turns = ((degrees / 90) % 4 + 4) % 4;
+        if (bitmap == null || turns == 0) {
             return bitmap;
         }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] src = new int[w * h];
+        bitmap.getPixels(src, 0, w, 0, 0, w, h);
+        int rw = turns == 2 ? w : h;
+        int rh = turns == 2 ? h : w;
+        int[] out = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int tx;
+                int ty;
+                if (turns == 1) {
+                    tx = h - 1 - y;
+                    ty = x;
+                } else if (turns == 2) {
+                    tx = w - 1 - x;
+                    ty = h - 1 - y;
+                } else {
+                    tx = y;
+                    ty = w - 1 - x;
+                }
+                out[ty * rw + tx] = src[y * w + x];
+            }
+        }
+        Bitmap rotated = Bitmap.createBitmap(rw, rh, Bitmap.Config.ARGB_8888);
+        rotated.setPixels(out, 0, rw, 0, 0, rw, rh);
+        return rotated;
     }
 
     /** Asks the runtime to give back the memory of bitmaps just dropped. */
