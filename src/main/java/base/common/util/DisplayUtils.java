@@ -1,6 +1,7 @@
 package base.common.util;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.ColorStateList;
@@ -156,6 +157,84 @@ public class DisplayUtils {
         }
         file.delete();
     }
+
+    /** Asset entries the editors' lists skip: hidden files and the build's own folders. */
+    public static boolean isIgnoredAsset(String name) {
+        return name == null || name.startsWith(".") || name.equals("images") || name.equals("webkit");
+    }
+
+    /** A sticker's blur radius (0 to 25) as a 0..100 slider position. */
+    public static int blurToProgress(int blur) {
+        return Math.max(0, Math.min(100, blur * 4));
+    }
+
+    /** A slider position (0..100) as a sticker's blur radius (0 to 25). */
+    public static int progressToBlur(int progress) {
+        return Math.max(0, Math.min(25, progress / 4));
+    }
+
+    /** The photo scaled up to 500 px wide (narrow photos are hard to edit). */
+    public static Bitmap scaleUp(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 500);
+    }
+
+    /** The photo scaled down to 1500 px wide (larger photos cost memory and add nothing). */
+    public static Bitmap scaleDown(Bitmap bitmap) {
+        return scaleToWidth(bitmap, 1500);
+    }
+
+    private static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        int height = Math.max(1, Math.round(bitmap.getHeight() * (float) width / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * The photo turned clockwise by the given degrees (its EXIF rotation, a multiple of 90); 0
+     * returns it as it is. The pixels are moved directly, so the result has the photo's pixels.
+     */
+    public static Bitmap rotateBitmap(Bitmap bitmap, String path, int degrees) {
+        int turns = ((degrees / 90) % 4 + 4) % 4;
+        if (bitmap == null || turns == 0) {
+            return bitmap;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] src = new int[w * h];
+        bitmap.getPixels(src, 0, w, 0, 0, w, h);
+        int rw = turns == 2 ? w : h;
+        int rh = turns == 2 ? h : w;
+        int[] out = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int tx;
+                int ty;
+                if (turns == 1) {
+                    tx = h - 1 - y;
+                    ty = x;
+                } else if (turns == 2) {
+                    tx = w - 1 - x;
+                    ty = h - 1 - y;
+                } else {
+                    tx = y;
+                    ty = w - 1 - x;
+                }
+                out[ty * rw + tx] = src[y * w + x];
+            }
+        }
+        Bitmap rotated = Bitmap.createBitmap(rw, rh, Bitmap.Config.ARGB_8888);
+        rotated.setPixels(out, 0, rw, 0, 0, rw, rh);
+        return rotated;
+    }
+
+    /** Asks the runtime to give back the memory of bitmaps just dropped. */
+    public static void releaseMemory(Context context) {
+        System.gc();
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
 
     /**
      * The names of the folders in the assets folder path. Some asset managers (the test host's)

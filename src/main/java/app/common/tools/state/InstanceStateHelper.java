@@ -10,12 +10,16 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
 import app.core.tools.text.TextData;
 import app.core.tools.text.TextStickerView;
+import app.filter.sticker.model.TextSticker;
+import app.filter.ui.TextEditFragment;
+import app.main.editor.sticker.StickerView;
 
 /**
  * The editors' texts: asks for a text and places it over the picture, and keeps the texts across a
@@ -28,6 +32,7 @@ public class InstanceStateHelper {
     public static final String KEY_MATRICES = "instance_state_text_matrices";
     /** Texts read from a saved state and not yet put back in a container. */
     public static final ArrayList<TextData> pending = new ArrayList<>();
+    public static final String TAG_TEXT_EDITOR = "text_edit_fragment";
 
     /** Asks for a text; a non-empty answer is added to the container, centred. */
     public void attach(FragmentActivity activity, final FrameLayout container, int containerId) {
@@ -127,5 +132,60 @@ public class InstanceStateHelper {
         canvas.concat(data.matrix);
         canvas.drawText(data.text, 0, 0, paint);
         canvas.restore();
+    }
+
+    /**
+     * Opens the text editor (TextEditFragment) in the editor's text container; its OK puts the
+     * text, in the chosen colour and size, centred over the picture and closes the editor.
+     */
+    public void addText(final FragmentActivity activity, final FrameLayout container, int containerId) {
+        TextEditFragment fragment = new TextEditFragment();
+        fragment.setArguments(new Bundle());
+        fragment.setListener(new TextEditFragment.TextSaveListener() {
+            @Override
+            public void onTextSaved(TextSticker sticker) {
+                TextData data = new TextData(sticker.text, sticker.paint.getColor(), sticker.paint.getTextSize());
+                if (!data.isEmpty()) {
+                    float width = sticker.paint.measureText(sticker.text);
+                    data.matrix.setTranslate((container.getWidth() - width) / 2f, container.getHeight() / 2f);
+                    add(container, data);
+                }
+                closeTextEditor(activity);
+            }
+        });
+        activity.findViewById(containerId).bringToFront();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(containerId, fragment, TAG_TEXT_EDITOR).commitAllowingStateLoss();
+    }
+
+    /** Closes the text editor when it is open; true when it was. */
+    public static boolean closeTextEditor(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TAG_TEXT_EDITOR);
+        if (fragment != null && fragment.isAdded()) {
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+            return true;
+        }
+        return false;
+    }
+
+    /** Back closes an open text editor (true) before anything else. */
+    public boolean consumeBackPress(FragmentActivity activity) {
+        return closeTextEditor(activity);
+    }
+
+    /** Leaving the editor closes an open text editor first (true), as back does. */
+    public boolean consumeExitPress(FragmentActivity activity) {
+        return closeTextEditor(activity);
+    }
+
+    /** True while a sticker on the layer is selected (being edited). */
+    public static boolean hasActiveSticker(FrameLayout container) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof StickerView && ((StickerView) child).isViewSelected()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -19,6 +19,11 @@ public class TextData {
         return matrix;
     }
 
+    /** True while the text has not been moved: drawing then uses the identity. */
+    public boolean isMatrixEmpty() {
+        return matrix.isIdentity();
+    }
+
     public boolean isEmpty() {
         return text == null || text.trim().isEmpty();
     }

@@ -99,6 +99,32 @@ public class StickerView extends View {
         return stickerData;
     }
 
+    /** The cut-out photo of the cut mode, once committed: the frame editor edits it as the photo. */
+    private boolean editable;
+
+    public void commitChanges() {
+        editable = true;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void deselect() {
+        setViewSelected(false);
+    }
+
+    /** Drops the selection and any touch in progress. */
+    public void clearState() {
+        touchMode = NONE;
+        setViewSelected(false);
+    }
+
+    /** New source pixels (the skew result), as setBitmapSticker. */
+    public void setStickerSource(Bitmap bitmap) {
+        setBitmapSticker(bitmap);
+    }
+
     /** Places the sticker with a copy of the given matrix. */
     public void setMatix(Matrix matrix) {
         stickerData.matrix.set(matrix);

@@ -35,6 +35,13 @@ public class AdManager {
         rendering = false;
     }
 
+    /** Whether an interstitial may show by itself when a render ends; the editors turn it off. */
+    public boolean autoShow = true;
+
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
+    }
+
     /** Told whether the user watched the rewarded ad to its end. */
     public interface RewardListener {
         void onReward(boolean earned);
