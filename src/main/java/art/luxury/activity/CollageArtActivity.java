@@ -1566,7 +1566,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (textHelper == null) {
                 textHelper = new InstanceStateHelper();
             }
-            textHelper.attach(activityRef, stickerContainer, textContainerId);
+            textHelper.addText(activityRef, stickerContainer, textContainerId);
             showTextPanel();
             highlightButton(9);
         } else if (clickId == R.id.button_mirror_pen) {

@@ -23,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,6 +43,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import app.core.tools.text.TextStickerView;
+import app.common.tools.state.InstanceStateHelper;
+import app.filter.ui.TextEditFragment;
 import app.main.editor.sticker.StickerView;
 import app.shop.model.ListItem;
 import collage.engine.core.data.grid.cell.CellItem;
@@ -295,19 +296,17 @@ public class CollageArtActivityTest {
     @Test public void textIsAddedOverTheCollage() throws Exception {
         CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
         click(a, R.id.button_mirror_text);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(dialog).setText("Hello");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TextEditFragment editor = (TextEditFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(InstanceStateHelper.TAG_TEXT_EDITOR);
+        editor.editText.setText("Hello");
+        editor.okButton.performClick();
         idle();
         boolean found = false;
         for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
             found |= a.stickerContainer.getChildAt(i) instanceof TextStickerView;
         }
         assertTrue(found);
-    }
-
-    static EditText findEdit(AlertDialog dialog) {
-        return (EditText) findFirst(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     static View findFirst(View view, Class<?> type) {

@@ -4,12 +4,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,17 +30,6 @@ public class InstanceStateHelper {
     /** Texts read from a saved state and not yet put back in a container. */
     public static final ArrayList<TextData> pending = new ArrayList<>();
     public static final String TAG_TEXT_EDITOR = "text_edit_fragment";
-
-    /** Asks for a text; a non-empty answer is added to the container, centred. */
-    public void attach(FragmentActivity activity, final FrameLayout container, int containerId) {
-        final EditText input = new EditText(activity);
-        input.setInputType(InputType.TYPE_CLASS_TEXT);
-        new AlertDialog.Builder(activity)
-                .setView(input)
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> addText(container, input.getText().toString()))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-    }
 
     /** Adds text in white, centred in the container; returns the view, or null for an empty text. */
     public TextStickerView addText(FrameLayout container, String text) {
