@@ -3328,12 +3328,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		@SuppressLint("NewApi")
 		public CollageView(Context context, int width, int height) {
 			super(context);
-			// maxIndex is still 0 here, so halfCount starts at 1
-			halfCount = maxIndex / 2 + 1;
 			baseOffset = 0;
 			animationStep = 0;
 			frameDelay = 50;
 			maxIndex = 31;
+			halfCount = maxIndex / 2 + 1;
 			redrawTask = new AnimationRunner();
 			layoutMode = 0;
 			selectionRect = new RectF();
@@ -3554,9 +3553,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		}
 
 		/**
-		 * halfCount stays 1 from the constructor, so only index 0 counts up from the start and
-		 * every other index counts back from maxIndex. With maxIndex 31 and baseOffset 0, index
-		 * 0 gives 0 and index 1 gives 60.
+		 * Indexes below halfCount count up from the start and the others count back from
+		 * maxIndex, so the offset rises and falls again over one animation (0, 2, ... 30, ... 0).
 		 */
 		public int cellOffset(int index) {
 			int distance = index >= halfCount ? maxIndex - index : index;

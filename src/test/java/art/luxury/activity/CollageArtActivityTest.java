@@ -263,6 +263,10 @@ public class CollageArtActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(a.collageView.animationStep >= a.collageView.maxIndex);
         assertEquals(zoom, a.collageView.zoomMatrix);
+        // the zoom offset rises, then falls back over the animation's steps
+        assertEquals(2, a.collageView.cellOffset(1));
+        assertEquals(30, a.collageView.cellOffset(15));
+        assertEquals(2, a.collageView.cellOffset(30));
         a.collageBlurSeekBar.setProgress(40);
         a.seekListener.onStopTrackingTouch(a.collageBlurSeekBar);
         assertEquals(10, a.collageView.bitmapProcessor.getSampleSize());
