@@ -417,7 +417,7 @@ public class TextEditFragment extends Fragment {
                 this.keyboardButton.setImageResource(R.drawable.ic_keyboard);
                 this.fontButton.setImageResource(fontIcon);
                 this.colorButton.setImageResource(colorIcon);
-                this.bgColorButton.setImageResource(R.drawable.ic_text_bg_color);
+                this.bgColorButton.setImageResource(R.drawable.ic_text_bg_color_sel);
                 this.alignButton.setImageResource(this.alignIcon);
                 break;
             }

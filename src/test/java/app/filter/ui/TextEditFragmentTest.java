@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
@@ -55,6 +56,8 @@ public class TextEditFragmentTest {
         pick(f.fontGrid, 0);
         pick(f.colorGrid, 3);
         ((SeekBar) f.getView().findViewById(R.id.seekbar_text_color_opacity)).setProgress(128);
+        f.bgColorButton.performClick();
+        assertEquals(0xFFE53935, ((GradientDrawable) f.bgColorButton.getDrawable()).getColor().getDefaultColor()); // selected icon
         pick(f.bgColorGrid, 2);
         ((SeekBar) f.getView().findViewById(R.id.seekbar_text_background_color_opacity)).setProgress(51);
         f.alignButton.performClick();
