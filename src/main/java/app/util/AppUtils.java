@@ -2,10 +2,11 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import base.common.util.DisplayUtils;
 
 /** Small screen, keyboard and settings helpers. */
 public class AppUtils {
@@ -25,7 +26,7 @@ public class AppUtils {
     }
 
     public static int dpToPx(Context context, float dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+        return Math.round(DisplayUtils.dpToPx(dp, context));
     }
 
     public static int getInt(Context context, String key, int defaultValue) {

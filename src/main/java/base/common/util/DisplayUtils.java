@@ -29,11 +29,11 @@ import java.io.IOException;
 
 /** Files, URIs and image orientation. */
 public class DisplayUtils {
-    /** The file {@code name + extension} in the folder {@code folder} of the app's files. */
+    /** The file {@code name + extension} in the folder {@code folder} of the app's files; the folder is created. */
     public static File createFile(String name, Context context, String folder, String extension) {
-        File dir = new File(context.getFilesDir(), folder);
-        dir.mkdirs();
-        return new File(dir, name + extension);
+        File file = resolveFile(name, context, folder, extension);
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     /** A FileProvider URI when asked for and the system needs one, else a file URI. */
@@ -248,7 +248,7 @@ public class DisplayUtils {
         return names.toArray(new String[0]);
     }
 
-    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files. */
+    /** The file {@code fileName + extension} in the folder {@code folder} of the app's files; nothing is created. */
     public static File resolveFile(String fileName, Context context, String folder, String extension) {
         return new File(new File(context.getFilesDir(), folder), fileName + extension);
     }

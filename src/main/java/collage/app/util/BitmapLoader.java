@@ -5,11 +5,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.IOException;
+
+import base.common.util.DisplayUtils;
 import java.io.InputStream;
 
 /** Decodes the collage's photos, by MediaStore id or by file, scaled down and turned upright. */
@@ -61,10 +62,7 @@ public class BitmapLoader {
         int degrees = orientation;
         if (degrees == 0 && path != null) {
             try {
-                int exif = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                degrees = exif == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                        : exif == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                        : exif == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+                degrees = DisplayUtils.getExifRotation(path);
             } catch (IOException ignored) {
                 degrees = 0;
             }
