@@ -2688,7 +2688,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     sendIntent.setType("image/jpeg");
                     // Nothing is started when the export produced no path.
                     if (finalPath != null) {
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(finalPath)));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, DisplayUtils.getUriForFile(context, new File(finalPath), true));
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(sendIntent);
                     }
                 } catch (Exception e) {

@@ -432,6 +432,13 @@ public class CollageArtActivityTest {
         assertTrue(options.outWidth > 0);
     }
 
+    /** FileProvider keeps its roots in a static cache, which would keep another test's data folder. */
+    @org.junit.Before public void clearFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test public void shareAndSaveAndClose() throws Exception {
         CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
         a.new ExportTask().execute(1);
@@ -439,6 +446,7 @@ public class CollageArtActivityTest {
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         a.new ExportTask().execute(4);
         waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
