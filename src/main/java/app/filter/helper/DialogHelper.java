@@ -86,7 +86,7 @@ public class DialogHelper {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    copy(in, out);
+                    DisplayUtils.copy(in, out);
                 }
                 files.add(file.getPath());
             }
@@ -101,17 +101,10 @@ public class DialogHelper {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                copy(in, out);
+                DisplayUtils.copy(in, out);
             }
         } finally {
             connection.disconnect();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
         }
     }
 }

@@ -25,6 +25,8 @@ import art.luxury.mainHome.AppController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 
 /** Files, URIs and image orientation. */
@@ -246,6 +248,14 @@ public class DisplayUtils {
             names.add(name.contains("/") ? name.substring(0, name.indexOf('/')) : name);
         }
         return names.toArray(new String[0]);
+    }
+
+    /** Copies the stream to the end into out. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
     }
 
     /** The file {@code fileName + extension} in the folder {@code folder} of the app's files; nothing is created. */

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.IOException;
 import java.io.InputStream;
 
+import app.util.AppUtils;
+
 /**
  * The collage's background panel: a row of choices (none, colours, textures, patterns); a colour,
  * texture or pattern list opens in the colour container, and a photo picked from the gallery
@@ -130,7 +132,7 @@ public class CollageBitmapHolder {
 
     public static TextView cell(ViewGroup parent, int color) {
         TextView view = new TextView(parent.getContext());
-        int size = Math.round(48 * parent.getResources().getDisplayMetrics().density);
+        int size = AppUtils.dpToPx(parent.getContext(), 48);
         view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         view.setGravity(Gravity.CENTER);
         view.setBackgroundColor(color);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.AppUtils;
 import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
 
 /** The layout panel's list: one thumbnail per grid layout of the photo count; the chosen one is marked. */
@@ -46,7 +47,7 @@ public class CollageLayout extends RecyclerView.Adapter<CollageLayout.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutThumb thumb = new LayoutThumb(parent.getContext());
-        int size = Math.round(56 * parent.getResources().getDisplayMetrics().density);
+        int size = AppUtils.dpToPx(parent.getContext(), 56);
         thumb.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         return new ViewHolder(thumb);
     }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import app.util.AppUtils;
 import f.a.ads.ThemeItem;
 
 /** A grid of colours (ThemeItem names are colour strings) and a last "more" cell. */
@@ -37,7 +38,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(parent.getContext());
-        int size = Math.round(36 * parent.getResources().getDisplayMetrics().density);
+        int size = AppUtils.dpToPx(parent.getContext(), 36);
         view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         view.setGravity(Gravity.CENTER);
         return new ViewHolder(view);

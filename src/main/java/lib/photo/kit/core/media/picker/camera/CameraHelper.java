@@ -42,10 +42,7 @@ public class CameraHelper {
         File file = DisplayUtils.createFile("picked" + index, activity, "", ".jpg");
         try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            DisplayUtils.copy(in, out);
             imagePath = file.getAbsolutePath();
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
