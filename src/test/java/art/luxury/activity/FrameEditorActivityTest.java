@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +32,11 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.core.tools.text.TextStickerView;
+import app.filter.ui.FrameImageFragment;
+import app.filter.ui.FullEffectFragment;
 import app.main.editor.sticker.StickerView;
+import app.view.matrix.MatrixImageView;
 import luxury.art.baby.photo.art.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +189,139 @@ public class FrameEditorActivityTest {
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("KEY_CHOOSE"));
         assertTrue(saved.length() > 0);
+    }
+
+    /** Waits for the save task (a worker thread) and returns what it started. */
+    static Intent awaitStarted(FrameEditorActivity editor) throws Exception {
+        for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null && !editor.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    @Test public void saveAndQuitFinishesAndShareGoesToInstagram() throws Exception {
+        FrameEditorActivity quit = start(null);
+        quit.onSaveClicked(quit.layerMode);
+        awaitStarted(quit);
+        assertTrue(quit.isFinishing());
+
+        FrameEditorActivity share = start(null);
+        share.onSaveClicked(share.maxLayers);
+        Intent send = awaitStarted(share);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.instagram.android", send.getPackage());
+    }
+
+    @Test public void backgroundScenesGoBehindThePhoto() throws Exception {
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_pip);
+        assertEquals(1, editor.viewFlipper.getDisplayedChild());
+        RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
+        scenes.measure(0, 0);
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(2, scenes.getAdapter().getItemCount());
+        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(2, scenes.getAdapter().getItemCount());
+        scenes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 30 && editor.loadedFrameBitmap == null; i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        assertEquals(60, editor.defaultBitmap.getWidth());
+    }
+
+    @Test public void theCutOutPhotoBecomesAStickerOnABackground() throws Exception {
+        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("fromFrame", -3);
+        FrameEditorActivity editor = start(extras);
+        assertEquals(1, countStickers(editor));
+        assertTrue(editor.activeSticker2.isEditable());
+        assertNotNull(editor.pipBitmap);
+        assertNotNull(editor.defaultBitmap);
+    }
+
+    @Test public void echoTextAndTheAdjustmentPanel() throws Exception {
+        FrameEditorActivity editor = start(null);
+        editor.pipBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        RecyclerView modes = editor.findViewById(R.id.reEcho);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 2000, 200);
+        modes.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals(5, editor.counter);
+        boolean echo = false;
+        for (int i = 0; i < editor.stickerLayer.getChildCount(); i++) {
+            echo |= editor.stickerLayer.getChildAt(i) instanceof MatrixImageView;
+        }
+        assertTrue(echo);
+
+        click(editor, R.id.button_pip_text);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("text_edit_fragment"));
+
+        click(editor, R.id.button_pip_adj);
+        FullEffectFragment adjust = (FullEffectFragment) editor.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        assertTrue(adjust.isVisible());
+        Bitmap filtered = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        adjust.update(filtered, editor.currentEffect);
+        adjust.applyEffect();
+        idle();
+        assertTrue(filtered == editor.originalBitmap);
+        assertTrue(adjust.isHidden());
+    }
+
+    @Test public void blendBlurAndFlip() throws Exception {
+        FrameEditorActivity editor = start(null);
+        ((SeekBar) editor.findViewById(R.id.skb_pip_background)).setProgress(100);
+        assertEquals(100, editor.blurOpacity);
+        ((SeekBar) editor.findViewById(R.id.pip_blur_seek_bar)).setProgress(3);
+        assertNotNull(editor.originalBitmap);
+        // The photo is redrawn through the flip's matrix (the test host keeps the matrix, not
+        // the pixels): the horizontal flip mirrors left and right, the vertical one top and bottom.
+        click(editor, R.id.button_straighten_flip_horizontal);
+        float[] corner = {0, 0};
+        shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
+        assertEquals(editor.defaultBitmap.getWidth(), corner[0], 0.5f);
+        assertEquals(0, corner[1], 0.5f);
+        click(editor, R.id.button_straighten_flip_vertical);
+        corner = new float[]{0, 0};
+        shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
+        assertEquals(0, corner[0], 0.5f);
+        assertEquals(editor.defaultBitmap.getHeight(), corner[1], 0.5f);
+    }
+
+    @Test public void backClosesToolsThenPanelsThenAsksToDiscard() throws Exception {
+        FrameEditorActivity editor = start(flag("openPIP"));
+        editor.onBackPressed();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("pip_fragment"));
+        click(editor, R.id.button_pip);
+        editor.onBackPressed();
+        idle();
+        assertEquals(10, editor.viewFlipper.getDisplayedChild());
+        editor.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void textsOutliveARecreation() throws Exception {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent(null)).setup();
+        idle();
+        controller.get().mediaProcessor.addText(controller.get().stickerLayer, "Hello");
+        controller.recreate();
+        idle();
+        FrameEditorActivity editor = controller.get();
+        boolean text = false;
+        for (int i = 0; i < editor.stickerLayer.getChildCount(); i++) {
+            View child = editor.stickerLayer.getChildAt(i);
+            text |= child instanceof TextStickerView && "Hello".equals(((TextStickerView) child).getTextData().text);
+        }
+        assertTrue(text);
     }
 }
