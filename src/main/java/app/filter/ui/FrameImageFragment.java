@@ -131,6 +131,13 @@ public class FrameImageFragment extends Fragment {
         return result;
     }
 
+    /** Done: the photo in the chosen frame goes back to the editor (nothing without a frame). */
+    public void onDone() {
+        if (listener != null && selectedIndex >= 0) {
+            listener.onBitmapReady(render());
+        }
+    }
+
     public void onBackPressed() {
         if (listener != null) {
             listener.onFinish(false);
@@ -190,11 +197,7 @@ public class FrameImageFragment extends Fragment {
         close.setOnClickListener(v -> onBackPressed());
         Button done = new Button(getContext());
         done.setText(android.R.string.ok);
-        done.setOnClickListener(v -> {
-            if (listener != null && selectedIndex >= 0) {
-                listener.onBitmapReady(render());
-            }
-        });
+        done.setOnClickListener(v -> onDone());
         buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         buttons.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(buttons);

@@ -32,10 +32,12 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.core.editor.blur.BackgroundEraserFragment;
 import app.core.tools.text.TextStickerView;
 import app.filter.ui.FrameImageFragment;
 import app.filter.ui.FullEffectFragment;
 import app.main.editor.sticker.StickerView;
+import app.util.AppCache;
 import app.view.matrix.MatrixImageView;
 import luxury.art.baby.photo.art.R;
 
@@ -323,5 +325,93 @@ public class FrameEditorActivityTest {
             text |= child instanceof TextStickerView && "Hello".equals(((TextStickerView) child).getTextData().text);
         }
         assertTrue(text);
+    }
+
+    @Test public void theWatermarkHidesWithNoneAndShowsWithAPickedMark() throws Exception {
+        FrameEditorActivity editor = start(null);
+        assertTrue(!editor.watermarkView.isHidden());
+        click(editor, R.id.imvNone);
+        assertTrue(editor.watermarkView.isHidden());
+        RecyclerView marks = editor.findViewById(R.id.recyclerView_Watermark);
+        marks.measure(0, 0);
+        marks.layout(0, 0, 1000, 200);
+        marks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(!editor.watermarkView.isHidden());
+    }
+
+    @Test public void aDownloadedFrameTakesThePhoto() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "/f/pack1");
+        pack.mkdirs();
+        Bitmap frame = Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(pack, "frame.png"))) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_frame_overlay);
+        FrameImageFragment frames = (FrameImageFragment) editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        assertEquals(1, frames.getFrames().size());
+        frames.selectIndex(0);
+        frames.onDone();
+        idle();
+        assertEquals(80, editor.defaultBitmap.getWidth());
+        assertEquals(120, editor.defaultBitmap.getHeight());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
+    }
+
+    @Test public void stickerColourBlurMotionAndFocalZoom() throws Exception {
+        AppCache.listColor = new int[]{0xFF8D6E63, 0xFFFFD54F};
+        FrameEditorActivity editor = start(null);
+        StickerView sticker = addSticker(editor);
+        editor.stickerListener.onSelectSticker(sticker);
+        click(editor, R.id.btn_frame_hair_color);
+        assertEquals(View.VISIBLE, editor.effectsRowPanel.getVisibility());
+        RecyclerView colours = editor.findViewById(R.id.rcv_frame_hair_color);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 2000, 100);
+        colours.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, sticker.getColorStickerIndex());
+        assertNotNull(sticker.colorBitmap);
+        click(editor, R.id.btn_frame_hair_color_none);
+        assertNull(sticker.colorBitmap);
+        click(editor, R.id.btn_frame_hair_color_back);
+        assertEquals(View.GONE, editor.effectsRowPanel.getVisibility());
+
+        click(editor, R.id.btn_sticker_blur);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_blur)).setProgress(40);
+        assertEquals(10, sticker.getBlurSticker());
+        click(editor, R.id.btn_blur_sticker_done);
+        click(editor, R.id.btn_sticker_motion_blur);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_motion_blur_distance)).setProgress(30);
+        assertEquals(30f, sticker.getMotionBlurDistance(), 0.01f);
+        click(editor, R.id.btn_motion_blur_sticker_done);
+        click(editor, R.id.btn_sticker_focal_zoom);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_focal_zoom_vertical)).setProgress(20);
+        assertEquals(20, sticker.getFocalZoomVertical());
+        click(editor, R.id.btn_focal_zoom_sticker_done);
+        assertEquals(View.VISIBLE, editor.bottomPanel.getVisibility());
+    }
+
+    @Test public void overlayTexturesAndTheColourSplashAndBlurEffectTools() throws Exception {
+        FrameEditorActivity editor = start(null);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.button_overlay).getVisibility());
+        click(editor, R.id.button_overlay);
+        assertEquals(8, editor.viewFlipper.getDisplayedChild());
+        RecyclerView overlays = editor.findViewById(R.id.rcv_overlay_list);
+        overlays.measure(0, 0);
+        overlays.layout(0, 0, 2000, 200);
+        assertTrue(overlays.getAdapter().getItemCount() >= 2);
+
+        click(editor, R.id.button_pip_color);
+        BackgroundEraserFragment splash = (BackgroundEraserFragment) editor.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        assertEquals("colorSplash", splash.getMode());
+        Bitmap photo = editor.defaultBitmap;
+        splash.revealAt(10, 10);
+        splash.onDone();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+        assertTrue(photo != editor.defaultBitmap);
+
+        click(editor, R.id.button_pip_blur_effect);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect_fragment"));
     }
 }
