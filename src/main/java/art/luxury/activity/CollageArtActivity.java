@@ -1220,7 +1220,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 highlightButton(3);
                 if (current == 3) {
                 } else {
-                    if (current == 10) {
+                    if (current == 9) {
                         viewFlipper.setInAnimation(slideBottomTopStartAnim);
                         viewFlipper.setOutAnimation(slideBottomTopExitAnim);
                     } else {
@@ -1298,7 +1298,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Mode 10 is shown on flipper page 9.
             if (mode == 10) {
                 highlightButton(-1);
-                if (current == 10) {
+                if (current == 9) {
                 } else {
                     viewFlipper.setInAnimation(slideTopBottomStartAnim);
                     viewFlipper.setOutAnimation(this.slideTopBottomExitAnim);
@@ -1566,7 +1566,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (textHelper == null) {
                 textHelper = new InstanceStateHelper();
             }
-            textHelper.attach(activityRef, stickerContainer, textContainerId);
+            textHelper.addText(activityRef, stickerContainer, textContainerId);
             showTextPanel();
             highlightButton(9);
         } else if (clickId == R.id.button_mirror_pen) {
@@ -2797,6 +2797,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (imageOrientations != null) {
                         bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
                     }
+                    // an undecodable file counts as no photo, like a failed id above
+                    if (bitmaps[0] == null) {
+                        photosAmount = 0;
+                    }
                 }
             }
             // One EffectParams per photo, index-aligned with bitmaps; when no photo was loaded
@@ -3324,12 +3328,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		@SuppressLint("NewApi")
 		public CollageView(Context context, int width, int height) {
 			super(context);
-			// maxIndex is still 0 here, so halfCount starts at 1
-			halfCount = maxIndex / 2 + 1;
 			baseOffset = 0;
 			animationStep = 0;
 			frameDelay = 50;
 			maxIndex = 31;
+			halfCount = maxIndex / 2 + 1;
 			redrawTask = new AnimationRunner();
 			layoutMode = 0;
 			selectionRect = new RectF();
@@ -3550,9 +3553,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		}
 
 		/**
-		 * halfCount stays 1 from the constructor, so only index 0 counts up from the start and
-		 * every other index counts back from maxIndex. With maxIndex 31 and baseOffset 0, index
-		 * 0 gives 0 and index 1 gives 60.
+		 * Indexes below halfCount count up from the start and the others count back from
+		 * maxIndex, so the offset rises and falls again over one animation (0, 2, ... 30, ... 0).
 		 */
 		public int cellOffset(int index) {
 			int distance = index >= halfCount ? maxIndex - index : index;

@@ -23,7 +23,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,6 +43,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import app.core.tools.text.TextStickerView;
+import app.common.tools.state.InstanceStateHelper;
+import app.filter.ui.TextEditFragment;
 import app.main.editor.sticker.StickerView;
 import app.shop.model.ListItem;
 import collage.engine.core.data.grid.cell.CellItem;
@@ -190,6 +191,16 @@ public class CollageArtActivityTest {
         a.onEditStickerBtnClick(a.findViewById(R.id.btn_sticker_eraser));
         assertNotNull(a.eraserController);
         assertFalse(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_DOWN, 5, 5));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_MOVE, 30, 30));
+        a.eraserController.onTouchEvent(event(MotionEvent.ACTION_UP, 30, 30));
+        assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        a.onEditStickerBtnClick(a.findViewById(R.id.btn_eraser_undo));
+        assertFalse(a.findViewById(R.id.btn_eraser_undo).isEnabled());
+        assertTrue(a.findViewById(R.id.btn_eraser_redo).isEnabled());
+        a.onEditStickerBtnClick(a.findViewById(R.id.btn_eraser_redo));
+        assertTrue(a.findViewById(R.id.btn_eraser_undo).isEnabled());
         a.closeStickerEraser(true);
         assertNull(a.eraserController);
     }
@@ -223,6 +234,8 @@ public class CollageArtActivityTest {
     @Test public void adjustSlidersRatioAndBorder() throws Exception {
         CollageArtActivity a = startWithIds(false, photo("a.jpg", 80, 60), photo("b.jpg", 80, 60));
         click(a, R.id.button_collage_custom);
+        // from the main page every panel slides in the same way
+        assertEquals(a.slideBottomTopStartAnim, a.viewFlipper.getInAnimation());
         float wide = cell(a, 0).bounds.width();
         a.seekListener.onProgressChanged(a.paddingSeekBar, 40, true);
         assertTrue(cell(a, 0).bounds.width() < wide);
@@ -242,9 +255,18 @@ public class CollageArtActivityTest {
 
     @Test public void blurAndCascadeBackgrounds() throws Exception {
         CollageArtActivity a = startWithIds(false, photo("a.jpg", 80, 60), photo("b.jpg", 80, 60));
+        Matrix zoom = new Matrix(a.collageView.zoomMatrix);
         click(a, R.id.button_collage_blur);
         assertEquals(1, a.collageView.layoutMode);
         assertNotNull(a.collageView.backgroundBitmap);
+        // the blur's zoom animation runs its steps and puts the zoom back
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(a.collageView.animationStep >= a.collageView.maxIndex);
+        assertEquals(zoom, a.collageView.zoomMatrix);
+        // the zoom offset rises, then falls back over the animation's steps
+        assertEquals(2, a.collageView.cellOffset(1));
+        assertEquals(30, a.collageView.cellOffset(15));
+        assertEquals(2, a.collageView.cellOffset(30));
         a.collageBlurSeekBar.setProgress(40);
         a.seekListener.onStopTrackingTouch(a.collageBlurSeekBar);
         assertEquals(10, a.collageView.bitmapProcessor.getSampleSize());
@@ -259,10 +281,15 @@ public class CollageArtActivityTest {
         CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
         click(a, R.id.button_mirror_pen);
         assertEquals(8, a.viewFlipper.getDisplayedChild());
+        a.colorAdapter.listener.onIndex(2);
+        assertEquals(0xFFE53935, a.brushPreview);
+        a.zoomSeekBar.setProgress(50);
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_DOWN, 10, 10));
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_MOVE, 40, 40));
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_UP, 40, 40));
         assertEquals(1, a.collageViews.size());
+        assertEquals(100, a.paint.getAlpha());
+        assertEquals(0xE53935, a.paint.getColor() & 0xFFFFFF);
         int shown = a.stageFrame.getChildCount();
         a.onClickPent(a.findViewById(R.id.btn_pen_left));
         assertEquals(shown - 1, a.stageFrame.getChildCount());
@@ -273,19 +300,17 @@ public class CollageArtActivityTest {
     @Test public void textIsAddedOverTheCollage() throws Exception {
         CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
         click(a, R.id.button_mirror_text);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEdit(dialog).setText("Hello");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TextEditFragment editor = (TextEditFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(InstanceStateHelper.TAG_TEXT_EDITOR);
+        editor.editText.setText("Hello");
+        editor.okButton.performClick();
         idle();
         boolean found = false;
         for (int i = 0; i < a.stickerContainer.getChildCount(); i++) {
             found |= a.stickerContainer.getChildAt(i) instanceof TextStickerView;
         }
         assertTrue(found);
-    }
-
-    static EditText findEdit(AlertDialog dialog) {
-        return (EditText) findFirst(dialog.getWindow().getDecorView(), EditText.class);
     }
 
     static View findFirst(View view, Class<?> type) {
@@ -327,6 +352,19 @@ public class CollageArtActivityTest {
         assertFalse(m.equals(cell(a, 0).matrix));
         assertEquals(before[0], cell(a, 0).getCenter()[0], 0.5f);
 
+        click(a, R.id.button_collage_context_crop);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
+        a.cropListener.onApply(0, 0, 20, 10);
+        idle();
+        assertEquals(20, cell(a, 0).getBitmap().getWidth());
+        assertEquals(10, a.bitmaps[0].getHeight());
+
+        click(a, R.id.button_collage_screen_mode);
+        assertEquals(1, a.collageView.mode);
+        assertEquals(a.getString(R.string.hdr_fx_original), a.screenModeButton.getText().toString());
+        click(a, R.id.button_collage_screen_mode);
+        assertEquals(a.getString(R.string.square), a.screenModeButton.getText().toString());
+
         click(a, R.id.button_collage_context_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -367,6 +405,17 @@ public class CollageArtActivityTest {
         float[] moved = cell(s, s.collageView.activeCell).getCenter();
         assertEquals(c[0] + 30, moved[0], 1f);
         assertEquals(c[1] + 20, moved[1], 1f);
+
+        // the scale handle on the selected piece's corner scales it about its centre
+        CellItem selected = cell(s, s.collageView.activeCell);
+        float[] corners = selected.mappedCorners();
+        float scale = selected.getScale();
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_DOWN, corners[4], corners[5]));
+        float[] center = selected.getCenter();
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_MOVE, center[0] + (corners[4] - center[0]) * 1.5f,
+                center[1] + (corners[5] - center[1]) * 1.5f));
+        s.collageView.onTouchEvent(event(MotionEvent.ACTION_UP, corners[4], corners[5]));
+        assertEquals(scale * 1.5f, selected.getScale(), scale * 0.05f);
     }
 
     @Test public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
@@ -381,6 +430,41 @@ public class CollageArtActivityTest {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getAbsolutePath(), options);
         assertTrue(options.outWidth > 0);
+    }
+
+    @Test public void shareAndSaveAndClose() throws Exception {
+        CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
+        a.new ExportTask().execute(1);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        a.new ExportTask().execute(4);
+        waitFor(a::isFinishing);
+        assertTrue(a.isFinishing());
+    }
+
+    /** The home's collage pick: photos chosen in the gallery open the collage by their MediaStore ids. */
+    @Test public void homePickOfSeveralPhotosOpensTheCollageWithTheirIds() throws Exception {
+        art.luxury.mainHome.StartHomeActivity home = Robolectric.buildActivity(art.luxury.mainHome.StartHomeActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.btn_home_collage).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent result = new Intent();
+        android.content.ClipData clip = android.content.ClipData.newRawUri("photos", ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7));
+        clip.addItem(new android.content.ClipData.Item(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8)));
+        result.setClipData(clip);
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, result);
+        Intent collage = shadowOf(home).getNextStartedActivity();
+        assertEquals(CollageArtActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals(2, collage.getLongArrayExtra("photo_id_list").length);
+        assertEquals(8, collage.getLongArrayExtra("photo_id_list")[1]);
+        assertEquals(2, collage.getIntArrayExtra("photo_orientation_list").length);
+        // no second, one-path collage opens
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+            assertNull(next.getComponent());
+        }
     }
 
     @Test public void discardAsksThenFinishes() throws Exception {
