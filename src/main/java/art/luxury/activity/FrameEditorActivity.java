@@ -53,9 +53,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,7 +69,6 @@ import app.common.editor.motion.listener.EditResultListener;
 import app.common.tools.state.InstanceStateHelper;
 import app.common.util.AppPurchases;
 import app.core.editor.blur.BackgroundEraserFragment;
-import app.main.editor.callback.EditorActions;
 import app.core.tools.gesture.StickerLayer;
 import app.core.tools.text.TextData;
 import app.core.tools.text.TextStickerView;
@@ -79,6 +80,7 @@ import app.filter.ui.FullEffectFragment;
 import app.filter.ui.PipFragment;
 import app.filter.ui.StickerFragment;
 import app.main.adapter.OverlayAdapter;
+import app.main.editor.callback.EditorActions;
 import app.main.editor.sticker.EraserView;
 import app.main.editor.sticker.SkewView;
 import app.main.editor.sticker.StickerController;
@@ -102,14 +104,9 @@ import base.common.config.AppConfig;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
 import base.common.util.UriPathUtils;
-import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.google.android.gms.ads.AdSize;
-import permissions.dispatcher.PermissionRequest;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
-import jp.wasabeef.blurry.internal.Blur;
-import jp.wasabeef.blurry.internal.BlurFactor;
 import common.support.app.util.async.AsyncTaskBase;
 import core.app.analytics.Analytics;
 import core.app.feature.brush.ShapeFragment;
@@ -122,11 +119,14 @@ import editor.core.utils.FileUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 import lib.image.edit.core.data.effect.EffectParams;
 import lib.photo.kit.core.ads.AdConfigProvider;
 import lib.photo.kit.core.ads.AdManager;
-import shared.lib.core.kit.ads.SponsorLoader;
 import lib.photo.kit.core.media.picker.camera.CameraHelper;
+import permissions.dispatcher.PermissionRequest;
+import shared.lib.core.kit.ads.SponsorLoader;
 import studio.core.data.OverlayStore;
 import studio.core.util.PhotoUtils;
 
@@ -2148,10 +2148,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public ArrayList<View> filterViews = new ArrayList<>();
 
     // Icons of the tool buttons when not selected
-    public static final int[] frameColors = {R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal};
+    public static final int[] frameColors = {
+            R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal,
+            R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal};
 
     // Icons of the tool buttons when selected
-    public static final int[] toolIconsSelected = {R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected};
+    public static final int[] toolIconsSelected = {
+            R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected,
+            R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected, R.drawable.ic_tool_selected};
 
     /**
      * Both fields start from the same source. Later tools read originalBitmap while it is usable

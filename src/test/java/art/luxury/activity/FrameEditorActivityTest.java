@@ -180,14 +180,16 @@ public class FrameEditorActivityTest {
         assertNotNull(extra, tool);
     }
 
-    @Test public void saveWritesThePictureAndOpensTheShareScreen() throws Exception {
+    @Test public void saveAsksForStorageThenWritesThePictureAndOpensTheShareScreen() throws Exception {
         FrameEditorActivity editor = start(null);
-        editor.onSaveClicked(editor.minLayers);
-        for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        Intent share = shadowOf(editor).getNextStartedActivity();
+        click(editor, R.id.button_save_pip_image);
+        shadowOf(editor).getNextStartedActivity();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(editor, R.id.button_save_pip_image);
+        Intent share = awaitStarted(editor);
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("KEY_CHOOSE"));
         assertTrue(saved.length() > 0);
