@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -415,5 +418,27 @@ public class FrameEditorActivityTest {
 
         click(editor, R.id.button_pip_blur_effect);
         assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect_fragment"));
+    }
+
+    @Test public void theCutButtonPicksAPhotoCutsItAndAddsTheCutOut() throws Exception {
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_pip_cut);
+        ShadowActivity shadow = shadowOf(editor);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(9, pick.requestCode);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        idle();
+        ShadowActivity.IntentForResult cut = shadow.getNextStartedActivityForResult();
+        assertEquals(CutActivity.class.getName(), cut.intent.getComponent().getClassName());
+        assertEquals(10, cut.requestCode);
+        assertTrue(new File(cut.intent.getStringExtra("path")).length() > 0);
+
+        Bitmap cutOut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = editor.openFileOutput("tmp191119", 0)) {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(cut.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, countStickers(editor));
     }
 }
