@@ -784,7 +784,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         } catch (Exception ignored) {
         }
 
-        File bgDir = new File("/data/data/luxury.art.baby.photo.art/files/bg/");
+        File bgDir = new File(getFilesDir(), "bg");
         String[] bgFiles = bgDir.list();
         if (bgFiles != null && bgFiles.length > 0) {
             for (String bgFile : bgFiles) {
@@ -1182,11 +1182,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 e.printStackTrace();
             }
         } else if (type == 0) {
-            for (String file : new File("/data/data/luxury.art.baby.photo.art/files/bg/" + name).list()) {
+            for (String file : new File(getFilesDir(), "bg/" + name).list()) {
                 // Names containing ".io" are skipped.
                 if (!file.contains(".io")) {
                     ListItem item = new ListItem(-1,
-                            "/data/data/luxury.art.baby.photo.art/files/bg/" + name + "/" + file);
+                            getFilesDir() + "/bg/" + name + "/" + file);
                     item.setType(0);
                     morePics.add(item);
                 }
