@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -30,7 +35,13 @@ import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.core.editor.blur.BackgroundEraserFragment;
+import app.core.tools.text.TextStickerView;
+import app.filter.ui.FrameImageFragment;
+import app.filter.ui.FullEffectFragment;
 import app.main.editor.sticker.StickerView;
+import app.util.AppCache;
+import app.view.matrix.MatrixImageView;
 import luxury.art.baby.photo.art.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,16 +183,282 @@ public class FrameEditorActivityTest {
         assertNotNull(extra, tool);
     }
 
-    @Test public void saveWritesThePictureAndOpensTheShareScreen() throws Exception {
+    @Test public void saveAsksForStorageThenWritesThePictureAndOpensTheShareScreen() throws Exception {
         FrameEditorActivity editor = start(null);
-        editor.onSaveClicked(editor.minLayers);
-        for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        Intent share = shadowOf(editor).getNextStartedActivity();
+        click(editor, R.id.button_save_pip_image);
+        shadowOf(editor).getNextStartedActivity();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(editor, R.id.button_save_pip_image);
+        Intent share = awaitStarted(editor);
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("KEY_CHOOSE"));
         assertTrue(saved.length() > 0);
+    }
+
+    /** Waits for the save task (a worker thread) and returns what it started. */
+    static Intent awaitStarted(FrameEditorActivity editor) throws Exception {
+        for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null && !editor.isFinishing(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    @Test public void saveAndQuitFinishesAndShareGoesToInstagram() throws Exception {
+        FrameEditorActivity quit = start(null);
+        quit.onSaveClicked(quit.layerMode);
+        awaitStarted(quit);
+        assertTrue(quit.isFinishing());
+
+        FrameEditorActivity share = start(null);
+        share.onSaveClicked(share.maxLayers);
+        Intent send = awaitStarted(share);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.instagram.android", send.getPackage());
+    }
+
+    @Test public void backgroundScenesGoBehindThePhoto() throws Exception {
+        File downloaded = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg/night");
+        downloaded.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(downloaded, "night_1.png"))) {
+            Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_pip);
+        assertEquals(1, editor.viewFlipper.getDisplayedChild());
+        RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
+        scenes.measure(0, 0);
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(3, scenes.getAdapter().getItemCount());
+        scenes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(1, scenes.getAdapter().getItemCount());
+        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 30 && editor.loadedFrameBitmap == null; i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        assertEquals(70, editor.defaultBitmap.getWidth());
+
+        click(editor, R.id.back_frame);
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(3, scenes.getAdapter().getItemCount());
+        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        scenes.layout(0, 0, 1000, 200);
+        assertEquals(2, scenes.getAdapter().getItemCount());
+        editor.loadedFrameBitmap = null;
+        scenes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 30 && editor.loadedFrameBitmap == null; i++) {
+            Thread.sleep(100);
+        }
+        idle();
+        assertEquals(60, editor.defaultBitmap.getWidth());
+    }
+
+    @Test public void theCutOutPhotoBecomesAStickerOnABackground() throws Exception {
+        Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("fromFrame", -3);
+        FrameEditorActivity editor = start(extras);
+        assertEquals(1, countStickers(editor));
+        assertTrue(editor.activeSticker2.isEditable());
+        assertNotNull(editor.pipBitmap);
+        assertNotNull(editor.defaultBitmap);
+    }
+
+    @Test public void echoTextAndTheAdjustmentPanel() throws Exception {
+        FrameEditorActivity editor = start(null);
+        editor.pipBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        RecyclerView modes = editor.findViewById(R.id.reEcho);
+        modes.measure(0, 0);
+        modes.layout(0, 0, 2000, 200);
+        modes.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals(5, editor.counter);
+        boolean echo = false;
+        for (int i = 0; i < editor.stickerLayer.getChildCount(); i++) {
+            echo |= editor.stickerLayer.getChildAt(i) instanceof MatrixImageView;
+        }
+        assertTrue(echo);
+
+        click(editor, R.id.button_pip_text);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("text_edit_fragment"));
+
+        click(editor, R.id.button_pip_adj);
+        FullEffectFragment adjust = (FullEffectFragment) editor.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        assertTrue(adjust.isVisible());
+        Bitmap filtered = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        adjust.update(filtered, editor.currentEffect);
+        adjust.applyEffect();
+        idle();
+        assertTrue(filtered == editor.originalBitmap);
+        assertTrue(adjust.isHidden());
+    }
+
+    @Test public void blendBlurAndFlip() throws Exception {
+        FrameEditorActivity editor = start(null);
+        ((SeekBar) editor.findViewById(R.id.skb_pip_background)).setProgress(100);
+        assertEquals(100, editor.blurOpacity);
+        ((SeekBar) editor.findViewById(R.id.pip_blur_seek_bar)).setProgress(3);
+        assertNotNull(editor.originalBitmap);
+        // The photo is redrawn through the flip's matrix (the test host keeps the matrix, not
+        // the pixels): the horizontal flip mirrors left and right, the vertical one top and bottom.
+        click(editor, R.id.button_straighten_flip_horizontal);
+        float[] corner = {0, 0};
+        shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
+        assertEquals(editor.defaultBitmap.getWidth(), corner[0], 0.5f);
+        assertEquals(0, corner[1], 0.5f);
+        click(editor, R.id.button_straighten_flip_vertical);
+        corner = new float[]{0, 0};
+        shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
+        assertEquals(0, corner[0], 0.5f);
+        assertEquals(editor.defaultBitmap.getHeight(), corner[1], 0.5f);
+    }
+
+    @Test public void backClosesToolsThenPanelsThenAsksToDiscard() throws Exception {
+        FrameEditorActivity editor = start(flag("openPIP"));
+        editor.onBackPressed();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("pip_fragment"));
+        click(editor, R.id.button_pip);
+        editor.onBackPressed();
+        idle();
+        assertEquals(10, editor.viewFlipper.getDisplayedChild());
+        editor.onBackPressed();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void textsOutliveARecreation() throws Exception {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent(null)).setup();
+        idle();
+        controller.get().mediaProcessor.addText(controller.get().stickerLayer, "Hello");
+        controller.recreate();
+        idle();
+        FrameEditorActivity editor = controller.get();
+        boolean text = false;
+        for (int i = 0; i < editor.stickerLayer.getChildCount(); i++) {
+            View child = editor.stickerLayer.getChildAt(i);
+            text |= child instanceof TextStickerView && "Hello".equals(((TextStickerView) child).getTextData().text);
+        }
+        assertTrue(text);
+    }
+
+    @Test public void theWatermarkHidesWithNoneAndShowsWithAPickedMark() throws Exception {
+        FrameEditorActivity editor = start(null);
+        assertTrue(!editor.watermarkView.isHidden());
+        click(editor, R.id.imvNone);
+        assertTrue(editor.watermarkView.isHidden());
+        RecyclerView marks = editor.findViewById(R.id.recyclerView_Watermark);
+        marks.measure(0, 0);
+        marks.layout(0, 0, 1000, 200);
+        marks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(!editor.watermarkView.isHidden());
+    }
+
+    @Test public void aDownloadedFrameTakesThePhoto() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "/f/pack1");
+        pack.mkdirs();
+        Bitmap frame = Bitmap.createBitmap(80, 120, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(pack, "frame.png"))) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_frame_overlay);
+        FrameImageFragment frames = (FrameImageFragment) editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment");
+        assertEquals(1, frames.getFrames().size());
+        frames.selectIndex(0);
+        frames.onDone();
+        idle();
+        assertEquals(80, editor.defaultBitmap.getWidth());
+        assertEquals(120, editor.defaultBitmap.getHeight());
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("frameImageFragment"));
+    }
+
+    @Test public void stickerColourBlurMotionAndFocalZoom() throws Exception {
+        AppCache.listColor = new int[]{0xFF8D6E63, 0xFFFFD54F};
+        FrameEditorActivity editor = start(null);
+        StickerView sticker = addSticker(editor);
+        editor.stickerListener.onSelectSticker(sticker);
+        click(editor, R.id.btn_frame_hair_color);
+        assertEquals(View.VISIBLE, editor.effectsRowPanel.getVisibility());
+        RecyclerView colours = editor.findViewById(R.id.rcv_frame_hair_color);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 2000, 100);
+        colours.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, sticker.getColorStickerIndex());
+        assertNotNull(sticker.colorBitmap);
+        click(editor, R.id.btn_frame_hair_color_none);
+        assertNull(sticker.colorBitmap);
+        click(editor, R.id.btn_frame_hair_color_back);
+        assertEquals(View.GONE, editor.effectsRowPanel.getVisibility());
+
+        click(editor, R.id.btn_sticker_blur);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_blur)).setProgress(40);
+        assertEquals(10, sticker.getBlurSticker());
+        click(editor, R.id.btn_blur_sticker_done);
+        click(editor, R.id.btn_sticker_motion_blur);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_motion_blur_distance)).setProgress(30);
+        assertEquals(30f, sticker.getMotionBlurDistance(), 0.01f);
+        click(editor, R.id.btn_motion_blur_sticker_done);
+        click(editor, R.id.btn_sticker_focal_zoom);
+        ((SeekBar) editor.findViewById(R.id.seekbar_sticker_focal_zoom_vertical)).setProgress(20);
+        assertEquals(20, sticker.getFocalZoomVertical());
+        click(editor, R.id.btn_focal_zoom_sticker_done);
+        assertEquals(View.VISIBLE, editor.bottomPanel.getVisibility());
+    }
+
+    @Test public void overlayTexturesAndTheColourSplashAndBlurEffectTools() throws Exception {
+        FrameEditorActivity editor = start(null);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.button_overlay).getVisibility());
+        click(editor, R.id.button_overlay);
+        assertEquals(8, editor.viewFlipper.getDisplayedChild());
+        RecyclerView overlays = editor.findViewById(R.id.rcv_overlay_list);
+        overlays.measure(0, 0);
+        overlays.layout(0, 0, 2000, 200);
+        assertTrue(overlays.getAdapter().getItemCount() >= 2);
+
+        click(editor, R.id.button_pip_color);
+        BackgroundEraserFragment splash = (BackgroundEraserFragment) editor.getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        assertEquals("colorSplash", splash.getMode());
+        Bitmap photo = editor.defaultBitmap;
+        splash.revealAt(10, 10);
+        splash.onDone();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment"));
+        assertTrue(photo != editor.defaultBitmap);
+
+        click(editor, R.id.button_pip_blur_effect);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("effect_fragment"));
+    }
+
+    @Test public void theCutButtonPicksAPhotoCutsItAndAddsTheCutOut() throws Exception {
+        FrameEditorActivity editor = start(null);
+        click(editor, R.id.button_pip_cut);
+        ShadowActivity shadow = shadowOf(editor);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(9, pick.requestCode);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        idle();
+        ShadowActivity.IntentForResult cut = shadow.getNextStartedActivityForResult();
+        assertEquals(CutActivity.class.getName(), cut.intent.getComponent().getClassName());
+        assertEquals(10, cut.requestCode);
+        assertTrue(new File(cut.intent.getStringExtra("path")).length() > 0);
+
+        Bitmap cutOut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = editor.openFileOutput("tmp191119", 0)) {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(cut.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, countStickers(editor));
     }
 }
