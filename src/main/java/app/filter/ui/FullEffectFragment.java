@@ -135,6 +135,8 @@ public class FullEffectFragment extends Fragment {
         if (filter == null) {
             filter = FilterFragment.newInstance();
             filter.setArguments(getArguments() != null ? new Bundle(getArguments()) : new Bundle());
+            // once the panel is laid out, its colour-filter list gets the photo's previews
+            filter.loadListener = () -> filter.loadFilters(bitmap);
             getChildFragmentManager().beginTransaction().add(panelId, filter, TAG_FILTER).commitNow();
         }
         filter.setActivity(getActivity());

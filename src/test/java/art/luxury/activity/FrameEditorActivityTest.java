@@ -295,6 +295,9 @@ public class FrameEditorActivityTest {
         click(editor, R.id.button_pip_adj);
         FullEffectFragment adjust = (FullEffectFragment) editor.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
         assertTrue(adjust.isVisible());
+        idle();
+        RecyclerView filters = adjust.getFilter().getView().findViewById(R.id.beauty_RecyclerView);
+        assertTrue(filters.getAdapter().getItemCount() > 1);
         Bitmap filtered = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
         adjust.update(filtered, editor.currentEffect);
         adjust.applyEffect();
