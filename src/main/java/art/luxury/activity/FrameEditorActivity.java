@@ -2008,8 +2008,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * The watermark view is rebuilt for each bitmap and keeps the visibility of the one it
-     * replaces; with no previous view it starts not visible.
+     * The watermark view is rebuilt for each bitmap and keeps the hidden flag of the one it
+     * replaces; with no previous view the flag is false, so the mark starts shown.
      */
     public final void updateWatermark(Bitmap bitmap) {
         boolean z;
@@ -4306,8 +4306,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         adapter.setSelectable(true);
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
-        // Starts with the first watermark selected. Tapping an item hides the watermark view, and
-        // tapping overlayView clears the selection and shows it.
+        // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
+        // and tapping overlayView (none) clears the selection and hides it (show() sets the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override

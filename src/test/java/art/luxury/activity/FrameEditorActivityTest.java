@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -355,16 +363,39 @@ public class FrameEditorActivityTest {
         assertTrue(text);
     }
 
-    @Test public void theWatermarkHidesWithNoneAndShowsWithAPickedMark() throws Exception {
+    @Test @Config(shadows = TextRecordingCanvas.class)
+    public void theWatermarkHidesWithNoneAndShowsWithAPickedMark() throws Exception {
         FrameEditorActivity editor = start(null);
         assertTrue(!editor.watermarkView.isHidden());
         click(editor, R.id.imvNone);
         assertTrue(editor.watermarkView.isHidden());
+        assertTrue(!savedTexts(editor).contains(editor.watermarkView.getWaterMarkText()));
         RecyclerView marks = editor.findViewById(R.id.recyclerView_Watermark);
         marks.measure(0, 0);
         marks.layout(0, 0, 1000, 200);
         marks.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(!editor.watermarkView.isHidden());
+        assertTrue(savedTexts(editor).contains(editor.watermarkView.getWaterMarkText()));
+    }
+
+    /** The texts the save draws into the saved image (run here on this thread, as the task does). */
+    static List<String> savedTexts(FrameEditorActivity editor) {
+        TextRecordingCanvas.texts.clear();
+        assertTrue(new File(editor.blurEraserView.saveImage()).length() > 0);
+        return new ArrayList<>(TextRecordingCanvas.texts);
+    }
+
+    /** The legacy canvas, also keeping every text drawn (the test host draws no text pixels). */
+    @Implements(Canvas.class)
+    public static class TextRecordingCanvas extends ShadowLegacyCanvas {
+        static final List<String> texts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            super.drawText(text, x, y, paint);
+        }
     }
 
     @Test public void aDownloadedFrameTakesThePhoto() throws Exception {
