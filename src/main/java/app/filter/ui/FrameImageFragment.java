@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import app.common.editor.ToolPanel;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,13 +172,8 @@ public class FrameImageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFF202020);
-        root.setClickable(true);
-        preview = new ImageView(getContext());
-        preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        LinearLayout root = ToolPanel.column(getContext(), 0xFF202020);
+        preview = ToolPanel.addPreview(root);
         LinearLayout row = new LinearLayout(getContext());
         Button shop = new Button(getContext());
         shop.setText("+");
@@ -191,16 +188,7 @@ public class FrameImageFragment extends Fragment {
         scroller.addView(frameRow);
         row.addView(scroller, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(row);
-        LinearLayout buttons = new LinearLayout(getContext());
-        Button close = new Button(getContext());
-        close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> onBackPressed());
-        Button done = new Button(getContext());
-        done.setText(android.R.string.ok);
-        done.setOnClickListener(v -> onDone());
-        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
+        ToolPanel.addButtons(root, v -> onBackPressed(), v -> onDone());
         reload();
         return root;
     }

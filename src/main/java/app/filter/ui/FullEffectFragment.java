@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+
+import app.common.editor.ToolPanel;
 
 import lib.image.edit.core.data.effect.EffectParams;
 import luxury.art.baby.photo.art.R;
@@ -101,24 +102,12 @@ public class FullEffectFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFF5F5F5);
-        root.setClickable(true);
-        LinearLayout buttons = new LinearLayout(getContext());
-        Button close = new Button(getContext());
-        close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> {
+        LinearLayout root = ToolPanel.column(getContext(), 0xFFF5F5F5);
+        ToolPanel.addButtons(root, v -> {
             if (listener != null) {
                 listener.onClose();
             }
-        });
-        Button apply = new Button(getContext());
-        apply.setText(android.R.string.ok);
-        apply.setOnClickListener(v -> applyEffect());
-        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(apply, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
+        }, v -> applyEffect());
         FrameLayout panel = new FrameLayout(getContext());
         panel.setId(View.generateViewId());
         root.addView(panel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

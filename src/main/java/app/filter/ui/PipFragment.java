@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+
+import app.common.editor.ToolPanel;
 
 import app.common.editor.motion.listener.EditResultListener;
 import jp.wasabeef.blurry.internal.Blur;
@@ -93,47 +93,14 @@ public class PipFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFF202020);
-        root.setClickable(true);
-        preview = new ImageView(getContext());
-        preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        SeekBar size = new SeekBar(getContext());
-        size.setMax(100);
-        size.setProgress(sizePercent);
-        size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser) {
-                    setSizePercent(progress);
-                }
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        root.addView(size);
-        LinearLayout buttons = new LinearLayout(getContext());
-        Button close = new Button(getContext());
-        close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> onBackPressed());
-        Button done = new Button(getContext());
-        done.setText(android.R.string.ok);
-        done.setOnClickListener(v -> {
+        LinearLayout root = ToolPanel.column(getContext(), 0xFF202020);
+        preview = ToolPanel.addPreview(root);
+        ToolPanel.addSlider(root, 100, sizePercent, this::setSizePercent);
+        ToolPanel.addButtons(root, v -> onBackPressed(), v -> {
             if (listener != null) {
                 listener.onBitmapReady(render());
             }
         });
-        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
         preview.setImageBitmap(render());
         return root;
     }

@@ -350,27 +350,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public long lastTouchTime = 0L;
 
     // Keeps the eraser's undo and redo buttons in step with its history
-    public EraserView.EraserHistoryListener eraserHistoryListener = new EraserView.EraserHistoryListener() {
-        @Override
-        public void onUndoStackEmpty() {
-            findViewById(R.id.btn_eraser_undo).setEnabled(false);
-        }
-
-        @Override
-        public void onRedoAvailable() {
-            findViewById(R.id.btn_eraser_redo).setEnabled(true);
-        }
-
-        @Override
-        public void onRedoStackEmpty() {
-            findViewById(R.id.btn_eraser_redo).setEnabled(false);
-        }
-
-        @Override
-        public void onUndoAvailable() {
-            findViewById(R.id.btn_eraser_undo).setEnabled(true);
-        }
-    };
+    public EraserView.EraserHistoryListener eraserHistoryListener = EraserView.undoRedoButtons(this);
 
     public StickerView.StickerEventListener stickerEditListener = new StickerView.StickerEventListener() {
 

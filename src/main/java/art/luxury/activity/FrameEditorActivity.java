@@ -99,7 +99,7 @@ import app.view.matrix.MatrixImageView;
 import art.luxury.feature.watermark.WaterMarkView;
 import art.luxury.widgets.customview.CircleSizePaint;
 import art.luxury.widgets.textsticker.DecorateView;
-import art.luxury.widgets.textview.TextViewMainFont;
+import art.luxury.widgets.textview.TextViewProximaRegular;
 import base.common.config.AppConfig;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
@@ -409,7 +409,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         // logTag is reused as the visible header text.
         logTag = "Baby Editor";
-        ((TextViewMainFont) findViewById(R.id.textView_header)).setText(logTag);
+        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
     }
 
     public final void showFrameImageFragment() {
@@ -3677,27 +3677,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     };
 
     /** The eraser's undo and redo buttons are usable only while there is a step to take. */
-    public EraserView.EraserHistoryListener undoRedoListener = new EraserView.EraserHistoryListener() {
-        @Override
-        public void onUndoAvailable() {
-            findViewById(R.id.btn_eraser_undo).setEnabled(true);
-        }
-
-        @Override
-        public void onUndoStackEmpty() {
-            findViewById(R.id.btn_eraser_undo).setEnabled(false);
-        }
-
-        @Override
-        public void onRedoAvailable() {
-            findViewById(R.id.btn_eraser_redo).setEnabled(true);
-        }
-
-        @Override
-        public void onRedoStackEmpty() {
-            findViewById(R.id.btn_eraser_redo).setEnabled(false);
-        }
-    };
+    public EraserView.EraserHistoryListener undoRedoListener = EraserView.undoRedoButtons(this);
 
     /**
      * A sticker's own events: a double tap duplicates it (the copy sits a little lower right), a
@@ -4382,7 +4362,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         ((ImageButton) findViewById(R.id.button_save_pip_image))
                 .setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_done));
-        ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Sticker");
+        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText("Sticker");
         toggleWatermark();
     }
     public RecyclerView overlayRecycler;
@@ -4418,7 +4398,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!autoCloseEditor) {
         } else {
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
-            ((TextViewMainFont) findViewById(R.id.textView_header)).setText(logTag);
+            ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
             hideWatermark();
 
         }

@@ -9,11 +9,10 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
+import app.common.editor.ToolPanel;
 import app.common.editor.motion.listener.EditResultListener;
 import app.main.editor.callback.EditorActions;
 import app.main.editor.sticker.StickerView;
@@ -194,12 +193,8 @@ public class BackgroundEraserFragment extends EditorActions {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFF202020);
-        root.setClickable(true);
-        preview = new ImageView(getContext());
-        preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        LinearLayout root = ToolPanel.column(getContext(), 0xFF202020);
+        preview = ToolPanel.addPreview(root);
         preview.setOnTouchListener((v, event) -> {
             if (base == null) {
                 return false;
@@ -215,35 +210,8 @@ public class BackgroundEraserFragment extends EditorActions {
             }
             return true;
         });
-        root.addView(preview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        SeekBar size = new SeekBar(getContext());
-        size.setMax(100);
-        size.setProgress(brushRadius);
-        size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setBrushRadius(progress);
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        root.addView(size);
-        LinearLayout buttons = new LinearLayout(getContext());
-        Button close = new Button(getContext());
-        close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> onBackPressed());
-        Button done = new Button(getContext());
-        done.setText(android.R.string.ok);
-        done.setOnClickListener(v -> onDone());
-        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(done, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
+        ToolPanel.addSlider(root, 100, brushRadius, this::setBrushRadius);
+        ToolPanel.addButtons(root, v -> onBackPressed(), v -> onDone());
         if (bitmap != null) {
             prepare();
             preview.setImageBitmap(render());

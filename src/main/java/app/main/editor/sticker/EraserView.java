@@ -1,5 +1,6 @@
 package app.main.editor.sticker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import luxury.art.baby.photo.art.R;
 
 /**
  * Erases a sticker's pixels with a round brush, or brings them back (redraw), or zooms and pans
@@ -339,5 +342,30 @@ public class EraserView extends View {
         void onRedoAvailable();
 
         void onRedoStackEmpty();
+    }
+
+    /** Keeps the activity's eraser undo and redo buttons usable only while there is a step to take. */
+    public static EraserHistoryListener undoRedoButtons(final Activity activity) {
+        return new EraserHistoryListener() {
+            @Override
+            public void onUndoAvailable() {
+                activity.findViewById(R.id.btn_eraser_undo).setEnabled(true);
+            }
+
+            @Override
+            public void onUndoStackEmpty() {
+                activity.findViewById(R.id.btn_eraser_undo).setEnabled(false);
+            }
+
+            @Override
+            public void onRedoAvailable() {
+                activity.findViewById(R.id.btn_eraser_redo).setEnabled(true);
+            }
+
+            @Override
+            public void onRedoStackEmpty() {
+                activity.findViewById(R.id.btn_eraser_redo).setEnabled(false);
+            }
+        };
     }
 }

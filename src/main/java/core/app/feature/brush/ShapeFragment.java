@@ -13,11 +13,11 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
+
+import app.common.editor.ToolPanel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,10 +110,7 @@ public class ShapeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFF202020);
-        root.setClickable(true);
+        LinearLayout root = ToolPanel.column(getContext(), 0xFF202020);
         brushView = new BrushView(getContext());
         root.addView(brushView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         LinearLayout swatches = new LinearLayout(getContext());
@@ -126,38 +123,12 @@ public class ShapeFragment extends Fragment {
             swatches.addView(swatch, params);
         }
         root.addView(swatches);
-        SeekBar size = new SeekBar(getContext());
-        size.setMax(100);
-        size.setProgress((int) strokeWidth);
-        size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setStrokeWidth(Math.max(1, progress));
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-        });
-        root.addView(size);
-        LinearLayout buttons = new LinearLayout(getContext());
-        Button close = new Button(getContext());
-        close.setText(android.R.string.cancel);
-        close.setOnClickListener(v -> onBackPressed());
-        Button apply = new Button(getContext());
-        apply.setText(android.R.string.ok);
-        apply.setOnClickListener(v -> {
+        ToolPanel.addSlider(root, 100, (int) strokeWidth, progress -> setStrokeWidth(Math.max(1, progress)));
+        ToolPanel.addButtons(root, v -> onBackPressed(), v -> {
             if (listener != null) {
                 listener.onApply(render());
             }
         });
-        buttons.addView(close, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        buttons.addView(apply, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        root.addView(buttons);
         return root;
     }
 
