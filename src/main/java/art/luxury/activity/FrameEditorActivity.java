@@ -699,7 +699,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideWatermark() {
         if (isTextMode && watermarkView != null) {
-            watermarkView.setWatermarkVisible(false);
+            watermarkView.setVisible(false);
         }
     }
 
@@ -980,14 +980,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         for (int i = 0; i < count; i++) {
             View sticker = this.stickerLayer.getChildAt(i);
             if (sticker instanceof StickerView) {
-                ((StickerView) sticker).deselect();
+                ((StickerView) sticker).setViewSelected(false);
             }
         }
     }
 
     public final void toggleWatermark() {
-        // isTextMode becomes true only when the watermark was hidden, and only then is it shown. A
-        // visible watermark stays visible and isTextMode becomes false.
+        // The view's flag is inverted (true = hidden): isTextMode becomes true only when the mark
+        // is shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears
+        // the flag again. A hidden mark stays hidden and isTextMode becomes false.
         if (watermarkView != null && (isTextMode = !watermarkView.isVisible())) {
             watermarkView.show();
         }
@@ -1961,7 +1962,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         SkewView skewView = this.skewView;
         if (skewView != null) {
             if (z) {
-                this.activeSticker.setStickerSource(skewView.getSourceBitmap());
+                this.activeSticker.setBitmapSticker(skewView.getSourceBitmap());
                 this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
             }
             this.activeSticker.setBitmapAlpha(255);
@@ -5485,7 +5486,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.activeSticker.rotate(-gridRows);
                 }
                 setupMatrices();
-                FrameEditorActivity.this.watermarkView.update();
+                FrameEditorActivity.this.watermarkView.resetMatrix();
             } else if (mode == 1) {
                 // frameBitmap must be set before mode 1 is used.
                 fitMatrixToView(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameBitmap.getWidth(), FrameEditorActivity.this.frameBitmap.getHeight());

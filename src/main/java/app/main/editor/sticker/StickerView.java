@@ -110,19 +110,10 @@ public class StickerView extends View {
         return editable;
     }
 
-    public void deselect() {
-        setViewSelected(false);
-    }
-
     /** Drops the selection and any touch in progress. */
     public void clearState() {
         touchMode = NONE;
         setViewSelected(false);
-    }
-
-    /** New source pixels (the skew result), as setBitmapSticker. */
-    public void setStickerSource(Bitmap bitmap) {
-        setBitmapSticker(bitmap);
     }
 
     /** Places the sticker with a copy of the given matrix. */

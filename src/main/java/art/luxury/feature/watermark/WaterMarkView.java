@@ -189,19 +189,6 @@ public class WaterMarkView extends View {
     }
 
     /**
-     * The frame editor's name for setVisible, with the same flag: false shows the mark again after
-     * the editor hid it for a sticker edit.
-     */
-    public void setWatermarkVisible(boolean visible) {
-        setVisible(visible);
-    }
-
-    /** Redraws the mark in its original state after the photo moved or turned. */
-    public void update() {
-        resetMatrix();
-    }
-
-    /**
      * Recover the original state of the water mark.
      */
     public void resetMatrix() {
