@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class CutActivity extends AppCompatActivity implements LassoCropView.CropListener {
     public static final String CUT_FILE = "tmp191119";
-    public static final String FRAME_EDITOR = "art.luxury.activity.FrameEditorActivity";
     public static final int MODE_ERASE = 2;
     public static final int MODE_REDRAW = 3;
     public static final int MODE_ZOOM = 4;
@@ -265,7 +264,7 @@ public class CutActivity extends AppCompatActivity implements LassoCropView.Crop
         }
         if (!getIntent().hasExtra("from")) {
             // Started by the home: the cut-out goes on in the frame editor.
-            startActivity(new Intent().setClassName(this, FRAME_EDITOR).putExtra("fromFrame", -3));
+            startActivity(new Intent(this, FrameEditorActivity.class).putExtra("fromFrame", -3));
         }
         setResult(RESULT_OK, new Intent());
         finish();

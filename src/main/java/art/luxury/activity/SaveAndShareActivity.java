@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import art.luxury.mainHome.StartHomeActivity;
 import base.common.util.DisplayUtils;
 
 import luxury.art.baby.photo.art.R;
@@ -15,7 +16,6 @@ import java.io.File;
 
 /** Shows a saved image (extra KEY_CHOOSE = its path) and shares it, or goes back or home. */
 public class SaveAndShareActivity extends AppCompatActivity {
-    public static final String HOME = "art.luxury.mainHome.StartHomeActivity";
 
     public String path;
 
@@ -46,7 +46,7 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
     /** Back to the home screen, closing the screens above it. */
     public void goHome() {
-        Intent intent = new Intent().setClassName(this, HOME);
+        Intent intent = new Intent(this, StartHomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();

@@ -5,14 +5,12 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import art.luxury.activity.CollageArtActivity;
+import art.luxury.activity.CutActivity;
 import art.luxury.activity.FrameEditorActivity;
 
 /** The home's base: opens the three editors with a picked photo. */
 public class BaseActivity extends AppCompatActivity {
-    public static final String FRAME_EDITOR = "art.luxury.activity.FrameEditorActivity";
-    public static final String CUT_EDITOR = "art.luxury.activity.CutActivity";
-    public static final String COLLAGE_EDITOR = "art.luxury.activity.CollageArtActivity";
-
     /** The frame editor; openMotion and openOverlay open its motion or overlay tool at once. */
     public void openEditor(Activity activity, String path, int orientation, boolean openMotion, boolean openOverlay) {
         Intent intent = new Intent(activity, FrameEditorActivity.class);
@@ -25,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The cut-out screen; the cut goes on in the frame editor. */
     public void openDirectEditor(Activity activity, String path, int orientation) {
-        Intent intent = new Intent().setClassName(activity, CUT_EDITOR);
+        Intent intent = new Intent(activity, CutActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("orientationImage", orientation);
         activity.startActivity(intent);
@@ -33,7 +31,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The collage editor with one photo. */
     public void openAlternateEditor(Activity activity, String path, int orientation) {
-        Intent intent = new Intent().setClassName(activity, COLLAGE_EDITOR);
+        Intent intent = new Intent(activity, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
         intent.putExtra("photo_orientation_list", new int[]{orientation});
         activity.startActivity(intent);
@@ -41,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** The collage editor with several gallery photos: their MediaStore ids and orientations. */
     public void openCollage(Activity activity, long[] ids, int[] orientations) {
-        Intent intent = new Intent().setClassName(activity, COLLAGE_EDITOR);
+        Intent intent = new Intent(activity, CollageArtActivity.class);
         intent.putExtra("photo_id_list", ids);
         intent.putExtra("photo_orientation_list", orientations);
         activity.startActivity(intent);
