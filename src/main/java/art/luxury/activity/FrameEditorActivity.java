@@ -3279,6 +3279,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         setupViews2();
 
         loadInitialBitmap();
+        // a photo that could not be read has finished the screen with a message
+        if (isFinishing()) {
+            return;
+        }
         initPipView();
         initFilterFragment();
 

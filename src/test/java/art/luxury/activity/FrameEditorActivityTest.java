@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -99,9 +100,11 @@ public class FrameEditorActivityTest {
         assertEquals(500, editor.defaultBitmap.getHeight());
         assertTrue(!editor.isFinishing());
 
-        // The test host decodes any path, so the failed decode is set here.
-        editor.defaultBitmap = null;
-        editor.checkLoadError();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notAPhoto = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+        java.nio.file.Files.write(notAPhoto.toPath(), new byte[]{1, 2, 3});
+        Intent unreadable = intent(null).putExtra("selectedImagePath", notAPhoto.getAbsolutePath());
+        editor = Robolectric.buildActivity(FrameEditorActivity.class, unreadable).setup().get();
         assertTrue(editor.isFinishing());
         assertEquals(editor.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
     }
