@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-/** The screen size, read once the home starts. */
+/** The screen size: the system's until the home starts, then the home's. */
 public class ActivityUtils {
-    public static int screenWidth;
-    public static int screenHeight;
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     public static void init(Activity activity) {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -22,15 +22,11 @@ public class ActivityUtils {
 
     /** The sticker panel's page height: two fifths of the screen. */
     public static int getContentHeight() {
-        return height() * 2 / 5;
+        return screenHeight * 2 / 5;
     }
 
     /** The sticker panel's strip of pack thumbnails: a twelfth of the screen. */
     public static int getHeaderHeight() {
-        return height() / 12;
-    }
-
-    private static int height() {
-        return screenHeight > 0 ? screenHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
+        return screenHeight / 12;
     }
 }

@@ -82,9 +82,6 @@ public class CollageArtActivityTest {
     static org.robolectric.android.controller.ActivityController<CollageArtActivity> controller;
 
     static CollageArtActivity start(Intent intent) throws Exception {
-        // the home reads the screen size before it opens the collage
-        base.common.util.ActivityUtils.screenWidth = 320;
-        base.common.util.ActivityUtils.screenHeight = 470;
         controller = Robolectric.buildActivity(CollageArtActivity.class, intent).setup();
         CollageArtActivity activity = controller.get();
         waitFor(() -> activity.collageView != null || activity.isFinishing());
