@@ -106,7 +106,7 @@ public class InstanceStateHelper {
         pending.clear();
     }
 
-    /** Draws a text with its transform on a canvas of the given width. */
+    /** Draws a text on a canvas whose matrix the caller has set to the text's transform. */
     public static void drawText(Canvas canvas, TextData data, int width) {
         if (data == null || data.isEmpty()) {
             return;
@@ -114,10 +114,7 @@ public class InstanceStateHelper {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(data.color);
         paint.setTextSize(data.textSize);
-        canvas.save();
-        canvas.concat(data.matrix);
         canvas.drawText(data.text, 0, 0, paint);
-        canvas.restore();
     }
 
     /**
