@@ -38,6 +38,8 @@ public class HomeOption3Activity extends StartHomeActivity {
             final int requestCode = 101 + i;
             host.findViewById(galleryButtons[i]).setOnClickListener(v -> pickImage(requestCode));
         }
+        // the shop with no request: every pack, and My materials
+        host.findViewById(R.id.btn_home_shop).setOnClickListener(v -> host.startActivity(new Intent(host, art.luxury.activity.ShopActivity.class)));
         host.findViewById(R.id.btn_home_camera_frame).setOnClickListener(v -> takePhoto(509));
         host.findViewById(R.id.btn_home_camera_cut).setOnClickListener(v -> takePhoto(510));
     }
