@@ -81,7 +81,7 @@ public class ShopActivityTest {
         waitFor(() -> AppCache.shopData != null);
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +114,7 @@ public class ShopActivityTest {
     }
 
     /** The row of the list whose text view textId reads text. */
-    private static View row(Activity activity, int listId, int textId, String text) {
+    public static View row(Activity activity, int listId, int textId, String text) {
         ViewGroup list = list(activity, listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(textId);
@@ -125,7 +125,7 @@ public class ShopActivityTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static TextView previewButton(Activity activity, int position) {
+    public static TextView previewButton(Activity activity, int position) {
         return activity.findViewById(R.id.vpg_preview_img).findViewWithTag("preview" + position).findViewById(R.id.txt_preview_download);
     }
 
@@ -246,7 +246,7 @@ public class ShopActivityTest {
 
     @Test
     public void packDownloadedEarlierReturnsToTheEditorAtOnce() throws Exception {
-        downloaded("/frame/", "wood");
+        downloaded("/f/", "wood");
         loadShop();
         ShopActivity shop = open(2312);
         TextView status = row(shop, R.id.rcvShopMaterial, R.id.tvShopName, "wood").findViewById(R.id.tvShopStatus);
@@ -267,7 +267,7 @@ public class ShopActivityTest {
     @Test
     public void myMaterialsFiltersAndDeletesPackWithItsFolderAndTellsTheStickerPanel() throws Exception {
         File stars = downloaded("/s/", "stars");
-        downloaded("/frame/", "wood");
+        downloaded("/f/", "wood");
         downloaded("/bg/", "beach");
         loadShop();
         List<String> removed = new ArrayList<>();
@@ -303,6 +303,6 @@ public class ShopActivityTest {
         assertFalse(stars.exists());
         assertFalse(new File(stars.getPath() + ".dat").exists());
         assertEquals(Collections.singletonList("stars"), removed);
-        assertTrue(new File(app.getFilesDir(), "frame/wood").exists());
+        assertTrue(new File(app.getFilesDir(), "f/wood").exists());
     }
 }
