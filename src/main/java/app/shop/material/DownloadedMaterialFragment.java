@@ -253,7 +253,7 @@ public class DownloadedMaterialFragment extends Fragment {
         // Waits 100 ms so the now-visible ad container has been laid out; read immediately,
         // getHeight() may still be 0. The empty view then gives up 310dp plus the ad height.
         new Handler().postDelayed(() -> {
-            emptyView.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, getResources().getDisplayMetrics()) - viewAds.getHeight());
+            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - viewAds.getHeight());
             emptyView.requestLayout();
         }, 100);
 

@@ -31,7 +31,7 @@ public class UriPathUtils {
              OutputStream out = new FileOutputStream(file)) {
             DisplayUtils.copy(in, out);
             return file.getAbsolutePath();
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return uri.getPath();

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.common.FragmentUtils;
 import app.filter.ui.FrameImageFragment;
@@ -237,8 +236,6 @@ public class HomeShopTest {
         waitFor(() -> materials.getAdapter().getItemCount() == 1);
         assertFalse(new File(files, "f/wood").exists());
         row(shop, R.id.rcvMaterialDownloaded, R.id.tvMaterial, "stars");
-        // a user leaves after a look: the house ad's delayed layout (100 ms) has run
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // the back buttons read "Back" (they were white circles on the near-white screen)
         assertEquals(shop.getString(R.string.tool_back), ((TextView) mine.findViewById(R.id.btn_back)).getText().toString());
