@@ -48,7 +48,10 @@ import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import common.support.app.util.async.AsyncTaskBase;
 import lib.image.edit.core.data.effect.EffectParams;
 import luxury.art.baby.photo.art.R;
+import studio.core.data.OverlayStore;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,16 +280,27 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * Returns a new ARGB_8888 bitmap of the same size with the input drawn at alpha 0–255 (128
-     * gives about half opacity). The input is not changed, and each call allocates a new bitmap.
+     * Returns a new ARGB_8888 bitmap of the same size: the input (the filtered photo) over the
+     * source photo at alpha 0–255 (128 gives the filter about half way). The input is not changed,
+     * and each call allocates a new bitmap.
      */
     public Bitmap withAlpha(Bitmap bitmap, int alpha) {
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap2);
-        canvas.drawARGB(0, 0, 0, 0);
-        Paint paint = new Paint();
-        paint.setAlpha(alpha);
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] over = new int[width * height];
+        int[] under = new int[width * height];
+        bitmap.getPixels(over, 0, width, 0, 0, width, height);
+        this.sourceImage.getPixels(under, 0, width, 0, 0, width, height);
+        for (int i = 0; i < over.length; i++) {
+            int mixed = 0;
+            for (int shift = 0; shift < 32; shift += 8) {
+                int u = (under[i] >>> shift) & 0xFF;
+                mixed |= (u + (((over[i] >>> shift) & 0xFF) - u) * alpha / 255) << shift;
+            }
+            over[i] = mixed;
+        }
+        Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap2.setPixels(over, 0, width, 0, 0, width, height);
         return bitmap2;
     }
 
@@ -596,8 +610,8 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * While shouldRebuild is true, renderEffects loads value as a drawable resource id instead of
-     * the layer index.
+     * While shouldRebuild is true, renderEffects loads value as an overlay's number (see
+     * loadBitmapResource) instead of the layer index.
      */
     public void setPendingUpdate(boolean shouldRebuild, int value) {
         this.pendingUpdate = shouldRebuild;
@@ -724,6 +738,7 @@ public class FilterFragment extends Fragment {
     }
 
     /**
+     * The overlay numbered resourceId (1 for OverlayStore's first item), decoded from its asset.
      * The no_pattern_frame resource returns null, meaning no layer.
      */
     public Bitmap loadBitmapResource(int resourceId) {
@@ -739,7 +754,12 @@ public class FilterFragment extends Fragment {
             insampleSize = 2;
         }
         options.inSampleSize = insampleSize;
-        Bitmap bitmap = BitmapFactory.decodeResource(this.activity.getResources(), resourceId, options);
+        Bitmap bitmap;
+        try (InputStream in = this.activity.getAssets().open(OverlayStore.items.get(resourceId - 1).assetPath)) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
         // Bitmaps decoded in another config are converted to ARGB_8888, and the original is
         // recycled only when copy returned a different object.
         if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -1055,7 +1075,7 @@ public class FilterFragment extends Fragment {
 
         public void renderEffects(Bitmap target) {
             Bitmap layerBitmap;
-            // A pending update makes pendingValue a drawable resource id rather than a layer
+            // A pending update makes pendingValue an overlay's number rather than a layer
             // index; both loaders return null to mean "no layer", and a null layer skips the
             // blend.
             if (FilterFragment.this.isUpdatePending()) {
