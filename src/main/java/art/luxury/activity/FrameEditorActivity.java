@@ -1478,7 +1478,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public List<ListItem> assetFrameItems = new ArrayList<>();
     public int selectedIndex2 = -1;
     /**
-     * Resource id of the last overlay chosen from the list; -1 until one is picked.
+     * Number of the last overlay chosen from the list (its position, 1 for OverlayStore's first
+     * item); -1 until one is picked.
      */
     public int lastIndex = -1;
     public FrameLayout blurContainer;
@@ -4148,9 +4149,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     if (stickerIndex >= 0) {
                         if (OverlayStore.items != null
                                 && OverlayStore.items.size() > stickerIndex) {
-                            ListItem sticker = OverlayStore.items
-                                    .get(stickerIndex);
-                            filterFragment.setPendingUpdate(true, sticker.resId);
+                            filterFragment.setPendingUpdate(true, stickerIndex + 1);
                             filterFragment.refreshAll();
                             overlayAdapter
                                     .setSelectedPosition(stickerIndex);
@@ -4240,7 +4239,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     }
                     boxTransparent.setVisibility(View.GONE);
                 } else {
-                    lastIndex = item.resId;
+                    lastIndex = position;
                     filterFragment.setPendingUpdate(true, lastIndex);
                     filterFragment.refreshAll();
                     boxTransparent.setVisibility(View.VISIBLE);
