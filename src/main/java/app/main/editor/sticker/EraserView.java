@@ -50,11 +50,14 @@ public class EraserView extends View {
     public EraserView(Context context, Bitmap bitmap, Matrix bitmapMatrix) {
         super(context);
         originalBitmap = bitmap;
-        editBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // a bitmap with alpha, given the pixels (a copy of a photo would stay opaque, and erased
+        // pixels would hide what lies beneath)
+        editBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         matrix.set(bitmapMatrix);
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeWidth(2.0F);
         brushPaint.setColor(0xFFFFFFFF);
+        replay();
     }
 
     public void setUndoRedoStageChangeListener(EraserHistoryListener listener) {
