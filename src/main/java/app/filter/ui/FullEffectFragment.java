@@ -28,6 +28,9 @@ public class FullEffectFragment extends Fragment {
         void onLayerSelected(int index);
 
         void onEffectApplied(Bitmap bitmap, EffectParams params);
+
+        /** The photo as the panel's current choice makes it, to be shown until Apply or Close. */
+        void onPreview(Bitmap bitmap);
     }
 
     public static final String TAG_FILTER = "full_effect_filter";
@@ -91,6 +94,13 @@ public class FullEffectFragment extends Fragment {
         }
     }
 
+    /** While the panel shows, the photo shows its choice. */
+    private void preview(Bitmap image) {
+        if (listener != null && isVisible()) {
+            listener.onPreview(image);
+        }
+    }
+
     /** Apply: the filtered photo (the photo itself when nothing was chosen) and the layers. */
     public void applyEffect() {
         if (listener != null) {
@@ -136,11 +146,13 @@ public class FullEffectFragment extends Fragment {
             @Override
             public void onImageChanged(Bitmap image) {
                 filtered = image;
+                preview(image);
             }
 
             @Override
             public void onImageReady(Bitmap image) {
                 filtered = image;
+                preview(image);
             }
         });
         filter.setSelectionListener(index -> {

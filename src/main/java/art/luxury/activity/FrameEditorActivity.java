@@ -2551,6 +2551,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
+    /** The photo as it was when the adjustment panel opened; Close puts it back. */
+    public Bitmap photoBeforeAdjust;
+
     public void setFragmentVisible(boolean visible) {
         // Each transaction runs only when the fragment's own check allows it. The effect container
         // is brought to front in either case.
@@ -2560,6 +2563,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             ft.commitAllowingStateLoss();
         }
         if (!visible && blurEffectManager.isVisible()) {
+            // closed without Apply: the photo drops the panel's preview
+            originalBitmap = photoBeforeAdjust;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.hide(blurEffectManager);
             ft.commitAllowingStateLoss();
@@ -3601,6 +3606,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     
                     beginTransaction.commitAllowingStateLoss();
                 }
+
+                @Override
+                public void onPreview(Bitmap bitmap) {
+                    originalBitmap = bitmap;
+                    blurEraserView.postInvalidate();
+                }
             });
 
             // The container is raised on the UI thread so it draws above the other layers once the
@@ -4277,6 +4288,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public void applyStickerLayer() {
+        photoBeforeAdjust = originalBitmap;
         blurEffectManager.apply(defaultBitmap, currentEffect);
         setFragmentVisible(true);
     }

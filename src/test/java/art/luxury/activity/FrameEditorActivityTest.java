@@ -310,7 +310,7 @@ public class FrameEditorActivityTest {
         RecyclerView filters = adjust.getFilter().getView().findViewById(R.id.beauty_RecyclerView);
         assertTrue(filters.getAdapter().getItemCount() > 1);
         Bitmap filtered = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
-        adjust.update(filtered, editor.currentEffect);
+        adjust.setBitmap(filtered);
         adjust.applyEffect();
         idle();
         assertTrue(filtered == editor.originalBitmap);
