@@ -119,7 +119,7 @@ public class FullEffectFragment extends Fragment {
             }
         }, v -> applyEffect());
         FrameLayout panel = new FrameLayout(getContext());
-        panel.setId(View.generateViewId());
+        panel.setId(R.id.full_effect_filter_container);
         root.addView(panel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         panelId = panel.getId();
@@ -134,10 +134,11 @@ public class FullEffectFragment extends Fragment {
         if (filter == null) {
             filter = FilterFragment.newInstance();
             filter.setArguments(getArguments() != null ? new Bundle(getArguments()) : new Bundle());
-            // once the panel is laid out, its colour-filter list gets the photo's previews
-            filter.loadListener = () -> filter.loadFilters(bitmap);
             getChildFragmentManager().beginTransaction().add(panelId, filter, TAG_FILTER).commitNow();
         }
+        // once the panel is laid out (a restored one too), its colour-filter list gets the
+        // photo's previews
+        filter.loadListener = () -> filter.loadFilters(bitmap);
         filter.setActivity(getActivity());
         if (bitmap != null) {
             filter.setSourceImage(bitmap);

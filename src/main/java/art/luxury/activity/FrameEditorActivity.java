@@ -3303,6 +3303,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         initEchoList();
         initUi(savedInstance);
         handleIntentExtras();
+        // tools left open by a recreation get the photo and the listeners again before they show
+        FullEffectFragment adjust = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        if (adjust != null) {
+            adjust.setBitmap(defaultBitmap);
+        }
+        if (getSupportFragmentManager().findFragmentByTag("pip_fragment") != null) {
+            showPipFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("effect_fragment") != null) {
+            showEffectFragment();
+        }
     }
 
     @Override
