@@ -28,6 +28,9 @@ public class FullEffectFragment extends Fragment {
         void onLayerSelected(int index);
 
         void onEffectApplied(Bitmap bitmap, EffectParams params);
+
+        /** The photo as the panel's current choice makes it, to be shown until Apply or Close. */
+        void onPreview(Bitmap bitmap);
     }
 
     public static final String TAG_FILTER = "full_effect_filter";
@@ -91,6 +94,13 @@ public class FullEffectFragment extends Fragment {
         }
     }
 
+    /** While the panel shows, the photo shows its choice. */
+    private void preview(Bitmap image) {
+        if (listener != null && isVisible()) {
+            listener.onPreview(image);
+        }
+    }
+
     /** Apply: the filtered photo (the photo itself when nothing was chosen) and the layers. */
     public void applyEffect() {
         if (listener != null) {
@@ -109,7 +119,7 @@ public class FullEffectFragment extends Fragment {
             }
         }, v -> applyEffect());
         FrameLayout panel = new FrameLayout(getContext());
-        panel.setId(View.generateViewId());
+        panel.setId(R.id.full_effect_filter_container);
         root.addView(panel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         panelId = panel.getId();
@@ -124,10 +134,11 @@ public class FullEffectFragment extends Fragment {
         if (filter == null) {
             filter = FilterFragment.newInstance();
             filter.setArguments(getArguments() != null ? new Bundle(getArguments()) : new Bundle());
-            // once the panel is laid out, its colour-filter list gets the photo's previews
-            filter.loadListener = () -> filter.loadFilters(bitmap);
             getChildFragmentManager().beginTransaction().add(panelId, filter, TAG_FILTER).commitNow();
         }
+        // once the panel is laid out (a restored one too), its colour-filter list gets the
+        // photo's previews
+        filter.loadListener = () -> filter.loadFilters(bitmap);
         filter.setActivity(getActivity());
         if (bitmap != null) {
             filter.setSourceImage(bitmap);
@@ -136,11 +147,13 @@ public class FullEffectFragment extends Fragment {
             @Override
             public void onImageChanged(Bitmap image) {
                 filtered = image;
+                preview(image);
             }
 
             @Override
             public void onImageReady(Bitmap image) {
                 filtered = image;
+                preview(image);
             }
         });
         filter.setSelectionListener(index -> {

@@ -1478,7 +1478,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public List<ListItem> assetFrameItems = new ArrayList<>();
     public int selectedIndex2 = -1;
     /**
-     * Resource id of the last overlay chosen from the list; -1 until one is picked.
+     * Number of the last overlay chosen from the list (its position, 1 for OverlayStore's first
+     * item); -1 until one is picked.
      */
     public int lastIndex = -1;
     public FrameLayout blurContainer;
@@ -2550,6 +2551,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
+    /** The photo as it was when the adjustment panel opened; Close puts it back. */
+    public Bitmap photoBeforeAdjust;
+
     public void setFragmentVisible(boolean visible) {
         // Each transaction runs only when the fragment's own check allows it. The effect container
         // is brought to front in either case.
@@ -2559,6 +2563,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             ft.commitAllowingStateLoss();
         }
         if (!visible && blurEffectManager.isVisible()) {
+            // closed without Apply: the photo drops the panel's preview
+            originalBitmap = photoBeforeAdjust;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.hide(blurEffectManager);
             ft.commitAllowingStateLoss();
@@ -3297,6 +3303,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         initEchoList();
         initUi(savedInstance);
         handleIntentExtras();
+        // tools left open by a recreation get the photo and the listeners again before they show
+        FullEffectFragment adjust = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        if (adjust != null) {
+            adjust.setBitmap(defaultBitmap);
+        }
+        if (getSupportFragmentManager().findFragmentByTag("pip_fragment") != null) {
+            showPipFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("effect_fragment") != null) {
+            showEffectFragment();
+        }
     }
 
     @Override
@@ -3599,6 +3616,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     beginTransaction.hide(FrameEditorActivity.this.blurEffectManager);
     
                     beginTransaction.commitAllowingStateLoss();
+                }
+
+                @Override
+                public void onPreview(Bitmap bitmap) {
+                    originalBitmap = bitmap;
+                    blurEraserView.postInvalidate();
                 }
             });
 
@@ -4148,9 +4171,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     if (stickerIndex >= 0) {
                         if (OverlayStore.items != null
                                 && OverlayStore.items.size() > stickerIndex) {
-                            ListItem sticker = OverlayStore.items
-                                    .get(stickerIndex);
-                            filterFragment.setPendingUpdate(true, sticker.resId);
+                            filterFragment.setPendingUpdate(true, stickerIndex + 1);
                             filterFragment.refreshAll();
                             overlayAdapter
                                     .setSelectedPosition(stickerIndex);
@@ -4240,7 +4261,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     }
                     boxTransparent.setVisibility(View.GONE);
                 } else {
-                    lastIndex = item.resId;
+                    lastIndex = position;
                     filterFragment.setPendingUpdate(true, lastIndex);
                     filterFragment.refreshAll();
                     boxTransparent.setVisibility(View.VISIBLE);
@@ -4278,6 +4299,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public void applyStickerLayer() {
+        photoBeforeAdjust = originalBitmap;
         blurEffectManager.apply(defaultBitmap, currentEffect);
         setFragmentVisible(true);
     }
