@@ -629,6 +629,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         blurVisible = true;
         bottomPanel.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
+        blurLayout.bringToFront();
         blurSeekBar.setProgress(DisplayUtils.blurToProgress(activeSticker.getBlurSticker()));
     }
 
@@ -645,6 +646,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         hairColorPanelVisible = true;
         bottomPanel.setVisibility(View.GONE);
         effectsRowPanel.setVisibility(View.VISIBLE);
+        effectsRowPanel.bringToFront();
     }
 
     /**
@@ -731,6 +733,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         alphaVisible = true;
         bottomPanel.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
+        alphaPanel.bringToFront();
         // Needs a non-null activeSticker. The seek bar shows its current alpha.
         alphaSeekBar.setProgress(activeSticker.getBitmapAlpha());
     }
@@ -3398,6 +3401,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // controls, and the matching done button swaps them back.
                 this.bottomPanel.setVisibility(8);
                 this.blurControlPanel.setVisibility(0);
+                this.blurControlPanel.bringToFront();
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
@@ -3423,6 +3427,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 this.bottomPanel.setVisibility(8);
                 this.focalZoomPanel.setVisibility(0);
+                this.focalZoomPanel.bringToFront();
 
                 final StickerView focalZoomPart = this.activeSticker;
 
