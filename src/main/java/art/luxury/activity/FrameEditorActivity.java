@@ -672,6 +672,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             eraserView = new EraserView(this, activeSticker);
         }
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
+        // The sticker is hidden while the eraser view draws its copy; finishStickerEdit restores it.
+        activeSticker.setBitmapAlpha(0);
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
         eraserView.setPipView(blurEraserView);
@@ -690,6 +692,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             eraserView.setHardnessEraser(selectedHardness);
         }, 50);
         stickerContainer.addView(eraserView);
+        stickerContainer.bringToFront();
         updateStickers();
         eraserEditLayout.setVisibility(View.VISIBLE);
         eraserEditLayout.bringToFront();
@@ -712,8 +715,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         skewVisible = true;
         skewView = new SkewView(this, activeSticker, activeSticker.getSavedStickerBitmap());
         activeSticker.setBitmapAlpha(0);
+        activeSticker.touchEnabled = false;
         stickerContainer.addView(skewView);
+        stickerContainer.bringToFront();
         effectsPanel.setVisibility(View.VISIBLE);
+        effectsPanel.bringToFront();
         bottomPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -1969,6 +1975,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
             }
             this.activeSticker.setBitmapAlpha(255);
+            this.activeSticker.touchEnabled = true;
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
             this.effectsPanel.setVisibility(8);
