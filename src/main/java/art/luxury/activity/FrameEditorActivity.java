@@ -2690,8 +2690,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // reopen on the next tap.
         if (selectedIndex != id) {
             if (id == R.id.button_frame_overlay) {
-                showPanel(10);
-                selectedIndex = -1;
+                // Its own panel (0, the built-in frames) opens under the downloaded-frame picker.
+                selectFrameOverlay();
                 showFrameImageFragment();
                 return;
             } else if (id == R.id.button_overlay) {
