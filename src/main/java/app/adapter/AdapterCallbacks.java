@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.shop.model.ListItem;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -137,7 +138,8 @@ public class AdapterCallbacks extends RecyclerView.Adapter<AdapterCallbacks.View
         } else if (item.resId > 0) {
             image.setImageResource(item.resId);
         } else if (item.assetPath != null) {
-            try (InputStream in = context.getAssets().open(item.assetPath)) {
+            // Type 0 items keep a stored file's absolute path here (a downloaded folder's thumbnail).
+            try (InputStream in = item.assetPath.startsWith("/") ? new FileInputStream(item.assetPath) : context.getAssets().open(item.assetPath)) {
                 image.setImageBitmap(BitmapFactory.decodeStream(in, null, thumbnailOptions()));
             } catch (IOException e) {
                 image.setImageDrawable(null);
