@@ -629,6 +629,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         blurVisible = true;
         bottomPanel.setVisibility(View.GONE);
         blurLayout.setVisibility(View.VISIBLE);
+        blurLayout.bringToFront();
         blurSeekBar.setProgress(DisplayUtils.blurToProgress(activeSticker.getBlurSticker()));
     }
 
@@ -645,6 +646,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         hairColorPanelVisible = true;
         bottomPanel.setVisibility(View.GONE);
         effectsRowPanel.setVisibility(View.VISIBLE);
+        effectsRowPanel.bringToFront();
     }
 
     /**
@@ -670,6 +672,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             eraserView = new EraserView(this, activeSticker);
         }
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
+        // The sticker is hidden while the eraser view draws its copy; finishStickerEdit restores it.
+        activeSticker.setBitmapAlpha(0);
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
         eraserView.setPipView(blurEraserView);
@@ -688,6 +692,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             eraserView.setHardnessEraser(selectedHardness);
         }, 50);
         stickerContainer.addView(eraserView);
+        stickerContainer.bringToFront();
         updateStickers();
         eraserEditLayout.setVisibility(View.VISIBLE);
         eraserEditLayout.bringToFront();
@@ -710,8 +715,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         skewVisible = true;
         skewView = new SkewView(this, activeSticker, activeSticker.getSavedStickerBitmap());
         activeSticker.setBitmapAlpha(0);
+        activeSticker.touchEnabled = false;
         stickerContainer.addView(skewView);
+        stickerContainer.bringToFront();
         effectsPanel.setVisibility(View.VISIBLE);
+        effectsPanel.bringToFront();
         bottomPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -731,6 +739,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         alphaVisible = true;
         bottomPanel.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
+        alphaPanel.bringToFront();
         // Needs a non-null activeSticker. The seek bar shows its current alpha.
         alphaSeekBar.setProgress(activeSticker.getBitmapAlpha());
     }
@@ -1967,6 +1976,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
             }
             this.activeSticker.setBitmapAlpha(255);
+            this.activeSticker.touchEnabled = true;
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
             this.effectsPanel.setVisibility(8);
@@ -2686,8 +2696,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // reopen on the next tap.
         if (selectedIndex != id) {
             if (id == R.id.button_frame_overlay) {
-                showPanel(10);
-                selectedIndex = -1;
+                // Its own panel (0, the built-in frames) opens under the downloaded-frame picker.
+                selectFrameOverlay();
                 showFrameImageFragment();
                 return;
             } else if (id == R.id.button_overlay) {
@@ -3415,6 +3425,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // controls, and the matching done button swaps them back.
                 this.bottomPanel.setVisibility(8);
                 this.blurControlPanel.setVisibility(0);
+                this.blurControlPanel.bringToFront();
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
@@ -3440,6 +3451,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 this.bottomPanel.setVisibility(8);
                 this.focalZoomPanel.setVisibility(0);
+                this.focalZoomPanel.bringToFront();
 
                 final StickerView focalZoomPart = this.activeSticker;
 
