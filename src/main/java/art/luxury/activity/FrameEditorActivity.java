@@ -1267,7 +1267,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (matrix != null && stickerLayer != null && stickerLayer.getChildCount() > 0) {
             int len = stickerLayer.getChildCount();
             for (int i = 0; i < len; i++) {
-                // Every child of stickerLayer must be a DecorateView, or this cast throws.
+                // Only DecorateViews (texts) follow the matrix; image stickers and echo views keep
+                // their own, as onChildViewAdded leaves them alone.
+                if (!(stickerLayer.getChildAt(i) instanceof DecorateView)) {
+                    continue;
+                }
                 DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
                 DecorateItem info = view.getData();
                 DecorateMatrix stickerMatrix = info.getMatrix();
