@@ -3,6 +3,7 @@ package app.common.tools.state;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,6 +18,7 @@ import app.core.tools.text.TextStickerView;
 import app.filter.sticker.model.TextSticker;
 import app.filter.ui.TextEditFragment;
 import app.main.editor.sticker.StickerView;
+import lib.common.text.style.font.helper.FontUtils;
 
 /**
  * The editors' texts: asks for a text and places it over the picture, and keeps the texts across a
@@ -27,6 +29,9 @@ public class InstanceStateHelper {
     public static final String KEY_COLORS = "instance_state_text_colors";
     public static final String KEY_SIZES = "instance_state_text_sizes";
     public static final String KEY_MATRICES = "instance_state_text_matrices";
+    public static final String KEY_FONTS = "instance_state_text_fonts";
+    public static final String KEY_BACKGROUNDS = "instance_state_text_backgrounds";
+    public static final String KEY_ALIGNS = "instance_state_text_aligns";
     /** Texts read from a saved state and not yet put back in a container. */
     public static final ArrayList<TextData> pending = new ArrayList<>();
     public static final String TAG_TEXT_EDITOR = "text_edit_fragment";
@@ -55,6 +60,9 @@ public class InstanceStateHelper {
         }
         ArrayList<String> texts = new ArrayList<>();
         ArrayList<Integer> colors = new ArrayList<>();
+        ArrayList<String> fonts = new ArrayList<>();
+        ArrayList<Integer> backgrounds = new ArrayList<>();
+        ArrayList<Integer> aligns = new ArrayList<>();
         float[] sizes = new float[container.getChildCount()];
         float[] matrices = new float[container.getChildCount() * 9];
         int n = 0;
@@ -64,6 +72,9 @@ public class InstanceStateHelper {
                 TextData data = ((TextStickerView) child).getTextData();
                 texts.add(data.text);
                 colors.add(data.color);
+                fonts.add(data.fontPath);
+                backgrounds.add(data.backgroundColor);
+                aligns.add(data.align.ordinal());
                 sizes[n] = data.textSize;
                 float[] values = new float[9];
                 data.matrix.getValues(values);
@@ -73,6 +84,9 @@ public class InstanceStateHelper {
         }
         outState.putStringArrayList(KEY_TEXTS, texts);
         outState.putIntegerArrayList(KEY_COLORS, colors);
+        outState.putStringArrayList(KEY_FONTS, fonts);
+        outState.putIntegerArrayList(KEY_BACKGROUNDS, backgrounds);
+        outState.putIntegerArrayList(KEY_ALIGNS, aligns);
         outState.putFloatArray(KEY_SIZES, sizes);
         outState.putFloatArray(KEY_MATRICES, matrices);
     }
@@ -89,6 +103,10 @@ public class InstanceStateHelper {
         pending.clear();
         for (int i = 0; i < texts.size(); i++) {
             TextData data = new TextData(texts.get(i), colors.get(i), sizes[i]);
+            data.fontPath = savedState.getStringArrayList(KEY_FONTS).get(i);
+            data.typeface = data.fontPath == null ? null : FontUtils.getTypeface(activity, data.fontPath);
+            data.backgroundColor = savedState.getIntegerArrayList(KEY_BACKGROUNDS).get(i);
+            data.align = Paint.Align.values()[savedState.getIntegerArrayList(KEY_ALIGNS).get(i)];
             float[] values = new float[9];
             System.arraycopy(matrices, i * 9, values, 0, 9);
             data.matrix.setValues(values);
@@ -106,20 +124,32 @@ public class InstanceStateHelper {
         pending.clear();
     }
 
-    /** Draws a text on a canvas whose matrix the caller has set to the text's transform. */
+    /**
+     * Draws a text, on screen and in the saves, on a canvas whose matrix the caller has set to the
+     * text's transform: its background box, then its lines in its font, aligned in the box.
+     */
     public static void drawText(Canvas canvas, TextData data, int width) {
         if (data == null || data.isEmpty()) {
             return;
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF box = TextStickerView.textBounds(data, paint);
+        Paint background = new Paint();
+        background.setColor(data.backgroundColor);
+        canvas.drawRect(box, background);
         paint.setColor(data.color);
-        paint.setTextSize(data.textSize);
-        canvas.drawText(data.text, 0, 0, paint);
+        paint.setTextAlign(data.align);
+        float x = data.align == Paint.Align.CENTER ? box.width() / 2 : data.align == Paint.Align.RIGHT ? box.width() : 0;
+        String[] lines = data.text.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], x, i * paint.getFontSpacing(), paint);
+        }
     }
 
     /**
      * Opens the text editor (TextEditFragment) in the editor's text container; its OK puts the
-     * text, in the chosen colour and size, centred over the picture and closes the editor.
+     * text, in the chosen colour, size, font, background and alignment, centred over the picture
+     * and closes the editor.
      */
     public void addText(final FragmentActivity activity, final FrameLayout container, int containerId) {
         TextEditFragment fragment = new TextEditFragment();
@@ -128,8 +158,12 @@ public class InstanceStateHelper {
             @Override
             public void onTextSaved(TextSticker sticker) {
                 TextData data = new TextData(sticker.text, sticker.paint.getColor(), sticker.paint.getTextSize());
+                data.fontPath = sticker.getFontPath();
+                data.typeface = sticker.paint.getTypeface();
+                data.backgroundColor = sticker.getBackgroundColor();
+                data.align = sticker.paint.getTextAlign();
                 if (!data.isEmpty()) {
-                    float width = sticker.paint.measureText(sticker.text);
+                    float width = TextStickerView.textBounds(data, new Paint()).width();
                     data.matrix.setTranslate((container.getWidth() - width) / 2f, container.getHeight() / 2f);
                     add(container, data);
                 }

@@ -7,9 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import app.common.tools.state.InstanceStateHelper;
 import art.luxury.widgets.textsticker.DecorateView;
 
-/** A text placed over the picture, drawn through the decoration's matrix and dragged with one finger. */
+/**
+ * A text placed over the picture, drawn through the decoration's matrix (by the routine the saves
+ * use) and dragged with one finger.
+ */
 public class TextStickerView extends DecorateView {
     public final TextData textData;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,11 +32,17 @@ public class TextStickerView extends DecorateView {
         return textData;
     }
 
-    /** The text's box in its own coordinates (baseline at y = 0). */
+    /** The text's box in its own coordinates: its lines one under another, the first baseline at y = 0. */
     public static RectF textBounds(TextData text, Paint paint) {
         paint.setTextSize(text.textSize);
+        paint.setTypeface(text.typeface);
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        return new RectF(0, metrics.ascent, paint.measureText(text.text == null ? "" : text.text), metrics.descent);
+        String[] lines = (text.text == null ? "" : text.text).split("\n");
+        float width = 0;
+        for (String line : lines) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        return new RectF(0, metrics.ascent, width, metrics.descent + (lines.length - 1) * paint.getFontSpacing());
     }
 
     /** Whether (x, y) in view coordinates lies on the text. */
@@ -75,9 +85,7 @@ public class TextStickerView extends DecorateView {
         }
         canvas.save();
         canvas.concat(getViewMatrix());
-        paint.setColor(textData.color);
-        paint.setTextSize(textData.textSize);
-        canvas.drawText(textData.text, 0, 0, paint);
+        InstanceStateHelper.drawText(canvas, textData, getWidth());
         canvas.restore();
     }
 }
