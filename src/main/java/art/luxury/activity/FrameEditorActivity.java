@@ -700,6 +700,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void hideWatermark() {
         if (isTextMode && watermarkView != null) {
             watermarkView.setVisible(false);
+            isTextMode = false;
         }
     }
 
@@ -986,10 +987,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void toggleWatermark() {
-        // The view's flag is inverted (true = hidden): isTextMode becomes true only when the mark
-        // is shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears
-        // the flag again. A hidden mark stays hidden and isTextMode becomes false.
-        if (watermarkView != null && (isTextMode = !watermarkView.isVisible())) {
+        // The view's flag is inverted (true = hidden): isTextMode becomes true when the mark is
+        // shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears the
+        // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
+        // edit hid it (a second sticker), else false.
+        if (watermarkView != null && (isTextMode |= !watermarkView.isVisible())) {
             watermarkView.show();
         }
     }
@@ -5322,6 +5324,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
             }
             offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+            // The shown picture's scale: the watermark sits on its bottom edge.
+            scaleFactor = baseScale;
 
             // frameMode -1 is the no-frame case: the photo alone is scaled and placed at originX
             // and originY.
