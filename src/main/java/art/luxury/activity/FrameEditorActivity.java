@@ -4426,8 +4426,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
             if (frameMode >= 0) {
-                ListItem item = frameAdapter.getItem(frameMode);
-                b = BitmapFactory.decodeResource(getResources(), item.resId);
+                // The frame shown (its list item may be an asset, with no resource id).
+                b = backgroundBitmap;
             } else {
                 return;
             }
