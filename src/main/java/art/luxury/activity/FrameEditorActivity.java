@@ -3182,9 +3182,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 cropFragment.finishEditing();
 
-            } else if (cropFragment != null && cropFragment.isVisible()) {
+            } else if (blurEraserController != null && blurEraserController.isVisible()) {
 
-                cropFragment.finishEditing();
+                blurEraserController.finishEditing();
 
             } else if (pipFragment != null && pipFragment.isVisible()) {
 
