@@ -1854,18 +1854,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             return;
         }
         if (z) {
-            // With frameStyle -3 and an editable sticker, the erased bitmap goes through a
-            // MatrixImageView first. Its result replaces the selected sticker with a new bitmap
-            // sticker scaled by 0.8.
+            // With frameStyle -3 and an editable sticker, the erased bitmap becomes the cut-out;
+            // once an echo mode was chosen it goes through a MatrixImageView first. Its result
+            // replaces the edited sticker with a new bitmap sticker scaled by 0.8.
             if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
                 this.pipBitmap = this.eraserView.getSourceBitmap();
+            }
+            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.counter > 0) {
                 final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
                 this.stickerLayer.addView(matrixImageView);
                 matrixImageView.bringToFront();
                 matrixImageView.setMode(this.counter);
                 matrixImageView.setListener(bitmap -> {
                     FrameEditorActivity.this.stickerLayer.removeView(matrixImageView);
-                    FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.getSelectedSticker());
+                    FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.activeSticker);
                     FrameEditorActivity.this.addBitmapSticker(bitmap, true);
                     FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.activeSticker2, 0.8f);
                 });
@@ -2251,14 +2253,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // Modes start at 1, so list position 0 gives mode 1.
                 counter = position + 1;
                 textView.setMode(counter);
-                // The callback removes the temporary view and the selected sticker. It then sets
-                // defaultAlpha for the echo mode just before addBitmapSticker and restores 0.4
-                // afterwards, so only this sticker gets the mode's alpha. For example, position 4
-                // gives mode 5 and alpha 1, and position 19 gives mode 20 and alpha 0.3.
+                // The callback removes the temporary view and the sticker it echoes (activeSticker,
+                // which the Echo button has deselected). It then sets defaultAlpha for the echo
+                // mode just before addBitmapSticker and restores 0.4 afterwards, so only this
+                // sticker gets the mode's alpha. For example, position 4 gives mode 5 and alpha 1,
+                // and position 19 gives mode 20 and alpha 0.3.
                 textView.setListener(bitmap -> {
 
                     stickerLayer.removeView(textView);
-                    stickerLayer.removeView(getSelectedSticker());
+                    stickerLayer.removeView(activeSticker);
                     if (counter == 5 || counter == 13 || counter == 16 || counter == 17 || counter == 18 || counter == 19) {
                         defaultAlpha = 1f;
                     } else if (counter == 6 || counter == 7) {
