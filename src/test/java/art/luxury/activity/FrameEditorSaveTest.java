@@ -1,0 +1,740 @@
+package art.luxury.activity;
+
+import static art.luxury.activity.FrameEditorActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import app.filter.adapter.StickerPagerAdapter;
+import app.filter.ui.ListFrameFragment;
+import app.filter.ui.StickerFragment;
+import app.main.editor.sticker.StickerView;
+import art.luxury.mainHome.StartHomeActivity;
+import lib.common.text.style.font.helper.FontUtils;
+import luxury.art.baby.photo.art.R;
+
+/**
+ * The frame editor as the home opens it, worked with its own views; what is checked is the JPEG
+ * its save hands to the share screen, against where the screen (drawn the same way) shows each
+ * thing. The legacy canvas keeps no pixels for a transformed bitmap and measures no text, so
+ * SavedCanvas paints bitmaps through the canvas matrix and records texts and rectangles with their
+ * place on the canvas (the saved picture's records are those on a canvas of its size).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameEditorSaveTest.SavedCanvas.class)
+public class FrameEditorSaveTest {
+    static final int[] QUARTERS = {0xFFFF8000, 0xFFFFFFFF, 0xFF8040C0, 0xFF00C0C0};
+
+    /** A 600x400 JPEG in four colours, one per quarter. */
+    static File photo() throws Exception {
+        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 600; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, QUARTERS[(x < 300 ? 0 : 1) + (y < 200 ? 0 : 2)]);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quarters.jpg");
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Clicks the home's button, answers its gallery pick with the photo; returns what it started. */
+    static Intent homePick(int button, int requestCode) throws Exception {
+        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        idle();
+        home.findViewById(button).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(requestCode, picker.requestCode);
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        return shadow.getNextStartedActivity();
+    }
+
+    static FrameEditorActivity open(Intent intent) {
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
+        idle();
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+            // what the home and the cut screen started
+        }
+        return editor;
+    }
+
+    /** The home's Frames pick (102); the frame picker it opens on is closed with its Cancel. */
+    static FrameEditorActivity openFrames() throws Exception {
+        FrameEditorActivity editor = open(homePick(R.id.btn_home_frame, 102));
+        tap(button(editor.frameImageFragment.getView(), "Cancel"));
+        return editor;
+    }
+
+    /** The home's Cut out pick (103): the cut screen's Done opens the editor with the cut-out. */
+    static FrameEditorActivity openCutOut() throws Exception {
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, homePick(R.id.btn_home_cut, 103)).setup().get();
+        idle();
+        tap(cut.findViewById(R.id.cut_done));
+        return open(shadowOf(cut).getNextStartedActivity());
+    }
+
+    /** Whether the view is on screen: shown up its parents, not empty, not under a later view with a look or a click. */
+    static boolean shown(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        if (x < 0 || y < 0 || x > root.getWidth() || y > root.getHeight()) {
+            return false;
+        }
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+                if (covers(parent.getChildAt(i), x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    static boolean covers(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.getBackground() != null || view.isClickable()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (covers(((ViewGroup) view).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The button with this text under the view. */
+    static View button(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** A user's tap: the view is scrolled into sight, must be shown, and is clicked. */
+    static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idle();
+        assertTrue(view + " is not shown", shown(view));
+        view.performClick();
+        pause(300);
+    }
+
+    /** A user's pace: the screen's delayed work runs meanwhile. */
+    static void pause(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Save: the picture the editor hands to the share screen, read back. */
+    static Bitmap save(FrameEditorActivity editor) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SavedCanvas.drawn.clear();
+        tap(editor, R.id.button_save_pip_image);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        pause(1000);
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("KEY_CHOOSE"));
+        assertNotNull(saved);
+        return saved;
+    }
+
+    /** The screen as the user sees it, drawn through SavedCanvas; returns its canvas. */
+    static Canvas drawScreen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        root.draw(canvas);
+        return canvas;
+    }
+
+    /** One draw on a canvas: the bitmap or text, its paint, its box on the canvas. */
+    static class Drawn {
+        Canvas canvas;
+        int width;
+        int height;
+        Bitmap bitmap;
+        String text;
+        int color;
+        Paint.Align align;
+        Typeface typeface;
+        RectF box;
+    }
+
+    static List<Drawn> drawn(Canvas canvas, Bitmap bitmap, String text) {
+        List<Drawn> found = new ArrayList<>();
+        synchronized (SavedCanvas.drawn) {
+            for (Drawn d : SavedCanvas.drawn) {
+                if ((canvas == null || d.canvas == canvas) && (bitmap == null || d.bitmap == bitmap)
+                        && (text == null || text.equals(d.text))) {
+                    found.add(d);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The legacy canvas following its matrix: bitmaps are painted through it, texts and rectangles recorded. */
+    @Implements(Canvas.class)
+    public static class SavedCanvas extends ShadowLegacyCanvas {
+        static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<>());
+        Matrix matrix = new Matrix();
+        final ArrayDeque<Matrix> saved = new ArrayDeque<>();
+
+        Bitmap target() {
+            return ReflectionHelpers.getField(this, "targetBitmap");
+        }
+
+        @Implementation
+        protected void setMatrix(Matrix m) {
+            matrix = m == null ? new Matrix() : new Matrix(m);
+        }
+
+        @Implementation
+        protected void concat(Matrix m) {
+            if (m != null) {
+                matrix.preConcat(m);
+            }
+        }
+
+        @Implementation
+        @Override
+        protected int save() {
+            saved.push(new Matrix(matrix));
+            return saved.size();
+        }
+
+        @Implementation
+        protected int saveLayer(RectF bounds, Paint paint, int flags) {
+            return save();
+        }
+
+        @Implementation
+        protected int saveLayer(RectF bounds, Paint paint) {
+            return save();
+        }
+
+        @Implementation
+        @Override
+        protected void restore() {
+            if (!saved.isEmpty()) {
+                matrix = saved.pop();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected int getSaveCount() {
+            return saved.size() + 1;
+        }
+
+        @Implementation
+        @Override
+        protected void restoreToCount(int count) {
+            while (saved.size() >= count && !saved.isEmpty()) {
+                matrix = saved.pop();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void translate(float dx, float dy) {
+            matrix.preTranslate(dx, dy);
+        }
+
+        @Implementation
+        @Override
+        protected void scale(float sx, float sy) {
+            matrix.preScale(sx, sy);
+        }
+
+        Drawn record(Bitmap bitmap, String text, Paint paint, RectF box, Matrix through) {
+            Drawn d = new Drawn();
+            d.canvas = realCanvas;
+            Bitmap target = target();
+            d.width = target == null ? 0 : target.getWidth();
+            d.height = target == null ? 0 : target.getHeight();
+            d.bitmap = bitmap;
+            d.text = text;
+            if (paint != null) {
+                d.color = paint.getColor();
+                d.align = paint.getTextAlign();
+                d.typeface = paint.getTypeface();
+            }
+            d.box = new RectF(box);
+            through.mapRect(d.box);
+            drawn.add(d);
+            return d;
+        }
+
+        @Implementation
+        @Override
+        protected void drawText(String text, float x, float y, Paint paint) {
+            record(null, text, paint, new RectF(x, y, x, y), matrix);
+        }
+
+        @Implementation
+        @Override
+        protected void drawRect(float left, float top, float right, float bottom, Paint paint) {
+            record(null, null, paint, new RectF(left, top, right, bottom), matrix);
+        }
+
+        @Implementation
+        protected void drawRect(RectF rect, Paint paint) {
+            record(null, null, paint, rect, matrix);
+        }
+
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, Matrix m, Paint paint) {
+            Matrix through = new Matrix(matrix);
+            through.preConcat(m);
+            paint(bitmap, paint, through);
+        }
+
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+            Matrix through = new Matrix(matrix);
+            through.preTranslate(left, top);
+            paint(bitmap, paint, through);
+        }
+
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+            Rect from = src != null ? src : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            Matrix through = new Matrix();
+            through.setRectToRect(new RectF(from), dst, Matrix.ScaleToFit.FILL);
+            through.postConcat(matrix);
+            paint(bitmap, paint, through);
+        }
+
+        @Implementation
+        @Override
+        protected void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+            drawBitmap(bitmap, src, new RectF(dst), paint);
+        }
+
+        /** Paints the bitmap's opaque pixels (nearest) where the matrix puts them. */
+        void paint(Bitmap bitmap, Paint paint, Matrix through) {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            Drawn d = record(bitmap, null, paint, new RectF(0, 0, w, h), through);
+            Matrix inverse = new Matrix();
+            Bitmap target = target();
+            if (target == null || !through.invert(inverse)) {
+                return;
+            }
+            int x0 = Math.max(0, (int) Math.floor(d.box.left));
+            int y0 = Math.max(0, (int) Math.floor(d.box.top));
+            int x1 = Math.min(target.getWidth(), (int) Math.ceil(d.box.right));
+            int y1 = Math.min(target.getHeight(), (int) Math.ceil(d.box.bottom));
+            if (x1 <= x0 || y1 <= y0) {
+                return;
+            }
+            int[] from = new int[w * h];
+            try {
+                bitmap.getPixels(from, 0, w, 0, 0, w, h);
+            } catch (NullPointerException e) {
+                return; // a legacy bitmap made through a matrix keeps no pixels
+            }
+            int[] to = new int[(x1 - x0) * (y1 - y0)];
+            target.getPixels(to, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
+            float[] v = new float[9];
+            inverse.getValues(v);
+            for (int y = y0; y < y1; y++) {
+                for (int x = x0; x < x1; x++) {
+                    int sx = (int) Math.floor(v[0] * (x + 0.5f) + v[1] * (y + 0.5f) + v[2]);
+                    int sy = (int) Math.floor(v[3] * (x + 0.5f) + v[4] * (y + 0.5f) + v[5]);
+                    if (sx >= 0 && sy >= 0 && sx < w && sy < h && (from[sy * w + sx] >>> 24) >= 128) {
+                        to[(y - y0) * (x1 - x0) + x - x0] = from[sy * w + sx] | 0xFF000000;
+                    }
+                }
+            }
+            target.setPixels(to, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A tap on the sticker grid's cell (page, position); returns the sticker it adds. */
+    static StickerView addSticker(FrameEditorActivity editor, int page, int position) {
+        StickerFragment grid = editor.bottomToolBar;
+        // The grid's panel is covered (issue 11): its cells are clicked, not checked as shown.
+        grid.recyclerView.getChildAt(page).performClick();
+        idle();
+        ((ListFrameFragment) ((StickerPagerAdapter) grid.viewPager.getAdapter()).getItem(page)).recyclerView
+                .getChildAt(position).performClick();
+        idle();
+        return editor.activeSticker2;
+    }
+
+    /** A finger drag on the window from (x, y) by (dx, dy). */
+    static void drag(Activity activity, float x, float y, float dx, float dy) {
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            touch(window, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+        }
+        touch(window, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
+    }
+
+    /** The picture's box on the screen: where the editor view (the screen's first child) drew it. */
+    static RectF pictureBox(Canvas screen, Bitmap picture) {
+        return drawn(screen, picture, null).get(0).box;
+    }
+
+    /** (x, y) as a share of the box. */
+    static float[] within(RectF box, float x, float y) {
+        return new float[]{(x - box.left) / box.width(), (y - box.top) / box.height()};
+    }
+
+    static void assertInside(float[] at) {
+        assertTrue(at[0] + ", " + at[1] + " is off the picture", at[0] > 0 && at[0] < 1 && at[1] > 0 && at[1] < 1);
+    }
+
+    static boolean close(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) > 48) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static void assertColour(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected), close(expected, actual));
+    }
+
+    /** The saved picture's pixel at a share (u, v) of it. */
+    static int pixel(Bitmap saved, float[] uv) {
+        return saved.getPixel((int) (uv[0] * saved.getWidth()), (int) (uv[1] * saved.getHeight()));
+    }
+
+    /** Draws recorded for the saved picture (its size). */
+    static List<Drawn> savedDraws(Bitmap saved, String text) {
+        List<Drawn> found = new ArrayList<>();
+        for (Drawn d : drawn(null, null, text)) {
+            if (d.width == saved.getWidth() && d.height == saved.getHeight()) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    /** The text's first line in its font, centred in its background box of the picked colour. */
+    static float[] styledText(List<Drawn> draws, int background) {
+        Drawn line = null;
+        Drawn box = null;
+        for (Drawn d : draws) {
+            if ("HELLO".equals(d.text)) {
+                line = d;
+            } else if (d.text == null && d.bitmap == null && d.color == background) {
+                box = d;
+            }
+        }
+        assertNotNull(line);
+        assertNotNull("no background", box);
+        assertTrue(line.typeface == FontUtils.getTypeface(RuntimeEnvironment.getApplication(), "font_text/DejaVuSans.ttf"));
+        assertEquals(Paint.Align.CENTER, line.align);
+        assertEquals(box.box.centerX(), line.box.left, 0.5f);
+        return new float[]{line.box.left, line.box.top};
+    }
+
+    /** Text, with the text editor's font, third background colour and centred lines; returns that colour. */
+    static int addStyledText(FrameEditorActivity editor) {
+        tap(editor, R.id.button_pip_text);
+        View text = editor.getSupportFragmentManager().findFragmentByTag("text_edit_fragment").getView();
+        ((EditText) text.findViewById(R.id.text_lib_edittext)).setText("HELLO\nHI");
+        tap(text.findViewById(R.id.text_lib_font));
+        GridView fonts = text.findViewById(R.id.gridview_font);
+        fonts.performItemClick(fonts.getChildAt(0), 0, 0);
+        tap(text.findViewById(R.id.text_lib_bg_color));
+        GridView backgrounds = text.findViewById(R.id.gridViewBackgroundColor);
+        backgrounds.performItemClick(backgrounds.getChildAt(2), 2, 2);
+        tap(text.findViewById(R.id.text_lib_align));
+        tap(text.findViewById(R.id.text_lib_ok));
+        return (Integer) backgrounds.getItemAtPosition(2);
+    }
+
+    @Test public void stickersAStyledTextAndTheMarkSaveWhereTheScreenShowsThem() throws Exception {
+        FrameEditorActivity editor = openFrames();
+        int background = addStyledText(editor);
+
+        tap(editor, R.id.button_pip_sticker);
+        StickerView heart = addSticker(editor, 0, 0);
+        RectF at = drawn(drawScreen(editor), heart.getSavedStickerBitmap(), null).get(0).box;
+        drag(editor, at.centerX(), at.centerY(), -70, -50);
+        StickerView star = addSticker(editor, 1, 1);
+        assertEquals(2, FrameEditorActivityTest.countStickers(editor));
+
+        SavedCanvas.drawn.clear();
+        Canvas screen = drawScreen(editor);
+        RectF photo = pictureBox(screen, editor.defaultBitmap);
+        List<float[]> stickers = new ArrayList<>();
+        List<Integer> colours = new ArrayList<>();
+        for (StickerView sticker : new StickerView[]{heart, star}) {
+            Bitmap bitmap = sticker.getSavedStickerBitmap();
+            RectF box = drawn(screen, bitmap, null).get(0).box;
+            stickers.add(within(photo, box.centerX(), box.centerY()));
+            colours.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+        }
+        styledText(drawn(screen, null, null), background);
+
+        // The done mark puts the stickers into the picture, then the save writes it.
+        tap(editor, R.id.button_save_pip_image);
+        waitFor(() -> FrameEditorActivityTest.countStickers(editor) == 0 && editor.defaultBitmap.getWidth() > 600);
+        SavedCanvas.drawn.clear();
+        screen = drawScreen(editor);
+        float[] line = styledText(drawn(screen, null, null), background);
+        float[] textAt = within(pictureBox(screen, editor.defaultBitmap), line[0], line[1]);
+        assertInside(textAt);
+
+        Bitmap saved = saveWithTheMarkOnThePicture(editor, editor.defaultBitmap);
+        for (int i = 0; i < 2; i++) {
+            assertColour(colours.get(i), pixel(saved, stickers.get(i)));
+        }
+        assertColour(QUARTERS[0], pixel(saved, new float[]{0.1f, 0.1f}));
+        assertColour(QUARTERS[1], pixel(saved, new float[]{0.9f, 0.1f}));
+        assertColour(QUARTERS[2], pixel(saved, new float[]{0.1f, 0.9f}));
+        assertColour(QUARTERS[3], pixel(saved, new float[]{0.9f, 0.9f}));
+        float[] savedText = styledText(savedDraws(saved, null), background);
+        assertEquals(textAt[0], savedText[0] / saved.getWidth(), 0.01f);
+        assertEquals(textAt[1], savedText[1] / saved.getHeight(), 0.01f);
+    }
+
+    static StickerView onlySticker(FrameEditorActivity editor) {
+        assertEquals(1, FrameEditorActivityTest.countStickers(editor));
+        for (int i = 0; ; i++) {
+            if (editor.stickerLayer.getChildAt(i) instanceof StickerView) {
+                return (StickerView) editor.stickerLayer.getChildAt(i);
+            }
+        }
+    }
+
+    /** A finger's tap on the window at the sticker's middle, where the screen shows it. */
+    static void tapSticker(FrameEditorActivity editor, StickerView sticker) {
+        RectF box = drawn(drawScreen(editor), sticker.getSavedStickerBitmap(), null).get(0).box;
+        drag(editor, box.centerX(), box.centerY(), 0, 0);
+    }
+
+    /** The system's Back key, sent to the window. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test public void backASceneFlipsTurnsAToolAndTheStickerButtonKeepTheStickersOnThePhoto() throws Exception {
+        // Frames: Back while a sticker is pending closes its open panel and keeps it.
+        FrameEditorActivity frames = openFrames();
+        tap(frames, R.id.button_pip_sticker);
+        StickerView heart = addSticker(frames, 0, 0);
+        tapSticker(frames, heart);
+        tap(frames, R.id.btn_sticker_transparent);
+        back(frames);
+        assertEquals(View.GONE, frames.alphaPanel.getVisibility());
+        assertTrue(heart == onlySticker(frames));
+
+        // Cut out: the cut-out stays through a scene, the layout's flips and turns, a tool's result and the Sticker button.
+        FrameEditorActivity editor = openCutOut();
+        StickerView cutOut = onlySticker(editor);
+        tap(editor, R.id.button_pip);
+        RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
+        tap(scenes.getChildAt(0)); // a folder of scenes
+        tap(scenes.getChildAt(0)); // its first scene
+        waitFor(() -> editor.loadedFrameBitmap != null);
+        tap(editor, R.id.button_pip_glitch);
+        tap(button(editor.glitchFragment.getView(), "OK"));
+        tap(editor, R.id.button_pip_layout);
+        for (int id : new int[]{R.id.button_straighten_flip_horizontal, R.id.button_straighten_flip_vertical,
+                R.id.button_straighten_rotate_left, R.id.button_straighten_rotate_right}) {
+            tap(editor, id);
+        }
+        tap(editor, R.id.button_pip_sticker);
+        assertTrue(cutOut == onlySticker(editor));
+        back(editor);
+        assertTrue(cutOut == onlySticker(editor));
+    }
+
+    @Test public void theCutOutsEraseAndItsEchoReplaceItInTheSave() throws Exception {
+        FrameEditorActivity editor = openCutOut();
+        StickerView cutOut = onlySticker(editor);
+        tapSticker(editor, cutOut);
+        tap(editor, R.id.btn_sticker_eraser);
+        // The eraser lies under the photo (issue 11): the finger's stroke goes to it directly.
+        RectF shown = drawn(drawScreen(editor), editor.eraserView.getSourceBitmap(), null).get(0).box;
+        float[] erased = {shown.left + shown.width() * 0.4f, shown.top + shown.height() * 0.4f};
+        touch(editor.eraserView, MotionEvent.ACTION_DOWN, erased[0], erased[1]);
+        touch(editor.eraserView, MotionEvent.ACTION_UP, erased[0], erased[1]);
+        tap(editor, R.id.btn_eraser_sticker_done);
+
+        Canvas screen = drawScreen(editor);
+        RectF photo = pictureBox(screen, editor.defaultBitmap);
+        RectF box = drawn(screen, cutOut.getSavedStickerBitmap(), null).get(0).box;
+        Bitmap erasedSave = save(editor);
+        assertColour(QUARTERS[0], pixel(erasedSave, within(photo, box.left + box.width() * 0.1f, box.top + box.height() * 0.1f)));
+        int gone = pixel(erasedSave, within(photo, box.left + box.width() * 0.4f, box.top + box.height() * 0.4f));
+        assertTrue(Integer.toHexString(gone), !close(QUARTERS[0], gone));
+
+        tapSticker(editor, cutOut);
+        // The edit bar's last buttons are 0 px wide on a narrow screen (issue 11): Echo is clicked.
+        editor.findViewById(R.id.btn_sticker_echo).performClick();
+        pause(300);
+        RecyclerView modes = editor.findViewById(R.id.reEcho);
+        tap(modes.getChildAt(0));
+        waitFor(() -> onlySticker(editor) != cutOut);
+        // With an echo mode chosen, the eraser's Done echoes the cut-out again in the echo's place.
+        StickerView echo = onlySticker(editor);
+        tapSticker(editor, echo);
+        tap(editor, R.id.btn_sticker_eraser);
+        tap(editor, R.id.btn_eraser_sticker_done);
+        waitFor(() -> onlySticker(editor) != echo);
+        Bitmap saved = save(editor);
+        for (StickerView sticker : new StickerView[]{cutOut, echo, onlySticker(editor)}) {
+            assertEquals(sticker.getParent() != null ? 1 : 0, drawn(null, sticker.getSavedStickerBitmap(), null).stream()
+                    .filter(d -> d.width == saved.getWidth()).count());
+        }
+    }
+
+    @Test public void backClosesMotion() throws Exception {
+        FrameEditorActivity editor = openFrames();
+        tap(editor, R.id.button_pip_motion);
+        assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("motion_fragment"));
+        Dialog before = ShadowDialog.getLatestDialog();
+        back(editor);
+        assertEquals(null, editor.getSupportFragmentManager().findFragmentByTag("motion_fragment"));
+        assertTrue("Back asked to discard", ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test public void withABuiltInFrameAndAPickerFrameTheMarkSavesOnThePictureAndNoneWhenHidden() throws Exception {
+        File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "f/pack1");
+        pack.mkdirs();
+        ImageIO.write(new BufferedImage(80, 120, BufferedImage.TYPE_INT_ARGB), "png", new File(pack, "frame.png"));
+        FrameEditorActivity editor = openFrames();
+        // The built-in frames' panel is not reached from the toolbar (issue 11): its cell is clicked.
+        RecyclerView builtIn = editor.findViewById(R.id.rcv_frame_list);
+        builtIn.measure(0, 0);
+        builtIn.layout(0, 0, 1000, 200);
+        builtIn.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        saveWithTheMarkOnThePicture(editor, editor.backgroundBitmap);
+
+        tap(editor, R.id.button_frame_overlay);
+        View picker = editor.frameImageFragment.getView();
+        ViewGroup row = (ViewGroup) button(picker, "+").getParent();
+        tap(((ViewGroup) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getChildAt(0)); // the pack's frame
+        tap(button(picker, "OK"));
+        saveWithTheMarkOnThePicture(editor, editor.backgroundBitmap);
+
+        tap(editor, R.id.button_pip_watermark);
+        tap(editor, R.id.imvNone);
+        Bitmap saved = save(editor);
+        assertTrue(savedDraws(saved, editor.watermarkView.getWaterMarkText()).isEmpty());
+    }
+
+    /** The mark shows on the picture (its box on screen), and the save puts it in the same place; returns the save. */
+    static Bitmap saveWithTheMarkOnThePicture(FrameEditorActivity editor, Bitmap shown) throws Exception {
+        SavedCanvas.drawn.clear();
+        RectF picture = pictureBox(drawScreen(editor), shown);
+        String text = editor.watermarkView.getWaterMarkText();
+        Drawn mark = drawn(null, null, text).get(0);
+        float[] at = within(picture, mark.box.left, mark.box.top);
+        assertInside(at);
+        Bitmap saved = save(editor);
+        Drawn savedMark = savedDraws(saved, text).get(0);
+        assertEquals(at[0], savedMark.box.left / saved.getWidth(), 0.01f);
+        assertEquals(at[1], savedMark.box.top / saved.getHeight(), 0.01f);
+        return saved;
+    }
+
+    @Test public void aTextKeepsItsStyleThroughARecreation() throws Exception {
+        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class,
+                homePick(R.id.btn_home_frame, 102)).setup();
+        idle();
+        tap(button(controller.get().frameImageFragment.getView(), "Cancel"));
+        int background = addStyledText(controller.get());
+        controller.recreate();
+        idle();
+        styledText(drawn(drawScreen(controller.get()), null, null), background);
+    }
+}
