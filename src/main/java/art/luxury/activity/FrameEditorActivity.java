@@ -705,6 +705,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void hideWatermark() {
         if (isTextMode && watermarkView != null) {
             watermarkView.setVisible(false);
+            isTextMode = false;
         }
     }
 
@@ -995,10 +996,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void toggleWatermark() {
-        // The view's flag is inverted (true = hidden): isTextMode becomes true only when the mark
-        // is shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears
-        // the flag again. A hidden mark stays hidden and isTextMode becomes false.
-        if (watermarkView != null && (isTextMode = !watermarkView.isVisible())) {
+        // The view's flag is inverted (true = hidden): isTextMode becomes true when the mark is
+        // shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears the
+        // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
+        // edit hid it (a second sticker), else false.
+        if (watermarkView != null && (isTextMode |= !watermarkView.isVisible())) {
             watermarkView.show();
         }
     }
@@ -1276,7 +1278,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (matrix != null && stickerLayer != null && stickerLayer.getChildCount() > 0) {
             int len = stickerLayer.getChildCount();
             for (int i = 0; i < len; i++) {
-                // Every child of stickerLayer must be a DecorateView, or this cast throws.
+                // Only DecorateViews (texts) follow the matrix; image stickers and echo views keep
+                // their own, as onChildViewAdded leaves them alone.
+                if (!(stickerLayer.getChildAt(i) instanceof DecorateView)) {
+                    continue;
+                }
                 DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
                 DecorateItem info = view.getData();
                 DecorateMatrix stickerMatrix = info.getMatrix();
@@ -1858,18 +1864,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             return;
         }
         if (z) {
-            // With frameStyle -3 and an editable sticker, the erased bitmap goes through a
-            // MatrixImageView first. Its result replaces the selected sticker with a new bitmap
-            // sticker scaled by 0.8.
+            // With frameStyle -3 and an editable sticker, the erased bitmap becomes the cut-out;
+            // once an echo mode was chosen it goes through a MatrixImageView first. Its result
+            // replaces the edited sticker with a new bitmap sticker scaled by 0.8.
             if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
                 this.pipBitmap = this.eraserView.getSourceBitmap();
+            }
+            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.counter > 0) {
                 final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
                 this.stickerLayer.addView(matrixImageView);
                 matrixImageView.bringToFront();
                 matrixImageView.setMode(this.counter);
                 matrixImageView.setListener(bitmap -> {
                     FrameEditorActivity.this.stickerLayer.removeView(matrixImageView);
-                    FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.getSelectedSticker());
+                    FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.activeSticker);
                     FrameEditorActivity.this.addBitmapSticker(bitmap, true);
                     FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.activeSticker2, 0.8f);
                 });
@@ -2256,14 +2264,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // Modes start at 1, so list position 0 gives mode 1.
                 counter = position + 1;
                 textView.setMode(counter);
-                // The callback removes the temporary view and the selected sticker. It then sets
-                // defaultAlpha for the echo mode just before addBitmapSticker and restores 0.4
-                // afterwards, so only this sticker gets the mode's alpha. For example, position 4
-                // gives mode 5 and alpha 1, and position 19 gives mode 20 and alpha 0.3.
+                // The callback removes the temporary view and the sticker it echoes (activeSticker,
+                // which the Echo button has deselected). It then sets defaultAlpha for the echo
+                // mode just before addBitmapSticker and restores 0.4 afterwards, so only this
+                // sticker gets the mode's alpha. For example, position 4 gives mode 5 and alpha 1,
+                // and position 19 gives mode 20 and alpha 0.3.
                 textView.setListener(bitmap -> {
 
                     stickerLayer.removeView(textView);
-                    stickerLayer.removeView(getSelectedSticker());
+                    stickerLayer.removeView(activeSticker);
                     if (counter == 5 || counter == 13 || counter == 16 || counter == 17 || counter == 18 || counter == 19) {
                         defaultAlpha = 1f;
                     } else if (counter == 6 || counter == 7) {
@@ -3192,9 +3201,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 cropFragment.finishEditing();
 
-            } else if (cropFragment != null && cropFragment.isVisible()) {
+            } else if (blurEraserController != null && blurEraserController.isVisible()) {
 
-                cropFragment.finishEditing();
+                blurEraserController.finishEditing();
 
             } else if (pipFragment != null && pipFragment.isVisible()) {
 
@@ -4454,8 +4463,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
             if (frameMode >= 0) {
-                ListItem item = frameAdapter.getItem(frameMode);
-                b = BitmapFactory.decodeResource(getResources(), item.resId);
+                // The frame shown (its list item may be an asset, with no resource id).
+                b = backgroundBitmap;
             } else {
                 return;
             }
@@ -5352,6 +5361,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
             }
             offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+            // The shown picture's scale: the watermark sits on its bottom edge.
+            scaleFactor = baseScale;
 
             // frameMode -1 is the no-frame case: the photo alone is scaled and placed at originX
             // and originY.
