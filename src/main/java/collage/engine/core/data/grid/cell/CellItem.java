@@ -183,9 +183,9 @@ public class CellItem {
         bounds.round(touchRect);
     }
 
-    /** After the shape changed: a grid-locked photo is brought back to cover its cell. */
+    /** After the shape changed, or while the grid is locked, the photo is brought back to cover its cell. */
     public void updateMatrix(boolean changed, boolean keepInBounds) {
-        if (keepInBounds && !scrapbook) {
+        if ((changed || keepInBounds) && !scrapbook) {
             coverBounds();
         }
         mapDrawRect();
