@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -3563,10 +3562,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public final void setCornerRadius(float radius) {
 			cornerRadius = radius;
-			CornerPathEffect effect = new CornerPathEffect(radius);
 			CellItem[] cells = cellGrid.get(selectedIndex).cells;
 			for (CellItem cell : cells) {
-				cell.setPathEffect(effect);
+				cell.setCornerRadius(radius);
 			}
 			postInvalidate();
 		}

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -43,7 +42,7 @@ public class CellItem {
     public int width;
     public int height;
     public float spacing;
-    public PathEffect pathEffect;
+    public float cornerRadius;
     public NinePatchDrawable frameDrawable;
     public final Matrix matrix = new Matrix();
     public final RectF bounds = new RectF();
@@ -103,8 +102,10 @@ public class CellItem {
         return (float) Math.sqrt(Math.abs(sum) / 2f);
     }
 
-    public void setPathEffect(PathEffect effect) {
-        this.pathEffect = effect;
+    /** Rounds the cell's corners, its photo's clip and its border line alike. */
+    public void setCornerRadius(float radius) {
+        this.cornerRadius = radius;
+        updateShape(true, false);
     }
 
     public void setFrameDrawable(NinePatchDrawable drawable) {
@@ -151,7 +152,7 @@ public class CellItem {
         this.spacing = spacing;
     }
 
-    /** Rebuilds the clip polygon from the points, the offset and the spacing. */
+    /** Rebuilds the clip polygon from the points, the offset, the spacing and the corner radius. */
     public void updateShape(boolean changed, boolean keepInBounds) {
         path.reset();
         RectF raw = new RectF();
@@ -166,21 +167,40 @@ public class CellItem {
         }
         float cx = raw.centerX();
         float cy = raw.centerY();
+        float[] xy = new float[points.length * 2];
         for (int i = 0; i < points.length; i++) {
             float x = points[i].x + offsetX;
             float y = points[i].y + offsetY;
             // each vertex moves towards the centre by the spacing
-            x += Math.signum(cx - x) * Math.min(spacing, Math.abs(cx - x));
-            y += Math.signum(cy - y) * Math.min(spacing, Math.abs(cy - y));
+            xy[2 * i] = x + Math.signum(cx - x) * Math.min(spacing, Math.abs(cx - x));
+            xy[2 * i + 1] = y + Math.signum(cy - y) * Math.min(spacing, Math.abs(cy - y));
+        }
+        for (int i = 0; i < points.length; i++) {
+            // a corner is cut at up to cornerRadius along both sides and rounded through the vertex
+            float x = xy[2 * i];
+            float y = xy[2 * i + 1];
+            int p = (i + points.length - 1) % points.length;
+            int n = (i + 1) % points.length;
+            float before = cornerStep(x, y, xy[2 * p], xy[2 * p + 1]);
+            float after = cornerStep(x, y, xy[2 * n], xy[2 * n + 1]);
+            float ax = x + (xy[2 * p] - x) * before;
+            float ay = y + (xy[2 * p + 1] - y) * before;
             if (i == 0) {
-                path.moveTo(x, y);
+                path.moveTo(ax, ay);
             } else {
-                path.lineTo(x, y);
+                path.lineTo(ax, ay);
             }
+            path.quadTo(x, y, x + (xy[2 * n] - x) * after, y + (xy[2 * n + 1] - y) * after);
         }
         path.close();
         path.computeBounds(bounds, true);
         bounds.round(touchRect);
+    }
+
+    /** The part of the side from (x, y) to (toX, toY) a corner of cornerRadius takes: at most half. */
+    public float cornerStep(float x, float y, float toX, float toY) {
+        float length = (float) Math.hypot(toX - x, toY - y);
+        return length == 0 ? 0 : Math.min(cornerRadius, length / 2f) / length;
     }
 
     /** After the shape changed, or while the grid is locked, the photo is brought back to cover its cell. */
@@ -218,7 +238,6 @@ public class CellItem {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        linePaint.setPathEffect(pathEffect);
         Path shape = path;
         canvas.save();
         canvas.clipPath(shape);
