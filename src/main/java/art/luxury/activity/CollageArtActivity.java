@@ -5059,8 +5059,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     CollageView.this.postDelayed(this, frameDelay);
                 } else {
                     // Restores zoomMatrix from baseMatrix3 once the animation ends, rather than
-                    // leaving the last interpolated matrix.
+                    // leaving the last interpolated matrix, and the zoom the save scales by with it.
                     zoomMatrix.set(baseMatrix3);
+                    zoom = baseMatrix3.mapRadius(1f);
                 }
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
