@@ -2567,7 +2567,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        previewImage.setColorFilter(Color.parseColor(this.colorItems.get(0).getName()));
+        brushPreview = Color.parseColor(this.colorItems.get(0).getName());
+        previewImage.setColorFilter(brushPreview);
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
         int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
