@@ -3767,7 +3767,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float gapScale;
 		public Paint framePaint;
 		public Paint gridPaint;
-		public float zoom;
+		public float zoom = 1f;
 		public float[] floatBuffer;
 		public int mode;
 		public int savedIndex;
