@@ -1775,7 +1775,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // While the eraser frame is shown, back only steps between its sub-layouts and always
         // returns, so none of the outer handling below runs. The motion blur, focal zoom, blur and
         // transparency layouts return to stickerOptionLayout. From the option layout itself, back
-        // only deselects the view.
+        // deselects the view and closes the sticker bar.
         if (this.eraserFrame.isShown()) {
             if (!this.stickerTransparentLayout.isShown()) {
                 if (this.stickerEraserLayout.isShown()) {
@@ -1784,6 +1784,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (this.selectedView != null) {
                         this.selectedView.setViewSelected(false);
                     }
+                    this.stickerEditFrame.setVisibility(View.GONE);
                 } else if (this.motionBlurLayout.isShown()) {
                     this.stickerOptionLayout.setVisibility(View.VISIBLE);
                     this.motionBlurLayout.setVisibility(View.GONE);
