@@ -98,7 +98,7 @@ public class DisplayUtils {
 
     /** Angle in degrees of the line from (cx, cy) to (x, y), measured like screen angles (y down). */
     public static float getAngle(float x, float y, float cx, float cy) {
-        return (float) Math.toDegrees(Math.atan2(cy - y, x - cx));
+        return (float) Math.toDegrees(Math.atan2(y - cy, x - cx));
     }
 
     /** The sticker blur strength 0-25 as a slider's progress (0-100). */
