@@ -29,19 +29,21 @@ public class BaseActivity extends AppCompatActivity {
         activity.startActivity(intent);
     }
 
-    /** The collage editor with one photo. */
-    public void openAlternateEditor(Activity activity, String path, int orientation) {
+    /** The collage editor (or its scrapbook) with one photo. */
+    public void openAlternateEditor(Activity activity, String path, int orientation, boolean scrapbook) {
         Intent intent = new Intent(activity, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
         intent.putExtra("photo_orientation_list", new int[]{orientation});
+        intent.putExtra("is_scrap_book", scrapbook);
         activity.startActivity(intent);
     }
 
-    /** The collage editor with several gallery photos: their MediaStore ids and orientations. */
-    public void openCollage(Activity activity, long[] ids, int[] orientations) {
+    /** The collage editor (or its scrapbook) with several gallery photos: their MediaStore ids and orientations. */
+    public void openCollage(Activity activity, long[] ids, int[] orientations, boolean scrapbook) {
         Intent intent = new Intent(activity, CollageArtActivity.class);
         intent.putExtra("photo_id_list", ids);
         intent.putExtra("photo_orientation_list", orientations);
+        intent.putExtra("is_scrap_book", scrapbook);
         activity.startActivity(intent);
     }
 

@@ -23,6 +23,8 @@ import luxury.art.baby.photo.art.R;
 /** The home screen's delegate: lays the home out on its host and starts the picks. */
 public class HomeOption3Activity extends StartHomeActivity {
     public static final int COLLAGE_REQUEST = 104;
+    /** The scrapbook: a collage of free pieces, picked like the collage's photos. */
+    public static final int SCRAPBOOK_REQUEST = 106;
     public static final int MAX_COLLAGE_PHOTOS = 9;
     public final StartHomeActivity host;
 
@@ -40,23 +42,24 @@ public class HomeOption3Activity extends StartHomeActivity {
         }
         host.findViewById(R.id.btn_home_camera_frame).setOnClickListener(v -> takePhoto(509));
         host.findViewById(R.id.btn_home_camera_cut).setOnClickListener(v -> takePhoto(510));
+        host.findViewById(R.id.btn_home_scrapbook).setOnClickListener(v -> pickImage(SCRAPBOOK_REQUEST));
     }
 
     public void pickImage(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        // the collage takes several photos
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, requestCode == COLLAGE_REQUEST);
+        // the collage and the scrapbook take several photos
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, requestCode == COLLAGE_REQUEST || requestCode == SCRAPBOOK_REQUEST);
         host.startActivityForResult(intent, requestCode);
     }
 
     /**
-     * The collage pick's photos from the gallery (MediaStore entries, up to MAX_COLLAGE_PHOTOS)
-     * open the collage by their ids and orientations. A pick that is not a MediaStore entry (a
-     * file) goes on to the one-path collage.
+     * The collage or scrapbook pick's photos from the gallery (MediaStore entries, up to
+     * MAX_COLLAGE_PHOTOS) open the collage by their ids and orientations. A pick that is not a
+     * MediaStore entry (a file) goes on to the one-path collage.
      */
     @Override public void onImageResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != COLLAGE_REQUEST || resultCode != Activity.RESULT_OK || data == null) {
+        if ((requestCode != COLLAGE_REQUEST && requestCode != SCRAPBOOK_REQUEST) || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
         List<Uri> uris = new ArrayList<>();
@@ -80,7 +83,7 @@ public class HomeOption3Activity extends StartHomeActivity {
         if (ids.length == 0) {
             return;
         }
-        host.openCollage(host, ids, orientations);
+        host.openCollage(host, ids, orientations, requestCode == SCRAPBOOK_REQUEST);
         // the collage is open: the host's one-path route finds no photo left to open
         data.setData(null);
     }
