@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.CornerPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -1776,7 +1775,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // While the eraser frame is shown, back only steps between its sub-layouts and always
         // returns, so none of the outer handling below runs. The motion blur, focal zoom, blur and
         // transparency layouts return to stickerOptionLayout. From the option layout itself, back
-        // only deselects the view.
+        // deselects the view and closes the sticker bar.
         if (this.eraserFrame.isShown()) {
             if (!this.stickerTransparentLayout.isShown()) {
                 if (this.stickerEraserLayout.isShown()) {
@@ -1785,6 +1784,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (this.selectedView != null) {
                         this.selectedView.setViewSelected(false);
                     }
+                    this.stickerEditFrame.setVisibility(View.GONE);
                 } else if (this.motionBlurLayout.isShown()) {
                     this.stickerOptionLayout.setVisibility(View.VISIBLE);
                     this.motionBlurLayout.setVisibility(View.GONE);
@@ -2568,7 +2568,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        previewImage.setColorFilter(Color.parseColor(this.colorItems.get(0).getName()));
+        brushPreview = Color.parseColor(this.colorItems.get(0).getName());
+        previewImage.setColorFilter(brushPreview);
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
         int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
@@ -3563,10 +3564,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public final void setCornerRadius(float radius) {
 			cornerRadius = radius;
-			CornerPathEffect effect = new CornerPathEffect(radius);
 			CellItem[] cells = cellGrid.get(selectedIndex).cells;
 			for (CellItem cell : cells) {
-				cell.setPathEffect(effect);
+				cell.setCornerRadius(radius);
 			}
 			postInvalidate();
 		}
@@ -3768,7 +3768,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float gapScale;
 		public Paint framePaint;
 		public Paint gridPaint;
-		public float zoom;
+		public float zoom = 1f;
 		public float[] floatBuffer;
 		public int mode;
 		public int savedIndex;
@@ -5061,8 +5061,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     CollageView.this.postDelayed(this, frameDelay);
                 } else {
                     // Restores zoomMatrix from baseMatrix3 once the animation ends, rather than
-                    // leaving the last interpolated matrix.
+                    // leaving the last interpolated matrix, and the zoom the save scales by with it.
                     zoomMatrix.set(baseMatrix3);
+                    zoom = baseMatrix3.mapRadius(1f);
                 }
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
