@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import art.luxury.activity.ShopActivity;
 import art.luxury.mainHome.StartHomeActivity;
 import base.common.util.DisplayUtils;
 import base.common.util.UriPathUtils;
@@ -41,7 +42,7 @@ public class HomeOption3Activity extends StartHomeActivity {
             host.findViewById(galleryButtons[i]).setOnClickListener(v -> pickImage(requestCode));
         }
         // the shop with no request: every pack, and My materials
-        host.findViewById(R.id.btn_home_shop).setOnClickListener(v -> host.startActivity(new Intent(host, art.luxury.activity.ShopActivity.class)));
+        host.findViewById(R.id.btn_home_shop).setOnClickListener(v -> host.startActivity(new Intent(host, ShopActivity.class)));
         host.findViewById(R.id.btn_home_camera_frame).setOnClickListener(v -> takePhoto(509));
         host.findViewById(R.id.btn_home_camera_cut).setOnClickListener(v -> takePhoto(510));
         host.findViewById(R.id.btn_home_scrapbook).setOnClickListener(v -> pickImage(SCRAPBOOK_REQUEST));
