@@ -2627,6 +2627,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // 2. Otherwise defaultBitmap is passed.
         shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        // a fragment found by tag (a recreation's) is already added
+        if (shapeController.isAdded()) {
+            return;
+        }
         shapeController.setArguments(getIntent().getExtras());
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -3321,7 +3325,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         initEchoList();
         initUi(savedInstance);
-        handleIntentExtras();
+        // the start intent's extras open their tool or the frame picker on a fresh start only
+        if (savedInstance == null) {
+            handleIntentExtras();
+        }
         // tools left open by a recreation get the photo and the listeners again before they show
         FullEffectFragment adjust = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
         if (adjust != null) {
@@ -3332,6 +3339,28 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         if (getSupportFragmentManager().findFragmentByTag("effect_fragment") != null) {
             showEffectFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("frameImageFragment") != null) {
+            showFrameImageFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("glitch_fragment") != null) {
+            showGlitchFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("brushFragment") != null) {
+            showBrushFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("crop_fragment") != null) {
+            showCropFragment();
+        }
+        if (getSupportFragmentManager().findFragmentByTag("motion_fragment") != null) {
+            showMotionFragment();
+        }
+        // blur or colour splash: the restored fragment keeps its mode
+        if (getSupportFragmentManager().findFragmentByTag("blur_fragment") != null) {
+            openEraser(null, null, null);
+        }
+        if (getSupportFragmentManager().findFragmentByTag("overlayFragment") != null) {
+            showOverlayFragment();
         }
     }
 
@@ -4357,35 +4386,35 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Shows Overlay panel - add static overlay on image
      */
     public final void showOverlayFragment() {
-        // Shows the overlay tool, reusing the fragment tagged "overlayFragment". The listener and
-        // source bitmap are set only when the fragment is created here.
+        // Shows the overlay tool, reusing the fragment tagged "overlayFragment" (a recreation's);
+        // either gets the listener and source bitmap.
         FrameLayout fl = (FrameLayout) findViewById(R.id.blur_fragment_container);
         fl.bringToFront();
         brushController = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
                 "overlayFragment");
         if (brushController == null) {
             brushController = new OverlayFragment();
-            brushController.setSourceBitmapOnly(defaultBitmap);
-            brushController.setFromEditor(openOverlayRequested);
-            brushController.setEditorCallback(new EditorActions.EditorCallback() {
-
-                @Override
-                public void onBack(boolean isBackPressed) {
-                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(FrameEditorActivity.this.brushController);
-                    ft.commit();
-                }
-
-                @Override
-                public void onSave(Bitmap bitmap) {
-                    // The result is applied to the canvas before the fragment is removed.
-                    FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
-                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.remove(FrameEditorActivity.this.brushController);
-                    ft.commit();
-                }
-            });
         }
+        brushController.setSourceBitmapOnly(defaultBitmap);
+        brushController.setFromEditor(openOverlayRequested);
+        brushController.setEditorCallback(new EditorActions.EditorCallback() {
+
+            @Override
+            public void onBack(boolean isBackPressed) {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(FrameEditorActivity.this.brushController);
+                ft.commit();
+            }
+
+            @Override
+            public void onSave(Bitmap bitmap) {
+                // The result is applied to the canvas before the fragment is removed.
+                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(FrameEditorActivity.this.brushController);
+                ft.commit();
+            }
+        });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the blur container instead of stacking another fragment on it.
         ft.replace(R.id.blur_fragment_container, brushController,

@@ -296,13 +296,17 @@ public class FrameEditorToolsTest {
         assertTrue(overlay.selectedSticker.getShownBitmap() == photo);
     }
 
-    @Test public void recreatingWithTheAdjustPanelBlurFxOrPipOpenLeavesAWorkingEditor() throws Exception {
-        ActivityController<FrameEditorActivity> controller = framesPick();
+    @Test public void recreatingWithAToolOpenLeavesAWorkingEditor() throws Exception {
+        // the frame picker the editor opens on comes back once, and its Cancel closes it
+        ActivityController<FrameEditorActivity> controller = fromHome(R.id.btn_home_frame);
+        controller.recreate();
+        idle();
+        closeFramePicker(controller.get());
+        assertNull(fragment(controller.get(), "frameImageFragment"));
         tap(controller.get().findViewById(R.id.button_pip_adj));
         controller.recreate();
         idle();
         FrameEditorActivity editor = controller.get();
-        closeFramePicker(editor);
         tap(editor.findViewById(R.id.button_pip_adj));
         FullEffectFragment adjust = (FullEffectFragment) fragment(editor, "FULL_FRAGMENT");
         awaitRender(adjust.getFilter());
@@ -312,19 +316,49 @@ public class FrameEditorToolsTest {
         int mono = redQuarter(editor);
         assertEquals(Color.red(mono), Color.blue(mono));
 
-        // Blur FX and PIP come back in front of the photo, and their OK makes the photo
-        for (String tool : new String[]{"effect_fragment", "pip_fragment"}) {
-            boolean pip = tool.equals("pip_fragment");
+        // Each tool comes back once, in front of the photo, with no frame picker over it: Back
+        // closes it; opened again from its button and recreated, its OK (or apply) closes it and
+        // a result becomes the photo (the splash stays a splash: grey).
+        int[] buttons = {R.id.button_pip_blur_effect, R.id.button_pip_pip, R.id.button_pip_glitch, R.id.button_pip_brush,
+                R.id.button_pip_blur, R.id.button_pip_color, R.id.button_pip_crop, R.id.button_pip_motion};
+        String[] tools = {"effect_fragment", "pip_fragment", "glitch_fragment", "brushFragment",
+                "blur_fragment", "blur_fragment", "crop_fragment", "motion_fragment"};
+        for (int i = 0; i < tools.length; i++) {
+            String tool = tools[i];
             controller = framesPick();
-            tap(controller.get().findViewById(pip ? R.id.button_pip_pip : R.id.button_pip_blur_effect));
-            controller.recreate();
-            idle();
-            editor = controller.get();
-            Bitmap photo = editor.defaultBitmap;
-            View root = fragment(editor, tool).getView();
-            tap(pip ? button(root, "OK") : root.findViewById(R.id.btnSave));
-            assertNull(tool, fragment(editor, tool));
-            assertTrue(tool, photo != editor.defaultBitmap);
+            for (int round = 0; round < 2; round++) {
+                tap(controller.get().findViewById(buttons[i]));
+                controller.recreate();
+                idle();
+                editor = controller.get();
+                assertNull(tool, fragment(editor, "frameImageFragment"));
+                assertEquals(tool, 1, editor.getSupportFragmentManager().getFragments().stream().filter(f -> tool.equals(f.getTag())).count());
+                Bitmap photo = editor.defaultBitmap;
+                View root = fragment(editor, tool).getView();
+                if (round == 0) {
+                    FrameEditorSaveTest.back(editor);
+                } else if (tool.equals("crop_fragment") || tool.equals("motion_fragment")) {
+                    tap(root.findViewById(R.id.button_apply_action)); // no lasso drawn: nothing to apply
+                } else {
+                    tap(tool.equals("effect_fragment") ? root.findViewById(R.id.btnSave) : button(root, "OK"));
+                    assertTrue(tool, photo != editor.defaultBitmap);
+                }
+                assertNull(tool, fragment(editor, tool));
+            }
+            if (buttons[i] == R.id.button_pip_color) {
+                int grey = redQuarter(editor);
+                assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey));
+            }
         }
+
+        // The overlay editor (the home's Overlay pick) comes back with the photo, and its save makes the photo.
+        controller = fromHome(R.id.btn_home_frame_overlay);
+        controller.recreate();
+        idle();
+        editor = controller.get();
+        Bitmap photo = editor.defaultBitmap;
+        tap(fragment(editor, "overlayFragment").getView().findViewById(R.id.btnSave));
+        assertNull(fragment(editor, "overlayFragment"));
+        assertTrue(photo != editor.defaultBitmap);
     }
 }

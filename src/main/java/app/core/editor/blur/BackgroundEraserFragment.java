@@ -54,7 +54,19 @@ public class BackgroundEraserFragment extends EditorActions {
     public static BackgroundEraserFragment newInstance(String mode) {
         BackgroundEraserFragment fragment = new BackgroundEraserFragment();
         fragment.mode = mode;
+        // also in the arguments, so that a fragment restored by a recreation keeps its mode
+        Bundle arguments = new Bundle();
+        arguments.putString("mode", mode);
+        fragment.setArguments(arguments);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mode = getArguments().getString("mode", mode);
+        }
     }
 
     public String getMode() {
