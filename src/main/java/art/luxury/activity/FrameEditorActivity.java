@@ -2700,6 +2700,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         finishStickerEdit(false);
         if (activeSticker != null) {
             activeSticker.setViewSelected(false);
+            // the sticker edit bar goes with the selection (the done mark, Cancel, a tool)
+            bottomPanel.setVisibility(View.GONE);
         }
 
         int id = view.getId();
@@ -4060,6 +4062,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         if (bottomPanel.isShown() && activeSticker != null) {
             activeSticker.setViewSelected(false);
+            bottomPanel.setVisibility(View.GONE);
         }
     }
 
@@ -5029,6 +5032,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // movable when frameMode is -1.
                 touchHelper.handleTouchEvent(event);
                 final int action = event.getAction();
+                // A finger on the photo, off every sticker, deselects them, and the sticker edit
+                // bar goes.
+                if (action == MotionEvent.ACTION_DOWN) {
+                    deselectAllStickers();
+                    bottomPanel.setVisibility(View.GONE);
+                }
                 if (frameMode == -1) return false;
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {

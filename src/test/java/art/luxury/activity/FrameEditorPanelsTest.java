@@ -213,11 +213,46 @@ public class FrameEditorPanelsTest {
         assertEquals(1, FrameEditorActivityTest.countStickers(editor));
         StickerView sticker = editor.activeSticker2;
         float[] p = onWindow(sticker, sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 4f);
-        touch(editor.stickerLayer, MotionEvent.ACTION_DOWN, p[0], p[1]);
-        touch(editor.stickerLayer, MotionEvent.ACTION_UP, p[0], p[1]);
-        settle(editor.stickerLayer);
+        tapAt(editor.stickerLayer, p[0], p[1]);
         assertTrue(shows(editor.findViewById(R.id.btn_sticker_eraser)));
         return sticker;
+    }
+
+    /** A finger down and up at a window point. */
+    static void tapAt(View window, float x, float y) {
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        settle(window);
+    }
+
+    @Test public void theStickerEditBarGoesOnATapOffTheStickerBackOrDoneAndTheToolbarShowsAgain() throws Exception {
+        FrameEditorActivity editor = framesPick(FrameEditorActivityTest.photo());
+        StickerView sticker = pickSticker(editor);
+        RectF photo = new RectF(0, 0, editor.defaultBitmap.getWidth(), editor.defaultBitmap.getHeight());
+        editor.imageMatrix.mapRect(photo);
+        int[] at = new int[2];
+        editor.blurEraserView.getLocationInWindow(at);
+        tapAt(editor.stickerLayer, at[0] + photo.left + 10, at[1] + photo.top + 10); // its top left corner
+        assertFalse(shows(editor.findViewById(R.id.btn_sticker_eraser)));
+        assertTrue(sticker.getParent() == editor.stickerLayer);
+
+        // selected again, Back drops the sticker and its bar
+        float[] p = onWindow(sticker, sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 4f);
+        tapAt(editor.stickerLayer, p[0], p[1]);
+        assertTrue(shows(editor.findViewById(R.id.btn_sticker_eraser)));
+        FrameEditorSaveTest.back(editor);
+        settle(editor.stickerLayer);
+        assertEquals(0, FrameEditorActivityTest.countStickers(editor));
+        assertTrue(shows(editor.findViewById(R.id.button_pip_sticker)));
+
+        // the done mark puts a selected sticker into the photo, and the toolbar shows again
+        pickSticker(editor);
+        Bitmap before = editor.defaultBitmap;
+        tap(editor.findViewById(R.id.button_save_pip_image));
+        FrameEditorSaveTest.waitFor(() -> FrameEditorActivityTest.countStickers(editor) == 0);
+        settle(editor.stickerLayer);
+        assertTrue(editor.defaultBitmap != before);
+        assertTrue(shows(editor.findViewById(R.id.button_pip_sticker)));
     }
 
     @Test public void theStickerGridAddsATappedSticker() throws Exception {
