@@ -237,37 +237,26 @@ public class FrameEditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(downloaded, "night_1.png"))) {
             Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FrameEditorActivity editor = start(null);
-        click(editor, R.id.button_pip);
+        // Background shows in the cut-out editor only, which opens on its scenes: it closes and opens them
+        FrameEditorActivity editor = FrameEditorPanelsTest.cutOutPick();
+        FrameEditorPanelsTest.tap(editor.findViewById(R.id.button_pip));
+        FrameEditorPanelsTest.tap(editor.findViewById(R.id.button_pip));
         assertEquals(1, editor.viewFlipper.getDisplayedChild());
         RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
-        scenes.measure(0, 0);
-        scenes.layout(0, 0, 1000, 200);
         assertEquals(3, scenes.getAdapter().getItemCount());
-        scenes.findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-        scenes.layout(0, 0, 1000, 200);
+        FrameEditorPanelsTest.tap(scenes.getChildAt(2));
         assertEquals(1, scenes.getAdapter().getItemCount());
-        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        for (int i = 0; i < 30 && editor.loadedFrameBitmap == null; i++) {
-            Thread.sleep(100);
-        }
-        idle();
+        FrameEditorPanelsTest.tap(scenes.getChildAt(0));
+        FrameEditorSaveTest.waitFor(() -> editor.loadedFrameBitmap != null);
         assertEquals(70, editor.defaultBitmap.getWidth());
 
-        click(editor, R.id.back_frame);
-        scenes.layout(0, 0, 1000, 200);
+        FrameEditorPanelsTest.tap(editor.findViewById(R.id.back_frame));
         assertEquals(3, scenes.getAdapter().getItemCount());
-        scenes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        scenes.layout(0, 0, 1000, 200);
+        FrameEditorPanelsTest.tap(scenes.getChildAt(0));
         assertEquals(2, scenes.getAdapter().getItemCount());
         editor.loadedFrameBitmap = null;
-        scenes.findViewHolderForAdapterPosition(1).itemView.performClick();
-        for (int i = 0; i < 30 && editor.loadedFrameBitmap == null; i++) {
-            Thread.sleep(100);
-        }
-        idle();
+        FrameEditorPanelsTest.tap(scenes.getChildAt(1));
+        FrameEditorSaveTest.waitFor(() -> editor.loadedFrameBitmap != null);
         assertEquals(60, editor.defaultBitmap.getWidth());
     }
 
