@@ -12,9 +12,15 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,31 +45,258 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import app.core.editor.blur.BackgroundEraserFragment;
 import app.core.tools.text.TextStickerView;
+import app.filter.adapter.StickerPagerAdapter;
 import app.filter.ui.FrameImageFragment;
 import app.filter.ui.FullEffectFragment;
+import app.filter.ui.ListFrameFragment;
+import app.filter.ui.StickerFragment;
 import app.main.editor.sticker.StickerView;
 import app.util.AppCache;
 import app.view.matrix.MatrixImageView;
+import art.luxury.mainHome.StartHomeActivity;
 import luxury.art.baby.photo.art.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEditorActivityTest {
 
-    static File photo() throws Exception {
+    // The helpers of the frame editor's tests (also FrameEditorSaveTest, FrameEditorPanelsTest and
+    // FrameEditorToolsTest): the user's way from the home's pick, through views that show.
+
+    /** A JPEG of this size in four colours, one a quarter (top left, top right, bottom left, bottom right); or black. */
+    static File photo(int width, int height, int... quarters) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; quarters.length == 4 && x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, quarters[(x < width / 2 ? 0 : 1) + (y < height / 2 ? 0 : 2)]);
+            }
+        }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(image, "jpg", file);
         return file;
+    }
+
+    static File photo() throws Exception {
+        return photo(40, 30);
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Two seconds of the window's life (the toolbar's scroll hint ends at 1.5 s): what falls due
+     * runs, and the window is drawn every 100 ms, as the screen would be, so that scrolls and
+     * animations run on.
+     */
+    static void settle(View window) {
+        View root = window.getRootView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            root.draw(screen);
+        }
+    }
+
+    /** The home's button tapped, its gallery pick (this request) answered with the photo; what the home started. */
+    static Intent homePick(int button, int requestCode, File photo) {
+        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
+        idle();
+        tap(home.findViewById(button));
+        ShadowActivity shadow = shadowOf(home);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(requestCode, pick.requestCode);
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return shadow.getNextStartedActivity();
+    }
+
+    /** The editor the intent starts (the home's or the cut screen's), settled; what was started before is dropped. */
+    static ActivityController<FrameEditorActivity> editor(Intent intent) {
+        ActivityController<FrameEditorActivity> editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
+        settle(editor.get().getWindow().getDecorView());
+        while (shadowOf(editor.get()).getNextStartedActivity() != null) {
+            // what the home and the cut screen started
+        }
+        return editor;
+    }
+
+    static ActivityController<FrameEditorActivity> fromHome(int button, int requestCode, File photo) {
+        return editor(homePick(button, requestCode, photo));
+    }
+
+    /** The home's Frames pick (102), the frame picker it opens on closed with its Cancel. */
+    static ActivityController<FrameEditorActivity> framesPick(File photo) {
+        ActivityController<FrameEditorActivity> editor = fromHome(R.id.btn_home_frame, 102, photo);
+        closeFramePicker(editor.get());
+        return editor;
+    }
+
+    /** The home's Cut out pick (103): the cut screen's Done opens the editor with the cut-out. */
+    static FrameEditorActivity cutOutPick(File photo) {
+        CutActivity cut = CutActivityTest.start(homePick(R.id.btn_home_cut, 103, photo));
+        tap(cut.findViewById(R.id.cut_done));
+        return editor(shadowOf(cut).getNextStartedActivity()).get();
+    }
+
+    /** The frame picker's Cancel (the editor opens on the picker when it has frames, as the Frame button does). */
+    static void closeFramePicker(FrameEditorActivity editor) {
+        tap(button(fragment(editor, "frameImageFragment").getView(), "Cancel"));
+    }
+
+    static Fragment fragment(FrameEditorActivity editor, String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The button with this text (in any case) under the view. */
+    static View button(View root, String text) {
+        if (root instanceof Button && text.equalsIgnoreCase(((Button) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = button(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** Shown up its parents, not 0 px, and the view on top at its centre is it or inside it. */
+    static boolean shows(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] c = centre(view);
+        for (View v = topAt(view.getRootView(), c[0], c[1], view); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The view on top at a window point: the last child there, down to one with a background or a
+     * click; a see-through view (neither, as the watermark's layer) is looked through, unless sought.
+     */
+    static View topAt(View view, int x, int y, View sought) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View hit = topAt(((ViewGroup) view).getChildAt(i), x, y, sought);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return view == sought || view.getBackground() != null || view.isClickable() ? view : null;
+    }
+
+    /** A finger's event at a window point, sent to the window of the view. */
+    static void touch(View window, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        window.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A user's tap: the view is scrolled into sight, must show, and a finger goes down and up on its centre. */
+    static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        assertTrue(view + " shows", shows(view));
+        int[] c = centre(view);
+        tapAt(view, c[0], c[1]);
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** A finger down and up at a window point; the window then settles. */
+    static void tapAt(View window, float x, float y) {
+        touch(window, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, MotionEvent.ACTION_UP, x, y);
+        settle(window);
+    }
+
+    /** A finger drawn from one window point to another in ten steps. */
+    static void drag(View window, float x0, float y0, float x1, float y1) {
+        touch(window, MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            touch(window, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+        }
+        touch(window, MotionEvent.ACTION_UP, x1, y1);
+        settle(window);
+    }
+
+    /** Drags the slider's thumb to the value. */
+    static void slide(SeekBar bar, int value) {
+        assertTrue(bar + " shows", shows(bar));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f;
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) value / bar.getMax();
+        drag(bar, x - 30, y, x, y);
+        assertEquals(value, bar.getProgress());
+    }
+
+    /** The system's Back key, sent to the window. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle(activity.getWindow().getDecorView());
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A sticker's bitmap point (x, y) in window pixels. */
+    static float[] onWindow(StickerView sticker, float x, float y) {
+        float[] p = {x + sticker.getStickerData().left, y + sticker.getStickerData().top};
+        sticker.getStickerData().getMatrix().mapPoints(p);
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        return new float[]{p[0] + at[0], p[1] + at[1]};
+    }
+
+    /** A finger's tap on the sticker's upper part. */
+    static void tapSticker(StickerView sticker) {
+        float[] p = onWindow(sticker, sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 4f);
+        tapAt(sticker, p[0], p[1]);
+    }
+
+    /** The Sticker button, then the sticker panel's pages (its fragment is added from a worker thread). */
+    static void openStickers(FrameEditorActivity editor) throws Exception {
+        tap(editor, R.id.button_pip_sticker);
+        waitFor(() -> editor.bottomToolBar != null && editor.bottomToolBar.viewPager != null && editor.bottomToolBar.viewPager.getChildCount() > 0);
+        settle(editor.stickerLayer);
+    }
+
+    /** The sticker panel's pack (page) and its cell (position), tapped; returns the sticker added. */
+    static StickerView addSticker(FrameEditorActivity editor, int page, int position) {
+        StickerFragment grid = editor.bottomToolBar;
+        tap(grid.recyclerView.getChildAt(page));
+        tap(((ListFrameFragment) ((StickerPagerAdapter) grid.viewPager.getAdapter()).getItem(page)).recyclerView.getChildAt(position));
+        return editor.activeSticker2;
     }
 
     static Intent intent(Bundle extras) throws Exception {
@@ -211,10 +444,7 @@ public class FrameEditorActivityTest {
 
     /** Waits for the save task (a worker thread) and returns what it started. */
     static Intent awaitStarted(FrameEditorActivity editor) throws Exception {
-        for (int i = 0; i < 50 && shadowOf(editor).peekNextStartedActivity() == null && !editor.isFinishing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null || editor.isFinishing());
         return shadowOf(editor).getNextStartedActivity();
     }
 
@@ -238,25 +468,25 @@ public class FrameEditorActivityTest {
             Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         // Background shows in the cut-out editor only, which opens on its scenes: it closes and opens them
-        FrameEditorActivity editor = FrameEditorPanelsTest.cutOutPick();
-        FrameEditorPanelsTest.tap(editor.findViewById(R.id.button_pip));
-        FrameEditorPanelsTest.tap(editor.findViewById(R.id.button_pip));
+        FrameEditorActivity editor = cutOutPick(photo());
+        tap(editor.findViewById(R.id.button_pip));
+        tap(editor.findViewById(R.id.button_pip));
         assertEquals(1, editor.viewFlipper.getDisplayedChild());
         RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
         assertEquals(3, scenes.getAdapter().getItemCount());
-        FrameEditorPanelsTest.tap(scenes.getChildAt(2));
+        tap(scenes.getChildAt(2));
         assertEquals(1, scenes.getAdapter().getItemCount());
-        FrameEditorPanelsTest.tap(scenes.getChildAt(0));
-        FrameEditorSaveTest.waitFor(() -> editor.loadedFrameBitmap != null);
+        tap(scenes.getChildAt(0));
+        waitFor(() -> editor.loadedFrameBitmap != null);
         assertEquals(70, editor.defaultBitmap.getWidth());
 
-        FrameEditorPanelsTest.tap(editor.findViewById(R.id.back_frame));
+        tap(editor.findViewById(R.id.back_frame));
         assertEquals(3, scenes.getAdapter().getItemCount());
-        FrameEditorPanelsTest.tap(scenes.getChildAt(0));
+        tap(scenes.getChildAt(0));
         assertEquals(2, scenes.getAdapter().getItemCount());
         editor.loadedFrameBitmap = null;
-        FrameEditorPanelsTest.tap(scenes.getChildAt(1));
-        FrameEditorSaveTest.waitFor(() -> editor.loadedFrameBitmap != null);
+        tap(scenes.getChildAt(1));
+        waitFor(() -> editor.loadedFrameBitmap != null);
         assertEquals(60, editor.defaultBitmap.getWidth());
     }
 

@@ -1,6 +1,6 @@
 package art.luxury.activity;
 
-import static art.luxury.activity.FrameEditorActivityTest.idle;
+import static art.luxury.activity.FrameEditorActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +18,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,14 +28,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,15 +45,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import app.filter.adapter.StickerPagerAdapter;
-import app.filter.ui.ListFrameFragment;
-import app.filter.ui.StickerFragment;
 import app.main.editor.sticker.StickerView;
-import art.luxury.mainHome.StartHomeActivity;
 import lib.common.text.style.font.helper.FontUtils;
 import luxury.art.baby.photo.art.R;
 
@@ -75,126 +64,19 @@ import luxury.art.baby.photo.art.R;
 public class FrameEditorSaveTest {
     static final int[] QUARTERS = {0xFFFF8000, 0xFFFFFFFF, 0xFF8040C0, 0xFF00C0C0};
 
-    /** A 600x400 JPEG in four colours, one per quarter. */
-    static File photo() throws Exception {
-        BufferedImage image = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 600; x++) {
-            for (int y = 0; y < 400; y++) {
-                image.setRGB(x, y, QUARTERS[(x < 300 ? 0 : 1) + (y < 200 ? 0 : 2)]);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "quarters.jpg");
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** Clicks the home's button, answers its gallery pick with the photo; returns what it started. */
-    static Intent homePick(int button, int requestCode) throws Exception {
-        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
-        idle();
-        home.findViewById(button).performClick();
-        ShadowActivity shadow = shadowOf(home);
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
-        assertEquals(requestCode, picker.requestCode);
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        return shadow.getNextStartedActivity();
-    }
-
-    static FrameEditorActivity open(Intent intent) {
-        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup().get();
-        idle();
-        while (shadowOf(editor).getNextStartedActivity() != null) {
-            // what the home and the cut screen started
-        }
-        return editor;
-    }
-
-    /** The home's Frames pick (102); the frame picker it opens on is closed with its Cancel. */
+    /** The home's Frames pick (102) of a 600x400 photo in the four colours. */
     static FrameEditorActivity openFrames() throws Exception {
-        FrameEditorActivity editor = open(homePick(R.id.btn_home_frame, 102));
-        tap(button(editor.frameImageFragment.getView(), "Cancel"));
-        return editor;
+        return framesPick(photo(600, 400, QUARTERS)).get();
     }
 
     /** The home's Cut out pick (103): the cut screen's Done opens the editor with the cut-out. */
     static FrameEditorActivity openCutOut() throws Exception {
-        CutActivity cut = Robolectric.buildActivity(CutActivity.class, homePick(R.id.btn_home_cut, 103)).setup().get();
-        idle();
-        tap(cut.findViewById(R.id.cut_done));
-        return open(shadowOf(cut).getNextStartedActivity());
-    }
-
-    /** Whether the view is on screen: shown up its parents, not empty, not under a later view with a look or a click. */
-    static boolean shown(View view) {
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
-            return false;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        if (x < 0 || y < 0 || x > root.getWidth() || y > root.getHeight()) {
-            return false;
-        }
-        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
-            ViewGroup parent = (ViewGroup) child.getParent();
-            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
-                if (covers(parent.getChildAt(i), x, y)) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    static boolean covers(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
-            return false;
-        }
-        if (view.getBackground() != null || view.isClickable()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (covers(((ViewGroup) view).getChildAt(i), x, y)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The button with this text under the view. */
-    static View button(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.get(0);
-    }
-
-    /** A user's tap: the view is scrolled into sight, must be shown, and is clicked. */
-    static void tap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        idle();
-        assertTrue(view + " is not shown", shown(view));
-        view.performClick();
-        pause(300);
+        return cutOutPick(photo(600, 400, QUARTERS));
     }
 
     /** A user's pace: the screen's delayed work runs meanwhile. */
     static void pause(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Save: the picture the editor hands to the share screen, read back. */
@@ -427,37 +309,6 @@ public class FrameEditorSaveTest {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** A tap on the sticker grid's cell (page, position); returns the sticker it adds. */
-    static StickerView addSticker(FrameEditorActivity editor, int page, int position) {
-        StickerFragment grid = editor.bottomToolBar;
-        // The grid's panel is covered (issue 11): its cells are clicked, not checked as shown.
-        grid.recyclerView.getChildAt(page).performClick();
-        idle();
-        ((ListFrameFragment) ((StickerPagerAdapter) grid.viewPager.getAdapter()).getItem(page)).recyclerView
-                .getChildAt(position).performClick();
-        idle();
-        return editor.activeSticker2;
-    }
-
-    /** A finger drag on the window from (x, y) by (dx, dy). */
-    static void drag(Activity activity, float x, float y, float dx, float dy) {
-        View window = activity.getWindow().getDecorView();
-        touch(window, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) {
-            touch(window, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
-        }
-        touch(window, MotionEvent.ACTION_UP, x + dx, y + dy);
-        idle();
-    }
-
     /** The picture's box on the screen: where the editor view (the screen's first child) drew it. */
     static RectF pictureBox(Canvas screen, Bitmap picture) {
         return drawn(screen, picture, null).get(0).box;
@@ -540,12 +391,12 @@ public class FrameEditorSaveTest {
         FrameEditorActivity editor = openFrames();
         int background = addStyledText(editor);
 
-        tap(editor, R.id.button_pip_sticker);
+        openStickers(editor);
         StickerView heart = addSticker(editor, 0, 0);
         RectF at = drawn(drawScreen(editor), heart.getSavedStickerBitmap(), null).get(0).box;
-        drag(editor, at.centerX(), at.centerY(), -70, -50);
+        drag(editor.stickerLayer, at.centerX(), at.centerY(), at.centerX() - 70, at.centerY() - 50);
         StickerView star = addSticker(editor, 1, 1);
-        assertEquals(2, FrameEditorActivityTest.countStickers(editor));
+        assertEquals(2, countStickers(editor));
 
         SavedCanvas.drawn.clear();
         Canvas screen = drawScreen(editor);
@@ -562,7 +413,7 @@ public class FrameEditorSaveTest {
 
         // The done mark puts the stickers into the picture, then the save writes it.
         tap(editor, R.id.button_save_pip_image);
-        waitFor(() -> FrameEditorActivityTest.countStickers(editor) == 0 && editor.defaultBitmap.getWidth() > 600);
+        waitFor(() -> countStickers(editor) == 0 && editor.defaultBitmap.getWidth() > 600);
         SavedCanvas.drawn.clear();
         screen = drawScreen(editor);
         float[] line = styledText(drawn(screen, null, null), background);
@@ -583,7 +434,7 @@ public class FrameEditorSaveTest {
     }
 
     static StickerView onlySticker(FrameEditorActivity editor) {
-        assertEquals(1, FrameEditorActivityTest.countStickers(editor));
+        assertEquals(1, countStickers(editor));
         for (int i = 0; ; i++) {
             if (editor.stickerLayer.getChildAt(i) instanceof StickerView) {
                 return (StickerView) editor.stickerLayer.getChildAt(i);
@@ -591,25 +442,12 @@ public class FrameEditorSaveTest {
         }
     }
 
-    /** A finger's tap on the window at the sticker's middle, where the screen shows it. */
-    static void tapSticker(FrameEditorActivity editor, StickerView sticker) {
-        RectF box = drawn(drawScreen(editor), sticker.getSavedStickerBitmap(), null).get(0).box;
-        drag(editor, box.centerX(), box.centerY(), 0, 0);
-    }
-
-    /** The system's Back key, sent to the window. */
-    static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
     @Test public void backASceneFlipsTurnsAToolAndTheStickerButtonKeepTheStickersOnThePhoto() throws Exception {
         // Frames: Back while a sticker is pending closes its open panel and keeps it.
         FrameEditorActivity frames = openFrames();
-        tap(frames, R.id.button_pip_sticker);
+        openStickers(frames);
         StickerView heart = addSticker(frames, 0, 0);
-        tapSticker(frames, heart);
+        tapSticker(heart);
         tap(frames, R.id.btn_sticker_transparent);
         back(frames);
         assertEquals(View.GONE, frames.alphaPanel.getVisibility());
@@ -618,7 +456,7 @@ public class FrameEditorSaveTest {
         // Cut out: the cut-out stays through a scene, the layout's flips and turns, a tool's result and the Sticker button.
         FrameEditorActivity editor = openCutOut();
         StickerView cutOut = onlySticker(editor);
-        tap(editor, R.id.button_pip);
+        // the cut-out editor opens on its scenes
         RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
         tap(scenes.getChildAt(0)); // a folder of scenes
         tap(scenes.getChildAt(0)); // its first scene
@@ -639,13 +477,10 @@ public class FrameEditorSaveTest {
     @Test public void theCutOutsEraseAndItsEchoReplaceItInTheSave() throws Exception {
         FrameEditorActivity editor = openCutOut();
         StickerView cutOut = onlySticker(editor);
-        tapSticker(editor, cutOut);
+        tapSticker(cutOut);
         tap(editor, R.id.btn_sticker_eraser);
-        // The eraser lies under the photo (issue 11): the finger's stroke goes to it directly.
         RectF shown = drawn(drawScreen(editor), editor.eraserView.getSourceBitmap(), null).get(0).box;
-        float[] erased = {shown.left + shown.width() * 0.4f, shown.top + shown.height() * 0.4f};
-        touch(editor.eraserView, MotionEvent.ACTION_DOWN, erased[0], erased[1]);
-        touch(editor.eraserView, MotionEvent.ACTION_UP, erased[0], erased[1]);
+        tapAt(editor.eraserView, shown.left + shown.width() * 0.4f, shown.top + shown.height() * 0.4f);
         tap(editor, R.id.btn_eraser_sticker_done);
 
         Canvas screen = drawScreen(editor);
@@ -656,16 +491,14 @@ public class FrameEditorSaveTest {
         int gone = pixel(erasedSave, within(photo, box.left + box.width() * 0.4f, box.top + box.height() * 0.4f));
         assertTrue(Integer.toHexString(gone), !close(QUARTERS[0], gone));
 
-        tapSticker(editor, cutOut);
-        // The edit bar's last buttons are 0 px wide on a narrow screen (issue 11): Echo is clicked.
-        editor.findViewById(R.id.btn_sticker_echo).performClick();
-        pause(300);
+        tapSticker(cutOut);
+        tap(editor, R.id.btn_sticker_echo);
         RecyclerView modes = editor.findViewById(R.id.reEcho);
         tap(modes.getChildAt(0));
         waitFor(() -> onlySticker(editor) != cutOut);
         // With an echo mode chosen, the eraser's Done echoes the cut-out again in the echo's place.
         StickerView echo = onlySticker(editor);
-        tapSticker(editor, echo);
+        tapSticker(echo);
         tap(editor, R.id.btn_sticker_eraser);
         tap(editor, R.id.btn_eraser_sticker_done);
         waitFor(() -> onlySticker(editor) != echo);
@@ -691,14 +524,13 @@ public class FrameEditorSaveTest {
         pack.mkdirs();
         ImageIO.write(new BufferedImage(80, 120, BufferedImage.TYPE_INT_ARGB), "png", new File(pack, "frame.png"));
         FrameEditorActivity editor = openFrames();
-        // The built-in frames' panel is not reached from the toolbar (issue 11): its cell is clicked.
-        RecyclerView builtIn = editor.findViewById(R.id.rcv_frame_list);
-        builtIn.measure(0, 0);
-        builtIn.layout(0, 0, 1000, 200);
-        builtIn.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        // the built-in frames' list under the Frame button's picker
+        tap(editor, R.id.button_frame_overlay);
+        closeFramePicker(editor);
+        tap(((RecyclerView) editor.findViewById(R.id.rcv_frame_list)).getChildAt(1));
         saveWithTheMarkOnThePicture(editor, editor.backgroundBitmap);
 
+        back(editor); // the built-in frames close; the Frame button opens the picker
         tap(editor, R.id.button_frame_overlay);
         View picker = editor.frameImageFragment.getView();
         ViewGroup row = (ViewGroup) button(picker, "+").getParent();
@@ -728,10 +560,7 @@ public class FrameEditorSaveTest {
     }
 
     @Test public void aTextKeepsItsStyleThroughARecreation() throws Exception {
-        ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class,
-                homePick(R.id.btn_home_frame, 102)).setup();
-        idle();
-        tap(button(controller.get().frameImageFragment.getView(), "Cancel"));
+        ActivityController<FrameEditorActivity> controller = framesPick(photo(600, 400, QUARTERS));
         int background = addStyledText(controller.get());
         controller.recreate();
         idle();

@@ -1,13 +1,11 @@
 package art.luxury.activity;
 
-import static art.luxury.activity.FrameEditorActivityTest.idle;
+import static art.luxury.activity.FrameEditorActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlendMode;
@@ -15,44 +13,29 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.SeekBar;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.imageio.ImageIO;
-
 import app.filter.ui.FilterFragment;
 import app.filter.ui.FullEffectFragment;
 import app.main.editor.sticker.EraserView;
 import app.overlay.editor.OverlayFragment;
-import art.luxury.mainHome.StartHomeActivity;
 import common.support.app.util.async.AsyncTaskBase;
 import luxury.art.baby.photo.art.R;
 
@@ -64,137 +47,7 @@ public class FrameEditorToolsTest {
 
     /** A portrait JPEG in four colours: red, green / blue, white. */
     static File fourColours() throws Exception {
-        BufferedImage image = new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB);
-        int[] colours = {RED, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF};
-        for (int y = 0; y < 40; y++) {
-            for (int x = 0; x < 30; x++) {
-                image.setRGB(x, y, colours[(x < 15 ? 0 : 1) + (y < 20 ? 0 : 2)]);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "four.jpg");
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    /** Clicks the home's button, answers its gallery pick with the photo and builds the editor it starts. */
-    static ActivityController<FrameEditorActivity> fromHome(int button) throws Exception {
-        StartHomeActivity home = Robolectric.buildActivity(StartHomeActivity.class).setup().get();
-        idle();
-        tap(home.findViewById(button));
-        ShadowActivity shadow = shadowOf(home);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fourColours())));
-        ActivityController<FrameEditorActivity> editor = Robolectric.buildActivity(FrameEditorActivity.class, shadow.getNextStartedActivity()).setup();
-        idle();
-        return editor;
-    }
-
-    /** The Frames pick (102), its frame picker closed as the user closes it. */
-    static ActivityController<FrameEditorActivity> framesPick() throws Exception {
-        ActivityController<FrameEditorActivity> editor = fromHome(R.id.btn_home_frame);
-        closeFramePicker(editor.get());
-        return editor;
-    }
-
-    /** The frame picker the editor opens over the photo when it has frames (also on a recreation). */
-    static void closeFramePicker(FrameEditorActivity editor) {
-        Fragment picker = fragment(editor, "frameImageFragment");
-        if (picker != null) {
-            tap(button(picker.getView(), "Cancel"));
-        }
-    }
-
-    static Fragment fragment(FrameEditorActivity editor, String tag) {
-        return editor.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static View button(View root, String text) {
-        if (root instanceof Button && text.equalsIgnoreCase(((Button) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = button(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the view into sight, checks that it shows and clicks it. */
-    static void tap(View view) {
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        assertTrue(view + " shows", shows(view));
-        view.performClick();
-        idle();
-    }
-
-    /** Visible up its parents, not 0 px, its centre on the screen and under no later sibling's content. */
-    static boolean shows(View view) {
-        float[] centre = centre(view);
-        View root = view.getRootView();
-        if (view.getWidth() == 0 || view.getHeight() == 0 || centre[0] < 0 || centre[1] < 0
-                || centre[0] >= root.getWidth() || centre[1] >= root.getHeight()) {
-            return false;
-        }
-        for (View v = view; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
-            ViewGroup parent = (ViewGroup) v.getParent();
-            if (v.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
-                if (covers(parent.getChildAt(i), centre[0], centre[1])) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    static boolean covers(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
-            return false;
-        }
-        if (view.getBackground() != null || view.isClickable()) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (covers(((ViewGroup) view).getChildAt(i), x, y)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static float[] centre(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
-    }
-
-    /** A finger down, moved and lifted on the window along the points (window pixels). */
-    static void drag(Activity activity, float... xy) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, xy[i], xy[i + 1], 0));
-        }
-        int last = xy.length - 2;
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
-        idle();
-    }
-
-    /** Slides the bar's thumb to the value. */
-    static void slide(Activity activity, SeekBar bar, int value) {
-        assertTrue(shows(bar));
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
-        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (float) value / bar.getMax();
-        float y = at[1] + bar.getHeight() / 2f;
-        drag(activity, x, y, x, y);
-        assertEquals(value, bar.getProgress());
+        return photo(30, 40, RED, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF);
     }
 
     static void awaitRender(FilterFragment filter) throws Exception {
@@ -212,7 +65,7 @@ public class FrameEditorToolsTest {
     }
 
     @Test public void theAdjustPanelShowsAChoiceOnThePhotoCancelPutsItBackAndMonoAtHalfIsHalfWayAndOpaque() throws Exception {
-        FrameEditorActivity editor = framesPick().get();
+        FrameEditorActivity editor = framesPick(fourColours()).get();
         int photo = redQuarter(editor);
         assertEquals(0xFF, Color.alpha(photo));
         assertTrue(Color.red(photo) > 200 && Color.green(photo) < 60);
@@ -232,7 +85,7 @@ public class FrameEditorToolsTest {
         tap(editor.findViewById(R.id.button_pip_adj));
         awaitRender(adjust.getFilter());
         tap(filters.getChildAt(3));
-        slide(editor, adjust.getFilter().getView().findViewById(R.id.beauty_filter_transparent), 128);
+        slide(adjust.getFilter().getView().findViewById(R.id.beauty_filter_transparent), 128);
         tap(button(adjust.getView(), "OK"));
         assertTrue(adjust.isHidden());
         int half = redQuarter(editor);
@@ -246,7 +99,7 @@ public class FrameEditorToolsTest {
 
     @Test @Config(shadows = BlendRecordingCanvas.class)
     public void eachOverlayTextureIsBlendedOverThePhoto() throws Exception {
-        FrameEditorActivity editor = framesPick().get();
+        FrameEditorActivity editor = framesPick(fourColours()).get();
         tap(editor.findViewById(R.id.button_overlay));
         assertEquals(8, editor.viewFlipper.getDisplayedChild());
         RecyclerView overlays = editor.findViewById(R.id.rcv_overlay_list);
@@ -279,7 +132,7 @@ public class FrameEditorToolsTest {
     }
 
     @Test public void erasingThePhotoInTheOverlayEditorShowsTheOverlayBeneath() throws Exception {
-        FrameEditorActivity editor = fromHome(R.id.btn_home_frame_overlay).get();
+        FrameEditorActivity editor = fromHome(R.id.btn_home_frame_overlay, 105, fourColours()).get();
         OverlayFragment overlay = (OverlayFragment) fragment(editor, "overlayFragment");
         tap(overlay.getView().findViewById(R.id.llEraser));
         EraserView eraser = overlay.eraserView;
@@ -288,7 +141,7 @@ public class FrameEditorToolsTest {
         eraser.getLocationInWindow(at);
         float[] line = {photo.getWidth() * 0.2f, photo.getHeight() / 2f, photo.getWidth() * 0.8f, photo.getHeight() / 2f};
         overlay.selectedSticker.getStickerData().getMatrix().mapPoints(line);
-        drag(editor, at[0] + line[0], at[1] + line[1], at[0] + line[2], at[1] + line[3]);
+        drag(eraser, at[0] + line[0], at[1] + line[1], at[0] + line[2], at[1] + line[3]);
         // the erased pixels are see-through, and the bitmap is drawn as one that has such pixels
         assertEquals(0, Color.alpha(photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2)));
         assertTrue(photo.hasAlpha());
@@ -298,7 +151,7 @@ public class FrameEditorToolsTest {
 
     @Test public void recreatingWithAToolOpenLeavesAWorkingEditor() throws Exception {
         // the frame picker the editor opens on comes back once, and its Cancel closes it
-        ActivityController<FrameEditorActivity> controller = fromHome(R.id.btn_home_frame);
+        ActivityController<FrameEditorActivity> controller = fromHome(R.id.btn_home_frame, 102, fourColours());
         controller.recreate();
         idle();
         closeFramePicker(controller.get());
@@ -325,7 +178,7 @@ public class FrameEditorToolsTest {
                 "blur_fragment", "blur_fragment", "crop_fragment", "motion_fragment"};
         for (int i = 0; i < tools.length; i++) {
             String tool = tools[i];
-            controller = framesPick();
+            controller = framesPick(fourColours());
             for (int round = 0; round < 2; round++) {
                 tap(controller.get().findViewById(buttons[i]));
                 controller.recreate();
@@ -336,7 +189,7 @@ public class FrameEditorToolsTest {
                 Bitmap photo = editor.defaultBitmap;
                 View root = fragment(editor, tool).getView();
                 if (round == 0) {
-                    FrameEditorSaveTest.back(editor);
+                    back(editor);
                 } else if (tool.equals("crop_fragment") || tool.equals("motion_fragment")) {
                     tap(root.findViewById(R.id.button_apply_action)); // no lasso drawn: nothing to apply
                 } else {
@@ -352,7 +205,7 @@ public class FrameEditorToolsTest {
         }
 
         // The overlay editor (the home's Overlay pick) comes back with the photo, and its save makes the photo.
-        controller = fromHome(R.id.btn_home_frame_overlay);
+        controller = fromHome(R.id.btn_home_frame_overlay, 105, fourColours());
         controller.recreate();
         idle();
         editor = controller.get();
