@@ -13,11 +13,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -36,18 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +52,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.filter.ui.ListFrameFragment;
 import app.main.editor.sticker.StickerView;
+import art.luxury.activity.RecordingCanvas.Drawn;
 import art.luxury.mainHome.StartHomeActivity;
 import collage.engine.core.data.grid.cell.CellItem;
 import luxury.art.baby.photo.art.R;
@@ -67,10 +60,10 @@ import luxury.art.baby.photo.art.R;
 /**
  * The collage editor as the home's Collage and Scrapbook picks open it, worked through its own
  * views (taps and drags dispatched to the window), and the JPEG its save writes. The test host
- * draws no pixels, so what the save draws into that picture is read from {@link PictureCanvas}.
+ * draws no pixels, so what the save draws into that picture is read from {@link RecordingCanvas}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = CollagePickTest.PictureCanvas.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = RecordingCanvas.class)
 public class CollagePickTest {
 
     /** The home's pick (its button), answered with the photos as gallery entries; the editor it opens. */
@@ -221,7 +214,7 @@ public class CollagePickTest {
 
     /** Saves with the header's Save; the JPEG it wrote, whose size must be that of the picture drawn. */
     static Picture save(CollageArtActivity a) throws Exception {
-        PictureCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         tap(a, R.id.button_save_collage_image);
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         File jpeg = new File(shadowOf(a).getNextStartedActivityForResult().intent.getStringExtra("KEY_CHOOSE"));
@@ -244,11 +237,9 @@ public class CollagePickTest {
         Picture(CollageArtActivity a, int width, int height) {
             this.width = width;
             this.height = height;
-            synchronized (PictureCanvas.drawn) {
-                for (Drawn d : PictureCanvas.drawn) {
-                    if (d.width == width && d.height == height) {
-                        drawn.add(d);
-                    }
+            for (Drawn d : RecordingCanvas.drawn(null, null, null)) {
+                if (d.width == width && d.height == height) {
+                    drawn.add(d);
                 }
             }
             // the picture is the collage's box (offsetX, offsetY, its size) scaled to the JPEG
@@ -282,164 +273,8 @@ public class CollagePickTest {
         }
     }
 
-    /** One thing drawn: on a target of width x height, a bitmap through a matrix (or into dst), or a text at a point. */
-    static class Drawn {
-        Bitmap target;
-        int width;
-        int height;
-        Bitmap bitmap;
-        Matrix matrix;
-        RectF dst;
-        Path clip;
-        String text;
-        float[] at;
-        int color;
-    }
-
-    /** The legacy canvas, also keeping its matrix and clip and what it draws where (the test host draws no pixels). */
-    @Implements(Canvas.class)
-    public static class PictureCanvas extends ShadowLegacyCanvas {
-        static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<>());
-        Bitmap target;
-        Matrix matrix = new Matrix();
-        Path clip;
-        final ArrayDeque<Object[]> saved = new ArrayDeque<>();
-
-        @Implementation
-        @Override
-        protected void setBitmap(Bitmap bitmap) {
-            super.setBitmap(bitmap);
-            target = bitmap;
-        }
-
-        @Implementation
-        protected void setMatrix(Matrix m) {
-            matrix = m == null ? new Matrix() : new Matrix(m);
-        }
-
-        @Implementation
-        protected void concat(Matrix m) {
-            if (m != null) {
-                matrix.preConcat(m);
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void translate(float dx, float dy) {
-            matrix.preTranslate(dx, dy);
-            super.translate(dx, dy);
-        }
-
-        @Implementation
-        @Override
-        protected int save() {
-            saved.push(new Object[]{new Matrix(matrix), clip});
-            return super.save();
-        }
-
-        @Implementation
-        protected int saveLayer(float l, float t, float r, float b, Paint paint, int flags) {
-            return save();
-        }
-
-        @Implementation
-        @Override
-        protected void restore() {
-            pop();
-            super.restore();
-        }
-
-        @Implementation
-        @Override
-        protected void restoreToCount(int count) {
-            while (saved.size() >= count && !saved.isEmpty()) {
-                pop();
-            }
-            super.restoreToCount(count);
-        }
-
-        void pop() {
-            if (!saved.isEmpty()) {
-                Object[] top = saved.pop();
-                matrix = (Matrix) top[0];
-                clip = (Path) top[1];
-            }
-        }
-
-        @Implementation
-        protected boolean clipPath(Path path) {
-            clip = new Path();
-            clip.addPath(path, matrix);
-            return true;
-        }
-
-        Drawn record(Bitmap bitmap, Paint paint) {
-            if (target == null) {
-                target = ReflectionHelpers.getField(realCanvas, "mBitmap");
-            }
-            Drawn d = new Drawn();
-            d.target = target;
-            d.width = target == null ? 0 : target.getWidth();
-            d.height = target == null ? 0 : target.getHeight();
-            d.bitmap = bitmap;
-            d.clip = clip;
-            d.color = paint == null ? 0 : paint.getColor();
-            drawn.add(d);
-            return d;
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Matrix m, Paint paint) {
-            record(bitmap, paint).matrix = concatenated(m);
-            super.drawBitmap(bitmap, m, paint);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-            Matrix m = new Matrix();
-            m.setTranslate(left, top);
-            record(bitmap, paint).matrix = concatenated(m);
-            super.drawBitmap(bitmap, left, top, paint);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-            RectF d = new RectF(dst);
-            matrix.mapRect(d);
-            record(bitmap, paint).dst = d;
-            super.drawBitmap(bitmap, src, dst, paint);
-        }
-
-        @Implementation
-        @Override
-        protected void drawText(String text, float x, float y, Paint paint) {
-            Drawn d = record(null, paint);
-            d.text = text;
-            d.at = new float[]{x, y};
-            matrix.mapPoints(d.at);
-            super.drawText(text, x, y, paint);
-        }
-
-        @Implementation
-        @Override
-        protected void drawPath(Path path, Paint paint) {
-            record(null, paint);
-            super.drawPath(path, paint);
-        }
-
-        Matrix concatenated(Matrix m) {
-            Matrix total = new Matrix(m);
-            total.postConcat(matrix);
-            return total;
-        }
-    }
-
     @Before public void clear() throws Exception {
-        PictureCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         CollageArtActivity.isGridLocked = false;
         // FileProvider keeps its roots in a static cache, which would keep another test's data folder
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -482,9 +317,9 @@ public class CollagePickTest {
             saved = "Hello".equals(d.text) ? d : saved;
         }
         picture.fromScreen.mapPoints(at);
-        assertEquals(at[0], saved.at[0], 2f);
-        assertEquals(at[1], saved.at[1], 2f);
-        assertTrue(saved.at[0] > 0 && saved.at[0] < picture.width && saved.at[1] > 0 && saved.at[1] < picture.height);
+        assertEquals(at[0], saved.box.left, 2f);
+        assertEquals(at[1], saved.box.top, 2f);
+        assertTrue(saved.box.left > 0 && saved.box.left < picture.width && saved.box.top > 0 && saved.box.top < picture.height);
     }
 
     @Test public void aTappedCellsMenuShowsOverTheStageAndItsButtonsWork() throws Exception {
@@ -624,11 +459,9 @@ public class CollagePickTest {
         // the stroke went into the pen's layer in the list's first colour, which the preview shows
         int first = Color.parseColor(a.getResources().getStringArray(R.array.list_colors_pen)[0]);
         List<Integer> strokes = new ArrayList<>();
-        synchronized (PictureCanvas.drawn) {
-            for (Drawn d : PictureCanvas.drawn) {
-                if (d.target == a.drawView.cacheBitmap && d.bitmap == null) {
-                    strokes.add(d.color | 0xFF000000);
-                }
+        for (Drawn d : RecordingCanvas.drawn(null, null, null)) {
+            if (d.target == a.drawView.cacheBitmap && d.bitmap == null) {
+                strokes.add(d.color | 0xFF000000);
             }
         }
         assertEquals(Collections.singletonList(first), strokes);

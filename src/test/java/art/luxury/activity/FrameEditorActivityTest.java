@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -585,7 +581,7 @@ public class FrameEditorActivityTest {
         assertTrue(text);
     }
 
-    @Test @Config(shadows = TextRecordingCanvas.class)
+    @Test @Config(shadows = RecordingCanvas.class)
     public void theWatermarkHidesWithNoneAndShowsWithAPickedMark() throws Exception {
         FrameEditorActivity editor = start(null);
         assertTrue(!editor.watermarkView.isHidden());
@@ -602,22 +598,11 @@ public class FrameEditorActivityTest {
 
     /** The texts the save draws into the saved image (run here on this thread, as the task does). */
     static List<String> savedTexts(FrameEditorActivity editor) {
-        TextRecordingCanvas.texts.clear();
+        RecordingCanvas.drawn.clear();
         assertTrue(new File(editor.blurEraserView.saveImage()).length() > 0);
-        return new ArrayList<>(TextRecordingCanvas.texts);
-    }
-
-    /** The legacy canvas, also keeping every text drawn (the test host draws no text pixels). */
-    @Implements(Canvas.class)
-    public static class TextRecordingCanvas extends ShadowLegacyCanvas {
-        static final List<String> texts = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void drawText(String text, float x, float y, Paint paint) {
-            texts.add(text);
-            super.drawText(text, x, y, paint);
-        }
+        List<String> texts = new ArrayList<>();
+        RecordingCanvas.drawn(null, null, null).forEach(d -> texts.add(d.text));
+        return texts;
     }
 
     @Test public void aDownloadedFrameTakesThePhoto() throws Exception {

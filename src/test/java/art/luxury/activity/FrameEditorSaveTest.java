@@ -1,6 +1,7 @@
 package art.luxury.activity;
 
 import static art.luxury.activity.FrameEditorActivityTest.*;
+import static art.luxury.activity.RecordingCanvas.drawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,23 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import app.main.editor.sticker.StickerView;
+import art.luxury.activity.RecordingCanvas.Drawn;
 import lib.common.text.style.font.helper.FontUtils;
 import luxury.art.baby.photo.art.R;
 
@@ -56,11 +49,11 @@ import luxury.art.baby.photo.art.R;
  * The frame editor as the home opens it, worked with its own views; what is checked is the JPEG
  * its save hands to the share screen, against where the screen (drawn the same way) shows each
  * thing. The legacy canvas keeps no pixels for a transformed bitmap and measures no text, so
- * SavedCanvas paints bitmaps through the canvas matrix and records texts and rectangles with their
+ * RecordingCanvas paints bitmaps through the canvas matrix and records texts and rectangles with their
  * place on the canvas (the saved picture's records are those on a canvas of its size).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameEditorSaveTest.SavedCanvas.class)
+@Config(shadows = RecordingCanvas.class)
 public class FrameEditorSaveTest {
     static final int[] QUARTERS = {0xFFFF8000, 0xFFFFFFFF, 0xFF8040C0, 0xFF00C0C0};
 
@@ -82,7 +75,7 @@ public class FrameEditorSaveTest {
     /** Save: the picture the editor hands to the share screen, read back. */
     static Bitmap save(FrameEditorActivity editor) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SavedCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         tap(editor, R.id.button_save_pip_image);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
@@ -93,220 +86,12 @@ public class FrameEditorSaveTest {
         return saved;
     }
 
-    /** The screen as the user sees it, drawn through SavedCanvas; returns its canvas. */
+    /** The screen as the user sees it, drawn through RecordingCanvas; returns its canvas. */
     static Canvas drawScreen(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         root.draw(canvas);
         return canvas;
-    }
-
-    /** One draw on a canvas: the bitmap or text, its paint, its box on the canvas. */
-    static class Drawn {
-        Canvas canvas;
-        int width;
-        int height;
-        Bitmap bitmap;
-        String text;
-        int color;
-        Paint.Align align;
-        Typeface typeface;
-        RectF box;
-    }
-
-    static List<Drawn> drawn(Canvas canvas, Bitmap bitmap, String text) {
-        List<Drawn> found = new ArrayList<>();
-        synchronized (SavedCanvas.drawn) {
-            for (Drawn d : SavedCanvas.drawn) {
-                if ((canvas == null || d.canvas == canvas) && (bitmap == null || d.bitmap == bitmap)
-                        && (text == null || text.equals(d.text))) {
-                    found.add(d);
-                }
-            }
-        }
-        return found;
-    }
-
-    /** The legacy canvas following its matrix: bitmaps are painted through it, texts and rectangles recorded. */
-    @Implements(Canvas.class)
-    public static class SavedCanvas extends ShadowLegacyCanvas {
-        static final List<Drawn> drawn = Collections.synchronizedList(new ArrayList<>());
-        Matrix matrix = new Matrix();
-        final ArrayDeque<Matrix> saved = new ArrayDeque<>();
-
-        Bitmap target() {
-            return ReflectionHelpers.getField(this, "targetBitmap");
-        }
-
-        @Implementation
-        protected void setMatrix(Matrix m) {
-            matrix = m == null ? new Matrix() : new Matrix(m);
-        }
-
-        @Implementation
-        protected void concat(Matrix m) {
-            if (m != null) {
-                matrix.preConcat(m);
-            }
-        }
-
-        @Implementation
-        @Override
-        protected int save() {
-            saved.push(new Matrix(matrix));
-            return saved.size();
-        }
-
-        @Implementation
-        protected int saveLayer(RectF bounds, Paint paint, int flags) {
-            return save();
-        }
-
-        @Implementation
-        protected int saveLayer(RectF bounds, Paint paint) {
-            return save();
-        }
-
-        @Implementation
-        @Override
-        protected void restore() {
-            if (!saved.isEmpty()) {
-                matrix = saved.pop();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected int getSaveCount() {
-            return saved.size() + 1;
-        }
-
-        @Implementation
-        @Override
-        protected void restoreToCount(int count) {
-            while (saved.size() >= count && !saved.isEmpty()) {
-                matrix = saved.pop();
-            }
-        }
-
-        @Implementation
-        @Override
-        protected void translate(float dx, float dy) {
-            matrix.preTranslate(dx, dy);
-        }
-
-        @Implementation
-        @Override
-        protected void scale(float sx, float sy) {
-            matrix.preScale(sx, sy);
-        }
-
-        Drawn record(Bitmap bitmap, String text, Paint paint, RectF box, Matrix through) {
-            Drawn d = new Drawn();
-            d.canvas = realCanvas;
-            Bitmap target = target();
-            d.width = target == null ? 0 : target.getWidth();
-            d.height = target == null ? 0 : target.getHeight();
-            d.bitmap = bitmap;
-            d.text = text;
-            if (paint != null) {
-                d.color = paint.getColor();
-                d.align = paint.getTextAlign();
-                d.typeface = paint.getTypeface();
-            }
-            d.box = new RectF(box);
-            through.mapRect(d.box);
-            drawn.add(d);
-            return d;
-        }
-
-        @Implementation
-        @Override
-        protected void drawText(String text, float x, float y, Paint paint) {
-            record(null, text, paint, new RectF(x, y, x, y), matrix);
-        }
-
-        @Implementation
-        @Override
-        protected void drawRect(float left, float top, float right, float bottom, Paint paint) {
-            record(null, null, paint, new RectF(left, top, right, bottom), matrix);
-        }
-
-        @Implementation
-        protected void drawRect(RectF rect, Paint paint) {
-            record(null, null, paint, rect, matrix);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Matrix m, Paint paint) {
-            Matrix through = new Matrix(matrix);
-            through.preConcat(m);
-            paint(bitmap, paint, through);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
-            Matrix through = new Matrix(matrix);
-            through.preTranslate(left, top);
-            paint(bitmap, paint, through);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
-            Rect from = src != null ? src : new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            Matrix through = new Matrix();
-            through.setRectToRect(new RectF(from), dst, Matrix.ScaleToFit.FILL);
-            through.postConcat(matrix);
-            paint(bitmap, paint, through);
-        }
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
-            drawBitmap(bitmap, src, new RectF(dst), paint);
-        }
-
-        /** Paints the bitmap's opaque pixels (nearest) where the matrix puts them. */
-        void paint(Bitmap bitmap, Paint paint, Matrix through) {
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
-            Drawn d = record(bitmap, null, paint, new RectF(0, 0, w, h), through);
-            Matrix inverse = new Matrix();
-            Bitmap target = target();
-            if (target == null || !through.invert(inverse)) {
-                return;
-            }
-            int x0 = Math.max(0, (int) Math.floor(d.box.left));
-            int y0 = Math.max(0, (int) Math.floor(d.box.top));
-            int x1 = Math.min(target.getWidth(), (int) Math.ceil(d.box.right));
-            int y1 = Math.min(target.getHeight(), (int) Math.ceil(d.box.bottom));
-            if (x1 <= x0 || y1 <= y0) {
-                return;
-            }
-            int[] from = new int[w * h];
-            try {
-                bitmap.getPixels(from, 0, w, 0, 0, w, h);
-            } catch (NullPointerException e) {
-                return; // a legacy bitmap made through a matrix keeps no pixels
-            }
-            int[] to = new int[(x1 - x0) * (y1 - y0)];
-            target.getPixels(to, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
-            float[] v = new float[9];
-            inverse.getValues(v);
-            for (int y = y0; y < y1; y++) {
-                for (int x = x0; x < x1; x++) {
-                    int sx = (int) Math.floor(v[0] * (x + 0.5f) + v[1] * (y + 0.5f) + v[2]);
-                    int sy = (int) Math.floor(v[3] * (x + 0.5f) + v[4] * (y + 0.5f) + v[5]);
-                    if (sx >= 0 && sy >= 0 && sx < w && sy < h && (from[sy * w + sx] >>> 24) >= 128) {
-                        to[(y - y0) * (x1 - x0) + x - x0] = from[sy * w + sx] | 0xFF000000;
-                    }
-                }
-            }
-            target.setPixels(to, 0, x1 - x0, x0, y0, x1 - x0, y1 - y0);
-        }
     }
 
     /** The picture's box on the screen: where the editor view (the screen's first child) drew it. */
@@ -398,7 +183,7 @@ public class FrameEditorSaveTest {
         StickerView star = addSticker(editor, 1, 1);
         assertEquals(2, countStickers(editor));
 
-        SavedCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         Canvas screen = drawScreen(editor);
         RectF photo = pictureBox(screen, editor.defaultBitmap);
         List<float[]> stickers = new ArrayList<>();
@@ -414,7 +199,7 @@ public class FrameEditorSaveTest {
         // The done mark puts the stickers into the picture, then the save writes it.
         tap(editor, R.id.button_save_pip_image);
         waitFor(() -> countStickers(editor) == 0 && editor.defaultBitmap.getWidth() > 600);
-        SavedCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         screen = drawScreen(editor);
         float[] line = styledText(drawn(screen, null, null), background);
         float[] textAt = within(pictureBox(screen, editor.defaultBitmap), line[0], line[1]);
@@ -546,7 +331,7 @@ public class FrameEditorSaveTest {
 
     /** The mark shows on the picture (its box on screen), and the save puts it in the same place; returns the save. */
     static Bitmap saveWithTheMarkOnThePicture(FrameEditorActivity editor, Bitmap shown) throws Exception {
-        SavedCanvas.drawn.clear();
+        RecordingCanvas.drawn.clear();
         RectF picture = pictureBox(drawScreen(editor), shown);
         String text = editor.watermarkView.getWaterMarkText();
         Drawn mark = drawn(null, null, text).get(0);

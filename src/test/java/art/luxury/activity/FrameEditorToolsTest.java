@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlendMode;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,14 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.filter.ui.FilterFragment;
 import app.filter.ui.FullEffectFragment;
@@ -97,7 +89,7 @@ public class FrameEditorToolsTest {
         }
     }
 
-    @Test @Config(shadows = BlendRecordingCanvas.class)
+    @Test @Config(shadows = RecordingCanvas.class)
     public void eachOverlayTextureIsBlendedOverThePhoto() throws Exception {
         FrameEditorActivity editor = framesPick(fourColours()).get();
         tap(editor.findViewById(R.id.button_overlay));
@@ -107,28 +99,15 @@ public class FrameEditorToolsTest {
         assertEquals(assets.length + 1, overlays.getAdapter().getItemCount());
         for (int i = 0; i < assets.length; i++) {
             Bitmap texture = BitmapFactory.decodeStream(editor.getAssets().open("overlay/" + assets[i]));
-            BlendRecordingCanvas.drawn.clear();
+            RecordingCanvas.blends.clear();
             tap(overlays.getChildAt(i + 1));
             awaitRender(editor.filterFragment);
             assertTrue(editor.originalBitmap == editor.filterFragment.workBitmap);
             String blended = Integer.toHexString(texture.getPixel(texture.getWidth() / 2, texture.getHeight() / 2)) + " " + BlendMode.SCREEN;
-            assertTrue(BlendRecordingCanvas.drawn + " has " + blended, BlendRecordingCanvas.drawn.contains(blended));
+            assertTrue(RecordingCanvas.blends + " has " + blended, RecordingCanvas.blends.contains(blended));
         }
         tap(overlays.getChildAt(0)); // none
         assertNull(editor.originalBitmap);
-    }
-
-    /** The legacy canvas, also keeping the centre pixel and blend of each bitmap drawn through a matrix. */
-    @Implements(Canvas.class)
-    public static class BlendRecordingCanvas extends ShadowLegacyCanvas {
-        static final List<String> drawn = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
-            drawn.add(Integer.toHexString(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) + " " + (paint == null ? null : paint.getBlendMode()));
-            super.drawBitmap(bitmap, matrix, paint);
-        }
     }
 
     @Test public void erasingThePhotoInTheOverlayEditorShowsTheOverlayBeneath() throws Exception {

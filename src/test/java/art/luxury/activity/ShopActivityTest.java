@@ -58,7 +58,7 @@ public class ShopActivityTest {
     private static MaterialServer server;
     private static String baseUrl;
 
-    /** A server of its own on a free port, so that test runs side by side don't share one. */
+    /** A server of its own on a free port, so that test runs side by side don't share one (HomeShopTest's too). */
     @BeforeClass
     public static void startServer() throws Exception {
         server = MaterialServer.start(0, new File(MaterialServer.DEFAULT_FOLDER));

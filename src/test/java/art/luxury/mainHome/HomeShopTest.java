@@ -46,15 +46,11 @@ import app.filter.ui.FrameImageFragment;
 import app.util.AppCache;
 import art.luxury.activity.FrameEditorActivity;
 import art.luxury.activity.ShopActivity;
-import f.a.network.ApiClient;
+import art.luxury.activity.ShopActivityTest;
 import luxury.art.baby.photo.art.R;
-import materialserver.MaterialServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeShopTest {
-    private static MaterialServer server;
-    private static String baseUrl;
-
     /** Another app's provider: its photo's stream and name, no _data column. */
     public static class SharingProvider extends ContentProvider {
         File photo;
@@ -92,15 +88,12 @@ public class HomeShopTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = MaterialServer.start(0, new File(MaterialServer.DEFAULT_FOLDER));
-        baseUrl = System.getProperty(ApiClient.BASE_URL_PROPERTY);
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort() + "/");
+        ShopActivityTest.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        System.setProperty(ApiClient.BASE_URL_PROPERTY, baseUrl);
-        server.stop();
+        ShopActivityTest.stopServer();
     }
 
     @Before
