@@ -25,15 +25,21 @@ public class UriPathUtils {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        // no _data (another app's provider): the image's stream is copied, as CameraHelper does
-        File file = DisplayUtils.createFile("shared", context, "", ".jpg");
+        // no _data (another app's provider): the image's stream is copied into the app's files
+        String copy = copyToFile(context, uri, "shared");
+        return copy != null ? copy : uri.getPath();
+    }
+
+    /** Copies the image behind the URI to the app's file {@code name}.jpg; its path, or null when it can't be read. */
+    public static String copyToFile(Context context, Uri uri, String name) {
+        File file = DisplayUtils.createFile(name, context, "", ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             DisplayUtils.copy(in, out);
             return file.getAbsolutePath();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             e.printStackTrace();
+            return null;
         }
-        return uri.getPath();
     }
 }

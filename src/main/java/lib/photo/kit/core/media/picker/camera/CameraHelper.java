@@ -3,13 +3,7 @@ package lib.photo.kit.core.media.picker.camera;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-
-import base.common.util.DisplayUtils;
+import base.common.util.UriPathUtils;
 
 /** Copies a picked image into the app's files and reports when it is ready. */
 public class CameraHelper {
@@ -39,15 +33,7 @@ public class CameraHelper {
             return;
         }
         callback.onBegin();
-        File file = DisplayUtils.createFile("picked" + index, activity, "", ".jpg");
-        try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
-             OutputStream out = new FileOutputStream(file)) {
-            DisplayUtils.copy(in, out);
-            imagePath = file.getAbsolutePath();
-        } catch (IOException | NullPointerException e) {
-            e.printStackTrace();
-            imagePath = null;
-        }
+        imagePath = UriPathUtils.copyToFile(activity, data.getData(), "picked" + index);
         callback.onEnd();
         if (imagePath != null) {
             callback.onImageReady();
