@@ -26,7 +26,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int size = ActivityUtils.getContentHeight() / 4;
+        int size = ActivityUtils.getContentHeight() / 2;
         ImageView view = new ImageView(context);
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);

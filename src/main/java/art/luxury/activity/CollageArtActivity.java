@@ -2860,7 +2860,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 ViewGroup.LayoutParams layoutParams = shopSticker.getLayoutParams();
                 // The shop container gets its height before showShopFragment runs, so the fragment
                 // is attached to an already-sized panel.
-                layoutParams.height = ActivityUtils.getContentHeight();
+                layoutParams.height = ActivityUtils.getAvailableHeight();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 shopSticker.setLayoutParams(layoutParams);
                 showShopFragment();

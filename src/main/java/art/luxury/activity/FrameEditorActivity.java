@@ -1305,7 +1305,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         FrameLayout cl = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = cl.getLayoutParams();
         // The sticker shop container takes the available height and full width.
-        layoutParams.height = ActivityUtils.getContentHeight();
+        layoutParams.height = ActivityUtils.getAvailableHeight();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         cl.setLayoutParams(layoutParams);
         // Each bringToFront puts that view above the others, so the last call here ends on top.

@@ -20,13 +20,21 @@ public class ActivityUtils {
         return Math.max(1, screenWidth / 9);
     }
 
-    /** The sticker panel's page height: two fifths of the screen. */
+    /** The sticker panel's page height: two rows of its grid (which scrolls), a sixth of the screen. */
     public static int getContentHeight() {
-        return screenHeight * 2 / 5;
+        return screenHeight / 6;
     }
 
     /** The sticker panel's strip of pack thumbnails: a twelfth of the screen. */
     public static int getHeaderHeight() {
         return screenHeight / 12;
+    }
+
+    /**
+     * The editors' sticker panel: its strip and a page of its grid. A sticker picked is placed at
+     * the screen's middle, so the panel stays in the part of the screen below it.
+     */
+    public static int getAvailableHeight() {
+        return getHeaderHeight() + getContentHeight();
     }
 }

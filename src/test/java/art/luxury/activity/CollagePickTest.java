@@ -341,13 +341,15 @@ public class CollagePickTest {
         assertTrue(!before.equals(cell(a, 0).matrix));
     }
 
-    @Test public void theStickerBarsControlsShowAndWorkAndBackLeavesTheBarThenAsks() throws Exception {
+    @Test public void aPickedStickerShowsWholeAboveThePanelTheBarsControlsWorkAndBackLeavesTheBarThenAsks() throws Exception {
         CollageArtActivity a = openFromHome(R.id.btn_home_collage, photo("a.jpg", 80, 60), photo("b.jpg", 60, 80));
         tap(a, R.id.button_mirror_sticker);
         ViewPager pager = a.stickerFragment.viewPager;
         ListFrameFragment page = (ListFrameFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         tap(a, page.recyclerView.getChildAt(0));
         StickerView sticker = (StickerView) CollageArtActivityTest.findFirst(a.stickerContainer, StickerView.class);
+        FrameEditorActivityTest.assertShowsWholeAndItsHandleScalesIt(sticker);
+        shown(page.recyclerView.getChildAt(0));
         float[] middle = {sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 2f};
         sticker.getStickerData().getMatrix().mapPoints(middle);
         tap(a, R.id.button_mirror_sticker);

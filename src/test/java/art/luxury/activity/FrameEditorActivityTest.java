@@ -274,6 +274,20 @@ public class FrameEditorActivityTest {
         return new float[]{p[0] + at[0], p[1] + at[1]};
     }
 
+    /**
+     * The sticker shows whole (it is on top at two opposite corners), and a finger on its zoom
+     * handle (the bitmap's far corner), drawn out, makes it larger.
+     */
+    static void assertShowsWholeAndItsHandleScalesIt(StickerView sticker) {
+        float[] near = onWindow(sticker, 1, 1);
+        float[] far = onWindow(sticker, sticker.stickerBitmap.getWidth(), sticker.stickerBitmap.getHeight());
+        assertEquals(sticker, topAt(sticker.getRootView(), (int) near[0], (int) near[1], sticker));
+        assertEquals(sticker, topAt(sticker.getRootView(), (int) far[0] - 1, (int) far[1] - 1, sticker));
+        float scale = sticker.getStickerData().getMatrix().mapRadius(1);
+        drag(sticker, far[0], far[1], far[0] + 40, far[1]);
+        assertTrue(sticker.getStickerData().getMatrix().mapRadius(1) > scale);
+    }
+
     /** A finger's tap on the sticker's upper part. */
     static void tapSticker(StickerView sticker) {
         float[] p = onWindow(sticker, sticker.stickerBitmap.getWidth() / 2f, sticker.stickerBitmap.getHeight() / 4f);

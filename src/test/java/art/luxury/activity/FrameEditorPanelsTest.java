@@ -79,11 +79,17 @@ public class FrameEditorPanelsTest {
         assertTrue(shows(editor.findViewById(R.id.button_pip_sticker)));
     }
 
-    @Test public void theStickerGridAddsATappedSticker() throws Exception {
+    @Test public void aStickerPickedFromTheOpenPanelShowsWholeAboveItAndItsHandleScalesIt() throws Exception {
         FrameEditorActivity editor = framesPick(photo()).get();
         openStickers(editor);
-        addSticker(editor, 0, 1);
+        assertShowsWholeAndItsHandleScalesIt(addSticker(editor, 0, 1));
         assertEquals(1, countStickers(editor));
+        assertTrue(shows(editor.bottomToolBar.recyclerView.getChildAt(0)));
+
+        FrameEditorActivity cut = cutOutPick(photo());
+        openStickers(cut);
+        assertShowsWholeAndItsHandleScalesIt(addSticker(cut, 0, 1));
+        assertTrue(shows(cut.bottomToolBar.recyclerView.getChildAt(0)));
     }
 
     @Test public void eachEditBarPanelShowsOverThePhotoAndChangesTheSticker() throws Exception {
