@@ -1695,6 +1695,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
          * onMediaScannerConnected.
          */
         public MediaScanner(Context context, File file, String mime) {
+            mimeType = mime;
             filePath = file.getAbsolutePath();
             scanner = new MediaScannerConnection(context, this);
             scanner.connect();
@@ -2096,8 +2097,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(12);
-        // Alpha is the bar progress times getStrokeScale() (2.0). The bar's 0..100 range gives
-        // 0..200, so full progress is 200, not 255.
+        // Alpha is the bar progress times getStrokeScale() (2.55). The bar's 0..100 range gives
+        // 0..255, so full progress is opaque, as the preview shows it.
         paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
 
         Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
@@ -2485,7 +2486,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     public final float getStrokeScale() {
-        return 2.0f;
+        return 2.55f;
     }
 
     public final void openStickerEraser() {
@@ -2649,7 +2650,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onPostExecute(Object aVoid) {
             getAdManager(CollageArtActivity.this).dismiss();
-            if (actionType == 0 || actionType == 4) {
+            if ((actionType == 0 || actionType == 4) && finalPath != null) {
                 super.onPostExecute(aVoid);
                 Toast t = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
                 t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
@@ -2694,8 +2695,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 });
             }
-            // This scan runs for every action type, after the branch-specific work above.
-            new MediaScanner(getApplicationContext(), new File(finalPath), null);
+            // This scan runs for every action type that saved a file, after the branch-specific
+            // work above.
+            if (finalPath != null)
+                new MediaScanner(getApplicationContext(), new File(finalPath), null);
         }
     }
 
@@ -3897,7 +3900,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			postInvalidate();
 		}
 
-		// Renders the collage with its stickers and texts into a JPEG file and returns the file path.
+		// Renders the collage with its stickers and texts into a JPEG file and returns the file path,
+		// or null when the file could not be written.
 		public final String saveCollage(int ratioWidth, int padding) {
 			float ratio = ratioWidth;
 			int screenWidth = (int) (collageView.fitWidth*ratio);
@@ -4057,17 +4061,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			String outputPath = StorageUtils.getStorageDir(CollageArtActivity.this) + String.valueOf(System.currentTimeMillis()) + ".jpg";
 
 			new File(outputPath).getParentFile().mkdirs();
-			// Write failures are only logged. The path is returned whether or not the file was
-			// written.
-			try {
-				OutputStream outStream = new FileOutputStream(outputPath);
-				result.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+			// Write failures are logged and give null, the path of no file.
+			try (OutputStream outStream = new FileOutputStream(outputPath)) {
+				if (!result.compress(Bitmap.CompressFormat.JPEG, 90, outStream))
+					outputPath = null;
 				outStream.flush();
-				outStream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				outputPath = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				outputPath = null;
 			}
 			// The output bitmap is recycled only after compress has finished writing.
 			result.recycle();
@@ -4657,8 +4661,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             if (!busy) {
                 if (activeCell >= 0) {// 当前存在选定的Cell，则绘制边框
-                    // The selection border is skipped when the first page has a single cell.
-                    if (cellGrid.get(0).cells.length > 1) {
+                    // The selection border is skipped when the page has a single cell.
+                    if (cellGrid.get(selectedIndex).cells.length > 1) {
                         canvas.drawRect(cellGrid.get(selectedIndex).cells[activeCell].bounds, borderPaint);
                     }
                 }

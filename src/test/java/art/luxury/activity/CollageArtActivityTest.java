@@ -285,7 +285,7 @@ public class CollageArtActivityTest {
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_MOVE, 40, 40));
         a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_UP, 40, 40));
         assertEquals(1, a.collageViews.size());
-        assertEquals(100, a.paint.getAlpha());
+        assertEquals(127, a.paint.getAlpha());
         assertEquals(0xE53935, a.paint.getColor() & 0xFFFFFF);
         int shown = a.stageFrame.getChildCount();
         a.onClickPent(a.findViewById(R.id.btn_pen_left));
@@ -447,6 +447,18 @@ public class CollageArtActivityTest {
         a.new ExportTask().execute(4);
         waitFor(a::isFinishing);
         assertTrue(a.isFinishing());
+    }
+
+    @Test public void saveThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        CollageArtActivity a = startWithPath(photo("one.jpg", 80, 60), false);
+        // the pictures folder is a file, so no picture can be written in it
+        File dir = new File(deco.kit.app.draw.data.effect.file.StorageUtils.getStorageDir(a));
+        assertTrue(dir.delete() && dir.createNewFile());
+        CollageArtActivity.ExportTask close = a.new ExportTask();
+        close.execute(4);
+        waitFor(() -> close.getStatus() == common.support.app.util.async.AsyncTaskBase.Status.FINISHED);
+        assertFalse(a.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** The home's collage pick: photos chosen in the gallery open the collage by their MediaStore ids. */
