@@ -95,6 +95,7 @@ public class FilterFragment extends Fragment {
     public Bitmap workBitmap;
     public RenderTask renderTask;
     public boolean rendering;
+    public boolean renderRequested;
     public boolean pendingUpdate;
     public int pendingValue;
     public boolean forceRender;
@@ -1036,35 +1037,45 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    // Starts a new render only when no render task is currently running.
+    // Starts a new render when no render task is running; otherwise the running task starts one
+    // when it ends.
     public void startRender() {
-        // A call made while the previous task is still running starts nothing new, so values
-        // changed mid-render only show up once a later call finds the task idle.
+        // A call made while the previous task is still running is kept in renderRequested, so
+        // values changed mid-render are rendered once that task ends.
         if (this.renderTask == null || this.renderTask.getStatus() != AsyncTaskBase.Status.RUNNING) {
+            this.renderRequested = false;
             this.renderTask = new RenderTask();
             try {
                 this.renderTask.execute();
             } catch (Exception e) {
             }
+        } else {
+            this.renderRequested = true;
         }
     }
 
     public class RenderTask extends AsyncTaskBase<Void, Void, Void> {
+        // The source and buffer taken on the UI thread when the task starts, and the buffer it
+        // draws into; the UI thread may replace workBitmap or the source meanwhile.
+        Bitmap source;
+        Bitmap start;
+        Bitmap target;
+
         @Override
         public Void doInBackground(Void... voids) {
             if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
-                if (FilterFragment.this.workBitmap == null) {
+                if (this.start == null) {
                     // The first render makes a mutable ARGB_8888 copy, because applyOverlay and
                     // blendInto draw straight into the bitmap they are given.
-                    FilterFragment.this.workBitmap = FilterFragment.this.sourceImage.copy(Bitmap.Config.ARGB_8888, true);
+                    this.target = this.source.copy(Bitmap.Config.ARGB_8888, true);
                 } else {
                     // The existing buffer is reused: drawing the source over it restarts each pass
                     // from unfiltered pixels, so layers and textures do not stack on the previous
                     // result.
-                    new Canvas(FilterFragment.this.workBitmap).drawBitmap(FilterFragment.this.sourceImage, 0.0f, 0.0f, new Paint());
+                    new Canvas(this.target).drawBitmap(this.source, 0.0f, 0.0f, new Paint());
                 }
                 if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
-                    renderEffects(FilterFragment.this.workBitmap);
+                    renderEffects(this.target);
                     return null;
                 }
                 cancel(true);
@@ -1096,10 +1107,15 @@ public class FilterFragment extends Fragment {
         @Override
         public void onPostExecute(Void unused) {
             // The same workBitmap object is handed out after every render and is overwritten by
-            // the next one.
+            // the next one. A result is dropped when the UI thread replaced the buffer (a filter
+            // pick) or the source while the task ran.
             FilterFragment.this.rendering = false;
-            if (FilterFragment.this.isAdded() || FilterFragment.this.forceRender) {
+            if ((FilterFragment.this.isAdded() || FilterFragment.this.forceRender) && FilterFragment.this.workBitmap == this.start && FilterFragment.this.sourceImage == this.source) {
+                FilterFragment.this.workBitmap = this.target;
                 FilterFragment.this.previewListener.onImageReady(FilterFragment.this.workBitmap);
+            }
+            if (FilterFragment.this.renderRequested) {
+                FilterFragment.this.startRender();
             }
         }
 
@@ -1108,6 +1124,8 @@ public class FilterFragment extends Fragment {
             // Set before the background work starts. It is cleared in onPostExecute or, when the
             // render is skipped, inside doInBackground.
             FilterFragment.this.rendering = true;
+            this.source = FilterFragment.this.sourceImage;
+            this.target = this.start = FilterFragment.this.workBitmap;
         }
     }
 

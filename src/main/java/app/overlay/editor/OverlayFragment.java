@@ -35,6 +35,7 @@ import app.shop.model.ListItem;
 import luxury.art.baby.photo.art.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -562,10 +563,10 @@ public class OverlayFragment extends BaseFragment {
         this.overlayAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             public void onItemClicked(ListItem item, int position) {
                 overlayAdapter.setSelectedPosition(position);
-                try {
+                try (InputStream in = getActivity().getAssets().open(item.getPath())) {
                     // Later picks only swap the overlay bitmap through updateSourceBitmap, so the
                     // photo sticker is created once, from the first item in onViewCreated.
-                    updateSourceBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(item.getPath())));
+                    updateSourceBitmap(BitmapFactory.decodeStream(in));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -575,10 +576,10 @@ public class OverlayFragment extends BaseFragment {
         this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         this.overlayList.setAdapter(this.overlayAdapter);
         if (items != null && items.size() > 0) {
-            try {
+            try (InputStream in = getActivity().getAssets().open(items.get(0).getPath())) {
                 // The first asset is shown by default, and this call is also what turns the
                 // current photo into a sticker.
-                setEditBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(items.get(0).getPath())));
+                setEditBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }

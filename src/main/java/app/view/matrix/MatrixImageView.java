@@ -65,10 +65,9 @@ public class MatrixImageView extends View {
         super(context);
         this.callback = callback;
         // The offscreen canvas is twice as wide as tall, 2000×1000 with size 1000, so copies can
-        // spread sideways; every postTranslate in redraw is in these pixels. It takes the config
-        // of the input bitmap, and cropToContent trims by alpha, so empty space is only found when
-        // that config keeps an alpha channel.
-        canvasBitmap = Bitmap.createBitmap(2*size, size, bitmap.getConfig());
+        // spread sideways; every postTranslate in redraw is in these pixels. It is ARGB_8888 like
+        // sourceBitmap, since cropToContent trims by alpha.
+        canvasBitmap = Bitmap.createBitmap(2*size, size, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(canvasBitmap);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;

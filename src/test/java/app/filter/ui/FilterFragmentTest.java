@@ -60,8 +60,8 @@ public class FilterFragmentTest {
         list.getChildAt(position).performClick();
     }
 
-    void awaitRender() throws InterruptedException {
-        for (int k = 0; k < 200 && ready.isEmpty(); k++) {
+    void awaitRender(int count) throws InterruptedException {
+        for (int k = 0; k < 200 && ready.size() < count; k++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -87,10 +87,15 @@ public class FilterFragmentTest {
         click(layers, 1);
         assertEquals(1, f.effectParams.layerIndex);
         assertTrue(ready.isEmpty()); // rendered on a worker thread, reported later on the main one
-        awaitRender();
+        awaitRender(1);
         assertEquals(1, ready.size());
         assertTrue(ready.get(0) == f.workBitmap);
         assertEquals(BlendMode.SCREEN, f.overlayPaint.getBlendMode());
+
+        click(layers, 2);
+        f.setOverlayAlpha(90); // asked while the layer's render runs: rendered when it ends
+        awaitRender(3);
+        assertEquals(3, ready.size());
     }
 
     @Test
