@@ -25,8 +25,9 @@ import app.editor.util.ImageUtils;
 
 import luxury.art.baby.photo.art.R;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CropFragment
@@ -235,13 +236,13 @@ public class CropFragment
     // -1 is RESULT_OK. The null check on cropView skips results that arrive after the references
     // were dropped.
     if ((requestCode == 2312) && (resultCode == -1) && (data != null) && (cropView != null)) {
-      try
+      try (FileInputStream in = host.openFileInput("tmp191119"))
       {
-        Bitmap bitmap = BitmapFactory.decodeStream(host.openFileInput("tmp191119"));
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
         cropView.setCroppedBitmap(bitmap);
         return;
       }
-      catch (FileNotFoundException exception)
+      catch (IOException exception)
       {
         exception.printStackTrace();
       }

@@ -356,8 +356,8 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
     }
 
     /**
-     * Clears the shown list now and refills it in the background from allMaterials. The selection
-     * is stored so reloadMaterials can re-apply it. Null lists make this a no-op.
+     * Collects the matches in the background from allMaterials and shows them once the task ends.
+     * The selection is stored so reloadMaterials can re-apply it. Null lists make this a no-op.
      */
     public void filterByPackages(ArrayList<String> packageNames) {
         if (materials == null){
@@ -366,7 +366,6 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
         if (allMaterials == null) {
             return;
         }
-        materials.clear();
         selectedPackages = packageNames;
         new LoadMaterialTask(packageNames).execute();
 
@@ -376,6 +375,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
     @SuppressLint("StaticFieldLeak")
     public class LoadMaterialTask extends AsyncTask<String, Void, Void> {
         public ArrayList<String> packageNames;
+        public List<ListItem> found = new ArrayList<>();
 
         public LoadMaterialTask(ArrayList<String> selectedPackages) {
             this.packageNames = selectedPackages;
@@ -400,7 +400,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
                 }
                 for (String packageName : packageNames) {
                     if (item.getPackageName().equalsIgnoreCase(packageName)) {
-                        materials.add(item);
+                        found.add(item);
 
                     }
                 }
@@ -409,10 +409,12 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
         }
 
         /**
-         * Notifies only once every matching item has been appended.
+         * Replaces the shown list on the main thread, once every matching item has been found.
          */
         @Override
         public void onPostExecute(Void aVoid) {
+            materials.clear();
+            materials.addAll(found);
             notifyDataSetChanged();
             updateEmptyState();
         }

@@ -53,7 +53,8 @@ import retrofit2.Response;
 
 /**
  * Shows downloaded materials with a topic list, a search box and an optional native ad. activity
- * is captured in onCreate, which runs before onCreateView, so the setup calls there can use it.
+ * is captured in onCreate, which runs before onCreateView, so the setup calls there can use it,
+ * and so can the ad's answer when it comes after the fragment has been removed.
  */
 public class DownloadedMaterialFragment extends Fragment {
     public RecyclerView topicRecycler, materialRecycler;
@@ -224,7 +225,7 @@ public class DownloadedMaterialFragment extends Fragment {
 
         ImageView cover = outerView.findViewById(R.id.imvCover);
         TextView titleAction = outerView.findViewById(R.id.titleAction);
-        RequestCreator creator = Picasso.with(getContext()).load(nativeAd.getIconOrCover());
+        RequestCreator creator = Picasso.with(activity).load(nativeAd.getIconOrCover());
         creator.resize(0, 200);
         creator.onlyScaleDown();
         creator.into(cover);
@@ -281,7 +282,7 @@ public class DownloadedMaterialFragment extends Fragment {
                             return;
                         }
 
-                        String packageName = DownloadedMaterialFragment.this.getActivity().getApplicationContext().getPackageName();
+                        String packageName = activity.getApplicationContext().getPackageName();
                         // A single ad is shown as is. With two, the first is skipped only if it
                         // advertises this app's own package. Any other count shows nothing.
                         if (adApps.size() == 1) {

@@ -320,6 +320,7 @@ public class MaterialShopFragment extends Fragment {
         List<ListItem> items = new ArrayList<>();
         items.addAll(premiumList);
         // These counters are reset on each call so a new batch starts from zero.
+        pageCount=0;
         responseCount=0;
         requestCount=0;
         offsets = new ArrayList<>();
@@ -378,10 +379,15 @@ public class MaterialShopFragment extends Fragment {
                 @Override
                 public void onFailed() {
                     responseCount++;
-                    // When the last answer to arrive is a failure, this branch runs and insertAds
-                    // does not.
+                    // When the last answer to arrive is a failure, the ads loaded before it are
+                    // inserted here; with none loaded the list is only refreshed.
                     if ( responseCount >= requestCount && shopAdapter != null ) {
-                        shopAdapter.notifyDataSetChanged();
+                        if (loadedItems.isEmpty()) {
+                            shopAdapter.notifyDataSetChanged();
+                        } else {
+                            shopAdapter.setLoadedAdCount(pageCount);
+                            shopAdapter.insertAds(loadedItems, loadedOffsets);
+                        }
                     }
                 }
             });
@@ -604,7 +610,7 @@ public class MaterialShopFragment extends Fragment {
 
             // The cover is 16:9 of the screen width less dimen_5x. For example, (1080 − 40) × 9 /
             // 16 = 585 px. The transparent card uses the same height.
-            int height = (int) ((getResources().getDisplayMetrics().widthPixels - (int) getResources().getDimension(R.dimen.dimen_5x)) * 9f / 16);
+            int height = (int) ((activity.getResources().getDisplayMetrics().widthPixels - (int) activity.getResources().getDimension(R.dimen.dimen_5x)) * 9f / 16);
             cover.getLayoutParams().height = height;
             cover.requestLayout();
             cover.setOnClickListener(view1 -> {

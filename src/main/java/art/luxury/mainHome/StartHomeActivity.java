@@ -79,11 +79,12 @@ public class StartHomeActivity extends BaseActivity {
             } else {
                 // Codes 100–199 go through cameraHelper; any other successful code is ignored.
                 if ((requestCode >= 100) && (requestCode < 200)) {
+                    // A missing URI or a failed EXIF read leaves the image unrotated, not turned by
+                    // the previous result's rotation.
+                    rotation = 0;
                     if (data != null && data.getData() != null) {
                         String picturePath = UriPathUtils.getPath(this, data.getData());
                         try {
-                            // rotation is not reset here, so a missing URI or a failed EXIF read
-                            // keeps the value from the previous result.
                             rotation = DisplayUtils.getExifRotation(picturePath);
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -291,6 +291,8 @@ public class ShopActivityTest {
         topics.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         topics.layout(0, 0, 480, topics.getMeasuredHeight());
         topics.getChildAt(0).performClick();
+        // the list the view reads changes on the main thread, when the view is told
+        assertEquals(3, materials.getAdapter().getItemCount());
         waitFor(() -> materials.getAdapter().getItemCount() == 1);
 
         materials.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -304,5 +306,18 @@ public class ShopActivityTest {
         assertFalse(new File(stars.getPath() + ".dat").exists());
         assertEquals(Collections.singletonList("stars"), removed);
         assertTrue(new File(app.getFilesDir(), "f/wood").exists());
+    }
+
+    @Test
+    public void myMaterialsLeftBeforeItsHouseAdArrives() {
+        ShopActivity shop = open(0);
+        shop.findViewById(R.id.buttonDownload).performClick();
+        shop.getSupportFragmentManager().executePendingTransactions();
+        View mine = FragmentUtils.findDownloadedFragment(shop).getView();
+        mine.findViewById(R.id.btn_back).performClick();
+        shop.getSupportFragmentManager().executePendingTransactions();
+        assertNull(FragmentUtils.findDownloadedFragment(shop));
+        // the house ad's answer comes after the screen has gone
+        waitFor(() -> mine.findViewById(R.id.llMyAds).getVisibility() == View.VISIBLE);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -75,6 +77,31 @@ public class StartHomeActivityTest {
         String path = editor.getStringExtra("selectedImagePath");
         assertEquals(photo.length(), new File(path).length());
         assertEquals(90, DisplayUtils.getExifRotation(path));
+    }
+
+    /** A gallery's provider: the photo's stream, and a _data path the app may not open. */
+    public static class GalleryProvider extends HomeShopTest.SharingProvider {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{"/storage/emulated/0/DCIM/u.jpg"});
+            return cursor;
+        }
+    }
+
+    @Test public void aPickWhoseRotationCannotBeReadIsNotTurnedLikeThePickBefore() throws Exception {
+        File turned = writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg"));
+        GalleryProvider gallery = Robolectric.setupContentProvider(GalleryProvider.class, "gallery.test");
+        gallery.photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "u.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", gallery.photo);
+        StartHomeActivity home = start();
+        ShadowActivity shadow = shadowOf(home);
+        int expected = 90;
+        for (Uri photo : new Uri[]{Uri.fromFile(turned), Uri.parse("content://gallery.test/u.jpg")}) {
+            home.findViewById(R.id.btn_home_frame).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+            assertEquals(expected, shadow.getNextStartedActivity().getIntExtra("orientationImage", -1));
+            expected = 0;
+        }
     }
 
     @Test public void cutAndCollagePicksOpenTheirEditors() throws Exception {
