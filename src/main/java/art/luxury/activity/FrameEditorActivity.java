@@ -136,6 +136,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,6 +277,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          */
         public MediaScanner(Context context, File path, String mimeType) {
             this.filePath = path.getAbsolutePath();
+            this.mimeType = mimeType;
             this.connection = new MediaScannerConnection(context, this);
             connection.connect();
         }
@@ -837,15 +839,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             frameOverlayDisabled = true;
 
-            try {
-                final Bitmap readedBitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+            try (InputStream input = openFileInput("tmp191119")) {
+                final Bitmap readedBitmap = BitmapFactory.decodeStream(input);
                 // The Handler is bound to the calling thread's looper. The sticker is added on a
                 // later pass, not inside this call, so pipBitmap stays unset until then.
                 new Handler().post(() -> {
                     addBitmapSticker(readedBitmap, true);
                     pipBitmap = Bitmap.createBitmap(readedBitmap);
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -926,7 +928,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         String[] list = null;
         try {
             list = DisplayUtils.listAssetFolders(this.getAssets(), "cut");
-            bm = BitmapFactory.decodeStream(this.getAssets().open("cut/" + list[0] + "/" + this.getAssets().list("cut/" + list[0])[0]));
+            try (InputStream input = this.getAssets().open("cut/" + list[0] + "/" + this.getAssets().list("cut/" + list[0])[0])) {
+                bm = BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -944,10 +948,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             frameFolders = DisplayUtils.listAssetFolders(this.getAssets(), "frames");
             if (frameFolders != null && frameFolders.length > 0) {
                 for (int j = 0; j < frameFolders.length; j++) {
-                    // A subfolder whose listing throws IOException is skipped and the scan goes
-                    // on.
+                    // A subfolder whose listing throws IOException, or that holds no file, is
+                    // skipped and the scan goes on.
                     try {
                         String[] morePics = getAssets().list("frames/" + frameFolders[j]);
+                        if (morePics.length == 0) {
+                            continue;
+                        }
                         ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + morePics[0]);
                         item.setType(3);
                         pips.add(item);
@@ -1780,8 +1787,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final Bitmap loadAssetBitmap(String str) {
         AssetManager assets = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assets.open(str));
+        try (InputStream input = assets.open(str)) {
+            bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException unused) {
         }
         return bitmap;
@@ -3014,11 +3021,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             picker.handleResult(intent, 9);
 
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
-            try {
+            try (InputStream input = openFileInput("tmp191119")) {
                 // CutActivity's result is read back from the private file "tmp191119"; if that
                 // file is missing, the error is only logged and no sticker is added.
-                this.addBitmapSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
-            } catch (FileNotFoundException e6) {
+                this.addBitmapSticker(BitmapFactory.decodeStream(input), true);
+            } catch (IOException e6) {
                 e6.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -4308,6 +4315,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (position == 0) {
                     //reset overlay
                     originalBitmap = null;
+                    filterFragment.setPendingFlag(false);
                     View canvas = blurEraserView;
                     if (canvas != null) {
                         canvas.postInvalidate();
@@ -4594,6 +4602,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
                 (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
             }
+            // A picture that could not be saved is not announced, shared or scanned.
+            if (path == null) {
+                return;
+            }
 
             // The toast and the scan are started before finish(), because both run on the
             // application context and outlive this screen.
@@ -4749,6 +4761,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         }
                     }
                     float f1 = pendingScroll;
+                    isPanning = false;
                     if (Math.abs(f2 - f1 + f) < zoomThreshold)
                         isPanning = true;
 
@@ -4761,11 +4774,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     if (Math.abs(-180.0F - (f2 - f1 + f)) < zoomThreshold)
                         isPanning = true;
 
-                    if (Math.abs(-90.0F - (f2 - f1 + f)) < zoomThreshold) {
+                    if (Math.abs(-90.0F - (f2 - f1 + f)) < zoomThreshold)
                         isPanning = true;
-                    } else {
-                        isPanning = false;
-                    }
 
                     PointF pointF = getCenterOfImage();
                     // Example: pendingScroll 10 and angle 15 rotate by -5 degrees about the image
@@ -5237,25 +5247,25 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             File imageFile = new File(imagePath);
             File parentDir = imageFile.getParentFile();
             parentDir.mkdirs();
-            FileOutputStream outputStream;
-            try {
-                outputStream = new FileOutputStream(imagePath);
+            boolean written = false;
+            try (FileOutputStream outputStream = new FileOutputStream(imagePath)) {
                 if (isTransparent) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 }
                 outputStream.flush();
-                outputStream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                written = false;
             }
-            // The output bitmap is recycled here, so only the path leaves this method.
+            // The output bitmap is recycled here, so only the path leaves this method: null when
+            // the file could not be made or written.
             bitmap.recycle();
-            return imagePath;
+            return written ? imagePath : null;
 
         }
 
@@ -5427,8 +5437,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             float scaledWidth = maskWidth * maskToImageRatio;
             float scaledHeight = maskHeight * maskToImageRatio;
-            // Centres the overflow. For the example above, translateY = -(1600 - 1000) / 2 = -300
-            // and translateX = 0.
+            // Centres the overflow, in the frame's pixels: it takes baseScale below. For the
+            // example above, translateY = -(1600 - 1000) / 2 = -300 and translateX = 0.
             float translateX = -(scaledWidth - imageWidth) / 2;
             float translateY = -(scaledHeight - imageHeight) / 2;
 
@@ -5446,7 +5456,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             maskMatrix.postTranslate(offsetX, offsetY);
 
             if (frameMode != -1) {
-                imageMatrix.postTranslate(offsetX + translateX, offsetY + translateY);
+                imageMatrix.postTranslate(offsetX + translateX * baseScale, offsetY + translateY * baseScale);
                 // maskBounds is the frame in screen coordinates. The ACTION_DOWN hit test depends
                 // on it, and this method refreshes it only when a frame is active.
                 maskBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
@@ -5532,8 +5542,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         public void setBlurEraserBitmap(Bitmap bitmap) {
-            // The blurred copy came from the previous bitmap, so it is dropped here.
+            // The blurred copy came from the previous bitmap, so it is dropped here, and with it
+            // its level: the next level asked for is blurred afresh.
             originalBitmap = null;
+            blurLevel = 0;
             defaultBitmap = bitmap;
             FrameEditorActivity.this.filterFragment.setSourceImage(defaultBitmap);
             // The size is refreshed before setScaleMatrix(0), so the reset runs against the new

@@ -450,6 +450,17 @@ public class FrameEditorActivityTest {
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("KEY_CHOOSE"));
         assertTrue(saved.length() > 0);
+
+        // a file where the folder was: the picture can't be written, and no share screen opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File folder = saved.getParentFile();
+        assertTrue(saved.delete() && folder.delete() && folder.createNewFile());
+        click(editor, R.id.button_save_pip_image);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return editor.findViewById(R.id.button_save_pip_image).getVisibility() == View.VISIBLE;
+        });
+        assertNull(shadowOf(editor).peekNextStartedActivity());
     }
 
     /** Waits for the save task (a worker thread) and returns what it started. */
@@ -564,6 +575,9 @@ public class FrameEditorActivityTest {
         shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
         assertEquals(0, corner[0], 0.5f);
         assertEquals(editor.defaultBitmap.getHeight(), corner[1], 0.5f);
+        editor.blurEraserView.setBlurEraserBitmap(editor.defaultBitmap); // a tool's result
+        editor.blurEraserView.setBlurBitmap(3);
+        assertNotNull(editor.originalBitmap);
     }
 
     @Test public void backClosesToolsThenPanelsThenAsksToDiscard() throws Exception {

@@ -181,6 +181,10 @@ public class FrameEditorPanelsTest {
         Bitmap frame = editor.loadAssetBitmap("frames/classic/frame_02.png");
         assertEquals(frame.getWidth(), editor.backgroundBitmap.getWidth());
         assertEquals(frame.getHeight(), editor.backgroundBitmap.getHeight());
+        float[] middle = {editor.defaultBitmap.getWidth() / 2f, editor.defaultBitmap.getHeight() / 2f};
+        editor.imageMatrix.mapPoints(middle); // the photo's middle is the frame's
+        assertEquals(editor.blurEraserView.maskBounds.centerX(), middle[0], 1);
+        assertEquals(editor.blurEraserView.maskBounds.centerY(), middle[1], 1);
     }
 
     @Test public void thePlainEditorOffersNoBackground() throws Exception {

@@ -110,6 +110,25 @@ public class FrameEditorToolsTest {
         assertNull(editor.originalBitmap);
     }
 
+    @Test @Config(shadows = RecordingCanvas.class)
+    public void anOverlayTakenOffStaysOffOnAnotherBackground() throws Exception {
+        FrameEditorActivity editor = cutOutPick(fourColours());
+        tap(editor.findViewById(R.id.button_overlay));
+        RecyclerView overlays = editor.findViewById(R.id.rcv_overlay_list);
+        tap(overlays.getChildAt(1));
+        awaitRender(editor.filterFragment);
+        tap(overlays.getChildAt(0)); // none
+        tap(editor.findViewById(R.id.button_pip));
+        RecyclerView scenes = editor.findViewById(R.id.recyclerView_pattern);
+        tap(scenes.getChildAt(0));
+        RecordingCanvas.blends.clear();
+        editor.loadedFrameBitmap = null;
+        tap(scenes.getChildAt(0));
+        waitFor(() -> editor.loadedFrameBitmap != null);
+        awaitRender(editor.filterFragment);
+        assertTrue(RecordingCanvas.blends.toString(), RecordingCanvas.blends.stream().noneMatch(b -> b.endsWith("" + BlendMode.SCREEN)));
+    }
+
     @Test public void erasingThePhotoInTheOverlayEditorShowsTheOverlayBeneath() throws Exception {
         FrameEditorActivity editor = fromHome(R.id.btn_home_frame_overlay, 105, fourColours()).get();
         OverlayFragment overlay = (OverlayFragment) fragment(editor, "overlayFragment");
