@@ -99,7 +99,7 @@ public class FilterFragment extends Fragment {
     public boolean pendingUpdate;
     public int pendingValue;
     public boolean forceRender;
-    public boolean initialized = true;
+    public boolean initializing = true;
     public long lastSeekTime = 0;
     public int imageWidth;
     public int imageHeight;
@@ -157,9 +157,9 @@ public class FilterFragment extends Fragment {
      */
     public final void setupAdapters() {
         this.textureAdapter = new ParamSlider(this.sourceImage, FilterLibrary.textureResources, new ParamSlider.OnSelectListener() {
-            public void onSelect(int switchCounter) {
+            public void onSelect(int index) {
                 // Index 0 (none) hides all three control rows.
-                if (switchCounter == 0) {
+                if (index == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class FilterFragment extends Fragment {
                 }
                 // An index past lastIndex finishes the panel instead of applying it, unless
                 // auto-save is disabled.
-                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.textureAdapter.lastIndex) {
+                if (!FilterLibrary.autoSaveDisabled && index > FilterFragment.this.textureAdapter.lastIndex) {
                     FilterFragment.this.notifyFinished();
                     return;
                 }
@@ -176,20 +176,20 @@ public class FilterFragment extends Fragment {
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 10);
         this.textureAdapter.setValueListener(new ParamSlider.OnValueListener() {
-            public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.textureIndex = i;
+            public void onValueChanged(int value) {
+                FilterFragment.this.effectParams.textureIndex = value;
             }
         });
         this.overlayAdapter = new ParamSlider(this.sourceImage, FilterLibrary.layerResources, new ParamSlider.OnSelectListener() {
-            public void onSelect(int switchCounter) {
-                if (switchCounter == 0) {
+            public void onSelect(int index) {
+                if (index == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
                 } else {
                     FilterFragment.this.overlayLayout.setVisibility(View.VISIBLE);
                 }
-                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.overlayAdapter.lastIndex) {
+                if (!FilterLibrary.autoSaveDisabled && index > FilterFragment.this.overlayAdapter.lastIndex) {
                     FilterFragment.this.notifyFinished();
                     return;
                 }
@@ -197,8 +197,8 @@ public class FilterFragment extends Fragment {
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 20);
         this.overlayAdapter.setValueListener(new ParamSlider.OnValueListener() {
-            public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.layerIndex = i;
+            public void onValueChanged(int value) {
+                FilterFragment.this.effectParams.layerIndex = value;
             }
         });
         RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
@@ -300,9 +300,9 @@ public class FilterFragment extends Fragment {
             }
             over[i] = mixed;
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap2.setPixels(over, 0, width, 0, 0, width, height);
-        return bitmap2;
+        Bitmap blended = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        blended.setPixels(over, 0, width, 0, 0, width, height);
+        return blended;
     }
 
     @Override
@@ -416,8 +416,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
         this.context = getActivity();
         this.activity = getActivity();
     }
@@ -448,7 +448,7 @@ public class FilterFragment extends Fragment {
                     layoutManager.setOrientation(0);
                     RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
-                    ItemClickListener mItemClickListener = new ItemClickListener() {
+                    ItemClickListener itemClickListener = new ItemClickListener() {
                         public void onItemClick(ImageHolder holder, Filter filter, int position) {
                             if (position == 0) {
                                 FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
@@ -474,7 +474,7 @@ public class FilterFragment extends Fragment {
                             }
                         }
                     };
-                    FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, mItemClickListener);
+                    FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, itemClickListener);
                     recyclerView.setAdapter(FilterFragment.this.adapter);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     if (FilterFragment.this.adapter != null) {
@@ -490,32 +490,32 @@ public class FilterFragment extends Fragment {
     }
 
     @SuppressLint({"NewApi"})
-    public void applyOverlay(Bitmap bitmap, int switchCounter, boolean isAsset) {
+    public void applyOverlay(Bitmap bitmap, int textureIndex, boolean isAsset) {
         // Index 0 means no texture, so the bitmap is left untouched.
-        if (switchCounter != 0 && (isAdded() || this.forceRender)) {
+        if (textureIndex != 0 && (isAdded() || this.forceRender)) {
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // The mode is read from FilterLibrary.blendModes at the texture's index. OVERLAY is
             // used only above API 10 and falls back to MULTIPLY on older versions; anything else
             // is SCREEN.
-            if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_MULTIPLY) {
+            if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_MULTIPLY) {
                 mode = PorterDuff.Mode.MULTIPLY;
-            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
                 mode = PorterDuff.Mode.OVERLAY;
-            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
                 mode = PorterDuff.Mode.MULTIPLY;
             }
             this.blendPaint.setXfermode(new PorterDuffXfermode(mode));
             Matrix matrix = new Matrix();
             Bitmap texture;
             if (isAsset) {
-                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter]);
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[textureIndex]);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // When availableMemory() is at most 10,240,000 the texture decodes at half width
                 // and half height, a quarter of the pixels. The per-axis scale below still
                 // stretches it over the whole bitmap.
                 options.inSampleSize = FilterLibrary.availableMemory() > 10240000.0d ? 1 : 2;
-                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter], options);
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[textureIndex], options);
             }
             // Example: an 1200x800 target with a 600x400 sampled texture gives sx = sy = 2.
             float sx = ((float) bitmap.getWidth()) / texture.getWidth();
@@ -563,8 +563,8 @@ public class FilterFragment extends Fragment {
         canvas.drawBitmap(overlay, matrix, this.overlayPaint);
     }
 
-    public final void setupTabs(TabLayout tabLayout2) {
-        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+    public final void setupTabs(TabLayout tabs) {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabReselected(TabLayout.Tab tab) {
             }
 
@@ -619,9 +619,9 @@ public class FilterFragment extends Fragment {
         this.pendingValue = value;
     }
 
-    public void setActivity(Activity activity2) {
-        this.activity = activity2;
-        this.context = activity2;
+    public void setActivity(Activity hostActivity) {
+        this.activity = hostActivity;
+        this.context = hostActivity;
         // onActivityCreated may later replace this with saved or argument state.
         this.effectParams = new EffectParams();
     }
@@ -676,9 +676,9 @@ public class FilterFragment extends Fragment {
             this.styleChangeListener.onStyleChange();
         }
         refreshLayoutVisibility();
-        // While initialized is true, showPage does not notify visibilityListener, so the setup
+        // While initializing is true, showPage does not notify visibilityListener, so the setup
         // steps above raise no page-change events.
-        this.initialized = false;
+        this.initializing = false;
     }
 
     public void replaceSource(Bitmap bitmap) {
@@ -698,12 +698,12 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public void updateOverlays(Bitmap imageHolder) {
+    public void updateOverlays(Bitmap image) {
         if (this.overlayAdapter != null) {
-            this.overlayAdapter.setImage(imageHolder);
+            this.overlayAdapter.setImage(image);
         }
         if (this.textureAdapter != null) {
-            this.textureAdapter.setImage(imageHolder);
+            this.textureAdapter.setImage(image);
         }
     }
 
@@ -743,18 +743,18 @@ public class FilterFragment extends Fragment {
      * The no_pattern_frame resource returns null, meaning no layer.
      */
     public Bitmap loadBitmapResource(int resourceId) {
-        int insampleSize;
+        int inSampleSize;
         if (resourceId == R.drawable.no_pattern_frame) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (FilterLibrary.availableMemory() > 10240000.0d) {
-            insampleSize = 1;
+            inSampleSize = 1;
         } else {
-            insampleSize = 2;
+            inSampleSize = 2;
         }
-        options.inSampleSize = insampleSize;
+        options.inSampleSize = inSampleSize;
         Bitmap bitmap;
         try (InputStream in = this.activity.getAssets().open(OverlayStore.items.get(resourceId - 1).assetPath)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -791,16 +791,16 @@ public class FilterFragment extends Fragment {
     }
 
     public Bitmap loadLayerBitmap(int index) {
-        int insampleSize;
+        int inSampleSize;
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (FilterLibrary.availableMemory() > 10240000.0d) {
-            insampleSize = 1;
+            inSampleSize = 1;
         } else {
-            insampleSize = 2;
+            inSampleSize = 2;
         }
-        options.inSampleSize = insampleSize;
+        options.inSampleSize = inSampleSize;
         // Index 0 and indexes outside layerResources return null (no layer).
         if (index <= 0 || index >= FilterLibrary.layerResources.length) {
             bitmap = null;
@@ -891,7 +891,7 @@ public class FilterFragment extends Fragment {
      * Pages 4 and 6–12 all share flipper child 4.
      */
     public void showPage(int page) {
-        if (!this.initialized && this.visibilityListener != null) {
+        if (!this.initializing && this.visibilityListener != null) {
             this.visibilityListener.onPageChanged(page);
         }
         // Any page change also switches viewSwitcher back to child 0.
@@ -983,16 +983,16 @@ public class FilterFragment extends Fragment {
     /**
      * Paint alpha runs 0–255 and is used by blendInto on the next render.
      */
-    public void setOverlayAlpha(int i) {
-        this.overlayPaint.setAlpha(i);
+    public void setOverlayAlpha(int alpha) {
+        this.overlayPaint.setAlpha(alpha);
         refreshAll();
     }
 
     /**
      * The alpha is used by applyOverlay when it draws the texture.
      */
-    public void setTextureAlpha(int i) {
-        this.blendPaint.setAlpha(i);
+    public void setTextureAlpha(int alpha) {
+        this.blendPaint.setAlpha(alpha);
         refreshAll();
     }
 
@@ -1133,7 +1133,7 @@ public class FilterFragment extends Fragment {
      * Receives the adapter position minus one, so "None" is reported as -1.
      */
     public interface FilterSelectListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
     }
 
     /**
