@@ -37,7 +37,7 @@ public class EffectFragment extends Fragment {
     public RelativeLayout container;
     public RoundedImageView focalImage;
     public RoundedImageView motionImage;
-    public RoundedImageView radiusImage;
+    public RoundedImageView radialImage;
     public SeekBar seekRadial;
     public SeekBar seekFade;
     public SeekBar seekSize;
@@ -110,7 +110,7 @@ public class EffectFragment extends Fragment {
             blurView.setModeView(0);
             focalMask.setVisibility(View.VISIBLE);
         });
-        radiusImage.setOnClickListener(view -> {
+        radialImage.setOnClickListener(view -> {
             hideMaskViews();
             int visibility = radialOptions.getVisibility();
             hideOptionPanels();
@@ -133,15 +133,15 @@ public class EffectFragment extends Fragment {
         });
         seekFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textFadeValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textFadeValue.setText(progress + "");
                 // The label follows every change, but the blur is recomputed at most once per 250
                 // ms and only for user drags. A setProgress from code updates just the label.
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Maps 0–100 onto 0–255, so 70 gives 178.5.
-                        blurView.setFadeFocal(mapProgress(i, 0, 255));
+                        blurView.setFadeFocal(mapProgress(progress, 0, 255));
                     }
                 }
             }
@@ -157,19 +157,19 @@ public class EffectFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The final position is always applied, so a value skipped by the throttle is not
                 // lost.
-                int process = seekBar.getProgress();
-                blurView.setFadeFocal(mapProgress(process, 0, 255));
-                textFadeValue.setText(process + "");
+                int progress = seekBar.getProgress();
+                blurView.setFadeFocal(mapProgress(progress, 0, 255));
+                textFadeValue.setText(progress + "");
             }
         });
         seekFadeRadial.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textFadeRadialValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textFadeRadialValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
-                        blurView.setFadeFocal(mapProgress(i, 0, 255));
+                    if (fromUser) {
+                        blurView.setFadeFocal(mapProgress(progress, 0, 255));
                     }
                 }
             }
@@ -181,20 +181,20 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int process = seekBar.getProgress();
-                blurView.setFadeFocal(mapProgress(process, 0, 255));
-                textFadeRadialValue.setText(process + "");
+                int progress = seekBar.getProgress();
+                blurView.setFadeFocal(mapProgress(progress, 0, 255));
+                textFadeRadialValue.setText(progress + "");
             }
         });
         seekSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textSizeFocalValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textSizeFocalValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // Maps onto 1–300, so 25 gives 75.75 and even 0 gives 1.
-                        blurView.setSizeFocal(mapProgress(i, 1, 300));
+                        blurView.setSizeFocal(mapProgress(progress, 1, 300));
                     }
                 }
             }
@@ -206,19 +206,19 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int process = seekBar.getProgress();
-                blurView.setSizeFocal(mapProgress(process, 1, 300));
-                textSizeFocalValue.setText(process + "");
+                int progress = seekBar.getProgress();
+                blurView.setSizeFocal(mapProgress(progress, 1, 300));
+                textSizeFocalValue.setText(progress + "");
             }
         });
         seekHardness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textHardnessFocalValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textHardnessFocalValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
-                        blurView.setHardness(mapProgress(i, 0, 100));
+                    if (fromUser) {
+                        blurView.setHardness(mapProgress(progress, 0, 100));
                     }
                 }
             }
@@ -230,20 +230,20 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int process = seekBar.getProgress();
-                blurView.setHardness(mapProgress(process, 0, 100));
-                textHardnessFocalValue.setText(process + "");
+                int progress = seekBar.getProgress();
+                blurView.setHardness(mapProgress(progress, 0, 100));
+                textHardnessFocalValue.setText(progress + "");
             }
         });
         seekDistanceFocal.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textDistanceFocalValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textDistanceFocalValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // 50 gives 0.001.
-                        blurView.setBlurFocal(mapProgress(i, 0, 0.002f));
+                        blurView.setBlurFocal(mapProgress(progress, 0, 0.002f));
                     }
                 }
             }
@@ -256,21 +256,21 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int process = seekBar.getProgress();
-                blurView.setBlurFocal(mapProgress(process, 0, 0.002f));
-                textDistanceFocalValue.setText(process + "");
+                int progress = seekBar.getProgress();
+                blurView.setBlurFocal(mapProgress(progress, 0, 0.002f));
+                textDistanceFocalValue.setText(progress + "");
 
             }
         });
         seekMotionFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This listener ignores the fromUser flag, so setProgress from code can also reach
                 // blurView.
-                textMotionFadeValue.setText(i + "");
+                textMotionFadeValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    blurView.setFadeFocal(mapProgress(i, 0, 255));
+                    blurView.setFadeFocal(mapProgress(progress, 0, 255));
                 }
             }
 
@@ -281,20 +281,20 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                blurView.setFadeFocal(mapProgress(i, 0, 255));
-                textMotionFadeValue.setText(i + "");
+                int progress = seekBar.getProgress();
+                blurView.setFadeFocal(mapProgress(progress, 0, 255));
+                textMotionFadeValue.setText(progress + "");
             }
         });
         seekMotion.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textMotionValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textMotionValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // The fraction goes in with the raw progress, so 25 gives 0.25 and 25.
-                        blurView.setMotionBlur(mapProgressUnit(i, 0, 1), i);
+                        blurView.setMotionBlur(mapProgressUnit(progress, 0, 1), progress);
                     }
                 }
             }
@@ -306,20 +306,20 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                blurView.setMotionBlur(mapProgressUnit(i, 0, 1), i);
-                textMotionValue.setText(i + "");
+                int progress = seekBar.getProgress();
+                blurView.setMotionBlur(mapProgressUnit(progress, 0, 1), progress);
+                textMotionValue.setText(progress + "");
             }
         });
         seekRadial.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textRadialValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textRadialValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // 50 gives 0.05.
-                        blurView.setValueBlurRadius(mapProgress(i, 0, 0.1f));
+                        blurView.setValueBlurRadius(mapProgress(progress, 0, 0.1f));
                     }
                 }
             }
@@ -331,9 +331,9 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                blurView.setValueBlurRadius(mapProgress(i, 0, 0.1f));
-                textRadialValue.setText(i + "");
+                int progress = seekBar.getProgress();
+                blurView.setValueBlurRadius(mapProgress(progress, 0, 0.1f));
+                textRadialValue.setText(progress + "");
             }
         });
         setupMotionAngleListener();
@@ -341,15 +341,15 @@ public class EffectFragment extends Fragment {
     public final void setupMotionAngleListener(){
         seekMotionAngle.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                textMotionAngleValue.setText(i + "");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textMotionAngleValue.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
-                    if (b) {
+                    if (fromUser) {
                         // The upper bound is read from blurView on each call, so the same progress
                         // yields a different angle when the motion distance changes. For example,
                         // distance 400 at progress 50 gives 100.
-                        blurView.setAngleMotion(mapProgress(i, 0, blurView.getDistanceMotion() / 2.0f));
+                        blurView.setAngleMotion(mapProgress(progress, 0, blurView.getDistanceMotion() / 2.0f));
                     }
                 }
             }
@@ -361,9 +361,9 @@ public class EffectFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int i = seekBar.getProgress();
-                blurView.setAngleMotion(mapProgress(i, 0, blurView.getDistanceMotion() / 2.0f));
-                textMotionAngleValue.setText(i + "");
+                int progress = seekBar.getProgress();
+                blurView.setAngleMotion(mapProgress(progress, 0, blurView.getDistanceMotion() / 2.0f));
+                textMotionAngleValue.setText(progress + "");
             }
         });
     }
@@ -376,24 +376,24 @@ public class EffectFragment extends Fragment {
                 // This is quarter size with integer division, so 1200x800 becomes 300x200. A side
                 // under 4 px becomes 0, and createScaledBitmap then throws
                 // IllegalArgumentException.
-                Bitmap sampleFocal = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
-                BlurEffectView blurSampleFocal = new BlurEffectView(getContext(), sampleFocal, sampleFocal.getWidth(), sampleFocal.getHeight());
+                Bitmap sample = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() / 4, sourceBitmap.getHeight() / 4, false);
+                BlurEffectView blurSample = new BlurEffectView(getContext(), sample, sample.getWidth(), sample.getHeight());
                 // The identity matrix draws the sample unscaled.
-                blurSampleFocal.setMatrixSetup(new Matrix());
-                blurSampleFocal.setModeView(0);
-                blurSampleFocal.setBlurFocal(mapProgress(50, 0, 0.002f));
-                blurSampleFocal.invalidate();
+                blurSample.setMatrixSetup(new Matrix());
+                blurSample.setModeView(0);
+                blurSample.setBlurFocal(mapProgress(50, 0, 0.002f));
+                blurSample.invalidate();
                 // Each thumbnail is read right after its own mode and value are set, using slider
                 // position 50. Reordering these steps would give a thumbnail the wrong effect.
-                focalImage.setImageBitmap(blurSampleFocal.getBitmap());
-                blurSampleFocal.setModeView(1);
-                blurSampleFocal.setMotionBlur(mapProgressUnit(50, 0, 1), 50);
-                blurSampleFocal.invalidate();
-                motionImage.setImageBitmap(blurSampleFocal.getBitmap());
-                blurSampleFocal.setModeView(2);
-                blurSampleFocal.setValueBlurRadius(mapProgress(50, 0, 0.1f));
-                blurSampleFocal.invalidate();
-                radiusImage.setImageBitmap(blurSampleFocal.getBitmap());
+                focalImage.setImageBitmap(blurSample.getBitmap());
+                blurSample.setModeView(1);
+                blurSample.setMotionBlur(mapProgressUnit(50, 0, 1), 50);
+                blurSample.invalidate();
+                motionImage.setImageBitmap(blurSample.getBitmap());
+                blurSample.setModeView(2);
+                blurSample.setValueBlurRadius(mapProgress(50, 0, 0.1f));
+                blurSample.invalidate();
+                radialImage.setImageBitmap(blurSample.getBitmap());
             }
         });
         // Focal starts as the selected mode.
@@ -461,40 +461,40 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // viewGroup must be non-null here, since its context is used for inflation.
-        View mRootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.effect_fragment, viewGroup, false);
-        container = (RelativeLayout) mRootView.findViewById(R.id.layout);
-        seekDistanceFocal = (SeekBar) mRootView.findViewById(R.id.DistanceFocal);
-        seekFade = (SeekBar) mRootView.findViewById(R.id.fadeFocal);
-        seekSize = (SeekBar) mRootView.findViewById(R.id.sizeFocal);
-        seekHardness = (SeekBar) mRootView.findViewById(R.id.hardnessFocal);
-        seekMotion = (SeekBar) mRootView.findViewById(R.id.seekBarMotion);
-        seekMotionFade = (SeekBar) mRootView.findViewById(R.id.seekBarMotionFade);
-        seekMotionAngle = (SeekBar) mRootView.findViewById(R.id.seekBarMotionAngle);
-        seekRadial = (SeekBar) mRootView.findViewById(R.id.seekBarRadial);
-        seekFadeRadial = (SeekBar) mRootView.findViewById(R.id.fadeRadial);
-        focalImage = (RoundedImageView) mRootView.findViewById(R.id.imvFocal);
-        motionImage = (RoundedImageView) mRootView.findViewById(R.id.imvMotion);
-        radiusImage = (RoundedImageView) mRootView.findViewById(R.id.imvRadius);
-        focalMask = (RoundedImageView) mRootView.findViewById(R.id.maskFocal);
-        motionMask = (RoundedImageView) mRootView.findViewById(R.id.maskMotion);
-        radialMask = (RoundedImageView) mRootView.findViewById(R.id.maskRadial);
-        focalOptions = (LinearLayout) mRootView.findViewById(R.id.optionFocal);
-        motionOptions = (LinearLayout) mRootView.findViewById(R.id.optionMotion);
-        radialOptions = (LinearLayout) mRootView.findViewById(R.id.optionRadial);
-        textDistanceFocalValue = (TextView) mRootView.findViewById(R.id.textValueDistanceFocal);
-        textSizeFocalValue = (TextView) mRootView.findViewById(R.id.textValuesizeFocal);
-        textHardnessFocalValue = (TextView) mRootView.findViewById(R.id.textValuehardnessFocal);
-        textFadeValue = (TextView) mRootView.findViewById(R.id.textValueFade);
-        textMotionValue = (TextView) mRootView.findViewById(R.id.textValueseekBarMotion);
-        textMotionAngleValue = (TextView) mRootView.findViewById(R.id.textValueseekBarMotionAngle);
-        textMotionFadeValue = (TextView) mRootView.findViewById(R.id.textValueseekBarMotionFade);
-        textRadialValue = (TextView) mRootView.findViewById(R.id.textValueseekBarRadial);
-        textFadeRadialValue = (TextView) mRootView.findViewById(R.id.textValuefadeRadial);
-        backButton = (ImageButton) mRootView.findViewById(R.id.btnBack);
-        saveButton = (ImageButton) mRootView.findViewById(R.id.btnSave);
-        eraserButton = (ImageButton) mRootView.findViewById(R.id.btnEraser);
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        // parent must be non-null here, since its context is used for inflation.
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.effect_fragment, parent, false);
+        container = (RelativeLayout) root.findViewById(R.id.layout);
+        seekDistanceFocal = (SeekBar) root.findViewById(R.id.DistanceFocal);
+        seekFade = (SeekBar) root.findViewById(R.id.fadeFocal);
+        seekSize = (SeekBar) root.findViewById(R.id.sizeFocal);
+        seekHardness = (SeekBar) root.findViewById(R.id.hardnessFocal);
+        seekMotion = (SeekBar) root.findViewById(R.id.seekBarMotion);
+        seekMotionFade = (SeekBar) root.findViewById(R.id.seekBarMotionFade);
+        seekMotionAngle = (SeekBar) root.findViewById(R.id.seekBarMotionAngle);
+        seekRadial = (SeekBar) root.findViewById(R.id.seekBarRadial);
+        seekFadeRadial = (SeekBar) root.findViewById(R.id.fadeRadial);
+        focalImage = (RoundedImageView) root.findViewById(R.id.imvFocal);
+        motionImage = (RoundedImageView) root.findViewById(R.id.imvMotion);
+        radialImage = (RoundedImageView) root.findViewById(R.id.imvRadius);
+        focalMask = (RoundedImageView) root.findViewById(R.id.maskFocal);
+        motionMask = (RoundedImageView) root.findViewById(R.id.maskMotion);
+        radialMask = (RoundedImageView) root.findViewById(R.id.maskRadial);
+        focalOptions = (LinearLayout) root.findViewById(R.id.optionFocal);
+        motionOptions = (LinearLayout) root.findViewById(R.id.optionMotion);
+        radialOptions = (LinearLayout) root.findViewById(R.id.optionRadial);
+        textDistanceFocalValue = (TextView) root.findViewById(R.id.textValueDistanceFocal);
+        textSizeFocalValue = (TextView) root.findViewById(R.id.textValuesizeFocal);
+        textHardnessFocalValue = (TextView) root.findViewById(R.id.textValuehardnessFocal);
+        textFadeValue = (TextView) root.findViewById(R.id.textValueFade);
+        textMotionValue = (TextView) root.findViewById(R.id.textValueseekBarMotion);
+        textMotionAngleValue = (TextView) root.findViewById(R.id.textValueseekBarMotionAngle);
+        textMotionFadeValue = (TextView) root.findViewById(R.id.textValueseekBarMotionFade);
+        textRadialValue = (TextView) root.findViewById(R.id.textValueseekBarRadial);
+        textFadeRadialValue = (TextView) root.findViewById(R.id.textValuefadeRadial);
+        backButton = (ImageButton) root.findViewById(R.id.btnBack);
+        saveButton = (ImageButton) root.findViewById(R.id.btnSave);
+        eraserButton = (ImageButton) root.findViewById(R.id.btnEraser);
         // handler must exist before loadPreviews posts to it.
         handler = new Handler();
         setupListeners();
@@ -504,7 +504,7 @@ public class EffectFragment extends Fragment {
         // This runs last because setProgress can invoke the listeners set above, and the motion
         // fade one touches blurView even for changes made from code.
         resetDefaults();
-        return mRootView;
+        return root;
     }
     public void setSourceBitmap(Bitmap bitmap) {
         // The bitmap is scaled to its own width and height, so its size does not change. bitmap
@@ -537,8 +537,8 @@ public class EffectFragment extends Fragment {
         int rvHeight = (int) (getResources().getDisplayMetrics().heightPixels
                 - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 adHeight, getResources().getDisplayMetrics()));
-        Matrix desMatrix = MatrixUtils.getFitMatrix(sourceBitmap, getResources().getDisplayMetrics().widthPixels, rvHeight);
-        blurView.setMatrixSetup(desMatrix);
+        Matrix fitMatrix = MatrixUtils.getFitMatrix(sourceBitmap, getResources().getDisplayMetrics().widthPixels, rvHeight);
+        blurView.setMatrixSetup(fitMatrix);
         // Each call creates and adds a new BlurEffectView to container.
         container.addView(blurView);
     }
