@@ -74,8 +74,8 @@ public class TextEditFragment extends Fragment {
      */
     public int alignIcon = R.drawable.ic_paragraph;
 
-    public static String[] getFontNames(final TextEditFragment textLibFragment) {
-        return textLibFragment.fontNames;
+    public static String[] getFontNames(final TextEditFragment fragment) {
+        return fragment.fontNames;
     }
 
     @Override
@@ -83,11 +83,11 @@ public class TextEditFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
         activity = getActivity();
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
-        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        SeekBar textOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
+        textOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
 
-        SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
-        seekBar2.setOnSeekBarChangeListener(seekBarListener);
+        SeekBar backgroundOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
+        backgroundOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
         this.keyboardButton = view.findViewById(R.id.text_lib_keyboard);
         this.fontButton = view.findViewById(R.id.text_lib_font);
         this.colorButton = view.findViewById(R.id.text_lib_color);
@@ -119,37 +119,37 @@ public class TextEditFragment extends Fragment {
         // seek bar, grid, touch and click handlers below all read sticker.
         if (extras != null) {
 
-            TextSticker ts = (TextSticker) extras.getSerializable("text_data");
+            TextSticker textData = (TextSticker) extras.getSerializable("text_data");
 
-            if (ts == null) {//default
+            if (textData == null) {//default
 
-                ts = new TextSticker(this.activity.getResources().getDimension(R.dimen.myFontSize));
+                textData = new TextSticker(this.activity.getResources().getDimension(R.dimen.myFontSize));
 
                 // Example: with a 1080 px wide screen and a preview text 401 px wide, x = 540 -
                 // 200 =340, because width()/2 is integer division. With a 1920 px tall screen, y =
                 // 640.
-                final float hw = this.getResources().getDisplayMetrics().widthPixels;
-                final float hh = this.getResources().getDisplayMetrics().heightPixels;
+                final float screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+                final float screenHeight = this.getResources().getDisplayMetrics().heightPixels;
                 Rect boundsReview = new Rect();
-                ts.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), boundsReview);
+                textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), boundsReview);
                 // center the preview text horizontally
-                ts.x = (hw / 2.0f - boundsReview.width() / 2);
+                textData.x = (screenWidth / 2.0f - boundsReview.width() / 2);
                 // set y
-                ts.y = (hh / 3.0f);
+                textData.y = (screenHeight / 3.0f);
 
                 this.editText.setText("");
                 //populate
-                TextSticker textSticker = new TextSticker();
-                textSticker.copyFrom(ts);
-                sticker = textSticker;
+                TextSticker copy = new TextSticker();
+                copy.copyFrom(textData);
+                sticker = copy;
 
             } else {
 
                 // Edits go to a fresh TextSticker filled by copyFrom, not to the object read from
                 // the arguments.
-                TextSticker textSticker2 = new TextSticker();
-                textSticker2.copyFrom(ts);
-                sticker = textSticker2;
+                TextSticker copy = new TextSticker();
+                copy.copyFrom(textData);
+                sticker = copy;
                 if(!sticker.text.equals("Preview Text")){
                     this.editText.setText(sticker.text, TextView.BufferType.EDITABLE);
                 }
@@ -170,8 +170,8 @@ public class TextEditFragment extends Fragment {
 
                 // The seek bar listeners are already attached, so these calls also run
                 // OpacitySeekListener, which writes the same alpha back.
-                seekBar2.setProgress(sticker.getBackgroundAlpha());
-                seekBar.setProgress(sticker.paint.getAlpha());
+                backgroundOpacitySeek.setProgress(sticker.getBackgroundAlpha());
+                textOpacitySeek.setProgress(sticker.paint.getAlpha());
                 this.editText.setBackgroundColor(sticker.getBackgroundColor());
 
             }
@@ -194,36 +194,36 @@ public class TextEditFragment extends Fragment {
         this.fontGrid.setAdapter(fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
-                // i indexes fontNames, so the adapter must show the names in the same order.
-                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[i]);
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+                // position indexes fontNames, so the adapter must show the names in the same order.
+                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[position]);
                 if (customFont != null) {
                     TextEditFragment.this.editText.setTypeface(customFont);
                 }
-                TextEditFragment.this.sticker.setFont("font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[i], TextEditFragment.this.activity);
+                TextEditFragment.this.sticker.setFont("font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[position], TextEditFragment.this.activity);
             }
         });
 
-        final RelativeLayout l_main = (RelativeLayout) view.findViewById(R.id.text_lib_container);
-        final RelativeLayout l_container = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout panelContainer = (RelativeLayout) view.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
 
         // resize the panel container to the height taken by the soft keyboard
-        l_container.getViewTreeObserver().addOnGlobalLayoutListener(
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
-                        int height = l_container.getHeight();
+                        int height = mainLayout.getHeight();
                         Rect r = new Rect();
-                        l_container.getWindowVisibleDisplayFrame(r);
+                        mainLayout.getWindowVisibleDisplayFrame(r);
                         int heightDiff = height - (r.bottom - r.top);
-                        // Changes of 150 px or less are ignored, so l_main keeps its last height.
+                        // Changes of 150 px or less are ignored, so panelContainer keeps its last height.
                         // Skipping an unchanged height matters because requestLayout starts
                         // another layout pass, which calls this listener again.
                         if (heightDiff > 150
-                                && l_main.getLayoutParams().height != heightDiff) {
-                            l_main.getLayoutParams().height = heightDiff;
-                            l_main.requestLayout();
+                                && panelContainer.getLayoutParams().height != heightDiff) {
+                            panelContainer.getLayoutParams().height = heightDiff;
+                            panelContainer.requestLayout();
                         }
                     }
 
@@ -258,10 +258,10 @@ public class TextEditFragment extends Fragment {
         this.bgColorGrid.setAdapter(new ColorAdapter(activity, TextSticker.DEFAULT_BACKGROUND_COLOR));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // The field reads the colour back from the sticker instead of using the grid value
                 // directly.
-                sticker.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(i)).intValue());
+                sticker.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(position)).intValue());
                 editText.setBackgroundColor(sticker.getBackgroundColor());
 
             }
@@ -271,8 +271,8 @@ public class TextEditFragment extends Fragment {
         this.colorGrid.setAdapter(new ColorAdapter(activity, -1));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
-                editText.setTextColor(sticker.setTextColor(((Integer) colorGrid.getItemAtPosition(i)).intValue()));
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+                editText.setTextColor(sticker.setTextColor(((Integer) colorGrid.getItemAtPosition(position)).intValue()));
             }
         });
         return view;
@@ -378,13 +378,13 @@ public class TextEditFragment extends Fragment {
      * Panel numbers match the buttons array: 0 keyboard, 1 font, 2 color, 3 background color. Any
      * other value leaves the icons unchanged.
      */
-    public final void updateIcons(final int panelnum) {
+    public final void updateIcons(final int panel) {
 
         int colorIcon = R.drawable.ic_color;
         int fontIcon = R.drawable.ic_font;
 
 
-        switch (panelnum) {
+        switch (panel) {
 
             case 0: {
                 this.keyboardButton.setImageResource(R.drawable.ic_keybroad_sel);
@@ -424,9 +424,9 @@ public class TextEditFragment extends Fragment {
         }
     }
 
-    public void refreshIcons(int i) {
+    public void refreshIcons(int panel) {
 
-        updateIcons(i);
+        updateIcons(panel);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class TextEditFragment extends Fragment {
     public class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // One listener serves both opacity bars and tells them apart by id. Only 0 to 255, the
             // Paint alpha range, is applied.
@@ -564,18 +564,18 @@ public class TextEditFragment extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            String obj = charSequence.toString();
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            String text = charSequence.toString();
 
             // Empty input is stored as the "Preview Text" placeholder, so sticker.text never
             // becomes empty from typing. The OK handler treats that placeholder, in any letter
             // case, as no text.
-            if (obj.compareToIgnoreCase("") != 0) {
-                sticker.text = obj;
+            if (text.compareToIgnoreCase("") != 0) {
+                sticker.text = text;
             } else {
                 sticker.text = "Preview Text";
             }
