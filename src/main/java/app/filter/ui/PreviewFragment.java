@@ -51,8 +51,8 @@ public class PreviewFragment extends Fragment {
     public Handler handler;
     public DialogHelper dialogHelper;
     public ListItem selectedItem;
-    public int position;
-    public int clickCount = 0;
+    public int selectedPosition;
+    public int adFailCount = 0;
 
     /**
      * The "position" and "is_frame" keys stored here are the ones onCreateView reads back.
@@ -91,12 +91,12 @@ public class PreviewFragment extends Fragment {
 
 
         //ad
-        AdManager.showRewardedAd(getActivity(), isVideoDownload -> {
-            // The reward downloads the item that onAdCompleted last stored. this.position is the
-            // field stored with it, not the local page index.
-            if (isVideoDownload) {
+        AdManager.showRewardedAd(getActivity(), rewarded -> {
+            // The reward downloads the item that onAdCompleted last stored, at the position stored
+            // with it.
+            if (rewarded) {
                 if (selectedItem != null) {
-                    downloadItem(selectedItem, this.position, false);
+                    downloadItem(selectedItem, selectedPosition, false);
                 }
             } else {
                 Toast.makeText(hostActivity, getString(R.string.watch_entire_video), Toast.LENGTH_SHORT).show();
@@ -291,15 +291,15 @@ public class PreviewFragment extends Fragment {
                         // Only records the choice. The download itself runs in the rewarded-ad
                         // callback registered in onCreateView.
                         selectedItem = item;
-                        PreviewFragment.this.position = position;
+                        selectedPosition = position;
                     }
 
                     @Override
                     public void onAdFailed() {
-                        // clickCount counts ad failures across all items and is checked before it
+                        // adFailCount counts ad failures across all items and is checked before it
                         // is incremented. The first four failures show the waiting text; the fifth
                         // downloads without an ad.
-                        if (clickCount > 3) {
+                        if (adFailCount > 3) {
                             downloadItem(item, position, false);
                         } else {
                             // After 2000 ms the waiting text is replaced, unless the label already
@@ -325,7 +325,7 @@ public class PreviewFragment extends Fragment {
                                 }
                             }
                         }
-                        clickCount++;
+                        adFailCount++;
                     }
                 });
             }
