@@ -86,12 +86,12 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
     /**
      * Each name adds one thumbnail item and one page together, so stickerItems and the pages share
-     * indices. When value is true, thumbnails come from stickerThumb/<name>.png; otherwise the
-     * first asset in each folder is used. A null or empty array adds nothing.
+     * indices. When fromThumbFolder is true, thumbnails come from stickerThumb/<name>.png; otherwise
+     * the first asset in each folder is used. A null or empty array adds nothing.
      */
-    public final void loadStickers(String[] stickerNames, String path, boolean value) {
+    public final void loadStickers(String[] stickerNames, String path, boolean fromThumbFolder) {
         if (stickerNames != null && stickerNames.length > 0) {
-            if (value) {
+            if (fromThumbFolder) {
                 for (int j = 0; j < stickerNames.length; j++) {
                     ListItem item = new ListItem(-1, "stickerThumb/" + stickerNames[j] + ".png");
                     stickerItems.add(item);
@@ -126,17 +126,17 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
      * downloaded folders, or 0.
      */
     public int loadStickerList(String selectedSticker) {
-        boolean has = false;
+        boolean hasThumbFolder = false;
         stickerItems = new ArrayList<>();
         pagerAdapter.clear();
         // Detached while pages are rebuilt and attached again once all are added.
         viewPager.setAdapter(null);
 
         int pos = 0;
-        String[] listDefaultSticker = null;
+        String[] defaultStickerNames = null;
 
-        File stickeFolder = DisplayUtils.getStickerDirectory(getActivity(), "/s/", "");
-        File[] stickers = stickeFolder.listFiles();
+        File stickerFolder = DisplayUtils.getStickerDirectory(getActivity(), "/s/", "");
+        File[] stickers = stickerFolder.listFiles();
         for (int i = 0; i < stickers.length; i++) {
             if (stickers[i].isDirectory() && DisplayUtils.isValidName(stickers[i].getName())) {
                 File[] stickerImgs = stickers[i].listFiles();
@@ -147,9 +147,9 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                         pagerAdapter.addFragment(ListFrameFragment.newSdcardInstance(stickers[i].getAbsolutePath()), stickers[i].getName());
                     } else {
                         DisplayUtils.deleteFolder(stickers[i].getAbsolutePath());
-                        File fileDat = new File(stickers[i].getAbsolutePath() + ".dat");
-                        if (fileDat.exists()) {
-                            fileDat.delete();
+                        File datFile = new File(stickers[i].getAbsolutePath() + ".dat");
+                        if (datFile.exists()) {
+                            datFile.delete();
                         }
                         continue;
                     }
@@ -159,14 +159,14 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
                         pos = pagerAdapter.getCount() - 1;
                     }
                     if (stickers[i].getAbsolutePath() != null && !stickers[i].getAbsolutePath().equals("") && stickers[i].isDirectory()) {
-                        final File f_list[] = stickers[i].listFiles();
-                        if (f_list != null) {
-                            if (f_list.length > 0) {
+                        final File folderFiles[] = stickers[i].listFiles();
+                        if (folderFiles != null) {
+                            if (folderFiles.length > 0) {
 
-                                for (int k = 0; k < f_list.length; k++) {
+                                for (int k = 0; k < folderFiles.length; k++) {
                                     // Only the first image file becomes the folder's thumbnail.
-                                    if (DisplayUtils.isImageFile(f_list[k].getName())) {
-                                        stickerItems.add(new ListItem(f_list[k].getAbsolutePath(), "", "", ""));
+                                    if (DisplayUtils.isImageFile(folderFiles[k].getName())) {
+                                        stickerItems.add(new ListItem(folderFiles[k].getAbsolutePath(), "", "", ""));
                                         break;
                                     }
                                 }
@@ -179,24 +179,24 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
 
         try {
-            listDefaultSticker = DisplayUtils.listAssetFolders(getActivity().getAssets(), "stickerDefault");
+            defaultStickerNames = DisplayUtils.listAssetFolders(getActivity().getAssets(), "stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        if (listDefaultSticker != null && listDefaultSticker.length > 0) {
-            Arrays.sort(listDefaultSticker);
+        if (defaultStickerNames != null && defaultStickerNames.length > 0) {
+            Arrays.sort(defaultStickerNames);
         }
 
         try {
             // Whether the assets root has "stickerThumb" decides where bundled thumbnails come
             // from.
-            has = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
+            hasThumbFolder = Arrays.asList(getResources().getAssets().list("")).contains("stickerThumb");
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (!loadDefault) {
-            if (has) {
+            if (hasThumbFolder) {
                 loadStickers(stickerNames, "stickers/", true);
             } else {
                 loadStickers(stickerNames, "stickers/", false);
@@ -204,7 +204,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         }
 
 
-        loadStickers(listDefaultSticker, "stickerDefault/", false);
+        loadStickers(defaultStickerNames, "stickerDefault/", false);
         stickerAdapter.setItems(stickerItems);
         viewPager.setAdapter(pagerAdapter);
 
@@ -297,14 +297,12 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
     public void refresh() {
     }
 
-    public void clearAdapters() {
-        StickerPagerAdapter stickerPagerAdapter = pagerAdapter;
-        if (stickerPagerAdapter != null) {
-            stickerPagerAdapter.notifyDataSetChanged();
+    public void notifyAdapters() {
+        if (pagerAdapter != null) {
+            pagerAdapter.notifyDataSetChanged();
         }
-        StickerAdapter stickerAdapter2 = stickerAdapter;
-        if (stickerAdapter2 != null) {
-            stickerAdapter2.notifyDataSetChanged();
+        if (stickerAdapter != null) {
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -1762,7 +1762,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (data.getBooleanExtra("is_download_completed", false)) {
                 if (this.stickerFragment != null) {
                     int i = this.stickerFragment.loadStickerList(stringExtra);
-                    this.stickerFragment.clearAdapters();
+                    this.stickerFragment.notifyAdapters();
                     this.stickerFragment.selectPage(i);
                 }
             } else if (stringExtra != null && !stringExtra.equals("") && this.stickerFragment != null) {

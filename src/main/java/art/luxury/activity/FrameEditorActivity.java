@@ -2240,7 +2240,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (bottomToolBar != null && !DisplayUtils.isEmpty(stickerType)) {
             // The page index is read before the adapters are cleared, then that page is selected.
             int index = bottomToolBar.loadStickerList(stickerType);
-            bottomToolBar.clearAdapters();
+            bottomToolBar.notifyAdapters();
             bottomToolBar.selectPage(index);
         }
 
@@ -2966,7 +2966,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         // reload does not lose the chosen entry.
                         int position = bottomToolBar.loadStickerList(assetName);
 
-                        bottomToolBar.clearAdapters();
+                        bottomToolBar.notifyAdapters();
 
                         bottomToolBar.selectPage(position);
                     }
