@@ -76,20 +76,20 @@ public class ListFrameFragment extends BaseFragment {
         String assets = getArguments().getString("assets");
         String sdcard = getArguments().getString("sdcard");
 
-        List<ListItem> listDataFrame = new ArrayList<>();
+        List<ListItem> items = new ArrayList<>();
         if (sdcard != null && !sdcard.equals("")) {
             File dir = new File(sdcard);
             if (dir.isDirectory()) {
                 // listFiles returns null for an unreadable directory, and then the list stays
                 // empty. Sorting keeps pages in file-name order, and only image files are kept.
-                File f_list[] = dir.listFiles();
-                if (f_list != null) {
-                    if (f_list.length > 0) {
-                        Arrays.sort(f_list);
+                File files[] = dir.listFiles();
+                if (files != null) {
+                    if (files.length > 0) {
+                        Arrays.sort(files);
 
-                        for (int i = 0; i < f_list.length; i++) {
-                            if (DisplayUtils.isImageFile(f_list[i].getName())) {
-                                listDataFrame.add(new ListItem(f_list[i].getAbsolutePath(), "", "", ""));
+                        for (int i = 0; i < files.length; i++) {
+                            if (DisplayUtils.isImageFile(files[i].getName())) {
+                                items.add(new ListItem(files[i].getAbsolutePath(), "", "", ""));
                             }
                         }
                     }
@@ -98,27 +98,26 @@ public class ListFrameFragment extends BaseFragment {
         } else {
             try {
                 // An IOException leaves the list empty instead of failing the view.
-                String[] list = getActivity().getAssets().list(assets);
-                int length = list.length;
+                String[] names = getActivity().getAssets().list(assets);
 
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < names.length; i++) {
                     // Asset entries get a path relative to the assets root; sdcard entries above
                     // use absolute paths.
-                    listDataFrame.add(new ListItem(-1, assets + "/" + list[i]));
+                    items.add(new ListItem(-1, assets + "/" + names[i]));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        listAdapter = new FrameAdapter(listDataFrame, context, callback);
+        listAdapter = new FrameAdapter(items, context, callback);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
         // The grid height is fixed to the content height, which fits setHasFixedSize below.
         recyclerView.getLayoutParams().height = ActivityUtils.getContentHeight();
         // Five columns.
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 5);
-        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager layoutManager = new GridLayoutManager(context, 5);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(listAdapter);
     }
