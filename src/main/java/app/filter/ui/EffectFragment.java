@@ -107,7 +107,7 @@ public class EffectFragment extends Fragment {
             }
 
             // The mode and mask change on every tap, even when the tap closes the panel.
-            blurView.setModeView(0);
+            blurView.setModeView(BlurEffectView.MODE_FOCAL);
             focalMask.setVisibility(View.VISIBLE);
         });
         radialImage.setOnClickListener(view -> {
@@ -118,7 +118,7 @@ public class EffectFragment extends Fragment {
                 radialOptions.setVisibility(View.VISIBLE);
             }
 
-            blurView.setModeView(2);
+            blurView.setModeView(BlurEffectView.MODE_RADIAL);
             radialMask.setVisibility(View.VISIBLE);
         });
         motionImage.setOnClickListener(view -> {
@@ -129,7 +129,7 @@ public class EffectFragment extends Fragment {
                 motionOptions.setVisibility(View.VISIBLE);
             }
             motionMask.setVisibility(View.VISIBLE);
-            blurView.setModeView(1);
+            blurView.setModeView(BlurEffectView.MODE_MOTION);
         });
         seekFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -380,17 +380,17 @@ public class EffectFragment extends Fragment {
                 BlurEffectView blurSample = new BlurEffectView(getContext(), sample, sample.getWidth(), sample.getHeight());
                 // The identity matrix draws the sample unscaled.
                 blurSample.setMatrixSetup(new Matrix());
-                blurSample.setModeView(0);
+                blurSample.setModeView(BlurEffectView.MODE_FOCAL);
                 blurSample.setBlurFocal(mapProgress(50, 0, 0.002f));
                 blurSample.invalidate();
                 // Each thumbnail is read right after its own mode and value are set, using slider
                 // position 50. Reordering these steps would give a thumbnail the wrong effect.
                 focalImage.setImageBitmap(blurSample.getBitmap());
-                blurSample.setModeView(1);
+                blurSample.setModeView(BlurEffectView.MODE_MOTION);
                 blurSample.setMotionBlur(mapProgressUnit(50, 0, 1), 50);
                 blurSample.invalidate();
                 motionImage.setImageBitmap(blurSample.getBitmap());
-                blurSample.setModeView(2);
+                blurSample.setModeView(BlurEffectView.MODE_RADIAL);
                 blurSample.setValueBlurRadius(mapProgress(50, 0, 0.1f));
                 blurSample.invalidate();
                 radialImage.setImageBitmap(blurSample.getBitmap());
