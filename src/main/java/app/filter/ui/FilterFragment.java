@@ -203,13 +203,13 @@ public class FilterFragment extends Fragment {
         });
         RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(this.context);
-        textureLayoutManager.setOrientation(0);
+        textureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         textureRecycler.setLayoutManager(textureLayoutManager);
         textureRecycler.setAdapter(this.textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
         RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
-        overlayLayoutManager.setOrientation(0);
+        overlayLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         overlayRecycler.setLayoutManager(overlayLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
         overlayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -445,7 +445,7 @@ public class FilterFragment extends Fragment {
                     }
                     final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
-                    layoutManager.setOrientation(0);
+                    layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                     RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemClickListener itemClickListener = new ItemClickListener() {
@@ -499,9 +499,9 @@ public class FilterFragment extends Fragment {
             // is SCREEN.
             if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_MULTIPLY) {
                 mode = PorterDuff.Mode.MULTIPLY;
-            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.OVERLAY;
-            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.MULTIPLY;
             }
             this.blendPaint.setXfermode(new PorterDuffXfermode(mode));
@@ -1094,7 +1094,7 @@ public class FilterFragment extends Fragment {
             } else {
                 layerBitmap = FilterFragment.this.loadLayerBitmap(FilterFragment.this.effectParams.layerIndex);
             }
-            if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > 10 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
+            if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
                 // The layer is blended before the texture, so the texture lies on top. Layer index
                 // 2 maps to blend mode 2 (plain drawing, no xfermode); every other index maps to
                 // 1, which blendInto draws with SCREEN.
