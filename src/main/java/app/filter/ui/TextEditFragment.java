@@ -2,6 +2,7 @@ package app.filter.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -243,9 +244,9 @@ public class TextEditFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Action 1 is ACTION_UP. Returning false lets the EditText still handle the touch
+                // Returning false lets the EditText still handle the touch
                 // for cursor and focus.
-                if (1 == event.getAction())
+                if (MotionEvent.ACTION_UP == event.getAction())
                     showPanel(0);
                 return false;
             }
@@ -268,7 +269,7 @@ public class TextEditFragment extends Fragment {
         });
 
         this.colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
-        this.colorGrid.setAdapter(new ColorAdapter(activity, -1));
+        this.colorGrid.setAdapter(new ColorAdapter(activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
@@ -537,8 +538,8 @@ public class TextEditFragment extends Fragment {
                         TextEditFragment.this.activity = TextEditFragment.this.getActivity();
                     }
                     Toast toast = Toast.makeText(TextEditFragment.this.activity, TextEditFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
-                    // Gravity 17 is CENTER, which puts the toast in the middle of the screen.
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    // CENTER puts the toast in the middle of the screen.
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     return;
                 }
