@@ -75,10 +75,6 @@ public class TextEditFragment extends Fragment {
      */
     public int alignIcon = R.drawable.ic_paragraph;
 
-    public static String[] getFontNames(final TextEditFragment fragment) {
-        return fragment.fontNames;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
@@ -194,14 +190,14 @@ public class TextEditFragment extends Fragment {
         fontAdapter = new FontAdapter(activity, R.layout.item_row_text_sticker, fontNames);
         this.fontGrid.setAdapter(fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // position indexes fontNames, so the adapter must show the names in the same order.
-                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[position]);
+                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + fontNames[position]);
                 if (customFont != null) {
                     TextEditFragment.this.editText.setTypeface(customFont);
                 }
-                TextEditFragment.this.sticker.setFont("font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[position], TextEditFragment.this.activity);
+                TextEditFragment.this.sticker.setFont("font_text/" + fontNames[position], TextEditFragment.this.activity);
             }
         });
 
@@ -258,7 +254,7 @@ public class TextEditFragment extends Fragment {
         this.bgColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorAdapter(activity, TextSticker.DEFAULT_BACKGROUND_COLOR));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // The field reads the colour back from the sticker instead of using the grid value
                 // directly.
@@ -271,7 +267,7 @@ public class TextEditFragment extends Fragment {
         this.colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorAdapter(activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 editText.setTextColor(sticker.setTextColor(((Integer) colorGrid.getItemAtPosition(position)).intValue()));
             }
