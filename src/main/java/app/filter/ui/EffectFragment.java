@@ -456,8 +456,7 @@ public class EffectFragment extends Fragment {
      * or end. For example, 25 onto 1–300 gives 75.75.
      */
     public float mapProgress(int progress, float start, float end) {
-        float value = start + (progress * (end - start)) / 100;
-        return value;
+        return start + (progress * (end - start)) / 100;
     }
 
     @Override
@@ -519,9 +518,7 @@ public class EffectFragment extends Fragment {
      * This uses the same formula as mapProgress, so 25 onto 0–1 gives 0.25.
      */
     public float mapProgressUnit(int progress, float start, float end) {
-        float value = start + (progress * (end - start)) / 100;
-
-        return value;
+        return start + (progress * (end - start)) / 100;
     }
     public final void setupBlurView() {
 
