@@ -143,8 +143,7 @@ public class FilterFragment extends Fragment {
     }
 
     public static FilterFragment newInstance() {
-        FilterFragment filterFragment = new FilterFragment();
-        return filterFragment;
+        return new FilterFragment();
     }
 
     public boolean isUpdatePending() {
@@ -645,10 +644,10 @@ public class FilterFragment extends Fragment {
                 // Saved state wins over the fragment arguments, and a fresh object is the
                 // fallback. effectParams must be non-null before setupAdapters, which reads layerIndex
                 // and textureIndex from it.
-                this.effectParams = (EffectParams) getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
+                this.effectParams = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            this.effectParams = (EffectParams) bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
+            this.effectParams = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
             this.effectParams = new EffectParams();
