@@ -30,7 +30,6 @@ import app.common.FragmentUtils;
 import app.util.AppCache;
 
 import lib.photo.kit.core.ads.AdCallback;
-import lib.photo.kit.core.ads.AdDisplayListener;
 import lib.photo.kit.core.ads.AdManager;
 
 import luxury.art.baby.photo.art.R;
@@ -119,7 +118,7 @@ public class PreviewFragment extends Fragment {
             }
         });
 
-        pager = (PreviewViewPager) view.findViewById(R.id.vpg_preview_img);
+        pager = view.findViewById(R.id.vpg_preview_img);
         // Pages more than three away from the current one are dropped. findViewWithTag then
         // returns null for them, and their label updates are skipped.
         pager.setOffscreenPageLimit(3);
@@ -207,7 +206,7 @@ public class PreviewFragment extends Fragment {
                 }
                 // Every call in this class passes false, so this extra ad never runs from here.
                 if (isSticker) {
-                    AdManager.showAd((Context) hostActivity, (AdDisplayListener) null);
+                    AdManager.showAd(hostActivity, null);
                 }
             }
 
