@@ -80,10 +80,10 @@ public class TextEditFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
         activity = getActivity();
-        SeekBar textOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
+        SeekBar textOpacitySeek = view.findViewById(R.id.seekbar_text_color_opacity);
         textOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
 
-        SeekBar backgroundOpacitySeek = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
+        SeekBar backgroundOpacitySeek = view.findViewById(R.id.seekbar_text_background_color_opacity);
         backgroundOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
         this.keyboardButton = view.findViewById(R.id.text_lib_keyboard);
         this.fontButton = view.findViewById(R.id.text_lib_font);
@@ -104,7 +104,7 @@ public class TextEditFragment extends Fragment {
         alignButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
 
-        editText = (TextStickerEditText) view.findViewById(R.id.text_lib_edittext);
+        editText = view.findViewById(R.id.text_lib_edittext);
         // The OR keeps the input type bits already set on the field.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
@@ -136,17 +136,15 @@ public class TextEditFragment extends Fragment {
 
                 this.editText.setText("");
                 //populate
-                TextSticker copy = new TextSticker();
-                copy.copyFrom(textData);
-                sticker = copy;
+                sticker = new TextSticker();
+                sticker.copyFrom(textData);
 
             } else {
 
                 // Edits go to a fresh TextSticker filled by copyFrom, not to the object read from
                 // the arguments.
-                TextSticker copy = new TextSticker();
-                copy.copyFrom(textData);
-                sticker = copy;
+                sticker = new TextSticker();
+                sticker.copyFrom(textData);
                 if(!sticker.text.equals("Preview Text")){
                     this.editText.setText(sticker.text, TextView.BufferType.EDITABLE);
                 }
@@ -176,7 +174,7 @@ public class TextEditFragment extends Fragment {
 
         this.colorContainer = view.findViewById(R.id.gridViewColorContainer);
         this.bgColorContainer = view.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.fontGrid = (GridView) view.findViewById(R.id.gridview_font);
+        this.fontGrid = view.findViewById(R.id.gridview_font);
 
         try {
             // AssetManager.list returns bare file names, so every font lookup below adds the
@@ -201,8 +199,8 @@ public class TextEditFragment extends Fragment {
             }
         });
 
-        final RelativeLayout panelContainer = (RelativeLayout) view.findViewById(R.id.text_lib_container);
-        final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout panelContainer = view.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = view.findViewById(R.id.text_lib_main_layout);
 
         // resize the panel container to the height taken by the soft keyboard
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -251,7 +249,7 @@ public class TextEditFragment extends Fragment {
         InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(editText, 0);
 
-        this.bgColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid = view.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorAdapter(activity, TextSticker.DEFAULT_BACKGROUND_COLOR));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -264,7 +262,7 @@ public class TextEditFragment extends Fragment {
             }
         });
 
-        this.colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
+        this.colorGrid = view.findViewById(R.id.gridViewColor);
         this.colorGrid.setAdapter(new ColorAdapter(activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
