@@ -111,7 +111,7 @@ public class ListFrameFragment extends BaseFragment {
         }
 
         listAdapter = new FrameAdapter(items, context, callback);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        recyclerView = view.findViewById(R.id.rcv_data);
         // The grid height is fixed to the content height, which fits setHasFixedSize below.
         recyclerView.getLayoutParams().height = ActivityUtils.getContentHeight();
         // Five columns.

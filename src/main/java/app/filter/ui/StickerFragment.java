@@ -240,9 +240,9 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
             loadDefault = getArguments().getBoolean("loadDefault", false);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.vpg_fragment_sticker_frame);
+        viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
         viewPager.getLayoutParams().height = ActivityUtils.getContentHeight();
-        LinearLayout header = (LinearLayout) view.findViewById(R.id.ll_sticker_header);
+        LinearLayout header = view.findViewById(R.id.ll_sticker_header);
         header.getLayoutParams().height = ActivityUtils.getHeaderHeight();
 
         // stickerItems is still unset at this point; loadStickerList builds it and passes it in
@@ -267,7 +267,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_data);
+        recyclerView = view.findViewById(R.id.rcv_data);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
