@@ -200,13 +200,13 @@ public class FilterFragment extends Fragment {
                 FilterFragment.this.effectParams.layerIndex = value;
             }
         });
-        RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecycler = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(this.context);
         textureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         textureRecycler.setLayoutManager(textureLayoutManager);
         textureRecycler.setAdapter(this.textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecycler = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
         overlayLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         overlayRecycler.setLayoutManager(overlayLayoutManager);
@@ -308,24 +308,24 @@ public class FilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getResources().getDimension(R.dimen.thumb_save_size);
         View root = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
-        LinearLayout effectNav = (LinearLayout) root.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout effectNav = root.findViewById(R.id.ll_fragment_effect_navigation);
         effectNav.setVisibility(this.effectNavVisible ? View.VISIBLE : View.GONE);
-        this.styleButton = (Button) root.findViewById(R.id.btn_filter_change_style);
+        this.styleButton = root.findViewById(R.id.btn_filter_change_style);
         this.styleButton.setOnClickListener(v -> onButtonClicked(R.id.btn_filter_change_style));
         root.findViewById(R.id.button_lib_cancel).setOnClickListener(v -> onButtonClicked(R.id.button_lib_cancel));
         root.findViewById(R.id.button_lib_ok).setOnClickListener(v -> onButtonClicked(R.id.button_lib_ok));
-        this.changeStyleLayout = (RelativeLayout) root.findViewById(R.id.rlt_filter_change_style);
-        this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayoutFilter);
+        this.changeStyleLayout = root.findViewById(R.id.rlt_filter_change_style);
+        this.tabLayout = root.findViewById(R.id.tabLayoutFilter);
         DisplayUtils.styleTabs(this.tabLayout, this.context);
         setupTabs(this.tabLayout);
-        this.resetButtonLayout = (LinearLayout) root.findViewById(R.id.btn_toggle_reset);
+        this.resetButtonLayout = root.findViewById(R.id.btn_toggle_reset);
         this.resetButtonLayout.setOnClickListener(v -> onButtonClicked(R.id.button_filter_reset));
-        this.transparentSeek = (SeekBar) root.findViewById(R.id.skb_filter_transparent);
-        this.beautySeek = (SeekBar) root.findViewById(R.id.beauty_filter_transparent);
-        this.textureSeek = (SeekBar) root.findViewById(R.id.texture_filter_transparent);
-        this.overlayLayout = (LinearLayout) root.findViewById(R.id.llOverlay);
-        this.beautyLayout = (LinearLayout) root.findViewById(R.id.llBeauty);
-        this.textureLayout = (LinearLayout) root.findViewById(R.id.llTexture);
+        this.transparentSeek = root.findViewById(R.id.skb_filter_transparent);
+        this.beautySeek = root.findViewById(R.id.beauty_filter_transparent);
+        this.textureSeek = root.findViewById(R.id.texture_filter_transparent);
+        this.overlayLayout = root.findViewById(R.id.llOverlay);
+        this.beautyLayout = root.findViewById(R.id.llBeauty);
+        this.textureLayout = root.findViewById(R.id.llTexture);
         DisplayUtils.styleSeekBar(this.activity, this.transparentSeek);
         this.transparentSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The final position is always applied on release, so a value dropped by the throttle
@@ -445,7 +445,7 @@ public class FilterFragment extends Fragment {
                     final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
                     layoutManager.setOrientation(RecyclerView.HORIZONTAL);
-                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
+                    RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
                     ItemClickListener itemClickListener = new ItemClickListener() {
                         public void onItemClick(ImageHolder holder, Filter filter, int position) {
@@ -658,13 +658,13 @@ public class FilterFragment extends Fragment {
         // setupAdapters and the view lookups use getView(), so they must run after the host layout
         // exists.
         setupAdapters();
-        this.viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+        this.viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = getView().findViewById(R.id.control_container);
         this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.titleLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        this.titleLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
         showPage(this.initialTab);
         this.viewSwitcher.setDisplayedChild(1);
         updateTabLabel(this.initialTab);
@@ -970,9 +970,9 @@ public class FilterFragment extends Fragment {
     public final void updateTabLabel(int index) {
         if (this.tabButtons == null) {
             this.tabButtons = new Button[3];
-            this.tabButtons[0] = (Button) getView().findViewById(R.id.button_light);
-            this.tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
-            this.tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
+            this.tabButtons[0] = getView().findViewById(R.id.button_light);
+            this.tabButtons[1] = getView().findViewById(R.id.button_texture);
+            this.tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             this.titleLabel.setText(this.tabButtons[index].getText());
