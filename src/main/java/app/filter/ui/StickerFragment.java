@@ -234,10 +234,9 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
 
         String selectedSticker = null;
         Bundle bundle = getArguments();
-        if (bundle == null) {
-        } else {
-            selectedSticker = getArguments().getString("selectedSticker", null);
-            loadDefault = getArguments().getBoolean("loadDefault", false);
+        if (bundle != null) {
+            selectedSticker = bundle.getString("selectedSticker", null);
+            loadDefault = bundle.getBoolean("loadDefault", false);
         }
 
         viewPager = view.findViewById(R.id.vpg_fragment_sticker_frame);
