@@ -867,7 +867,7 @@ public class FilterFragment extends Fragment {
             resetEffect();
             this.beautySeek.setProgress(255);
         } else if (viewId == R.id.button_lib_cancel) {
-            applyOrCancel();
+            restoreSnapshot();
             this.viewSwitcher.setDisplayedChild(1);
         } else if (viewId == R.id.button_lib_ok) {
             this.viewSwitcher.setDisplayedChild(1);
@@ -1025,7 +1025,7 @@ public class FilterFragment extends Fragment {
         startRender();
     }
 
-    public final void applyOrCancel() {
+    public final void restoreSnapshot() {
         // Restores the snapshot only when effectParams.differsFrom(savedParams), then pushes it
         // back into both sliders and re-renders.
         if (this.effectParams.differsFrom(this.savedParams)) {
