@@ -127,10 +127,10 @@ public class TextEditFragment extends Fragment {
                 // 640.
                 final float screenWidth = this.getResources().getDisplayMetrics().widthPixels;
                 final float screenHeight = this.getResources().getDisplayMetrics().heightPixels;
-                Rect boundsReview = new Rect();
-                textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), boundsReview);
+                Rect previewBounds = new Rect();
+                textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), previewBounds);
                 // center the preview text horizontally
-                textData.x = (screenWidth / 2.0f - boundsReview.width() / 2);
+                textData.x = (screenWidth / 2.0f - previewBounds.width() / 2);
                 // set y
                 textData.y = (screenHeight / 3.0f);
 
@@ -209,9 +209,9 @@ public class TextEditFragment extends Fragment {
                     @Override
                     public void onGlobalLayout() {
                         int height = mainLayout.getHeight();
-                        Rect r = new Rect();
-                        mainLayout.getWindowVisibleDisplayFrame(r);
-                        int heightDiff = height - (r.bottom - r.top);
+                        Rect visibleFrame = new Rect();
+                        mainLayout.getWindowVisibleDisplayFrame(visibleFrame);
+                        int heightDiff = height - (visibleFrame.bottom - visibleFrame.top);
                         // Changes of 150 px or less are ignored, so panelContainer keeps its last height.
                         // Skipping an unchanged height matters because requestLayout starts
                         // another layout pass, which calls this listener again.
