@@ -130,7 +130,7 @@ public class PreviewFragment extends Fragment {
         updateArrows(position, leftView, rightView);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -253,7 +253,7 @@ public class StickerFragment extends Fragment implements StickerSelectListener {
         // Keeps the thumbnail highlight in step when the user swipes pages.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
