@@ -99,7 +99,7 @@ public class FilterFragment extends Fragment {
     public boolean pendingUpdate;
     public int pendingValue;
     public boolean forceRender;
-    public boolean initialized = true;
+    public boolean initializing = true;
     public long lastSeekTime = 0;
     public int imageWidth;
     public int imageHeight;
@@ -143,8 +143,7 @@ public class FilterFragment extends Fragment {
     }
 
     public static FilterFragment newInstance() {
-        FilterFragment filterFragment = new FilterFragment();
-        return filterFragment;
+        return new FilterFragment();
     }
 
     public boolean isUpdatePending() {
@@ -157,9 +156,9 @@ public class FilterFragment extends Fragment {
      */
     public final void setupAdapters() {
         this.textureAdapter = new ParamSlider(this.sourceImage, FilterLibrary.textureResources, new ParamSlider.OnSelectListener() {
-            public void onSelect(int switchCounter) {
+            public void onSelect(int index) {
                 // Index 0 (none) hides all three control rows.
-                if (switchCounter == 0) {
+                if (index == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
@@ -168,7 +167,7 @@ public class FilterFragment extends Fragment {
                 }
                 // An index past lastIndex finishes the panel instead of applying it, unless
                 // auto-save is disabled.
-                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.textureAdapter.lastIndex) {
+                if (!FilterLibrary.autoSaveDisabled && index > FilterFragment.this.textureAdapter.lastIndex) {
                     FilterFragment.this.notifyFinished();
                     return;
                 }
@@ -176,20 +175,20 @@ public class FilterFragment extends Fragment {
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 10);
         this.textureAdapter.setValueListener(new ParamSlider.OnValueListener() {
-            public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.textureIndex = i;
+            public void onValueChanged(int value) {
+                FilterFragment.this.effectParams.textureIndex = value;
             }
         });
         this.overlayAdapter = new ParamSlider(this.sourceImage, FilterLibrary.layerResources, new ParamSlider.OnSelectListener() {
-            public void onSelect(int switchCounter) {
-                if (switchCounter == 0) {
+            public void onSelect(int index) {
+                if (index == 0) {
                     FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.overlayLayout.setVisibility(View.INVISIBLE);
                     FilterFragment.this.textureLayout.setVisibility(View.INVISIBLE);
                 } else {
                     FilterFragment.this.overlayLayout.setVisibility(View.VISIBLE);
                 }
-                if (!FilterLibrary.autoSaveDisabled && switchCounter > FilterFragment.this.overlayAdapter.lastIndex) {
+                if (!FilterLibrary.autoSaveDisabled && index > FilterFragment.this.overlayAdapter.lastIndex) {
                     FilterFragment.this.notifyFinished();
                     return;
                 }
@@ -197,19 +196,19 @@ public class FilterFragment extends Fragment {
             }
         }, R.color.main_bottom_menu_background, R.color.red_main, this.durationMs, FilterLibrary.loadIcons(this.activity), getContext(), 20);
         this.overlayAdapter.setValueListener(new ParamSlider.OnValueListener() {
-            public void onValueChanged(int i) {
-                FilterFragment.this.effectParams.layerIndex = i;
+            public void onValueChanged(int value) {
+                FilterFragment.this.effectParams.layerIndex = value;
             }
         });
-        RecyclerView textureRecycler = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecycler = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(this.context);
-        textureLayoutManager.setOrientation(0);
+        textureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         textureRecycler.setLayoutManager(textureLayoutManager);
         textureRecycler.setAdapter(this.textureAdapter);
         textureRecycler.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView overlayRecycler = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecycler = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(this.context);
-        overlayLayoutManager.setOrientation(0);
+        overlayLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         overlayRecycler.setLayoutManager(overlayLayoutManager);
         overlayRecycler.setAdapter(this.overlayAdapter);
         overlayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -300,33 +299,33 @@ public class FilterFragment extends Fragment {
             }
             over[i] = mixed;
         }
-        Bitmap bitmap2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap2.setPixels(over, 0, width, 0, 0, width, height);
-        return bitmap2;
+        Bitmap blended = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        blended.setPixels(over, 0, width, 0, 0, width, height);
+        return blended;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getResources().getDimension(R.dimen.thumb_save_size);
         View root = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
-        LinearLayout effectNav = (LinearLayout) root.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout effectNav = root.findViewById(R.id.ll_fragment_effect_navigation);
         effectNav.setVisibility(this.effectNavVisible ? View.VISIBLE : View.GONE);
-        this.styleButton = (Button) root.findViewById(R.id.btn_filter_change_style);
+        this.styleButton = root.findViewById(R.id.btn_filter_change_style);
         this.styleButton.setOnClickListener(v -> onButtonClicked(R.id.btn_filter_change_style));
         root.findViewById(R.id.button_lib_cancel).setOnClickListener(v -> onButtonClicked(R.id.button_lib_cancel));
         root.findViewById(R.id.button_lib_ok).setOnClickListener(v -> onButtonClicked(R.id.button_lib_ok));
-        this.changeStyleLayout = (RelativeLayout) root.findViewById(R.id.rlt_filter_change_style);
-        this.tabLayout = (TabLayout) root.findViewById(R.id.tabLayoutFilter);
+        this.changeStyleLayout = root.findViewById(R.id.rlt_filter_change_style);
+        this.tabLayout = root.findViewById(R.id.tabLayoutFilter);
         DisplayUtils.styleTabs(this.tabLayout, this.context);
         setupTabs(this.tabLayout);
-        this.resetButtonLayout = (LinearLayout) root.findViewById(R.id.btn_toggle_reset);
+        this.resetButtonLayout = root.findViewById(R.id.btn_toggle_reset);
         this.resetButtonLayout.setOnClickListener(v -> onButtonClicked(R.id.button_filter_reset));
-        this.transparentSeek = (SeekBar) root.findViewById(R.id.skb_filter_transparent);
-        this.beautySeek = (SeekBar) root.findViewById(R.id.beauty_filter_transparent);
-        this.textureSeek = (SeekBar) root.findViewById(R.id.texture_filter_transparent);
-        this.overlayLayout = (LinearLayout) root.findViewById(R.id.llOverlay);
-        this.beautyLayout = (LinearLayout) root.findViewById(R.id.llBeauty);
-        this.textureLayout = (LinearLayout) root.findViewById(R.id.llTexture);
+        this.transparentSeek = root.findViewById(R.id.skb_filter_transparent);
+        this.beautySeek = root.findViewById(R.id.beauty_filter_transparent);
+        this.textureSeek = root.findViewById(R.id.texture_filter_transparent);
+        this.overlayLayout = root.findViewById(R.id.llOverlay);
+        this.beautyLayout = root.findViewById(R.id.llBeauty);
+        this.textureLayout = root.findViewById(R.id.llTexture);
         DisplayUtils.styleSeekBar(this.activity, this.transparentSeek);
         this.transparentSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // The final position is always applied on release, so a value dropped by the throttle
@@ -416,8 +415,8 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
         this.context = getActivity();
         this.activity = getActivity();
     }
@@ -445,10 +444,10 @@ public class FilterFragment extends Fragment {
                     }
                     final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(FilterFragment.this.context);
-                    layoutManager.setOrientation(0);
-                    RecyclerView recyclerView = (RecyclerView) FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
+                    layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                    RecyclerView recyclerView = FilterFragment.this.getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(layoutManager);
-                    ItemClickListener mItemClickListener = new ItemClickListener() {
+                    ItemClickListener itemClickListener = new ItemClickListener() {
                         public void onItemClick(ImageHolder holder, Filter filter, int position) {
                             if (position == 0) {
                                 FilterFragment.this.beautyLayout.setVisibility(View.INVISIBLE);
@@ -474,7 +473,7 @@ public class FilterFragment extends Fragment {
                             }
                         }
                     };
-                    FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, mItemClickListener);
+                    FilterFragment.this.adapter = new FilterAdapter(items, FilterFragment.this.context, itemClickListener);
                     recyclerView.setAdapter(FilterFragment.this.adapter);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     if (FilterFragment.this.adapter != null) {
@@ -490,32 +489,32 @@ public class FilterFragment extends Fragment {
     }
 
     @SuppressLint({"NewApi"})
-    public void applyOverlay(Bitmap bitmap, int switchCounter, boolean isAsset) {
+    public void applyOverlay(Bitmap bitmap, int textureIndex, boolean isAsset) {
         // Index 0 means no texture, so the bitmap is left untouched.
-        if (switchCounter != 0 && (isAdded() || this.forceRender)) {
+        if (textureIndex != 0 && (isAdded() || this.forceRender)) {
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
             // The mode is read from FilterLibrary.blendModes at the texture's index. OVERLAY is
             // used only above API 10 and falls back to MULTIPLY on older versions; anything else
             // is SCREEN.
-            if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_MULTIPLY) {
+            if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_MULTIPLY) {
                 mode = PorterDuff.Mode.MULTIPLY;
-            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.OVERLAY;
-            } else if (FilterLibrary.blendModes[switchCounter] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= 10) {
+            } else if (FilterLibrary.blendModes[textureIndex] == FilterLibrary.BLEND_OVERLAY && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 mode = PorterDuff.Mode.MULTIPLY;
             }
             this.blendPaint.setXfermode(new PorterDuffXfermode(mode));
             Matrix matrix = new Matrix();
             Bitmap texture;
             if (isAsset) {
-                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter]);
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[textureIndex]);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // When availableMemory() is at most 10,240,000 the texture decodes at half width
                 // and half height, a quarter of the pixels. The per-axis scale below still
                 // stretches it over the whole bitmap.
                 options.inSampleSize = FilterLibrary.availableMemory() > 10240000.0d ? 1 : 2;
-                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[switchCounter], options);
+                texture = BitmapFactory.decodeResource(this.activity.getResources(), FilterLibrary.textureResources[textureIndex], options);
             }
             // Example: an 1200x800 target with a 600x400 sampled texture gives sx = sy = 2.
             float sx = ((float) bitmap.getWidth()) / texture.getWidth();
@@ -563,8 +562,8 @@ public class FilterFragment extends Fragment {
         canvas.drawBitmap(overlay, matrix, this.overlayPaint);
     }
 
-    public final void setupTabs(TabLayout tabLayout2) {
-        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+    public final void setupTabs(TabLayout tabs) {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             public void onTabReselected(TabLayout.Tab tab) {
             }
 
@@ -619,9 +618,9 @@ public class FilterFragment extends Fragment {
         this.pendingValue = value;
     }
 
-    public void setActivity(Activity activity2) {
-        this.activity = activity2;
-        this.context = activity2;
+    public void setActivity(Activity hostActivity) {
+        this.activity = hostActivity;
+        this.context = hostActivity;
         // onActivityCreated may later replace this with saved or argument state.
         this.effectParams = new EffectParams();
     }
@@ -645,10 +644,10 @@ public class FilterFragment extends Fragment {
                 // Saved state wins over the fragment arguments, and a fresh object is the
                 // fallback. effectParams must be non-null before setupAdapters, which reads layerIndex
                 // and textureIndex from it.
-                this.effectParams = (EffectParams) getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
+                this.effectParams = getArguments().getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            this.effectParams = (EffectParams) bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
+            this.effectParams = bundle.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
         if (this.effectParams == null) {
             this.effectParams = new EffectParams();
@@ -659,13 +658,13 @@ public class FilterFragment extends Fragment {
         // setupAdapters and the view lookups use getView(), so they must run after the host layout
         // exists.
         setupAdapters();
-        this.viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
-        this.controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
+        this.viewSwitcher = getView().findViewById(R.id.viewswitcher);
+        this.controlFlipper = getView().findViewById(R.id.control_container);
         this.slideInRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_start);
         this.slideOutRight = AnimationUtils.loadAnimation(this.activity, R.anim.slide_right_to_left_for_exit);
         this.slideInLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_start);
         this.slideOutLeft = AnimationUtils.loadAnimation(this.activity, R.anim.slide_left_to_right_for_exit);
-        this.titleLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
+        this.titleLabel = getView().findViewById(R.id.lib_current_adjustmen_label);
         showPage(this.initialTab);
         this.viewSwitcher.setDisplayedChild(1);
         updateTabLabel(this.initialTab);
@@ -676,9 +675,9 @@ public class FilterFragment extends Fragment {
             this.styleChangeListener.onStyleChange();
         }
         refreshLayoutVisibility();
-        // While initialized is true, showPage does not notify visibilityListener, so the setup
+        // While initializing is true, showPage does not notify visibilityListener, so the setup
         // steps above raise no page-change events.
-        this.initialized = false;
+        this.initializing = false;
     }
 
     public void replaceSource(Bitmap bitmap) {
@@ -698,12 +697,12 @@ public class FilterFragment extends Fragment {
         }
     }
 
-    public void updateOverlays(Bitmap imageHolder) {
+    public void updateOverlays(Bitmap image) {
         if (this.overlayAdapter != null) {
-            this.overlayAdapter.setImage(imageHolder);
+            this.overlayAdapter.setImage(image);
         }
         if (this.textureAdapter != null) {
-            this.textureAdapter.setImage(imageHolder);
+            this.textureAdapter.setImage(image);
         }
     }
 
@@ -743,18 +742,18 @@ public class FilterFragment extends Fragment {
      * The no_pattern_frame resource returns null, meaning no layer.
      */
     public Bitmap loadBitmapResource(int resourceId) {
-        int insampleSize;
+        int inSampleSize;
         if (resourceId == R.drawable.no_pattern_frame) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (FilterLibrary.availableMemory() > 10240000.0d) {
-            insampleSize = 1;
+            inSampleSize = 1;
         } else {
-            insampleSize = 2;
+            inSampleSize = 2;
         }
-        options.inSampleSize = insampleSize;
+        options.inSampleSize = inSampleSize;
         Bitmap bitmap;
         try (InputStream in = this.activity.getAssets().open(OverlayStore.items.get(resourceId - 1).assetPath)) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -791,16 +790,16 @@ public class FilterFragment extends Fragment {
     }
 
     public Bitmap loadLayerBitmap(int index) {
-        int insampleSize;
+        int inSampleSize;
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         if (FilterLibrary.availableMemory() > 10240000.0d) {
-            insampleSize = 1;
+            inSampleSize = 1;
         } else {
-            insampleSize = 2;
+            inSampleSize = 2;
         }
-        options.inSampleSize = insampleSize;
+        options.inSampleSize = inSampleSize;
         // Index 0 and indexes outside layerResources return null (no layer).
         if (index <= 0 || index >= FilterLibrary.layerResources.length) {
             bitmap = null;
@@ -868,7 +867,7 @@ public class FilterFragment extends Fragment {
             resetEffect();
             this.beautySeek.setProgress(255);
         } else if (viewId == R.id.button_lib_cancel) {
-            applyOrCancel();
+            restoreSnapshot();
             this.viewSwitcher.setDisplayedChild(1);
         } else if (viewId == R.id.button_lib_ok) {
             this.viewSwitcher.setDisplayedChild(1);
@@ -891,7 +890,7 @@ public class FilterFragment extends Fragment {
      * Pages 4 and 6–12 all share flipper child 4.
      */
     public void showPage(int page) {
-        if (!this.initialized && this.visibilityListener != null) {
+        if (!this.initializing && this.visibilityListener != null) {
             this.visibilityListener.onPageChanged(page);
         }
         // Any page change also switches viewSwitcher back to child 0.
@@ -971,9 +970,9 @@ public class FilterFragment extends Fragment {
     public final void updateTabLabel(int index) {
         if (this.tabButtons == null) {
             this.tabButtons = new Button[3];
-            this.tabButtons[0] = (Button) getView().findViewById(R.id.button_light);
-            this.tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
-            this.tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
+            this.tabButtons[0] = getView().findViewById(R.id.button_light);
+            this.tabButtons[1] = getView().findViewById(R.id.button_texture);
+            this.tabButtons[2] = getView().findViewById(R.id.button_beauty_filter);
         }
         if (index >= 0) {
             this.titleLabel.setText(this.tabButtons[index].getText());
@@ -983,16 +982,16 @@ public class FilterFragment extends Fragment {
     /**
      * Paint alpha runs 0–255 and is used by blendInto on the next render.
      */
-    public void setOverlayAlpha(int i) {
-        this.overlayPaint.setAlpha(i);
+    public void setOverlayAlpha(int alpha) {
+        this.overlayPaint.setAlpha(alpha);
         refreshAll();
     }
 
     /**
      * The alpha is used by applyOverlay when it draws the texture.
      */
-    public void setTextureAlpha(int i) {
-        this.blendPaint.setAlpha(i);
+    public void setTextureAlpha(int alpha) {
+        this.blendPaint.setAlpha(alpha);
         refreshAll();
     }
 
@@ -1026,7 +1025,7 @@ public class FilterFragment extends Fragment {
         startRender();
     }
 
-    public final void applyOrCancel() {
+    public final void restoreSnapshot() {
         // Restores the snapshot only when effectParams.differsFrom(savedParams), then pushes it
         // back into both sliders and re-renders.
         if (this.effectParams.differsFrom(this.savedParams)) {
@@ -1094,7 +1093,7 @@ public class FilterFragment extends Fragment {
             } else {
                 layerBitmap = FilterFragment.this.loadLayerBitmap(FilterFragment.this.effectParams.layerIndex);
             }
-            if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > 10 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
+            if (layerBitmap != null && !layerBitmap.isRecycled() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 || FilterFragment.mapBlendMode(FilterFragment.this.overlayAdapter.getValue()) != 0)) {
                 // The layer is blended before the texture, so the texture lies on top. Layer index
                 // 2 maps to blend mode 2 (plain drawing, no xfermode); every other index maps to
                 // 1, which blendInto draws with SCREEN.
@@ -1133,7 +1132,7 @@ public class FilterFragment extends Fragment {
      * Receives the adapter position minus one, so "None" is reported as -1.
      */
     public interface FilterSelectListener {
-        void onItemSelected(int i);
+        void onItemSelected(int position);
     }
 
     /**

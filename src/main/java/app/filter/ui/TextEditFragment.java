@@ -2,6 +2,7 @@ package app.filter.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -74,20 +75,16 @@ public class TextEditFragment extends Fragment {
      */
     public int alignIcon = R.drawable.ic_paragraph;
 
-    public static String[] getFontNames(final TextEditFragment textLibFragment) {
-        return textLibFragment.fontNames;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         final View view = inflater.inflate(R.layout.fragment_canvas_texview, viewGroup, false);
         activity = getActivity();
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar_text_color_opacity);
-        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        SeekBar textOpacitySeek = view.findViewById(R.id.seekbar_text_color_opacity);
+        textOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
 
-        SeekBar seekBar2 = (SeekBar) view.findViewById(R.id.seekbar_text_background_color_opacity);
-        seekBar2.setOnSeekBarChangeListener(seekBarListener);
+        SeekBar backgroundOpacitySeek = view.findViewById(R.id.seekbar_text_background_color_opacity);
+        backgroundOpacitySeek.setOnSeekBarChangeListener(seekBarListener);
         this.keyboardButton = view.findViewById(R.id.text_lib_keyboard);
         this.fontButton = view.findViewById(R.id.text_lib_font);
         this.colorButton = view.findViewById(R.id.text_lib_color);
@@ -107,7 +104,7 @@ public class TextEditFragment extends Fragment {
         alignButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
 
-        editText = (TextStickerEditText) view.findViewById(R.id.text_lib_edittext);
+        editText = view.findViewById(R.id.text_lib_edittext);
         // The OR keeps the input type bits already set on the field.
         editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
 
@@ -119,37 +116,35 @@ public class TextEditFragment extends Fragment {
         // seek bar, grid, touch and click handlers below all read sticker.
         if (extras != null) {
 
-            TextSticker ts = (TextSticker) extras.getSerializable("text_data");
+            TextSticker textData = (TextSticker) extras.getSerializable("text_data");
 
-            if (ts == null) {//default
+            if (textData == null) {//default
 
-                ts = new TextSticker(this.activity.getResources().getDimension(R.dimen.myFontSize));
+                textData = new TextSticker(this.activity.getResources().getDimension(R.dimen.myFontSize));
 
                 // Example: with a 1080 px wide screen and a preview text 401 px wide, x = 540 -
                 // 200 =340, because width()/2 is integer division. With a 1920 px tall screen, y =
                 // 640.
-                final float hw = this.getResources().getDisplayMetrics().widthPixels;
-                final float hh = this.getResources().getDisplayMetrics().heightPixels;
-                Rect boundsReview = new Rect();
-                ts.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), boundsReview);
+                final float screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+                final float screenHeight = this.getResources().getDisplayMetrics().heightPixels;
+                Rect previewBounds = new Rect();
+                textData.paint.getTextBounds("Preview Text", 0, "Preview Text".length(), previewBounds);
                 // center the preview text horizontally
-                ts.x = (hw / 2.0f - boundsReview.width() / 2);
+                textData.x = (screenWidth / 2.0f - previewBounds.width() / 2);
                 // set y
-                ts.y = (hh / 3.0f);
+                textData.y = (screenHeight / 3.0f);
 
                 this.editText.setText("");
                 //populate
-                TextSticker textSticker = new TextSticker();
-                textSticker.copyFrom(ts);
-                sticker = textSticker;
+                sticker = new TextSticker();
+                sticker.copyFrom(textData);
 
             } else {
 
                 // Edits go to a fresh TextSticker filled by copyFrom, not to the object read from
                 // the arguments.
-                TextSticker textSticker2 = new TextSticker();
-                textSticker2.copyFrom(ts);
-                sticker = textSticker2;
+                sticker = new TextSticker();
+                sticker.copyFrom(textData);
                 if(!sticker.text.equals("Preview Text")){
                     this.editText.setText(sticker.text, TextView.BufferType.EDITABLE);
                 }
@@ -170,8 +165,8 @@ public class TextEditFragment extends Fragment {
 
                 // The seek bar listeners are already attached, so these calls also run
                 // OpacitySeekListener, which writes the same alpha back.
-                seekBar2.setProgress(sticker.getBackgroundAlpha());
-                seekBar.setProgress(sticker.paint.getAlpha());
+                backgroundOpacitySeek.setProgress(sticker.getBackgroundAlpha());
+                textOpacitySeek.setProgress(sticker.paint.getAlpha());
                 this.editText.setBackgroundColor(sticker.getBackgroundColor());
 
             }
@@ -179,7 +174,7 @@ public class TextEditFragment extends Fragment {
 
         this.colorContainer = view.findViewById(R.id.gridViewColorContainer);
         this.bgColorContainer = view.findViewById(R.id.gridViewBackgroundColorContainer);
-        this.fontGrid = (GridView) view.findViewById(R.id.gridview_font);
+        this.fontGrid = view.findViewById(R.id.gridview_font);
 
         try {
             // AssetManager.list returns bare file names, so every font lookup below adds the
@@ -193,37 +188,37 @@ public class TextEditFragment extends Fragment {
         fontAdapter = new FontAdapter(activity, R.layout.item_row_text_sticker, fontNames);
         this.fontGrid.setAdapter(fontAdapter);
         this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
-                // i indexes fontNames, so the adapter must show the names in the same order.
-                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[i]);
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+                // position indexes fontNames, so the adapter must show the names in the same order.
+                Typeface customFont = FontUtils.getTypeface(TextEditFragment.this.activity, "font_text/" + fontNames[position]);
                 if (customFont != null) {
                     TextEditFragment.this.editText.setTypeface(customFont);
                 }
-                TextEditFragment.this.sticker.setFont("font_text/" + TextEditFragment.getFontNames(TextEditFragment.this)[i], TextEditFragment.this.activity);
+                TextEditFragment.this.sticker.setFont("font_text/" + fontNames[position], TextEditFragment.this.activity);
             }
         });
 
-        final RelativeLayout l_main = (RelativeLayout) view.findViewById(R.id.text_lib_container);
-        final RelativeLayout l_container = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
+        final RelativeLayout panelContainer = view.findViewById(R.id.text_lib_container);
+        final RelativeLayout mainLayout = view.findViewById(R.id.text_lib_main_layout);
 
         // resize the panel container to the height taken by the soft keyboard
-        l_container.getViewTreeObserver().addOnGlobalLayoutListener(
+        mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
-                        int height = l_container.getHeight();
-                        Rect r = new Rect();
-                        l_container.getWindowVisibleDisplayFrame(r);
-                        int heightDiff = height - (r.bottom - r.top);
-                        // Changes of 150 px or less are ignored, so l_main keeps its last height.
+                        int height = mainLayout.getHeight();
+                        Rect visibleFrame = new Rect();
+                        mainLayout.getWindowVisibleDisplayFrame(visibleFrame);
+                        int heightDiff = height - (visibleFrame.bottom - visibleFrame.top);
+                        // Changes of 150 px or less are ignored, so panelContainer keeps its last height.
                         // Skipping an unchanged height matters because requestLayout starts
                         // another layout pass, which calls this listener again.
                         if (heightDiff > 150
-                                && l_main.getLayoutParams().height != heightDiff) {
-                            l_main.getLayoutParams().height = heightDiff;
-                            l_main.requestLayout();
+                                && panelContainer.getLayoutParams().height != heightDiff) {
+                            panelContainer.getLayoutParams().height = heightDiff;
+                            panelContainer.requestLayout();
                         }
                     }
 
@@ -243,9 +238,9 @@ public class TextEditFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Action 1 is ACTION_UP. Returning false lets the EditText still handle the touch
+                // Returning false lets the EditText still handle the touch
                 // for cursor and focus.
-                if (1 == event.getAction())
+                if (MotionEvent.ACTION_UP == event.getAction())
                     showPanel(0);
                 return false;
             }
@@ -254,25 +249,25 @@ public class TextEditFragment extends Fragment {
         InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         mgr.showSoftInput(editText, 0);
 
-        this.bgColorGrid = (GridView) view.findViewById(R.id.gridViewBackgroundColor);
+        this.bgColorGrid = view.findViewById(R.id.gridViewBackgroundColor);
         this.bgColorGrid.setAdapter(new ColorAdapter(activity, TextSticker.DEFAULT_BACKGROUND_COLOR));
         this.bgColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 // The field reads the colour back from the sticker instead of using the grid value
                 // directly.
-                sticker.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(i)).intValue());
+                sticker.setBackgroundColor(((Integer) bgColorGrid.getItemAtPosition(position)).intValue());
                 editText.setBackgroundColor(sticker.getBackgroundColor());
 
             }
         });
 
-        this.colorGrid = (GridView) view.findViewById(R.id.gridViewColor);
-        this.colorGrid.setAdapter(new ColorAdapter(activity, -1));
+        this.colorGrid = view.findViewById(R.id.gridViewColor);
+        this.colorGrid.setAdapter(new ColorAdapter(activity, Color.WHITE));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
-                editText.setTextColor(sticker.setTextColor(((Integer) colorGrid.getItemAtPosition(i)).intValue()));
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+                editText.setTextColor(sticker.setTextColor(((Integer) colorGrid.getItemAtPosition(position)).intValue()));
             }
         });
         return view;
@@ -378,13 +373,13 @@ public class TextEditFragment extends Fragment {
      * Panel numbers match the buttons array: 0 keyboard, 1 font, 2 color, 3 background color. Any
      * other value leaves the icons unchanged.
      */
-    public final void updateIcons(final int panelnum) {
+    public final void updateIcons(final int panel) {
 
         int colorIcon = R.drawable.ic_color;
         int fontIcon = R.drawable.ic_font;
 
 
-        switch (panelnum) {
+        switch (panel) {
 
             case 0: {
                 this.keyboardButton.setImageResource(R.drawable.ic_keybroad_sel);
@@ -424,9 +419,9 @@ public class TextEditFragment extends Fragment {
         }
     }
 
-    public void refreshIcons(int i) {
+    public void refreshIcons(int panel) {
 
-        updateIcons(i);
+        updateIcons(panel);
     }
 
     @Override
@@ -474,7 +469,7 @@ public class TextEditFragment extends Fragment {
     public class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             // One listener serves both opacity bars and tells them apart by id. Only 0 to 255, the
             // Paint alpha range, is applied.
@@ -537,8 +532,8 @@ public class TextEditFragment extends Fragment {
                         TextEditFragment.this.activity = TextEditFragment.this.getActivity();
                     }
                     Toast toast = Toast.makeText(TextEditFragment.this.activity, TextEditFragment.this.getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
-                    // Gravity 17 is CENTER, which puts the toast in the middle of the screen.
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    // CENTER puts the toast in the middle of the screen.
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     return;
                 }
@@ -564,18 +559,18 @@ public class TextEditFragment extends Fragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            String obj = charSequence.toString();
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            String text = charSequence.toString();
 
             // Empty input is stored as the "Preview Text" placeholder, so sticker.text never
             // becomes empty from typing. The OK handler treats that placeholder, in any letter
             // case, as no text.
-            if (obj.compareToIgnoreCase("") != 0) {
-                sticker.text = obj;
+            if (text.compareToIgnoreCase("") != 0) {
+                sticker.text = text;
             } else {
                 sticker.text = "Preview Text";
             }
