@@ -93,18 +93,18 @@ public class MatrixImageView extends View {
         int w = size;
         int h = size;
         // Create a square bitmap to hold the resized image
-        Bitmap sB = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap square = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
         // Create a canvas to draw the resized image
-        Canvas tC = new Canvas(sB);
+        Canvas squareCanvas = new Canvas(square);
 
         // Set up the transformation matrix for resizing the bitmap
-        Matrix tM = MatrixUtils.getFitMatrix(input, w, h);
+        Matrix fitMatrix = MatrixUtils.getFitMatrix(input, w, h);
 
         // Draw the resized bitmap onto the square bitmap
-        tC.drawBitmap(input, tM, null);
+        squareCanvas.drawBitmap(input, fitMatrix, null);
 
-        return sB;
+        return square;
     }
 
     private void redraw()
@@ -767,12 +767,12 @@ public class MatrixImageView extends View {
 
                     // cropToContent returns null when no canvas pixel has alpha above 0; result
                     // then becomes null, onDraw draws nothing and the listener is handed null.
-                    Bitmap b = cropToContent(canvasBitmap);
-                    result = b;
+                    Bitmap cropped = cropToContent(canvasBitmap);
+                    result = cropped;
                     // A fresh fit matrix replaces the one the pinch and scroll gestures have been
                     // editing, so any zoom or pan the user applied is dropped each time a render
                     // finishes.
-                    matrix = MatrixUtils.getFitMatrix(b, screenWidth, screenHeight);
+                    matrix = MatrixUtils.getFitMatrix(cropped, screenWidth, screenHeight);
                     invalidate();
                     callback.onRenderFinish();
                     if(listener != null)
@@ -804,13 +804,11 @@ public class MatrixImageView extends View {
         matrix.postScale(-1, 1, center[0], center[1]);
     }
     // Method to crop a bitmap around the content of the canvas
-    public Bitmap cropToContent(Bitmap sourceBitmap) {
+    public Bitmap cropToContent(Bitmap bitmap) {
 
         // Variables to store the boundaries of the content
-        int minX = sourceBitmap.getWidth();
-        // The sourceBitmap used in this method is the parameter, which hides the field of the same
-        // name; redraw passes canvasBitmap.
-        int minY = sourceBitmap.getHeight();
+        int minX = bitmap.getWidth();
+        int minY = bitmap.getHeight();
         // The box starts empty, with the minimums at the far edges and the maximums at -1, so the
         // first visible pixel sets all four bounds and a canvas without one leaves maxX < minX.
         // Bounds are inclusive: minX 10 and maxX 19 give a crop width of 10.
@@ -818,11 +816,11 @@ public class MatrixImageView extends View {
         int maxY = -1;
 
         // Loop through each pixel in the bitmap
-        for (int y = 0; y < sourceBitmap.getHeight(); y++) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
             // Every pixel is read with getPixel, 2,000,000 calls for the 2000×1000 canvas, and
             // redraw runs this on the UI thread.
-            for (int x = 0; x < sourceBitmap.getWidth(); x++) {
-                int pixel = sourceBitmap.getPixel(x, y);
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
                 // getPixel returns ARGB in a signed int and >> sign-extends, so the mask is needed
                 // to keep only the alpha byte: 0x80FF0000 >> 24 is 0xFFFFFF80, and & 0xff gives
                 // 128.
@@ -852,7 +850,7 @@ public class MatrixImageView extends View {
         }
 
         // Create a cropped bitmap based on the boundaries of the content
-        Bitmap croppedBitmap = Bitmap.createBitmap(sourceBitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
+        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
 
         // Return the cropped bitmap
         return croppedBitmap;
