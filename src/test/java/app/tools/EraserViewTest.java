@@ -47,12 +47,12 @@ public class EraserViewTest {
         StickerView sticker = new StickerView(RuntimeEnvironment.getApplication(), bitmap, null, null, null, "", null);
         Matrix matrix = new Matrix();
         matrix.setScale(2, 2);
-        sticker.setMatix(matrix);
+        sticker.setMatrix(matrix);
         EraserView view = new EraserView(RuntimeEnvironment.getApplication(), sticker);
         view.layout(0, 0, 200, 200);
         view.setSizeEraser(10);
         view.setHardnessEraser(100);
-        view.setUndoRedoStageChangeListener(new EraserView.EraserHistoryListener() {
+        view.setUndoRedoStateChangeListener(new EraserView.EraserHistoryListener() {
             public void onUndoAvailable() { history.add("undo+"); }
             public void onUndoStackEmpty() { history.add("undo-"); }
             public void onRedoAvailable() { history.add("redo+"); }

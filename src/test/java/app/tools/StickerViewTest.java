@@ -49,7 +49,7 @@ public class StickerViewTest {
         sticker.layout(0, 0, 300, 300);
         Matrix place = new Matrix();
         place.setTranslate(100, 100);
-        sticker.setMatix(place);
+        sticker.setMatrix(place);
 
         assertFalse(touch(sticker, MotionEvent.ACTION_DOWN, 20, 20));
         assertTrue(touch(sticker, MotionEvent.ACTION_DOWN, 120, 120));

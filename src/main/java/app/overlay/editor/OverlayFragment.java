@@ -308,7 +308,7 @@ public class OverlayFragment extends BaseFragment {
         // The eraser copies the sticker's alpha before the sticker is set to 0 below. finishEraser
         // restores the alpha from the eraser, so these two steps must stay in this order.
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        eraserView.setUndoRedoStageChangeListener(new EraserView.EraserHistoryListener() {
+        eraserView.setUndoRedoStateChangeListener(new EraserView.EraserHistoryListener() {
             public void onRedoAvailable() {
                 eraserRedoButton.setEnabled(true);
             }
@@ -485,7 +485,7 @@ public class OverlayFragment extends BaseFragment {
         stickerview.setupView();
         if (matrix != null) {
             matrix.postTranslate(100, 0);
-            stickerview.setMatix(matrix);
+            stickerview.setMatrix(matrix);
         }
         stickerview.setBlurSticker(50);
         stickerContainer.addView(stickerview);
@@ -532,7 +532,7 @@ public class OverlayFragment extends BaseFragment {
         float[] center = new float[]{((float) stickerView.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView.getSavedStickerBitmap().getHeight()) / 2.0f};
         stickerMatix.mapPoints(center);
         stickerMatix.postScale(0.4f, 0.4f, center[0], center[1]);
-        stickerView.setMatix(stickerMatix);
+        stickerView.setMatrix(stickerMatix);
         // Starts at alpha 100. The opacity bar's default of 39 maps to 99, so both start near the
         // same opacity.
         stickerView.setBitmapAlpha(100);

@@ -363,14 +363,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
             // Uses the container's selection listener, so the copy reports selection the same way
             // as stickers already in the container.
-            getNewSticker(CollageArtActivity.this).setTextAndStickerSelectedListner(
+            getNewSticker(CollageArtActivity.this).setTextAndStickerSelectedListener(
                     StickerController.getSelectedListener(stickerContainer));
             getNewSticker(CollageArtActivity.this)
                     .setStickerViewEditModeListener(getStickerListener(CollageArtActivity.this));
             // Shifts the copy 100 units right so it does not sit exactly over its source. The
             // passed matrix is changed in place.
             matrix.postTranslate(100, 0);
-            getNewSticker(CollageArtActivity.this).setMatix(matrix);
+            getNewSticker(CollageArtActivity.this).setMatrix(matrix);
             // Listeners and matrix are all set before addView, so the sticker is fully wired when
             // it first enters the container.
             selectSticker(getNewSticker(CollageArtActivity.this));
@@ -935,7 +935,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else {
             return;
         }
-        stickerLayout.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerContainer));
+        stickerLayout.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerContainer));
         stickerLayout.setStickerViewEditModeListener(stickerEditListener);
         this.stickerContainer.addView(stickerLayout);
         // Centering runs after addView, and the selectSticker call inside it deselects every other
@@ -1001,7 +1001,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         float[] matrixValues = {stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
         matrix.mapPoints(matrixValues);
         matrix.postScale(0.4f, 0.4f, matrixValues[0], matrixValues[1]);
-        stickerView.setMatix(matrix);
+        stickerView.setMatrix(matrix);
         selectSticker(stickerView);
     }
 
@@ -2492,7 +2492,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public final void openStickerEraser() {
         this.eraserController = new EraserView(this, selectedView);
         eraserController.setBitmapAlpha(selectedView.getBitmapAlpha());
-        eraserController.setUndoRedoStageChangeListener(eraserHistoryListener);
+        eraserController.setUndoRedoStateChangeListener(eraserHistoryListener);
         this.eraserFrame.addView(this.eraserController);
 
         stickerEraserLayout.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class CutActivity extends AppCompatActivity implements LassoCropView.Crop
             eraserView = new EraserView(this, cutBitmap, eraserMatrix);
             // A tenth of the cut's width, as the frame editor's eraser at its middle setting.
             eraserView.setSizeEraser(Math.max(1, cutBitmap.getWidth() / 10));
-            eraserView.setUndoRedoStageChangeListener(new EraserView.EraserHistoryListener() {
+            eraserView.setUndoRedoStateChangeListener(new EraserView.EraserHistoryListener() {
                 public void onUndoAvailable() {
                     undoButton.setEnabled(true);
                 }

@@ -676,7 +676,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
         // The sticker is hidden while the eraser view draws its copy; finishStickerEdit restores it.
         activeSticker.setBitmapAlpha(0);
-        eraserView.setUndoRedoStageChangeListener(undoRedoListener);
+        eraserView.setUndoRedoStateChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
         eraserView.setPipView(blurEraserView);
         // Seek bars and brush settings are applied 50 ms after posting instead of immediately.
@@ -1410,7 +1410,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         float mappedPoints[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
         mMatrix.mapPoints(mappedPoints);
         mMatrix.postScale(scaleFactor, scaleFactor, mappedPoints[0], mappedPoints[1]);
-        sticker.setMatix(mMatrix);
+        sticker.setMatrix(mMatrix);
     }
 
     @Override
@@ -1431,7 +1431,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 selectSticker(activeSticker2);
                 stickerLayer.addView(activeSticker2);
@@ -1441,7 +1441,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             stickerBitmap2 = item.getBitmap();
             if (stickerBitmap2 != null) {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 // A frameStyle of -3 adds the sticker without selecting it.
                 if (this.frameStyle != -3) {
@@ -1458,7 +1458,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
                 activeSticker2.setStickerViewEditModeListener(this.stickerListener);
                 // An activeId of -1 or -2 adds the sticker without selecting it.
                 if (this.activeId != -1 && this.activeId != -2) {
@@ -3777,7 +3777,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             addBitmapSticker(bitmap, false);
             Matrix copy = new Matrix(matrix);
             copy.postTranslate(30f, 30f);
-            activeSticker2.setMatix(copy);
+            activeSticker2.setMatrix(copy);
         }
 
         @Override

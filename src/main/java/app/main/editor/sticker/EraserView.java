@@ -60,7 +60,7 @@ public class EraserView extends View {
         replay();
     }
 
-    public void setUndoRedoStageChangeListener(EraserHistoryListener listener) {
+    public void setUndoRedoStateChangeListener(EraserHistoryListener listener) {
         this.historyListener = listener;
         reportHistory();
     }

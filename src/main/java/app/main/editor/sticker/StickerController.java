@@ -30,7 +30,7 @@ public class StickerController {
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);
             if (child instanceof StickerView) {
-                ((StickerView) child).setTextAndStickerSelectedListner(listener);
+                ((StickerView) child).setTextAndStickerSelectedListener(listener);
             }
         }
     }

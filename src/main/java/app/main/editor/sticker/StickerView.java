@@ -91,7 +91,7 @@ public class StickerView extends View {
         this.editModeListener = listener;
     }
 
-    public void setTextAndStickerSelectedListner(TextAndStickerSelectedListener listener) {
+    public void setTextAndStickerSelectedListener(TextAndStickerSelectedListener listener) {
         this.selectedListener = listener;
     }
 
@@ -117,7 +117,7 @@ public class StickerView extends View {
     }
 
     /** Places the sticker with a copy of the given matrix. */
-    public void setMatix(Matrix matrix) {
+    public void setMatrix(Matrix matrix) {
         stickerData.matrix.set(matrix);
         invalidate();
     }
