@@ -368,9 +368,9 @@ public class OverlayFragment extends BaseFragment {
         // When opened from the editor, the host activity handles back if it is an OverlayHost
         // (the frame editor). Otherwise the callback is used.
         if (fromEditor) {
-            FragmentActivity ac = getActivity();
-            if (ac != null && ac instanceof OverlayHost) {
-                ((OverlayHost) ac).onOverlayBack();
+            FragmentActivity activity = getActivity();
+            if (activity != null && activity instanceof OverlayHost) {
+                ((OverlayHost) activity).onOverlayBack();
             } else if (editorCallback != null) {
                 editorCallback.onBack(false);
             }
@@ -479,24 +479,24 @@ public class OverlayFragment extends BaseFragment {
     public void addSticker(Bitmap bmp,Matrix matrix) {
         if (deleteIcon == null) deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
         if (zoomIcon == null) zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
-        StickerView stickerview = new StickerView(getContext(), bmp, null, deleteIcon, zoomIcon, "", null);
-        stickerview.setStickerViewEditModeListener(stickerListener);
-        stickerview.touchEnabled = true;
-        stickerview.setupView();
+        StickerView stickerView = new StickerView(getContext(), bmp, null, deleteIcon, zoomIcon, "", null);
+        stickerView.setStickerViewEditModeListener(stickerListener);
+        stickerView.touchEnabled = true;
+        stickerView.setupView();
         if (matrix != null) {
             matrix.postTranslate(100, 0);
-            stickerview.setMatrix(matrix);
+            stickerView.setMatrix(matrix);
         }
-        stickerview.setBlurSticker(50);
-        stickerContainer.addView(stickerview);
+        stickerView.setBlurSticker(50);
+        stickerContainer.addView(stickerView);
         // selectSticker clears the selection on every other sticker. setupStickerMatrix then
         // places a new photo and records it as selectedSticker; a copy keeps the given matrix.
-        selectSticker(stickerview);
+        selectSticker(stickerView);
         if (matrix == null) {
-            setupStickerMatrix(stickerview);
+            setupStickerMatrix(stickerView);
         } else {
-            stickerview.setBitmapAlpha(100);
-            selectedSticker = stickerview;
+            stickerView.setBitmapAlpha(100);
+            selectedSticker = stickerView;
         }
     }
 
@@ -528,11 +528,11 @@ public class OverlayFragment extends BaseFragment {
      * so it stays centred. A 1000 px wide bitmap fitted at 1.08 ends up drawn about 432 px wide.
      */
     public final void setupStickerMatrix(StickerView stickerView) {
-        Matrix stickerMatix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        Matrix stickerMatrix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] center = new float[]{((float) stickerView.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView.getSavedStickerBitmap().getHeight()) / 2.0f};
-        stickerMatix.mapPoints(center);
-        stickerMatix.postScale(0.4f, 0.4f, center[0], center[1]);
-        stickerView.setMatrix(stickerMatix);
+        stickerMatrix.mapPoints(center);
+        stickerMatrix.postScale(0.4f, 0.4f, center[0], center[1]);
+        stickerView.setMatrix(stickerMatrix);
         // Starts at alpha 100. The opacity bar's default of 39 maps to 99, so both start near the
         // same opacity.
         stickerView.setBitmapAlpha(100);
