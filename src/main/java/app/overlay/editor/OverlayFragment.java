@@ -257,17 +257,17 @@ public class OverlayFragment extends BaseFragment {
         eraserLayout.setOnClickListener(v -> {
             resetEraserModes();
             eraserCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(2);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_ERASE);
         });
         redrawLayout.setOnClickListener(v -> {
             resetEraserModes();
             redrawCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(3);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_REDRAW);
         });
         zoomLayout.setOnClickListener(v -> {
             resetEraserModes();
             zoomCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(4);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_ZOOM);
         });
         eraserUndoButton.setOnClickListener(v -> eraserView.undo());
         eraserRedoButton.setOnClickListener(v -> eraserView.redo());
@@ -469,10 +469,10 @@ public class OverlayFragment extends BaseFragment {
         addSticker(Bitmap.createBitmap(sourceBitmap), null);
         sourceBitmap = bmp;
         overlayImage = new OverlayImageView(getContext(), bmp);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 106 dp is taken off the screen height. At
-        // density 2.0 and a height of 1920 px, the fit area is 1920 by 1708 px. updateSourceBitmap
-        // must use the same area so that saveResult's inverse still matches.
-        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (((float) screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
+        // 106 dp is taken off the screen height. At density 2.0 and a height of 1920 px, the fit area
+        // is 1920 by 1708 px. updateSourceBitmap must use the same area so that saveResult's inverse
+        // still matches.
+        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0f, getResources().getDisplayMetrics()))));
         mainLayout.addView(overlayImage);
     }
 
@@ -521,7 +521,7 @@ public class OverlayFragment extends BaseFragment {
     public void updateSourceBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         this.overlayImage.setSrcBitmap(bitmap);
-        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (((float) this.screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
+        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (this.screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0f, getResources().getDisplayMetrics()))));
     }
     /**
      * The sticker is first fitted to the whole screen, then shrunk to 40% around its mapped centre
@@ -529,7 +529,7 @@ public class OverlayFragment extends BaseFragment {
      */
     public final void setupStickerMatrix(StickerView stickerView) {
         Matrix stickerMatrix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        float[] center = new float[]{((float) stickerView.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView.getSavedStickerBitmap().getHeight()) / 2.0f};
+        float[] center = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
         stickerMatrix.mapPoints(center);
         stickerMatrix.postScale(0.4f, 0.4f, center[0], center[1]);
         stickerView.setMatrix(stickerMatrix);
@@ -572,8 +572,7 @@ public class OverlayFragment extends BaseFragment {
                 }
             }
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.overlayList.setAdapter(this.overlayAdapter);
         if (items != null && items.size() > 0) {
             try (InputStream in = getActivity().getAssets().open(items.get(0).getPath())) {
