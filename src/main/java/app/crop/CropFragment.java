@@ -1,5 +1,7 @@
 package app.crop;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -111,8 +113,7 @@ public class CropFragment
     countText = ((TextView)rootView.findViewById(R.id.tvCount));
     seekBar.setOnSeekBarChangeListener(seekBarListener);
     applyButton.setOnClickListener(this);
-    // Length 1 is Toast.LENGTH_LONG.
-    Toast.makeText(host, getResources().getString(R.string.toast_draw), 1).show();
+    Toast.makeText(host, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
     int width = host.getWindowManager().getDefaultDisplay().getWidth();
     int height = host.getWindowManager().getDefaultDisplay().getHeight();
     int headerHeight = (int)getResources().getDimension(R.dimen.header_height);
@@ -124,15 +125,15 @@ public class CropFragment
     int verticalOffset = (availableHeight - sourceBitmap.getHeight()) / 2;
     int horizontalMargin = (width - sourceBitmap.getWidth()) / 2;
     cropView = new LassoCropView(getContext(), sourceBitmap, this);
-    // -1 is MATCH_PARENT, so the margins alone decide the view's size.
-    cropLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+    // Both sides match the parent, so the margins alone decide the view's size.
+    cropLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     int verticalMargin = verticalOffset + headerHeight;
     cropLayoutParams.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
     cropContainer.addView(cropView, cropLayoutParams);
     // The crop view was added after the header, so the header is raised to stay drawn above it.
     header.bringToFront();
-    // 4 is INVISIBLE. onCropReady shows the footer once a crop exists.
-    footerLayout.setVisibility(4);
+    // onCropReady shows the footer once a crop exists.
+    footerLayout.setVisibility(View.INVISIBLE);
     // 5 matches LassoCropView's default imageCount, so the bar and the view agree before the first
     // change.
     seekBar.setProgress(5);
@@ -164,9 +165,9 @@ public class CropFragment
         ArrayList<Point> pointsList = (ArrayList<Point>)cropView.getPointsList();
         try
         {
-          // Mode 0 is MODE_PRIVATE and overwrites the file. The result handler reads the same file
+          // MODE_PRIVATE overwrites the file. The result handler reads the same file
           // name back.
-          FileOutputStream stream = host.openFileOutput("tmp191119", 0);
+          FileOutputStream stream = host.openFileOutput("tmp191119", Context.MODE_PRIVATE);
           croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
           stream.flush();
           stream.close();
@@ -210,7 +211,7 @@ public class CropFragment
       {
         cropView.reset();
         // Hiding the footer reverses what onCropReady showed.
-        rootView.findViewById(R.id.footer).setVisibility(4);
+        rootView.findViewById(R.id.footer).setVisibility(View.INVISIBLE);
       }
       break;
     }
@@ -219,8 +220,8 @@ public class CropFragment
   @Override
   public void onCropReady()
   {
-    rootView.findViewById(R.id.btnEraser).setVisibility(0);
-    footerLayout.setVisibility(0);
+    rootView.findViewById(R.id.btnEraser).setVisibility(View.VISIBLE);
+    footerLayout.setVisibility(View.VISIBLE);
   }
   
   public void finishEditing()
@@ -233,9 +234,8 @@ public class CropFragment
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // -1 is RESULT_OK. The null check on cropView skips results that arrive after the references
-    // were dropped.
-    if ((requestCode == 2312) && (resultCode == -1) && (data != null) && (cropView != null)) {
+    // The null check on cropView skips results that arrive after the references were dropped.
+    if ((requestCode == 2312) && (resultCode == Activity.RESULT_OK) && (data != null) && (cropView != null)) {
       try (FileInputStream in = host.openFileInput("tmp191119"))
       {
         Bitmap bitmap = BitmapFactory.decodeStream(in);
