@@ -71,13 +71,12 @@ public class LassoCropView
   {
     setFocusable(true);
     setFocusableInTouchMode(true);
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG. The same flag is used for every Paint built in this class.
-    previewPaint = new Paint(1);
+    previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     previewPaint.setStyle(Paint.Style.STROKE);
     previewPaint.setPathEffect(dashEffect);
     previewPaint.setStrokeWidth(5.0F);
     previewPaint.setColor(color);
-    outlinePaint = new Paint(1);
+    outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     outlinePaint.setStyle(Paint.Style.STROKE);
     outlinePaint.setPathEffect(dashEffect);
     outlinePaint.setStrokeWidth(5.0F);
@@ -121,7 +120,7 @@ public class LassoCropView
       i += 1;
     }
     // Fill the traced shape, then keep only the source pixels inside it
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStrokeJoin(Paint.Join.ROUND);
     paint.setStrokeCap(Paint.Cap.ROUND);
     canvas.drawPath(path, paint);
@@ -160,7 +159,7 @@ public class LassoCropView
   public void reset()
   {
     points.clear();
-    previewPaint = new Paint(1);
+    previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     previewPaint.setStyle(Paint.Style.STROKE);
     previewPaint.setPathEffect(dashEffect);
     previewPaint.setStrokeWidth(5.0F);
@@ -330,10 +329,10 @@ public class LassoCropView
     }
     invalidate();
     // On lift, close a long enough outline back to its start
-    if (event.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       lastPoint = point;
-      // ACTION_UP is 1. Outlines already closed by isNearStart have acceptingPoints false and are
+      // Outlines already closed by isNearStart have acceptingPoints false and are
       // skipped here.
       if ((acceptingPoints) && (points.size() > 12) && (!isNearStart(firstPoint, lastPoint)))
       {
