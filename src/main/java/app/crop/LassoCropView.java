@@ -111,11 +111,11 @@ public class LassoCropView
       if (i == 0) {
         // Both paths start with moveTo at the first point, so the fill and the drawn stroke begin
         // there.
-        path.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
-        lassoPath.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
+        path.moveTo(points.get(0).x, points.get(0).y);
+        lassoPath.moveTo(points.get(0).x, points.get(0).y);
       } else {
-        path.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
-        lassoPath.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
+        path.lineTo(points.get(i).x, points.get(i).y);
+        lassoPath.lineTo(points.get(i).x, points.get(i).y);
       }
       i += 1;
     }
@@ -273,7 +273,7 @@ public class LassoCropView
     // trailing lone point is joined with a straight line.
     for (int i = 0; i < points.size(); i += 2)
     {
-      Point point = (Point)points.get(i);
+      Point point = points.get(i);
       if (first)
       {
         path.moveTo(point.x, point.y);
@@ -281,12 +281,12 @@ public class LassoCropView
       }
       else if (i < points.size() - 1)
       {
-        Point next = (Point)points.get(i + 1);
+        Point next = points.get(i + 1);
         path.quadTo(point.x, point.y, next.x, next.y);
       }
       else
       {
-        lastPoint = ((Point)points.get(i));
+        lastPoint = points.get(i);
         path.lineTo(point.x, point.y);
       }
     }
