@@ -249,10 +249,10 @@ public class CropFragment
     }
   }
   
-  public static abstract interface CropResultListener
+  public interface CropResultListener
   {
-    public abstract void onFinish(boolean applied);
+    void onFinish(boolean applied);
     
-    public abstract void onBitmapReady(Bitmap bitmap);
+    void onBitmapReady(Bitmap bitmap);
   }
 }

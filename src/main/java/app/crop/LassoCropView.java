@@ -365,8 +365,8 @@ public class LassoCropView
     return false;
   }
   
-  public static abstract interface CropListener
+  public interface CropListener
   {
-    public abstract void onCropReady();
+    void onCropReady();
   }
 }
