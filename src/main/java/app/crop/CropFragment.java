@@ -101,16 +101,16 @@ public class CropFragment
   {
     setRetainInstance(true);
     rootView = inflater.inflate(R.layout.fragment_motion, container, false);
-    applyButton = ((ImageButton)rootView.findViewById(R.id.button_apply_action));
+    applyButton = rootView.findViewById(R.id.button_apply_action);
     rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
     rootView.findViewById(R.id.btnReset).setOnClickListener(this);
     rootView.findViewById(R.id.btnEraser).setOnClickListener(this);
-    cropContainer = ((LinearLayout)rootView.findViewById(R.id.linear));
-    FrameLayout header = (FrameLayout)rootView.findViewById(R.id.apply_header);
-    footerLayout = ((LinearLayout)rootView.findViewById(R.id.footer));
-    supportFooterLayout = ((LinearLayout)rootView.findViewById(R.id.supportFooter));
-    seekBar = ((AppCompatSeekBar)rootView.findViewById(R.id.seekBar));
-    countText = ((TextView)rootView.findViewById(R.id.tvCount));
+    cropContainer = rootView.findViewById(R.id.linear);
+    FrameLayout header = rootView.findViewById(R.id.apply_header);
+    footerLayout = rootView.findViewById(R.id.footer);
+    supportFooterLayout = rootView.findViewById(R.id.supportFooter);
+    seekBar = rootView.findViewById(R.id.seekBar);
+    countText = rootView.findViewById(R.id.tvCount);
     seekBar.setOnSeekBarChangeListener(seekBarListener);
     applyButton.setOnClickListener(this);
     Toast.makeText(host, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
