@@ -240,9 +240,9 @@ public class MatrixImageView extends View {
                             mode5Copy2.postTranslate(-230,0);
                             mode5Copy1.postTranslate(-330,0);
 
-                            // These repeat the parsed values above (mode5Copy1B matches mode5Copy1, mode5Copy2B
-                            // mode5Copy2, mode5Copy3B mode5Copy3, mode5Copy4B mode5Copy4); they stay in place or move right
-                            // and are all drawn before the left-shifted set, which covers them.
+                            // These repeat the parsed values above (each mode5CopyKB matches mode5CopyK); they
+                            // stay in place or move right and are all drawn before the left-shifted set, which
+                            // covers them.
                             Matrix mode5Copy5 = MatrixUtils.parseMatrix("0.124,0.0,373,0.0,0.124,531,0.0,0.0,1.0");
                             Matrix mode5Copy4B = MatrixUtils.parseMatrix("0.163,0.0,330,0.0,0.163,511,0.0,0.0,1.0");
                             Matrix mode5Copy3B = MatrixUtils.parseMatrix("0.184,0.0,373,0.0,0.184,500,0.0,0.0,1.0");
@@ -317,9 +317,8 @@ public class MatrixImageView extends View {
                             Matrix mode9Mirror2 = MatrixUtils.parseMatrix("0.21,0.0,453.97137,0.0,0.21,495.47156,0.0,0.0,1.0");
                             Matrix mode9Mirror3 = MatrixUtils.parseMatrix("0.17203461,0.0,502.12274,0.0,0.17203461,508.62244,0.0,0.0,1.0");
 
-                            // mode9Mirror1, mode9Mirror2 and mode9Mirror3 carry the same values as mode9Copy1, mode9Copy2 and mode9Copy3;
-                            // those three move left by 140, 216 and 274 while the others stay and
-                            // are mirrored in place.
+                            // Each mode9MirrorK carries the same values as mode9CopyK; mode9Copy1 to mode9Copy3
+                            // move left by 140, 216 and 274 while the mirrors stay and are mirrored in place.
                             mode9Copy3.postTranslate(-274,0);
                             mode9Copy2.postTranslate(-216,0);
                             mode9Copy1.postTranslate(-140,0);
@@ -363,9 +362,9 @@ public class MatrixImageView extends View {
                             Matrix mode10Mirror3 = MatrixUtils.parseMatrix("0.184,0.0,105,0.0,0.184,507,0.0,0.0,1.0");
                             Matrix mode10Mirror2 = MatrixUtils.parseMatrix("0.21,0.0,62,0.0,0.21,494,0.0,0.0,1.0");
 
-                            // mode10Mirror3, mode10Mirror2 and mode10Mirror1 share values with mode10Copy3, mode10Copy2 and mode10Copy1; they
-                            // are shifted right by 123, 182 and 250, then mirrored in place and
-                            // drawn after the unmirrored three.
+                            // Each mode10MirrorK shares its values with mode10CopyK; mode10Mirror1 to
+                            // mode10Mirror3 are shifted right by 250, 182 and 123, then mirrored in place
+                            // and drawn after the unmirrored three.
                             mode10Mirror3.postTranslate(123, 0);
                             mode10Mirror2.postTranslate(182, 0);
                             mode10Mirror1.postTranslate(250, 0);
@@ -509,9 +508,8 @@ public class MatrixImageView extends View {
                             Matrix mode16Mirror5 = MatrixUtils.parseMatrix("0.118,0.0,534,0.0,0.118,570,0.0,0.0,1.0");
                             Matrix mode16Copy5 = MatrixUtils.parseMatrix("0.118,0.0,534,0.0,0.118,570,0.0,0.0,1.0");
 
-                            // mode16Copy1 and mode16Mirror1, mode16Copy2 and mode16Mirror2, mode16Copy3 and mode16Mirror3, mode16Copy4 and
-                            // mode16Mirror4, mode16Copy5 and mode16Mirror5 hold equal values; the first of each pair
-                            // is drawn here unchanged before its partner is mirrored.
+                            // Each mode16CopyK holds the same values as mode16MirrorK; the copies are drawn
+                            // here unchanged before their partners are mirrored.
                             canvas.drawBitmap(sourceBitmap, mode16Copy5, mode16Paint);
                             canvas.drawBitmap(sourceBitmap, mode16Copy4, mode16Paint);
                             canvas.drawBitmap(sourceBitmap, mode16Copy3, mode16Paint);
