@@ -511,7 +511,7 @@ public class OverlayFragment extends BaseFragment {
         if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 View child = stickerContainer.getChildAt(i);
-                if (!(child == null || !(child instanceof StickerView))) {
+                if (child instanceof StickerView) {
                     ((StickerView) child).setViewSelected(false);
                 }
             }
