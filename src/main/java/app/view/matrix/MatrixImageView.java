@@ -848,10 +848,7 @@ public class MatrixImageView extends View {
         }
 
         // Create a cropped bitmap based on the boundaries of the content
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
-
-        // Return the cropped bitmap
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
     }
 
 
@@ -861,7 +858,7 @@ public class MatrixImageView extends View {
     public Bitmap getBitmap()
     {
         return result;
-    };
+    }
 
     public int getMode()
     {
