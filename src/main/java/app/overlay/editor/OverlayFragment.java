@@ -383,8 +383,8 @@ public class OverlayFragment extends BaseFragment {
         // The result takes the size and config of sourceBitmap, which is the overlay at this
         // point, so sticker pixels outside its bounds are clipped.
         Bitmap mergedResult = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
-        Canvas canvasDraw = new Canvas(mergedResult);
-        canvasDraw.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
+        Canvas canvas = new Canvas(mergedResult);
+        canvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
 
         // Undo the preview transform so stickers are drawn in source-bitmap coordinates
         float[] values = new float[9];
@@ -407,12 +407,12 @@ public class OverlayFragment extends BaseFragment {
                 // (140, 220) becomes (100, 100) and then (200, 200) in source pixels.
                 matrix.postTranslate(-dx, -dy);
                 matrix.postScale(1.0f / scaleX, 1.0f / scaleY);
-                canvasDraw.setMatrix(matrix);
-                Paint p = new Paint();
+                canvas.setMatrix(matrix);
+                Paint paint = new Paint();
                 // The alpha is in the same 0 to 255 range that the opacity bar produces through
                 // interpolate.
-                p.setAlpha(stickerView.getBitmapAlpha());
-                canvasDraw.drawBitmap(stickerView.getSavedStickerBitmap(), 0.0f, 0.0f, p);
+                paint.setAlpha(stickerView.getBitmapAlpha());
+                canvas.drawBitmap(stickerView.getSavedStickerBitmap(), 0.0f, 0.0f, paint);
             }
         }
         editorCallback.onSave(mergedResult);
