@@ -620,39 +620,39 @@ public class MatrixImageView extends View {
                             canvas.drawBitmap(sourceBitmap, mode19Copy1, mode19Paint);
 
                             // Mirrored copies, shifted to the left
-                            float mode19Pivot5[] = new float[2];
-                            mode19Pivot5[0] = size/2;
-                            mode19Pivot5[1] = size/2;
-                            mode19Mirror5.mapPoints(mode19Pivot5);
-                            mode19Mirror5.postScale(-1, 1, mode19Pivot5[0], mode19Pivot5[1]);
+                            float mode19Center5[] = new float[2];
+                            mode19Center5[0] = size/2;
+                            mode19Center5[1] = size/2;
+                            mode19Mirror5.mapPoints(mode19Center5);
+                            mode19Mirror5.postScale(-1, 1, mode19Center5[0], mode19Center5[1]);
                             mode19Mirror5.postTranslate(-234,0);
 
-                            float mode19Pivot4[] = new float[2];
-                            mode19Pivot4[0] = size/2;
-                            mode19Pivot4[1] = size/2;
-                            mode19Mirror4.mapPoints(mode19Pivot4);
-                            mode19Mirror4.postScale(-1, 1, mode19Pivot4[0], mode19Pivot4[1]);
+                            float mode19Center4[] = new float[2];
+                            mode19Center4[0] = size/2;
+                            mode19Center4[1] = size/2;
+                            mode19Mirror4.mapPoints(mode19Center4);
+                            mode19Mirror4.postScale(-1, 1, mode19Center4[0], mode19Center4[1]);
                             mode19Mirror4.postTranslate(-203,0);
 
-                            float mode19Pivot3[] = new float[2];
-                            mode19Pivot3[0] = size/2;
-                            mode19Pivot3[1] = size/2;
-                            mode19Mirror3.mapPoints(mode19Pivot3);
-                            mode19Mirror3.postScale(-1, 1, mode19Pivot3[0], mode19Pivot3[1]);
+                            float mode19Center3[] = new float[2];
+                            mode19Center3[0] = size/2;
+                            mode19Center3[1] = size/2;
+                            mode19Mirror3.mapPoints(mode19Center3);
+                            mode19Mirror3.postScale(-1, 1, mode19Center3[0], mode19Center3[1]);
                             mode19Mirror3.postTranslate(-168,0);
 
-                            float mode19Pivot2[] = new float[2];
-                            mode19Pivot2[0] = size/2;
-                            mode19Pivot2[1] = size/2;
-                            mode19Mirror2.mapPoints(mode19Pivot2);
-                            mode19Mirror2.postScale(-1, 1, mode19Pivot2[0], mode19Pivot2[1]);
+                            float mode19Center2[] = new float[2];
+                            mode19Center2[0] = size/2;
+                            mode19Center2[1] = size/2;
+                            mode19Mirror2.mapPoints(mode19Center2);
+                            mode19Mirror2.postScale(-1, 1, mode19Center2[0], mode19Center2[1]);
                             mode19Mirror2.postTranslate(-126,0);
 
-                            float mode19Pivot1[] = new float[2];
-                            mode19Pivot1[0] = size/2;
-                            mode19Pivot1[1] = size/2;
-                            mode19Mirror1.mapPoints(mode19Pivot1);
-                            mode19Mirror1.postScale(-1, 1, mode19Pivot1[0], mode19Pivot1[1]);
+                            float mode19Center1[] = new float[2];
+                            mode19Center1[0] = size/2;
+                            mode19Center1[1] = size/2;
+                            mode19Mirror1.mapPoints(mode19Center1);
+                            mode19Mirror1.postScale(-1, 1, mode19Center1[0], mode19Center1[1]);
                             mode19Mirror1.postTranslate(-80,0);
 
                             canvas.drawBitmap(sourceBitmap, mode19Mirror5, mode19Paint);
