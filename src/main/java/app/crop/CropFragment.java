@@ -92,7 +92,6 @@ public class CropFragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    getArguments();
     host = getActivity();
   }
   
