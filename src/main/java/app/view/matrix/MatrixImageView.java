@@ -90,16 +90,14 @@ public class MatrixImageView extends View {
      */
     private Bitmap fitToSquare(Bitmap input) {
 
-        int w = size;
-        int h = size;
         // Create a square bitmap to hold the resized image
-        Bitmap square = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
         // Create a canvas to draw the resized image
         Canvas squareCanvas = new Canvas(square);
 
         // Set up the transformation matrix for resizing the bitmap
-        Matrix fitMatrix = MatrixUtils.getFitMatrix(input, w, h);
+        Matrix fitMatrix = MatrixUtils.getFitMatrix(input, size, size);
 
         // Draw the resized bitmap onto the square bitmap
         squareCanvas.drawBitmap(input, fitMatrix, null);
