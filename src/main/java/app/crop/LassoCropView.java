@@ -71,13 +71,12 @@ public class LassoCropView
   {
     setFocusable(true);
     setFocusableInTouchMode(true);
-    // Flag 1 is Paint.ANTI_ALIAS_FLAG. The same flag is used for every Paint built in this class.
-    previewPaint = new Paint(1);
+    previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     previewPaint.setStyle(Paint.Style.STROKE);
     previewPaint.setPathEffect(dashEffect);
     previewPaint.setStrokeWidth(5.0F);
     previewPaint.setColor(color);
-    outlinePaint = new Paint(1);
+    outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     outlinePaint.setStyle(Paint.Style.STROKE);
     outlinePaint.setPathEffect(dashEffect);
     outlinePaint.setStrokeWidth(5.0F);
@@ -112,16 +111,16 @@ public class LassoCropView
       if (i == 0) {
         // Both paths start with moveTo at the first point, so the fill and the drawn stroke begin
         // there.
-        path.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
-        lassoPath.moveTo(((Point)points.get(0)).x, ((Point)points.get(0)).y);
+        path.moveTo(points.get(0).x, points.get(0).y);
+        lassoPath.moveTo(points.get(0).x, points.get(0).y);
       } else {
-        path.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
-        lassoPath.lineTo(((Point)points.get(i)).x, ((Point)points.get(i)).y);
+        path.lineTo(points.get(i).x, points.get(i).y);
+        lassoPath.lineTo(points.get(i).x, points.get(i).y);
       }
       i += 1;
     }
     // Fill the traced shape, then keep only the source pixels inside it
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStrokeJoin(Paint.Join.ROUND);
     paint.setStrokeCap(Paint.Cap.ROUND);
     canvas.drawPath(path, paint);
@@ -160,7 +159,7 @@ public class LassoCropView
   public void reset()
   {
     points.clear();
-    previewPaint = new Paint(1);
+    previewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     previewPaint.setStyle(Paint.Style.STROKE);
     previewPaint.setPathEffect(dashEffect);
     previewPaint.setStrokeWidth(5.0F);
@@ -274,7 +273,7 @@ public class LassoCropView
     // trailing lone point is joined with a straight line.
     for (int i = 0; i < points.size(); i += 2)
     {
-      Point point = (Point)points.get(i);
+      Point point = points.get(i);
       if (first)
       {
         path.moveTo(point.x, point.y);
@@ -282,12 +281,12 @@ public class LassoCropView
       }
       else if (i < points.size() - 1)
       {
-        Point next = (Point)points.get(i + 1);
+        Point next = points.get(i + 1);
         path.quadTo(point.x, point.y, next.x, next.y);
       }
       else
       {
-        lastPoint = ((Point)points.get(i));
+        lastPoint = points.get(i);
         path.lineTo(point.x, point.y);
       }
     }
@@ -330,10 +329,10 @@ public class LassoCropView
     }
     invalidate();
     // On lift, close a long enough outline back to its start
-    if (event.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       lastPoint = point;
-      // ACTION_UP is 1. Outlines already closed by isNearStart have acceptingPoints false and are
+      // Outlines already closed by isNearStart have acceptingPoints false and are
       // skipped here.
       if ((acceptingPoints) && (points.size() > 12) && (!isNearStart(firstPoint, lastPoint)))
       {
@@ -366,8 +365,8 @@ public class LassoCropView
     return false;
   }
   
-  public static abstract interface CropListener
+  public interface CropListener
   {
-    public abstract void onCropReady();
+    void onCropReady();
   }
 }

@@ -257,17 +257,17 @@ public class OverlayFragment extends BaseFragment {
         eraserLayout.setOnClickListener(v -> {
             resetEraserModes();
             eraserCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(2);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_ERASE);
         });
         redrawLayout.setOnClickListener(v -> {
             resetEraserModes();
             redrawCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(3);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_REDRAW);
         });
         zoomLayout.setOnClickListener(v -> {
             resetEraserModes();
             zoomCutButton.setSelected(true);
-            if (hasStickerListener()) eraserView.setMode(4);
+            if (hasStickerListener()) eraserView.setMode(EraserView.MODE_ZOOM);
         });
         eraserUndoButton.setOnClickListener(v -> eraserView.undo());
         eraserRedoButton.setOnClickListener(v -> eraserView.redo());
@@ -308,7 +308,7 @@ public class OverlayFragment extends BaseFragment {
         // The eraser copies the sticker's alpha before the sticker is set to 0 below. finishEraser
         // restores the alpha from the eraser, so these two steps must stay in this order.
         eraserView.setBitmapAlpha(selectedSticker.getBitmapAlpha());
-        eraserView.setUndoRedoStageChangeListener(new EraserView.EraserHistoryListener() {
+        eraserView.setUndoRedoStateChangeListener(new EraserView.EraserHistoryListener() {
             public void onRedoAvailable() {
                 eraserRedoButton.setEnabled(true);
             }
@@ -368,9 +368,9 @@ public class OverlayFragment extends BaseFragment {
         // When opened from the editor, the host activity handles back if it is an OverlayHost
         // (the frame editor). Otherwise the callback is used.
         if (fromEditor) {
-            FragmentActivity ac = getActivity();
-            if (ac != null && ac instanceof OverlayHost) {
-                ((OverlayHost) ac).onOverlayBack();
+            FragmentActivity activity = getActivity();
+            if (activity != null && activity instanceof OverlayHost) {
+                ((OverlayHost) activity).onOverlayBack();
             } else if (editorCallback != null) {
                 editorCallback.onBack(false);
             }
@@ -383,8 +383,8 @@ public class OverlayFragment extends BaseFragment {
         // The result takes the size and config of sourceBitmap, which is the overlay at this
         // point, so sticker pixels outside its bounds are clipped.
         Bitmap mergedResult = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
-        Canvas canvasDraw = new Canvas(mergedResult);
-        canvasDraw.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
+        Canvas canvas = new Canvas(mergedResult);
+        canvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, null);
 
         // Undo the preview transform so stickers are drawn in source-bitmap coordinates
         float[] values = new float[9];
@@ -407,12 +407,12 @@ public class OverlayFragment extends BaseFragment {
                 // (140, 220) becomes (100, 100) and then (200, 200) in source pixels.
                 matrix.postTranslate(-dx, -dy);
                 matrix.postScale(1.0f / scaleX, 1.0f / scaleY);
-                canvasDraw.setMatrix(matrix);
-                Paint p = new Paint();
+                canvas.setMatrix(matrix);
+                Paint paint = new Paint();
                 // The alpha is in the same 0 to 255 range that the opacity bar produces through
                 // interpolate.
-                p.setAlpha(stickerView.getBitmapAlpha());
-                canvasDraw.drawBitmap(stickerView.getSavedStickerBitmap(), 0.0f, 0.0f, p);
+                paint.setAlpha(stickerView.getBitmapAlpha());
+                canvas.drawBitmap(stickerView.getSavedStickerBitmap(), 0.0f, 0.0f, paint);
             }
         }
         editorCallback.onSave(mergedResult);
@@ -469,34 +469,34 @@ public class OverlayFragment extends BaseFragment {
         addSticker(Bitmap.createBitmap(sourceBitmap), null);
         sourceBitmap = bmp;
         overlayImage = new OverlayImageView(getContext(), bmp);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 106 dp is taken off the screen height. At
-        // density 2.0 and a height of 1920 px, the fit area is 1920 by 1708 px. updateSourceBitmap
-        // must use the same area so that saveResult's inverse still matches.
-        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (((float) screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
+        // 106 dp is taken off the screen height. At density 2.0 and a height of 1920 px, the fit area
+        // is 1920 by 1708 px. updateSourceBitmap must use the same area so that saveResult's inverse
+        // still matches.
+        overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(bmp, screenWidth, (int) (screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0f, getResources().getDisplayMetrics()))));
         mainLayout.addView(overlayImage);
     }
 
     public void addSticker(Bitmap bmp,Matrix matrix) {
         if (deleteIcon == null) deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
         if (zoomIcon == null) zoomIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
-        StickerView stickerview = new StickerView(getContext(), bmp, null, deleteIcon, zoomIcon, "", null);
-        stickerview.setStickerViewEditModeListener(stickerListener);
-        stickerview.touchEnabled = true;
-        stickerview.setupView();
+        StickerView stickerView = new StickerView(getContext(), bmp, null, deleteIcon, zoomIcon, "", null);
+        stickerView.setStickerViewEditModeListener(stickerListener);
+        stickerView.touchEnabled = true;
+        stickerView.setupView();
         if (matrix != null) {
             matrix.postTranslate(100, 0);
-            stickerview.setMatix(matrix);
+            stickerView.setMatrix(matrix);
         }
-        stickerview.setBlurSticker(50);
-        stickerContainer.addView(stickerview);
+        stickerView.setBlurSticker(50);
+        stickerContainer.addView(stickerView);
         // selectSticker clears the selection on every other sticker. setupStickerMatrix then
         // places a new photo and records it as selectedSticker; a copy keeps the given matrix.
-        selectSticker(stickerview);
+        selectSticker(stickerView);
         if (matrix == null) {
-            setupStickerMatrix(stickerview);
+            setupStickerMatrix(stickerView);
         } else {
-            stickerview.setBitmapAlpha(100);
-            selectedSticker = stickerview;
+            stickerView.setBitmapAlpha(100);
+            selectedSticker = stickerView;
         }
     }
 
@@ -511,7 +511,7 @@ public class OverlayFragment extends BaseFragment {
         if (stickerContainer != null && stickerContainer.getChildCount() > 0) {
             for (int i = 0; i < stickerContainer.getChildCount(); i++) {
                 View child = stickerContainer.getChildAt(i);
-                if (!(child == null || !(child instanceof StickerView))) {
+                if (child instanceof StickerView) {
                     ((StickerView) child).setViewSelected(false);
                 }
             }
@@ -521,18 +521,18 @@ public class OverlayFragment extends BaseFragment {
     public void updateSourceBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         this.overlayImage.setSrcBitmap(bitmap);
-        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (((float) this.screenHeight) - TypedValue.applyDimension(1, 106.0f, getResources().getDisplayMetrics()))));
+        this.overlayImage.setCanvasMatrix(MatrixUtils.getFitMatrix(this.sourceBitmap, this.screenWidth, (int) (this.screenHeight - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 106.0f, getResources().getDisplayMetrics()))));
     }
     /**
      * The sticker is first fitted to the whole screen, then shrunk to 40% around its mapped centre
      * so it stays centred. A 1000 px wide bitmap fitted at 1.08 ends up drawn about 432 px wide.
      */
     public final void setupStickerMatrix(StickerView stickerView) {
-        Matrix stickerMatix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        float[] center = new float[]{((float) stickerView.getSavedStickerBitmap().getWidth()) / 2.0f, ((float) stickerView.getSavedStickerBitmap().getHeight()) / 2.0f};
-        stickerMatix.mapPoints(center);
-        stickerMatix.postScale(0.4f, 0.4f, center[0], center[1]);
-        stickerView.setMatix(stickerMatix);
+        Matrix stickerMatrix = MatrixUtils.getFitMatrix(stickerView.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        float[] center = new float[]{stickerView.getSavedStickerBitmap().getWidth() / 2.0f, stickerView.getSavedStickerBitmap().getHeight() / 2.0f};
+        stickerMatrix.mapPoints(center);
+        stickerMatrix.postScale(0.4f, 0.4f, center[0], center[1]);
+        stickerView.setMatrix(stickerMatrix);
         // Starts at alpha 100. The opacity bar's default of 39 maps to 99, so both start near the
         // same opacity.
         stickerView.setBitmapAlpha(100);
@@ -572,8 +572,7 @@ public class OverlayFragment extends BaseFragment {
                 }
             }
         });
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        this.overlayList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         this.overlayList.setAdapter(this.overlayAdapter);
         if (items != null && items.size() > 0) {
             try (InputStream in = getActivity().getAssets().open(items.get(0).getPath())) {
