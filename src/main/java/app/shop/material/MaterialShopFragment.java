@@ -197,7 +197,7 @@ public class MaterialShopFragment extends Fragment {
         topicList.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
         if (NetworkUtils.isConnected()) {
             topicList.setAdapter(topicAdapter);
-            shopAdapter = createShopAdapter(shopList, activity, getDownloadedMaterials());
+            shopAdapter = createShopAdapter(shopList, activity, getAllMaterials());
             shopList.setAdapter(shopAdapter);
             loadNativeAd();
             highlightTopic(filterType);
@@ -229,7 +229,7 @@ public class MaterialShopFragment extends Fragment {
         };
         view.findViewById(R.id.btn_back).setOnClickListener(listener);
         // The downloaded row is hidden when no cached item has type 2.
-        if (getPremiumMaterials().size() <= 0) {
+        if (getDownloadedMaterials().size() <= 0) {
             downloadedList.setVisibility(View.GONE);
         }
         return view;
@@ -239,7 +239,7 @@ public class MaterialShopFragment extends Fragment {
      * This returns only items of type 2, in cache order. An empty list is returned when nothing is
      * cached.
      */
-    public final List<ListItem> getPremiumMaterials() {
+    public final List<ListItem> getDownloadedMaterials() {
         List<ListItem> list = new ArrayList<>();
         if (AppCache.shopData != null && AppCache.shopData.getItems() != null) {
             for (ListItem item : AppCache.shopData.getItems()) {
@@ -254,7 +254,7 @@ public class MaterialShopFragment extends Fragment {
     /**
      * This returns every cached item unfiltered, as a new list that callers may change.
      */
-    public final List<ListItem> getDownloadedMaterials() {
+    public final List<ListItem> getAllMaterials() {
         List<ListItem> list = new ArrayList<>();
         if (AppCache.shopData != null && AppCache.shopData.getItems() != null) {
             for (ListItem item : AppCache.shopData.getItems()) {
@@ -307,7 +307,7 @@ public class MaterialShopFragment extends Fragment {
         });
     }
 
-    public final ShopAdapter createShopAdapter(RecyclerView view, Context context, List<ListItem> premiumList) {
+    public final ShopAdapter createShopAdapter(RecyclerView view, Context context, List<ListItem> materials) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -318,7 +318,7 @@ public class MaterialShopFragment extends Fragment {
 
         // The adapter gets its own copy of the list alongside the original list.
         List<ListItem> items = new ArrayList<>();
-        items.addAll(premiumList);
+        items.addAll(materials);
         // These counters are reset on each call so a new batch starts from zero.
         pageCount=0;
         responseCount=0;
@@ -327,7 +327,7 @@ public class MaterialShopFragment extends Fragment {
         materialType = 1;
         List<Integer> loadedOffsets = new ArrayList<>();
         List<ListItem> loadedItems = new ArrayList<>();
-        int max = premiumList.size();
+        int max = materials.size();
         // Ad slots are limited to the first interval*3 items. For example, with interval 5, first
         // position 2 and 40 items, max is 15 and the offsets are 2, 7 and 12. With 8 items they
         // are 2 and 7. A first position of zero or more gives at most three requests.
@@ -414,7 +414,7 @@ public class MaterialShopFragment extends Fragment {
         };
         // The ad requests start before this assignment. On first creation, an answer that arrives
         // before this line finds shopAdapter null and skips the insert.
-        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, premiumList, getContext(), listener);
+        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, materials, getContext(), listener);
 
         // Toggle the empty view and scrolling
         shopAdapter.setScrollListener(new ShopAdapter.ShopScrollListener() {
