@@ -102,9 +102,9 @@ public class MaterialShopFragment extends Fragment {
     /**
      * responseCount counts successes and failures. requestCount counts requests sent.
      */
-    public int pageCount, responseCount=0,requestCount=0;
+    public int loadedAdCount, responseCount=0,requestCount=0;
     public List<Integer> offsets ;
-    public int materialType;
+    public int adNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -320,11 +320,11 @@ public class MaterialShopFragment extends Fragment {
         List<ListItem> items = new ArrayList<>();
         items.addAll(materials);
         // These counters are reset on each call so a new batch starts from zero.
-        pageCount=0;
+        loadedAdCount=0;
         responseCount=0;
         requestCount=0;
         offsets = new ArrayList<>();
-        materialType = 1;
+        adNumber = 1;
         List<Integer> loadedOffsets = new ArrayList<>();
         List<ListItem> loadedItems = new ArrayList<>();
         int max = materials.size();
@@ -349,24 +349,24 @@ public class MaterialShopFragment extends Fragment {
                         responseCount++;
                         if (item != null) {
                             ListItem listItem = new ObjectWrapper(item);
-                            // materialType starts at 1 and only goes up on a loaded ad, so the
+                            // adNumber starts at 1 and only goes up on a loaded ad, so the
                             // second ad to load gets type 32 and every other ad gets type 4.
-                            listItem.setType(materialType == 2 ? 32 : 4);
+                            listItem.setType(adNumber == 2 ? 32 : 4);
                             loadedItems.add(listItem);
                             // The ad is paired with an offset by arrival order, not by request
                             // order. A null item or a failure still uses up a slot, so the next ad
                             // to load takes the offset after it.
                             int offset = offsets.get(responseCount-1);
                             loadedOffsets.add(offset);
-                            materialType++;
-                            pageCount++;
+                            adNumber++;
+                            loadedAdCount++;
 
                         }
                         // Ads are inserted together, once, after every request has answered. With
                         // three requests, nothing shows until the third answer.
                         if (responseCount >= requestCount) {
                             if ( shopAdapter != null ){
-                                shopAdapter.setLoadedAdCount(pageCount);
+                                shopAdapter.setLoadedAdCount(loadedAdCount);
                                 shopAdapter.insertAds(loadedItems,loadedOffsets);
                             }
 
@@ -385,7 +385,7 @@ public class MaterialShopFragment extends Fragment {
                         if (loadedItems.isEmpty()) {
                             shopAdapter.notifyDataSetChanged();
                         } else {
-                            shopAdapter.setLoadedAdCount(pageCount);
+                            shopAdapter.setLoadedAdCount(loadedAdCount);
                             shopAdapter.insertAds(loadedItems, loadedOffsets);
                         }
                     }
