@@ -18,7 +18,7 @@ public class FragmentUtils {
     public static final String PREMIUM_TAG = "PremiumDialogTag";
 
     /** Opens My materials over the shop in the container, then runs onOpened. */
-    public static void openFragment(FragmentActivity activity, @IdRes int containerId, Runnable onOpened) {
+    public static void openDownloadedFragment(FragmentActivity activity, @IdRes int containerId, Runnable onOpened) {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(containerId, new DownloadedMaterialFragment(), DOWNLOADED_TAG)
                 .commit();

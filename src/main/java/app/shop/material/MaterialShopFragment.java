@@ -158,7 +158,7 @@ public class MaterialShopFragment extends Fragment {
 
         downloadButton.setOnClickListener(view1 -> {
             if (activity != null) {
-                openShopFragment();
+                openDownloadedFragment();
             } else {
                 // When activity is null, it is fetched again only to show the toast. The shop is
                 // not opened.
@@ -264,12 +264,12 @@ public class MaterialShopFragment extends Fragment {
         return list;
     }
 
-    public void openShopFragment() {
-        FragmentUtils.openFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
-            PreviewFragment shopFragment = FragmentUtils.findPreviewFragment(activity);
-            if (shopFragment != null) {
+    public void openDownloadedFragment() {
+        FragmentUtils.openDownloadedFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
+            PreviewFragment preview = FragmentUtils.findPreviewFragment(activity);
+            if (preview != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.remove(shopFragment);
+                transaction.remove(preview);
                 transaction.commit();
             }
         });
@@ -497,9 +497,9 @@ public class MaterialShopFragment extends Fragment {
         }
     }
 
-    public final void openPreview(List<ListItem> list, int position, boolean isSticker) {
+    public final void openPreview(List<ListItem> list, int position, boolean isFrame) {
         FragmentUtils.openPreview(activity, R.id.fml_preview_thumb_fragment,
-                list, position, isSticker);
+                list, position, isFrame);
     }
 
     public final void highlightTopic(String filterType) {
@@ -553,8 +553,8 @@ public class MaterialShopFragment extends Fragment {
      * Codes other than these four leave filterType unchanged. This must be called before
      * onCreateView, which reads filterType.
      */
-    public void setFilterType(int filterTypeTmp) {
-        switch (filterTypeTmp) {
+    public void setFilterType(int requestCode) {
+        switch (requestCode) {
             case 2311: {
                 filterType = "sticker";
                 break;
