@@ -127,21 +127,21 @@ public class MaterialShopFragment extends Fragment {
         emptyView = view.findViewById(R.id.viewNoneData);
         // Both placeholder views are given the full screen width and the screen height less 156
         // dp.
-        int w = ActivityUtils.screenWidth;
-        int h = ActivityUtils.screenHeight - AppUtils.dpToPx(activity, 156);
-        emptyView.getLayoutParams().width = w;
-        emptyView.getLayoutParams().height = h;
+        int width = ActivityUtils.screenWidth;
+        int height = ActivityUtils.screenHeight - AppUtils.dpToPx(activity, 156);
+        emptyView.getLayoutParams().width = width;
+        emptyView.getLayoutParams().height = height;
         emptyView.requestLayout();
-        noConnectionView.getLayoutParams().width = w;
-        noConnectionView.getLayoutParams().height = h;
+        noConnectionView.getLayoutParams().width = width;
+        noConnectionView.getLayoutParams().height = height;
         noConnectionView.requestLayout();
 
         searchEdit = view.findViewById(R.id.edt_sticker_shop_search);
         topicList = view.findViewById(R.id.rcvTopicMaterial);
         downloadedList = view.findViewById(R.id.rcv_shop_downloaded_list);
         shopList = view.findViewById(R.id.rcvShopMaterial);
-        TextView tvtitle = view.findViewById(R.id.tv_title);
-        tvtitle.setText("Materials Shop");
+        TextView titleView = view.findViewById(R.id.tv_title);
+        titleView.setText("Materials Shop");
 
         ViewCompat.setNestedScrollingEnabled(topicList, false);
         ViewCompat.setNestedScrollingEnabled(shopList, false);
@@ -156,7 +156,7 @@ public class MaterialShopFragment extends Fragment {
             downloadButton.setVisibility(View.INVISIBLE);
         }
 
-        downloadButton.setOnClickListener(view1 -> {
+        downloadButton.setOnClickListener(v -> {
             if (activity != null) {
                 openDownloadedFragment();
             } else {
@@ -279,11 +279,11 @@ public class MaterialShopFragment extends Fragment {
         searchEdit.clearFocus();
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The filter runs on each keystroke. shopAdapter is already set because
                 // setupSearch is only called after the adapter is built.
                 shopAdapter.getFilter().filter(charSequence);
@@ -307,14 +307,14 @@ public class MaterialShopFragment extends Fragment {
         });
     }
 
-    public final ShopAdapter createShopAdapter(RecyclerView view, Context context, List<ListItem> materials) {
+    public final ShopAdapter createShopAdapter(RecyclerView list, Context context, List<ListItem> materials) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        view.setLayoutManager(layoutManager);
+        list.setLayoutManager(layoutManager);
 
         // The adapter gets its own copy of the list alongside the original list.
         List<ListItem> items = new ArrayList<>();
@@ -613,20 +613,20 @@ public class MaterialShopFragment extends Fragment {
             int height = (int) ((activity.getResources().getDisplayMetrics().widthPixels - (int) activity.getResources().getDimension(R.dimen.dimen_5x)) * 9f / 16);
             cover.getLayoutParams().height = height;
             cover.requestLayout();
-            cover.setOnClickListener(view1 -> {
+            cover.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
             });
             backgroundTransparent.getLayoutParams().height = height;
             backgroundTransparent.requestLayout();
-            backgroundTransparent.setOnClickListener(view1 -> {
+            backgroundTransparent.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
             });
 
-            adCallToAction.setOnClickListener(view1 -> {
+            adCallToAction.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
@@ -659,9 +659,9 @@ public class MaterialShopFragment extends Fragment {
             AdAppFetcher.fetchAdApps(new Callback<AdAppList>() {
                 @Override
                 public void onResponse(Call<AdAppList> call, Response<AdAppList> response) {
-                    AdAppList listNativeAdApp = response.body();
-                    if ( listNativeAdApp != null) {
-                        ArrayList<AdApp> adsList = listNativeAdApp.getAdApps();
+                    AdAppList adAppList = response.body();
+                    if ( adAppList != null) {
+                        ArrayList<AdApp> adsList = adAppList.getAdApps();
                         if (adsList == null) return;
                         String packageName = activity.getApplicationContext().getPackageName();
                         // Only lists of one or two apps are used. With two, the first is skipped
@@ -669,9 +669,9 @@ public class MaterialShopFragment extends Fragment {
                         if (adsList.size() != 1 && adsList.size() != 2) {
                             return;
                         } else if (adsList.size() == 2) {
-                            String packageName_trim = adsList.get(0).getPackageName();
+                            String firstPackageName = adsList.get(0).getPackageName();
 
-                            if (packageName_trim.equalsIgnoreCase(packageName)) {
+                            if (firstPackageName.equalsIgnoreCase(packageName)) {
                                 setNativeAd(adsList.get(1));
                             } else setNativeAd(adsList.get(0));
                         } else setNativeAd(adsList.get(0));
