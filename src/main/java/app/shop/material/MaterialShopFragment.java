@@ -417,7 +417,7 @@ public class MaterialShopFragment extends Fragment {
         shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, materials, getContext(), listener);
 
         // Toggle the empty view and scrolling
-        shopAdapter.setScrollListener(new ShopAdapter.ShopScrollListener() {
+        shopAdapter.setEmptyStateListener(new ShopAdapter.EmptyStateListener() {
             @Override
             public void onHasItems() {
                 if (emptyView != null) {
@@ -462,7 +462,7 @@ public class MaterialShopFragment extends Fragment {
             }
         });
 
-        shopAdapter.setItemClickListener(new ShopAdapter.ItemClickListener() {
+        shopAdapter.setAdViewBinder(new ShopAdapter.AdViewBinder() {
             @Override
             public void onBindAdView(View v) {
                 // Bind ad nên 1 lần.

@@ -43,20 +43,20 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int loadedCount = PAGE_SIZE;
     private int loadedAdCount;
     private boolean loading;
-    private ShopScrollListener scrollListener;
-    private ItemClickListener itemClickListener;
+    private EmptyStateListener emptyStateListener;
+    private AdViewBinder adViewBinder;
 
     public interface OnMaterialClickListener {
         void onMaterialClick(ListItem item, List<ListItem> shownItems, int position);
     }
 
-    public interface ShopScrollListener {
+    public interface EmptyStateListener {
         void onHasItems();
 
         void onNoItems();
     }
 
-    public interface ItemClickListener {
+    public interface AdViewBinder {
         /** An ad row is bound: the host fills it. */
         void onBindAdView(View adRow);
     }
@@ -75,13 +75,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.shownItems = new ArrayList<>(items);
     }
 
-    public void setScrollListener(ShopScrollListener scrollListener) {
-        this.scrollListener = scrollListener;
+    public void setEmptyStateListener(EmptyStateListener emptyStateListener) {
+        this.emptyStateListener = emptyStateListener;
         reportItems();
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.itemClickListener = itemClickListener;
+    public void setAdViewBinder(AdViewBinder adViewBinder) {
+        this.adViewBinder = adViewBinder;
     }
 
     public int getPageSize() {
@@ -211,13 +211,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     private void reportItems() {
-        if (scrollListener == null) {
+        if (emptyStateListener == null) {
             return;
         }
         if (shownItems.isEmpty()) {
-            scrollListener.onNoItems();
+            emptyStateListener.onNoItems();
         } else {
-            scrollListener.onHasItems();
+            emptyStateListener.onHasItems();
         }
     }
 
@@ -245,8 +245,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof MaterialViewHolder)) {
-            if (itemClickListener != null) {
-                itemClickListener.onBindAdView(holder.itemView);
+            if (adViewBinder != null) {
+                adViewBinder.onBindAdView(holder.itemView);
             }
             return;
         }
