@@ -136,26 +136,26 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
      * reload would still include the item.
      */
     public final void deleteMaterial(ListItem item) {
-        String imageName = item.getName();
-        for (ListItem pack1 : AppCache.shopData.getItems()) {
-            if (pack1.getStatus() == 2) {
-                if (pack1.getName().equalsIgnoreCase(imageName)) {
-                    pack1.setStatus(1);
+        String materialName = item.getName();
+        for (ListItem pack : AppCache.shopData.getItems()) {
+            if (pack.getStatus() == 2) {
+                if (pack.getName().equalsIgnoreCase(materialName)) {
+                    pack.setStatus(1);
                     break;
                 }
             }
         }
         //delete
-        File fileBg = DisplayUtils.resolveFile(imageName + ".io", context, item.getFolder() + imageName, "");
+        File ioFile = DisplayUtils.resolveFile(materialName + ".io", context, item.getFolder() + materialName, "");
         // The deleted file sits beside the directory, not inside it. A parent path "/x/foo" gives
         // "/x/foo.dat".
-        String bgPath = fileBg.getParent();
-        File file1 = new File(bgPath + ".dat");
-        DisplayUtils.deleteFolder(fileBg.getParent());
+        String folderPath = ioFile.getParent();
+        File datFile = new File(folderPath + ".dat");
+        DisplayUtils.deleteFolder(ioFile.getParent());
 
         // A missing file is skipped; the store status and the list are updated either way.
-        if (file1.exists()) {
-            file1.delete();
+        if (datFile.exists()) {
+            datFile.delete();
         }
         reloadMaterials();
         sendRemoveBroadcast(item.getName());
@@ -197,9 +197,9 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
      * so it shows as zero bytes instead of failing.
      */
     public final String formatFileSize(ListItem item) {
-        String imageName = item.getName();
-        File fileBg = DisplayUtils.resolveFile(imageName + ".io", context, item.getFolder() + imageName, "");
-        long size = fileBg.length();
+        String materialName = item.getName();
+        File ioFile = DisplayUtils.resolveFile(materialName + ".io", context, item.getFolder() + materialName, "");
+        long size = ioFile.length();
         return Formatter.formatShortFileSize(context, size);
     }
 
@@ -253,12 +253,12 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
 
                 List<ListItem> filteredList = new ArrayList<>();
 
-                String charString = charSequence.toString();
+                String query = charSequence.toString();
 
                 // For an empty query only the package filter applies, dropping status 4, status 32
                 // and items without a package name. With no packages selected, everything in
                 // allMaterials is kept, those included.
-                if (charString.isEmpty()) {
+                if (query.isEmpty()) {
                     if (selectedPackages.size() != 0) {
                         for (int i = 0; i < allMaterials.size(); i++) {
                             ListItem item = allMaterials.get(i);
@@ -299,7 +299,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
 
                                 // The name test sits inside the keyword loop, so it is rechecked
                                 // for each tag. The loop stops at the first hit.
-                                if (item.getName().toLowerCase().contains(charString.toLowerCase()) || tag.toLowerCase().contains(charString.toLowerCase())) {
+                                if (item.getName().toLowerCase().contains(query.toLowerCase()) || tag.toLowerCase().contains(query.toLowerCase())) {
                                     hasMatchEntry = true;
                                     if (selectedPackages.size() != 0) {
                                         hasMatchEntry = false;
@@ -314,7 +314,7 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
                                 }
                             }
                         } else {
-                            if (item.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            if (item.getName().toLowerCase().contains(query.toLowerCase())) {
                                 hasMatchEntry = true;
                                 if (selectedPackages.size() != 0) {
                                     hasMatchEntry = false;
@@ -367,17 +367,17 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
             return;
         }
         selectedPackages = packageNames;
-        new LoadMaterialTask(packageNames).execute();
+        new PackageFilterTask(packageNames).execute();
 
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class LoadMaterialTask extends AsyncTask<String, Void, Void> {
+    public class PackageFilterTask extends AsyncTask<String, Void, Void> {
         public ArrayList<String> packageNames;
         public List<ListItem> found = new ArrayList<>();
 
-        public LoadMaterialTask(ArrayList<String> selectedPackages) {
+        public PackageFilterTask(ArrayList<String> selectedPackages) {
             this.packageNames = selectedPackages;
         }
 

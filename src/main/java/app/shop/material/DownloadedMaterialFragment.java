@@ -123,12 +123,12 @@ public class DownloadedMaterialFragment extends Fragment {
         edtSearch.clearFocus();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke refilters, combining the text with the current topic selection.
                 materialAdapter.getFilter().filter(charSequence);
             }
@@ -140,10 +140,10 @@ public class DownloadedMaterialFragment extends Fragment {
         });
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The search key only hides the keyboard, since filtering already follows each
                 // keystroke. Returning true consumes the action.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     AppUtils.hideKeyboard(activity);
                     return true;
                 }
@@ -216,9 +216,9 @@ public class DownloadedMaterialFragment extends Fragment {
      * action text and the whole view open the store page only when the advertised app is not
      * installed. Otherwise a tap does nothing.
      */
-    public final void showNativeAd(View viewAds) {
-        viewAds.setVisibility(View.VISIBLE);
-        UnifiedNativeAdView outerView = viewAds.findViewById(R.id.tnaRoot);
+    public final void showNativeAd(View adLayout) {
+        adLayout.setVisibility(View.VISIBLE);
+        UnifiedNativeAdView outerView = adLayout.findViewById(R.id.tnaRoot);
 
         TextView headLine = outerView.findViewById(R.id.ad_headline);
         TextView body = outerView.findViewById(R.id.ad_body);
@@ -233,28 +233,28 @@ public class DownloadedMaterialFragment extends Fragment {
         body.setText(nativeAd.getDescription());
         titleAction.setText(nativeAd.getActionText());
         cover.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
         titleAction.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
         outerView.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
 
         // Waits 100 ms so the now-visible ad container has been laid out; read immediately,
         // getHeight() may still be 0. The empty view then gives up 310dp plus the ad height.
         new Handler().postDelayed(() -> {
-            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - viewAds.getHeight());
+            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - adLayout.getHeight());
             emptyView.requestLayout();
         }, 100);
 
