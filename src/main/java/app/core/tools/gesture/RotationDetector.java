@@ -8,17 +8,17 @@ import android.view.MotionEvent;
  * on the screen (its callers turn their piece by the previous angle minus this one), and the
  * listener hears each change.
  */
-public class StickerLayer {
+public class RotationDetector {
 
     public interface TouchListener {
-        void onRotate(StickerLayer detector);
+        void onRotate(RotationDetector detector);
     }
 
     private final TouchListener listener;
     private float angle;
     private float startAngle;
 
-    public StickerLayer(TouchListener listener) {
+    public RotationDetector(TouchListener listener) {
         this.listener = listener;
     }
 
