@@ -22,7 +22,7 @@ public class WatermarkAdapter extends AdapterCallbacks {
         // The base binding runs first and the edit layout is then hidden in every row. The view
         // must be a RelativeLayout or the cast throws ClassCastException.
         super.onBindViewHolder(viewHolder, position);
-        RelativeLayout imvEditText = (RelativeLayout) viewHolder.itemView.findViewById(R.id.imvEditText);
+        RelativeLayout imvEditText = viewHolder.itemView.findViewById(R.id.imvEditText);
         imvEditText.setVisibility(View.GONE);
     }
 
