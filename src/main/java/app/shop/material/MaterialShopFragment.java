@@ -115,7 +115,7 @@ public class MaterialShopFragment extends Fragment {
         // This is reset here because the static flag outlives earlier instances that set it to
         // false.
         canLoadItems = true;
-        AdManager manager = new AdManager(activity);
+        new AdManager(activity);
     }
 
     @Override
@@ -453,8 +453,7 @@ public class MaterialShopFragment extends Fragment {
                         // page size of 10, loadMore gets 30.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-                            int offset =  shopAdapter.getLoadedCount();
-                            shopAdapter.loadMore(offset + shopAdapter.getPageSize());
+                            shopAdapter.loadMore(shopAdapter.getLoadedCount() + shopAdapter.getPageSize());
                         }, 1000);
                     }
                 }
