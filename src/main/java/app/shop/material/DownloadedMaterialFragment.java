@@ -287,17 +287,17 @@ public class DownloadedMaterialFragment extends Fragment {
                         // advertises this app's own package. Any other count shows nothing.
                         if (adApps.size() == 1) {
                             nativeAd = adApps.get(0);
-                            DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                            showNativeAd(adContainer);
                             return;
                         }
                         if (adApps.size() == 2) {
                             // Skip an ad for this app itself
                             if (adApps.get(0).getPackageName().equalsIgnoreCase(packageName)) {
                                 nativeAd = adApps.get(1);
-                                DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                                showNativeAd(adContainer);
                             } else {
                                 nativeAd = adApps.get(0);
-                                DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                                showNativeAd(adContainer);
                             }
 
                         }
