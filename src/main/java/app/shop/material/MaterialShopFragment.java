@@ -92,7 +92,7 @@ public class MaterialShopFragment extends Fragment {
     public BackListener backListener;
     public AdApp nativeAd;
     public ShopHostCallback hostCallback;
-    public static boolean canLoadItems = true;
+    public static boolean canInsertAds = true;
 
     public boolean adShown = false; // only show once.
     public View adView;
@@ -114,7 +114,7 @@ public class MaterialShopFragment extends Fragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This is reset here because the static flag outlives earlier instances that set it to
         // false.
-        canLoadItems = true;
+        canInsertAds = true;
         new AdManager(activity);
     }
 
@@ -326,7 +326,7 @@ public class MaterialShopFragment extends Fragment {
         offsets = new ArrayList<>();
         adNumber = 1;
         List<Integer> loadedOffsets = new ArrayList<>();
-        List<ListItem> loadedItems = new ArrayList<>();
+        List<ListItem> loadedAds = new ArrayList<>();
         int max = materials.size();
         // Ad slots are limited to the first interval*3 items. For example, with interval 5, first
         // position 2 and 40 items, max is 15 and the offsets are 2, 7 and 12. With 8 items they
@@ -341,20 +341,20 @@ public class MaterialShopFragment extends Fragment {
             requestCount++;
             NativeAdLoader.load(activity, AdConfigProvider.getInstance().getAdUnitId(getContext()), new LoadCallback() {
                 @Override
-                public void onLoaded(Object item) {
-                    // While canLoadItems is false, answers are only logged and not counted.
+                public void onLoaded(Object ad) {
+                    // While canInsertAds is false, answers are only logged and not counted.
                     // responseCount then never reaches requestCount and this batch is never
                     // inserted.
-                    if (canLoadItems) {
+                    if (canInsertAds) {
                         responseCount++;
-                        if (item != null) {
-                            ListItem listItem = new NativeAdItem(item);
+                        if (ad != null) {
+                            ListItem adItem = new NativeAdItem(ad);
                             // adNumber starts at 1 and only goes up on a loaded ad, so the
                             // second ad to load gets type 32 and every other ad gets type 4.
-                            listItem.setType(adNumber == 2 ? 32 : 4);
-                            loadedItems.add(listItem);
+                            adItem.setType(adNumber == 2 ? 32 : 4);
+                            loadedAds.add(adItem);
                             // The ad is paired with an offset by arrival order, not by request
-                            // order. A null item or a failure still uses up a slot, so the next ad
+                            // order. A null ad or a failure still uses up a slot, so the next ad
                             // to load takes the offset after it.
                             int offset = offsets.get(responseCount-1);
                             loadedOffsets.add(offset);
@@ -367,7 +367,7 @@ public class MaterialShopFragment extends Fragment {
                         if (responseCount >= requestCount) {
                             if ( shopAdapter != null ){
                                 shopAdapter.setLoadedAdCount(loadedAdCount);
-                                shopAdapter.insertAds(loadedItems,loadedOffsets);
+                                shopAdapter.insertAds(loadedAds,loadedOffsets);
                             }
 
                         }
@@ -382,11 +382,11 @@ public class MaterialShopFragment extends Fragment {
                     // When the last answer to arrive is a failure, the ads loaded before it are
                     // inserted here; with none loaded the list is only refreshed.
                     if ( responseCount >= requestCount && shopAdapter != null ) {
-                        if (loadedItems.isEmpty()) {
+                        if (loadedAds.isEmpty()) {
                             shopAdapter.notifyDataSetChanged();
                         } else {
                             shopAdapter.setLoadedAdCount(loadedAdCount);
-                            shopAdapter.insertAds(loadedItems, loadedOffsets);
+                            shopAdapter.insertAds(loadedAds, loadedOffsets);
                         }
                     }
                 }
@@ -505,9 +505,9 @@ public class MaterialShopFragment extends Fragment {
         if (TextUtils.isEmpty(filterType)) {
             return;
         }
-        // canLoadItems is static, so this blocks ad inserts for every instance until onCreate sets it
+        // canInsertAds is static, so this blocks ad inserts for every instance until onCreate sets it
         // back to true.
-        canLoadItems = false;
+        canInsertAds = false;
         if (topicAdapter != null) {
             final int position = topicAdapter.findTopicPosition(filterType);
             if (position >= 0 && shopAdapter != null) {
