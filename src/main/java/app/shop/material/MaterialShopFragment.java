@@ -356,8 +356,7 @@ public class MaterialShopFragment extends Fragment {
                             // The ad is paired with an offset by arrival order, not by request
                             // order. A null ad or a failure still uses up a slot, so the next ad
                             // to load takes the offset after it.
-                            int offset = offsets.get(responseCount-1);
-                            loadedOffsets.add(offset);
+                            loadedOffsets.add(offsets.get(responseCount-1));
                             adNumber++;
                             loadedAdCount++;
 
