@@ -41,6 +41,7 @@ import app.util.AppCache;
 import app.util.AppUtils;
 import base.common.util.DisplayUtils;
 import app.widget.decoration.GridSpacingDecoration;
+import art.luxury.activity.ShopActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +168,7 @@ public class DownloadedMaterialFragment extends Fragment {
             @Override
             public void onMaterialClick(ListItem item, String materialName, int position) {
                 // Handle material click
-                MaterialShopFragment fragment = (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                MaterialShopFragment fragment = (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag(ShopActivity.SHOP_FRAGMENT_TAG);
                 if (fragment != null) {
                     fragment.hostCallback.onItemSelected(item, -1);
                 }
