@@ -102,7 +102,7 @@ import editor.core.common.ClickTracker;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import app.main.editor.sticker.StickerData;
 import deco.kit.app.draw.data.decorate.DecorateMatrix;
-import app.core.tools.gesture.RotationDetector;
+import app.core.tools.gesture.StickerLayer;
 import f.a.ads.ThemeItem;
 import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
 import grid.collage.lib.core.piece.layout.PieceLink;
@@ -243,7 +243,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public ColorListPicker colorPicker;
     public Button flipButton;
     public Button undoButton;
-    public RotationDetector rotationDetector;
+    public StickerLayer rotationDetector;
     public Button backButton;
     public Button screenModeButton;
     public RelativeLayout mainLayout;
@@ -526,7 +526,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return sticker;
     }
 
-    public static RotationDetector setRotationDetector(CollageArtActivity instance, RotationDetector layer) {
+    public static StickerLayer setRotationDetector(CollageArtActivity instance, StickerLayer layer) {
         instance.rotationDetector = layer;
         return layer;
     }
@@ -604,7 +604,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return instance.contextDeleteButton;
     }
 
-    public static RotationDetector getRotationDetector(CollageArtActivity instance) {
+    public static StickerLayer getRotationDetector(CollageArtActivity instance) {
         return instance.rotationDetector;
     }
 
@@ -3283,7 +3283,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float handleRadius;
 		public Rect srcRect;
 		public RectF dstRect;
-		public RotationDetector.TouchListener touchListener;
+		public StickerLayer.TouchListener touchListener;
 		public int activeCell;
 		public List<PageItem> cellGrid;
 		public Matrix zoomMatrix;
@@ -3411,7 +3411,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			gestureDetector = new GestureDetectorCompat(context, new TapListener());
 			scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
-			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new RotationDetector(touchListener));
+			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(touchListener));
 
 			// Must run before buildPieces, which passes offsetX and offsetY into every cell.
 			centerLayout();
@@ -5080,9 +5080,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         // Rotates the active cell and snaps its angle to the nearest right angle within 4 degrees
-        public class AngleSnapListener implements RotationDetector.TouchListener {
+        public class AngleSnapListener implements StickerLayer.TouchListener {
             @Override
-            public void onRotate(RotationDetector stickerLayer) {
+            public void onRotate(StickerLayer stickerLayer) {
                 // A negative activeCell means no cell is being touched, so rotation events are
                 // ignored.
                 if (activeCell >= 0) {

@@ -69,7 +69,7 @@ import app.common.editor.motion.listener.EditResultListener;
 import app.common.tools.state.InstanceStateHelper;
 import app.common.util.AppPurchases;
 import app.core.editor.blur.BackgroundEraserFragment;
-import app.core.tools.gesture.RotationDetector;
+import app.core.tools.gesture.StickerLayer;
 import app.core.tools.text.TextData;
 import app.core.tools.text.TextStickerView;
 import app.crop.CropFragment;
@@ -4714,7 +4714,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public RectF visibleRect;
         public float pendingScroll;
         public float zoomThreshold;
-        public RotationDetector.TouchListener touchListener;
+        public StickerLayer.TouchListener touchListener;
         public Paint guidePaint;
         public int blurLevel;
         public int gridRows;
@@ -4728,7 +4728,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public GestureDetector gestureDetector;
         public float drawableWidth;
         public float drawableHeight;
-        public RotationDetector touchHelper;
+        public StickerLayer touchHelper;
 
         public EditorView(Context context) {
             super(context);
@@ -4747,9 +4747,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             zoomThreshold = 4f;
             // Rotation is applied as a delta from pendingScroll, the gesture angle seen at the
             // last event. isPanning here only toggles the guide overlay.
-            touchListener = new RotationDetector.TouchListener() {
+            touchListener = new StickerLayer.TouchListener() {
                 @Override
-                public void onRotate(RotationDetector detector) {
+                public void onRotate(StickerLayer detector) {
                     float f = detector.getAngle();
                     float f2 = getRotationDegrees(imageMatrix);
                     // show the guides when the image is close to a right angle
@@ -4804,7 +4804,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // defaultBitmap must be non-null before this view is built, or construction throws.
             drawableWidth = defaultBitmap.getWidth();
             drawableHeight = defaultBitmap.getHeight();
-            touchHelper = new RotationDetector(touchListener);
+            touchHelper = new StickerLayer(touchListener);
             visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
             // Dash length follows the activity's blurLevel: 1080 gives 27 px dashes with a 4.5 px
             // stroke. Zero or less falls back to 5 px dashes.

@@ -8,17 +8,17 @@ import android.view.MotionEvent;
  * on the screen (its callers turn their piece by the previous angle minus this one), and the
  * listener hears each change.
  */
-public class RotationDetector {
+public class StickerLayer {
 
     public interface TouchListener {
-        void onRotate(RotationDetector detector);
+        void onRotate(StickerLayer detector);
     }
 
     private final TouchListener listener;
     private float angle;
     private float startAngle;
 
-    public RotationDetector(TouchListener listener) {
+    public StickerLayer(TouchListener listener) {
         this.listener = listener;
     }
 
