@@ -51,7 +51,7 @@ import app.common.AdConfig;
 import app.common.FragmentUtils;
 import f.a.ads.AdApp;
 import f.a.ads.AdAppList;
-import app.shop.model.ListItem.NativeAdItem;
+import app.shop.model.ListItem.ObjectWrapper;
 import app.filter.ui.PreviewFragment;
 import app.shop.model.ListItem;
 import app.shop.model.ShopHostCallback;
@@ -348,7 +348,7 @@ public class MaterialShopFragment extends Fragment {
                     if (canInsertAds) {
                         responseCount++;
                         if (ad != null) {
-                            ListItem adItem = new NativeAdItem(ad);
+                            ListItem adItem = new ObjectWrapper(ad);
                             // adNumber starts at 1 and only goes up on a loaded ad, so the
                             // second ad to load gets type 32 and every other ad gets type 4.
                             adItem.setType(adNumber == 2 ? 32 : 4);

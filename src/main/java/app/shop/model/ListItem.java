@@ -123,10 +123,10 @@ public class ListItem {
     }
 
     /** A loaded native ad shown as a row of the shop list. */
-    public static class NativeAdItem extends ListItem {
+    public static class ObjectWrapper extends ListItem {
         public final Object nativeAd;
 
-        public NativeAdItem(Object nativeAd) {
+        public ObjectWrapper(Object nativeAd) {
             this.nativeAd = nativeAd;
         }
     }
