@@ -416,7 +416,7 @@ public class MaterialShopFragment extends Fragment {
         shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, materials, getContext(), listener);
 
         // Toggle the empty view and scrolling
-        shopAdapter.setEmptyStateListener(new ShopAdapter.EmptyStateListener() {
+        shopAdapter.setScrollListener(new ShopAdapter.ShopScrollListener() {
             @Override
             public void onHasItems() {
                 if (emptyView != null) {
@@ -460,7 +460,7 @@ public class MaterialShopFragment extends Fragment {
             }
         });
 
-        shopAdapter.setAdViewBinder(new ShopAdapter.AdViewBinder() {
+        shopAdapter.setItemClickListener(new ShopAdapter.ItemClickListener() {
             @Override
             public void onBindAdView(View v) {
                 // Bind ad nên 1 lần.

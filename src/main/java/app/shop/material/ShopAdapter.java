@@ -43,20 +43,20 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private int loadedCount = PAGE_SIZE;
     private int loadedAdCount;
     private boolean loading;
-    private EmptyStateListener emptyStateListener;
-    private AdViewBinder adViewBinder;
+    private ShopScrollListener scrollListener;
+    private ItemClickListener itemClickListener;
 
     public interface OnMaterialClickListener {
         void onMaterialClick(ListItem item, List<ListItem> shownItems, int position);
     }
 
-    public interface EmptyStateListener {
+    public interface ShopScrollListener {
         void onHasItems();
 
         void onNoItems();
     }
 
-    public interface AdViewBinder {
+    public interface ItemClickListener {
         /** An ad row is bound: the host fills it. */
         void onBindAdView(View adRow);
     }
@@ -75,13 +75,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         this.shownItems = new ArrayList<>(items);
     }
 
-    public void setEmptyStateListener(EmptyStateListener emptyStateListener) {
-        this.emptyStateListener = emptyStateListener;
+    public void setScrollListener(ShopScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
         reportItems();
     }
 
-    public void setAdViewBinder(AdViewBinder adViewBinder) {
-        this.adViewBinder = adViewBinder;
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     public int getPageSize() {
@@ -211,13 +211,13 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     private void reportItems() {
-        if (emptyStateListener == null) {
+        if (scrollListener == null) {
             return;
         }
         if (shownItems.isEmpty()) {
-            emptyStateListener.onNoItems();
+            scrollListener.onNoItems();
         } else {
-            emptyStateListener.onHasItems();
+            scrollListener.onHasItems();
         }
     }
 
@@ -245,8 +245,8 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (!(holder instanceof MaterialViewHolder)) {
-            if (adViewBinder != null) {
-                adViewBinder.onBindAdView(holder.itemView);
+            if (itemClickListener != null) {
+                itemClickListener.onBindAdView(holder.itemView);
             }
             return;
         }
