@@ -41,6 +41,7 @@ import app.util.AppCache;
 import app.util.AppUtils;
 import base.common.util.DisplayUtils;
 import app.widget.decoration.GridSpacingDecoration;
+import art.luxury.activity.ShopActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,12 +124,12 @@ public class DownloadedMaterialFragment extends Fragment {
         edtSearch.clearFocus();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every keystroke refilters, combining the text with the current topic selection.
                 materialAdapter.getFilter().filter(charSequence);
             }
@@ -140,10 +141,10 @@ public class DownloadedMaterialFragment extends Fragment {
         });
         edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The search key only hides the keyboard, since filtering already follows each
                 // keystroke. Returning true consumes the action.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     AppUtils.hideKeyboard(activity);
                     return true;
                 }
@@ -167,7 +168,7 @@ public class DownloadedMaterialFragment extends Fragment {
             @Override
             public void onMaterialClick(ListItem item, String materialName, int position) {
                 // Handle material click
-                MaterialShopFragment fragment = (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+                MaterialShopFragment fragment = (MaterialShopFragment) activity.getSupportFragmentManager().findFragmentByTag(ShopActivity.SHOP_FRAGMENT_TAG);
                 if (fragment != null) {
                     fragment.hostCallback.onItemSelected(item, -1);
                 }
@@ -216,9 +217,9 @@ public class DownloadedMaterialFragment extends Fragment {
      * action text and the whole view open the store page only when the advertised app is not
      * installed. Otherwise a tap does nothing.
      */
-    public final void showNativeAd(View viewAds) {
-        viewAds.setVisibility(View.VISIBLE);
-        UnifiedNativeAdView outerView = viewAds.findViewById(R.id.tnaRoot);
+    public final void showNativeAd(View adLayout) {
+        adLayout.setVisibility(View.VISIBLE);
+        UnifiedNativeAdView outerView = adLayout.findViewById(R.id.tnaRoot);
 
         TextView headLine = outerView.findViewById(R.id.ad_headline);
         TextView body = outerView.findViewById(R.id.ad_body);
@@ -233,28 +234,28 @@ public class DownloadedMaterialFragment extends Fragment {
         body.setText(nativeAd.getDescription());
         titleAction.setText(nativeAd.getActionText());
         cover.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
         titleAction.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
         outerView.setOnClickListener(v -> {
-            String source = nativeAd.getPackageName();
-            if (!DisplayUtils.isAppInstalled(source)) {
-                DisplayUtils.openStore(source, activity);
+            String packageName = nativeAd.getPackageName();
+            if (!DisplayUtils.isAppInstalled(packageName)) {
+                DisplayUtils.openStore(packageName, activity);
             }
         });
 
         // Waits 100 ms so the now-visible ad container has been laid out; read immediately,
         // getHeight() may still be 0. The empty view then gives up 310dp plus the ad height.
         new Handler().postDelayed(() -> {
-            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - viewAds.getHeight());
+            emptyView.getLayoutParams().height = (int) (emptyView.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 310, emptyView.getResources().getDisplayMetrics()) - adLayout.getHeight());
             emptyView.requestLayout();
         }, 100);
 
@@ -287,17 +288,17 @@ public class DownloadedMaterialFragment extends Fragment {
                         // advertises this app's own package. Any other count shows nothing.
                         if (adApps.size() == 1) {
                             nativeAd = adApps.get(0);
-                            DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                            showNativeAd(adContainer);
                             return;
                         }
                         if (adApps.size() == 2) {
                             // Skip an ad for this app itself
                             if (adApps.get(0).getPackageName().equalsIgnoreCase(packageName)) {
                                 nativeAd = adApps.get(1);
-                                DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                                showNativeAd(adContainer);
                             } else {
                                 nativeAd = adApps.get(0);
-                                DownloadedMaterialFragment.this.showNativeAd(DownloadedMaterialFragment.this.adContainer);
+                                showNativeAd(adContainer);
                             }
 
                         }

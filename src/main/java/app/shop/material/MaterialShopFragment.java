@@ -92,7 +92,7 @@ public class MaterialShopFragment extends Fragment {
     public BackListener backListener;
     public AdApp nativeAd;
     public ShopHostCallback hostCallback;
-    public static boolean canLoadItems = true;
+    public static boolean canInsertAds = true;
 
     public boolean adShown = false; // only show once.
     public View adView;
@@ -102,9 +102,9 @@ public class MaterialShopFragment extends Fragment {
     /**
      * responseCount counts successes and failures. requestCount counts requests sent.
      */
-    public int pageCount, responseCount=0,requestCount=0;
+    public int loadedAdCount, responseCount=0,requestCount=0;
     public List<Integer> offsets ;
-    public int materialType;
+    public int adNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,8 +114,8 @@ public class MaterialShopFragment extends Fragment {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This is reset here because the static flag outlives earlier instances that set it to
         // false.
-        canLoadItems = true;
-        AdManager manager = new AdManager(activity);
+        canInsertAds = true;
+        new AdManager(activity);
     }
 
     @Override
@@ -127,21 +127,21 @@ public class MaterialShopFragment extends Fragment {
         emptyView = view.findViewById(R.id.viewNoneData);
         // Both placeholder views are given the full screen width and the screen height less 156
         // dp.
-        int w = ActivityUtils.screenWidth;
-        int h = ActivityUtils.screenHeight - AppUtils.dpToPx(activity, 156);
-        emptyView.getLayoutParams().width = w;
-        emptyView.getLayoutParams().height = h;
+        int width = ActivityUtils.screenWidth;
+        int height = ActivityUtils.screenHeight - AppUtils.dpToPx(activity, 156);
+        emptyView.getLayoutParams().width = width;
+        emptyView.getLayoutParams().height = height;
         emptyView.requestLayout();
-        noConnectionView.getLayoutParams().width = w;
-        noConnectionView.getLayoutParams().height = h;
+        noConnectionView.getLayoutParams().width = width;
+        noConnectionView.getLayoutParams().height = height;
         noConnectionView.requestLayout();
 
         searchEdit = view.findViewById(R.id.edt_sticker_shop_search);
         topicList = view.findViewById(R.id.rcvTopicMaterial);
         downloadedList = view.findViewById(R.id.rcv_shop_downloaded_list);
         shopList = view.findViewById(R.id.rcvShopMaterial);
-        TextView tvtitle = view.findViewById(R.id.tv_title);
-        tvtitle.setText("Materials Shop");
+        TextView titleView = view.findViewById(R.id.tv_title);
+        titleView.setText("Materials Shop");
 
         ViewCompat.setNestedScrollingEnabled(topicList, false);
         ViewCompat.setNestedScrollingEnabled(shopList, false);
@@ -156,9 +156,9 @@ public class MaterialShopFragment extends Fragment {
             downloadButton.setVisibility(View.INVISIBLE);
         }
 
-        downloadButton.setOnClickListener(view1 -> {
+        downloadButton.setOnClickListener(v -> {
             if (activity != null) {
-                openShopFragment();
+                openDownloadedFragment();
             } else {
                 // When activity is null, it is fetched again only to show the toast. The shop is
                 // not opened.
@@ -197,7 +197,7 @@ public class MaterialShopFragment extends Fragment {
         topicList.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPx(activity, 8.0F), 1));
         if (NetworkUtils.isConnected()) {
             topicList.setAdapter(topicAdapter);
-            shopAdapter = createShopAdapter(shopList, activity, getDownloadedMaterials());
+            shopAdapter = createShopAdapter(shopList, activity, getAllMaterials());
             shopList.setAdapter(shopAdapter);
             loadNativeAd();
             highlightTopic(filterType);
@@ -229,7 +229,7 @@ public class MaterialShopFragment extends Fragment {
         };
         view.findViewById(R.id.btn_back).setOnClickListener(listener);
         // The downloaded row is hidden when no cached item has type 2.
-        if (getPremiumMaterials().size() <= 0) {
+        if (getDownloadedMaterials().size() <= 0) {
             downloadedList.setVisibility(View.GONE);
         }
         return view;
@@ -239,7 +239,7 @@ public class MaterialShopFragment extends Fragment {
      * This returns only items of type 2, in cache order. An empty list is returned when nothing is
      * cached.
      */
-    public final List<ListItem> getPremiumMaterials() {
+    public final List<ListItem> getDownloadedMaterials() {
         List<ListItem> list = new ArrayList<>();
         if (AppCache.shopData != null && AppCache.shopData.getItems() != null) {
             for (ListItem item : AppCache.shopData.getItems()) {
@@ -254,7 +254,7 @@ public class MaterialShopFragment extends Fragment {
     /**
      * This returns every cached item unfiltered, as a new list that callers may change.
      */
-    public final List<ListItem> getDownloadedMaterials() {
+    public final List<ListItem> getAllMaterials() {
         List<ListItem> list = new ArrayList<>();
         if (AppCache.shopData != null && AppCache.shopData.getItems() != null) {
             for (ListItem item : AppCache.shopData.getItems()) {
@@ -264,12 +264,12 @@ public class MaterialShopFragment extends Fragment {
         return list;
     }
 
-    public void openShopFragment() {
-        FragmentUtils.openFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
-            PreviewFragment shopFragment = FragmentUtils.findPreviewFragment(activity);
-            if (shopFragment != null) {
+    public void openDownloadedFragment() {
+        FragmentUtils.openDownloadedFragment(activity, R.id.fml_main_sticker_shop_fragment, () -> {
+            PreviewFragment preview = FragmentUtils.findPreviewFragment(activity);
+            if (preview != null) {
                 FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                transaction.remove(shopFragment);
+                transaction.remove(preview);
                 transaction.commit();
             }
         });
@@ -279,11 +279,11 @@ public class MaterialShopFragment extends Fragment {
         searchEdit.clearFocus();
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The filter runs on each keystroke. shopAdapter is already set because
                 // setupSearch is only called after the adapter is built.
                 shopAdapter.getFilter().filter(charSequence);
@@ -307,27 +307,27 @@ public class MaterialShopFragment extends Fragment {
         });
     }
 
-    public final ShopAdapter createShopAdapter(RecyclerView view, Context context, List<ListItem> premiumList) {
+    public final ShopAdapter createShopAdapter(RecyclerView list, Context context, List<ListItem> materials) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
                 return false;
             }
         };
-        view.setLayoutManager(layoutManager);
+        list.setLayoutManager(layoutManager);
 
         // The adapter gets its own copy of the list alongside the original list.
         List<ListItem> items = new ArrayList<>();
-        items.addAll(premiumList);
+        items.addAll(materials);
         // These counters are reset on each call so a new batch starts from zero.
-        pageCount=0;
+        loadedAdCount=0;
         responseCount=0;
         requestCount=0;
         offsets = new ArrayList<>();
-        materialType = 1;
+        adNumber = 1;
         List<Integer> loadedOffsets = new ArrayList<>();
-        List<ListItem> loadedItems = new ArrayList<>();
-        int max = premiumList.size();
+        List<ListItem> loadedAds = new ArrayList<>();
+        int max = materials.size();
         // Ad slots are limited to the first interval*3 items. For example, with interval 5, first
         // position 2 and 40 items, max is 15 and the offsets are 2, 7 and 12. With 8 items they
         // are 2 and 7. A first position of zero or more gives at most three requests.
@@ -341,33 +341,32 @@ public class MaterialShopFragment extends Fragment {
             requestCount++;
             NativeAdLoader.load(activity, AdConfigProvider.getInstance().getAdUnitId(getContext()), new LoadCallback() {
                 @Override
-                public void onLoaded(Object item) {
-                    // While canLoadItems is false, answers are only logged and not counted.
+                public void onLoaded(Object ad) {
+                    // While canInsertAds is false, answers are only logged and not counted.
                     // responseCount then never reaches requestCount and this batch is never
                     // inserted.
-                    if (canLoadItems) {
+                    if (canInsertAds) {
                         responseCount++;
-                        if (item != null) {
-                            ListItem listItem = new ObjectWrapper(item);
-                            // materialType starts at 1 and only goes up on a loaded ad, so the
+                        if (ad != null) {
+                            ListItem adItem = new ObjectWrapper(ad);
+                            // adNumber starts at 1 and only goes up on a loaded ad, so the
                             // second ad to load gets type 32 and every other ad gets type 4.
-                            listItem.setType(materialType == 2 ? 32 : 4);
-                            loadedItems.add(listItem);
+                            adItem.setType(adNumber == 2 ? 32 : 4);
+                            loadedAds.add(adItem);
                             // The ad is paired with an offset by arrival order, not by request
-                            // order. A null item or a failure still uses up a slot, so the next ad
+                            // order. A null ad or a failure still uses up a slot, so the next ad
                             // to load takes the offset after it.
-                            int offset = offsets.get(responseCount-1);
-                            loadedOffsets.add(offset);
-                            materialType++;
-                            pageCount++;
+                            loadedOffsets.add(offsets.get(responseCount-1));
+                            adNumber++;
+                            loadedAdCount++;
 
                         }
                         // Ads are inserted together, once, after every request has answered. With
                         // three requests, nothing shows until the third answer.
                         if (responseCount >= requestCount) {
                             if ( shopAdapter != null ){
-                                shopAdapter.setLoadedAdCount(pageCount);
-                                shopAdapter.insertAds(loadedItems,loadedOffsets);
+                                shopAdapter.setLoadedAdCount(loadedAdCount);
+                                shopAdapter.insertAds(loadedAds,loadedOffsets);
                             }
 
                         }
@@ -382,11 +381,11 @@ public class MaterialShopFragment extends Fragment {
                     // When the last answer to arrive is a failure, the ads loaded before it are
                     // inserted here; with none loaded the list is only refreshed.
                     if ( responseCount >= requestCount && shopAdapter != null ) {
-                        if (loadedItems.isEmpty()) {
+                        if (loadedAds.isEmpty()) {
                             shopAdapter.notifyDataSetChanged();
                         } else {
-                            shopAdapter.setLoadedAdCount(pageCount);
-                            shopAdapter.insertAds(loadedItems, loadedOffsets);
+                            shopAdapter.setLoadedAdCount(loadedAdCount);
+                            shopAdapter.insertAds(loadedAds, loadedOffsets);
                         }
                     }
                 }
@@ -414,7 +413,7 @@ public class MaterialShopFragment extends Fragment {
         };
         // The ad requests start before this assignment. On first creation, an answer that arrives
         // before this line finds shopAdapter null and skips the insert.
-        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, premiumList, getContext(), listener);
+        shopAdapter = new ShopAdapter(loadingBar, layoutManager, null, getActivity(), items, materials, getContext(), listener);
 
         // Toggle the empty view and scrolling
         shopAdapter.setScrollListener(new ShopAdapter.ShopScrollListener() {
@@ -453,8 +452,7 @@ public class MaterialShopFragment extends Fragment {
                         // page size of 10, loadMore gets 30.
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
-                            int offset =  shopAdapter.getLoadedCount();
-                            shopAdapter.loadMore(offset + shopAdapter.getPageSize());
+                            shopAdapter.loadMore(shopAdapter.getLoadedCount() + shopAdapter.getPageSize());
                         }, 1000);
                     }
                 }
@@ -497,18 +495,18 @@ public class MaterialShopFragment extends Fragment {
         }
     }
 
-    public final void openPreview(List<ListItem> list, int position, boolean isSticker) {
+    public final void openPreview(List<ListItem> list, int position, boolean isFrame) {
         FragmentUtils.openPreview(activity, R.id.fml_preview_thumb_fragment,
-                list, position, isSticker);
+                list, position, isFrame);
     }
 
     public final void highlightTopic(String filterType) {
         if (TextUtils.isEmpty(filterType)) {
             return;
         }
-        // canLoadItems is static, so this blocks ad inserts for every instance until onCreate sets it
+        // canInsertAds is static, so this blocks ad inserts for every instance until onCreate sets it
         // back to true.
-        canLoadItems = false;
+        canInsertAds = false;
         if (topicAdapter != null) {
             final int position = topicAdapter.findTopicPosition(filterType);
             if (position >= 0 && shopAdapter != null) {
@@ -553,8 +551,8 @@ public class MaterialShopFragment extends Fragment {
      * Codes other than these four leave filterType unchanged. This must be called before
      * onCreateView, which reads filterType.
      */
-    public void setFilterType(int filterTypeTmp) {
-        switch (filterTypeTmp) {
+    public void setFilterType(int requestCode) {
+        switch (requestCode) {
             case 2311: {
                 filterType = "sticker";
                 break;
@@ -613,20 +611,20 @@ public class MaterialShopFragment extends Fragment {
             int height = (int) ((activity.getResources().getDisplayMetrics().widthPixels - (int) activity.getResources().getDimension(R.dimen.dimen_5x)) * 9f / 16);
             cover.getLayoutParams().height = height;
             cover.requestLayout();
-            cover.setOnClickListener(view1 -> {
+            cover.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
             });
             backgroundTransparent.getLayoutParams().height = height;
             backgroundTransparent.requestLayout();
-            backgroundTransparent.setOnClickListener(view1 -> {
+            backgroundTransparent.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
             });
 
-            adCallToAction.setOnClickListener(view1 -> {
+            adCallToAction.setOnClickListener(v -> {
                 if (!DisplayUtils.isAppInstalled(nativeAd.getPackageName())) {
                     DisplayUtils.openStore(nativeAd.getPackageName(), activity);
                 }
@@ -659,9 +657,9 @@ public class MaterialShopFragment extends Fragment {
             AdAppFetcher.fetchAdApps(new Callback<AdAppList>() {
                 @Override
                 public void onResponse(Call<AdAppList> call, Response<AdAppList> response) {
-                    AdAppList listNativeAdApp = response.body();
-                    if ( listNativeAdApp != null) {
-                        ArrayList<AdApp> adsList = listNativeAdApp.getAdApps();
+                    AdAppList adAppList = response.body();
+                    if ( adAppList != null) {
+                        ArrayList<AdApp> adsList = adAppList.getAdApps();
                         if (adsList == null) return;
                         String packageName = activity.getApplicationContext().getPackageName();
                         // Only lists of one or two apps are used. With two, the first is skipped
@@ -669,9 +667,9 @@ public class MaterialShopFragment extends Fragment {
                         if (adsList.size() != 1 && adsList.size() != 2) {
                             return;
                         } else if (adsList.size() == 2) {
-                            String packageName_trim = adsList.get(0).getPackageName();
+                            String firstPackageName = adsList.get(0).getPackageName();
 
-                            if (packageName_trim.equalsIgnoreCase(packageName)) {
+                            if (firstPackageName.equalsIgnoreCase(packageName)) {
                                 setNativeAd(adsList.get(1));
                             } else setNativeAd(adsList.get(0));
                         } else setNativeAd(adsList.get(0));
