@@ -101,7 +101,6 @@ import decor.canvas.core.sticker.common.config.ScaleConfig;
 import editor.core.common.ClickTracker;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import app.main.editor.sticker.StickerData;
-import deco.kit.app.draw.data.decorate.DecorateMatrix;
 import app.core.tools.gesture.StickerLayer;
 import f.a.ads.ThemeItem;
 import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
@@ -1136,12 +1135,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                     DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
                     DecorateItem cachedData = decorateView.getData();
-                    DecorateMatrix challengeState = cachedData.getMatrix();
+                    Matrix challengeState = cachedData.getMatrix();
                     // Only stickers whose data already holds a matrix are moved; the rest keep
                     // their current position.
                     if (challengeState != null) {
                         decorateView.setMatrix(challengeState);
-                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getSourceMatrix());
+                        Matrix originalState = new Matrix(cachedData.getSourceMatrix());
                         originalState.postConcat(matrix);
                         decorateView.setMatrix(originalState);
                         decorateView.postInvalidate();

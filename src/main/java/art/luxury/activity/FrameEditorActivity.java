@@ -113,7 +113,6 @@ import core.app.feature.brush.ShapeFragment;
 import core.app.feature.echo.TextController;
 import core.app.save.SaveHelper;
 import deco.kit.app.draw.data.decorate.DecorateItem;
-import deco.kit.app.draw.data.decorate.DecorateMatrix;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import editor.core.utils.FileUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -1292,12 +1291,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
                 DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
                 DecorateItem info = view.getData();
-                DecorateMatrix stickerMatrix = info.getMatrix();
+                Matrix stickerMatrix = info.getMatrix();
                 if (stickerMatrix != null) {
                     view.setMatrix(stickerMatrix);
                     // Starts from the sticker's source matrix and applies combinedMatrix after it,
                     // so repeated calls do not compound.
-                    DecorateMatrix newMatrix = new DecorateMatrix(info.getSourceMatrix());
+                    Matrix newMatrix = new Matrix(info.getSourceMatrix());
                     newMatrix.postConcat(combinedMatrix);
                     view.setMatrix(newMatrix);
                     view.postInvalidate();

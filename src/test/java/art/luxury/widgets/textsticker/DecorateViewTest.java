@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import deco.kit.app.draw.data.decorate.DecorateMatrix;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecorateViewTest {
@@ -30,7 +29,7 @@ public class DecorateViewTest {
 
         Matrix zoomed = new Matrix();
         zoomed.setScale(3, 3);
-        DecorateMatrix moved = new DecorateMatrix(view.getData().getSourceMatrix());
+        Matrix moved = new Matrix(view.getData().getSourceMatrix());
         moved.postConcat(zoomed);
         float[] origin = {0, 0};
         moved.mapPoints(origin);

@@ -8,20 +8,20 @@ import android.graphics.Matrix;
  * sourceMatrix followed by the canvas matrix.
  */
 public class DecorateItem {
-    private DecorateMatrix matrix;
-    private final DecorateMatrix sourceMatrix = new DecorateMatrix();
+    private Matrix matrix;
+    private final Matrix sourceMatrix = new Matrix();
 
     /** The canvas matrix at the last touch, or null before the first one. */
-    public DecorateMatrix getMatrix() {
+    public Matrix getMatrix() {
         return matrix;
     }
 
     /** Stores the canvas matrix the decoration was placed under. */
     public void setMatrix(Matrix canvasMatrix) {
-        matrix = canvasMatrix == null ? null : new DecorateMatrix(canvasMatrix);
+        matrix = canvasMatrix == null ? null : new Matrix(canvasMatrix);
     }
 
-    public DecorateMatrix getSourceMatrix() {
+    public Matrix getSourceMatrix() {
         return sourceMatrix;
     }
 }
