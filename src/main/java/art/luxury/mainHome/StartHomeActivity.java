@@ -10,7 +10,7 @@ import f.a.home.BaseActivity;
 import f.a.home.HomeOption3Activity;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
-import base.common.util.PermissionHelper;
+import base.common.util.ProgressHelper;
 import base.common.util.UriPathUtils;
 
 import lib.photo.kit.core.media.picker.camera.CameraHelper;
@@ -29,7 +29,7 @@ public class StartHomeActivity extends BaseActivity {
     public int rotation = 0;
 
     public CameraHelper cameraHelper;
-    public PermissionHelper permissionHelper;
+    public ProgressHelper progressHelper;
 
     /**
      * Stays -1 until a 100–199 result arrives; it is stored because onImageReady gets no request
@@ -103,7 +103,7 @@ public class StartHomeActivity extends BaseActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.init(this);
-        permissionHelper = new PermissionHelper(this);
+        progressHelper = new ProgressHelper(this);
         initCameraHelper();
         activityDelegate = new HomeOption3Activity(this);
         activityDelegate.onInit(savedInstanceState);
@@ -137,11 +137,11 @@ public class StartHomeActivity extends BaseActivity {
             }
 
             @Override public void onBegin() {
-                permissionHelper.begin();
+                progressHelper.begin();
             }
 
             @Override public void onEnd() {
-                permissionHelper.end();
+                progressHelper.end();
             }
         });
     }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /** Shows the busy state while a picked photo is being read. */
-public class PermissionHelper {
+public class ProgressHelper {
     private final Activity activity;
     private ProgressDialog dialog;
 
-    public PermissionHelper(Activity activity) {
+    public ProgressHelper(Activity activity) {
         this.activity = activity;
     }
 
