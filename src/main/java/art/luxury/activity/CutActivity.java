@@ -248,7 +248,8 @@ public class CutActivity extends AppCompatActivity implements LassoCropView.Crop
                     redoButton.setEnabled(false);
                 }
             });
-            container.addView(eraserView, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(eraserView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
         }
         eraserView.setMode(mode);
         selectTool(toolButtons[mode - 1]);

@@ -2,6 +2,8 @@ package studio.core.util;
 
 import android.content.Context;
 
+import art.luxury.activity.CutActivity;
+
 /**
  * Clean-up when an edit is discarded.
  */
@@ -9,6 +11,6 @@ public class PhotoUtils {
 
     /** Deletes the cut-out photo that the cut screen hands to the editor (private file tmp191119). */
     public static void cleanUp(Context context) {
-        context.deleteFile("tmp191119");
+        context.deleteFile(CutActivity.CUT_FILE);
     }
 }
