@@ -3889,7 +3889,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 ? bitmaps[0] : bitmapHolder.bitmap,
                         index
 				);
-				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getSampleSize());
+				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getBlurRadius());
 			}
 
 			// fitRect is skipped when the filter returned null.

@@ -266,7 +266,7 @@ public class CollageArtActivityTest {
         assertEquals(2, a.collageView.cellOffset(30));
         a.collageBlurSeekBar.setProgress(40);
         a.seekListener.onStopTrackingTouch(a.collageBlurSeekBar);
-        assertEquals(10, a.collageView.bitmapProcessor.getSampleSize());
+        assertEquals(10, a.collageView.bitmapProcessor.getBlurRadius());
 
         click(a, R.id.button_collage_cascade);
         assertEquals(2, a.collageView.layoutMode);

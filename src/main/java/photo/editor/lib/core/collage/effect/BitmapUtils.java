@@ -8,14 +8,14 @@ public class BitmapUtils {
     public static final int MAX_SIDE = 300;
 
     public Bitmap blurred;
-    public int sampleSize;
+    public int blurRadius;
 
     /** A blurred copy of source (radius 0..25); the previous copy is released. */
     public Bitmap applyFilter(Context context, Bitmap source, int radius) {
         if (source == null || source.isRecycled()) {
             return null;
         }
-        sampleSize = radius;
+        blurRadius = radius;
         float scale = Math.min(1f, (float) MAX_SIDE / Math.max(source.getWidth(), source.getHeight()));
         int w = Math.max(1, Math.round(source.getWidth() * scale));
         int h = Math.max(1, Math.round(source.getHeight() * scale));
@@ -32,8 +32,8 @@ public class BitmapUtils {
     }
 
     /** The radius of the last blur. */
-    public int getSampleSize() {
-        return sampleSize;
+    public int getBlurRadius() {
+        return blurRadius;
     }
 
     public void release() {
