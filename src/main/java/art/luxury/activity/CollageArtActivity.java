@@ -3526,9 +3526,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * entries.
 		 */
 		public float minArea(CellItem[] cells) {
-			float min = cells[0].getArea();
+			float min = cells[0].getSize();
 			for (CellItem cell : cells) {
-				float area = cell.getArea();
+				float area = cell.getSize();
 				if (area < min) {
 					min = area;
 				}
@@ -4118,7 +4118,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// The active cell takes over the current matrixValues, and lastValue keeps their first
 			// entry.
 			if(activeCell >= 0) {
-				cellGrid.get(selectedIndex).cells[activeCell].setMatrixValues(matrixValues);
+				cellGrid.get(selectedIndex).cells[activeCell].getMatrixValues(matrixValues);
 				lastValue = matrixValues[0];
 			}
 
@@ -4234,7 +4234,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
 
             if (this.activeCell >= 0) {
-                cellGrid.get(this.selectedIndex).cells[this.activeCell].setMatrixValues(this.matrixValues);
+                cellGrid.get(this.selectedIndex).cells[this.activeCell].getMatrixValues(this.matrixValues);
                 this.lastValue = this.matrixValues[0];
 
             }

@@ -92,7 +92,7 @@ public class CellItem {
      * Size of the cell: the square root of the polygon's area (shoelace formula), the side of a
      * square of the same area. Spacing and handle sizes scale linearly with it.
      */
-    public float getArea() {
+    public float getSize() {
         float sum = 0f;
         for (int i = 0; i < points.length; i++) {
             PointF a = points[i];
@@ -144,7 +144,7 @@ public class CellItem {
     }
 
     /** Copies the photo's matrix values into values. */
-    public void setMatrixValues(float[] values) {
+    public void getMatrixValues(float[] values) {
         matrix.getValues(values);
     }
 
