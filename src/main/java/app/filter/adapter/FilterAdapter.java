@@ -59,13 +59,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
     public void onBindViewHolder(Holder holder, int position) {
         ImageHolder item = items.get(position);
         holder.image.setImageBitmap(item.bitmap);
-        holder.name.setText(item.cache.getName());
+        holder.name.setText(item.filter.getName());
         holder.name.setTextColor(position == selectedPosition ? context.getResources().getColor(R.color.red_main) : Color.WHITE);
         holder.itemView.setOnClickListener(v -> {
             int pos = holder.getAdapterPosition();
             selectedPosition = pos;
             notifyDataSetChanged();
-            listener.onItemClick(items.get(pos), items.get(pos).cache, pos);
+            listener.onItemClick(items.get(pos), items.get(pos).filter, pos);
         });
     }
 

@@ -31,7 +31,7 @@ public class FilterCache {
             if (thumb == holder.bitmap || !thumb.isMutable()) {
                 thumb = thumb.copy(Bitmap.Config.ARGB_8888, true);
             }
-            holder.bitmap = holder.cache.processFilter(thumb);
+            holder.bitmap = holder.filter.processFilter(thumb);
             processed.add(holder);
         }
         holders.clear();

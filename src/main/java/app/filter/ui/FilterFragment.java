@@ -440,7 +440,7 @@ public class FilterFragment extends Fragment {
                     for (Filter f : new ArrayList<>(filters)) {
                         ImageHolder holder = new ImageHolder();
                         holder.bitmap = bitmap;
-                        holder.cache = f;
+                        holder.filter = f;
                         FilterCache.add(holder);
                     }
                     final List<ImageHolder> items = FilterCache.getHolders(FilterFragment.this.context);

@@ -7,5 +7,5 @@ import com.zomato.photofilters.imageprocessors.Filter;
 /** A filter and the image it shows as its thumbnail. */
 public class ImageHolder {
     public Bitmap bitmap;
-    public Filter cache;
+    public Filter filter;
 }
