@@ -60,7 +60,7 @@ public class WatermarkTest {
         // a view made for a new bitmap keeps the hidden state it is given
         WaterMarkView hidden = new WaterMarkView(host, photo, 10, 20, 1.0F, true, () -> clicks++);
         assertTrue(hidden.isHidden());
-        shown.setVisible(true);
+        shown.setHidden(true);
         assertTrue(shown.isHidden());
         shown.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
         assertFalse(tap(shown, width - 12, 418));

@@ -705,7 +705,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideWatermark() {
         if (isTextMode && watermarkView != null) {
-            watermarkView.setVisible(false);
+            watermarkView.setHidden(false);
             isTextMode = false;
         }
     }
@@ -1002,12 +1002,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void toggleWatermark() {
-        // The view's flag is inverted (true = hidden): isTextMode becomes true when the mark is
-        // shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears the
+        // The view's flag is true while hidden: isTextMode becomes true when the mark is
+        // shown, and hide() then sets the flag, hiding it for the edit; hideWatermark clears the
         // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
         // edit hid it (a second sticker), else false.
-        if (watermarkView != null && (isTextMode |= !watermarkView.isVisible())) {
-            watermarkView.show();
+        if (watermarkView != null && (isTextMode |= !watermarkView.isHidden())) {
+            watermarkView.hide();
         }
     }
 
@@ -2042,7 +2042,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (this.watermarkView == null) {
             z = false;
         } else {
-            z = this.watermarkView.isVisible();
+            z = this.watermarkView.isHidden();
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
@@ -4374,13 +4374,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
         // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
-        // and tapping overlayView (none) clears the selection and hides it (show() sets the flag).
+        // and tapping overlayView (none) clears the selection and hides it (hide() sets the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
             public void onItemSelected(ListItem item, int pos) {
                 adapter.setSelectedPosition(pos);
-                FrameEditorActivity.this.watermarkView.setVisible(false);
+                FrameEditorActivity.this.watermarkView.setHidden(false);
             }
         });
         stickerRecycler2.setAdapter(adapter);
@@ -4388,7 +4388,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         saveCurrentBitmap();
         overlayView.setOnClickListener(v -> {
             adapter.setSelectedPosition(-1);
-            watermarkView.show();
+            watermarkView.hide();
         });
     }
 

@@ -33,7 +33,7 @@ public class WaterMarkView extends View {
      */
     public String text = getResources().getString(R.string.store_app_name);
     public int textMode = TEXT_BELOW_MODE;
-    public boolean visible;
+    public boolean hidden;
     public Paint paint;
     /**
      * Matrix applied to the canvas before the mark is drawn.
@@ -68,7 +68,7 @@ public class WaterMarkView extends View {
      * to the bitmap's bottom edge and the screen's right edge.
      */
     public WaterMarkView(Context context, Bitmap bitmap, float offsetX,
-                         float offsetY, float scaleFactor, boolean visibility, OnMarkClickListener listener) {
+                         float offsetY, float scaleFactor, boolean hidden, OnMarkClickListener listener) {
         super(context);
 
         // this line is needed in order to update the view
@@ -87,7 +87,7 @@ public class WaterMarkView extends View {
         this.offsetY = offsetY;
         this.offsetX = offsetX;
         // keeps the state of the view it replaces: with the flag set nothing is drawn
-        this.visible = visibility;
+        this.hidden = hidden;
         initSizes();
     }
 
@@ -131,11 +131,11 @@ public class WaterMarkView extends View {
     }
 
     /**
-     * Set the visible flag of this view; the mark is drawn only while the flag is false.
-     * @param visible boolean - new value of the flag.
+     * Set the hidden flag of this view; the mark is drawn only while the flag is false.
+     * @param hidden boolean - new value of the flag.
      */
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
         invalidate();
     }
 
@@ -179,13 +179,9 @@ public class WaterMarkView extends View {
         return ((topBound + (markHeight / 2f)) < y) && (y < bottomBound);
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     /** True while the mark is hidden (the flag above), so it is not drawn into a saved image. */
     public boolean isHidden() {
-        return visible;
+        return hidden;
     }
 
     /**
@@ -200,8 +196,8 @@ public class WaterMarkView extends View {
     /**
      * Setting the flag to true hides the mark and clears its touch bounds on the next draw.
      */
-    public void show() {
-        this.visible = true;
+    public void hide() {
+        this.hidden = true;
         invalidate();
     }
 
@@ -230,7 +226,7 @@ public class WaterMarkView extends View {
         super.onDraw(canvas);
         // Bounds are recomputed on every draw, so the touch area follows the offsets. Example:
         // width 1080, offsetX 20, textWidth 160 gives left 900 and right 1060.
-        if (!visible) {
+        if (!hidden) {
             leftBound = viewWidth - offsetX - textWidth;
             rightBound = viewWidth - offsetX;
             topBound = (offsetY + bitmapHeight) - markHeight;
