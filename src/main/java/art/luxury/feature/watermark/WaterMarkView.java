@@ -98,8 +98,7 @@ public class WaterMarkView extends View {
         paint = new Paint();
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
-        int textSize = (int) getResources().getDimension(R.dimen.text_size_normal);
-        paint.setTextSize(textSize);
+        paint.setTextSize((int) getResources().getDimension(R.dimen.text_size_normal));
         paint.setTypeface(Typeface.create(FontManager.getInstance(context).typeface, Typeface.BOLD));
     }
 
@@ -162,7 +161,6 @@ public class WaterMarkView extends View {
         initPaint();
         // The mark is aligned to the screen width, not to this view's width.
         viewWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int viewHeight = context.getResources().getDisplayMetrics().heightPixels;
         markHeight = DisplayUtils.dpToPx(100, context);
         textWidth = text.length() * DisplayUtils.dpToPx(textWidth, context);
     }
