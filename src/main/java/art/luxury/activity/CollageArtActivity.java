@@ -3979,7 +3979,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					this.offsetX + ratio/zoom, this.offsetY + padding/zoom, null, Canvas.ALL_SAVE_FLAG);
 
 			for (int i = 0; i < page.cells.length; i++) {
-				boolean isFrameSelected = i == page.getActiveIndex();
+				boolean isFrameSelected = i == page.getMainIndex();
 				if (busy)
 					page.cells[i].draw(canvas, screenWidth, screenHeight,
 							false, false);
@@ -4649,7 +4649,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // side. Its save count is handed to each cell's draw call; in editing it is 0.
             int saveCount = (!busy) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
             for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
+                boolean selected = (i == cellGrid.get(selectedIndex).getMainIndex());
                 if (busy) {
                     cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
                 } else {

@@ -14,7 +14,7 @@ public class PageItem {
         this.mainIndex = index;
     }
 
-    public int getActiveIndex() {
+    public int getMainIndex() {
         return mainIndex;
     }
 }
