@@ -74,7 +74,7 @@ public class StartHomeActivity extends BaseActivity {
                 if (requestCode == 509) {
                     openEditor(this, file.getAbsolutePath(), orientation, false, false);
                 } else if (requestCode == 510) {
-                    openDirectEditor(this, file.getAbsolutePath(), orientation);
+                    openCutScreen(this, file.getAbsolutePath(), orientation);
                 }
             } else {
                 // Codes 100–199 go through cameraHelper; any other successful code is ignored.
@@ -119,15 +119,15 @@ public class StartHomeActivity extends BaseActivity {
         cameraHelper = new CameraHelper(this);
         cameraHelper.setCallback(new CameraHelper.CameraCallback() {
             @Override public void onImageReady() {
-                // 103 opens the direct editor, 104 the alternate editor (106 its scrapbook), and 101
+                // 103 opens the cut screen, 104 the collage editor (106 its scrapbook), and 101
                 // and 105 set one of the two editor flags; any other code, including 102, opens the
                 // plain editor.
                 if (requestCode == 103) {
-                    openDirectEditor(StartHomeActivity.this, cameraHelper.imagePath, rotation);
+                    openCutScreen(StartHomeActivity.this, cameraHelper.imagePath, rotation);
                 } else if (requestCode == 101) {
                     openEditor(StartHomeActivity.this, cameraHelper.imagePath, rotation, true, false);
                 } else if (requestCode == 104 || requestCode == 106) {
-                    openAlternateEditor(StartHomeActivity.this, cameraHelper.imagePath, rotation, requestCode == 106);
+                    openCollageWithPath(StartHomeActivity.this, cameraHelper.imagePath, rotation, requestCode == 106);
                 } else if (requestCode == 105) {
                     openEditor(StartHomeActivity.this, cameraHelper.imagePath, rotation, false, true);
                 } else {

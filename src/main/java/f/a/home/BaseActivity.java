@@ -22,7 +22,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The cut-out screen; the cut goes on in the frame editor. */
-    public void openDirectEditor(Activity activity, String path, int orientation) {
+    public void openCutScreen(Activity activity, String path, int orientation) {
         Intent intent = new Intent(activity, CutActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("orientationImage", orientation);
@@ -30,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** The collage editor (or its scrapbook) with one photo. */
-    public void openAlternateEditor(Activity activity, String path, int orientation, boolean scrapbook) {
+    public void openCollageWithPath(Activity activity, String path, int orientation, boolean scrapbook) {
         Intent intent = new Intent(activity, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
         intent.putExtra("photo_orientation_list", new int[]{orientation});
