@@ -13,10 +13,6 @@ import androidx.core.widget.NestedScrollView;
 public class NestedScrollViewClickFixed extends NestedScrollView {
     private boolean scrollingEnabled = true;
 
-    public interface OnScrollChangeListener {
-        void onScrollChange(NestedScrollViewClickFixed v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
-    }
-
     public NestedScrollViewClickFixed(Context context) {
         super(context);
     }
@@ -27,11 +23,6 @@ public class NestedScrollViewClickFixed extends NestedScrollView {
 
     public void setScrollingEnabled(boolean enabled) {
         scrollingEnabled = enabled;
-    }
-
-    public void setOnScrollChangeListener(OnScrollChangeListener listener) {
-        super.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, x, y, oldX, oldY) ->
-                listener.onScrollChange(this, x, y, oldX, oldY));
     }
 
     @Override
