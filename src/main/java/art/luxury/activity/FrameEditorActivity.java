@@ -109,7 +109,7 @@ import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import common.support.app.util.async.AsyncTaskBase;
 import core.app.analytics.Analytics;
-import core.app.feature.brush.BrushFragment;
+import core.app.feature.brush.ShapeFragment;
 import core.app.feature.echo.EchoModeAdapter;
 import core.app.save.SaveHelper;
 import deco.kit.app.draw.data.decorate.DecorateItem;
@@ -2140,7 +2140,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public CropFragment cropFragment;
 
     // Brush fragment
-    public BrushFragment shapeController;
+    public ShapeFragment shapeController;
 
     public StickerFragment bottomToolBar;
 
@@ -2604,11 +2604,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         // An existing fragment found by tag is reused. The listener is set again each time so
         // callbacks reach this activity.
-        shapeController = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        shapeController = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
         if (shapeController == null) {
-            shapeController = BrushFragment.newInstance();
+            shapeController = ShapeFragment.newInstance();
         }
-        shapeController.setListener(new BrushFragment.BrushListener() {
+        shapeController.setListener(new ShapeFragment.BrushListener() {
             @Override
             public void onApply(Bitmap newBitmap) {
 

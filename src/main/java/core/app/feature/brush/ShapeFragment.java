@@ -26,7 +26,7 @@ import java.util.List;
  * Brush: free strokes painted on the photo in the chosen colour and size. Apply hands on the
  * photo with the strokes; close or back drops them.
  */
-public class BrushFragment extends Fragment {
+public class ShapeFragment extends Fragment {
 
     public interface BrushListener {
         void onApply(Bitmap bitmap);
@@ -44,8 +44,8 @@ public class BrushFragment extends Fragment {
     private float strokeWidth = 20f;
     private BrushView brushView;
 
-    public static BrushFragment newInstance() {
-        return new BrushFragment();
+    public static ShapeFragment newInstance() {
+        return new ShapeFragment();
     }
 
     public void setBitmap(Bitmap bitmap) {
