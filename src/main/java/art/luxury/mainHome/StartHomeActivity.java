@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import f.a.home.BaseActivity;
-import f.a.home.HomeDelegate;
+import f.a.home.HomeOption3Activity;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
 import base.common.util.ProgressHelper;
@@ -21,7 +21,7 @@ import java.io.IOException;
 public class StartHomeActivity extends BaseActivity {
 
     /**
-     * Holds a HomeDelegate; the empty hooks in this class only run where that instance does
+     * Holds a HomeOption3Activity; the empty hooks in this class only run where that instance does
      * not override them.
      */
     public StartHomeActivity activityDelegate;
@@ -105,7 +105,7 @@ public class StartHomeActivity extends BaseActivity {
         ActivityUtils.init(this);
         progressHelper = new ProgressHelper(this);
         initCameraHelper();
-        activityDelegate = new HomeDelegate(this);
+        activityDelegate = new HomeOption3Activity(this);
         activityDelegate.onInit(savedInstanceState);
         activityDelegate.handleIntent(getIntent(), this);
     }

@@ -22,14 +22,14 @@ import base.common.util.UriPathUtils;
 import luxury.art.baby.photo.art.R;
 
 /** The home screen's delegate: lays the home out on its host and starts the picks. */
-public class HomeDelegate extends StartHomeActivity {
+public class HomeOption3Activity extends StartHomeActivity {
     public static final int COLLAGE_REQUEST = 104;
     /** The scrapbook: a collage of free pieces, picked like the collage's photos. */
     public static final int SCRAPBOOK_REQUEST = 106;
     public static final int MAX_COLLAGE_PHOTOS = 9;
     public final StartHomeActivity host;
 
-    public HomeDelegate(StartHomeActivity host) {
+    public HomeOption3Activity(StartHomeActivity host) {
         this.host = host;
     }
 
