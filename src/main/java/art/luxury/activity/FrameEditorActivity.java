@@ -110,7 +110,7 @@ import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
 import common.support.app.util.async.AsyncTaskBase;
 import core.app.analytics.Analytics;
 import core.app.feature.brush.ShapeFragment;
-import core.app.feature.echo.EchoModeAdapter;
+import core.app.feature.echo.TextController;
 import core.app.save.SaveHelper;
 import deco.kit.app.draw.data.decorate.DecorateItem;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
@@ -2164,7 +2164,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public int minLayers = 3;
 
     // Echo effect list
-    public EchoModeAdapter textController;
+    public TextController textController;
     public RecyclerView layerRecycler;
 
     public RecyclerView layerRecycler2;
@@ -2257,7 +2257,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Echo mode list view
         layerRecycler = findViewById(R.id.reEcho);
 
-        textController = new EchoModeAdapter();
+        textController = new TextController();
         textController.setOnItemClickListener(position -> {
             textController.setSelectedPosition(position);
 

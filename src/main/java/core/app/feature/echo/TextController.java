@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * The list of echo modes (1 to 20) of the frame editor's echo panel; a tap reports the list
  * position and the selected mode is highlighted.
  */
-public class EchoModeAdapter extends RecyclerView.Adapter<EchoModeAdapter.ModeHolder> {
+public class TextController extends RecyclerView.Adapter<TextController.ModeHolder> {
 
     public static final int MODE_COUNT = 20;
 
