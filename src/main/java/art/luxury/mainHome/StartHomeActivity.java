@@ -10,7 +10,7 @@ import f.a.home.BaseActivity;
 import f.a.home.HomeOption3Activity;
 import base.common.util.ActivityUtils;
 import base.common.util.DisplayUtils;
-import base.common.util.ProgressHelper;
+import base.common.util.PermissionHelper;
 import base.common.util.UriPathUtils;
 
 import lib.photo.kit.core.media.picker.camera.CameraHelper;
@@ -29,7 +29,7 @@ public class StartHomeActivity extends BaseActivity {
     public int rotation = 0;
 
     public CameraHelper cameraHelper;
-    public ProgressHelper progressHelper;
+    public PermissionHelper permissionHelper;
 
     /**
      * Stays -1 until a 100–199 result arrives; it is stored because onImageReady gets no request
@@ -103,7 +103,7 @@ public class StartHomeActivity extends BaseActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityUtils.init(this);
-        progressHelper = new ProgressHelper(this);
+        permissionHelper = new PermissionHelper(this);
         initCameraHelper();
         activityDelegate = new HomeOption3Activity(this);
         activityDelegate.onInit(savedInstanceState);
@@ -137,11 +137,11 @@ public class StartHomeActivity extends BaseActivity {
             }
 
             @Override public void onBegin() {
-                progressHelper.begin();
+                permissionHelper.begin();
             }
 
             @Override public void onEnd() {
-                progressHelper.end();
+                permissionHelper.end();
             }
         });
     }

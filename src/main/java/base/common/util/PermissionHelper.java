@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /** Shows the busy state while a picked photo is being read. */
-public class ProgressHelper {
+public class PermissionHelper {
     private final Activity activity;
     private ProgressDialog dialog;
 
-    public ProgressHelper(Activity activity) {
+    public PermissionHelper(Activity activity) {
         this.activity = activity;
     }
 
