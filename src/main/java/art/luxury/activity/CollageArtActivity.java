@@ -101,7 +101,6 @@ import decor.canvas.core.sticker.common.config.ScaleConfig;
 import editor.core.common.ClickTracker;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import app.main.editor.sticker.StickerData;
-import deco.kit.app.draw.data.decorate.DecorateMatrix;
 import app.core.tools.gesture.StickerLayer;
 import f.a.ads.ThemeItem;
 import grid.collage.lib.core.piece.layout.CollageLayoutFactory;
@@ -1136,12 +1135,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                     DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
                     DecorateItem cachedData = decorateView.getData();
-                    DecorateMatrix challengeState = cachedData.getMatrix();
+                    Matrix challengeState = cachedData.getMatrix();
                     // Only stickers whose data already holds a matrix are moved; the rest keep
                     // their current position.
                     if (challengeState != null) {
                         decorateView.setMatrix(challengeState);
-                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getSourceMatrix());
+                        Matrix originalState = new Matrix(cachedData.getSourceMatrix());
                         originalState.postConcat(matrix);
                         decorateView.setMatrix(originalState);
                         decorateView.postInvalidate();
@@ -3527,9 +3526,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * entries.
 		 */
 		public float minArea(CellItem[] cells) {
-			float min = cells[0].getArea();
+			float min = cells[0].getSize();
 			for (CellItem cell : cells) {
-				float area = cell.getArea();
+				float area = cell.getSize();
 				if (area < min) {
 					min = area;
 				}
@@ -3890,7 +3889,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 ? bitmaps[0] : bitmapHolder.bitmap,
                         index
 				);
-				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getSampleSize());
+				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getBlurRadius());
 			}
 
 			// fitRect is skipped when the filter returned null.
@@ -3980,7 +3979,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					this.offsetX + ratio/zoom, this.offsetY + padding/zoom, null, Canvas.ALL_SAVE_FLAG);
 
 			for (int i = 0; i < page.cells.length; i++) {
-				boolean isFrameSelected = i == page.getActiveIndex();
+				boolean isFrameSelected = i == page.getMainIndex();
 				if (busy)
 					page.cells[i].draw(canvas, screenWidth, screenHeight,
 							false, false);
@@ -4119,7 +4118,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// The active cell takes over the current matrixValues, and lastValue keeps their first
 			// entry.
 			if(activeCell >= 0) {
-				cellGrid.get(selectedIndex).cells[activeCell].setMatrixValues(matrixValues);
+				cellGrid.get(selectedIndex).cells[activeCell].getMatrixValues(matrixValues);
 				lastValue = matrixValues[0];
 			}
 
@@ -4235,7 +4234,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
 
             if (this.activeCell >= 0) {
-                cellGrid.get(this.selectedIndex).cells[this.activeCell].setMatrixValues(this.matrixValues);
+                cellGrid.get(this.selectedIndex).cells[this.activeCell].getMatrixValues(this.matrixValues);
                 this.lastValue = this.matrixValues[0];
 
             }
@@ -4650,7 +4649,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // side. Its save count is handed to each cell's draw call; in editing it is 0.
             int saveCount = (!busy) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
             for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
+                boolean selected = (i == cellGrid.get(selectedIndex).getMainIndex());
                 if (busy) {
                     cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
                 } else {

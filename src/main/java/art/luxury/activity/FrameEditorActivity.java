@@ -113,7 +113,6 @@ import core.app.feature.brush.ShapeFragment;
 import core.app.feature.echo.TextController;
 import core.app.save.SaveHelper;
 import deco.kit.app.draw.data.decorate.DecorateItem;
-import deco.kit.app.draw.data.decorate.DecorateMatrix;
 import deco.kit.app.draw.data.effect.file.StorageUtils;
 import editor.core.utils.FileUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -706,7 +705,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideWatermark() {
         if (isTextMode && watermarkView != null) {
-            watermarkView.setVisible(false);
+            watermarkView.setHidden(false);
             isTextMode = false;
         }
     }
@@ -1003,12 +1002,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void toggleWatermark() {
-        // The view's flag is inverted (true = hidden): isTextMode becomes true when the mark is
-        // shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears the
+        // The view's flag is true while hidden: isTextMode becomes true when the mark is
+        // shown, and hide() then sets the flag, hiding it for the edit; hideWatermark clears the
         // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
         // edit hid it (a second sticker), else false.
-        if (watermarkView != null && (isTextMode |= !watermarkView.isVisible())) {
-            watermarkView.show();
+        if (watermarkView != null && (isTextMode |= !watermarkView.isHidden())) {
+            watermarkView.hide();
         }
     }
 
@@ -1292,12 +1291,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
                 DecorateView view = (DecorateView) stickerLayer.getChildAt(i);
                 DecorateItem info = view.getData();
-                DecorateMatrix stickerMatrix = info.getMatrix();
+                Matrix stickerMatrix = info.getMatrix();
                 if (stickerMatrix != null) {
                     view.setMatrix(stickerMatrix);
                     // Starts from the sticker's source matrix and applies combinedMatrix after it,
                     // so repeated calls do not compound.
-                    DecorateMatrix newMatrix = new DecorateMatrix(info.getSourceMatrix());
+                    Matrix newMatrix = new Matrix(info.getSourceMatrix());
                     newMatrix.postConcat(combinedMatrix);
                     view.setMatrix(newMatrix);
                     view.postInvalidate();
@@ -2043,7 +2042,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (this.watermarkView == null) {
             z = false;
         } else {
-            z = this.watermarkView.isVisible();
+            z = this.watermarkView.isHidden();
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
@@ -4375,13 +4374,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
         // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
-        // and tapping overlayView (none) clears the selection and hides it (show() sets the flag).
+        // and tapping overlayView (none) clears the selection and hides it (hide() sets the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
             public void onItemSelected(ListItem item, int pos) {
                 adapter.setSelectedPosition(pos);
-                FrameEditorActivity.this.watermarkView.setVisible(false);
+                FrameEditorActivity.this.watermarkView.setHidden(false);
             }
         });
         stickerRecycler2.setAdapter(adapter);
@@ -4389,7 +4388,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         saveCurrentBitmap();
         overlayView.setOnClickListener(v -> {
             adapter.setSelectedPosition(-1);
-            watermarkView.show();
+            watermarkView.hide();
         });
     }
 
