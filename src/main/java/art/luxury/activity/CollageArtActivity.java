@@ -334,14 +334,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     };
 
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
-    public boolean flagFitted = false;
+    public boolean isShapeCollage = false;
     public boolean isSquareCollage = false;
     public Matrix transformMatrix = new Matrix();
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
     public float ratioHeight = 1f;
     public float ratioWidth = 1f;
     public float scaleFactor = 1f;
-    public boolean busy = false;
+    public boolean isScrapbook = false;
     public int stickerContainerId = R.id.sticker_grid_fragment_container;
     public boolean stickerAdded = false;
     public int textContainerId = R.id.collage_text_view_fragment_container;
@@ -865,13 +865,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
         findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
         findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
-        if (!busy) {
+        if (!isScrapbook) {
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
 
-        if (!busy) {
+        if (!isScrapbook) {
             // Rotation passed to accessApplyZoomMatrix and mirrored on the rotation seek bar: 45 normally, 0
-            // when isSquareCollage is set. The whole step is skipped while busy.
+            // when isSquareCollage is set. The whole step is skipped for scrapbooks.
             int n = 45;
             if (isSquareCollage) {
                 n = 0;
@@ -882,11 +882,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
         }
         collageView.refreshBitmap(blurLevel, false);
-        // flagFitted opens panel 0. Otherwise panel 3 opens only when not busy, and the current
+        // isShapeCollage opens panel 0. Otherwise panel 3 opens only outside scrapbook mode, and the current
         // panel stays as it is.
-        if (flagFitted) {
+        if (isShapeCollage) {
             showPanel(0);
-        } else if (!busy)
+        } else if (!isScrapbook)
             showPanel(3);
         // A zero or negative screenDensity is reset to 1 so the division below stays finite and
         // positive.
@@ -2727,8 +2727,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // and decides below whether texts and stickers are restored.
             params = args[0];
             bundle = args[1];
-            busy = params.getBoolean("is_scrap_book", false);
-            flagFitted = params.getBoolean("is_shape", false);
+            isScrapbook = params.getBoolean("is_scrap_book", false);
+            isShapeCollage = params.getBoolean("is_shape", false);
             setSquareCollage(CollageArtActivity.this, params.getBoolean("is_square_collage", false));
             long[] selectedImages = params.getLongArray("photo_id_list");
             int[] imageOrientations = params.getIntArray("photo_orientation_list");
@@ -2747,7 +2747,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // When photo_id_list is present, photo_orientation_list must be too, with at
                     // least as many entries, or this indexing fails.
                     orientation = imageOrientations[i];
-                    Bitmap bitmapMatrix = BitmapLoader.loadPhoto(context, selectedImages[i], orientation, imageDimension, busy);
+                    Bitmap bitmapMatrix = BitmapLoader.loadPhoto(context, selectedImages[i], orientation, imageDimension, isScrapbook);
                     if (bitmapMatrix != null) {
                         bitmaps[i] = bitmapMatrix;
                     } else {
@@ -2778,7 +2778,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     bitmaps = new Bitmap[photosAmount];
                     int gridSize = photosAmount < 3 ? 3 : photosAmount;
                     int initialPreviewSize = BitmapLoader.getTargetSize(context, gridSize, 1500f);
-                    bitmaps[0] = BitmapLoader.loadFile(imagePath, initialPreviewSize, busy);
+                    bitmaps[0] = BitmapLoader.loadFile(imagePath, initialPreviewSize, isScrapbook);
                     if (imageOrientations != null) {
                         bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
                     }
@@ -2803,7 +2803,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Zero photos covers both an empty load and the case where neither an id list nor a
             // path was given.
             if (photosAmount > 0) {
-                if (!busy) {
+                if (!isScrapbook) {
                     // The saved lock state is only read outside scrapbook mode; the current static
                     // value is the fallback when nothing is stored.
                     isGridLocked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_grid_locked2", isGridLocked);
@@ -2820,11 +2820,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     collageLayout.refresh();
                 }
                 // Scrapbook mode alone loads the two control icons and the shadow nine-patch.
-                if (busy) {
+                if (isScrapbook) {
                     deleteIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
                     scaleIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
                 }
-                if (busy)
+                if (isScrapbook)
                     borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.shadow_7);
 
                 collageView = new CollageView(context, screenWidth, screenHeight);
@@ -2850,7 +2850,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 } else {
                     setBlurLevel(CollageArtActivity.this, 0);
                 }
-                if (busy) {
+                if (isScrapbook) {
                     hideContextButtons(CollageArtActivity.this);
                 }
 
@@ -3607,10 +3607,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		}
 
 		/**
-		 * While busy, taps select a tile. Otherwise they go to the regular touch handling.
+		 * For scrapbooks, taps select a tile. Otherwise they go to the regular touch handling.
 		 */
 		public final void handlePivot(float x, float y, boolean singleTap) {
-			if (CollageArtActivity.this.busy) {
+			if (CollageArtActivity.this.isScrapbook) {
 				selectTileAt(x, y, singleTap);
 			} else {
 				handleTouch(x, y, singleTap);
@@ -3653,7 +3653,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			cellGrid.clear();
 			areas.clear();
 			CollageArtActivity activity = CollageArtActivity.this;
-			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.busy);
+			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.isScrapbook);
 			int size = factory.layouts.get(0).pointLists.size();
 			for (int page = 0; page < factory.layouts.size(); page++) {
 				// Only the first count slots are filled.
@@ -3680,11 +3680,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						CollageArtActivity current = CollageArtActivity.this;
 						Bitmap bitmap = current.bitmaps[index];
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.busy, index, false,
+						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.isScrapbook, index, false,
 								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, special,
 								target, width, width, CollageArtActivity.isGridLocked);
 						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.busy) {
+						if (owner.isScrapbook) {
 							cells[index].setFrameDrawable(owner.borderDrawable);
 						}
 					} else {
@@ -3695,11 +3695,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						int[] neighbors = factory.layouts.get(page).getNeighbors(index);
 						CollageArtActivity current = CollageArtActivity.this;
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.busy, index, false,
+						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.isScrapbook, index, false,
 								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, weight,
 								special, width, width, CollageArtActivity.isGridLocked);
 						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.busy) {
+						if (owner.isScrapbook) {
 							cells[index].setFrameDrawable(owner.borderDrawable);
 						}
 					}
@@ -3711,10 +3711,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				cellGrid.add(pageItem);
 			}
 			CollageArtActivity current = CollageArtActivity.this;
-			// Default spacing and zoom apply only when not busy. With several images every page
+			// Default spacing and zoom apply only outside scrapbook mode. With several images every page
 			// gets the default space and page 0 gets a backgroundBitmap zoom. A single image gets the
 			// zoom without the backgroundBitmap flag.
-			if (!current.busy) {
+			if (!current.isScrapbook) {
 				if (count != 1) {
 					for (int page = 0; page < cellGrid.size(); page++) {
 						applyCellSpacing(page, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_space_value), false);
@@ -3724,7 +3724,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), false);
 				}
 			}
-			if (!CollageArtActivity.this.busy) {
+			if (!CollageArtActivity.this.isScrapbook) {
 				float fullWidth = width;
 				// Pieces use width for both sides, scaled by fitWidth and fitHeight.
 				rebuildPieces((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
@@ -3814,7 +3814,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					for (int i = 0; i < cellGrid.size(); i++) {
 						cellGrid.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
 
-						if(busy) cellGrid.get(i).cells[activeCell].refresh();
+						if(isScrapbook) cellGrid.get(i).cells[activeCell].refresh();
 					}
 				}
 			}
@@ -3867,7 +3867,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			if (overlay) {
 				layoutMode = 2;
-				if (!busy && mode != 2) {
+				if (!isScrapbook && mode != 2) {
 					sizeSeekBar.setProgress(sizeSeekBar.getMax());
 				}
 			} else {
@@ -3981,7 +3981,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			for (int i = 0; i < page.cells.length; i++) {
 				boolean isFrameSelected = i == page.getActiveIndex();
-				if (busy)
+				if (isScrapbook)
 					page.cells[i].draw(canvas, screenWidth, screenHeight,
 							false, false);
 				else
@@ -4141,8 +4141,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				float spacing = areas.get(pageIndex).floatValue() / 500.0f * gapScale;
 				int edge = this.viewWidth;
 				cell.setSpacing(spacing, edge, edge);
-				// While busy only the spacing is stored, and shape and matrix are not updated.
-				if (!busy) {
+				// For scrapbooks only the spacing is stored, and shape and matrix are not updated.
+				if (!isScrapbook) {
 					cellGrid.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
 					cellGrid.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
 				}
@@ -4287,7 +4287,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 this.cellGrid.get(0).cells[i].getBitmap().recycle();
                 this.cellGrid.clear();
                 this.areas.clear();
-                CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, i2, i2, CollageArtActivity.this.busy);
+                CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, i2, i2, CollageArtActivity.this.isScrapbook);
                 int length2 = instance.layouts.get(0).pointLists.size();
                 CollageArtActivity.this.bitmaps = bitmapArr2;
                 CollageArtActivity.this.filters = filterArr;
@@ -4314,8 +4314,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             }
                         }
                         if (linked) {
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), CollageArtActivity.this.bitmaps[i7], null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, instance.layouts.get(i6).isSpecial(), i8, i2, i2, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.busy) {
+                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), CollageArtActivity.this.bitmaps[i7], null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i7, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, instance.layouts.get(i6).isSpecial(), i8, i2, i2, CollageArtActivity.isGridLocked);
+                            if (CollageArtActivity.this.isScrapbook) {
                                 cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
                             }
                         } else {
@@ -4325,13 +4325,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 // piece gets 1.
                                 i9 = 4;
                             }
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), bitmapArr[i7], instance.layouts.get(i6).getNeighbors(i7), this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, i9, instance.layouts.get(i6).isSpecial(), i2, i2, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.busy) {
+                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), bitmapArr[i7], instance.layouts.get(i6).getNeighbors(i7), this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i7, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, i9, instance.layouts.get(i6).isSpecial(), i2, i2, CollageArtActivity.isGridLocked);
+                            if (CollageArtActivity.this.isScrapbook) {
                                 cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
                             }
                         }
                     }
-                    if (CollageArtActivity.this.busy) {
+                    if (CollageArtActivity.this.isScrapbook) {
                         // keep the old piece matrices, shifted past the removed piece
                         for (int i10 = 0; i10 < cellItemArr.length; i10++) {
                             if (i10 < i) {
@@ -4355,7 +4355,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // together with selectedIndex.
                 CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[length - 1]);
                 CollageArtActivity.this.collageLayout.refresh();
-                if (!CollageArtActivity.this.busy) {
+                if (!CollageArtActivity.this.isScrapbook) {
                     rebuildLayout(i2, i3);
                 }
                 hideControls();
@@ -4366,13 +4366,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (length == 1) {
                     applyCellSpacing(0, 0.0f, false);
                     // With one piece left, the zoom matrix is reset to the default size only when
-                    // zoom is 1 and busy is false.
-                    if (this.zoom == 1.0f && !CollageArtActivity.this.busy) {
+                    // zoom is 1 and scrapbook is off.
+                    if (this.zoom == 1.0f && !CollageArtActivity.this.isScrapbook) {
                         applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
                     }
                 }
 
-                if (!CollageArtActivity.this.busy) {
+                if (!CollageArtActivity.this.isScrapbook) {
                     rebuildPieces((int) (this.fitWidth * ((float) i2)), (int) (this.fitHeight * ((float) i2)));
                 }
             }
@@ -4475,7 +4475,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             centerLayout();
             // Both sides are derived from the single size i, scaled by the fractions from
             // computeScale.
-            CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.this.busy);
+            CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.this.isScrapbook);
             this.areas.clear();
             int i3 = 0;
             // Each page of cellGrid takes the factory page at the same index, so the factory must
@@ -4483,15 +4483,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // order.
             while (i3 < this.cellGrid.size()) {
                 if (length == 1) {
-                    this.cellGrid.get(i3).cells[0].layoutCell(instance.layouts.get(i3).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, 0, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                    this.cellGrid.get(i3).cells[0].layoutCell(instance.layouts.get(i3).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
                 } else {
                     for (int i4 = 0; i4 < length; i4++) {
-                        this.cellGrid.get(i3).cells[i4].layoutCell(instance.layouts.get(i3).pointLists.get(i4), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i4, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                        this.cellGrid.get(i3).cells[i4].layoutCell(instance.layouts.get(i3).pointLists.get(i4), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i4, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
                     }
                 }
                 this.areas.add(Float.valueOf(minArea(this.cellGrid.get(i3).cells)));
                 applyCellSpacing(i3, this.gapScale, false);
-                if (!CollageArtActivity.this.busy) {
+                if (!CollageArtActivity.this.isScrapbook) {
                     for (CellItem cellItem : this.cellGrid.get(i3).cells) {
                         cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
                     }
@@ -4502,7 +4502,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.backgroundBitmap != null) {
                 fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
             }
-            if (!CollageArtActivity.this.busy) {
+            if (!CollageArtActivity.this.isScrapbook) {
                 rebuildPieces((int) (((float) i) * computeScale.x), (int) (((float) i) * computeScale.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
@@ -4564,10 +4564,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             this.fitHeight = 1.0f;
             this.fitWidth = 1.0f;
             this.fitHeight = f;
-            // Unless busy, heights above 1.25 are capped at 1.25 and the width is shrunk by the
+            // Unless scrapbooking, heights above 1.25 are capped at 1.25 and the width is shrunk by the
             // same factor, which keeps the ratio. ratioWidth 0.5 gives f = 2, so fitWidth is
             // 0.625 and fitHeight is 1.25.
-            if (!CollageArtActivity.this.busy && f > 1.25f) {
+            if (!CollageArtActivity.this.isScrapbook && f > 1.25f) {
                 this.fitWidth = 1.25f / f;
                 this.fitHeight = 1.25f;
             }
@@ -4643,15 +4643,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 }
             }
-            if (!busy) {
+            if (!isScrapbook) {
                 canvas.setMatrix(zoomMatrix);
             }
-            // Outside editing, cells draw into a layer that reaches LayoutConfig.margin past each
-            // side. Its save count is handed to each cell's draw call; in editing it is 0.
-            int saveCount = (!busy) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
+            // Outside scrapbooks, cells draw into a layer that reaches LayoutConfig.margin past each
+            // side. Its save count is handed to each cell's draw call; in scrapbooks it is 0.
+            int saveCount = (!isScrapbook) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
             for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
                 boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
-                if (busy) {
+                if (isScrapbook) {
                     cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
                 } else {
                     cellGrid.get(selectedIndex).cells[i].draw(
@@ -4659,7 +4659,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     );
                 }
             }
-            if (!busy) {
+            if (!isScrapbook) {
                 if (activeCell >= 0) {// 当前存在选定的Cell，则绘制边框
                     // The selection border is skipped when the page has a single cell.
                     if (cellGrid.get(selectedIndex).cells.length > 1) {
@@ -4673,8 +4673,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
 
             // Mask the area outside the canvas
-            if (busy) {
-                // In editing, cells may be dragged past the canvas, so the four bands around
+            if (isScrapbook) {
+                // In scrapbooks, cells may be dragged past the canvas, so the four bands around
                 // canvasRect are repainted with the backgroundBitmap after cells and foreground are
                 // drawn.
                 canvas.restore();
@@ -4704,7 +4704,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             // Draw the adjust handles
             if (handleGroups != null) {
-                if (!busy && handleGroups.get(selectedIndex).enabled) {
+                if (!isScrapbook && handleGroups.get(selectedIndex).enabled) {
                     canvas.setMatrix(zoomMatrix);
                     canvas.translate(offsetX, offsetY);
                     ArrayList<DragHandle> items = handleGroups.get(selectedIndex).handles;
@@ -4743,7 +4743,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Both detectors see every event, including those the switch returns on early.
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
-            if (busy) {
+            if (isScrapbook) {
                 CollageArtActivity.getRotationDetector(CollageArtActivity.this).handleTouchEvent(event);
             }
             final int action = event.getAction();
@@ -4758,10 +4758,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     isMoving = false;
                     // Save the ID of this pointer
                     activePointerId = event.getPointerId(0);
-                    // In editing, the touch start becomes the scale reference and the reference
+                    // In scrapbooks, the touch start becomes the scale reference and the reference
                     // angle around the cell centre. A press on the rotate handle enables
                     // rotate-and-scale; a press on the delete handle blocks moves until release.
-                    if (busy && activeCell >= 0) {
+                    if (isScrapbook && activeCell >= 0) {
                         focusPoint.set(lastTouchX, lastTouchY);
                         activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
                         // When getCenter returns null, rotation keeps its previous value.
@@ -4778,9 +4778,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     } else {
                         handlePivot(lastTouchX, lastTouchY, false);
                     }
-                    // Handle picking only happens outside editing and when the page's handle group
+                    // Handle picking only happens outside scrapbooks and when the page's handle group
                     // is enabled.
-                    if (busy || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled) {
+                    if (isScrapbook || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled) {
                         break;
                     }
                     // Pick the handle under the finger, in canvas coordinates
@@ -4836,7 +4836,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    if (!busy) {
+                    if (!isScrapbook) {
                         // A handle drag is committed on release: points are re-set on every cell,
                         // the gap scale is reapplied, and the active handle is cleared.
                         if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(selectedIndex).enabled && (handleGroups.get(selectedIndex).activeHandle >= 0)) {
@@ -4871,7 +4871,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         final int pi = event.findPointerIndex(activePointerId);
                         float x = event.getX(pi);
                         float y = event.getY(pi);
-                        if (!busy) {
+                        if (!isScrapbook) {
                             // With no active handle this branch falls through to cell selection
                             // and moving.
                             if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled || handleGroups.get(selectedIndex).activeHandle < 0) {
@@ -4912,7 +4912,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         }
                         //移动和变换
                         boolean supportScale = false;
-                        if (busy && hasInit) {
+                        if (isScrapbook && hasInit) {
                             activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
                             float angle1 = -DisplayUtils.getAngle(x, y, activeMatrixValues[0], activeMatrixValues[1]);
                             // Rotation snaps to 0, 90, -90, 180 or -180 degrees. If the cell
@@ -5019,9 +5019,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
                         selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
                     }
-                    // When busy, the cell scales about the origin; otherwise it scales about the
+                    // For scrapbooks, the cell scales about the origin; otherwise it scales about the
                     // centre of its bounds.
-                    if (getActivity().busy) {
+                    if (getActivity().isScrapbook) {
                         selectedCell.scale(lastValue, lastValue);
                     } else {
                         selectedCell.scale(lastValue, lastValue, selectedCell.bounds.centerX(), selectedCell.bounds.centerY());

@@ -206,7 +206,7 @@ public class CollagePickTest {
     /** A cell's photo on the screen: the photo's pixels to the window. */
     static Matrix onScreen(CollageArtActivity a, CellItem cell) {
         Matrix m = new Matrix(cell.matrix);
-        if (!a.busy) {
+        if (!a.isScrapbook) {
             m.postConcat(a.collageView.zoomMatrix);
         }
         return m;
