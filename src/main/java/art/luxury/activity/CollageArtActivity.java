@@ -230,8 +230,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Bitmap maskBitmap;
     public int accentColor;
     public CropFragment cropFragment;
-    public TextView titleText;
-    public RecyclerView colorList;
+    public TextView penAlphaText;
+    public RecyclerView penColorList;
     public ColorAdapter colorAdapter;
     public Button contextDeleteButton;
     public String[] colorNames;
@@ -263,7 +263,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public RecyclerView filterList;
     public FrameLayout eraserFrame;
     public LinearLayout stickerOptionLayout;
-    public SeekBar zoomSeekBar;
+    public SeekBar penAlphaSeekBar;
     public RelativeLayout stickerEraserLayout;
     public SeekBar collageBlurSeekBar;
     public SeekBar eraserSizeBar;
@@ -280,7 +280,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public ImageButton eraserBackButton;
     public View penTransparencyView;
     public LinearLayout eraserLayout;
-    public View centerView;
+    public View penOkButton;
     public LinearLayout redrawLayout;
     public View controlsView;
     public View dividerView;
@@ -291,13 +291,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public TextView headerText;
     public Animation slideBottomTopStartAnim;
     public ImageButton redrawButton;
-    public ImageView previewImage;
+    public ImageView penPreview;
     public Animation slideBottomTopExitAnim;
     public ImageButton zoomButton;
     public int selectedPosition = -1;
-    public ArrayList<CollageItemView> collageViews = new ArrayList<>();
+    public ArrayList<CollageItemView> drawViews = new ArrayList<>();
     public boolean filterWarningShown = false;
-    public Paint paint = new Paint();
+    public Paint penPaint = new Paint();
     public int brushWidth = 11;
     /**
      * These fields only hold a reference to this activity. Calling Context methods through them
@@ -458,8 +458,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      * names: getContextDeleteButton returns contextDeleteButton, getMotionBlurLayout returns motionBlurLayout
      * and getStickerOptionLayout returns stickerOptionLayout.
      */
-    public static ImageView getPreviewImage(CollageArtActivity collageActivity){
-        return collageActivity.previewImage;
+    public static ImageView getPenPreview(CollageArtActivity collageActivity){
+        return collageActivity.penPreview;
     }
 
     public static TextView getHeaderText(CollageArtActivity instance) {
@@ -656,12 +656,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return instance.hardnessCountText;
     }
 
-    public static Paint getPaint(CollageArtActivity instance) {
-        return instance.paint;
+    public static Paint getPenPaint(CollageArtActivity instance) {
+        return instance.penPaint;
     }
 
-    public static TextView getTitleText(CollageArtActivity instance) {
-        return instance.titleText;
+    public static TextView getPenAlphaText(CollageArtActivity instance) {
+        return instance.penAlphaText;
     }
 
     public static boolean setSquareCollage(CollageArtActivity instance, boolean squareCollage) {
@@ -790,9 +790,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     }
 
-    public int brushPreview;
+    public int penColor;
     /**
-     * Count of collageViews entries currently added to stageFrame.
+     * Count of drawViews entries currently added to stageFrame.
      */
     public int drawingCount;
     public Button cancelButton3;
@@ -813,18 +813,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * Redo step matching removeLastCollageView. It acts only while pendingRemovals is positive, so
+     * Redo step matching undoDrawView. It acts only while pendingRemovals is positive, so
      * it never adds more views than were removed.
      */
-    public final void showNextCollageView() {
+    public final void redoDrawView() {
         if (this.pendingRemovals > 0) {
             // A negative count is treated as zero, so the redo restarts with the first view in
-            // collageViews.
+            // drawViews.
             if (this.drawingCount < 0) {
                 this.drawingCount = 0;
             }
-            if (this.drawingCount < this.collageViews.size()) {
-                this.stageFrame.addView(this.collageViews.get(this.drawingCount));
+            if (this.drawingCount < this.drawViews.size()) {
+                this.stageFrame.addView(this.drawViews.get(this.drawingCount));
                 this.stageFrame.invalidate();
                 ++this.drawingCount;
             }
@@ -1049,13 +1049,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         builder.density(12);
         builder.setOnColorSelectedListener(color -> {
         });
-        // Only OK applies the color: it goes to brushPreview and paint, tints previewImage and
+        // Only OK applies the color: it goes to penColor and penPaint, tints penPreview and
         // requests a new layout of the sticker container. Cancel and live color changes do
         // nothing.
         builder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
-            brushPreview = selectedColor;
-            paint.setColor(selectedColor);
-            previewImage.setColorFilter(selectedColor);
+            penColor = selectedColor;
+            penPaint.setColor(selectedColor);
+            penPreview.setColorFilter(selectedColor);
             stickerContainer.requestLayout();
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -1064,20 +1064,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * Undo step for the collage views. drawingCount is how many entries of collageViews are on
-     * stageFrame; each removal raises pendingRemovals so showNextCollageView can add the same
+     * Undo step for the collage views. drawingCount is how many entries of drawViews are on
+     * stageFrame; each removal raises pendingRemovals so redoDrawView can add the same
      * view back later.
      */
-    public final void removeLastCollageView() {
+    public final void undoDrawView() {
         // Clamping first keeps the get below inside the list if drawingCount ran past its size.
         // With an empty list nothing is removed and pendingRemovals stays unchanged.
-        if (this.drawingCount > this.collageViews.size()) {
-            this.drawingCount = this.collageViews.size();
+        if (this.drawingCount > this.drawViews.size()) {
+            this.drawingCount = this.drawViews.size();
         }
 
         if (this.drawingCount > 0) {
             --this.drawingCount;
-            this.stageFrame.removeView(this.collageViews.get(this.drawingCount));
+            this.stageFrame.removeView(this.drawViews.get(this.drawingCount));
             this.stageFrame.invalidate();
             ++this.pendingRemovals;
         }
@@ -1651,20 +1651,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     // Returns the first drawingCount item views followed by the drawing view, and counts one more drawing.
-    public final ArrayList<CollageItemView> getCollageViews() {
+    public final ArrayList<CollageItemView> snapshotDrawViews() {
         // Clamps the count to the list size, then grows it by one each call. With 3 views and
         // drawingCount 5, the call returns 3 views plus drawView and leaves drawingCount at 4. The
         // next call clamps it back to 3.
-        if (drawingCount > collageViews.size()) {
-            drawingCount = collageViews.size();
+        if (drawingCount > drawViews.size()) {
+            drawingCount = drawViews.size();
         }
-        ArrayList<CollageItemView> drawViews = new ArrayList<>();
+        ArrayList<CollageItemView> snapshot = new ArrayList<>();
         for (int i = 0; i < drawingCount; i++) {
-            drawViews.add(collageViews.get(i));
+            snapshot.add(drawViews.get(i));
         }
-        drawViews.add(drawViews.size(), drawView);
+        snapshot.add(snapshot.size(), drawView);
         drawingCount++;
-        return drawViews;
+        return snapshot;
     }
 
     public void showDeleteDialog() {
@@ -1867,7 +1867,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 return;
             }
             this.penTransparencyView.setVisibility(View.VISIBLE);
-            this.colorList.setVisibility(View.GONE);
+            this.penColorList.setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_color) {
             if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
                 findViewById(R.id.list_color).setVisibility(View.VISIBLE);
@@ -1876,9 +1876,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             findViewById(R.id.list_color).setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_left) {
-            removeLastCollageView();
+            undoDrawView();
         } else if (view.getId() == R.id.btn_pen_right) {
-            showNextCollageView();
+            redoDrawView();
         } else if (view.getId() == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv btn_ok_pent");
             setPanel(10, R.id.button_mirror_pen);
@@ -2090,44 +2090,44 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void addDrawingView() {
         drawView = new CollageItemView(this);
-        paint.setAntiAlias(true);
-        paint.setDither(true);
-        paint.setColor(brushPreview);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(12);
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setColor(penColor);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(12);
         // Alpha is the bar progress times getStrokeScale() (2.55). The bar's 0..100 range gives
         // 0..255, so full progress is opaque, as the preview shows it.
-        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
 
-        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
         stageFrame.addView(drawView);
-        collageViews.add(drawView);
+        drawViews.add(drawView);
         // drawingCount mirrors the list size after each add.
-        drawingCount = collageViews.size();
+        drawingCount = drawViews.size();
     }
 
     public final void restoreDrawingViews() {
         drawView = new CollageItemView(this);
-        paint.setAntiAlias(true);
-        paint.setDither(true);
-        paint.setColor(brushPreview);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(12);
-        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setColor(penColor);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(12);
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
 
 
-        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
         stageFrame.addView(drawView);
         // The snapshot is read before clear() and then copied back in. Unlike addDrawingView, the
-        // new drawView goes into the container but not into collageViews, and drawingCount is left
+        // new drawView goes into the container but not into drawViews, and drawingCount is left
         // unchanged.
-        ArrayList<CollageItemView> SnapshotViews = getCollageViews();
-        collageViews.clear();
-        collageViews.addAll(SnapshotViews);
+        ArrayList<CollageItemView> snapshot = snapshotDrawViews();
+        drawViews.clear();
+        drawViews.addAll(snapshot);
     }
 
     // Freehand pen layer drawn on top of the collage.
@@ -2171,7 +2171,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // then the cursor circle on top. cacheBitmap must exist, so this relies on
             // onSizeChanged having run.
             canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
-            canvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+            canvas.drawPath(strokePath, getPenPaint(CollageArtActivity.this));
             canvas.drawPath(circlePath, strokePaint);
         }
 
@@ -2215,7 +2215,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             strokePath.lineTo(lastX, lastY);
             circlePath.reset();
             if (cacheCanvas != null) {
-                cacheCanvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+                cacheCanvas.drawPath(strokePath, getPenPaint(CollageArtActivity.this));
             }
             strokePath.reset();
 
@@ -2552,14 +2552,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void initPenControls() {
         penTransparencyView = findViewById(R.id.view_transparent);
-        centerView = findViewById(R.id.btn_ok_pent);
-        titleText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        previewImage = (ImageView) findViewById(R.id.img_point_pent);
-        zoomSeekBar = (SeekBar) findViewById(R.id.seek_bar);
+        penOkButton = findViewById(R.id.btn_ok_pent);
+        penAlphaText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
+        penPreview = (ImageView) findViewById(R.id.img_point_pent);
+        penAlphaSeekBar = (SeekBar) findViewById(R.id.seek_bar);
         // The bar starts full at 100, matching the label text.
-        zoomSeekBar.setMax(100);
-        zoomSeekBar.setProgress(100);
-        titleText.setText(String.valueOf(100));
+        penAlphaSeekBar.setMax(100);
+        penAlphaSeekBar.setProgress(100);
+        penAlphaText.setText(String.valueOf(100));
         this.colorNames = getResources().getStringArray(R.array.list_colors_pen);
         this.colorItems = new ArrayList<>();
         // Colours come from a resource array and are parsed with Color.parseColor, which throws on
@@ -2569,18 +2569,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        brushPreview = Color.parseColor(this.colorItems.get(0).getName());
-        previewImage.setColorFilter(brushPreview);
+        penColor = Color.parseColor(this.colorItems.get(0).getName());
+        penPreview.setColorFilter(penColor);
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
         int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
-        this.colorList = (RecyclerView) findViewById(R.id.list_color);
+        this.penColorList = (RecyclerView) findViewById(R.id.list_color);
         this.colorAdapter = new ColorAdapter(this.colorItems, this, index -> {
             // A negative index leaves the current colour unchanged.
             if (index >= 0) {
-                CollageArtActivity.this.brushPreview = Color.parseColor(CollageArtActivity.this.colorItems.get(index).getName());
-                paint.setColor(CollageArtActivity.this.brushPreview);
-                CollageArtActivity.this.previewImage.setColorFilter(CollageArtActivity.this.brushPreview);
+                CollageArtActivity.this.penColor = Color.parseColor(CollageArtActivity.this.colorItems.get(index).getName());
+                penPaint.setColor(CollageArtActivity.this.penColor);
+                CollageArtActivity.this.penPreview.setColorFilter(CollageArtActivity.this.penColor);
 
                 stickerContainer.requestLayout();
 
@@ -2592,16 +2592,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
         GridLayoutManager manager = new GridLayoutManager(this, itemXCont);
         manager.setOrientation(GridLayoutManager.VERTICAL);
-        this.colorList.setLayoutManager(manager);
-        this.colorList.setAdapter(this.colorAdapter);
+        this.penColorList.setLayoutManager(manager);
+        this.penColorList.setAdapter(this.colorAdapter);
 
-        this.zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
                 // Only the preview changes here, for example 40 gives 0.4. Paint alpha is taken
                 // from this bar only in addDrawingView and restoreDrawingViews.
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg1) / 100.0f);
-                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg1));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) arg1) / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(arg1));
             }
 
             @Override
@@ -2612,8 +2612,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             @Override
             public void onStopTrackingTouch(SeekBar arg0) {
                 // This repeats the last value once tracking stops.
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg0.getProgress()) / 100.0f);
-                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg0.getProgress()));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) arg0.getProgress()) / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(arg0.getProgress()));
             }
         });
 
