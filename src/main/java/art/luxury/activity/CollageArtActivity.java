@@ -196,7 +196,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public AdManager adManager;
     public StickerController stickerController;
     public EraserView eraserController;
-    public StickerView selectedView;
+    public StickerView selectedSticker;
     public Button[] toolButtons;
     public StickerView newSticker;
     public FrameLayout stickerContainer;
@@ -220,10 +220,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public AlertDialog alertDialog;
     public boolean isSaved;
     public LinearLayout colorContainer;
-    public LinearLayout colorFooter;
+    public LinearLayout patternContainer;
     public StickerFragment stickerFragment;
     public int screenHeight;
-    public int currentMode;
+    public int openToolId;
     public Bitmap deleteIcon;
     public int bottomMenuColor;
     public ViewGroup contextMenu;
@@ -260,7 +260,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Button moveUpButton;
     public Button[] ratioButtons;
     public FrameLayout stickerEditFrame;
-    public RecyclerView filterList;
+    public RecyclerView colorRecycler;
     public FrameLayout eraserFrame;
     public LinearLayout stickerOptionLayout;
     public SeekBar penAlphaSeekBar;
@@ -282,8 +282,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public LinearLayout eraserLayout;
     public View penOkButton;
     public LinearLayout redrawLayout;
-    public View controlsView;
-    public View dividerView;
+    public View swapWarningView;
+    public View filterWarningView;
     public LinearLayout zoomLayout;
     public SeekBar blurBar;
     public Animation slideTopBottomExitAnim;
@@ -294,11 +294,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public ImageView penPreview;
     public Animation slideBottomTopExitAnim;
     public ImageButton zoomButton;
-    public int selectedPosition = -1;
+    public int whereFrom = -1;
     public ArrayList<CollageItemView> drawViews = new ArrayList<>();
     public boolean filterWarningShown = false;
     public Paint penPaint = new Paint();
-    public int brushWidth = 11;
+    public int ratioButtonCount = 11;
     /**
      * These fields only hold a reference to this activity. Calling Context methods through them
      * before the activity is attached would fail.
@@ -385,7 +385,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onSelectSticker(StickerView stickerView) {
             showPanel(10);
-            setCurrentMode(CollageArtActivity.this, -1);
+            setOpenToolId(CollageArtActivity.this, -1);
             setSelectedSticker(CollageArtActivity.this, stickerView);
             // The eraser container is shown and brought to the front of its parent's drawing order
             // before the sibling panels are hidden.
@@ -497,8 +497,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     /**
      * Setters return the value they store, so a call can sit inside an expression.
      */
-    public static int setCurrentMode( CollageArtActivity instance, int mode){
-        instance.currentMode = mode;
+    public static int setOpenToolId( CollageArtActivity instance, int mode){
+        instance.openToolId = mode;
         return  mode;
     }
 
@@ -518,11 +518,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     public static StickerView getSelectedSticker(CollageArtActivity instance) {
-        return instance.selectedView;
+        return instance.selectedSticker;
     }
 
     public static StickerView setSelectedSticker(CollageArtActivity instance, StickerView sticker) {
-        instance.selectedView = sticker;
+        instance.selectedSticker = sticker;
         return sticker;
     }
 
@@ -801,14 +801,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public void initPatternList() {
         // The recycler view and its layout manager are set up only once. The pattern container and
         // bitmapHolder are rebuilt on every call.
-        if (this.filterList == null) {
-            this.filterList = findViewById(R.id.recyclerView_color);
+        if (this.colorRecycler == null) {
+            this.colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            this.filterList.setLayoutManager(layoutManager);
+            this.colorRecycler.setLayoutManager(layoutManager);
         }
-        this.colorFooter = findViewById(R.id.pattern_container);
-        this.bitmapHolder = new CollageBitmapHolder(this, new ImageSourceListener(), this.colorFooter, this.colorContainer, this.filterList, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
+        this.patternContainer = findViewById(R.id.pattern_container);
+        this.bitmapHolder = new CollageBitmapHolder(this, new ImageSourceListener(), this.patternContainer, this.colorContainer, this.colorRecycler, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
         this.bitmapHolder.setup(this, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
     }
 
@@ -968,7 +968,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     /**
      * Returns at once when no eraser is open. When applyChanges is set, the sticker takes the
      * eraser's bitmap and its transform is reset. In both cases the eraser is committed, its alpha
-     * is copied to selectedView and its view is removed. selectedView must be set whenever
+     * is copied to selectedSticker and its view is removed. selectedSticker must be set whenever
      * eraserController is.
      */
     public final void closeStickerEraser(boolean applyChanges) {
@@ -977,13 +977,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         if (applyChanges) {
-            this.selectedView.setBitmapSticker(this.eraserController.getSourceBitmap());
-            this.selectedView.resetTransform(0.0f, 0.0f, 0, 0, 0);
+            this.selectedSticker.setBitmapSticker(this.eraserController.getSourceBitmap());
+            this.selectedSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
 
         this.eraserController.release();
         resetStickerViews();
-        this.selectedView.setBitmapAlpha(this.eraserController.getBitmapAlpha());
+        this.selectedSticker.setBitmapAlpha(this.eraserController.getBitmapAlpha());
         this.eraserFrame.removeView(this.eraserController);
         // Clearing the field makes a second call return early.
         this.eraserController = null;
@@ -1006,13 +1006,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * The array is built once with brushWidth slots and exactly eleven buttons, so brushWidth must
+     * The array is built once with ratioButtonCount slots and exactly eleven buttons, so ratioButtonCount must
      * stay 11. A larger value leaves null slots that fail in the loop, and a smaller one fails at
-     * the assignments. position must lie in 0..brushWidth-1.
+     * the assignments. position must lie in 0..ratioButtonCount-1.
      */
-    public final void selectColorButton(int position) {
+    public final void highlightRatioButton(int position) {
         if (this.ratioButtons == null) {
-            this.ratioButtons = new Button[brushWidth];
+            this.ratioButtons = new Button[ratioButtonCount];
             this.ratioButtons[0] = findViewById(R.id.button11);
             this.ratioButtons[1] = findViewById(R.id.button21);
             this.ratioButtons[2] = findViewById(R.id.button12);
@@ -1025,7 +1025,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             this.ratioButtons[9] = findViewById(R.id.button169);
             this.ratioButtons[10] = findViewById(R.id.button916);
         }
-        for (int i = 0; i < brushWidth; i++) {
+        for (int i = 0; i < ratioButtonCount; i++) {
             // Every button gets the normal text color before the chosen one is marked red, so
             // exactly one stays highlighted.
             this.ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
@@ -1094,11 +1094,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * Mode 10 always stores -1 in currentMode; any other mode stores the visibility argument. The
+     * Mode 10 always stores -1 in openToolId; any other mode stores the toolId argument. The
      * panel switch follows in both cases.
      */
-    public void setPanel(int mode, int visibility) {
-        currentMode = mode == 10 ? -1 : visibility;
+    public void setPanel(int mode, int toolId) {
+        openToolId = mode == 10 ? -1 : toolId;
         showPanel(mode);
     }
 
@@ -1290,7 +1290,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public boolean swapWarningShown = false;
 
-    public int activeStickerIndex = -1;
+    public int highlightedTool = -1;
 
     public final void highlightButton(int position) {
         if (toolButtons == null) {
@@ -1309,9 +1309,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Restores the previously highlighted button to its normal icon and colour before the new
         // one is marked. Indices follow the order of toolButtons, which must match
         // toolIcons and selectedToolIcons.
-        if (activeStickerIndex >= 0) {
-            toolButtons[activeStickerIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[activeStickerIndex]), null, null);
-            toolButtons[activeStickerIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        if (highlightedTool >= 0) {
+            toolButtons[highlightedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[highlightedTool]), null, null);
+            toolButtons[highlightedTool].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
         // Index 9 (text) is recorded as active but never painted red, and -1 clears the highlight.
         // The reset above still runs for index 9 on the next call.
@@ -1319,7 +1319,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[position]), null, null);
             toolButtons[position].setTextColor(ContextCompat.getColor(this, R.color.red_main));
         }
-        this.activeStickerIndex = position;
+        this.highlightedTool = position;
 
         if (isGridLocked) {
             this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked, 0, 0);
@@ -1402,15 +1402,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Any open crop is closed and the current sticker deselected before the click is handled.
         closeStickerEraser(false);
 
-        if (selectedView != null) {
-            selectedView.setViewSelected(false);
+        if (selectedSticker != null) {
+            selectedSticker.setViewSelected(false);
         }
 
         int clickId = clickedView.getId();
-        // currentMode holds the id of the open tool's button. Tapping that button again is caught
+        // openToolId holds the id of the open tool's button. Tapping that button again is caught
         // here before any tool branch, so it goes to setPanel(10, ...) instead of reopening the
         // tool.
-        if (currentMode == clickId) {
+        if (openToolId == clickId) {
             this.setPanel(10, clickId);
         } else if (clickId == R.id.button_collage_layout) {
             this.setPanel(0, clickId);
@@ -1437,7 +1437,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (collageView.cellGrid.get(collageView.selectedIndex).cells.length == 2) {
                 CollageView.accessSwapTiles(this.collageView, 0, 1);
             } else {
-                this.controlsView.setVisibility(View.VISIBLE);
+                this.swapWarningView.setVisibility(View.VISIBLE);
                 swapWarningShown = true;
             }
         } else if (clickId == R.id.button_collage_context_delete) {
@@ -1460,67 +1460,67 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             this.confirmDiscard();
         } else if (clickId == R.id.button11) {
             // The ratio buttons store the ratio as two parts, ratioWidth by ratioHeight. For
-            // example, button169 gives 16 by 9 and button12 gives 1 by 2. The selectColorButton
+            // example, button169 gives 16 by 9 and button12 gives 1 by 2. The highlightRatioButton
             // index follows button order from 0 to 10.
             this.ratioWidth = 1.0F;
             this.ratioHeight = 1.0F;
             CollageView.accessRebuildLayout(collageView, screenWidth, screenHeight);
-            this.selectColorButton(0);
+            this.highlightRatioButton(0);
         } else if (clickId == R.id.button21) {
             this.ratioWidth = 2.0F;
             this.ratioHeight = 1.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(1);
+            this.highlightRatioButton(1);
         } else if (clickId == R.id.button12) {
             this.ratioWidth = 1.0F;
             this.ratioHeight = 2.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(2);
+            this.highlightRatioButton(2);
         } else if (clickId == R.id.button32) {
             this.ratioWidth = 3.0F;
             this.ratioHeight = 2.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(3);
+            this.highlightRatioButton(3);
         } else if (clickId == R.id.button23) {
             this.ratioWidth = 2.0F;
             this.ratioHeight = 3.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(4);
+            this.highlightRatioButton(4);
         } else if (clickId == R.id.button43) {
             this.ratioWidth = 4.0F;
             this.ratioHeight = 3.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(5);
+            this.highlightRatioButton(5);
         } else if (clickId == R.id.button34) {
             this.ratioWidth = 3.0F;
             this.ratioHeight = 4.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(6);
+            this.highlightRatioButton(6);
         } else if (clickId == R.id.button45) {
             this.ratioWidth = 4.0F;
             this.ratioHeight = 5.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(7);
+            this.highlightRatioButton(7);
         } else if (clickId == R.id.button57) {
             this.ratioWidth = 5.0F;
             this.ratioHeight = 7.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(8);
+            this.highlightRatioButton(8);
         } else if (clickId == R.id.button169) {
             this.ratioWidth = 16.0F;
             this.ratioHeight = 9.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(9);
+            this.highlightRatioButton(9);
         } else if (clickId == R.id.button916) {
             this.ratioWidth = 9.0F;
             this.ratioHeight = 16.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(10);
+            this.highlightRatioButton(10);
         } else if (clickId == R.id.hide_select_image_warning) {
-            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningView.setVisibility(View.INVISIBLE);
             this.swapWarningShown = false;
         } else if (clickId == R.id.hide_select_image_warning_filter) {
-            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningView.setVisibility(View.INVISIBLE);
             this.filterWarningShown = false;
         } else if (clickId == R.id.hide_color_container) {
             hideAllPanels();
@@ -1636,7 +1636,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 case 1:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
                     screenModeButton.setText(R.string.hdr_fx_original);
-                    this.selectColorButton(0);
+                    this.highlightRatioButton(0);
                     break;
                 default:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
@@ -1782,8 +1782,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (this.stickerEraserLayout.isShown()) {
                     closeStickerEraser(false);
                 } else if (this.stickerOptionLayout.isShown()) {
-                    if (this.selectedView != null) {
-                        this.selectedView.setViewSelected(false);
+                    if (this.selectedSticker != null) {
+                        this.selectedSticker.setViewSelected(false);
                     }
                     this.stickerEditFrame.setVisibility(View.GONE);
                 } else if (this.motionBlurLayout.isShown()) {
@@ -1836,12 +1836,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.colorContainer.getVisibility() == View.VISIBLE) {
             hideAllPanels();
         } else if (this.swapWarningShown) {
-            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningView.setVisibility(View.INVISIBLE);
             this.swapWarningShown = false;
         } else if (this.collageView != null && this.collageView.activeCell >= 0) {
             this.collageView.hideControls();
         } else if (this.filterWarningShown) {
-            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningView.setVisibility(View.INVISIBLE);
             this.filterWarningShown = false;
         } else if (this.viewFlipper != null && this.viewFlipper.getDisplayedChild() != 9) {
             setPanel(10, -1);
@@ -1970,10 +1970,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         initPatternList();
         recyclerView.setAdapter(this.bitmapHolder.patternAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.filterList = (RecyclerView) findViewById(R.id.recyclerView_color);
+        this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
         linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.filterList.setLayoutManager(linearLayoutManager3);
+        this.colorRecycler.setLayoutManager(linearLayoutManager3);
         if (AppConfig.isFooterEnabled(this)) {
             final HorizontalScrollView footerScrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
             footerScrollView.bringToFront();
@@ -2359,16 +2359,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 contextMenu.bringToFront();
             }
 
-            controlsView = findViewById(R.id.select_image_swap);
-            if (controlsView != null) {
-                controlsView.bringToFront();
-                controlsView.setVisibility(View.INVISIBLE);
+            swapWarningView = findViewById(R.id.select_image_swap);
+            if (swapWarningView != null) {
+                swapWarningView.bringToFront();
+                swapWarningView.setVisibility(View.INVISIBLE);
 
             }
-            dividerView = findViewById(R.id.select_image_filter);
-            if (dividerView != null) {
-                dividerView.bringToFront();
-                dividerView.setVisibility(View.INVISIBLE);
+            filterWarningView = findViewById(R.id.select_image_filter);
+            if (filterWarningView != null) {
+                filterWarningView.bringToFront();
+                filterWarningView.setVisibility(View.INVISIBLE);
 
             }
 
@@ -2387,7 +2387,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 stickerOptionLayout.setVisibility(View.GONE);
                 stickerTransparentLayout.setVisibility(View.VISIBLE);
                 // The alpha panel reuses stickerOpacitySeekBar to show the sticker's bitmap alpha.
-                stickerOpacitySeekBar.setProgress(selectedView.getBitmapAlpha());
+                stickerOpacitySeekBar.setProgress(selectedSticker.getBitmapAlpha());
                 break;
             case R.id.btn_transparent_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2396,7 +2396,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             case R.id.btn_sticker_blur:
                 stickerOptionLayout.setVisibility(View.GONE);
                 blurLayout.setVisibility(View.VISIBLE);
-                blurBar.setProgress(DisplayUtils.toProgress(selectedView.getBlurSticker()));
+                blurBar.setProgress(DisplayUtils.toProgress(selectedSticker.getBlurSticker()));
                 break;
             case R.id.btn_blur_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2407,12 +2407,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 motionBlurLayout.setVisibility(View.VISIBLE);
                 // The blur distance is shown as tenths on the bar, so 2.5 becomes 25, and a max of
                 // 50 covers up to 5.0.
-                int progress = (int) (selectedView.getMotionBlurDistance() * 10);
+                int progress = (int) (selectedSticker.getMotionBlurDistance() * 10);
                 this.motionBlurDistanceBar.setProgress(progress);
                 this.motionBlurDistanceBar.setMax(50);
                 // The angle bar counts steps of 0.45 degrees, the step the slider reads back, so
                 // 90 becomes 200.
-                progress = (int) (this.selectedView.getMotionBlurAngle() / 0.45f);
+                progress = (int) (this.selectedSticker.getMotionBlurAngle() / 0.45f);
                 this.motionBlurAngleBar.setProgress(progress);
 
 
@@ -2424,8 +2424,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             case R.id.btn_sticker_focal_zoom:
                 stickerOptionLayout.setVisibility(View.GONE);
                 focalZoomLayout.setVisibility(View.VISIBLE);
-                focalHorizontalBar.setProgress(selectedView.getFocalZoomHorizontal());
-                focalVerticalBar.setProgress(selectedView.getFocalZoomVertical());
+                focalHorizontalBar.setProgress(selectedSticker.getFocalZoomHorizontal());
+                focalVerticalBar.setProgress(selectedSticker.getFocalZoomVertical());
                 break;
             case R.id.btn_focal_zoom_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2457,9 +2457,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (colorContainer == null) {
             colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
-        // colorContainer is looked up lazily, but colorFooter must already be assigned.
+        // colorContainer is looked up lazily, but patternContainer must already be assigned.
         colorContainer.setVisibility(View.INVISIBLE);
-        colorFooter.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
     }
 
     public void toggleGridLock() {
@@ -2475,11 +2475,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void readWhereFrom() {
         Intent intent = getIntent();
-        this.selectedPosition = intent.getIntExtra("wherefrom", -1);
+        this.whereFrom = intent.getIntExtra("wherefrom", -1);
 
         // The layout button is hidden only when the "wherefrom" extra equals fromRequestCode. The
         // default of -1 never matches.
-        if (this.selectedPosition == fromRequestCode) {
+        if (this.whereFrom == fromRequestCode) {
 
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
@@ -2490,8 +2490,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     public final void openStickerEraser() {
-        this.eraserController = new EraserView(this, selectedView);
-        eraserController.setBitmapAlpha(selectedView.getBitmapAlpha());
+        this.eraserController = new EraserView(this, selectedSticker);
+        eraserController.setBitmapAlpha(selectedSticker.getBitmapAlpha());
         eraserController.setUndoRedoStageChangeListener(eraserHistoryListener);
         this.eraserFrame.addView(this.eraserController);
 
@@ -2510,7 +2510,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             int storedHardness = AppUtils.getInt(context, "hardnessEraser", 50);
             this.eraserSizeBar.setProgress(storedEraserSize);
             this.eraserHardnessBar.setProgress(storedHardness);
-            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedView.stickerBitmap.getWidth() / 5));
+            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedSticker.stickerBitmap.getWidth() / 5));
             eraserController.setHardnessEraser(storedHardness);
         }, 50L);
 
@@ -2882,14 +2882,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
                 contextMenu.bringToFront();
-                controlsView = findViewById(R.id.select_image_swap);
-                controlsView.bringToFront();
+                swapWarningView = findViewById(R.id.select_image_swap);
+                swapWarningView.bringToFront();
                 // INVISIBLE rather than GONE keeps these views' space in the layout while they are
                 // hidden.
-                controlsView.setVisibility(View.INVISIBLE);
-                dividerView = findViewById(R.id.select_image_filter);
-                dividerView.bringToFront();
-                dividerView.setVisibility(View.INVISIBLE);
+                swapWarningView.setVisibility(View.INVISIBLE);
+                filterWarningView = findViewById(R.id.select_image_filter);
+                filterWarningView.bringToFront();
+                filterWarningView.setVisibility(View.INVISIBLE);
 
                 // The listener is registered before the restore at the end of this method, so
                 // DecorateViews re-added from the saved state also get the touch-up callback.
@@ -4536,7 +4536,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             EffectParams bVar = CollageArtActivity.this.filters[i];
             CollageArtActivity.this.filters[i] = CollageArtActivity.this.filters[i2];
             CollageArtActivity.this.filters[i2] = bVar;
-            CollageArtActivity.this.controlsView.setVisibility(View.INVISIBLE);
+            CollageArtActivity.this.swapWarningView.setVisibility(View.INVISIBLE);
             hideControls();
         }
 
