@@ -1628,7 +1628,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 screenModeButton = this.findViewById(R.id.button_collage_screen_mode);
             // The label follows the mode after cycleLayout. Mode 1 also resets the ratio selection
             // to index 0, and any value other than 0 or 1 shows square.
-            switch (collageView.mode) {
+            switch (collageView.screenMode) {
                 case 0:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
                     screenModeButton.setText(R.string.instagram);
@@ -3185,10 +3185,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public Bitmap fullBitmap;
         public RectF contentRect;
         public int sizeValue;
-        public float dragOffsetX;
+        public float lastHandleX;
         public float dragOffsetY;
         public float lastTouchX;
-        public float cellHeight;
+        public float lastHandleY;
         public int offsetX;
         public int offsetY;
         public boolean isAnimating;
@@ -3196,7 +3196,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public Bitmap backgroundBitmap;
         public int lastSelected;
         public BitmapUtils bitmapProcessor;
-        public float[] activeMatrixValues;
+        public float[] cellCenter;
         public CellItem selectedCell;
 
 
@@ -3212,7 +3212,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
 				CollageView view = CollageView.this;
-				if (!view.isLocked) {
+				if (!view.deleteHandlePressed) {
 					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
 				}
 				CollageView current = CollageArtActivity.this.collageView;
@@ -3233,7 +3233,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			@Override
 			public boolean onSingleTapUp(MotionEvent event) {
 				CollageView view = CollageView.this;
-				if (!view.isLocked) {
+				if (!view.deleteHandlePressed) {
 					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
 				}
 				return true;
@@ -3265,7 +3265,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public int touchSlop;
 		public Matrix baseMatrix;
 		public boolean isDragging;
-		public boolean isLocked;
+		public boolean deleteHandlePressed;
 		public RectF pieceBounds;
 		public Paint borderPaint;
 		public ArrayList<HandleGroup> handleGroups;
@@ -3335,7 +3335,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			touchSlop = 10;
 			baseMatrix = new Matrix();
 			isDragging = false;
-			isLocked = false;
+			deleteHandlePressed = false;
 			pieceBounds = new RectF();
 			borderPaint = new Paint(1);
 			handleGroups = new ArrayList<>();
@@ -3588,22 +3588,22 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * cell, centered and relative to the cell's origin, and stores it in clipRect. A 400 by
 		 * 300 cell at 1:1 gives (50, 0, 350, 300).
 		 */
-		public void fitRect(float offsetX, float cellHeight) {
+		public void fitRect(float width, float height) {
 			CollageArtActivity activity = CollageArtActivity.this;
 			float ratioHeight = activity.ratioHeight;
 			float ratioWidth = activity.ratioWidth;
 			float fittedHeight;
 			float fittedWidth;
-			if (ratioHeight * offsetX / ratioWidth < cellHeight) {
-				fittedHeight = ratioHeight * offsetX / ratioWidth;
-				fittedWidth = offsetX;
+			if (ratioHeight * width / ratioWidth < height) {
+				fittedHeight = ratioHeight * width / ratioWidth;
+				fittedWidth = width;
 			} else {
-				fittedWidth = ratioWidth * cellHeight / ratioHeight;
-				fittedHeight = cellHeight;
+				fittedWidth = ratioWidth * height / ratioHeight;
+				fittedHeight = height;
 			}
-			int h = (int) ((offsetX - fittedWidth) / 2.0F);
-			int v = (int) ((cellHeight - fittedHeight) / 2.0F);
-			clipRect.set(h, v, (int) (h + fittedWidth), (int) (v + fittedHeight));
+			int left = (int) ((width - fittedWidth) / 2.0F);
+			int top = (int) ((height - fittedHeight) / 2.0F);
+			clipRect.set(left, top, (int) (left + fittedWidth), (int) (top + fittedHeight));
 		}
 
 		/**
@@ -3773,7 +3773,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public Paint gridPaint;
 		public float zoom = 1f;
 		public float[] floatBuffer;
-		public int mode;
+		public int screenMode;
 		public int savedIndex;
 		public RectF bounds;
 		public RectF clipRect2;
@@ -3860,14 +3860,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 		public void refreshBitmap(int index, boolean overlay) {
 			// Mode 2 always takes the non-overlay path.
-			if(collageView.mode == 2)
+			if(collageView.screenMode == 2)
 				overlay = false;
 			if(bitmapProcessor == null)
 				bitmapProcessor = new BitmapUtils();
 
 			if (overlay) {
 				layoutMode = 2;
-				if (!isScrapbook && mode != 2) {
+				if (!isScrapbook && screenMode != 2) {
 					sizeSeekBar.setProgress(sizeSeekBar.getMax());
 				}
 			} else {
@@ -4080,9 +4080,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 		public void cycleLayout() {
 			// Modes cycle 0, 1, 2 and back to 0. Entering 2 also resets the tile.
-			if(mode == 0)
+			if(screenMode == 0)
 				setLayoutMode(1);
-			else if(mode == 1){
+			else if(screenMode == 1){
 				setLayoutMode(2);
 				resetTile();
 			}
@@ -4127,7 +4127,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		}
 
 		public final void setLayoutMode(int mode) {
-			this.mode = mode;
+			this.screenMode = mode;
 			applyMode();
 			applyMatrixToStickers(getStickerMatrix());
 		}
@@ -4430,7 +4430,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public void applyMode() {
             // Restores what mode 1 saved in offset, savedIndex and defaultProgress. The saved
             // progress is reapplied only if the seek bar is still at 0.
-            if (this.mode == 0) {
+            if (this.screenMode == 0) {
                 LayoutConfig.margin = this.offset;
                 CollageArtActivity.this.ratioWidth = 1.0f;
                 CollageArtActivity.this.ratioHeight = 1.0f;
@@ -4440,7 +4440,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     applyZoomMatrix(0, this.zoomMatrix, this.defaultProgress, true);
                     CollageArtActivity.this.sizeSeekBar.setProgress(this.defaultProgress);
                 }
-            } else if (this.mode == 1) {
+            } else if (this.screenMode == 1) {
                 // ratioWidth follows the first photo: 1200 x 800 gives 1.5. Mode 1 saves the
                 // margin, the page and the seek progress before resetting them, so mode 0 can put
                 // them back.
@@ -4452,7 +4452,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 this.defaultProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
                 applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
                 CollageArtActivity.this.sizeSeekBar.setProgress(0);
-            } else if (this.mode == 2) {
+            } else if (this.screenMode == 2) {
                 // Unlike mode 1, this sets the margin to 0 without saving it.
                 LayoutConfig.margin = 0.0f;
                 refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
@@ -4506,7 +4506,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 rebuildPieces((int) (((float) i) * computeScale.x), (int) (((float) i) * computeScale.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
-            if (this.mode == 2) {
+            if (this.screenMode == 2) {
                 resetTile();
             } else {
                 postInvalidate();
@@ -4576,7 +4576,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     
 
-        public boolean hasInit;
+        public boolean rotateHandlePressed;
         public RectF canvasRect;
         public Matrix itemMatrix;
         public int level;
@@ -4588,7 +4588,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public int activePointerId;
         public float currentAngle;
         public RectF bottomRect;
-        public boolean isMoving;
+        public boolean snapped;
         public RectF outerRect;
         public RectF innerRect;
 
@@ -4652,7 +4652,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
                 boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
                 if (isScrapbook) {
-                    cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
+                    cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, snapped);
                 } else {
                     cellGrid.get(selectedIndex).cells[i].draw(
                             canvas, width, height, saveCount, selected, false, cellGrid.get(selectedIndex).cells.length == 1
@@ -4694,9 +4694,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             } else {
                 // With both offsets non-zero, no bands are painted. With only offsetY zero,
                 // the left and right bands are painted.
-                boolean z = offsetY != 0;
+                boolean hasOffsetY = offsetY != 0;
                 canvas.restore();
-                if (!z) {
+                if (!hasOffsetY) {
                     canvas.setMatrix(baseMatrix);
                     canvas.drawRect(0, 0, offsetX, viewHeight, backgroundPaint);
                     canvas.drawRect(offsetX + width * fitWidth, offsetY, viewWidth, viewHeight, backgroundPaint);
@@ -4755,7 +4755,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // Remember where we started (for dragging)
                     this.lastTouchX = lastTouchX;
                     this.lastTouchY = lastTouchY;
-                    isMoving = false;
+                    snapped = false;
                     // Save the ID of this pointer
                     activePointerId = event.getPointerId(0);
                     // In scrapbooks, the touch start becomes the scale reference and the reference
@@ -4763,18 +4763,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // rotate-and-scale; a press on the delete handle blocks moves until release.
                     if (isScrapbook && activeCell >= 0) {
                         focusPoint.set(lastTouchX, lastTouchY);
-                        activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                        cellCenter = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
                         // When getCenter returns null, rotation keeps its previous value.
-                        if (activeMatrixValues != null) {
+                        if (cellCenter != null) {
                             rotation = -DisplayUtils.getAngle(
                                     lastTouchX,
                                     lastTouchY,
-                                    activeMatrixValues[0],
-                                    activeMatrixValues[1]
+                                    cellCenter[0],
+                                    cellCenter[1]
                             );
                         }
-                        hasInit = cellGrid.get(selectedIndex).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
-                        isLocked = cellGrid.get(selectedIndex).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
+                        rotateHandlePressed = cellGrid.get(selectedIndex).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
+                        deleteHandlePressed = cellGrid.get(selectedIndex).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
                     } else {
                         handlePivot(lastTouchX, lastTouchY, false);
                     }
@@ -4788,11 +4788,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     float scale = floatBuffer[Matrix.MSCALE_X];
                     float baseX = floatBuffer[Matrix.MTRANS_X];
                     float baseY = floatBuffer[Matrix.MTRANS_Y];
-                    // dragOffsetX and cellHeight keep the previous touch relative to the canvas
-                    // offset. In ACTION_MOVE, x - dragOffsetX - offsetX is therefore the screen
+                    // lastHandleX and lastHandleY keep the previous touch relative to the canvas
+                    // offset. In ACTION_MOVE, x - lastHandleX - offsetX is therefore the screen
                     // delta since the last event. For example, 310 after 300 gives 10.
-                    dragOffsetX = (lastTouchX - offsetX);
-                    cellHeight = (lastTouchY - offsetY);
+                    lastHandleX = (lastTouchX - offsetX);
+                    lastHandleY = (lastTouchY - offsetY);
                     // Converts the screen touch into canvas coordinates by undoing zoomMatrix's
                     // translate and scale (MSCALE_X is used for both axes), then the canvas
                     // offset. For example, touch 240, translate 40, scale 0.5 and offsetX 100
@@ -4848,29 +4848,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             handleGroups.get(selectedIndex).activeHandle = -1;
                         }
                     }
-                    isMoving = false;
+                    snapped = false;
                     activePointerId = -1;
                     // The delete dialog opens only when the press began on the delete handle.
                     // Cancel clears the same flags without showing it.
-                    if (isLocked) {
+                    if (deleteHandlePressed) {
                         CollageArtActivity.this.showDeleteDialog();
                     }
-                    hasInit = false;
-                    isLocked = false;
+                    rotateHandlePressed = false;
+                    deleteHandlePressed = false;
                     invalidate();
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
                     activePointerId = -1;
-                    hasInit = false;
-                    isLocked = false;
+                    rotateHandlePressed = false;
+                    deleteHandlePressed = false;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (!isLocked) {
-                        final int pi = event.findPointerIndex(activePointerId);
-                        float x = event.getX(pi);
-                        float y = event.getY(pi);
+                    if (!deleteHandlePressed) {
+                        final int pointerIndex = event.findPointerIndex(activePointerId);
+                        float x = event.getX(pointerIndex);
+                        float y = event.getY(pointerIndex);
                         if (!isScrapbook) {
                             // With no active handle this branch falls through to cell selection
                             // and moving.
@@ -4886,9 +4886,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                         // After the move the handle group is rebuilt, and every
                                         // cell takes its new points before the gap scale is
                                         // reapplied.
-                                        handleGroups.get(selectedIndex).move(x - dragOffsetX - offsetX, y - cellHeight - offsetY);
-                                        dragOffsetX = x - offsetX;
-                                        cellHeight = y - offsetY;
+                                        handleGroups.get(selectedIndex).move(x - lastHandleX - offsetX, y - lastHandleY - offsetY);
+                                        lastHandleX = x - offsetX;
+                                        lastHandleY = y - offsetY;
                                         handleGroups.get(selectedIndex).update();
                                         for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
                                             cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
@@ -4912,9 +4912,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         }
                         //移动和变换
                         boolean supportScale = false;
-                        if (isScrapbook && hasInit) {
-                            activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
-                            float angle1 = -DisplayUtils.getAngle(x, y, activeMatrixValues[0], activeMatrixValues[1]);
+                        if (isScrapbook && rotateHandlePressed) {
+                            cellCenter = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                            float fingerAngle = -DisplayUtils.getAngle(x, y, cellCenter[0], cellCenter[1]);
                             // Rotation snaps to 0, 90, -90, 180 or -180 degrees. If the cell
                             // already sits exactly on one of those and the finger has turned less
                             // than 4 degrees from the reference angle, nothing rotates, so the
@@ -4922,61 +4922,61 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             float currentRotation = extractRotation(cellGrid.get(selectedIndex).cells[activeCell].matrix);
                             // 调整角度: snap to multiples of 90 degrees within 4 degrees
                             if (currentRotation != 0 && currentRotation != 90 && currentRotation != 180 && currentRotation != -180 && currentRotation != -90
-                                    || !(Math.abs(rotation - angle1) < 4)) {
-                                // The sum currentRotation - rotation + angle1 is the angle the
+                                    || !(Math.abs(rotation - fingerAngle) < 4)) {
+                                // The sum currentRotation - rotation + fingerAngle is the angle the
                                 // cell would reach. If it is within 4 degrees of a right angle,
-                                // angle1 is replaced so the cell lands exactly there. For example,
-                                // current 87, rotation 10 and angle1 12 give 89; angle1 becomes 10
+                                // fingerAngle is replaced so the cell lands exactly there. For example,
+                                // current 87, rotation 10 and fingerAngle 12 give 89; fingerAngle becomes 10
                                 // + 90 - 87 = 13, and rotate receives 10 - 13 = -3.
-                                if (Math.abs(currentRotation - rotation + angle1) < 4) {
-                                    angle1 = rotation;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(90 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation + 90;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(180 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation + 180;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(-180 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation - 180;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (!(Math.abs(-90 - (currentRotation - rotation + angle1)) < 4)) {
-                                    // isMoving reports whether a snap happened; draw
+                                if (Math.abs(currentRotation - rotation + fingerAngle) < 4) {
+                                    fingerAngle = rotation;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(90 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation + 90;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(180 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation + 180;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(-180 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation - 180;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (!(Math.abs(-90 - (currentRotation - rotation + fingerAngle)) < 4)) {
+                                    // snapped reports whether a snap happened; draw
                                     // receives it.
-                                    isMoving = false;
+                                    snapped = false;
                                 } else {
-                                    angle1 = rotation - 90;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
+                                    fingerAngle = rotation - 90;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
                                 }
-                                cellGrid.get(selectedIndex).cells[activeCell].rotate(rotation - angle1);
+                                cellGrid.get(selectedIndex).cells[activeCell].rotate(rotation - fingerAngle);
                                 // The next move is measured from the angle that was applied, not
                                 // from the raw finger angle.
-                                rotation = angle1;
+                                rotation = fingerAngle;
                             } else {
-                                isMoving = true;
+                                snapped = true;
                             }
                             //调整比例
-                            float distX = (float) Math.sqrt((x - activeMatrixValues[0]) * (x - activeMatrixValues[0])
-                                    + (y - activeMatrixValues[1]) * (y - activeMatrixValues[1]));
-                            float distY = (float) Math.sqrt((focusPoint.x - activeMatrixValues[0]) * (focusPoint.x - activeMatrixValues[0])
-                                    + (focusPoint.y - activeMatrixValues[1]) * (focusPoint.y - activeMatrixValues[1]));
+                            float distance = (float) Math.sqrt((x - cellCenter[0]) * (x - cellCenter[0])
+                                    + (y - cellCenter[1]) * (y - cellCenter[1]));
+                            float lastAppliedDistance = (float) Math.sqrt((focusPoint.x - cellCenter[0]) * (focusPoint.x - cellCenter[0])
+                                    + (focusPoint.y - cellCenter[1]) * (focusPoint.y - cellCenter[1]));
                             // Scale is the ratio of the finger's distance from the cell centre now
                             // to its distance at the last applied point. For example, 150 / 100
                             // gives 1.5.
-                            float scale1 = distX / distY;
+                            float scaleRatio = distance / lastAppliedDistance;
                             float currScale = cellGrid.get(selectedIndex).cells[activeCell].getScale();
                             // Below minScale (0.1) only growing is accepted. Any ratio is accepted
                             // at or above it.
-                            if (currScale >= minScale || currScale < minScale && scale1 > 1) {
+                            if (currScale >= minScale || currScale < minScale && scaleRatio > 1) {
                                 supportScale = true;
                             }
                             if (supportScale) {
-                                cellGrid.get(selectedIndex).cells[activeCell].scale(scale1, scale1);
+                                cellGrid.get(selectedIndex).cells[activeCell].scale(scaleRatio, scaleRatio);
                                 // focusPoint moves only when a scale is applied, so successive
                                 // ratios compound from the last applied size.
                                 focusPoint.set(x, y);
@@ -5086,45 +5086,45 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // A negative activeCell means no cell is being touched, so rotation events are
                 // ignored.
                 if (activeCell >= 0) {
-                    float newSlotRot = stickerLayer.getAngle();
-                    CellItem[] slots = cellGrid.get(selectedIndex).cells;
-                    selectedCell = slots[activeCell];
-                    float candidateSnappedAngle = extractRotation(selectedCell.matrix);
+                    float angle = stickerLayer.getAngle();
+                    CellItem[] cells = cellGrid.get(selectedIndex).cells;
+                    selectedCell = cells[activeCell];
+                    float cellRotation = extractRotation(selectedCell.matrix);
                     // If the cell already sits on a right angle and the gesture has moved less
                     // than 4 degrees, the event is swallowed without rotating. This keeps the snap
                     // sticky.
-                    if (candidateSnappedAngle == 0 || candidateSnappedAngle == 90 || candidateSnappedAngle == 180
-                            || candidateSnappedAngle == -180 || candidateSnappedAngle == -90) {
-                        if (Math.abs(currentAngle - newSlotRot) < 4.0f) {
-                            isMoving = true;
+                    if (cellRotation == 0 || cellRotation == 90 || cellRotation == 180
+                            || cellRotation == -180 || cellRotation == -90) {
+                        if (Math.abs(currentAngle - angle) < 4.0f) {
+                            snapped = true;
                             return;
                         }
                     }
 
                     // Each check below compares the resulting angle against a right angle. The
-                    // first match wins; with none, isMoving is cleared.
-                    if (Math.abs(candidateSnappedAngle - currentAngle + newSlotRot) < 4.0f) {
-                        newSlotRot = currentAngle - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle + 90f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle + 180f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(-180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle - 180f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(-90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle - 90f - candidateSnappedAngle;
-                        isMoving = true;
+                    // first match wins; with none, snapped is cleared.
+                    if (Math.abs(cellRotation - currentAngle + angle) < 4.0f) {
+                        angle = currentAngle - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(90f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle + 90f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(180f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle + 180f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(-180f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle - 180f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(-90f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle - 90f - cellRotation;
+                        snapped = true;
                     } else {
-                        isMoving = false;
+                        snapped = false;
                     }
                     // Rotates only by the change since the previous event, then stores the new
                     // angle as the baseline. For example, currentAngle 10 and new 7 rotate by 3.
-                    selectedCell.rotate(currentAngle - newSlotRot);
-                    currentAngle = newSlotRot;
+                    selectedCell.rotate(currentAngle - angle);
+                    currentAngle = angle;
                     invalidate();
                     requestLayout();
                 }

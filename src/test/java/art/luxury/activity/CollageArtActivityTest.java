@@ -357,7 +357,7 @@ public class CollageArtActivityTest {
         assertEquals(10, a.bitmaps[0].getHeight());
 
         click(a, R.id.button_collage_screen_mode);
-        assertEquals(1, a.collageView.mode);
+        assertEquals(1, a.collageView.screenMode);
         assertEquals(a.getString(R.string.hdr_fx_original), a.screenModeButton.getText().toString());
         click(a, R.id.button_collage_screen_mode);
         assertEquals(a.getString(R.string.square), a.screenModeButton.getText().toString());
