@@ -1556,29 +1556,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Context actions are a second, separate chain, so they are checked even after the first
         // chain ran. Each id matches at most one branch across both chains.
         if (clickId == R.id.button_collage_context_fit) {
-            CollageView.accessRotateTile(collageView, 0);
+            CollageView.accessApplyTileAction(collageView, 0);
         } else if (clickId == R.id.button_collage_context_center) {
             this.centerButton.setSelected(true);
-            CollageView.accessRotateTile(collageView, 1);
+            CollageView.accessApplyTileAction(collageView, 1);
         } else if (clickId == R.id.button_collage_context_rotate_left) {
-            CollageView.accessRotateTile(collageView, 3);
+            CollageView.accessApplyTileAction(collageView, 3);
         } else if (clickId == R.id.button_collage_context_rotate_right) {
-            CollageView.accessRotateTile(collageView, 2);
+            CollageView.accessApplyTileAction(collageView, 2);
         } else if (clickId == R.id.button_collage_context_flip_horizontal) {
-            CollageView.accessRotateTile(collageView, 4);
+            CollageView.accessApplyTileAction(collageView, 4);
         } else if (clickId == R.id.button_collage_context_flip_vertical) {
-            CollageView.accessRotateTile(collageView, 5);
+            CollageView.accessApplyTileAction(collageView, 5);
         } else if (clickId == R.id.button_collage_context_rotate_negative) {
-            CollageView.accessRotateTile(collageView, 6);
+            CollageView.accessApplyTileAction(collageView, 6);
         } else if (clickId == R.id.button_collage_context_rotate_positive) {
-            CollageView.accessRotateTile(collageView, 7);
+            CollageView.accessApplyTileAction(collageView, 7);
         } else if (clickId == R.id.button_collage_context_zoom_in) {
-            // accessRotateTile returns a limit code for zoom and move actions, and showLimitToast
+            // accessApplyTileAction returns a limit code for zoom and move actions, and showLimitToast
             // turns it into a message.
-            int r = CollageView.accessRotateTile(collageView, 8);
+            int r = CollageView.accessApplyTileAction(collageView, 8);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_zoom_out) {
-            int r = CollageView.accessRotateTile(collageView, 9);
+            int r = CollageView.accessApplyTileAction(collageView, 9);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_move) {
             // Toggles the move pad; the button icon mirrors its visibility.
@@ -1591,16 +1591,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (clickId == R.id.button_collage_context_move_left) {
-            int r = CollageView.accessRotateTile(collageView, 10);
+            int r = CollageView.accessApplyTileAction(collageView, 10);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_right) {
-            int r = CollageView.accessRotateTile(collageView, 11);
+            int r = CollageView.accessApplyTileAction(collageView, 11);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_up) {
-            int r = CollageView.accessRotateTile(collageView, 12);
+            int r = CollageView.accessApplyTileAction(collageView, 12);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_down) {
-            int r = CollageView.accessRotateTile(collageView, 13);
+            int r = CollageView.accessApplyTileAction(collageView, 13);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_grid_lock) {
             // Unlocking needs confirmation through confirmListener, whose two buttons share that
@@ -3221,7 +3221,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				if (current.selectedIndex < 0) {
 					return false;
 				}
-				CollageView.accessRotateTile(current, 1);
+				CollageView.accessApplyTileAction(current, 1);
 				return true;
 			}
 
@@ -3457,8 +3457,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			}
 		}
 
-		public static int accessRotateTile(CollageView view, int index) {
-			return view.rotateTile(index);
+		public static int accessApplyTileAction(CollageView view, int index) {
+			return view.applyTileAction(index);
 		}
 
 		public static String accessSaveCollage(CollageView view, int first, int second) {
@@ -4155,7 +4155,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
         public boolean animating;
 
-        public Matrix baseMatrix3;
+        public Matrix autoScrollStartMatrix;
 
         public int defaultProgress;
 
@@ -4243,8 +4243,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        public void setPage(int i) {
-            this.selectedIndex = i;
+        public void setPage(int page) {
+            this.selectedIndex = page;
             // Wraps the page index, so stepping by one past either end cycles. With 3 layouts, 3
             // becomes 0 and -1 becomes 2.
             if (this.selectedIndex >= this.cellGrid.size()) {
@@ -4261,109 +4261,109 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        public final void removeTile(int i, int i2, int i3) {
+        public final void removeTile(int index, int width, int height) {
             // Holds page 0's old pieces before cellGrid is cleared, so their matrices can still be
             // copied into the rebuilt layouts below.
-            CellItem[] cellItemArr = this.cellGrid.get(0).cells;
-            if (i >= 0 && i < this.cellGrid.get(0).cells.length) {
-                int length = this.cellGrid.get(0).cells.length - 1;
-                Bitmap[] bitmapArr = new Bitmap[length];
-                Bitmap[] bitmapArr2 = new Bitmap[length];
-                EffectParams[] filterArr = new EffectParams[length];
-                int i4 = 0;
-                // Copies every piece except i and keeps their order. Old index k maps to k for k <
-                // i and to k - 1 for k > i, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
-                for (int i5 = 0; i5 < length + 1; i5++) {
-                    if (i5 != i) {
-                        bitmapArr[i4] = this.cellGrid.get(0).cells[i5].getBitmap();
-                        bitmapArr2[i4] = CollageArtActivity.this.bitmaps[i5];
-                        filterArr[i4] = CollageArtActivity.this.filters[i5];
-                        i4++;
+            CellItem[] oldCells = this.cellGrid.get(0).cells;
+            if (index >= 0 && index < this.cellGrid.get(0).cells.length) {
+                int newCount = this.cellGrid.get(0).cells.length - 1;
+                Bitmap[] cellBitmaps = new Bitmap[newCount];
+                Bitmap[] sourceBitmaps = new Bitmap[newCount];
+                EffectParams[] newFilters = new EffectParams[newCount];
+                int kept = 0;
+                // Copies every piece except index and keeps their order. Old index k maps to k for k <
+                // index and to k - 1 for k > index, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
+                for (int old = 0; old < newCount + 1; old++) {
+                    if (old != index) {
+                        cellBitmaps[kept] = this.cellGrid.get(0).cells[old].getBitmap();
+                        sourceBitmaps[kept] = CollageArtActivity.this.bitmaps[old];
+                        newFilters[kept] = CollageArtActivity.this.filters[old];
+                        kept++;
                     }
                 }
                 // Recycles only after the copy above, and only the removed piece's two bitmaps;
                 // the remaining ones live on in the new arrays.
-                CollageArtActivity.this.bitmaps[i].recycle();
-                this.cellGrid.get(0).cells[i].getBitmap().recycle();
+                CollageArtActivity.this.bitmaps[index].recycle();
+                this.cellGrid.get(0).cells[index].getBitmap().recycle();
                 this.cellGrid.clear();
                 this.areas.clear();
-                CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, i2, i2, CollageArtActivity.this.isScrapbook);
-                int length2 = instance.layouts.get(0).pointLists.size();
-                CollageArtActivity.this.bitmaps = bitmapArr2;
-                CollageArtActivity.this.filters = filterArr;
-                int i6 = 0;
+                CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newCount, width, width, CollageArtActivity.this.isScrapbook);
+                int slotCount = factory.layouts.get(0).pointLists.size();
+                CollageArtActivity.this.bitmaps = sourceBitmaps;
+                CollageArtActivity.this.filters = newFilters;
+                int page = 0;
                 while (true) {
-                    if (i6 >= instance.layouts.size()) {
+                    if (page >= factory.layouts.size()) {
                         break;
                     }
-                    // Sized by the layout's point count, but only the first length slots are
+                    // Sized by the layout's point count, but only the first newCount slots are
                     // filled here.
-                    CellItem[] cellItemArr2 = new CellItem[length2];
-                    for (int i7 = 0; i7 < length; i7++) {
-                        int i8 = -1;
+                    CellItem[] cells = new CellItem[slotCount];
+                    for (int piece = 0; piece < newCount; piece++) {
+                        int target = -1;
                         boolean linked = false;
                         // If several links name the same piece, the last one wins. A linked piece
                         // takes its photo from the activity's bitmaps plus the linked index. Other
                         // pieces take their own bitmap and piece ids.
-                        if (instance.layouts.get(i6).links != null && !instance.layouts.get(i6).links.isEmpty()) {
-                            for (PieceLink next : instance.layouts.get(i6).links) {
-                                if (i7 == next.index) {
-                                    i8 = next.target;
+                        if (factory.layouts.get(page).links != null && !factory.layouts.get(page).links.isEmpty()) {
+                            for (PieceLink link : factory.layouts.get(page).links) {
+                                if (piece == link.index) {
+                                    target = link.target;
                                     linked = true;
                                 }
                             }
                         }
                         if (linked) {
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), CollageArtActivity.this.bitmaps[i7], null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i7, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, instance.layouts.get(i6).isSpecial(), i8, i2, i2, CollageArtActivity.isGridLocked);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), CollageArtActivity.this.bitmaps[piece], null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, piece, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, factory.layouts.get(page).isSpecial(), target, width, width, CollageArtActivity.isGridLocked);
                             if (CollageArtActivity.this.isScrapbook) {
-                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                                cells[piece].setFrameDrawable(CollageArtActivity.this.borderDrawable);
                             }
                         } else {
-                            int i9 = 1;
-                            if (i7 == instance.layouts.get(i6).getMainIndex()) {
+                            int weight = 1;
+                            if (piece == factory.layouts.get(page).getMainIndex()) {
                                 // The page's special piece is built with 4, where every other
                                 // piece gets 1.
-                                i9 = 4;
+                                weight = 4;
                             }
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), bitmapArr[i7], instance.layouts.get(i6).getNeighbors(i7), this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i7, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, i9, instance.layouts.get(i6).isSpecial(), i2, i2, CollageArtActivity.isGridLocked);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), cellBitmaps[piece], factory.layouts.get(page).getNeighbors(piece), this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, piece, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, weight, factory.layouts.get(page).isSpecial(), width, width, CollageArtActivity.isGridLocked);
                             if (CollageArtActivity.this.isScrapbook) {
-                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                                cells[piece].setFrameDrawable(CollageArtActivity.this.borderDrawable);
                             }
                         }
                     }
                     if (CollageArtActivity.this.isScrapbook) {
                         // keep the old piece matrices, shifted past the removed piece
-                        for (int i10 = 0; i10 < cellItemArr.length; i10++) {
-                            if (i10 < i) {
-                                cellItemArr2[i10].matrix.set(cellItemArr[i10].matrix);
+                        for (int old = 0; old < oldCells.length; old++) {
+                            if (old < index) {
+                                cells[old].matrix.set(oldCells[old].matrix);
                             }
-                            if (i10 > i) {
-                                cellItemArr2[i10 - 1].matrix.set(cellItemArr[i10].matrix);
+                            if (old > index) {
+                                cells[old - 1].matrix.set(oldCells[old].matrix);
                             }
                         }
                     }
-                    PageItem pageItem = new PageItem(cellItemArr2);
-                    pageItem.extra = instance.layouts.get(i6).extra;
-                    pageItem.setMainIndex(instance.layouts.get(i6).getMainIndex());
+                    PageItem pageItem = new PageItem(cells);
+                    pageItem.extra = factory.layouts.get(page).extra;
+                    pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
                     this.cellGrid.add(pageItem);
-                    this.areas.add(Float.valueOf(minArea(cellItemArr2)));
-                    i6++;
+                    this.areas.add(Float.valueOf(minArea(cells)));
+                    page++;
                 }
                 this.selectedIndex = 0;
                 CollageArtActivity.this.collageLayout.index = 0;
                 // GridTemplates.layouts is indexed by piece count minus one. The layout index is reset
                 // together with selectedIndex.
-                CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[length - 1]);
+                CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[newCount - 1]);
                 CollageArtActivity.this.collageLayout.refresh();
                 if (!CollageArtActivity.this.isScrapbook) {
-                    rebuildLayout(i2, i3);
+                    rebuildLayout(width, height);
                 }
                 hideControls();
                 invalidate();
-                if (length == 1) {
+                if (newCount == 1) {
                     CollageArtActivity.showCollageOptions(CollageArtActivity.this);
                 }
-                if (length == 1) {
+                if (newCount == 1) {
                     applyCellSpacing(0, 0.0f, false);
                     // With one piece left, the zoom matrix is reset to the default size only when
                     // zoom is 1 and scrapbook is off.
@@ -4373,7 +4373,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
 
                 if (!CollageArtActivity.this.isScrapbook) {
-                    rebuildPieces((int) (this.fitWidth * ((float) i2)), (int) (this.fitHeight * ((float) i2)));
+                    rebuildPieces((int) (this.fitWidth * ((float) width)), (int) (this.fitHeight * ((float) width)));
                 }
             }
 
@@ -4383,19 +4383,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public void hideControls() {
             CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
 
-            // -1 marks that no piece is selected; rotateTile returns -1 while this holds.
+            // -1 marks that no piece is selected; applyTileAction returns -1 while this holds.
             this.activeCell = -1;
             postInvalidate();
         }
 
-        public void setGridColor(int i) {
+        public void setGridColor(int color) {
             if (this.gridPaint == null) {
                 this.gridPaint = new Paint(1);
             }
             // A shader on a Paint overrides its color, so it is cleared for the solid color to
             // show. Flag 1 is Paint.ANTI_ALIAS_FLAG.
             this.gridPaint.setShader(null);
-            this.gridPaint.setColor(i);
+            this.gridPaint.setColor(color);
             postInvalidate();
         }
 
@@ -4416,14 +4416,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        public final int rotateTile(int i) {
+        public final int applyTileAction(int action) {
             if (this.activeCell < 0) {
                 return -1;
             }
-            int applyEffect = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(i, CollageArtActivity.isGridLocked);
+            int limitCode = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(action, CollageArtActivity.isGridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
-            return applyEffect;
+            return limitCode;
         }
 
 
@@ -4469,41 +4469,41 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         /**
          * Rebuilds the pieces of every page for the given canvas size.
          */
-        public final void rebuildLayout(int i, int i2) {
-            int length = this.cellGrid.get(0).cells.length;
-            PointF computeScale = computeAspect();
+        public final void rebuildLayout(int width, int height) {
+            int count = this.cellGrid.get(0).cells.length;
+            PointF aspect = computeAspect();
             centerLayout();
-            // Both sides are derived from the single size i, scaled by the fractions from
-            // computeScale.
-            CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.this.isScrapbook);
+            // Both sides are derived from the single size width, scaled by the fractions from
+            // aspect.
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.this.isScrapbook);
             this.areas.clear();
-            int i3 = 0;
+            int page = 0;
             // Each page of cellGrid takes the factory page at the same index, so the factory must
             // return at least as many layouts. areas is rebuilt with one entry per page, in page
             // order.
-            while (i3 < this.cellGrid.size()) {
-                if (length == 1) {
-                    this.cellGrid.get(i3).cells[0].layoutCell(instance.layouts.get(i3).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+            while (page < this.cellGrid.size()) {
+                if (count == 1) {
+                    this.cellGrid.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
                 } else {
-                    for (int i4 = 0; i4 < length; i4++) {
-                        this.cellGrid.get(i3).cells[i4].layoutCell(instance.layouts.get(i3).pointLists.get(i4), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, i4, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                    for (int index = 0; index < count; index++) {
+                        this.cellGrid.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
                     }
                 }
-                this.areas.add(Float.valueOf(minArea(this.cellGrid.get(i3).cells)));
-                applyCellSpacing(i3, this.gapScale, false);
+                this.areas.add(Float.valueOf(minArea(this.cellGrid.get(page).cells)));
+                applyCellSpacing(page, this.gapScale, false);
                 if (!CollageArtActivity.this.isScrapbook) {
-                    for (CellItem cellItem : this.cellGrid.get(i3).cells) {
+                    for (CellItem cellItem : this.cellGrid.get(page).cells) {
                         cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
                     }
                 }
-                i3++;
+                page++;
             }
             setScale(this.currentScale);
             if (this.backgroundBitmap != null) {
                 fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
             }
             if (!CollageArtActivity.this.isScrapbook) {
-                rebuildPieces((int) (((float) i) * computeScale.x), (int) (((float) i) * computeScale.y));
+                rebuildPieces((int) (((float) width) * aspect.x), (int) (((float) width) * aspect.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
             if (this.screenMode == 2) {
@@ -4517,25 +4517,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         /**
          * Swaps the photos of two pieces on every page.
          */
-        public final void swapTiles(int i, int i2) {
+        public final void swapTiles(int first, int second) {
             // Both bitmaps are read from page 0 before the loop, because the loop overwrites them.
             // Every page is expected to hold its pieces in the same order.
-            Bitmap c = this.cellGrid.get(0).cells[i].getBitmap();
-            Bitmap c2 = this.cellGrid.get(0).cells[i2].getBitmap();
-            for (int i3 = 0; i3 < this.cellGrid.size(); i3++) {
-                this.cellGrid.get(i3).cells[i].setBitmap(c2, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i].applyEffect(1, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i2].setBitmap(c, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i2].applyEffect(1, CollageArtActivity.isGridLocked);
+            Bitmap firstBitmap = this.cellGrid.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.cellGrid.get(0).cells[second].getBitmap();
+            for (int page = 0; page < this.cellGrid.size(); page++) {
+                this.cellGrid.get(page).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(page).cells[first].applyEffect(1, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(page).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.isGridLocked);
+                this.cellGrid.get(page).cells[second].applyEffect(1, CollageArtActivity.isGridLocked);
             }
             // The activity's bitmaps and filters are swapped too, so they stay aligned with the
             // piece indexes.
-            Bitmap bitmap = CollageArtActivity.this.bitmaps[i];
-            CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[i2];
-            CollageArtActivity.this.bitmaps[i2] = bitmap;
-            EffectParams bVar = CollageArtActivity.this.filters[i];
-            CollageArtActivity.this.filters[i] = CollageArtActivity.this.filters[i2];
-            CollageArtActivity.this.filters[i2] = bVar;
+            Bitmap bitmap = CollageArtActivity.this.bitmaps[first];
+            CollageArtActivity.this.bitmaps[first] = CollageArtActivity.this.bitmaps[second];
+            CollageArtActivity.this.bitmaps[second] = bitmap;
+            EffectParams filter = CollageArtActivity.this.filters[first];
+            CollageArtActivity.this.filters[first] = CollageArtActivity.this.filters[second];
+            CollageArtActivity.this.filters[second] = filter;
             CollageArtActivity.this.swapWarningView.setVisibility(View.INVISIBLE);
             hideControls();
         }
@@ -4549,7 +4549,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             } else {
                 this.baseOffset = 0;
             }
-            this.baseMatrix3 = new Matrix(this.zoomMatrix);
+            this.autoScrollStartMatrix = new Matrix(this.zoomMatrix);
             this.animationStep = 0;
             // Removes any pending run first, so repeated calls leave only one task queued,
             // starting 150 ms later.
@@ -4558,17 +4558,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         public PointF computeAspect() {
-            // f is the canvas height as a fraction of its width. With ratioWidth 1.5 and
-            // ratioHeight 1, f is about 0.667 and the width stays 1.
-            float f = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
+            // heightRatio is the canvas height as a fraction of its width. With ratioWidth 1.5 and
+            // ratioHeight 1, heightRatio is about 0.667 and the width stays 1.
+            float heightRatio = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
             this.fitHeight = 1.0f;
             this.fitWidth = 1.0f;
-            this.fitHeight = f;
+            this.fitHeight = heightRatio;
             // Unless scrapbooking, heights above 1.25 are capped at 1.25 and the width is shrunk by the
-            // same factor, which keeps the ratio. ratioWidth 0.5 gives f = 2, so fitWidth is
+            // same factor, which keeps the ratio. ratioWidth 0.5 gives heightRatio = 2, so fitWidth is
             // 0.625 and fitHeight is 1.25.
-            if (!CollageArtActivity.this.isScrapbook && f > 1.25f) {
-                this.fitWidth = 1.25f / f;
+            if (!CollageArtActivity.this.isScrapbook && heightRatio > 1.25f) {
+                this.fitWidth = 1.25f / heightRatio;
                 this.fitHeight = 1.25f;
             }
             return new PointF(this.fitWidth, this.fitHeight);
@@ -5064,10 +5064,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (keepRunning) {
                     CollageView.this.postDelayed(this, frameDelay);
                 } else {
-                    // Restores zoomMatrix from baseMatrix3 once the animation ends, rather than
+                    // Restores zoomMatrix from autoScrollStartMatrix once the animation ends, rather than
                     // leaving the last interpolated matrix, and the zoom the save scales by with it.
-                    zoomMatrix.set(baseMatrix3);
-                    zoom = baseMatrix3.mapRadius(1f);
+                    zoomMatrix.set(autoScrollStartMatrix);
+                    zoom = autoScrollStartMatrix.mapRadius(1f);
                 }
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
