@@ -3461,8 +3461,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			return view.applyTileAction(index);
 		}
 
-		public static String accessSaveCollage(CollageView view, int first, int second) {
-			return view.saveCollage(first, second);
+		public static String accessSaveCollage(CollageView view, int width, int height) {
+			return view.saveCollage(width, height);
 		}
 
 		public static void accessResetTiles(CollageView view) {
@@ -3489,8 +3489,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			view.applyZoomMatrix(index, matrix, progress, isBackground);
 		}
 
-		public static void accessRebuildLayout(CollageView view, int first, int second) {
-			view.rebuildLayout(first, second);
+		public static void accessRebuildLayout(CollageView view, int width, int height) {
+			view.rebuildLayout(width, height);
 		}
 
 		public static void accessSwapTiles(CollageView view, int first, int second) {
@@ -3778,27 +3778,27 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public RectF bounds;
 		public RectF clipRect2;
 
-		public void cropAndApply(int cropX, int cropY, int sizeX, int sizeY,
+		public void cropAndApply(int left, int top, int right, int bottom,
                                   final Bitmap input, boolean isPreview, boolean forceCrop) {
 			int maxWidth = input.getWidth();
 			int maxHeight = input.getHeight();
-			if (sizeX > maxWidth)
-				sizeX = maxWidth;
-			if (sizeY > maxHeight)
-				sizeY = maxHeight;
+			if (right > maxWidth)
+				right = maxWidth;
+			if (bottom > maxHeight)
+				bottom = maxHeight;
 
-			// sizeX and sizeY act as right and bottom edges, not widths. With cropX 100, sizeX 500
-			// and a 400 px wide input, sizeX is clamped to 400 and the crop is 300 px wide. An
+			// right and bottom mark far edges of the crop, not widths. With left 100, right 500
+			// and a 400 px wide input, right is clamped to 400 and the crop is 300 px wide. An
 			// empty or inverted region leaves everything unchanged.
-			int diffX = sizeX - cropX;
-			int diffY = sizeY - cropY;
+			int diffX = right - left;
+			int diffY = bottom - top;
 			if (diffX > 0 && diffY > 0) {
 				final Bitmap output;
 				if (Build.VERSION.SDK_INT < 12)
 					output = BitmapUtils
-							.cropBitmap(input, cropX, cropY, diffX, diffY, false);
+							.cropBitmap(input, left, top, diffX, diffY, false);
 				else
-					output = Bitmap.createBitmap(input, cropX, cropY, diffX, diffY);
+					output = Bitmap.createBitmap(input, left, top, diffX, diffY);
 
 				// createBitmap can return the input itself when the region covers all of it, so
 				// the input is recycled only when a new bitmap came back.
@@ -3841,31 +3841,31 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			postInvalidate();
 		}
 
-		public final void applyZoomMatrix(int anchorX, Matrix mat, int index, boolean flag) {
-			sizeValue = index;
+		public final void applyZoomMatrix(int pageIndex, Matrix matrix, int progress, boolean shouldScale) {
+			sizeValue = progress;
 
 			// The matrix is reset first so repeated calls set the zoom instead of compounding it.
-			mat.reset();
-			zoom = computeScale(anchorX, index, flag);
+			matrix.reset();
+			zoom = computeScale(pageIndex, progress, shouldScale);
             // The pivot is offsetX plus half of screenWidth times fitWidth. With offsetX 20,
             // screenWidth 2 and fitWidth 300 that is 320.
-            float halfW = (offsetX + offsetX + screenWidth
+            float centerX = (offsetX + offsetX + screenWidth
 				* fitWidth) / 2.0f;
-            float halfH = (offsetY + offsetY + screenWidth
+            float centerY = (offsetY + offsetY + screenWidth
                     * fitHeight) / 2.0f;
-			mat.postScale(zoom, zoom, halfW, halfH);
+			matrix.postScale(zoom, zoom, centerX, centerY);
 			invalidate();
 			applyMatrixToStickers(getStickerMatrix());
 		}
 
-		public void refreshBitmap(int index, boolean overlay) {
-			// Mode 2 always takes the non-overlay path.
+		public void refreshBitmap(int level, boolean cascade) {
+			// Mode 2 always takes the non-cascade path.
 			if(collageView.screenMode == 2)
-				overlay = false;
+				cascade = false;
 			if(bitmapProcessor == null)
 				bitmapProcessor = new BitmapUtils();
 
-			if (overlay) {
+			if (cascade) {
 				layoutMode = 2;
 				if (!isScrapbook && screenMode != 2) {
 					sizeSeekBar.setProgress(sizeSeekBar.getMax());
@@ -3874,11 +3874,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				layoutMode = 1;
 			}
 
-			// Index 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
+			// Level 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
 			// the holder bitmap, or on bitmaps[0] when the holder or its bitmap is null or
 			// recycled.
 			if (bitmapHolder != null && bitmapHolder.bitmap != null && !bitmapHolder.bitmap.isRecycled()
-					&& index == 0) {
+					&& level == 0) {
 				backgroundBitmap = bitmapHolder.bitmap;
 				setBlurLevel(CollageArtActivity.this, 0);
 			} else {
@@ -3888,7 +3888,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 || bitmapHolder.bitmap == null
                                 || bitmapHolder.bitmap.isRecycled())
                                 ? bitmaps[0] : bitmapHolder.bitmap,
-                        index
+                        level
 				);
 				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getSampleSize());
 			}
@@ -3902,25 +3902,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 		// Renders the collage with its stickers and texts into a JPEG file and returns the file path,
 		// or null when the file could not be written.
-		public final String saveCollage(int ratioWidth, int padding) {
-			float ratio = ratioWidth;
-			int screenWidth = (int) (collageView.fitWidth*ratio);
-			int screenHeight = (int) (collageView.fitHeight*ratio);
+		public final String saveCollage(int width, int height) {
+			float ratio = width;
+			int outWidth = (int) (collageView.fitWidth*ratio);
+			int outHeight = (int) (collageView.fitHeight*ratio);
 			// The long side of the output is scaled to 1500 dp in pixels. With fitWidth 400,
 			// fitHeight 300, ratio 1 and 3000 px for 1500 dp, the factor is 7.5 and the file is
 			// 3000 by 2250.
 			float targetResolution = (float) DisplayUtils.dpToPx(1500.0f, context)
-			/ Math.max(screenWidth, screenHeight);
-			float targetBackgroundWidth = screenWidth, targetBackgoundHeight = screenHeight;
+			/ Math.max(outWidth, outHeight);
+			float targetBackgroundWidth = outWidth, targetBackgroundHeight = outHeight;
 			int tentativeWidth = (int) (targetBackgroundWidth*targetResolution);
-			int tentativeHeight = (int) (targetBackgoundHeight*targetResolution);
+			int tentativeHeight = (int) (targetBackgroundHeight*targetResolution);
 			// If truncation gives zero, the unscaled size is kept.
 			if (tentativeWidth > 0)
-				screenWidth = tentativeWidth;
+				outWidth = tentativeWidth;
 			if (tentativeHeight > 0)
-				screenHeight = tentativeHeight;
+				outHeight = tentativeHeight;
 
-			Bitmap result = Bitmap.createBitmap(screenWidth, screenHeight,
+			Bitmap result = Bitmap.createBitmap(outWidth, outHeight,
                     Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
 			PageItem page = this.cellGrid.get(selectedIndex);
@@ -3934,7 +3934,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			if (layoutMode == 0)
 				canvas.drawRect(0, 0, targetBackgroundWidth,
-						targetBackgoundHeight, this.gridPaint);
+						targetBackgroundHeight, this.gridPaint);
 
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()
 					&& (layoutMode == 1 || layoutMode == 2)) {
@@ -3944,14 +3944,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					// 75. The innermost inset stays under a quarter of the side, so no rectangle
 					// inverts.
 					float sx = targetBackgroundWidth / 4 / (this.cascadeCount + 1);
-					float sy = targetBackgoundHeight / 4 / (this.cascadeCount + 1);
+					float sy = targetBackgroundHeight / 4 / (this.cascadeCount + 1);
 					for (int i = 0; i < this.cascadeCount; i++)
 						this.cascadeRects[i].set((i + 1) * sx, (i + 1) * sy,
 								targetBackgroundWidth - (i + 1) * sx,
-								targetBackgoundHeight - (i + 1) * sy);
+								targetBackgroundHeight - (i + 1) * sy);
 				}
 
-				RectF clipRect = new RectF(0, 0, targetBackgroundWidth, targetBackgoundHeight);
+				RectF clipRect = new RectF(0, 0, targetBackgroundWidth, targetBackgroundHeight);
 
 				if (backgroundBitmap != null && !backgroundBitmap.isRecycled()){
 
@@ -3970,22 +3970,22 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			// Zoom pivots on the output center. The pre-translate moves the grid origin at
 			// offsetX, offsetY to zero.
-			matrix.postScale(zoom, zoom, screenWidth / 2.0f, screenHeight / 2.0f);
+			matrix.postScale(zoom, zoom, outWidth / 2.0f, outHeight / 2.0f);
 			matrix.preTranslate(-this.offsetX, -this.offsetY);
 			canvas.setMatrix(matrix);
 
 			// The layer count is passed to each cell draw. restoreToCount pops the layer only
 			// after the stickers, so the stickers are drawn into the same layer.
-			int count = canvas.saveLayer(-ratioWidth/zoom, -padding/zoom,
-					this.offsetX + ratio/zoom, this.offsetY + padding/zoom, null, Canvas.ALL_SAVE_FLAG);
+			int count = canvas.saveLayer(-width/zoom, -height/zoom,
+					this.offsetX + ratio/zoom, this.offsetY + height/zoom, null, Canvas.ALL_SAVE_FLAG);
 
 			for (int i = 0; i < page.cells.length; i++) {
 				boolean isFrameSelected = i == page.getActiveIndex();
 				if (isScrapbook)
-					page.cells[i].draw(canvas, screenWidth, screenHeight,
+					page.cells[i].draw(canvas, outWidth, outHeight,
 							false, false);
 				else
-					page.cells[i].draw(canvas, screenWidth, screenHeight, count,
+					page.cells[i].draw(canvas, outWidth, outHeight, count,
 							isFrameSelected, true, page.cells.length == 1);
 			}
 
@@ -4090,26 +4090,26 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				setLayoutMode(0);
 		}
 
-		public final void handleTouch(float toX, float toY, boolean backPressed) {
-			int index = activeCell;
+		public final void handleTouch(float x, float y, boolean singleTap) {
+			int previousCell = activeCell;
 			// The last cell whose touch rect holds the point wins. If none does, activeCell keeps
 			// its old value.
 			for(int i = 0; i < cellGrid.get(selectedIndex).cells.length; i++) {
 				CellItem item = cellGrid.get(selectedIndex).cells[i];
-				if(item.touchRect.contains((int) toX, (int) toY))
+				if(item.touchRect.contains((int) x, (int) y))
 					activeCell = i;
 			}
 
 			// While swapWarningShown is set, a tap on another cell swaps it with the previous one and
 			// clears the flag. A tap on the same cell leaves the flag set.
 			if(swapWarningShown) {
-				if(index != activeCell && index > -1 && activeCell > -1) {
-					swapTiles(activeCell, index);
+				if(previousCell != activeCell && previousCell > -1 && activeCell > -1) {
+					swapTiles(activeCell, previousCell);
 					swapWarningShown = false;
 				}
 			}
 			// a second tap on the selected cell hides the controls
-			else if (lastSelected == activeCell && backPressed) {
+			else if (lastSelected == activeCell && singleTap) {
 				hideControls();
 			} else if(activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
 				contextMenu.setVisibility(View.VISIBLE);
