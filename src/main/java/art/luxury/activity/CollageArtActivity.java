@@ -126,19 +126,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
     /**
-     * Dialog button handler that reapplies the active cell's pieces, using screenWidth for both
-     * padding arguments, then turns the toggle button off.
+     * Dialog button handler that removes the active cell's piece, using screenWidth for both
+     * size arguments, then turns the delete button off.
      */
     public class DeletePieceConfirmListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The cell index is read when the button is clicked, not when the dialog opened, so a
-            // selection change in between decides which cell is reset.
+            // selection change in between decides which cell is removed.
             int activeCell = collageView.activeCell;
             CollageView.accessRemoveTile(collageView, activeCell, screenWidth,
                     screenWidth);
             // getContextDeleteButton returns contextDeleteButton; clearing its selected state shows the
-            // toggle as off after the reset.
+            // button as off after the removal.
             getContextDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
@@ -316,20 +316,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // The four ints go to applyCrop in the order they arrive. Apply and cancel then run the
         // same transaction steps on cropFragment; only apply changes the collage.
         @Override
-        public void onApply(int i, int i2, int i3, int i4) {
-            collageView.applyCrop(i, i2, i3, i4);
+        public void onApply(int left, int top, int right, int bottom) {
+            collageView.applyCrop(left, top, right, bottom);
             // Drops the fragment's bitmap reference before the transaction steps below.
             cropFragment.setBitmap((Bitmap) null);
-            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
-            d2.remove(cropFragment);
-            d2.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
 
         @Override
         public void onCancel() {
-            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
-            d2.remove(cropFragment);
-            d2.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
     };
 
@@ -418,8 +418,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            float f = motionEvent.getX();
-            float f2 = motionEvent.getY();
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
 
             // Compared against getAction(), so secondary-pointer events and ACTION_CANCEL match
             // none of the branches, and only the first finger drives drawView.
@@ -432,19 +432,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 else{
                    addDrawingView(CollageArtActivity.this);
                 }
-                drawView.onTouchDown(f,f2);
+                drawView.onTouchDown(x,y);
 
             }
 
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 
-                drawView.onTouchMove(f,f2);
+                drawView.onTouchMove(x,y);
 
             }
 
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                drawView.onTouchUp(f,f2);
+                drawView.onTouchUp(x,y);
 
             }
 
@@ -870,15 +870,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         if (!isScrapbook) {
-            // Rotation passed to accessApplyZoomMatrix and mirrored on the rotation seek bar: 45 normally, 0
+            // Size passed to accessApplyZoomMatrix and mirrored on the size seek bar: 45 normally, 0
             // when isSquareCollage is set. The whole step is skipped for scrapbooks.
-            int n = 45;
+            int size = 45;
             if (isSquareCollage) {
-                n = 0;
+                size = 0;
             }
-            CollageView.accessApplyZoomMatrix(collageView, 0, collageView.zoomMatrix, n, false);
+            CollageView.accessApplyZoomMatrix(collageView, 0, collageView.zoomMatrix, size, false);
             if (sizeSeekBar != null) {
-                sizeSeekBar.setProgress(n);
+                sizeSeekBar.setProgress(size);
             }
         }
         collageView.refreshBitmap(blurLevel, false);
@@ -915,7 +915,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.maskBitmap == null) {
             this.maskBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
         }
-        StickerView stickerLayout;
+        StickerView stickerView;
         // Type 0 loads a bitmap from assetPath and type 2 loads one by assetId. Other types add
         // nothing. A failed load shows a toast and adds no sticker.
         if (item.getType() == 0) {
@@ -924,23 +924,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.filePath);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.filePath);
         } else {
             return;
         }
-        stickerLayout.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerContainer));
-        stickerLayout.setStickerViewEditModeListener(stickerEditListener);
-        this.stickerContainer.addView(stickerLayout);
+        stickerView.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerContainer));
+        stickerView.setStickerViewEditModeListener(stickerEditListener);
+        this.stickerContainer.addView(stickerView);
         // Centering runs after addView, and the selectSticker call inside it deselects every other
         // sticker.
-        this.centerNewSticker(stickerLayout);
+        this.centerNewSticker(stickerView);
     }
 
     @Override
@@ -1135,15 +1135,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             for (int i = 0; i < childCount; i++) {
                 if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                     DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
-                    DecorateItem cachedData = decorateView.getData();
-                    DecorateMatrix challengeState = cachedData.getMatrix();
+                    DecorateItem data = decorateView.getData();
+                    DecorateMatrix savedMatrix = data.getMatrix();
                     // Only stickers whose data already holds a matrix are moved; the rest keep
                     // their current position.
-                    if (challengeState != null) {
-                        decorateView.setMatrix(challengeState);
-                        DecorateMatrix originalState = new DecorateMatrix(cachedData.getSourceMatrix());
-                        originalState.postConcat(matrix);
-                        decorateView.setMatrix(originalState);
+                    if (savedMatrix != null) {
+                        decorateView.setMatrix(savedMatrix);
+                        DecorateMatrix newMatrix = new DecorateMatrix(data.getSourceMatrix());
+                        newMatrix.postConcat(matrix);
+                        decorateView.setMatrix(newMatrix);
                         decorateView.postInvalidate();
                     }
                 }
@@ -1707,7 +1707,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onScanCompleted(String s, Uri u) {
+        public void onScanCompleted(String path, Uri uri) {
             // Releases the scanner connection once the single file is scanned.
             scanner.disconnect();
         }
@@ -1744,29 +1744,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             CollageBitmapHolder holder = this.bitmapHolder;
             if (holder != null) {
                 holder.handleResult(resultCode, data);
-                View findViewById = findViewById(R.id.button_collage_blur);
+                View blurButton = findViewById(R.id.button_collage_blur);
                 // The blur button is revealed only once. Its bar is seeded from blurLevel (14 * 4
                 // = 56) just before it first becomes visible, so a later result does not reset
                 // what the user chose.
-                if (!(findViewById == null || findViewById.getVisibility() == View.VISIBLE)) {
+                if (!(blurButton == null || blurButton.getVisibility() == View.VISIBLE)) {
                     this.collageBlurSeekBar.setProgress(this.blurLevel * 4);
-                    findViewById.setVisibility(View.VISIBLE);
+                    blurButton.setVisibility(View.VISIBLE);
                 }
                 showPanel(5);
             }
         } else if (requestCode == 2311 && isResultOk && data != null) {
-            String stringExtra = data.getStringExtra("is_use_sticker");
+            String stickerName = data.getStringExtra("is_use_sticker");
             // After a finished download, the sticker list is reloaded and the page index it
             // returns is selected. Otherwise the named sticker is selected, but only when the
             // extra is non-empty.
             if (data.getBooleanExtra("is_download_completed", false)) {
                 if (this.stickerFragment != null) {
-                    int i = this.stickerFragment.loadStickerList(stringExtra);
+                    int page = this.stickerFragment.loadStickerList(stickerName);
                     this.stickerFragment.clearAdapters();
-                    this.stickerFragment.selectPage(i);
+                    this.stickerFragment.selectPage(page);
                 }
-            } else if (stringExtra != null && !stringExtra.equals("") && this.stickerFragment != null) {
-                this.stickerFragment.selectSticker(stringExtra);
+            } else if (stickerName != null && !stickerName.equals("") && this.stickerFragment != null) {
+                this.stickerFragment.selectSticker(stickerName);
             }
         }
     }
@@ -1886,8 +1886,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Screen size is taken from the default display before any layout pass, so these are
         // whole-display values.
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -1906,14 +1906,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         readWhereFrom();
         initPenControls();
 
-        FrameLayout fml_collage_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
-        SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getManagerConfig(this));
-        fml_collage_sponsor.bringToFront();
+        FrameLayout sponsorFrame = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
+        SponsorLoader.load(this, sponsorFrame, 1, AdConfigProvider.getInstance().getManagerConfig(this));
+        sponsorFrame.bringToFront();
         adManager = new AdManager(this);
 
-        // The image count picks the layout set at index i - 1, so it must be at least 1 and no
+        // The image count picks the layout set at index photoCount - 1, so it must be at least 1 and no
         // larger than the number of template sets. For example, 3 images selects layouts[2].
-        int i = countPhotos(extras);
+        int photoCount = countPhotos(extras);
         this.headerText = (TextView) findViewById(R.id.textView_header);
         this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(seekListener);
@@ -1944,7 +1944,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.gridRecycler.setLayoutManager(linearLayoutManager);
         //collage layouts
-        this.collageLayout = new CollageLayout(GridTemplates.layouts[i - 1],
+        this.collageLayout = new CollageLayout(GridTemplates.layouts[photoCount - 1],
                 new CollageLayout.LayoutSelectListener() {
                     @Override
                     public void onLayoutSelected(int position) {
@@ -1960,20 +1960,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Child 9 is the starting panel. onBackPressed treats any other child as a sub-panel to
         // close.
         viewFlipper.setDisplayedChild(9);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this.context);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        RecyclerView patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(this.context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        patternRecycler.setLayoutManager(patternLayoutManager);
         // This must run before the next line, which reads patternAdapter from the bitmapHolder
         // built here.
         initPatternList();
-        recyclerView.setAdapter(this.bitmapHolder.patternAdapter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
+        patternRecycler.setItemAnimator(new DefaultItemAnimator());
         this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
-        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.colorRecycler.setLayoutManager(linearLayoutManager3);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.colorRecycler.setLayoutManager(colorLayoutManager);
         if (AppConfig.isFooterEnabled(this)) {
             final HorizontalScrollView footerScrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
             footerScrollView.bringToFront();
@@ -1997,7 +1997,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         photoLoadTask.setClickListener(this);
         // Receives both the launch extras and the saved-state bundle. The saved-state bundle is
         // null on a fresh start.
-        photoLoadTask.execute(new Bundle[]{extras, bundle});
+        photoLoadTask.execute(new Bundle[]{extras, savedInstanceState});
         this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
         this.swapButton = (Button) findViewById(R.id.button_collage_context_swap);
         this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
@@ -2573,7 +2573,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         penPreview.setColorFilter(penColor);
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
-        int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
+        int columnCount = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
         this.penColorList = (RecyclerView) findViewById(R.id.list_color);
         this.colorAdapter = new ColorAdapter(this.colorItems, this, index -> {
             // A negative index leaves the current colour unchanged.
@@ -2590,30 +2590,30 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             CollageArtActivity.this.showColorPicker();
         });
 
-        GridLayoutManager manager = new GridLayoutManager(this, itemXCont);
+        GridLayoutManager manager = new GridLayoutManager(this, columnCount);
         manager.setOrientation(GridLayoutManager.VERTICAL);
         this.penColorList.setLayoutManager(manager);
         this.penColorList.setAdapter(this.colorAdapter);
 
         this.penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the preview changes here, for example 40 gives 0.4. Paint alpha is taken
                 // from this bar only in addDrawingView and restoreDrawingViews.
-                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) arg1) / 100.0f);
-                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(arg1));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) progress) / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(progress));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // This repeats the last value once tracking stops.
-                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) arg0.getProgress()) / 100.0f);
-                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(arg0.getProgress()));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) seekBar.getProgress()) / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
             }
         });
 
@@ -2648,13 +2648,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onPostExecute(Object aVoid) {
+        public void onPostExecute(Object result) {
             getAdManager(CollageArtActivity.this).dismiss();
             if ((actionType == 0 || actionType == 4) && finalPath != null) {
-                super.onPostExecute(aVoid);
-                Toast t = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 new MediaScanner(getApplicationContext(), new File(finalPath), null);
 
                 // Save-and-close finishes only after the toast and the scan have been started.
@@ -2662,7 +2662,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     finish();
                 }
             } else if (actionType == 1) {
-                super.onPostExecute(aVoid);
+                super.onPostExecute(result);
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     // The send intent is started as a new task.
@@ -2675,9 +2675,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         startActivity(sendIntent);
                     }
                 } catch (Exception e) {
-                    Toast t = Toast.makeText(context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                    t.show();
+                    Toast toast = Toast.makeText(context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
             } else if (actionType == 3) {
                 // The save-and-share screen is opened only after the ad is closed, with request
@@ -2685,12 +2685,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 AdManager.showAd(CollageArtActivity.this, new AdDisplayListener() {
                     @Override
                     public void onAdDismissed() {
-                        Intent shopActivity = new Intent(context, SaveAndShareActivity.class);
+                        Intent shareScreenIntent = new Intent(context, SaveAndShareActivity.class);
                         if (finalPath != null) {
-                            Bundle dataBd = new Bundle();
-                            dataBd.putString("KEY_CHOOSE", finalPath);
-                            shopActivity.putExtras(dataBd);
-                            startActivityForResult(shopActivity, 1543);
+                            Bundle extras = new Bundle();
+                            extras.putString("KEY_CHOOSE", finalPath);
+                            shareScreenIntent.putExtras(extras);
+                            startActivityForResult(shareScreenIntent, 1543);
                         }
                     }
                 });
@@ -2709,9 +2709,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      * restored decorations on the main thread.
      */
     public class PhotoLoadTask extends AsyncTaskBase<Bundle, Void, Void> {
-        public Bundle params;
-        public int photosAmount;
-        public Bundle bundle;
+        public Bundle options;
+        public int photoCount;
+        public Bundle savedState;
 
         public View.OnClickListener clickListener;
 
@@ -2725,31 +2725,31 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
             // Two bundles are expected: the first holds the launch options, the second may be null
             // and decides below whether texts and stickers are restored.
-            params = args[0];
-            bundle = args[1];
-            isScrapbook = params.getBoolean("is_scrap_book", false);
-            isShapeCollage = params.getBoolean("is_shape", false);
-            setSquareCollage(CollageArtActivity.this, params.getBoolean("is_square_collage", false));
-            long[] selectedImages = params.getLongArray("photo_id_list");
-            int[] imageOrientations = params.getIntArray("photo_orientation_list");
-            photosAmount = 0;
-            if (selectedImages != null) {
-                photosAmount = selectedImages.length;
+            options = args[0];
+            savedState = args[1];
+            isScrapbook = options.getBoolean("is_scrap_book", false);
+            isShapeCollage = options.getBoolean("is_shape", false);
+            setSquareCollage(CollageArtActivity.this, options.getBoolean("is_square_collage", false));
+            long[] photoIds = options.getLongArray("photo_id_list");
+            int[] imageOrientations = options.getIntArray("photo_orientation_list");
+            photoCount = 0;
+            if (photoIds != null) {
+                photoCount = photoIds.length;
                 int orientation;
-                bitmaps = new Bitmap[photosAmount];
+                bitmaps = new Bitmap[photoCount];
                 // The target size is computed as if there were at least three photos, so one or
                 // two photos decode no larger than three would; for example 2 photos use gridSize
                 // 3 and 5 photos use 5.
-                int gridSize = photosAmount < 3 ? 3 : photosAmount;
+                int gridSize = photoCount < 3 ? 3 : photoCount;
                 int imageDimension = BitmapLoader.getTargetSize(context, gridSize, 1500f);
                 int errorCount = 0;
-                for (int i = 0; i < photosAmount; i++) {
+                for (int i = 0; i < photoCount; i++) {
                     // When photo_id_list is present, photo_orientation_list must be too, with at
                     // least as many entries, or this indexing fails.
                     orientation = imageOrientations[i];
-                    Bitmap bitmapMatrix = BitmapLoader.loadPhoto(context, selectedImages[i], orientation, imageDimension, isScrapbook);
-                    if (bitmapMatrix != null) {
-                        bitmaps[i] = bitmapMatrix;
+                    Bitmap photo = BitmapLoader.loadPhoto(context, photoIds[i], orientation, imageDimension, isScrapbook);
+                    if (photo != null) {
+                        bitmaps[i] = photo;
                     } else {
                         errorCount++;
                     }
@@ -2758,39 +2758,39 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // drop the photos that could not be decoded
                 if (errorCount > 0) {
                     // Surviving photos keep their relative order; for example 4 requested with 1
-                    // failure gives an array of 3. If every photo fails, photosAmount becomes 0
+                    // failure gives an array of 3. If every photo fails, photoCount becomes 0
                     // and onPostExecute shows the error and finishes.
-                    Bitmap[] validPhotos = new Bitmap[(photosAmount - errorCount)];
+                    Bitmap[] validPhotos = new Bitmap[(photoCount - errorCount)];
                     int j = 0;
-                    for (int i = 0; i < photosAmount; i++) {
+                    for (int i = 0; i < photoCount; i++) {
                         if (bitmaps[i] != null) {
                             validPhotos[j] = bitmaps[i];
                             j++;
                         }
                     }
-                    photosAmount = validPhotos.length;
+                    photoCount = validPhotos.length;
                     bitmaps = validPhotos;
                 }
             } else {
-                String imagePath = params.getString("selected_image_path");
+                String imagePath = options.getString("selected_image_path");
                 if (imagePath != null) {
-                    photosAmount = 1;
-                    bitmaps = new Bitmap[photosAmount];
-                    int gridSize = photosAmount < 3 ? 3 : photosAmount;
-                    int initialPreviewSize = BitmapLoader.getTargetSize(context, gridSize, 1500f);
-                    bitmaps[0] = BitmapLoader.loadFile(imagePath, initialPreviewSize, isScrapbook);
+                    photoCount = 1;
+                    bitmaps = new Bitmap[photoCount];
+                    int gridSize = photoCount < 3 ? 3 : photoCount;
+                    int imageDimension = BitmapLoader.getTargetSize(context, gridSize, 1500f);
+                    bitmaps[0] = BitmapLoader.loadFile(imagePath, imageDimension, isScrapbook);
                     if (imageOrientations != null) {
                         bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
                     }
                     // an undecodable file counts as no photo, like a failed id above
                     if (bitmaps[0] == null) {
-                        photosAmount = 0;
+                        photoCount = 0;
                     }
                 }
             }
             // One EffectParams per photo, index-aligned with bitmaps; when no photo was loaded
             // this array is empty.
-            filters = new EffectParams[photosAmount];
+            filters = new EffectParams[photoCount];
             for (int i = 0; i < filters.length; i++) {
                 filters[i] = new EffectParams();
             }
@@ -2798,11 +2798,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        public void onPostExecute(Void result) {
             getAdManager(CollageArtActivity.this).dismiss();
             // Zero photos covers both an empty load and the case where neither an id list nor a
             // path was given.
-            if (photosAmount > 0) {
+            if (photoCount > 0) {
                 if (!isScrapbook) {
                     // The saved lock state is only read outside scrapbook mode; the current static
                     // value is the fallback when nothing is stored.
@@ -2845,7 +2845,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 setSlideBottomTopExitAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_top_for_exit));
 
                 collageView.setOnClickListener(clickListener);
-                if (photosAmount == 1) {
+                if (photoCount == 1) {
                     showCollageOptions(CollageArtActivity.this);
                 } else {
                     setBlurLevel(CollageArtActivity.this, 0);
@@ -2905,15 +2905,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 stickerController = new StickerController();
 
                 // restore the text and sticker fragments after a recreation
-                if (bundle != null) {
+                if (savedState != null) {
                     textHelper.restoreTexts(activityRef, stickerContainer, textContainerId);
                     stickerController.restoreStickers(activityRef, stickerContainer);
                 }
 
             } else {
-                Toast t = Toast.makeText(context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                Toast toast = Toast.makeText(context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 finish();
             }
 
@@ -2956,15 +2956,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onTextureSelected(int bgres, Bitmap bg) {
-            collageView.setTexture(bgres, bg);
+        public void onTextureSelected(int index, Bitmap texture) {
+            collageView.setTexture(index, texture);
         }
 
         @Override
-        public void onImageSelected(Bitmap stickerBm) {
+        public void onImageSelected(Bitmap image) {
             // A null bitmap is ignored, and pendingBackgroundImage records whether the collage view existed when
             // an image arrived.
-            if (stickerBm != null) {
+            if (image != null) {
                 if (collageView == null) {
                     pendingBackgroundImage = true;
                 } else {
