@@ -227,7 +227,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Bitmap deleteIcon;
     public int bottomMenuColor;
     public ViewGroup contextMenu;
-    public Bitmap maskBitmap;
+    public Bitmap zoomIcon;
     public int accentColor;
     public CropFragment cropFragment;
     public TextView penAlphaText;
@@ -356,10 +356,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onAddSticker(Bitmap bitmap, Matrix matrix) {
             // The copy is built from the passed bitmap plus the activity's deleteIcon and
-            // maskBitmap. getDeleteIcon returns deleteIcon.
+            // zoomIcon. getDeleteIcon returns deleteIcon.
             setNewSticker(CollageArtActivity.this,
                     new StickerView(activity, bitmap, null,
-                            getDeleteIcon(CollageArtActivity.this), getMaskBitmap(CollageArtActivity.this), "", ""));
+                            getDeleteIcon(CollageArtActivity.this), getZoomIcon(CollageArtActivity.this), "", ""));
 
             // Uses the container's selection listener, so the copy reports selection the same way
             // as stickers already in the container.
@@ -558,8 +558,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return sticker;
     }
 
-    public static Bitmap getMaskBitmap(CollageArtActivity instance) {
-        return instance.maskBitmap;
+    public static Bitmap getZoomIcon(CollageArtActivity instance) {
+        return instance.zoomIcon;
     }
 
     public static Animation setSlideBottomTopExitAnim( CollageArtActivity instance, Animation animation){
@@ -881,7 +881,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 sizeSeekBar.setProgress(size);
             }
         }
-        collageView.refreshBitmap(blurLevel, false);
+        collageView.refreshBackground(blurLevel, false);
         // isShapeCollage opens panel 0. Otherwise panel 3 opens only outside scrapbook mode, and the current
         // panel stays as it is.
         if (isShapeCollage) {
@@ -912,8 +912,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.deleteIcon == null) {
             this.deleteIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
         }
-        if (this.maskBitmap == null) {
-            this.maskBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+        if (this.zoomIcon == null) {
+            this.zoomIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
         }
         StickerView stickerView;
         // Type 0 loads a bitmap from assetPath and type 2 loads one by assetId. Other types add
@@ -924,14 +924,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, item.assetPath, null);
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerView = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.filePath);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, item.name, item.filePath);
         } else {
             return;
         }
@@ -1158,9 +1158,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // number, and mode 10 calls it with -1.
             highlightButton(0);
             int current = viewFlipper.getDisplayedChild();
-            // hideAllPanels is skipped while page 1 is showing.
+            // hideColorPanel is skipped while page 1 is showing.
             if (current != 1) {
-                hideAllPanels();
+                hideColorPanel();
             }
             if (mode == 0) {
                 if (current == 0) {
@@ -1419,11 +1419,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_blur) {
             // Blur and cascade refresh the bitmap at blurLevel before the panel opens; only the
             // flag differs. Blur also starts auto-scrolling.
-            this.collageView.refreshBitmap(this.blurLevel, false);
+            this.collageView.refreshBackground(this.blurLevel, false);
             this.setPanel(5, clickId);
             this.collageView.startAutoScroll();
         } else if (clickId == R.id.button_collage_cascade) {
-            this.collageView.refreshBitmap(blurLevel, true);
+            this.collageView.refreshBackground(blurLevel, true);
             this.setPanel(6, clickId);
         } else if (clickId == R.id.button_collage_background) {
             this.setPanel(2, clickId);
@@ -1434,7 +1434,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_context_swap) {
             // A cell with exactly two cells swaps them directly. Otherwise the selection warning
             // is shown and swapWarningShown is set; both are reset by hide_select_image_warning.
-            if (collageView.cellGrid.get(collageView.selectedIndex).cells.length == 2) {
+            if (collageView.pages.get(collageView.currentPage).cells.length == 2) {
                 CollageView.accessSwapTiles(this.collageView, 0, 1);
             } else {
                 this.swapWarningView.setVisibility(View.VISIBLE);
@@ -1448,7 +1448,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // Cropping needs an active cell; the bitmap is read from the first grid entry's
                 // tile at activeCell.
                 if (this.collageView.activeCell >= 0) {
-                    showCrop(collageView.cellGrid.get(0).cells[collageView.activeCell].getBitmap());
+                    showCrop(collageView.pages.get(0).cells[collageView.activeCell].getBitmap());
                 }
             }
         } else if (clickId == R.id.button_save_collage_image) {
@@ -1523,7 +1523,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             this.filterWarningView.setVisibility(View.INVISIBLE);
             this.filterWarningShown = false;
         } else if (clickId == R.id.hide_color_container) {
-            hideAllPanels();
+            hideColorPanel();
         } else if (clickId == R.id.btn_sticker_shop) {
             // A missing network and missing shop content both show the same connection error.
             if (DisplayUtils.isNetworkAvailable(this)) {
@@ -1623,10 +1623,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             bitmapHolder.clear();
             startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 244);
         } else if (clickId == R.id.button_collage_screen_mode) {
-            collageView.cycleLayout();
+            collageView.cycleScreenMode();
             if (screenModeButton == null)
                 screenModeButton = this.findViewById(R.id.button_collage_screen_mode);
-            // The label follows the mode after cycleLayout. Mode 1 also resets the ratio selection
+            // The label follows the mode after cycleScreenMode. Mode 1 also resets the ratio selection
             // to index 0, and any value other than 0 or 1 shows square.
             switch (collageView.screenMode) {
                 case 0:
@@ -1669,7 +1669,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public void showDeleteDialog() {
         // Deleting is refused while the first grid entry holds only one tile.
-        if (collageView.cellGrid.get(0).cells.length == 1) {
+        if (collageView.pages.get(0).cells.length == 1) {
             Toast toast = Toast.makeText(context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -1834,7 +1834,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // cell's controls, the overlay, a non-default flipper panel, and the context menu. Only
         // when none of these are open does back leave the screen.
         if (this.colorContainer.getVisibility() == View.VISIBLE) {
-            hideAllPanels();
+            hideColorPanel();
         } else if (this.swapWarningShown) {
             this.swapWarningView.setVisibility(View.INVISIBLE);
             this.swapWarningShown = false;
@@ -2097,11 +2097,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         penPaint.setStrokeJoin(Paint.Join.ROUND);
         penPaint.setStrokeCap(Paint.Cap.ROUND);
         penPaint.setStrokeWidth(12);
-        // Alpha is the bar progress times getStrokeScale() (2.55). The bar's 0..100 range gives
+        // Alpha is the bar progress times getAlphaScale() (2.55). The bar's 0..100 range gives
         // 0..255, so full progress is opaque, as the preview shows it.
-        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
 
-        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
         stageFrame.addView(drawView);
         drawViews.add(drawView);
         // drawingCount mirrors the list size after each add.
@@ -2117,10 +2117,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         penPaint.setStrokeJoin(Paint.Join.ROUND);
         penPaint.setStrokeCap(Paint.Cap.ROUND);
         penPaint.setStrokeWidth(12);
-        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
 
 
-        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
         stageFrame.addView(drawView);
         // The snapshot is read before clear() and then copied back in. Unlike addDrawingView, the
         // new drawView goes into the container but not into drawViews, and drawingCount is left
@@ -2279,11 +2279,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
         }
         if (collageView != null) {
-            if (collageView.cellGrid != null) {
-                for (i = 0; i < collageView.cellGrid.size(); i++) {
-                    for (int j = 0; j < collageView.cellGrid.get(i).cells.length; j++) {
-                        if (collageView.cellGrid.get(i).cells[j] != null) {
-                            collageView.cellGrid.get(i).cells[j].recycle();
+            if (collageView.pages != null) {
+                for (i = 0; i < collageView.pages.size(); i++) {
+                    for (int j = 0; j < collageView.pages.get(i).cells.length; j++) {
+                        if (collageView.pages.get(i).cells[j] != null) {
+                            collageView.pages.get(i).cells[j].recycle();
                         }
                     }
                 }
@@ -2453,7 +2453,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
     }
 
-    public final void hideAllPanels() {
+    public final void hideColorPanel() {
         if (colorContainer == null) {
             colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
@@ -2485,7 +2485,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
     }
 
-    public final float getStrokeScale() {
+    public final float getAlphaScale() {
         return 2.55f;
     }
 
@@ -2525,17 +2525,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Matrix getStickerMatrix() {
         // Returns null when there is no grid, the selected cell has no cells, or its first piece
         // is missing.
-        if (collageView == null || collageView.cellGrid == null || collageView.cellGrid.get(collageView.selectedIndex).cells == null || collageView.cellGrid.get(collageView.selectedIndex).cells[0] == null) {
+        if (collageView == null || collageView.pages == null || collageView.pages.get(collageView.currentPage).cells == null || collageView.pages.get(collageView.currentPage).cells[0] == null) {
             return null;
         }
         // Only a cell holding exactly one piece yields a matrix; cells with several cells return
         // null.
-        if (collageView.cellGrid.get(collageView.selectedIndex).cells.length > 1) {
+        if (collageView.pages.get(collageView.currentPage).cells.length > 1) {
             return null;
         }
         // This returns the shared transformMatrix field, which is overwritten on every call, so a
         // caller that keeps the result must copy it before the next call.
-        transformMatrix.set(collageView.cellGrid.get(collageView.selectedIndex).cells[0].matrix);
+        transformMatrix.set(collageView.pages.get(collageView.currentPage).cells[0].matrix);
         transformMatrix.postConcat(collageView.zoomMatrix);
         return transformMatrix;
     }
@@ -2946,7 +2946,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public void onPatternCleared() {
             // Mode 0 is set when the pattern is cleared, and mode 1 after an image has been
             // applied.
-            collageView.layoutMode = 0;
+            collageView.backgroundMode = 0;
         }
 
 
@@ -2977,8 +2977,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 }
                 if (collageView != null) {
-                    collageView.refreshBitmap(getBlurLevel(CollageArtActivity.this), false);
-                    collageView.layoutMode = 1;
+                    collageView.refreshBackground(getBlurLevel(CollageArtActivity.this), false);
+                    collageView.backgroundMode = 1;
                     collageView.invalidate();
                 }
             }
@@ -3041,13 +3041,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
             } else if (id == luxury.art.baby.photo.art.R.id.seekbar_padding) {
                 if (collageView != null) {
-                    CollageView.accessApplyCellSpacing(collageView, collageView.selectedIndex, progress, false);
+                    CollageView.accessApplyCellSpacing(collageView, collageView.currentPage, progress, false);
                 }
 
             } else if (id == luxury.art.baby.photo.art.R.id.seekbar_size) {
 
                 if (collageView != null) {
-                    CollageView.accessApplyZoomMatrix(collageView, collageView.selectedIndex, collageView.zoomMatrix, progress, false);
+                    CollageView.accessApplyZoomMatrix(collageView, collageView.currentPage, collageView.zoomMatrix, progress, false);
                 }
             } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur) {
             } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_opacity) {
@@ -3115,7 +3115,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         }
                     }
                     if (collageView != null) {
-                        collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                        collageView.refreshBackground((int) (blurSliderValue), isCascade);
                     }
                 }
             }
@@ -3152,7 +3152,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 }
                 if (collageView != null) {
-                    collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                    collageView.refreshBackground((int) (blurSliderValue), isCascade);
                 }
             } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_distance
                     || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_angle) {
@@ -3192,7 +3192,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public int offsetX;
         public int offsetY;
         public boolean isAnimating;
-        public Bitmap overlayBitmap;
+        public Bitmap textureBitmap;
         public Bitmap backgroundBitmap;
         public int lastSelected;
         public BitmapUtils bitmapProcessor;
@@ -3213,12 +3213,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			public boolean onDoubleTap(MotionEvent event) {
 				CollageView view = CollageView.this;
 				if (!view.deleteHandlePressed) {
-					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
+					CollageView.accessHandleTap(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
 				}
 				CollageView current = CollageArtActivity.this.collageView;
 				// A negative page means none is shown. Returning false leaves the event unconsumed
 				// and skips the rotation.
-				if (current.selectedIndex < 0) {
+				if (current.currentPage < 0) {
 					return false;
 				}
 				CollageView.accessApplyTileAction(current, 1);
@@ -3234,7 +3234,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			public boolean onSingleTapUp(MotionEvent event) {
 				CollageView view = CollageView.this;
 				if (!view.deleteHandlePressed) {
-					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
+					CollageView.accessHandleTap(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
 				}
 				return true;
 			}
@@ -3249,7 +3249,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public int frameDelay;
 		public int maxIndex;
 		public Runnable redrawTask;
-		public int layoutMode;
+		public int backgroundMode;
 		public RectF selectionRect;
 		public Rect clipRect;
 		public Paint circlePaint;
@@ -3259,7 +3259,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float pivotY;
 		public RectF[] cascadeRects;
 		public float cornerRadius;
-		public int selectedIndex;
+		public int currentPage;
 		public RectF tempRect;
 		public float rotation;
 		public int touchSlop;
@@ -3285,7 +3285,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public RectF dstRect;
 		public StickerLayer.TouchListener touchListener;
 		public int activeCell;
-		public List<PageItem> cellGrid;
+		public List<PageItem> pages;
 		public Matrix zoomMatrix;
 		public float lastScale;
 		public ArrayList<Float> areas;
@@ -3319,7 +3319,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			maxIndex = 31;
 			halfCount = maxIndex / 2 + 1;
 			redrawTask = new AnimationRunner();
-			layoutMode = 0;
+			backgroundMode = 0;
 			selectionRect = new RectF();
 			clipRect = new Rect();
 			circlePaint = new Paint(1);
@@ -3329,7 +3329,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			pivotY = 120.0F;
 			cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
 			cornerRadius = 0.0F;
-			selectedIndex = 0;
+			currentPage = 0;
 			tempRect = new RectF();
 			rotation = 0.0F;
 			touchSlop = 10;
@@ -3356,7 +3356,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			dstRect = new RectF();
 			touchListener = new AngleSnapListener();
 			activeCell = -1;
-			cellGrid = new ArrayList<>();
+			pages = new ArrayList<>();
 			zoomMatrix = new Matrix();
 			lastScale = 1.0F;
 			areas = new ArrayList<>();
@@ -3413,12 +3413,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
 			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(touchListener));
 
-			// Must run before buildPieces, which passes offsetX and offsetY into every cell.
+			// Must run before buildPages, which passes offsetX and offsetY into every cell.
 			centerLayout();
 
 			circleFillPaint = new Paint(1);
 			circleFillPaint.setColor(-1);
-			buildPieces(CollageArtActivity.this.bitmaps.length, width, height);
+			buildPages(CollageArtActivity.this.bitmaps.length, width, height);
 
 			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.main_background));
 			// The restore flag is cleared only after a live, unrecycled bitmap was applied.
@@ -3428,8 +3428,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				if (holder != null) {
 					Bitmap bitmap = holder.bitmap;
 					if (bitmap != null && !bitmap.isRecycled()) {
-						refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
-						layoutMode = 1;
+						refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+						backgroundMode = 1;
 						invalidate();
 						CollageArtActivity.this.pendingBackgroundImage = false;
 					}
@@ -3473,8 +3473,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			view.setCornerRadius(radius);
 		}
 
-		public static void accessHandlePivot(CollageView view, float x, float y, boolean singleTap) {
-			view.handlePivot(x, y, singleTap);
+		public static void accessHandleTap(CollageView view, float x, float y, boolean singleTap) {
+			view.handleTap(x, y, singleTap);
 		}
 
 		public static void accessApplyCellSpacing(CollageView view, int index, float value, boolean shouldScale) {
@@ -3503,7 +3503,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * smallest cell area. Value 10, area 500 and size 1000 give v 20 and 1000 / 1020, about
 		 * 0.98. index must be a valid entry in areas.
 		 */
-		public float computeScale(int index, float value, boolean shouldScale) {
+		public float spacingScale(int index, float value, boolean shouldScale) {
 			if (!shouldScale) {
 				return 1.0F - value / 200.0F;
 			}
@@ -3541,7 +3541,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * Indexes below halfCount count up from the start and the others count back from
 		 * maxIndex, so the offset rises and falls again over one animation (0, 2, ... 30, ... 0).
 		 */
-		public int cellOffset(int index) {
+		public int animationProgress(int index) {
 			int distance = index >= halfCount ? maxIndex - index : index;
 			return baseOffset + Math.round(distance * 2);
 		}
@@ -3567,7 +3567,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public final void setCornerRadius(float radius) {
 			cornerRadius = radius;
-			CellItem[] cells = cellGrid.get(selectedIndex).cells;
+			CellItem[] cells = pages.get(currentPage).cells;
 			for (CellItem cell : cells) {
 				cell.setCornerRadius(radius);
 			}
@@ -3609,26 +3609,26 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		/**
 		 * For scrapbooks, taps select a tile. Otherwise they go to the regular touch handling.
 		 */
-		public final void handlePivot(float x, float y, boolean singleTap) {
+		public final void handleTap(float x, float y, boolean singleTap) {
 			if (CollageArtActivity.this.isScrapbook) {
 				selectTileAt(x, y, singleTap);
 			} else {
-				handleTouch(x, y, singleTap);
+				handleGridTap(x, y, singleTap);
 			}
 		}
 
 		/**
-		 * Builds one HandleGroup per page, in cellGrid order. areas must already hold an entry for
-		 * every page, as buildPieces leaves it. The point lists hold the cells' own PointF
+		 * Builds one HandleGroup per page, in pages order. areas must already hold an entry for
+		 * every page, as buildPages leaves it. The point lists hold the cells' own PointF
 		 * objects, not copies.
 		 */
-		public void rebuildPieces(int width, int height) {
+		public void rebuildHandleGroups(int width, int height) {
 			if (handleGroups == null) {
 				handleGroups = new ArrayList<>();
 			}
 			handleGroups.clear();
-			for (int i = 0; i < cellGrid.size(); i++) {
-				PageItem page = cellGrid.get(i);
+			for (int i = 0; i < pages.size(); i++) {
+				PageItem page = pages.get(i);
 				ArrayList<ArrayList<PointF>> piecePts = new ArrayList<>();
 				for (int j = 0; j < page.cells.length; j++) {
 					piecePts.add(new ArrayList<PointF>());
@@ -3636,7 +3636,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						piecePts.get(j).add(p);
 					}
 				}
-				HandleGroup piece = new HandleGroup(CollageArtActivity.this, piecePts, width, height, cellGrid.get(i).extra);
+				HandleGroup piece = new HandleGroup(CollageArtActivity.this, piecePts, width, height, pages.get(i).extra);
 				piece.layout();
 				// A piece's scale is half its page's smallest cell area.
 				piece.scale = areas.get(i).floatValue() / 2.0F;
@@ -3647,10 +3647,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		/**
 		 * Rebuilds every layout page for count images. The factory is given width twice, so the
 		 * layouts are square. count must not exceed bitmaps.length or the cell array size taken
-		 * from the first layout. Fills cellGrid and areas in step, one entry per page.
+		 * from the first layout. Fills pages and areas in step, one entry per page.
 		 */
-		public final void buildPieces(int count, int width, int height) {
-			cellGrid.clear();
+		public final void buildPages(int count, int width, int height) {
+			pages.clear();
 			areas.clear();
 			CollageArtActivity activity = CollageArtActivity.this;
 			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.isScrapbook);
@@ -3708,7 +3708,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				PageItem pageItem = new PageItem(cells);
 				pageItem.extra = factory.layouts.get(page).extra;
 				pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
-				cellGrid.add(pageItem);
+				pages.add(pageItem);
 			}
 			CollageArtActivity current = CollageArtActivity.this;
 			// Default spacing and zoom apply only outside scrapbook mode. With several images every page
@@ -3716,7 +3716,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// zoom without the backgroundBitmap flag.
 			if (!current.isScrapbook) {
 				if (count != 1) {
-					for (int page = 0; page < cellGrid.size(); page++) {
+					for (int page = 0; page < pages.size(); page++) {
 						applyCellSpacing(page, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_space_value), false);
 					}
 					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
@@ -3727,7 +3727,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			if (!CollageArtActivity.this.isScrapbook) {
 				float fullWidth = width;
 				// Pieces use width for both sides, scaled by fitWidth and fitHeight.
-				rebuildPieces((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
+				rebuildHandleGroups((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
 			}
 		}
 
@@ -3739,13 +3739,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			if (selected >= 0) {
 				Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
 				// the cell holds another bitmap than the source image
-				boolean changed = bitmap != cellGrid.get(0).cells[this.activeCell].getBitmap();
+				boolean changed = bitmap != pages.get(0).cells[this.activeCell].getBitmap();
 				boolean isRevert = false;
 				// When the cell holds a different bitmap, the source is applied first. The cell's
 				// resulting bitmap is then applied again with the revert flag set.
 				if (changed) {
 					cropAndApply(left, top, right, bottom, bitmap, false, false);
-					bitmap = cellGrid.get(0).cells[this.activeCell].getBitmap();
+					bitmap = pages.get(0).cells[this.activeCell].getBitmap();
 					isRevert = true;
 				}
 				cropAndApply(left, top, right, bottom, bitmap, isRevert, true);
@@ -3774,7 +3774,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float zoom = 1f;
 		public float[] floatBuffer;
 		public int screenMode;
-		public int savedIndex;
+		public int savedPage;
 		public RectF bounds;
 		public RectF clipRect2;
 
@@ -3811,10 +3811,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				if (forceCrop) {
 					// The same cell index is updated on every page, so all pages show the cropped
 					// bitmap.
-					for (int i = 0; i < cellGrid.size(); i++) {
-						cellGrid.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
+					for (int i = 0; i < pages.size(); i++) {
+						pages.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
 
-						if(isScrapbook) cellGrid.get(i).cells[activeCell].refresh();
+						if(isScrapbook) pages.get(i).cells[activeCell].refresh();
 					}
 				}
 			}
@@ -3831,8 +3831,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				gridPaint.setShader(null);
 				gridPaint.setColor(-1);
 			} else if (bmp != null && !bmp.isRecycled()) {
-				overlayBitmap = bmp;
-				gridPaint.setShader(new BitmapShader(overlayBitmap,
+				textureBitmap = bmp;
+				gridPaint.setShader(new BitmapShader(textureBitmap,
                         Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 			} else {
 				return;
@@ -3846,7 +3846,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			// The matrix is reset first so repeated calls set the zoom instead of compounding it.
 			matrix.reset();
-			zoom = computeScale(pageIndex, progress, shouldScale);
+			zoom = spacingScale(pageIndex, progress, shouldScale);
             // The pivot is offsetX plus half of screenWidth times fitWidth. With offsetX 20,
             // screenWidth 2 and fitWidth 300 that is 320.
             float centerX = (offsetX + offsetX + screenWidth
@@ -3858,7 +3858,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			applyMatrixToStickers(getStickerMatrix());
 		}
 
-		public void refreshBitmap(int level, boolean cascade) {
+		public void refreshBackground(int level, boolean cascade) {
 			// Mode 2 always takes the non-cascade path.
 			if(collageView.screenMode == 2)
 				cascade = false;
@@ -3866,12 +3866,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				bitmapProcessor = new BitmapUtils();
 
 			if (cascade) {
-				layoutMode = 2;
+				backgroundMode = 2;
 				if (!isScrapbook && screenMode != 2) {
 					sizeSeekBar.setProgress(sizeSeekBar.getMax());
 				}
 			} else {
-				layoutMode = 1;
+				backgroundMode = 1;
 			}
 
 			// Level 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
@@ -3923,7 +3923,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			Bitmap result = Bitmap.createBitmap(outWidth, outHeight,
                     Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
-			PageItem page = this.cellGrid.get(selectedIndex);
+			PageItem page = this.pages.get(currentPage);
 
 			Matrix matrix = new Matrix();
 
@@ -3932,13 +3932,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			matrix.preScale(targetResolution, targetResolution);
 			canvas.setMatrix(matrix);
 
-			if (layoutMode == 0)
+			if (backgroundMode == 0)
 				canvas.drawRect(0, 0, targetBackgroundWidth,
 						targetBackgroundHeight, this.gridPaint);
 
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()
-					&& (layoutMode == 1 || layoutMode == 2)) {
-				if (layoutMode == 2) {
+					&& (backgroundMode == 1 || backgroundMode == 2)) {
+				if (backgroundMode == 2) {
 					// Each nested frame is inset by one more step of a quarter side divided by
 					// cascadeCount + 1. With width 400 and three frames the insets are 25, 50 and
 					// 75. The innermost inset stays under a quarter of the side, so no rectangle
@@ -3958,7 +3958,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					canvas.drawBitmap(backgroundBitmap, this.clipRect, clipRect,
 			                bitmapPaint);
 				}
-				if (layoutMode == 2) {
+				if (backgroundMode == 2) {
 					for (int i = 0; i < this.cascadeCount; i++) {
 						if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 							canvas.drawBitmap(backgroundBitmap, this.clipRect, this.cascadeRects[i],
@@ -4078,24 +4078,24 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			return outputPath;
 		}
 
-		public void cycleLayout() {
+		public void cycleScreenMode() {
 			// Modes cycle 0, 1, 2 and back to 0. Entering 2 also resets the tile.
 			if(screenMode == 0)
-				setLayoutMode(1);
+				setScreenMode(1);
 			else if(screenMode == 1){
-				setLayoutMode(2);
+				setScreenMode(2);
 				resetTile();
 			}
 			else
-				setLayoutMode(0);
+				setScreenMode(0);
 		}
 
-		public final void handleTouch(float x, float y, boolean singleTap) {
+		public final void handleGridTap(float x, float y, boolean singleTap) {
 			int previousCell = activeCell;
 			// The last cell whose touch rect holds the point wins. If none does, activeCell keeps
 			// its old value.
-			for(int i = 0; i < cellGrid.get(selectedIndex).cells.length; i++) {
-				CellItem item = cellGrid.get(selectedIndex).cells[i];
+			for(int i = 0; i < pages.get(currentPage).cells.length; i++) {
+				CellItem item = pages.get(currentPage).cells[i];
 				if(item.touchRect.contains((int) x, (int) y))
 					activeCell = i;
 			}
@@ -4111,7 +4111,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// a second tap on the selected cell hides the controls
 			else if (lastSelected == activeCell && singleTap) {
 				hideControls();
-			} else if(activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
+			} else if(activeCell >= 0 && pages.get(0).cells.length > 0) {
 				contextMenu.setVisibility(View.VISIBLE);
 				setPanel(10, -1);
 			}
@@ -4119,23 +4119,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// The active cell takes over the current matrixValues, and lastValue keeps their first
 			// entry.
 			if(activeCell >= 0) {
-				cellGrid.get(selectedIndex).cells[activeCell].setMatrixValues(matrixValues);
+				pages.get(currentPage).cells[activeCell].setMatrixValues(matrixValues);
 				lastValue = matrixValues[0];
 			}
 
 			postInvalidate();
 		}
 
-		public final void setLayoutMode(int mode) {
+		public final void setScreenMode(int mode) {
 			this.screenMode = mode;
-			applyMode();
+			applyScreenMode();
 			applyMatrixToStickers(getStickerMatrix());
 		}
 
 		public final void applyCellSpacing(int pageIndex, float gapScale, boolean updateShape) {
 			this.gapScale = gapScale;
-			for (int i = 0; i < cellGrid.get(pageIndex).cells.length; i++) {
-				CellItem cell = cellGrid.get(pageIndex).cells[i];
+			for (int i = 0; i < pages.get(pageIndex).cells.length; i++) {
+				CellItem cell = pages.get(pageIndex).cells[i];
 				// Spacing scales with the page area. An area of 1000 with gapScale 2 gives 1000 /
 				// 500 * 2 = 4.
 				float spacing = areas.get(pageIndex).floatValue() / 500.0f * gapScale;
@@ -4143,21 +4143,21 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				cell.setSpacing(spacing, edge, edge);
 				// For scrapbooks only the spacing is stored, and shape and matrix are not updated.
 				if (!isScrapbook) {
-					cellGrid.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
-					cellGrid.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
+					pages.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
+					pages.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
 				}
 			}
 			postInvalidate();
 		}
 	
 
-        public float offset;
+        public float savedMargin;
 
         public boolean animating;
 
         public Matrix autoScrollStartMatrix;
 
-        public int defaultProgress;
+        public int savedSizeProgress;
 
         public Paint frameBorderPaint;
         public RectF drawRect;
@@ -4172,13 +4172,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
          */
         public final void selectTileAt(float x, float y, boolean justSelect) {
 
-            int cellCount = cellGrid.get(this.selectedIndex).cells.length;
+            int cellCount = pages.get(this.currentPage).cells.length;
             boolean isValid = false;
             int i;
             // Searches from the end because later pieces are drawn on top, so where pieces overlap
             // the visible one wins.
             for (i = cellCount - 1; i >= 0; i--) {
-                if (cellGrid.get(this.selectedIndex).cells[i].contains(x, y)) {
+                if (pages.get(this.currentPage).cells[i].contains(x, y)) {
                     this.activeCell = i;
                     isValid = true;
                     break;
@@ -4190,7 +4190,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 hideControls();
             } else if (this.activeCell >= 0 && this.activeCell < cellCount) {
 
-                CellItem currentCell = cellGrid.get(this.selectedIndex).cells[this.activeCell];
+                CellItem currentCell = pages.get(this.currentPage).cells[this.activeCell];
                 Bitmap currentBmp = bitmaps[this.activeCell];
                 EffectParams currentEffect = filters[this.activeCell];
 
@@ -4201,11 +4201,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 for (i = 0; i < cellCount; i++) {
                     if (i >= this.activeCell) {
                         if (i < cellCount - 1) {
-                            this.cellGrid.get(this.selectedIndex).cells[i] = this.cellGrid.get(this.selectedIndex).cells[i + 1];
+                            this.pages.get(this.currentPage).cells[i] = this.pages.get(this.currentPage).cells[i + 1];
                             bitmaps[i] = bitmaps[i + 1];
                             filters[i] = filters[i + 1];
                         } else {
-                            this.cellGrid.get(this.selectedIndex).cells[i] = currentCell;
+                            this.pages.get(this.currentPage).cells[i] = currentCell;
                             bitmaps[i] = currentBmp;
                             filters[i] = currentEffect;
                         }
@@ -4228,14 +4228,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
                 // The menu opens only while page 0 still holds pieces.
-                if (this.activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
+                if (this.activeCell >= 0 && pages.get(0).cells.length > 0) {
                     CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
                     CollageArtActivity.this.setPanel(10, -1);
                 }
             }
 
             if (this.activeCell >= 0) {
-                cellGrid.get(this.selectedIndex).cells[this.activeCell].setMatrixValues(this.matrixValues);
+                pages.get(this.currentPage).cells[this.activeCell].setMatrixValues(this.matrixValues);
                 this.lastValue = this.matrixValues[0];
 
             }
@@ -4244,29 +4244,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
         public void setPage(int page) {
-            this.selectedIndex = page;
+            this.currentPage = page;
             // Wraps the page index, so stepping by one past either end cycles. With 3 layouts, 3
             // becomes 0 and -1 becomes 2.
-            if (this.selectedIndex >= this.cellGrid.size()) {
-                this.selectedIndex = 0;
+            if (this.currentPage >= this.pages.size()) {
+                this.currentPage = 0;
             }
-            if (this.selectedIndex < 0) {
-                this.selectedIndex = this.cellGrid.size() - 1;
+            if (this.currentPage < 0) {
+                this.currentPage = this.pages.size() - 1;
             }
             setScale(this.currentScale);
-            applyCellSpacing(this.selectedIndex, this.gapScale, false);
+            applyCellSpacing(this.currentPage, this.gapScale, false);
             // The last argument is true only while sizeValue equals the default size resource.
-            applyZoomMatrix(this.selectedIndex, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
+            applyZoomMatrix(this.currentPage, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
         }
 
 
         public final void removeTile(int index, int width, int height) {
-            // Holds page 0's old pieces before cellGrid is cleared, so their matrices can still be
+            // Holds page 0's old pieces before pages is cleared, so their matrices can still be
             // copied into the rebuilt layouts below.
-            CellItem[] oldCells = this.cellGrid.get(0).cells;
-            if (index >= 0 && index < this.cellGrid.get(0).cells.length) {
-                int newCount = this.cellGrid.get(0).cells.length - 1;
+            CellItem[] oldCells = this.pages.get(0).cells;
+            if (index >= 0 && index < this.pages.get(0).cells.length) {
+                int newCount = this.pages.get(0).cells.length - 1;
                 Bitmap[] cellBitmaps = new Bitmap[newCount];
                 Bitmap[] sourceBitmaps = new Bitmap[newCount];
                 EffectParams[] newFilters = new EffectParams[newCount];
@@ -4275,7 +4275,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // index and to k - 1 for k > index, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
                 for (int old = 0; old < newCount + 1; old++) {
                     if (old != index) {
-                        cellBitmaps[kept] = this.cellGrid.get(0).cells[old].getBitmap();
+                        cellBitmaps[kept] = this.pages.get(0).cells[old].getBitmap();
                         sourceBitmaps[kept] = CollageArtActivity.this.bitmaps[old];
                         newFilters[kept] = CollageArtActivity.this.filters[old];
                         kept++;
@@ -4284,8 +4284,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // Recycles only after the copy above, and only the removed piece's two bitmaps;
                 // the remaining ones live on in the new arrays.
                 CollageArtActivity.this.bitmaps[index].recycle();
-                this.cellGrid.get(0).cells[index].getBitmap().recycle();
-                this.cellGrid.clear();
+                this.pages.get(0).cells[index].getBitmap().recycle();
+                this.pages.clear();
                 this.areas.clear();
                 CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newCount, width, width, CollageArtActivity.this.isScrapbook);
                 int slotCount = factory.layouts.get(0).pointLists.size();
@@ -4345,14 +4345,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     PageItem pageItem = new PageItem(cells);
                     pageItem.extra = factory.layouts.get(page).extra;
                     pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
-                    this.cellGrid.add(pageItem);
+                    this.pages.add(pageItem);
                     this.areas.add(Float.valueOf(minArea(cells)));
                     page++;
                 }
-                this.selectedIndex = 0;
+                this.currentPage = 0;
                 CollageArtActivity.this.collageLayout.index = 0;
                 // GridTemplates.layouts is indexed by piece count minus one. The layout index is reset
-                // together with selectedIndex.
+                // together with currentPage.
                 CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[newCount - 1]);
                 CollageArtActivity.this.collageLayout.refresh();
                 if (!CollageArtActivity.this.isScrapbook) {
@@ -4373,7 +4373,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
 
                 if (!CollageArtActivity.this.isScrapbook) {
-                    rebuildPieces((int) (this.fitWidth * ((float) width)), (int) (this.fitHeight * ((float) width)));
+                    rebuildHandleGroups((int) (this.fitWidth * ((float) width)), (int) (this.fitHeight * ((float) width)));
                 }
             }
 
@@ -4401,7 +4401,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
         public final void resetTiles() {
-            for (PageItem pageItem : this.cellGrid) {
+            for (PageItem pageItem : this.pages) {
                 for (CellItem cellItem : pageItem.cells) {
                     cellItem.refresh(CollageArtActivity.isGridLocked);
                 }
@@ -4410,7 +4410,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
         public final void resetTile() {
             // Always acts on the first piece of the current page, with effect 0.
-            this.cellGrid.get(this.selectedIndex).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
+            this.pages.get(this.currentPage).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
         }
@@ -4420,25 +4420,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.activeCell < 0) {
                 return -1;
             }
-            int limitCode = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(action, CollageArtActivity.isGridLocked);
+            int limitCode = this.pages.get(this.currentPage).cells[this.activeCell].applyEffect(action, CollageArtActivity.isGridLocked);
             invalidate();
             CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
             return limitCode;
         }
 
 
-        public void applyMode() {
-            // Restores what mode 1 saved in offset, savedIndex and defaultProgress. The saved
+        public void applyScreenMode() {
+            // Restores what mode 1 saved in savedMargin, savedPage and savedSizeProgress. The saved
             // progress is reapplied only if the seek bar is still at 0.
             if (this.screenMode == 0) {
-                LayoutConfig.margin = this.offset;
+                LayoutConfig.margin = this.savedMargin;
                 CollageArtActivity.this.ratioWidth = 1.0f;
                 CollageArtActivity.this.ratioHeight = 1.0f;
                 rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                setPage(this.savedIndex);
+                setPage(this.savedPage);
                 if (CollageArtActivity.this.sizeSeekBar.getProgress() == 0) {
-                    applyZoomMatrix(0, this.zoomMatrix, this.defaultProgress, true);
-                    CollageArtActivity.this.sizeSeekBar.setProgress(this.defaultProgress);
+                    applyZoomMatrix(0, this.zoomMatrix, this.savedSizeProgress, true);
+                    CollageArtActivity.this.sizeSeekBar.setProgress(this.savedSizeProgress);
                 }
             } else if (this.screenMode == 1) {
                 // ratioWidth follows the first photo: 1200 x 800 gives 1.5. Mode 1 saves the
@@ -4446,16 +4446,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // them back.
                 CollageArtActivity.this.ratioWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
                 CollageArtActivity.this.ratioHeight = 1.0f;
-                this.offset = LayoutConfig.margin;
-                this.savedIndex = this.selectedIndex;
+                this.savedMargin = LayoutConfig.margin;
+                this.savedPage = this.currentPage;
                 rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                this.defaultProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
+                this.savedSizeProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
                 applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
                 CollageArtActivity.this.sizeSeekBar.setProgress(0);
             } else if (this.screenMode == 2) {
                 // Unlike mode 1, this sets the margin to 0 without saving it.
                 LayoutConfig.margin = 0.0f;
-                refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+                refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
                 CollageArtActivity.this.ratioWidth = 1.0f;
                 CollageArtActivity.this.ratioHeight = 1.0f;
                 rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
@@ -4470,7 +4470,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
          * Rebuilds the pieces of every page for the given canvas size.
          */
         public final void rebuildLayout(int width, int height) {
-            int count = this.cellGrid.get(0).cells.length;
+            int count = this.pages.get(0).cells.length;
             PointF aspect = computeAspect();
             centerLayout();
             // Both sides are derived from the single size width, scaled by the fractions from
@@ -4478,21 +4478,21 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.this.isScrapbook);
             this.areas.clear();
             int page = 0;
-            // Each page of cellGrid takes the factory page at the same index, so the factory must
+            // Each page of pages takes the factory page at the same index, so the factory must
             // return at least as many layouts. areas is rebuilt with one entry per page, in page
             // order.
-            while (page < this.cellGrid.size()) {
+            while (page < this.pages.size()) {
                 if (count == 1) {
-                    this.cellGrid.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
+                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
                 } else {
                     for (int index = 0; index < count; index++) {
-                        this.cellGrid.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
+                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
                     }
                 }
-                this.areas.add(Float.valueOf(minArea(this.cellGrid.get(page).cells)));
+                this.areas.add(Float.valueOf(minArea(this.pages.get(page).cells)));
                 applyCellSpacing(page, this.gapScale, false);
                 if (!CollageArtActivity.this.isScrapbook) {
-                    for (CellItem cellItem : this.cellGrid.get(page).cells) {
+                    for (CellItem cellItem : this.pages.get(page).cells) {
                         cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
                     }
                 }
@@ -4503,7 +4503,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
             }
             if (!CollageArtActivity.this.isScrapbook) {
-                rebuildPieces((int) (((float) width) * aspect.x), (int) (((float) width) * aspect.y));
+                rebuildHandleGroups((int) (((float) width) * aspect.x), (int) (((float) width) * aspect.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
             if (this.screenMode == 2) {
@@ -4520,13 +4520,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public final void swapTiles(int first, int second) {
             // Both bitmaps are read from page 0 before the loop, because the loop overwrites them.
             // Every page is expected to hold its pieces in the same order.
-            Bitmap firstBitmap = this.cellGrid.get(0).cells[first].getBitmap();
-            Bitmap secondBitmap = this.cellGrid.get(0).cells[second].getBitmap();
-            for (int page = 0; page < this.cellGrid.size(); page++) {
-                this.cellGrid.get(page).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(page).cells[first].applyEffect(1, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(page).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(page).cells[second].applyEffect(1, CollageArtActivity.isGridLocked);
+            Bitmap firstBitmap = this.pages.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.pages.get(0).cells[second].getBitmap();
+            for (int page = 0; page < this.pages.size(); page++) {
+                this.pages.get(page).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.isGridLocked);
+                this.pages.get(page).cells[first].applyEffect(1, CollageArtActivity.isGridLocked);
+                this.pages.get(page).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.isGridLocked);
+                this.pages.get(page).cells[second].applyEffect(1, CollageArtActivity.isGridLocked);
             }
             // The activity's bitmaps and filters are swapped too, so they stay aligned with the
             // piece indexes.
@@ -4606,7 +4606,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             pivotX = width * fitWidth / 4;
             pivotY = width * fitHeight / 4;
             canvas.save();
-            if (layoutMode == 2) {
+            if (backgroundMode == 2) {
                 // The cascade layout steps each rect inward by a quarter of the canvas split into
                 // cascadeCount + 1 parts. With 3 cells and pivotX 270 the insets are 67.5, 135 and
                 // 202.5 per side. The deepest inset stays under a quarter, so every rect keeps
@@ -4629,14 +4629,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     offsetX + width * fitWidth,
                     offsetY + width * fitHeight);
             canvas.drawPaint(backgroundPaint);
-            if (layoutMode == 0) {
+            if (backgroundMode == 0) {
                 canvas.drawRect(canvasRect, gridPaint);
             }
             if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
-                if ((layoutMode == 1) || (layoutMode == 2)) {
+                if ((backgroundMode == 1) || (backgroundMode == 2)) {
                     bounds.set(canvasRect);
                     canvas.drawBitmap(backgroundBitmap, clipRect, bounds, bitmapPaint);
-                    if (layoutMode == 2) {
+                    if (backgroundMode == 2) {
                         for (int i = 0; i < cascadeCount; ++i) {
                             canvas.drawBitmap(backgroundBitmap, clipRect, cascadeRects[i], bitmapPaint);
                         }
@@ -4649,21 +4649,21 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Outside scrapbooks, cells draw into a layer that reaches LayoutConfig.margin past each
             // side. Its save count is handed to each cell's draw call; in scrapbooks it is 0.
             int saveCount = (!isScrapbook) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
-            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                boolean selected = (i == cellGrid.get(selectedIndex).getActiveIndex());
+            for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                boolean selected = (i == pages.get(currentPage).getActiveIndex());
                 if (isScrapbook) {
-                    cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, snapped);
+                    pages.get(currentPage).cells[i].draw(canvas, width, height, i == activeCell, snapped);
                 } else {
-                    cellGrid.get(selectedIndex).cells[i].draw(
-                            canvas, width, height, saveCount, selected, false, cellGrid.get(selectedIndex).cells.length == 1
+                    pages.get(currentPage).cells[i].draw(
+                            canvas, width, height, saveCount, selected, false, pages.get(currentPage).cells.length == 1
                     );
                 }
             }
             if (!isScrapbook) {
                 if (activeCell >= 0) {// 当前存在选定的Cell，则绘制边框
                     // The selection border is skipped when the page has a single cell.
-                    if (cellGrid.get(selectedIndex).cells.length > 1) {
-                        canvas.drawRect(cellGrid.get(selectedIndex).cells[activeCell].bounds, borderPaint);
+                    if (pages.get(currentPage).cells.length > 1) {
+                        canvas.drawRect(pages.get(currentPage).cells[activeCell].bounds, borderPaint);
                     }
                 }
             }
@@ -4704,10 +4704,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             // Draw the adjust handles
             if (handleGroups != null) {
-                if (!isScrapbook && handleGroups.get(selectedIndex).enabled) {
+                if (!isScrapbook && handleGroups.get(currentPage).enabled) {
                     canvas.setMatrix(zoomMatrix);
                     canvas.translate(offsetX, offsetY);
-                    ArrayList<DragHandle> items = handleGroups.get(selectedIndex).handles;
+                    ArrayList<DragHandle> items = handleGroups.get(currentPage).handles;
                     if (items != null && !items.isEmpty()) {
                         for (int i = 0; i < items.size(); ++i) {
                             DragHandle item = items.get(i);
@@ -4715,7 +4715,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 // The fill paint is shared by all handles, so it is reset to white
                                 // before the selected handle gets its own colour.
                                 circleFillPaint.setColor(0xFFFFFFFF);
-                                if (handleGroups.get(selectedIndex).activeHandle == i) {
+                                if (handleGroups.get(currentPage).activeHandle == i) {
                                     circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
                                             luxury.art.baby.photo.art.R.color.collage_double_arrow_selected));
                                 }
@@ -4763,7 +4763,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // rotate-and-scale; a press on the delete handle blocks moves until release.
                     if (isScrapbook && activeCell >= 0) {
                         focusPoint.set(lastTouchX, lastTouchY);
-                        cellCenter = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                        cellCenter = pages.get(currentPage).cells[activeCell].getCenter();
                         // When getCenter returns null, rotation keeps its previous value.
                         if (cellCenter != null) {
                             rotation = -DisplayUtils.getAngle(
@@ -4773,14 +4773,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                     cellCenter[1]
                             );
                         }
-                        rotateHandlePressed = cellGrid.get(selectedIndex).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
-                        deleteHandlePressed = cellGrid.get(selectedIndex).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
+                        rotateHandlePressed = pages.get(currentPage).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
+                        deleteHandlePressed = pages.get(currentPage).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
                     } else {
-                        handlePivot(lastTouchX, lastTouchY, false);
+                        handleTap(lastTouchX, lastTouchY, false);
                     }
                     // Handle picking only happens outside scrapbooks and when the page's handle group
                     // is enabled.
-                    if (isScrapbook || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled) {
+                    if (isScrapbook || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(currentPage).enabled) {
                         break;
                     }
                     // Pick the handle under the finger, in canvas coordinates
@@ -4799,20 +4799,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // give (240 - 40) / 0.5 - 100 = 300.
                     float clickX = (lastTouchX - baseX) / scale - offsetX;
                     float clickY = (lastTouchY - baseY) / scale - offsetY;
-                    handleGroups.get(selectedIndex).activeHandle = -1;
-                    for (int i = 0; i < handleGroups.get(selectedIndex).handles.size(); ++i) {
-                        DragHandle item = handleGroups.get(selectedIndex).handles.get(i);
+                    handleGroups.get(currentPage).activeHandle = -1;
+                    for (int i = 0; i < handleGroups.get(currentPage).handles.size(); ++i) {
+                        DragHandle item = handleGroups.get(currentPage).handles.get(i);
                         // Dividing by scale keeps the hit radius at twice the drawn circle's
                         // radius in screen pixels, whatever the zoom.
                         float radius = 2 * handleRadius / scale;
                         // There is no break, so when handles overlap the last unlocked match wins.
                         if (item.contains(clickX, clickY, radius) && !item.locked) {
-                            handleGroups.get(selectedIndex).activeHandle = i;
+                            handleGroups.get(currentPage).activeHandle = i;
                         }
                     }
                     // Grabbing a handle hides the controls. Returning here skips the sticker
                     // matrix update at the end.
-                    if (handleGroups.get(selectedIndex).activeHandle >= 0) {
+                    if (handleGroups.get(currentPage).activeHandle >= 0) {
                         hideControls();
                     }
                     return true;
@@ -4839,13 +4839,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (!isScrapbook) {
                         // A handle drag is committed on release: points are re-set on every cell,
                         // the gap scale is reapplied, and the active handle is cleared.
-                        if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(selectedIndex).enabled && (handleGroups.get(selectedIndex).activeHandle >= 0)) {
-                            handleGroups.get(selectedIndex).update();
-                            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                                cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
-                                applyCellSpacing(selectedIndex, gapScale, true);
+                        if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(currentPage).enabled && (handleGroups.get(currentPage).activeHandle >= 0)) {
+                            handleGroups.get(currentPage).update();
+                            for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                                pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, CollageArtActivity.isGridLocked);
+                                applyCellSpacing(currentPage, gapScale, true);
                             }
-                            handleGroups.get(selectedIndex).activeHandle = -1;
+                            handleGroups.get(currentPage).activeHandle = -1;
                         }
                     }
                     snapped = false;
@@ -4874,25 +4874,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         if (!isScrapbook) {
                             // With no active handle this branch falls through to cell selection
                             // and moving.
-                            if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled || handleGroups.get(selectedIndex).activeHandle < 0) {
+                            if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(currentPage).enabled || handleGroups.get(currentPage).activeHandle < 0) {
                             } else {
                                 if (handleGroups != null && !handleGroups.isEmpty()) {
                                     auto:
                                     {
-                                        if (handleGroups.get(selectedIndex).activeHandle < 0) {
+                                        if (handleGroups.get(currentPage).activeHandle < 0) {
                                             break auto;
                                         }
                                         zoomMatrix.getValues(floatBuffer);
                                         // After the move the handle group is rebuilt, and every
                                         // cell takes its new points before the gap scale is
                                         // reapplied.
-                                        handleGroups.get(selectedIndex).move(x - lastHandleX - offsetX, y - lastHandleY - offsetY);
+                                        handleGroups.get(currentPage).move(x - lastHandleX - offsetX, y - lastHandleY - offsetY);
                                         lastHandleX = x - offsetX;
                                         lastHandleY = y - offsetY;
-                                        handleGroups.get(selectedIndex).update();
-                                        for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                                            cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
-                                            applyCellSpacing(selectedIndex, gapScale, true);
+                                        handleGroups.get(currentPage).update();
+                                        for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                                            pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, CollageArtActivity.isGridLocked);
+                                            applyCellSpacing(currentPage, gapScale, true);
                                         }
                                         invalidate();
                                     }
@@ -4905,7 +4905,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         // With no cell active, the finger first tries to select one under it; the
                         // move stops if none is found.
                         if (activeCell < 0) {
-                            handlePivot(x, y, false);
+                            handleTap(x, y, false);
                         }
                         if (activeCell < 0) {
                             break;
@@ -4913,13 +4913,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         //移动和变换
                         boolean supportScale = false;
                         if (isScrapbook && rotateHandlePressed) {
-                            cellCenter = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                            cellCenter = pages.get(currentPage).cells[activeCell].getCenter();
                             float fingerAngle = -DisplayUtils.getAngle(x, y, cellCenter[0], cellCenter[1]);
                             // Rotation snaps to 0, 90, -90, 180 or -180 degrees. If the cell
                             // already sits exactly on one of those and the finger has turned less
                             // than 4 degrees from the reference angle, nothing rotates, so the
                             // cell holds at the snap until the finger leaves that 4-degree band.
-                            float currentRotation = extractRotation(cellGrid.get(selectedIndex).cells[activeCell].matrix);
+                            float currentRotation = extractRotation(pages.get(currentPage).cells[activeCell].matrix);
                             // 调整角度: snap to multiples of 90 degrees within 4 degrees
                             if (currentRotation != 0 && currentRotation != 90 && currentRotation != 180 && currentRotation != -180 && currentRotation != -90
                                     || !(Math.abs(rotation - fingerAngle) < 4)) {
@@ -4953,7 +4953,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                     fingerAngle -= currentRotation;
                                     snapped = true;
                                 }
-                                cellGrid.get(selectedIndex).cells[activeCell].rotate(rotation - fingerAngle);
+                                pages.get(currentPage).cells[activeCell].rotate(rotation - fingerAngle);
                                 // The next move is measured from the angle that was applied, not
                                 // from the raw finger angle.
                                 rotation = fingerAngle;
@@ -4969,14 +4969,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             // to its distance at the last applied point. For example, 150 / 100
                             // gives 1.5.
                             float scaleRatio = distance / lastAppliedDistance;
-                            float currScale = cellGrid.get(selectedIndex).cells[activeCell].getScale();
+                            float currScale = pages.get(currentPage).cells[activeCell].getScale();
                             // Below minScale (0.1) only growing is accepted. Any ratio is accepted
                             // at or above it.
                             if (currScale >= minScale || currScale < minScale && scaleRatio > 1) {
                                 supportScale = true;
                             }
                             if (supportScale) {
-                                cellGrid.get(selectedIndex).cells[activeCell].scale(scaleRatio, scaleRatio);
+                                pages.get(currentPage).cells[activeCell].scale(scaleRatio, scaleRatio);
                                 // focusPoint moves only when a scale is applied, so successive
                                 // ratios compound from the last applied size.
                                 focusPoint.set(x, y);
@@ -4984,7 +4984,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         } else {
                             // Translation uses the delta since the last event. isGridLocked is
                             // static and shared by every instance.
-                            cellGrid.get(selectedIndex).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, CollageArtActivity.isGridLocked);
+                            pages.get(currentPage).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, CollageArtActivity.isGridLocked);
                             lastTouchX = x;
                             lastTouchY = y;
                         }
@@ -5014,10 +5014,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (detector.isInProgress()) {
                         // The per-event scale factor is clamped to 0.1..5 to bound a single jump.
                         lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
-                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                        selectedCell = pages.get(currentPage).cells[activeCell];
                     } else {
                         lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
-                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                        selectedCell = pages.get(currentPage).cells[activeCell];
                     }
                     // For scrapbooks, the cell scales about the origin; otherwise it scales about the
                     // centre of its bounds.
@@ -5054,7 +5054,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // The first frame advances by exactly 1, whatever lastFrameTime held from an
                 // earlier run.
                 animationStep = (animationStep == 0) ? animationStep + 1 : animationStep + diffFrames;
-                accessApplyZoomMatrix(CollageView.this, 0, zoomMatrix, cellOffset(animationStep), false);
+                accessApplyZoomMatrix(CollageView.this, 0, zoomMatrix, animationProgress(animationStep), false);
 
                 boolean keepRunning = true;
                 if (animationStep >= maxIndex) {
@@ -5072,7 +5072,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
                 // frame's redraw to that area.
-                cellGrid.get(selectedIndex).cells[0].drawRect.roundOut(dirtyRect2);
+                pages.get(currentPage).cells[0].drawRect.roundOut(dirtyRect2);
                 invalidate(dirtyRect2);
                 // Stamped after the frame's work, so the next delta includes the postDelayed wait.
                 lastFrameTime = System.nanoTime();
@@ -5087,7 +5087,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // ignored.
                 if (activeCell >= 0) {
                     float angle = stickerLayer.getAngle();
-                    CellItem[] cells = cellGrid.get(selectedIndex).cells;
+                    CellItem[] cells = pages.get(currentPage).cells;
                     selectedCell = cells[activeCell];
                     float cellRotation = extractRotation(selectedCell.matrix);
                     // If the cell already sits on a right angle and the gesture has moved less

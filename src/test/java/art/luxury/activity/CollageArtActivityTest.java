@@ -120,7 +120,7 @@ public class CollageArtActivityTest {
     }
 
     static CellItem cell(CollageArtActivity a, int i) {
-        return a.collageView.cellGrid.get(a.collageView.selectedIndex).cells[i];
+        return a.collageView.pages.get(a.collageView.currentPage).cells[i];
     }
 
     static void click(CollageArtActivity a, int id) {
@@ -135,14 +135,14 @@ public class CollageArtActivityTest {
 
     @Test public void onePathAndManyIdsAreLoadedNoneDecodedFinishes() throws Exception {
         CollageArtActivity one = startWithPath(photo("one.jpg", 80, 60), false);
-        assertEquals(1, one.collageView.cellGrid.get(0).cells.length);
+        assertEquals(1, one.collageView.pages.get(0).cells.length);
         assertEquals(View.VISIBLE, one.findViewById(R.id.button_collage_blur).getVisibility());
 
         File a = photo("a.jpg", 80, 60);
         CollageArtActivity three = startWithIds(false, a, photo("b.jpg", 60, 80), a);
         assertEquals(3, three.bitmaps.length);
-        assertEquals(3, three.collageView.cellGrid.get(0).cells.length);
-        assertEquals(GridTemplates.layouts[2].length, three.collageView.cellGrid.size());
+        assertEquals(3, three.collageView.pages.get(0).cells.length);
+        assertEquals(GridTemplates.layouts[2].length, three.collageView.pages.size());
 
         CollageArtActivity none = startWithIds(false, new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
         assertTrue(none.isFinishing());
@@ -155,7 +155,7 @@ public class CollageArtActivityTest {
         assertEquals(0, a.viewFlipper.getDisplayedChild());
         float before = cell(a, 0).bounds.width();
         a.collageLayout.listener.onLayoutSelected(1);
-        assertEquals(1, a.collageView.selectedIndex);
+        assertEquals(1, a.collageView.currentPage);
         assertNotEquals(before, cell(a, 0).bounds.width(), 0.5f);
     }
 
@@ -208,7 +208,7 @@ public class CollageArtActivityTest {
         assertEquals(2, a.viewFlipper.getDisplayedChild());
         a.new ImageSourceListener().onPatternCleared();
         a.new ImageSourceListener().onColorSelected(0xFF123456);
-        assertEquals(0, a.collageView.layoutMode);
+        assertEquals(0, a.collageView.backgroundMode);
         assertEquals(0xFF123456, a.collageView.gridPaint.getColor());
 
         click(a, R.id.button_collage_pattern_image);
@@ -223,7 +223,7 @@ public class CollageArtActivityTest {
         });
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-        assertEquals(1, a.collageView.layoutMode);
+        assertEquals(1, a.collageView.backgroundMode);
         assertNotNull(a.collageView.backgroundBitmap);
         assertEquals(5, a.viewFlipper.getDisplayedChild());
     }
@@ -254,22 +254,22 @@ public class CollageArtActivityTest {
         CollageArtActivity a = startWithIds(false, photo("a.jpg", 80, 60), photo("b.jpg", 80, 60));
         Matrix zoom = new Matrix(a.collageView.zoomMatrix);
         click(a, R.id.button_collage_blur);
-        assertEquals(1, a.collageView.layoutMode);
+        assertEquals(1, a.collageView.backgroundMode);
         assertNotNull(a.collageView.backgroundBitmap);
         // the blur's zoom animation runs its steps and puts the zoom back
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(a.collageView.animationStep >= a.collageView.maxIndex);
         assertEquals(zoom, a.collageView.zoomMatrix);
         // the zoom offset rises, then falls back over the animation's steps
-        assertEquals(2, a.collageView.cellOffset(1));
-        assertEquals(30, a.collageView.cellOffset(15));
-        assertEquals(2, a.collageView.cellOffset(30));
+        assertEquals(2, a.collageView.animationProgress(1));
+        assertEquals(30, a.collageView.animationProgress(15));
+        assertEquals(2, a.collageView.animationProgress(30));
         a.collageBlurSeekBar.setProgress(40);
         a.seekListener.onStopTrackingTouch(a.collageBlurSeekBar);
         assertEquals(10, a.collageView.bitmapProcessor.getSampleSize());
 
         click(a, R.id.button_collage_cascade);
-        assertEquals(2, a.collageView.layoutMode);
+        assertEquals(2, a.collageView.backgroundMode);
         a.seekListener.onProgressChanged(a.cascadeNumberSeekBar, 2, true);
         assertEquals(3, a.collageView.cascadeCount);
     }
@@ -330,7 +330,7 @@ public class CollageArtActivityTest {
         File a1 = photo("a.jpg", 80, 60);
         CollageArtActivity a = startWithIds(false, a1, photo("b.jpg", 60, 80), photo("c.jpg", 70, 70));
         CellItem first = cell(a, 0);
-        a.collageView.handleTouch(first.bounds.centerX(), first.bounds.centerY(), false);
+        a.collageView.handleGridTap(first.bounds.centerX(), first.bounds.centerY(), false);
         assertEquals(0, a.collageView.activeCell);
         assertEquals(View.VISIBLE, a.contextMenu.getVisibility());
 
@@ -338,11 +338,11 @@ public class CollageArtActivityTest {
         Bitmap b1 = cell(a, 1).getBitmap();
         click(a, R.id.button_collage_context_swap);
         CellItem second = cell(a, 1);
-        a.collageView.handleTouch(second.bounds.centerX(), second.bounds.centerY(), false);
+        a.collageView.handleGridTap(second.bounds.centerX(), second.bounds.centerY(), false);
         assertEquals(b1, cell(a, 0).getBitmap());
         assertEquals(b0, cell(a, 1).getBitmap());
 
-        a.collageView.handleTouch(first.bounds.centerX(), first.bounds.centerY(), false);
+        a.collageView.handleGridTap(first.bounds.centerX(), first.bounds.centerY(), false);
         float[] before = cell(a, 0).getCenter();
         Matrix m = new Matrix(cell(a, 0).matrix);
         click(a, R.id.button_collage_context_rotate_right);
@@ -365,7 +365,7 @@ public class CollageArtActivityTest {
         click(a, R.id.button_collage_context_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(2, a.collageView.cellGrid.get(0).cells.length);
+        assertEquals(2, a.collageView.pages.get(0).cells.length);
         assertEquals(2, a.filters.length);
 
         boolean locked = CollageArtActivity.isGridLocked;

@@ -294,7 +294,7 @@ public class CollagePickTest {
                 tap(a, button);
             }
             footer = onWindow(a.findViewById(R.id.collage_footer_container)).top;
-            for (CellItem cell : a.collageView.cellGrid.get(a.collageView.selectedIndex).cells) {
+            for (CellItem cell : a.collageView.pages.get(a.collageView.currentPage).cells) {
                 RectF r = new RectF(cell.bounds);
                 a.collageView.zoomMatrix.mapRect(r);
                 // (the panels may touch the cells' last pixel)
@@ -393,8 +393,8 @@ public class CollagePickTest {
     @Test public void aDraggedDividerAndRoundedCornersAreSavedAsShown() throws Exception {
         // tall photos, as tall as their cells: a wider cell shows what covers it
         CollageArtActivity a = openFromHome(R.id.btn_home_collage, photo("a.jpg", 40, 80), photo("b.jpg", 40, 80));
-        float[] handle = {a.collageView.handleGroups.get(a.collageView.selectedIndex).handles.get(0).center.x + a.collageView.offsetX,
-                a.collageView.handleGroups.get(a.collageView.selectedIndex).handles.get(0).center.y + a.collageView.offsetY};
+        float[] handle = {a.collageView.handleGroups.get(a.collageView.currentPage).handles.get(0).center.x + a.collageView.offsetX,
+                a.collageView.handleGroups.get(a.collageView.currentPage).handles.get(0).center.y + a.collageView.offsetY};
         a.collageView.zoomMatrix.mapPoints(handle);
         float width = cell(a, 0).bounds.width();
         drag(a, handle[0], handle[1], 60, 0);
