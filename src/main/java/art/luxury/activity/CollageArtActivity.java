@@ -3034,34 +3034,34 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_round) {
+            if (id == R.id.seekbar_round) {
 
                 if (collageView != null) {
                     CollageView.accessSetCornerRadius(collageView, (float) progress);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_padding) {
+            } else if (id == R.id.seekbar_padding) {
                 if (collageView != null) {
                     CollageView.accessApplyCellSpacing(collageView, collageView.currentPage, progress, false);
                 }
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_size) {
+            } else if (id == R.id.seekbar_size) {
 
                 if (collageView != null) {
                     CollageView.accessApplyZoomMatrix(collageView, collageView.currentPage, collageView.zoomMatrix, progress, false);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur) {
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_opacity) {
+            } else if (id == R.id.seekbar_collage_blur) {
+            } else if (id == R.id.seekbar_sticker_opacity) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
                 }
 
-            } else if (seekBar.getId() == luxury.art.baby.photo.art.R.id.seekbar_sticker_blur) {
+            } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     int blurEffect = (int) DisplayUtils.toSize(progress);
                     getSelectedSticker(CollageArtActivity.this).setBlurSticker(blurEffect);
                 }
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_cascade_number) {
+            } else if (id == R.id.seekbar_cascade_number) {
                 if (collageView != null) {
                     // Adds 1 so progress 0 still draws one copy.
                     collageView.cascadeCount = progress + 1;
@@ -3069,7 +3069,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
 
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_border) {
+            } else if (id == R.id.seekbar_collage_border) {
 
                 // A non-positive screenDensity would zero the spacing or flip its sign, so it is reset
                 // to 1 first.
@@ -3097,14 +3097,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
 
             // Blur updates while dragging are throttled to one every 350 ms
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+            if (id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade) {
                 // Each drag re-render needs 350 ms since the last recorded time.
                 // onStartTrackingTouch also stamps that time, so changes in the first 350 ms of a
                 // drag are skipped. onStopTrackingTouch re-renders without the throttle, so the
                 // final position is always applied.
                 if (System.currentTimeMillis() - getLastTouchTime(CollageArtActivity.this) > 350) {
                     setLastTouchTime(CollageArtActivity.this, System.currentTimeMillis());
-                    boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                    boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
                     if (isCascade) {
                         if (cascadeBlurSeekBar != null) {
                             cascadeBlurSeekBar.setProgress(progress);
@@ -3130,8 +3130,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int id = seekBar.getId();
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+            if (id == R.id.seekbar_collage_blur
+                    || id == R.id.seekbar_collage_blur_cascade) {
                 int progress = seekBar.getProgress();
                 float blurSliderValue = (float) progress / 4f;
                 if (blurSliderValue > 25) {
@@ -3141,7 +3141,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     blurSliderValue = 0;
                 }
 
-                boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
                 if (isCascade) {
                     if (cascadeBlurSeekBar != null) {
                         cascadeBlurSeekBar.setProgress(progress);
@@ -3154,8 +3154,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (collageView != null) {
                     collageView.refreshBackground((int) (blurSliderValue), isCascade);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_distance
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_angle) {
+            } else if (id == R.id.seekbar_sticker_motion_blur_distance
+                    || id == R.id.seekbar_sticker_motion_blur_angle) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both values are read from the two sliders whenever either one stops, so they
                     // are always applied together. Radius is progress / 10 and angle is progress *
@@ -3166,8 +3166,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             radius, angle
                     );
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_vertical
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_horizontal) {
+            } else if (id == R.id.seekbar_sticker_focal_zoom_vertical
+                    || id == R.id.seekbar_sticker_focal_zoom_horizontal) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both focal zoom values are re-read together whenever either slider stops.
                     getSelectedSticker(CollageArtActivity.this).setFocalZoom(getFocalHorizontalBar(CollageArtActivity.this).getProgress(),
@@ -3213,9 +3213,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			public boolean onDoubleTap(MotionEvent event) {
 				CollageView view = CollageView.this;
 				if (!view.deleteHandlePressed) {
-					CollageView.accessHandleTap(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
+					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), false);
 				}
-				CollageView current = CollageArtActivity.this.collageView;
+				CollageView current = collageView;
 				// A negative page means none is shown. Returning false leaves the event unconsumed
 				// and skips the rotation.
 				if (current.currentPage < 0) {
@@ -3234,7 +3234,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			public boolean onSingleTapUp(MotionEvent event) {
 				CollageView view = CollageView.this;
 				if (!view.deleteHandlePressed) {
-					CollageView.accessHandleTap(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
+					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), true);
 				}
 				return true;
 			}
@@ -3372,7 +3372,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			midPoint = new PointF();
 			pointerCount = 0;
 			lastDistance = 0.0F;
-			circlePaint.setColor(ContextCompat.getColor(context, luxury.art.baby.photo.art.R.color.red_main));
+			circlePaint.setColor(ContextCompat.getColor(context, R.color.red_main));
 			circlePaint.setStyle(Paint.Style.STROKE);
 			this.viewWidth = width;
 			this.viewHeight = height;
@@ -3384,7 +3384,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			redPaint.setColor(-65536);
 			baseMatrix.reset();
 			borderPaint.setStyle(Paint.Style.STROKE);
-			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.black_30));
+			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
 			borderPaint.setStrokeWidth(this.viewWidth / 240.0F);
 
 			// split the view into four quarters
@@ -3418,25 +3418,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			circleFillPaint = new Paint(1);
 			circleFillPaint.setColor(-1);
-			buildPages(CollageArtActivity.this.bitmaps.length, width, height);
+			buildPages(bitmaps.length, width, height);
 
-			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.main_background));
+			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.main_background));
 			// The restore flag is cleared only after a live, unrecycled bitmap was applied.
 			// Otherwise it stays set for the next view.
-			if (CollageArtActivity.this.pendingBackgroundImage) {
-				CollageBitmapHolder holder = CollageArtActivity.this.bitmapHolder;
+			if (pendingBackgroundImage) {
+				CollageBitmapHolder holder = bitmapHolder;
 				if (holder != null) {
 					Bitmap bitmap = holder.bitmap;
 					if (bitmap != null && !bitmap.isRecycled()) {
 						refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
 						backgroundMode = 1;
 						invalidate();
-						CollageArtActivity.this.pendingBackgroundImage = false;
+						pendingBackgroundImage = false;
 					}
 				}
 			}
 
-			handleBitmap = BitmapFactory.decodeResource(getResources(), luxury.art.baby.photo.art.R.drawable.bg_button_move);
+			handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
 			// the drawing and touch buffers onDraw and onTouchEvent reuse
 			canvasRect = new RectF();
 			bounds = new RectF();
@@ -3508,7 +3508,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				return 1.0F - value / 200.0F;
 			}
 			float v = value * 2.0F * (areas.get(index).floatValue() / 500.0F);
-			int size = CollageArtActivity.this.screenWidth;
+			int size = screenWidth;
 			return (size - size * v / (size + v)) / size;
 		}
 
@@ -3610,7 +3610,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * For scrapbooks, taps select a tile. Otherwise they go to the regular touch handling.
 		 */
 		public final void handleTap(float x, float y, boolean singleTap) {
-			if (CollageArtActivity.this.isScrapbook) {
+			if (isScrapbook) {
 				selectTileAt(x, y, singleTap);
 			} else {
 				handleGridTap(x, y, singleTap);
@@ -3682,7 +3682,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						boolean special = factory.layouts.get(page).isSpecial();
 						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.isScrapbook, index, false,
 								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, special,
-								target, width, width, CollageArtActivity.isGridLocked);
+								target, width, width, isGridLocked);
 						CollageArtActivity owner = CollageArtActivity.this;
 						if (owner.isScrapbook) {
 							cells[index].setFrameDrawable(owner.borderDrawable);
@@ -3691,13 +3691,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						// The layout's main cell gets weight 4, all others 1.
 						int weight = index == factory.layouts.get(page).getMainIndex() ? 4 : 1;
 						PointF[] points = factory.layouts.get(page).pointLists.get(index);
-						Bitmap bitmap = CollageArtActivity.this.bitmaps[index];
+						Bitmap bitmap = bitmaps[index];
 						int[] neighbors = factory.layouts.get(page).getNeighbors(index);
 						CollageArtActivity current = CollageArtActivity.this;
 						boolean special = factory.layouts.get(page).isSpecial();
 						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.isScrapbook, index, false,
 								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, weight,
-								special, width, width, CollageArtActivity.isGridLocked);
+								special, width, width, isGridLocked);
 						CollageArtActivity owner = CollageArtActivity.this;
 						if (owner.isScrapbook) {
 							cells[index].setFrameDrawable(owner.borderDrawable);
@@ -3717,14 +3717,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			if (!current.isScrapbook) {
 				if (count != 1) {
 					for (int page = 0; page < pages.size(); page++) {
-						applyCellSpacing(page, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_space_value), false);
+						applyCellSpacing(page, getResources().getInteger(R.integer.default_space_value), false);
 					}
-					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
 				} else if (current.bitmaps.length == 1) {
-					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), false);
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), false);
 				}
 			}
-			if (!CollageArtActivity.this.isScrapbook) {
+			if (!isScrapbook) {
 				float fullWidth = width;
 				// Pieces use width for both sides, scaled by fitWidth and fitHeight.
 				rebuildHandleGroups((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
@@ -3737,7 +3737,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// so it must be valid for all three. -1 means nothing is selected and nothing is
 			// drawn.
 			if (selected >= 0) {
-				Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
+				Bitmap bitmap = bitmaps[selected];
 				// the cell holds another bitmap than the source image
 				boolean changed = bitmap != pages.get(0).cells[this.activeCell].getBitmap();
 				boolean isRevert = false;
@@ -3750,7 +3750,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				}
 				cropAndApply(left, top, right, bottom, bitmap, isRevert, true);
 				if (changed) {
-					EffectParams[] filtered = CollageArtActivity.this.filters;
+					EffectParams[] filtered = filters;
 					if (filtered != null) {
 						int index = this.activeCell;
 						if (filtered[index] != null) {
@@ -4229,8 +4229,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 // The menu opens only while page 0 still holds pieces.
                 if (this.activeCell >= 0 && pages.get(0).cells.length > 0) {
-                    CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
-                    CollageArtActivity.this.setPanel(10, -1);
+                    contextMenu.setVisibility(View.VISIBLE);
+                    setPanel(10, -1);
                 }
             }
 
@@ -4256,8 +4256,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             setScale(this.currentScale);
             applyCellSpacing(this.currentPage, this.gapScale, false);
             // The last argument is true only while sizeValue equals the default size resource.
-            applyZoomMatrix(this.currentPage, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyZoomMatrix(this.currentPage, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(R.integer.default_ssize_value));
+            applyMatrixToStickers(getStickerMatrix());
         }
 
 
@@ -4276,21 +4276,21 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 for (int old = 0; old < newCount + 1; old++) {
                     if (old != index) {
                         cellBitmaps[kept] = this.pages.get(0).cells[old].getBitmap();
-                        sourceBitmaps[kept] = CollageArtActivity.this.bitmaps[old];
-                        newFilters[kept] = CollageArtActivity.this.filters[old];
+                        sourceBitmaps[kept] = bitmaps[old];
+                        newFilters[kept] = filters[old];
                         kept++;
                     }
                 }
                 // Recycles only after the copy above, and only the removed piece's two bitmaps;
                 // the remaining ones live on in the new arrays.
-                CollageArtActivity.this.bitmaps[index].recycle();
+                bitmaps[index].recycle();
                 this.pages.get(0).cells[index].getBitmap().recycle();
                 this.pages.clear();
                 this.areas.clear();
-                CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newCount, width, width, CollageArtActivity.this.isScrapbook);
+                CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newCount, width, width, isScrapbook);
                 int slotCount = factory.layouts.get(0).pointLists.size();
-                CollageArtActivity.this.bitmaps = sourceBitmaps;
-                CollageArtActivity.this.filters = newFilters;
+                bitmaps = sourceBitmaps;
+                filters = newFilters;
                 int page = 0;
                 while (true) {
                     if (page >= factory.layouts.size()) {
@@ -4314,9 +4314,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             }
                         }
                         if (linked) {
-                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), CollageArtActivity.this.bitmaps[piece], null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, piece, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, factory.layouts.get(page).isSpecial(), target, width, width, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.isScrapbook) {
-                                cells[piece].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), bitmaps[piece], null, this.offsetX, this.offsetY, isScrapbook, piece, false, deleteIconBitmap, scaleIconBitmap, this.viewWidth, factory.layouts.get(page).isSpecial(), target, width, width, isGridLocked);
+                            if (isScrapbook) {
+                                cells[piece].setFrameDrawable(borderDrawable);
                             }
                         } else {
                             int weight = 1;
@@ -4325,13 +4325,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 // piece gets 1.
                                 weight = 4;
                             }
-                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), cellBitmaps[piece], factory.layouts.get(page).getNeighbors(piece), this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, piece, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, weight, factory.layouts.get(page).isSpecial(), width, width, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.isScrapbook) {
-                                cells[piece].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), cellBitmaps[piece], factory.layouts.get(page).getNeighbors(piece), this.offsetX, this.offsetY, isScrapbook, piece, true, deleteIconBitmap, scaleIconBitmap, this.viewWidth, weight, factory.layouts.get(page).isSpecial(), width, width, isGridLocked);
+                            if (isScrapbook) {
+                                cells[piece].setFrameDrawable(borderDrawable);
                             }
                         }
                     }
-                    if (CollageArtActivity.this.isScrapbook) {
+                    if (isScrapbook) {
                         // keep the old piece matrices, shifted past the removed piece
                         for (int old = 0; old < oldCells.length; old++) {
                             if (old < index) {
@@ -4350,12 +4350,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     page++;
                 }
                 this.currentPage = 0;
-                CollageArtActivity.this.collageLayout.index = 0;
+                collageLayout.index = 0;
                 // GridTemplates.layouts is indexed by piece count minus one. The layout index is reset
                 // together with currentPage.
-                CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[newCount - 1]);
-                CollageArtActivity.this.collageLayout.refresh();
-                if (!CollageArtActivity.this.isScrapbook) {
+                collageLayout.setPattern(GridTemplates.layouts[newCount - 1]);
+                collageLayout.refresh();
+                if (!isScrapbook) {
                     rebuildLayout(width, height);
                 }
                 hideControls();
@@ -4367,12 +4367,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     applyCellSpacing(0, 0.0f, false);
                     // With one piece left, the zoom matrix is reset to the default size only when
                     // zoom is 1 and scrapbook is off.
-                    if (this.zoom == 1.0f && !CollageArtActivity.this.isScrapbook) {
-                        applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+                    if (this.zoom == 1.0f && !isScrapbook) {
+                        applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                     }
                 }
 
-                if (!CollageArtActivity.this.isScrapbook) {
+                if (!isScrapbook) {
                     rebuildHandleGroups((int) (this.fitWidth * ((float) width)), (int) (this.fitHeight * ((float) width)));
                 }
             }
@@ -4381,7 +4381,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
         public void hideControls() {
-            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
+            contextMenu.setVisibility(View.INVISIBLE);
 
             // -1 marks that no piece is selected; applyTileAction returns -1 while this holds.
             this.activeCell = -1;
@@ -4403,16 +4403,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public final void resetTiles() {
             for (PageItem pageItem : this.pages) {
                 for (CellItem cellItem : pageItem.cells) {
-                    cellItem.refresh(CollageArtActivity.isGridLocked);
+                    cellItem.refresh(isGridLocked);
                 }
             }
         }
 
         public final void resetTile() {
             // Always acts on the first piece of the current page, with effect 0.
-            this.pages.get(this.currentPage).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
+            this.pages.get(this.currentPage).cells[0].applyEffect(0, isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyMatrixToStickers(getStickerMatrix());
         }
 
 
@@ -4420,9 +4420,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.activeCell < 0) {
                 return -1;
             }
-            int limitCode = this.pages.get(this.currentPage).cells[this.activeCell].applyEffect(action, CollageArtActivity.isGridLocked);
+            int limitCode = this.pages.get(this.currentPage).cells[this.activeCell].applyEffect(action, isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyMatrixToStickers(getStickerMatrix());
             return limitCode;
         }
 
@@ -4432,35 +4432,35 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // progress is reapplied only if the seek bar is still at 0.
             if (this.screenMode == 0) {
                 LayoutConfig.margin = this.savedMargin;
-                CollageArtActivity.this.ratioWidth = 1.0f;
-                CollageArtActivity.this.ratioHeight = 1.0f;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
+                ratioWidth = 1.0f;
+                ratioHeight = 1.0f;
+                rebuildLayout(screenWidth, screenHeight);
                 setPage(this.savedPage);
-                if (CollageArtActivity.this.sizeSeekBar.getProgress() == 0) {
+                if (sizeSeekBar.getProgress() == 0) {
                     applyZoomMatrix(0, this.zoomMatrix, this.savedSizeProgress, true);
-                    CollageArtActivity.this.sizeSeekBar.setProgress(this.savedSizeProgress);
+                    sizeSeekBar.setProgress(this.savedSizeProgress);
                 }
             } else if (this.screenMode == 1) {
                 // ratioWidth follows the first photo: 1200 x 800 gives 1.5. Mode 1 saves the
                 // margin, the page and the seek progress before resetting them, so mode 0 can put
                 // them back.
-                CollageArtActivity.this.ratioWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
-                CollageArtActivity.this.ratioHeight = 1.0f;
+                ratioWidth = ((float) bitmaps[0].getWidth()) / bitmaps[0].getHeight();
+                ratioHeight = 1.0f;
                 this.savedMargin = LayoutConfig.margin;
                 this.savedPage = this.currentPage;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                this.savedSizeProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
-                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+                rebuildLayout(screenWidth, screenHeight);
+                this.savedSizeProgress = sizeSeekBar.getProgress();
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
+                sizeSeekBar.setProgress(0);
             } else if (this.screenMode == 2) {
                 // Unlike mode 1, this sets the margin to 0 without saving it.
                 LayoutConfig.margin = 0.0f;
                 refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
-                CollageArtActivity.this.ratioWidth = 1.0f;
-                CollageArtActivity.this.ratioHeight = 1.0f;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+                ratioWidth = 1.0f;
+                ratioHeight = 1.0f;
+                rebuildLayout(screenWidth, screenHeight);
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
+                sizeSeekBar.setProgress(0);
                 setPage(0);
             }
             invalidate();
@@ -4475,7 +4475,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             centerLayout();
             // Both sides are derived from the single size width, scaled by the fractions from
             // aspect.
-            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.this.isScrapbook);
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isScrapbook);
             this.areas.clear();
             int page = 0;
             // Each page of pages takes the factory page at the same index, so the factory must
@@ -4483,17 +4483,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // order.
             while (page < this.pages.size()) {
                 if (count == 1) {
-                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
+                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isGridLocked);
                 } else {
                     for (int index = 0; index < count; index++) {
-                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, CollageArtActivity.this.isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), CollageArtActivity.isGridLocked);
+                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isGridLocked);
                     }
                 }
                 this.areas.add(Float.valueOf(minArea(this.pages.get(page).cells)));
                 applyCellSpacing(page, this.gapScale, false);
-                if (!CollageArtActivity.this.isScrapbook) {
+                if (!isScrapbook) {
                     for (CellItem cellItem : this.pages.get(page).cells) {
-                        cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
+                        cellItem.applyEffect(1, isGridLocked);
                     }
                 }
                 page++;
@@ -4502,7 +4502,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.backgroundBitmap != null) {
                 fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
             }
-            if (!CollageArtActivity.this.isScrapbook) {
+            if (!isScrapbook) {
                 rebuildHandleGroups((int) (((float) width) * aspect.x), (int) (((float) width) * aspect.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
@@ -4510,7 +4510,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 resetTile();
             } else {
                 postInvalidate();
-                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+                applyMatrixToStickers(getStickerMatrix());
             }
         }
 
@@ -4523,29 +4523,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             Bitmap firstBitmap = this.pages.get(0).cells[first].getBitmap();
             Bitmap secondBitmap = this.pages.get(0).cells[second].getBitmap();
             for (int page = 0; page < this.pages.size(); page++) {
-                this.pages.get(page).cells[first].setBitmap(secondBitmap, false, CollageArtActivity.isGridLocked);
-                this.pages.get(page).cells[first].applyEffect(1, CollageArtActivity.isGridLocked);
-                this.pages.get(page).cells[second].setBitmap(firstBitmap, false, CollageArtActivity.isGridLocked);
-                this.pages.get(page).cells[second].applyEffect(1, CollageArtActivity.isGridLocked);
+                this.pages.get(page).cells[first].setBitmap(secondBitmap, false, isGridLocked);
+                this.pages.get(page).cells[first].applyEffect(1, isGridLocked);
+                this.pages.get(page).cells[second].setBitmap(firstBitmap, false, isGridLocked);
+                this.pages.get(page).cells[second].applyEffect(1, isGridLocked);
             }
             // The activity's bitmaps and filters are swapped too, so they stay aligned with the
             // piece indexes.
-            Bitmap bitmap = CollageArtActivity.this.bitmaps[first];
-            CollageArtActivity.this.bitmaps[first] = CollageArtActivity.this.bitmaps[second];
-            CollageArtActivity.this.bitmaps[second] = bitmap;
-            EffectParams filter = CollageArtActivity.this.filters[first];
-            CollageArtActivity.this.filters[first] = CollageArtActivity.this.filters[second];
-            CollageArtActivity.this.filters[second] = filter;
-            CollageArtActivity.this.swapWarningView.setVisibility(View.INVISIBLE);
+            Bitmap bitmap = bitmaps[first];
+            bitmaps[first] = bitmaps[second];
+            bitmaps[second] = bitmap;
+            EffectParams filter = filters[first];
+            filters[first] = filters[second];
+            filters[second] = filter;
+            swapWarningView.setVisibility(View.INVISIBLE);
             hideControls();
         }
 
         public void startAutoScroll() {
-            if (CollageArtActivity.this.sizeSeekBar != null) {
+            if (sizeSeekBar != null) {
                 // Starts from the seek bar's current progress, or from 0 when there is no seek
                 // bar. It also takes a copy of zoomMatrix, so later changes to that matrix don't
                 // move the starting point.
-                this.baseOffset = CollageArtActivity.this.sizeSeekBar.getProgress();
+                this.baseOffset = sizeSeekBar.getProgress();
             } else {
                 this.baseOffset = 0;
             }
@@ -4560,14 +4560,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public PointF computeAspect() {
             // heightRatio is the canvas height as a fraction of its width. With ratioWidth 1.5 and
             // ratioHeight 1, heightRatio is about 0.667 and the width stays 1.
-            float heightRatio = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
+            float heightRatio = ratioHeight / ratioWidth;
             this.fitHeight = 1.0f;
             this.fitWidth = 1.0f;
             this.fitHeight = heightRatio;
             // Unless scrapbooking, heights above 1.25 are capped at 1.25 and the width is shrunk by the
             // same factor, which keeps the ratio. ratioWidth 0.5 gives heightRatio = 2, so fitWidth is
             // 0.625 and fitHeight is 1.25.
-            if (!CollageArtActivity.this.isScrapbook && heightRatio > 1.25f) {
+            if (!isScrapbook && heightRatio > 1.25f) {
                 this.fitWidth = 1.25f / heightRatio;
                 this.fitHeight = 1.25f;
             }
@@ -4716,8 +4716,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 // before the selected handle gets its own colour.
                                 circleFillPaint.setColor(0xFFFFFFFF);
                                 if (handleGroups.get(currentPage).activeHandle == i) {
-                                    circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
-                                            luxury.art.baby.photo.art.R.color.collage_double_arrow_selected));
+                                    circleFillPaint.setColor(ContextCompat.getColor(context,
+                                            R.color.collage_double_arrow_selected));
                                 }
                                 canvas.drawCircle(item.center.x, item.center.y, handleRadius, circleFillPaint);
                                 canvas.drawCircle(item.center.x, item.center.y, handleRadius, circlePaint);
@@ -4842,7 +4842,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(currentPage).enabled && (handleGroups.get(currentPage).activeHandle >= 0)) {
                             handleGroups.get(currentPage).update();
                             for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
-                                pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, CollageArtActivity.isGridLocked);
+                                pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, isGridLocked);
                                 applyCellSpacing(currentPage, gapScale, true);
                             }
                             handleGroups.get(currentPage).activeHandle = -1;
@@ -4853,7 +4853,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // The delete dialog opens only when the press began on the delete handle.
                     // Cancel clears the same flags without showing it.
                     if (deleteHandlePressed) {
-                        CollageArtActivity.this.showDeleteDialog();
+                        showDeleteDialog();
                     }
                     rotateHandlePressed = false;
                     deleteHandlePressed = false;
@@ -4891,7 +4891,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                         lastHandleY = y - offsetY;
                                         handleGroups.get(currentPage).update();
                                         for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
-                                            pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, CollageArtActivity.isGridLocked);
+                                            pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, isGridLocked);
                                             applyCellSpacing(currentPage, gapScale, true);
                                         }
                                         invalidate();
@@ -4984,7 +4984,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         } else {
                             // Translation uses the delta since the last event. isGridLocked is
                             // static and shared by every instance.
-                            pages.get(currentPage).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, CollageArtActivity.isGridLocked);
+                            pages.get(currentPage).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, isGridLocked);
                             lastTouchX = x;
                             lastTouchY = y;
                         }
@@ -4994,7 +4994,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
             }
             // After any other event the stickers are re-aligned with the current canvas matrix.
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyMatrixToStickers(getStickerMatrix());
             return true;
         }
     
