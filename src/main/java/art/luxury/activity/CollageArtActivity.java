@@ -57,7 +57,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -319,7 +318,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public void onApply(int left, int top, int right, int bottom) {
             collageView.applyCrop(left, top, right, bottom);
             // Drops the fragment's bitmap reference before the transaction steps below.
-            cropFragment.setBitmap((Bitmap) null);
+            cropFragment.setBitmap(null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(cropFragment);
             transaction.commit();
@@ -414,7 +413,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      */
     public int pendingRemovals = 0;
 
-    public View.OnTouchListener touchListener
+    public View.OnTouchListener penTouchListener
             = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1326,11 +1325,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else {
             this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock, 0, 0);
         }
-        // Only the pen tool (position 8) attaches touchListener to the canvas container. Every
+        // Only the pen tool (position 8) attaches penTouchListener to the canvas container. Every
         // other call, including -1, detaches it, so drawing on the canvas stops as soon as any
         // other tool is highlighted.
         if (position == 8) {
-            stageFrame.setOnTouchListener(touchListener);
+            stageFrame.setOnTouchListener(penTouchListener);
             Log.e("pentouch", "pentouch");
         } else {
             stageFrame.setOnTouchListener(null);
@@ -1455,7 +1454,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Saving marks changes, closes panels and starts the load task with argument 3.
             this.isSaved = true;
             this.setPanel(10, clickId);
-            new ExportTask().execute(new Object[]{Integer.valueOf(3)});
+            new ExportTask().execute(3);
         } else if (clickId == R.id.button_cancel_collage_image) {
             this.confirmDiscard();
         } else if (clickId == R.id.button11) {
@@ -1617,7 +1616,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_pattern_image) {
             Intent galleryIntent = new Intent();
             galleryIntent.setType("image/*");
-            galleryIntent.setAction("android.intent.action.GET_CONTENT");
+            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
             // The holder is cleared before the gallery opens. The request code 244 must match the
             // result handling.
             bitmapHolder.clear();
@@ -1677,8 +1676,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.delete_image_message);
             builder.setCancelable(true);
-            builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new CollageArtActivity.DeletePieceConfirmListener());
-            builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new CollageArtActivity.CancelClickListener());
+            builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new DeletePieceConfirmListener());
+            builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new CancelClickListener());
             alertDialog = builder.create();
             alertDialog.show();
         }
@@ -1741,9 +1740,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.bitmapHolder == null) {
                 initPatternList();
             }
-            CollageBitmapHolder holder = this.bitmapHolder;
-            if (holder != null) {
-                holder.handleResult(resultCode, data);
+            if (bitmapHolder != null) {
+                bitmapHolder.handleResult(resultCode, data);
                 View blurButton = findViewById(R.id.button_collage_blur);
                 // The blur button is revealed only once. Its bar is seeded from blurLevel (14 * 4
                 // = 56) just before it first becomes visible, so a later result does not reset
@@ -1814,13 +1812,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.popupHelper.closePopup(this.activityRef) || CollageBitmapHolder.handleBackPressed(this)) {
             return;
         }
-        Fragment fragment = this.editorFragment;
-        if (fragment != null && fragment.isVisible()) {
+        if (editorFragment != null && editorFragment.isVisible()) {
             this.editorFragment.dismissEditor();
             return;
         }
-        PopupHelper helper = this.popupHelper;
-        if (helper != null && helper.closeDialog(this.activityRef)) {
+        if (popupHelper != null && popupHelper.closeDialog(this.activityRef)) {
             Log.e("onBackPressed", "onBackPressed");
             return;
         }
@@ -1988,8 +1984,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             footerScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 17 is View.FOCUS_LEFT, so this returns to the start.
-                    footerScrollView.fullScroll(17);
+                    footerScrollView.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500L);
         }
@@ -1997,7 +1992,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         photoLoadTask.setClickListener(this);
         // Receives both the launch extras and the saved-state bundle. The saved-state bundle is
         // null on a fresh start.
-        photoLoadTask.execute(new Bundle[]{extras, savedInstanceState});
+        photoLoadTask.execute(extras, savedInstanceState);
         this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
         this.swapButton = (Button) findViewById(R.id.button_collage_context_swap);
         this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
@@ -2158,7 +2153,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             circlePath = new Path();
 
             strokePaint.setAntiAlias(true);
-            strokePaint.setColor(0xff0000ff);
+            strokePaint.setColor(Color.BLUE);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeJoin(Paint.Join.MITER);
             strokePaint.setStrokeWidth(4);
@@ -2600,7 +2595,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the preview changes here, for example 40 gives 0.4. Paint alpha is taken
                 // from this bar only in addDrawingView and restoreDrawingViews.
-                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) progress) / 100.0f);
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(progress / 100.0f);
                 CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(progress));
             }
 
@@ -2612,7 +2607,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // This repeats the last value once tracking stops.
-                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(((float) seekBar.getProgress()) / 100.0f);
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(seekBar.getProgress() / 100.0f);
                 CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
             }
         });
@@ -2933,9 +2928,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // The line color is a static shared by every collage drawn in the process; the
                 // view is redrawn only if it has been created.
                 CollageStyle.lineColor = color;
-                View view = collageView;
-                if (view != null)
-                    view.invalidate();
+                if (collageView != null)
+                    collageView.invalidate();
             }
         }
     }
@@ -3037,7 +3031,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (id == R.id.seekbar_round) {
 
                 if (collageView != null) {
-                    CollageView.accessSetCornerRadius(collageView, (float) progress);
+                    CollageView.accessSetCornerRadius(collageView, progress);
                 }
             } else if (id == R.id.seekbar_padding) {
                 if (collageView != null) {
@@ -3088,12 +3082,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // The blur radius is progress / 4, clamped to 0..25. For example, progress 60 gives
             // 15, while progress 120 gives 30 and is capped at 25, so progress beyond 100 changes
             // nothing.
-            float blurSliderValue = progress / 4f;
-            if (blurSliderValue > 25) {
-                blurSliderValue = 25f;
+            float blurRadius = progress / 4f;
+            if (blurRadius > 25) {
+                blurRadius = 25f;
             }
-            if (blurSliderValue < 0) {
-                blurSliderValue = 0;
+            if (blurRadius < 0) {
+                blurRadius = 0;
             }
 
             // Blur updates while dragging are throttled to one every 350 ms
@@ -3115,7 +3109,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         }
                     }
                     if (collageView != null) {
-                        collageView.refreshBackground((int) (blurSliderValue), isCascade);
+                        collageView.refreshBackground((int) (blurRadius), isCascade);
                     }
                 }
             }
@@ -3133,12 +3127,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (id == R.id.seekbar_collage_blur
                     || id == R.id.seekbar_collage_blur_cascade) {
                 int progress = seekBar.getProgress();
-                float blurSliderValue = (float) progress / 4f;
-                if (blurSliderValue > 25) {
-                    blurSliderValue = 25f;
+                float blurRadius = progress / 4f;
+                if (blurRadius > 25) {
+                    blurRadius = 25f;
                 }
-                if (blurSliderValue < 0) {
-                    blurSliderValue = 0;
+                if (blurRadius < 0) {
+                    blurRadius = 0;
                 }
 
                 boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
@@ -3152,7 +3146,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 }
                 if (collageView != null) {
-                    collageView.refreshBackground((int) (blurSliderValue), isCascade);
+                    collageView.refreshBackground((int) (blurRadius), isCascade);
                 }
             } else if (id == R.id.seekbar_sticker_motion_blur_distance
                     || id == R.id.seekbar_sticker_motion_blur_angle) {
@@ -3160,8 +3154,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // Both values are read from the two sliders whenever either one stops, so they
                     // are always applied together. Radius is progress / 10 and angle is progress *
                     // 0.45, so progress 200 gives 90.
-                    float radius = (float) getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
-                    float angle = (float) getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
+                    float radius = getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
+                    float angle = getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
                     getSelectedSticker(CollageArtActivity.this).setMotionBlur(
                             radius, angle
                     );
@@ -3211,17 +3205,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public class TapListener extends GestureDetector.SimpleOnGestureListener {
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
-				CollageView view = CollageView.this;
-				if (!view.deleteHandlePressed) {
+				if (!deleteHandlePressed) {
 					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), false);
 				}
-				CollageView current = collageView;
 				// A negative page means none is shown. Returning false leaves the event unconsumed
 				// and skips the rotation.
-				if (current.currentPage < 0) {
+				if (collageView.currentPage < 0) {
 					return false;
 				}
-				CollageView.accessApplyTileAction(current, 1);
+				CollageView.accessApplyTileAction(collageView, 1);
 				return true;
 			}
 
@@ -3232,8 +3224,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent event) {
-				CollageView view = CollageView.this;
-				if (!view.deleteHandlePressed) {
+				if (!deleteHandlePressed) {
 					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), true);
 				}
 				return true;
@@ -3260,7 +3251,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public RectF[] cascadeRects;
 		public float cornerRadius;
 		public int currentPage;
-		public RectF tempRect;
+		public RectF topBandRect;
 		public float rotation;
 		public int touchSlop;
 		public Matrix baseMatrix;
@@ -3283,7 +3274,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float handleRadius;
 		public Rect srcRect;
 		public RectF dstRect;
-		public StickerLayer.TouchListener touchListener;
+		public StickerLayer.TouchListener angleSnapListener;
 		public int activeCell;
 		public List<PageItem> pages;
 		public Matrix zoomMatrix;
@@ -3322,7 +3313,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			backgroundMode = 0;
 			selectionRect = new RectF();
 			clipRect = new Rect();
-			circlePaint = new Paint(1);
+			circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			cropRect = new RectF();
 			cascadeCount = 4;
 			pivotX = 120.0F;
@@ -3330,14 +3321,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
 			cornerRadius = 0.0F;
 			currentPage = 0;
-			tempRect = new RectF();
+			topBandRect = new RectF();
 			rotation = 0.0F;
 			touchSlop = 10;
 			baseMatrix = new Matrix();
 			isDragging = false;
 			deleteHandlePressed = false;
 			pieceBounds = new RectF();
-			borderPaint = new Paint(1);
+			borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			handleGroups = new ArrayList<>();
 			new PointF();
 			swapIndex = -1;
@@ -3348,13 +3339,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			isScaling = false;
 			startAngle = 0.0F;
 			bitmapPaint = new Paint();
-			backgroundPaint = new Paint(1);
-			this.shadowPaint = new Paint(1);
-			circleFillPaint = new Paint(1);
+			backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			handleRadius = 45.0F;
 			srcRect = new Rect();
 			dstRect = new RectF();
-			touchListener = new AngleSnapListener();
+			angleSnapListener = new AngleSnapListener();
 			activeCell = -1;
 			pages = new ArrayList<>();
 			zoomMatrix = new Matrix();
@@ -3381,7 +3372,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			circlePaint.setStrokeWidth(width / 144.0F);
 			handleRadius = this.viewWidth / 29.0F;
 			redPaint = new Paint();
-			redPaint.setColor(-65536);
+			redPaint.setColor(Color.RED);
 			baseMatrix.reset();
 			borderPaint.setStyle(Paint.Style.STROKE);
 			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
@@ -3411,22 +3402,21 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			gestureDetector = new GestureDetectorCompat(context, new TapListener());
 			scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
-			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(touchListener));
+			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(angleSnapListener));
 
 			// Must run before buildPages, which passes offsetX and offsetY into every cell.
 			centerLayout();
 
-			circleFillPaint = new Paint(1);
-			circleFillPaint.setColor(-1);
+			circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circleFillPaint.setColor(Color.WHITE);
 			buildPages(bitmaps.length, width, height);
 
 			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.main_background));
 			// The restore flag is cleared only after a live, unrecycled bitmap was applied.
 			// Otherwise it stays set for the next view.
 			if (pendingBackgroundImage) {
-				CollageBitmapHolder holder = bitmapHolder;
-				if (holder != null) {
-					Bitmap bitmap = holder.bitmap;
+				if (bitmapHolder != null) {
+					Bitmap bitmap = bitmapHolder.bitmap;
 					if (bitmap != null && !bitmap.isRecycled()) {
 						refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
 						backgroundMode = 1;
@@ -3439,13 +3429,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
 			// the drawing and touch buffers onDraw and onTouchEvent reuse
 			canvasRect = new RectF();
-			bounds = new RectF();
-			drawRect = new RectF();
-			outlineRect = new RectF();
-			bottomRect = new RectF();
+			backgroundRect = new RectF();
+			leftBandRect = new RectF();
+			rightBandRect = new RectF();
+			bottomBandRect = new RectF();
 			contentRect = new RectF();
 			clipRect2 = new RectF();
-			dirtyRect2 = new Rect();
+			animationDirtyRect = new Rect();
 			focusPoint = new PointF();
 			floatBuffer = new float[9];
 			itemMatrix = new Matrix();
@@ -3453,7 +3443,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			frameBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			if (gridPaint == null) {
 				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			}
 		}
 
@@ -3518,8 +3508,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public float extractRotation(Matrix matrix) {
 			matrix.getValues(rotationValues);
-			float[] values = rotationValues;
-			return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232);
+			return Math.round(Math.toDegrees(Math.atan2(rotationValues[1], rotationValues[0])));
 		}
 
 		/**
@@ -3652,8 +3641,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public final void buildPages(int count, int width, int height) {
 			pages.clear();
 			areas.clear();
-			CollageArtActivity activity = CollageArtActivity.this;
-			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.isScrapbook);
+			CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, width, width, isScrapbook);
 			int size = factory.layouts.get(0).pointLists.size();
 			for (int page = 0; page < factory.layouts.size(); page++) {
 				// Only the first count slots are filled.
@@ -3677,15 +3665,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					}
 					if (linked) {
 						PointF[] points = factory.layouts.get(page).pointLists.get(index);
-						CollageArtActivity current = CollageArtActivity.this;
-						Bitmap bitmap = current.bitmaps[index];
+						Bitmap bitmap = bitmaps[index];
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.isScrapbook, index, false,
-								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, special,
+						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, isScrapbook, index, false,
+								deleteIconBitmap, scaleIconBitmap, this.viewWidth, special,
 								target, width, width, isGridLocked);
-						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.isScrapbook) {
-							cells[index].setFrameDrawable(owner.borderDrawable);
+						if (isScrapbook) {
+							cells[index].setFrameDrawable(borderDrawable);
 						}
 					} else {
 						// The layout's main cell gets weight 4, all others 1.
@@ -3693,14 +3679,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						PointF[] points = factory.layouts.get(page).pointLists.get(index);
 						Bitmap bitmap = bitmaps[index];
 						int[] neighbors = factory.layouts.get(page).getNeighbors(index);
-						CollageArtActivity current = CollageArtActivity.this;
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.isScrapbook, index, false,
-								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, weight,
+						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, isScrapbook, index, false,
+								deleteIconBitmap, scaleIconBitmap, this.viewWidth, weight,
 								special, width, width, isGridLocked);
-						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.isScrapbook) {
-							cells[index].setFrameDrawable(owner.borderDrawable);
+						if (isScrapbook) {
+							cells[index].setFrameDrawable(borderDrawable);
 						}
 					}
 				}
@@ -3710,17 +3694,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
 				pages.add(pageItem);
 			}
-			CollageArtActivity current = CollageArtActivity.this;
 			// Default spacing and zoom apply only outside scrapbook mode. With several images every page
-			// gets the default space and page 0 gets a backgroundBitmap zoom. A single image gets the
-			// zoom without the backgroundBitmap flag.
-			if (!current.isScrapbook) {
+			// gets the default space and page 0 gets a background zoom. A single image gets the
+			// zoom without the background flag.
+			if (!isScrapbook) {
 				if (count != 1) {
 					for (int page = 0; page < pages.size(); page++) {
 						applyCellSpacing(page, getResources().getInteger(R.integer.default_space_value), false);
 					}
 					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
-				} else if (current.bitmaps.length == 1) {
+				} else if (bitmaps.length == 1) {
 					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), false);
 				}
 			}
@@ -3775,7 +3758,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float[] floatBuffer;
 		public int screenMode;
 		public int savedPage;
-		public RectF bounds;
+		public RectF backgroundRect;
 		public RectF clipRect2;
 
 		public void cropAndApply(int left, int top, int right, int bottom,
@@ -3794,7 +3777,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			int diffY = bottom - top;
 			if (diffX > 0 && diffY > 0) {
 				final Bitmap output;
-				if (Build.VERSION.SDK_INT < 12)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 					output = BitmapUtils
 							.cropBitmap(input, left, top, diffX, diffY, false);
 				else
@@ -3823,13 +3806,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public void setTexture(int paletteIndex, Bitmap bmp) {
 			if (gridPaint == null) {
 				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			}
 
-			// Index -1 drops any texture and paints plain white, since color -1 is opaque white.
+			// Index -1 drops any texture and paints plain white.
 			if (paletteIndex == -1) {
 				gridPaint.setShader(null);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			} else if (bmp != null && !bmp.isRecycled()) {
 				textureBitmap = bmp;
 				gridPaint.setShader(new BitmapShader(textureBitmap,
@@ -3895,7 +3878,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			// fitRect is skipped when the filter returned null.
 			if(backgroundBitmap != null)
-				fitRect((float) backgroundBitmap.getWidth(), (float) backgroundBitmap.getHeight());
+				fitRect(backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
 
 			postInvalidate();
 		}
@@ -3909,7 +3892,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// The long side of the output is scaled to 1500 dp in pixels. With fitWidth 400,
 			// fitHeight 300, ratio 1 and 3000 px for 1500 dp, the factor is 7.5 and the file is
 			// 3000 by 2250.
-			float targetResolution = (float) DisplayUtils.dpToPx(1500.0f, context)
+			float targetResolution = DisplayUtils.dpToPx(1500.0f, context)
 			/ Math.max(outWidth, outHeight);
 			float targetBackgroundWidth = outWidth, targetBackgroundHeight = outHeight;
 			int tentativeWidth = (int) (targetBackgroundWidth*targetResolution);
@@ -4139,8 +4122,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				// Spacing scales with the page area. An area of 1000 with gapScale 2 gives 1000 /
 				// 500 * 2 = 4.
 				float spacing = areas.get(pageIndex).floatValue() / 500.0f * gapScale;
-				int edge = this.viewWidth;
-				cell.setSpacing(spacing, edge, edge);
+				cell.setSpacing(spacing, viewWidth, viewWidth);
 				// For scrapbooks only the spacing is stored, and shape and matrix are not updated.
 				if (!isScrapbook) {
 					pages.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
@@ -4160,7 +4142,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public int savedSizeProgress;
 
         public Paint frameBorderPaint;
-        public RectF drawRect;
+        public RectF leftBandRect;
         public Bitmap[] patternBitmaps;
 
         public float cellRatio;
@@ -4373,7 +4355,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
 
                 if (!isScrapbook) {
-                    rebuildHandleGroups((int) (this.fitWidth * ((float) width)), (int) (this.fitHeight * ((float) width)));
+                    rebuildHandleGroups((int) (this.fitWidth * width), (int) (this.fitHeight * width));
                 }
             }
 
@@ -4390,10 +4372,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
         public void setGridColor(int color) {
             if (this.gridPaint == null) {
-                this.gridPaint = new Paint(1);
+                this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             // A shader on a Paint overrides its color, so it is cleared for the solid color to
-            // show. Flag 1 is Paint.ANTI_ALIAS_FLAG.
+            // show.
             this.gridPaint.setShader(null);
             this.gridPaint.setColor(color);
             postInvalidate();
@@ -4475,7 +4457,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             centerLayout();
             // Both sides are derived from the single size width, scaled by the fractions from
             // aspect.
-            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isScrapbook);
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * width), (int) (aspect.y * width), isScrapbook);
             this.areas.clear();
             int page = 0;
             // Each page of pages takes the factory page at the same index, so the factory must
@@ -4483,10 +4465,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // order.
             while (page < this.pages.size()) {
                 if (count == 1) {
-                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, isScrapbook, 0, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isGridLocked);
+                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, isScrapbook, 0, (int) (aspect.x * width), (int) (aspect.y * width), isGridLocked);
                 } else {
                     for (int index = 0; index < count; index++) {
-                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, isScrapbook, index, (int) (aspect.x * ((float) width)), (int) (aspect.y * ((float) width)), isGridLocked);
+                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, isScrapbook, index, (int) (aspect.x * width), (int) (aspect.y * width), isGridLocked);
                     }
                 }
                 this.areas.add(Float.valueOf(minArea(this.pages.get(page).cells)));
@@ -4500,10 +4482,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             setScale(this.currentScale);
             if (this.backgroundBitmap != null) {
-                fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
+                fitRect(this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
             }
             if (!isScrapbook) {
-                rebuildHandleGroups((int) (((float) width) * aspect.x), (int) (((float) width) * aspect.y));
+                rebuildHandleGroups((int) (width * aspect.x), (int) (width * aspect.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
             if (this.screenMode == 2) {
@@ -4580,14 +4562,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public RectF canvasRect;
         public Matrix itemMatrix;
         public int level;
-        public RectF outlineRect;
+        public RectF rightBandRect;
         public PointF focusPoint;
         /**
          * 用于确定触摸点id
          */
         public int activePointerId;
         public float currentAngle;
-        public RectF bottomRect;
+        public RectF bottomBandRect;
         public boolean snapped;
         public RectF outerRect;
         public RectF innerRect;
@@ -4634,8 +4616,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
                 if ((backgroundMode == 1) || (backgroundMode == 2)) {
-                    bounds.set(canvasRect);
-                    canvas.drawBitmap(backgroundBitmap, clipRect, bounds, bitmapPaint);
+                    backgroundRect.set(canvasRect);
+                    canvas.drawBitmap(backgroundBitmap, clipRect, backgroundRect, bitmapPaint);
                     if (backgroundMode == 2) {
                         for (int i = 0; i < cascadeCount; ++i) {
                             canvas.drawBitmap(backgroundBitmap, clipRect, cascadeRects[i], bitmapPaint);
@@ -4675,17 +4657,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Mask the area outside the canvas
             if (isScrapbook) {
                 // In scrapbooks, cells may be dragged past the canvas, so the four bands around
-                // canvasRect are repainted with the backgroundBitmap after cells and foreground are
+                // canvasRect are repainted with the backgroundPaint after cells and foreground are
                 // drawn.
                 canvas.restore();
-                tempRect.set(0, 0, canvas.getWidth(), canvasRect.top);
-                drawRect.set(0, canvasRect.top, canvasRect.left, canvasRect.bottom);
-                outlineRect.set(canvasRect.right, canvasRect.top, canvas.getWidth(), canvasRect.bottom);
-                bottomRect.set(0, canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
-                canvas.drawRect(tempRect, backgroundPaint);
-                canvas.drawRect(drawRect, backgroundPaint);
-                canvas.drawRect(outlineRect, backgroundPaint);
-                canvas.drawRect(bottomRect, backgroundPaint);
+                topBandRect.set(0, 0, canvas.getWidth(), canvasRect.top);
+                leftBandRect.set(0, canvasRect.top, canvasRect.left, canvasRect.bottom);
+                rightBandRect.set(canvasRect.right, canvasRect.top, canvas.getWidth(), canvasRect.bottom);
+                bottomBandRect.set(0, canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
+                canvas.drawRect(topBandRect, backgroundPaint);
+                canvas.drawRect(leftBandRect, backgroundPaint);
+                canvas.drawRect(rightBandRect, backgroundPaint);
+                canvas.drawRect(bottomBandRect, backgroundPaint);
             } else if (offsetX == 0) {
                 canvas.restore();
                 canvas.setMatrix(baseMatrix);
@@ -4714,7 +4696,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                             if (!item.locked) {
                                 // The fill paint is shared by all handles, so it is reset to white
                                 // before the selected handle gets its own colour.
-                                circleFillPaint.setColor(0xFFFFFFFF);
+                                circleFillPaint.setColor(Color.WHITE);
                                 if (handleGroups.get(currentPage).activeHandle == i) {
                                     circleFillPaint.setColor(ContextCompat.getColor(context,
                                             R.color.collage_double_arrow_selected));
@@ -4998,7 +4980,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             return true;
         }
     
-        public Rect dirtyRect2;
+        public Rect animationDirtyRect;
 
         public class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
@@ -5072,8 +5054,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
                 // frame's redraw to that area.
-                pages.get(currentPage).cells[0].drawRect.roundOut(dirtyRect2);
-                invalidate(dirtyRect2);
+                pages.get(currentPage).cells[0].drawRect.roundOut(animationDirtyRect);
+                invalidate(animationDirtyRect);
                 // Stamped after the frame's work, so the next delta includes the postDelayed wait.
                 lastFrameTime = System.nanoTime();
             }

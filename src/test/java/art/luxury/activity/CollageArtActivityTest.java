@@ -281,9 +281,9 @@ public class CollageArtActivityTest {
         a.colorAdapter.listener.onIndex(2);
         assertEquals(0xFFE53935, a.penColor);
         a.penAlphaSeekBar.setProgress(50);
-        a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_DOWN, 10, 10));
-        a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_MOVE, 40, 40));
-        a.touchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_UP, 40, 40));
+        a.penTouchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_DOWN, 10, 10));
+        a.penTouchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_MOVE, 40, 40));
+        a.penTouchListener.onTouch(a.stageFrame, event(MotionEvent.ACTION_UP, 40, 40));
         assertEquals(1, a.drawViews.size());
         assertEquals(127, a.penPaint.getAlpha());
         assertEquals(0xE53935, a.penPaint.getColor() & 0xFFFFFF);
