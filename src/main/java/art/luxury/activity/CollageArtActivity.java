@@ -1902,7 +1902,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         readWhereFrom();
         initPenControls();
 
-        FrameLayout sponsorFrame = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
+        FrameLayout sponsorFrame = findViewById(R.id.fml_collage_sponsor);
         SponsorLoader.load(this, sponsorFrame, 1, AdConfigProvider.getInstance().getManagerConfig(this));
         sponsorFrame.bringToFront();
         adManager = new AdManager(this);
@@ -1910,30 +1910,30 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // The image count picks the layout set at index photoCount - 1, so it must be at least 1 and no
         // larger than the number of template sets. For example, 3 images selects layouts[2].
         int photoCount = countPhotos(extras);
-        this.headerText = (TextView) findViewById(R.id.textView_header);
-        this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        this.headerText = findViewById(R.id.textView_header);
+        this.roundSeekBar = findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.roundSeekBar);
-        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar = findViewById(R.id.seekbar_padding);
         this.paddingSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.paddingSeekBar);
-        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        this.sizeSeekBar = findViewById(R.id.seekbar_size);
         this.sizeSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.sizeSeekBar);
-        this.collageBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.collageBlurSeekBar = findViewById(R.id.seekbar_collage_blur);
         this.collageBlurSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.collageBlurSeekBar);
-        this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.borderSeekBar = findViewById(R.id.seekbar_collage_border);
         this.borderSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.borderSeekBar);
-        this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar = findViewById(R.id.seekbar_collage_blur_cascade);
         this.cascadeBlurSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.cascadeBlurSeekBar);
-        this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.cascadeNumberSeekBar = findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
         //recyclerview declarations
-        this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        this.gridRecycler = findViewById(R.id.recyclerView_grid);
         this.bottomMenuColor = getResources().getColor(R.color.main_bottom_menu_background);
         this.accentColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
@@ -1952,26 +1952,26 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 this.bottomMenuColor, this.accentColor, false, true);
         this.gridRecycler.setAdapter(this.collageLayout);
         this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        this.viewFlipper = findViewById(R.id.collage_view_flipper);
         // Child 9 is the starting panel. onBackPressed treats any other child as a sub-panel to
         // close.
         viewFlipper.setDisplayedChild(9);
-        RecyclerView patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        RecyclerView patternRecycler = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(this.context);
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        this.colorContainer = findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
         // This must run before the next line, which reads patternAdapter from the bitmapHolder
         // built here.
         initPatternList();
         patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        this.colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
         colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.colorRecycler.setLayoutManager(colorLayoutManager);
         if (AppConfig.isFooterEnabled(this)) {
-            final HorizontalScrollView footerScrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            final HorizontalScrollView footerScrollView = findViewById(R.id.collage_footer_scrollview);
             footerScrollView.bringToFront();
             // Scrolls to the end after 350 ms, then back after 1500 ms. scrollTo is clamped to the
             // maximum scroll, so passing the child's full width lands on the right edge.
@@ -1993,78 +1993,78 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Receives both the launch extras and the saved-state bundle. The saved-state bundle is
         // null on a fresh start.
         photoLoadTask.execute(extras, savedInstanceState);
-        this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
-        this.swapButton = (Button) findViewById(R.id.button_collage_context_swap);
-        this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
-        this.screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
-        this.centerButton = (Button) findViewById(R.id.button_collage_context_center);
-        this.contextFitButton = (Button) findViewById(R.id.button_collage_context_fit);
-        this.cropButton = (Button) findViewById(R.id.button_collage_context_crop);
-        this.rotateLeftButton = (Button) findViewById(R.id.button_collage_context_rotate_left);
-        this.rotateRightButton = (Button) findViewById(R.id.button_collage_context_rotate_right);
-        this.flipHorizontalButton = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
-        this.flipVerticalButton = (Button) findViewById(R.id.button_collage_context_flip_vertical);
-        this.zoomInButton = (Button) findViewById(R.id.button_collage_context_zoom_in);
-        this.zoomOutButton = (Button) findViewById(R.id.button_collage_context_zoom_out);
-        this.moveButton = (Button) findViewById(R.id.button_collage_move);
-        this.gridLockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        this.contextDeleteButton = findViewById(R.id.button_collage_context_delete);
+        this.swapButton = findViewById(R.id.button_collage_context_swap);
+        this.cascadeButton = findViewById(R.id.button_collage_cascade);
+        this.screenModeButton = findViewById(R.id.button_collage_screen_mode);
+        this.centerButton = findViewById(R.id.button_collage_context_center);
+        this.contextFitButton = findViewById(R.id.button_collage_context_fit);
+        this.cropButton = findViewById(R.id.button_collage_context_crop);
+        this.rotateLeftButton = findViewById(R.id.button_collage_context_rotate_left);
+        this.rotateRightButton = findViewById(R.id.button_collage_context_rotate_right);
+        this.flipHorizontalButton = findViewById(R.id.button_collage_context_flip_horizontal);
+        this.flipVerticalButton = findViewById(R.id.button_collage_context_flip_vertical);
+        this.zoomInButton = findViewById(R.id.button_collage_context_zoom_in);
+        this.zoomOutButton = findViewById(R.id.button_collage_context_zoom_out);
+        this.moveButton = findViewById(R.id.button_collage_move);
+        this.gridLockButton = findViewById(R.id.button_collage_grid_lock);
         initContextMenu();
 
-        this.stickerEditFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        eraserFrame = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        this.stickerEditFrame = findViewById(R.id.fl_sticker_edit);
+        eraserFrame = findViewById(R.id.fl_eraser_sticker);
 
-        this.stickerOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        stickerTransparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.stickerOptionLayout = findViewById(R.id.ll_sticker_edit_option);
+        stickerEraserLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        stickerTransparentLayout = findViewById(R.id.ll_sticker_edit_transparent);
 
-        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+        sizeCountText = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
 
-        eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        eraserSizeBar = findViewById(R.id.seekbar_size_cut);
+        eraserHardnessBar = findViewById(R.id.seekbar_hardness_cut);
 
         // Starting eraser values. They are set before bindSeekBarListeners runs.
         this.eraserSizeBar.setProgress(25);
         this.eraserHardnessBar.setProgress(75);
 
-        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
         // The size preview circle starts hidden.
         circleSizePaint.setShow(false);
 
-        eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        eraserBackButton = findViewById(R.id.btnBackEraser);
+        eraserLayout = findViewById(R.id.layout_eraser);
+        redrawLayout = findViewById(R.id.layout_redraw);
+        zoomLayout = findViewById(R.id.layout_zoom);
 
-        zoomButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        eraserButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        zoomButton = findViewById(R.id.btn_zoom_cut);
+        eraserButton = findViewById(R.id.btn_eraser_cut);
         // The eraser tool starts selected.
         eraserButton.setSelected(true);
 
-        redrawButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawButton = findViewById(R.id.btn_redraw_cut);
 
         bindSeekBarListeners();
         bindClickListeners();
 
         // Any listener that bindSeekBarListeners placed on these bars is replaced by seekListener
         // here, since a SeekBar holds a single change listener.
-        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         DisplayUtils.styleSeekBar(this, this.stickerOpacitySeekBar);
         this.stickerOpacitySeekBar.setOnSeekBarChangeListener(seekListener);
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(seekListener);
-        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.motionBlurAngleBar.setOnSeekBarChangeListener(seekListener);
-        this.focalHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalHorizontalBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.focalHorizontalBar.setOnSeekBarChangeListener(seekListener);
-        this.focalVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalVerticalBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalVerticalBar.setOnSeekBarChangeListener(seekListener);
-        this.blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.blurBar = findViewById(R.id.seekbar_sticker_blur);
         this.blurBar.setOnSeekBarChangeListener(seekListener);
     }
 
@@ -2348,7 +2348,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             findViewById(R.id.rlt_collage_decoration).bringToFront();
 
             if (contextMenu == null) {
-                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                contextMenu = findViewById(R.id.collage_context_menu);
             }
             if (contextMenu != null) {
                 contextMenu.bringToFront();
@@ -2445,12 +2445,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     // The context menu is looked up here so back can close it before the photos are loaded.
     public final void initContextMenu() {
-        contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        contextMenu = findViewById(R.id.collage_context_menu);
     }
 
     public final void hideColorPanel() {
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
         // colorContainer is looked up lazily, but patternContainer must already be assigned.
         colorContainer.setVisibility(View.INVISIBLE);
@@ -2548,9 +2548,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public final void initPenControls() {
         penTransparencyView = findViewById(R.id.view_transparent);
         penOkButton = findViewById(R.id.btn_ok_pent);
-        penAlphaText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        penPreview = (ImageView) findViewById(R.id.img_point_pent);
-        penAlphaSeekBar = (SeekBar) findViewById(R.id.seek_bar);
+        penAlphaText = findViewById(R.id.tv_pecent_transparent_pen);
+        penPreview = findViewById(R.id.img_point_pent);
+        penAlphaSeekBar = findViewById(R.id.seek_bar);
         // The bar starts full at 100, matching the label text.
         penAlphaSeekBar.setMax(100);
         penAlphaSeekBar.setProgress(100);
@@ -2569,7 +2569,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
         int columnCount = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
-        this.penColorList = (RecyclerView) findViewById(R.id.list_color);
+        this.penColorList = findViewById(R.id.list_color);
         this.colorAdapter = new ColorAdapter(this.colorItems, this, index -> {
             // A negative index leaves the current colour unchanged.
             if (index >= 0) {
@@ -2823,7 +2823,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.shadow_7);
 
                 collageView = new CollageView(context, screenWidth, screenHeight);
-                mainLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
+                mainLayout = findViewById(R.id.collage_main_layout);
                 setStageFrame(CollageArtActivity.this, new FrameLayout(context));
                 getStageFrame(CollageArtActivity.this).setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight));
                 getStageFrame(CollageArtActivity.this).setDrawingCacheEnabled(true);
@@ -2854,7 +2854,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     CollageStyle.cornerRadius = 0.0F;
                     collageView.setPage(1);
                 }
-                FrameLayout shopSticker = (FrameLayout) findViewById(R.id.fml_collage_sticker_shop_container);
+                FrameLayout shopSticker = findViewById(R.id.fml_collage_sticker_shop_container);
                 ViewGroup.LayoutParams layoutParams = shopSticker.getLayoutParams();
                 // The shop container gets its height before showShopFragment runs, so the fragment
                 // is attached to an already-sized panel.
@@ -2862,20 +2862,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 shopSticker.setLayoutParams(layoutParams);
                 showShopFragment();
-                stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+                stickerContainer = findViewById(R.id.sticker_view_container);
                 stickerContainer.bringToFront();
 
                 findViewById(R.id.collage_footer_container).bringToFront();
 
                 if (viewFlipper == null) {
-                    viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                    viewFlipper = findViewById(R.id.collage_view_flipper);
                 }
                 viewFlipper.bringToFront();
 
                 findViewById(R.id.collage_header).bringToFront();
                 findViewById(R.id.rlt_collage_decoration).bringToFront();
 
-                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                contextMenu = findViewById(R.id.collage_context_menu);
                 contextMenu.bringToFront();
                 swapWarningView = findViewById(R.id.select_image_swap);
                 swapWarningView.bringToFront();
@@ -2890,7 +2890,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // DecorateViews re-added from the saved state also get the touch-up callback.
                 stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
 
-                colorPicker = (ColorListPicker) findViewById(R.id.line_color_picker);
+                colorPicker = findViewById(R.id.line_color_picker);
                 colorPicker.setColors(ColorPalette.colors);
                 colorPicker.setSelectedColor(Color.WHITE);
                 colorPicker.setOnColorChangedListener(new ColorChangeListener());
