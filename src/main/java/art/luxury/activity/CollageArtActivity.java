@@ -57,7 +57,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GestureDetectorCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -125,19 +124,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
     /**
-     * Dialog button handler that reapplies the active cell's pieces, using screenWidth for both
-     * padding arguments, then turns the toggle button off.
+     * Dialog button handler that removes the active cell's piece, using screenWidth for both
+     * size arguments, then turns the delete button off.
      */
     public class DeletePieceConfirmListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The cell index is read when the button is clicked, not when the dialog opened, so a
-            // selection change in between decides which cell is reset.
+            // selection change in between decides which cell is removed.
             int activeCell = collageView.activeCell;
             CollageView.accessRemoveTile(collageView, activeCell, screenWidth,
                     screenWidth);
             // getContextDeleteButton returns contextDeleteButton; clearing its selected state shows the
-            // toggle as off after the reset.
+            // button as off after the removal.
             getContextDeleteButton(CollageArtActivity.this).setSelected(false);
         }
     }
@@ -195,7 +194,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public AdManager adManager;
     public StickerController stickerController;
     public EraserView eraserController;
-    public StickerView selectedView;
+    public StickerView selectedSticker;
     public Button[] toolButtons;
     public StickerView newSticker;
     public FrameLayout stickerContainer;
@@ -219,18 +218,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public AlertDialog alertDialog;
     public boolean isSaved;
     public LinearLayout colorContainer;
-    public LinearLayout colorFooter;
+    public LinearLayout patternContainer;
     public StickerFragment stickerFragment;
     public int screenHeight;
-    public int currentMode;
+    public int openToolId;
     public Bitmap deleteIcon;
     public int bottomMenuColor;
     public ViewGroup contextMenu;
-    public Bitmap maskBitmap;
+    public Bitmap zoomIcon;
     public int accentColor;
     public CropFragment cropFragment;
-    public TextView titleText;
-    public RecyclerView colorList;
+    public TextView penAlphaText;
+    public RecyclerView penColorList;
     public ColorAdapter colorAdapter;
     public Button contextDeleteButton;
     public String[] colorNames;
@@ -259,10 +258,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Button moveUpButton;
     public Button[] ratioButtons;
     public FrameLayout stickerEditFrame;
-    public RecyclerView filterList;
+    public RecyclerView colorRecycler;
     public FrameLayout eraserFrame;
     public LinearLayout stickerOptionLayout;
-    public SeekBar zoomSeekBar;
+    public SeekBar penAlphaSeekBar;
     public RelativeLayout stickerEraserLayout;
     public SeekBar collageBlurSeekBar;
     public SeekBar eraserSizeBar;
@@ -279,10 +278,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public ImageButton eraserBackButton;
     public View penTransparencyView;
     public LinearLayout eraserLayout;
-    public View centerView;
+    public View penOkButton;
     public LinearLayout redrawLayout;
-    public View controlsView;
-    public View dividerView;
+    public View swapWarningView;
+    public View filterWarningView;
     public LinearLayout zoomLayout;
     public SeekBar blurBar;
     public Animation slideTopBottomExitAnim;
@@ -290,14 +289,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public TextView headerText;
     public Animation slideBottomTopStartAnim;
     public ImageButton redrawButton;
-    public ImageView previewImage;
+    public ImageView penPreview;
     public Animation slideBottomTopExitAnim;
     public ImageButton zoomButton;
-    public int selectedPosition = -1;
-    public ArrayList<CollageItemView> collageViews = new ArrayList<>();
+    public int whereFrom = -1;
+    public ArrayList<CollageItemView> drawViews = new ArrayList<>();
     public boolean filterWarningShown = false;
-    public Paint paint = new Paint();
-    public int brushWidth = 11;
+    public Paint penPaint = new Paint();
+    public int ratioButtonCount = 11;
     /**
      * These fields only hold a reference to this activity. Calling Context methods through them
      * before the activity is attached would fail.
@@ -315,32 +314,32 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // The four ints go to applyCrop in the order they arrive. Apply and cancel then run the
         // same transaction steps on cropFragment; only apply changes the collage.
         @Override
-        public void onApply(int i, int i2, int i3, int i4) {
-            collageView.applyCrop(i, i2, i3, i4);
+        public void onApply(int left, int top, int right, int bottom) {
+            collageView.applyCrop(left, top, right, bottom);
             // Drops the fragment's bitmap reference before the transaction steps below.
-            cropFragment.setBitmap((Bitmap) null);
-            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
-            d2.remove(cropFragment);
-            d2.commit();
+            cropFragment.setBitmap(null);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
 
         @Override
         public void onCancel() {
-            FragmentTransaction d2 = getSupportFragmentManager().beginTransaction();
-            d2.remove(cropFragment);
-            d2.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
     };
 
     public DialogInterface.OnClickListener confirmListener = new ConfirmClickListener();
-    public boolean flagFitted = false;
+    public boolean isShapeCollage = false;
     public boolean isSquareCollage = false;
     public Matrix transformMatrix = new Matrix();
     public SeekBar.OnSeekBarChangeListener seekListener = new SeekBarListener();
     public float ratioHeight = 1f;
     public float ratioWidth = 1f;
     public float scaleFactor = 1f;
-    public boolean busy = false;
+    public boolean isScrapbook = false;
     public int stickerContainerId = R.id.sticker_grid_fragment_container;
     public boolean stickerAdded = false;
     public int textContainerId = R.id.collage_text_view_fragment_container;
@@ -355,10 +354,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onAddSticker(Bitmap bitmap, Matrix matrix) {
             // The copy is built from the passed bitmap plus the activity's deleteIcon and
-            // maskBitmap. getDeleteIcon returns deleteIcon.
+            // zoomIcon. getDeleteIcon returns deleteIcon.
             setNewSticker(CollageArtActivity.this,
                     new StickerView(activity, bitmap, null,
-                            getDeleteIcon(CollageArtActivity.this), getMaskBitmap(CollageArtActivity.this), "", ""));
+                            getDeleteIcon(CollageArtActivity.this), getZoomIcon(CollageArtActivity.this), "", ""));
 
             // Uses the container's selection listener, so the copy reports selection the same way
             // as stickers already in the container.
@@ -384,7 +383,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onSelectSticker(StickerView stickerView) {
             showPanel(10);
-            setCurrentMode(CollageArtActivity.this, -1);
+            setOpenToolId(CollageArtActivity.this, -1);
             setSelectedSticker(CollageArtActivity.this, stickerView);
             // The eraser container is shown and brought to the front of its parent's drawing order
             // before the sibling panels are hidden.
@@ -413,12 +412,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      */
     public int pendingRemovals = 0;
 
-    public View.OnTouchListener touchListener
+    public View.OnTouchListener penTouchListener
             = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            float f = motionEvent.getX();
-            float f2 = motionEvent.getY();
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
 
             // Compared against getAction(), so secondary-pointer events and ACTION_CANCEL match
             // none of the branches, and only the first finger drives drawView.
@@ -431,19 +430,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 else{
                    addDrawingView(CollageArtActivity.this);
                 }
-                drawView.onTouchDown(f,f2);
+                drawView.onTouchDown(x,y);
 
             }
 
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 
-                drawView.onTouchMove(f,f2);
+                drawView.onTouchMove(x,y);
 
             }
 
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                drawView.onTouchUp(f,f2);
+                drawView.onTouchUp(x,y);
 
             }
 
@@ -457,8 +456,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      * names: getContextDeleteButton returns contextDeleteButton, getMotionBlurLayout returns motionBlurLayout
      * and getStickerOptionLayout returns stickerOptionLayout.
      */
-    public static ImageView getPreviewImage(CollageArtActivity collageActivity){
-        return collageActivity.previewImage;
+    public static ImageView getPenPreview(CollageArtActivity collageActivity){
+        return collageActivity.penPreview;
     }
 
     public static TextView getHeaderText(CollageArtActivity instance) {
@@ -496,8 +495,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     /**
      * Setters return the value they store, so a call can sit inside an expression.
      */
-    public static int setCurrentMode( CollageArtActivity instance, int mode){
-        instance.currentMode = mode;
+    public static int setOpenToolId( CollageArtActivity instance, int mode){
+        instance.openToolId = mode;
         return  mode;
     }
 
@@ -517,11 +516,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     public static StickerView getSelectedSticker(CollageArtActivity instance) {
-        return instance.selectedView;
+        return instance.selectedSticker;
     }
 
     public static StickerView setSelectedSticker(CollageArtActivity instance, StickerView sticker) {
-        instance.selectedView = sticker;
+        instance.selectedSticker = sticker;
         return sticker;
     }
 
@@ -557,8 +556,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return sticker;
     }
 
-    public static Bitmap getMaskBitmap(CollageArtActivity instance) {
-        return instance.maskBitmap;
+    public static Bitmap getZoomIcon(CollageArtActivity instance) {
+        return instance.zoomIcon;
     }
 
     public static Animation setSlideBottomTopExitAnim( CollageArtActivity instance, Animation animation){
@@ -655,12 +654,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         return instance.hardnessCountText;
     }
 
-    public static Paint getPaint(CollageArtActivity instance) {
-        return instance.paint;
+    public static Paint getPenPaint(CollageArtActivity instance) {
+        return instance.penPaint;
     }
 
-    public static TextView getTitleText(CollageArtActivity instance) {
-        return instance.titleText;
+    public static TextView getPenAlphaText(CollageArtActivity instance) {
+        return instance.penAlphaText;
     }
 
     public static boolean setSquareCollage(CollageArtActivity instance, boolean squareCollage) {
@@ -789,9 +788,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     }
 
-    public int brushPreview;
+    public int penColor;
     /**
-     * Count of collageViews entries currently added to stageFrame.
+     * Count of drawViews entries currently added to stageFrame.
      */
     public int drawingCount;
     public Button cancelButton3;
@@ -800,30 +799,30 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public void initPatternList() {
         // The recycler view and its layout manager are set up only once. The pattern container and
         // bitmapHolder are rebuilt on every call.
-        if (this.filterList == null) {
-            this.filterList = findViewById(R.id.recyclerView_color);
+        if (this.colorRecycler == null) {
+            this.colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            this.filterList.setLayoutManager(layoutManager);
+            this.colorRecycler.setLayoutManager(layoutManager);
         }
-        this.colorFooter = findViewById(R.id.pattern_container);
-        this.bitmapHolder = new CollageBitmapHolder(this, new ImageSourceListener(), this.colorFooter, this.colorContainer, this.filterList, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
+        this.patternContainer = findViewById(R.id.pattern_container);
+        this.bitmapHolder = new CollageBitmapHolder(this, new ImageSourceListener(), this.patternContainer, this.colorContainer, this.colorRecycler, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
         this.bitmapHolder.setup(this, this.getResources().getColor(R.color.main_bottom_menu_background), this.accentColor);
     }
 
     /**
-     * Redo step matching removeLastCollageView. It acts only while pendingRemovals is positive, so
+     * Redo step matching undoDrawView. It acts only while pendingRemovals is positive, so
      * it never adds more views than were removed.
      */
-    public final void showNextCollageView() {
+    public final void redoDrawView() {
         if (this.pendingRemovals > 0) {
             // A negative count is treated as zero, so the redo restarts with the first view in
-            // collageViews.
+            // drawViews.
             if (this.drawingCount < 0) {
                 this.drawingCount = 0;
             }
-            if (this.drawingCount < this.collageViews.size()) {
-                this.stageFrame.addView(this.collageViews.get(this.drawingCount));
+            if (this.drawingCount < this.drawViews.size()) {
+                this.stageFrame.addView(this.drawViews.get(this.drawingCount));
                 this.stageFrame.invalidate();
                 ++this.drawingCount;
             }
@@ -864,28 +863,28 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
         findViewById(R.id.button_collage_cascade).setVisibility(View.VISIBLE);
         findViewById(R.id.button_collage_screen_mode).setVisibility(View.VISIBLE);
-        if (!busy) {
+        if (!isScrapbook) {
             findViewById(R.id.button_collage_border).setVisibility(View.VISIBLE);
         }
 
-        if (!busy) {
-            // Rotation passed to accessApplyZoomMatrix and mirrored on the rotation seek bar: 45 normally, 0
-            // when isSquareCollage is set. The whole step is skipped while busy.
-            int n = 45;
+        if (!isScrapbook) {
+            // Size passed to accessApplyZoomMatrix and mirrored on the size seek bar: 45 normally, 0
+            // when isSquareCollage is set. The whole step is skipped for scrapbooks.
+            int size = 45;
             if (isSquareCollage) {
-                n = 0;
+                size = 0;
             }
-            CollageView.accessApplyZoomMatrix(collageView, 0, collageView.zoomMatrix, n, false);
+            CollageView.accessApplyZoomMatrix(collageView, 0, collageView.zoomMatrix, size, false);
             if (sizeSeekBar != null) {
-                sizeSeekBar.setProgress(n);
+                sizeSeekBar.setProgress(size);
             }
         }
-        collageView.refreshBitmap(blurLevel, false);
-        // flagFitted opens panel 0. Otherwise panel 3 opens only when not busy, and the current
+        collageView.refreshBackground(blurLevel, false);
+        // isShapeCollage opens panel 0. Otherwise panel 3 opens only outside scrapbook mode, and the current
         // panel stays as it is.
-        if (flagFitted) {
+        if (isShapeCollage) {
             showPanel(0);
-        } else if (!busy)
+        } else if (!isScrapbook)
             showPanel(3);
         // A zero or negative screenDensity is reset to 1 so the division below stays finite and
         // positive.
@@ -911,10 +910,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.deleteIcon == null) {
             this.deleteIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_delete);
         }
-        if (this.maskBitmap == null) {
-            this.maskBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
+        if (this.zoomIcon == null) {
+            this.zoomIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_zoom);
         }
-        StickerView stickerLayout;
+        StickerView stickerView;
         // Type 0 loads a bitmap from assetPath and type 2 loads one by assetId. Other types add
         // nothing. A failed load shows a toast and adds no sticker.
         if (item.getType() == 0) {
@@ -923,23 +922,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.assetPath, null);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, item.assetPath, null);
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
             if (bitmap == null) {
                 Toast.makeText(this, this.getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
                 return;
             }
-            stickerLayout = new StickerView(activity, bitmap, null, deleteIcon, maskBitmap, item.name, item.filePath);
+            stickerView = new StickerView(activity, bitmap, null, deleteIcon, zoomIcon, item.name, item.filePath);
         } else {
             return;
         }
-        stickerLayout.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerContainer));
-        stickerLayout.setStickerViewEditModeListener(stickerEditListener);
-        this.stickerContainer.addView(stickerLayout);
+        stickerView.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerContainer));
+        stickerView.setStickerViewEditModeListener(stickerEditListener);
+        this.stickerContainer.addView(stickerView);
         // Centering runs after addView, and the selectSticker call inside it deselects every other
         // sticker.
-        this.centerNewSticker(stickerLayout);
+        this.centerNewSticker(stickerView);
     }
 
     @Override
@@ -967,7 +966,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     /**
      * Returns at once when no eraser is open. When applyChanges is set, the sticker takes the
      * eraser's bitmap and its transform is reset. In both cases the eraser is committed, its alpha
-     * is copied to selectedView and its view is removed. selectedView must be set whenever
+     * is copied to selectedSticker and its view is removed. selectedSticker must be set whenever
      * eraserController is.
      */
     public final void closeStickerEraser(boolean applyChanges) {
@@ -976,13 +975,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         if (applyChanges) {
-            this.selectedView.setBitmapSticker(this.eraserController.getSourceBitmap());
-            this.selectedView.resetTransform(0.0f, 0.0f, 0, 0, 0);
+            this.selectedSticker.setBitmapSticker(this.eraserController.getSourceBitmap());
+            this.selectedSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
 
         this.eraserController.release();
         resetStickerViews();
-        this.selectedView.setBitmapAlpha(this.eraserController.getBitmapAlpha());
+        this.selectedSticker.setBitmapAlpha(this.eraserController.getBitmapAlpha());
         this.eraserFrame.removeView(this.eraserController);
         // Clearing the field makes a second call return early.
         this.eraserController = null;
@@ -1005,13 +1004,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * The array is built once with brushWidth slots and exactly eleven buttons, so brushWidth must
+     * The array is built once with ratioButtonCount slots and exactly eleven buttons, so ratioButtonCount must
      * stay 11. A larger value leaves null slots that fail in the loop, and a smaller one fails at
-     * the assignments. position must lie in 0..brushWidth-1.
+     * the assignments. position must lie in 0..ratioButtonCount-1.
      */
-    public final void selectColorButton(int position) {
+    public final void highlightRatioButton(int position) {
         if (this.ratioButtons == null) {
-            this.ratioButtons = new Button[brushWidth];
+            this.ratioButtons = new Button[ratioButtonCount];
             this.ratioButtons[0] = findViewById(R.id.button11);
             this.ratioButtons[1] = findViewById(R.id.button21);
             this.ratioButtons[2] = findViewById(R.id.button12);
@@ -1024,7 +1023,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             this.ratioButtons[9] = findViewById(R.id.button169);
             this.ratioButtons[10] = findViewById(R.id.button916);
         }
-        for (int i = 0; i < brushWidth; i++) {
+        for (int i = 0; i < ratioButtonCount; i++) {
             // Every button gets the normal text color before the chosen one is marked red, so
             // exactly one stays highlighted.
             this.ratioButtons[i].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
@@ -1048,13 +1047,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         builder.density(12);
         builder.setOnColorSelectedListener(color -> {
         });
-        // Only OK applies the color: it goes to brushPreview and paint, tints previewImage and
+        // Only OK applies the color: it goes to penColor and penPaint, tints penPreview and
         // requests a new layout of the sticker container. Cancel and live color changes do
         // nothing.
         builder.setPositiveButton("OK", (dialog, selectedColor, allColors) -> {
-            brushPreview = selectedColor;
-            paint.setColor(selectedColor);
-            previewImage.setColorFilter(selectedColor);
+            penColor = selectedColor;
+            penPaint.setColor(selectedColor);
+            penPreview.setColorFilter(selectedColor);
             stickerContainer.requestLayout();
         });
         builder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -1063,20 +1062,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * Undo step for the collage views. drawingCount is how many entries of collageViews are on
-     * stageFrame; each removal raises pendingRemovals so showNextCollageView can add the same
+     * Undo step for the collage views. drawingCount is how many entries of drawViews are on
+     * stageFrame; each removal raises pendingRemovals so redoDrawView can add the same
      * view back later.
      */
-    public final void removeLastCollageView() {
+    public final void undoDrawView() {
         // Clamping first keeps the get below inside the list if drawingCount ran past its size.
         // With an empty list nothing is removed and pendingRemovals stays unchanged.
-        if (this.drawingCount > this.collageViews.size()) {
-            this.drawingCount = this.collageViews.size();
+        if (this.drawingCount > this.drawViews.size()) {
+            this.drawingCount = this.drawViews.size();
         }
 
         if (this.drawingCount > 0) {
             --this.drawingCount;
-            this.stageFrame.removeView(this.collageViews.get(this.drawingCount));
+            this.stageFrame.removeView(this.drawViews.get(this.drawingCount));
             this.stageFrame.invalidate();
             ++this.pendingRemovals;
         }
@@ -1093,11 +1092,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     /**
-     * Mode 10 always stores -1 in currentMode; any other mode stores the visibility argument. The
+     * Mode 10 always stores -1 in openToolId; any other mode stores the toolId argument. The
      * panel switch follows in both cases.
      */
-    public void setPanel(int mode, int visibility) {
-        currentMode = mode == 10 ? -1 : visibility;
+    public void setPanel(int mode, int toolId) {
+        openToolId = mode == 10 ? -1 : toolId;
         showPanel(mode);
     }
 
@@ -1134,15 +1133,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             for (int i = 0; i < childCount; i++) {
                 if (stickerContainer.getChildAt(i) instanceof DecorateView) {
                     DecorateView decorateView = (DecorateView) stickerContainer.getChildAt(i);
-                    DecorateItem cachedData = decorateView.getData();
-                    Matrix challengeState = cachedData.getMatrix();
+                    DecorateItem data = decorateView.getData();
+                    Matrix savedMatrix = data.getMatrix();
                     // Only stickers whose data already holds a matrix are moved; the rest keep
                     // their current position.
-                    if (challengeState != null) {
-                        decorateView.setMatrix(challengeState);
-                        Matrix originalState = new Matrix(cachedData.getSourceMatrix());
-                        originalState.postConcat(matrix);
-                        decorateView.setMatrix(originalState);
+                    if (savedMatrix != null) {
+                        decorateView.setMatrix(savedMatrix);
+                        Matrix newMatrix = new Matrix(data.getSourceMatrix());
+                        newMatrix.postConcat(matrix);
+                        decorateView.setMatrix(newMatrix);
                         decorateView.postInvalidate();
                     }
                 }
@@ -1157,9 +1156,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // number, and mode 10 calls it with -1.
             highlightButton(0);
             int current = viewFlipper.getDisplayedChild();
-            // hideAllPanels is skipped while page 1 is showing.
+            // hideColorPanel is skipped while page 1 is showing.
             if (current != 1) {
-                hideAllPanels();
+                hideColorPanel();
             }
             if (mode == 0) {
                 if (current == 0) {
@@ -1289,7 +1288,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public boolean swapWarningShown = false;
 
-    public int activeStickerIndex = -1;
+    public int highlightedTool = -1;
 
     public final void highlightButton(int position) {
         if (toolButtons == null) {
@@ -1308,9 +1307,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Restores the previously highlighted button to its normal icon and colour before the new
         // one is marked. Indices follow the order of toolButtons, which must match
         // toolIcons and selectedToolIcons.
-        if (activeStickerIndex >= 0) {
-            toolButtons[activeStickerIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[activeStickerIndex]), null, null);
-            toolButtons[activeStickerIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        if (highlightedTool >= 0) {
+            toolButtons[highlightedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIcons[highlightedTool]), null, null);
+            toolButtons[highlightedTool].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
         // Index 9 (text) is recorded as active but never painted red, and -1 clears the highlight.
         // The reset above still runs for index 9 on the next call.
@@ -1318,18 +1317,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             toolButtons[position].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[position]), null, null);
             toolButtons[position].setTextColor(ContextCompat.getColor(this, R.color.red_main));
         }
-        this.activeStickerIndex = position;
+        this.highlightedTool = position;
 
         if (isGridLocked) {
             this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_locked, 0, 0);
         } else {
             this.gridLockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_unlock, 0, 0);
         }
-        // Only the pen tool (position 8) attaches touchListener to the canvas container. Every
+        // Only the pen tool (position 8) attaches penTouchListener to the canvas container. Every
         // other call, including -1, detaches it, so drawing on the canvas stops as soon as any
         // other tool is highlighted.
         if (position == 8) {
-            stageFrame.setOnTouchListener(touchListener);
+            stageFrame.setOnTouchListener(penTouchListener);
             Log.e("pentouch", "pentouch");
         } else {
             stageFrame.setOnTouchListener(null);
@@ -1401,15 +1400,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Any open crop is closed and the current sticker deselected before the click is handled.
         closeStickerEraser(false);
 
-        if (selectedView != null) {
-            selectedView.setViewSelected(false);
+        if (selectedSticker != null) {
+            selectedSticker.setViewSelected(false);
         }
 
         int clickId = clickedView.getId();
-        // currentMode holds the id of the open tool's button. Tapping that button again is caught
+        // openToolId holds the id of the open tool's button. Tapping that button again is caught
         // here before any tool branch, so it goes to setPanel(10, ...) instead of reopening the
         // tool.
-        if (currentMode == clickId) {
+        if (openToolId == clickId) {
             this.setPanel(10, clickId);
         } else if (clickId == R.id.button_collage_layout) {
             this.setPanel(0, clickId);
@@ -1418,11 +1417,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_blur) {
             // Blur and cascade refresh the bitmap at blurLevel before the panel opens; only the
             // flag differs. Blur also starts auto-scrolling.
-            this.collageView.refreshBitmap(this.blurLevel, false);
+            this.collageView.refreshBackground(this.blurLevel, false);
             this.setPanel(5, clickId);
             this.collageView.startAutoScroll();
         } else if (clickId == R.id.button_collage_cascade) {
-            this.collageView.refreshBitmap(blurLevel, true);
+            this.collageView.refreshBackground(blurLevel, true);
             this.setPanel(6, clickId);
         } else if (clickId == R.id.button_collage_background) {
             this.setPanel(2, clickId);
@@ -1433,10 +1432,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_context_swap) {
             // A cell with exactly two cells swaps them directly. Otherwise the selection warning
             // is shown and swapWarningShown is set; both are reset by hide_select_image_warning.
-            if (collageView.cellGrid.get(collageView.selectedIndex).cells.length == 2) {
+            if (collageView.pages.get(collageView.currentPage).cells.length == 2) {
                 CollageView.accessSwapTiles(this.collageView, 0, 1);
             } else {
-                this.controlsView.setVisibility(View.VISIBLE);
+                this.swapWarningView.setVisibility(View.VISIBLE);
                 swapWarningShown = true;
             }
         } else if (clickId == R.id.button_collage_context_delete) {
@@ -1447,82 +1446,82 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // Cropping needs an active cell; the bitmap is read from the first grid entry's
                 // tile at activeCell.
                 if (this.collageView.activeCell >= 0) {
-                    showCrop(collageView.cellGrid.get(0).cells[collageView.activeCell].getBitmap());
+                    showCrop(collageView.pages.get(0).cells[collageView.activeCell].getBitmap());
                 }
             }
         } else if (clickId == R.id.button_save_collage_image) {
             // Saving marks changes, closes panels and starts the load task with argument 3.
             this.isSaved = true;
             this.setPanel(10, clickId);
-            new ExportTask().execute(new Object[]{Integer.valueOf(3)});
+            new ExportTask().execute(3);
         } else if (clickId == R.id.button_cancel_collage_image) {
             this.confirmDiscard();
         } else if (clickId == R.id.button11) {
             // The ratio buttons store the ratio as two parts, ratioWidth by ratioHeight. For
-            // example, button169 gives 16 by 9 and button12 gives 1 by 2. The selectColorButton
+            // example, button169 gives 16 by 9 and button12 gives 1 by 2. The highlightRatioButton
             // index follows button order from 0 to 10.
             this.ratioWidth = 1.0F;
             this.ratioHeight = 1.0F;
             CollageView.accessRebuildLayout(collageView, screenWidth, screenHeight);
-            this.selectColorButton(0);
+            this.highlightRatioButton(0);
         } else if (clickId == R.id.button21) {
             this.ratioWidth = 2.0F;
             this.ratioHeight = 1.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(1);
+            this.highlightRatioButton(1);
         } else if (clickId == R.id.button12) {
             this.ratioWidth = 1.0F;
             this.ratioHeight = 2.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(2);
+            this.highlightRatioButton(2);
         } else if (clickId == R.id.button32) {
             this.ratioWidth = 3.0F;
             this.ratioHeight = 2.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(3);
+            this.highlightRatioButton(3);
         } else if (clickId == R.id.button23) {
             this.ratioWidth = 2.0F;
             this.ratioHeight = 3.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(4);
+            this.highlightRatioButton(4);
         } else if (clickId == R.id.button43) {
             this.ratioWidth = 4.0F;
             this.ratioHeight = 3.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(5);
+            this.highlightRatioButton(5);
         } else if (clickId == R.id.button34) {
             this.ratioWidth = 3.0F;
             this.ratioHeight = 4.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(6);
+            this.highlightRatioButton(6);
         } else if (clickId == R.id.button45) {
             this.ratioWidth = 4.0F;
             this.ratioHeight = 5.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(7);
+            this.highlightRatioButton(7);
         } else if (clickId == R.id.button57) {
             this.ratioWidth = 5.0F;
             this.ratioHeight = 7.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(8);
+            this.highlightRatioButton(8);
         } else if (clickId == R.id.button169) {
             this.ratioWidth = 16.0F;
             this.ratioHeight = 9.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(9);
+            this.highlightRatioButton(9);
         } else if (clickId == R.id.button916) {
             this.ratioWidth = 9.0F;
             this.ratioHeight = 16.0F;
             CollageView.accessRebuildLayout(this.collageView, this.screenWidth, this.screenHeight);
-            this.selectColorButton(10);
+            this.highlightRatioButton(10);
         } else if (clickId == R.id.hide_select_image_warning) {
-            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningView.setVisibility(View.INVISIBLE);
             this.swapWarningShown = false;
         } else if (clickId == R.id.hide_select_image_warning_filter) {
-            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningView.setVisibility(View.INVISIBLE);
             this.filterWarningShown = false;
         } else if (clickId == R.id.hide_color_container) {
-            hideAllPanels();
+            hideColorPanel();
         } else if (clickId == R.id.btn_sticker_shop) {
             // A missing network and missing shop content both show the same connection error.
             if (DisplayUtils.isNetworkAvailable(this)) {
@@ -1555,29 +1554,29 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // Context actions are a second, separate chain, so they are checked even after the first
         // chain ran. Each id matches at most one branch across both chains.
         if (clickId == R.id.button_collage_context_fit) {
-            CollageView.accessRotateTile(collageView, 0);
+            CollageView.accessApplyTileAction(collageView, 0);
         } else if (clickId == R.id.button_collage_context_center) {
             this.centerButton.setSelected(true);
-            CollageView.accessRotateTile(collageView, 1);
+            CollageView.accessApplyTileAction(collageView, 1);
         } else if (clickId == R.id.button_collage_context_rotate_left) {
-            CollageView.accessRotateTile(collageView, 3);
+            CollageView.accessApplyTileAction(collageView, 3);
         } else if (clickId == R.id.button_collage_context_rotate_right) {
-            CollageView.accessRotateTile(collageView, 2);
+            CollageView.accessApplyTileAction(collageView, 2);
         } else if (clickId == R.id.button_collage_context_flip_horizontal) {
-            CollageView.accessRotateTile(collageView, 4);
+            CollageView.accessApplyTileAction(collageView, 4);
         } else if (clickId == R.id.button_collage_context_flip_vertical) {
-            CollageView.accessRotateTile(collageView, 5);
+            CollageView.accessApplyTileAction(collageView, 5);
         } else if (clickId == R.id.button_collage_context_rotate_negative) {
-            CollageView.accessRotateTile(collageView, 6);
+            CollageView.accessApplyTileAction(collageView, 6);
         } else if (clickId == R.id.button_collage_context_rotate_positive) {
-            CollageView.accessRotateTile(collageView, 7);
+            CollageView.accessApplyTileAction(collageView, 7);
         } else if (clickId == R.id.button_collage_context_zoom_in) {
-            // accessRotateTile returns a limit code for zoom and move actions, and showLimitToast
+            // accessApplyTileAction returns a limit code for zoom and move actions, and showLimitToast
             // turns it into a message.
-            int r = CollageView.accessRotateTile(collageView, 8);
+            int r = CollageView.accessApplyTileAction(collageView, 8);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_zoom_out) {
-            int r = CollageView.accessRotateTile(collageView, 9);
+            int r = CollageView.accessApplyTileAction(collageView, 9);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_move) {
             // Toggles the move pad; the button icon mirrors its visibility.
@@ -1590,16 +1589,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 moveButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_move_active, 0, 0);
             }
         } else if (clickId == R.id.button_collage_context_move_left) {
-            int r = CollageView.accessRotateTile(collageView, 10);
+            int r = CollageView.accessApplyTileAction(collageView, 10);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_right) {
-            int r = CollageView.accessRotateTile(collageView, 11);
+            int r = CollageView.accessApplyTileAction(collageView, 11);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_up) {
-            int r = CollageView.accessRotateTile(collageView, 12);
+            int r = CollageView.accessApplyTileAction(collageView, 12);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_context_move_down) {
-            int r = CollageView.accessRotateTile(collageView, 13);
+            int r = CollageView.accessApplyTileAction(collageView, 13);
             this.showLimitToast(r);
         } else if (clickId == R.id.button_collage_grid_lock) {
             // Unlocking needs confirmation through confirmListener, whose two buttons share that
@@ -1616,18 +1615,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         } else if (clickId == R.id.button_collage_pattern_image) {
             Intent galleryIntent = new Intent();
             galleryIntent.setType("image/*");
-            galleryIntent.setAction("android.intent.action.GET_CONTENT");
+            galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
             // The holder is cleared before the gallery opens. The request code 244 must match the
             // result handling.
             bitmapHolder.clear();
             startActivityForResult(Intent.createChooser(galleryIntent, "Select Picture"), 244);
         } else if (clickId == R.id.button_collage_screen_mode) {
-            collageView.cycleLayout();
+            collageView.cycleScreenMode();
             if (screenModeButton == null)
                 screenModeButton = this.findViewById(R.id.button_collage_screen_mode);
-            // The label follows the mode after cycleLayout. Mode 1 also resets the ratio selection
+            // The label follows the mode after cycleScreenMode. Mode 1 also resets the ratio selection
             // to index 0, and any value other than 0 or 1 shows square.
-            switch (collageView.mode) {
+            switch (collageView.screenMode) {
                 case 0:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.instagram_sel, 0, 0);
                     screenModeButton.setText(R.string.instagram);
@@ -1635,7 +1634,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 case 1:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_origin_sel, 0, 0);
                     screenModeButton.setText(R.string.hdr_fx_original);
-                    this.selectColorButton(0);
+                    this.highlightRatioButton(0);
                     break;
                 default:
                     screenModeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_square, 0, 0);
@@ -1650,25 +1649,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     // Returns the first drawingCount item views followed by the drawing view, and counts one more drawing.
-    public final ArrayList<CollageItemView> getCollageViews() {
+    public final ArrayList<CollageItemView> snapshotDrawViews() {
         // Clamps the count to the list size, then grows it by one each call. With 3 views and
         // drawingCount 5, the call returns 3 views plus drawView and leaves drawingCount at 4. The
         // next call clamps it back to 3.
-        if (drawingCount > collageViews.size()) {
-            drawingCount = collageViews.size();
+        if (drawingCount > drawViews.size()) {
+            drawingCount = drawViews.size();
         }
-        ArrayList<CollageItemView> drawViews = new ArrayList<>();
+        ArrayList<CollageItemView> snapshot = new ArrayList<>();
         for (int i = 0; i < drawingCount; i++) {
-            drawViews.add(collageViews.get(i));
+            snapshot.add(drawViews.get(i));
         }
-        drawViews.add(drawViews.size(), drawView);
+        snapshot.add(snapshot.size(), drawView);
         drawingCount++;
-        return drawViews;
+        return snapshot;
     }
 
     public void showDeleteDialog() {
         // Deleting is refused while the first grid entry holds only one tile.
-        if (collageView.cellGrid.get(0).cells.length == 1) {
+        if (collageView.pages.get(0).cells.length == 1) {
             Toast toast = Toast.makeText(context, R.string.collage_lib_delete_last_image_error_message, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
@@ -1676,8 +1675,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(R.string.delete_image_message);
             builder.setCancelable(true);
-            builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new CollageArtActivity.DeletePieceConfirmListener());
-            builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new CollageArtActivity.CancelClickListener());
+            builder.setPositiveButton(this.getString(R.string.positive_dialog_button), new DeletePieceConfirmListener());
+            builder.setNegativeButton(this.getString(R.string.negative_dialog_button), new CancelClickListener());
             alertDialog = builder.create();
             alertDialog.show();
         }
@@ -1706,7 +1705,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onScanCompleted(String s, Uri u) {
+        public void onScanCompleted(String path, Uri uri) {
             // Releases the scanner connection once the single file is scanned.
             scanner.disconnect();
         }
@@ -1740,32 +1739,31 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             if (this.bitmapHolder == null) {
                 initPatternList();
             }
-            CollageBitmapHolder holder = this.bitmapHolder;
-            if (holder != null) {
-                holder.handleResult(resultCode, data);
-                View findViewById = findViewById(R.id.button_collage_blur);
+            if (bitmapHolder != null) {
+                bitmapHolder.handleResult(resultCode, data);
+                View blurButton = findViewById(R.id.button_collage_blur);
                 // The blur button is revealed only once. Its bar is seeded from blurLevel (14 * 4
                 // = 56) just before it first becomes visible, so a later result does not reset
                 // what the user chose.
-                if (!(findViewById == null || findViewById.getVisibility() == View.VISIBLE)) {
+                if (!(blurButton == null || blurButton.getVisibility() == View.VISIBLE)) {
                     this.collageBlurSeekBar.setProgress(this.blurLevel * 4);
-                    findViewById.setVisibility(View.VISIBLE);
+                    blurButton.setVisibility(View.VISIBLE);
                 }
                 showPanel(5);
             }
         } else if (requestCode == 2311 && isResultOk && data != null) {
-            String stringExtra = data.getStringExtra("is_use_sticker");
+            String stickerName = data.getStringExtra("is_use_sticker");
             // After a finished download, the sticker list is reloaded and the page index it
             // returns is selected. Otherwise the named sticker is selected, but only when the
             // extra is non-empty.
             if (data.getBooleanExtra("is_download_completed", false)) {
                 if (this.stickerFragment != null) {
-                    int i = this.stickerFragment.loadStickerList(stringExtra);
+                    int page = this.stickerFragment.loadStickerList(stickerName);
                     this.stickerFragment.notifyAdapters();
-                    this.stickerFragment.selectPage(i);
+                    this.stickerFragment.selectPage(page);
                 }
-            } else if (stringExtra != null && !stringExtra.equals("") && this.stickerFragment != null) {
-                this.stickerFragment.selectSticker(stringExtra);
+            } else if (stickerName != null && !stickerName.equals("") && this.stickerFragment != null) {
+                this.stickerFragment.selectSticker(stickerName);
             }
         }
     }
@@ -1781,8 +1779,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (this.stickerEraserLayout.isShown()) {
                     closeStickerEraser(false);
                 } else if (this.stickerOptionLayout.isShown()) {
-                    if (this.selectedView != null) {
-                        this.selectedView.setViewSelected(false);
+                    if (this.selectedSticker != null) {
+                        this.selectedSticker.setViewSelected(false);
                     }
                     this.stickerEditFrame.setVisibility(View.GONE);
                 } else if (this.motionBlurLayout.isShown()) {
@@ -1813,13 +1811,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         if (this.popupHelper.closePopup(this.activityRef) || CollageBitmapHolder.handleBackPressed(this)) {
             return;
         }
-        Fragment fragment = this.editorFragment;
-        if (fragment != null && fragment.isVisible()) {
+        if (editorFragment != null && editorFragment.isVisible()) {
             this.editorFragment.dismissEditor();
             return;
         }
-        PopupHelper helper = this.popupHelper;
-        if (helper != null && helper.closeDialog(this.activityRef)) {
+        if (popupHelper != null && popupHelper.closeDialog(this.activityRef)) {
             Log.e("onBackPressed", "onBackPressed");
             return;
         }
@@ -1833,14 +1829,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         // cell's controls, the overlay, a non-default flipper panel, and the context menu. Only
         // when none of these are open does back leave the screen.
         if (this.colorContainer.getVisibility() == View.VISIBLE) {
-            hideAllPanels();
+            hideColorPanel();
         } else if (this.swapWarningShown) {
-            this.controlsView.setVisibility(View.INVISIBLE);
+            this.swapWarningView.setVisibility(View.INVISIBLE);
             this.swapWarningShown = false;
         } else if (this.collageView != null && this.collageView.activeCell >= 0) {
             this.collageView.hideControls();
         } else if (this.filterWarningShown) {
-            this.dividerView.setVisibility(View.INVISIBLE);
+            this.filterWarningView.setVisibility(View.INVISIBLE);
             this.filterWarningShown = false;
         } else if (this.viewFlipper != null && this.viewFlipper.getDisplayedChild() != 9) {
             setPanel(10, -1);
@@ -1866,7 +1862,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 return;
             }
             this.penTransparencyView.setVisibility(View.VISIBLE);
-            this.colorList.setVisibility(View.GONE);
+            this.penColorList.setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_color) {
             if (findViewById(R.id.list_color).getVisibility() != View.VISIBLE) {
                 findViewById(R.id.list_color).setVisibility(View.VISIBLE);
@@ -1875,9 +1871,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             findViewById(R.id.list_color).setVisibility(View.GONE);
         } else if (view.getId() == R.id.btn_pen_left) {
-            removeLastCollageView();
+            undoDrawView();
         } else if (view.getId() == R.id.btn_pen_right) {
-            showNextCollageView();
+            redoDrawView();
         } else if (view.getId() == R.id.btn_ok_pent) {
             Log.e("pentouch", "dv btn_ok_pent");
             setPanel(10, R.id.button_mirror_pen);
@@ -1885,8 +1881,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Screen size is taken from the default display before any layout pass, so these are
         // whole-display values.
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
@@ -1905,45 +1901,45 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         readWhereFrom();
         initPenControls();
 
-        FrameLayout fml_collage_sponsor = (FrameLayout) findViewById(R.id.fml_collage_sponsor);
-        SponsorLoader.load(this, fml_collage_sponsor, 1, AdConfigProvider.getInstance().getManagerConfig(this));
-        fml_collage_sponsor.bringToFront();
+        FrameLayout sponsorFrame = findViewById(R.id.fml_collage_sponsor);
+        SponsorLoader.load(this, sponsorFrame, 1, AdConfigProvider.getInstance().getManagerConfig(this));
+        sponsorFrame.bringToFront();
         adManager = new AdManager(this);
 
-        // The image count picks the layout set at index i - 1, so it must be at least 1 and no
+        // The image count picks the layout set at index photoCount - 1, so it must be at least 1 and no
         // larger than the number of template sets. For example, 3 images selects layouts[2].
-        int i = countPhotos(extras);
-        this.headerText = (TextView) findViewById(R.id.textView_header);
-        this.roundSeekBar = (SeekBar) findViewById(R.id.seekbar_round);
+        int photoCount = countPhotos(extras);
+        this.headerText = findViewById(R.id.textView_header);
+        this.roundSeekBar = findViewById(R.id.seekbar_round);
         this.roundSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.roundSeekBar);
-        this.paddingSeekBar = (SeekBar) findViewById(R.id.seekbar_padding);
+        this.paddingSeekBar = findViewById(R.id.seekbar_padding);
         this.paddingSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.paddingSeekBar);
-        this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size);
+        this.sizeSeekBar = findViewById(R.id.seekbar_size);
         this.sizeSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.sizeSeekBar);
-        this.collageBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur);
+        this.collageBlurSeekBar = findViewById(R.id.seekbar_collage_blur);
         this.collageBlurSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.collageBlurSeekBar);
-        this.borderSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_border);
+        this.borderSeekBar = findViewById(R.id.seekbar_collage_border);
         this.borderSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.borderSeekBar);
-        this.cascadeBlurSeekBar = (SeekBar) findViewById(R.id.seekbar_collage_blur_cascade);
+        this.cascadeBlurSeekBar = findViewById(R.id.seekbar_collage_blur_cascade);
         this.cascadeBlurSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.cascadeBlurSeekBar);
-        this.cascadeNumberSeekBar = (SeekBar) findViewById(R.id.seekbar_cascade_number);
+        this.cascadeNumberSeekBar = findViewById(R.id.seekbar_cascade_number);
         this.cascadeNumberSeekBar.setOnSeekBarChangeListener(seekListener);
         DisplayUtils.styleSeekBar(this, this.cascadeNumberSeekBar);
         //recyclerview declarations
-        this.gridRecycler = (RecyclerView) findViewById(R.id.recyclerView_grid);
+        this.gridRecycler = findViewById(R.id.recyclerView_grid);
         this.bottomMenuColor = getResources().getColor(R.color.main_bottom_menu_background);
         this.accentColor = getResources().getColor(R.color.red_main);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.gridRecycler.setLayoutManager(linearLayoutManager);
         //collage layouts
-        this.collageLayout = new CollageLayout(GridTemplates.layouts[i - 1],
+        this.collageLayout = new CollageLayout(GridTemplates.layouts[photoCount - 1],
                 new CollageLayout.LayoutSelectListener() {
                     @Override
                     public void onLayoutSelected(int position) {
@@ -1955,26 +1951,26 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 this.bottomMenuColor, this.accentColor, false, true);
         this.gridRecycler.setAdapter(this.collageLayout);
         this.gridRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+        this.viewFlipper = findViewById(R.id.collage_view_flipper);
         // Child 9 is the starting panel. onBackPressed treats any other child as a sub-panel to
         // close.
         viewFlipper.setDisplayedChild(9);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this.context);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.colorContainer = (LinearLayout) findViewById(R.id.color_container);
-        recyclerView.setLayoutManager(linearLayoutManager2);
+        RecyclerView patternRecycler = findViewById(R.id.recyclerView_pattern);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(this.context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.colorContainer = findViewById(R.id.color_container);
+        patternRecycler.setLayoutManager(patternLayoutManager);
         // This must run before the next line, which reads patternAdapter from the bitmapHolder
         // built here.
         initPatternList();
-        recyclerView.setAdapter(this.bitmapHolder.patternAdapter);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.filterList = (RecyclerView) findViewById(R.id.recyclerView_color);
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this.context);
-        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.filterList.setLayoutManager(linearLayoutManager3);
+        patternRecycler.setAdapter(this.bitmapHolder.patternAdapter);
+        patternRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.colorRecycler = findViewById(R.id.recyclerView_color);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this.context);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        this.colorRecycler.setLayoutManager(colorLayoutManager);
         if (AppConfig.isFooterEnabled(this)) {
-            final HorizontalScrollView footerScrollView = (HorizontalScrollView) findViewById(R.id.collage_footer_scrollview);
+            final HorizontalScrollView footerScrollView = findViewById(R.id.collage_footer_scrollview);
             footerScrollView.bringToFront();
             // Scrolls to the end after 350 ms, then back after 1500 ms. scrollTo is clamped to the
             // maximum scroll, so passing the child's full width lands on the right edge.
@@ -1987,8 +1983,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             footerScrollView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 17 is View.FOCUS_LEFT, so this returns to the start.
-                    footerScrollView.fullScroll(17);
+                    footerScrollView.fullScroll(View.FOCUS_LEFT);
                 }
             }, 1500L);
         }
@@ -1996,79 +1991,79 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         photoLoadTask.setClickListener(this);
         // Receives both the launch extras and the saved-state bundle. The saved-state bundle is
         // null on a fresh start.
-        photoLoadTask.execute(new Bundle[]{extras, bundle});
-        this.contextDeleteButton = (Button) findViewById(R.id.button_collage_context_delete);
-        this.swapButton = (Button) findViewById(R.id.button_collage_context_swap);
-        this.cascadeButton = (Button) findViewById(R.id.button_collage_cascade);
-        this.screenModeButton = (Button) findViewById(R.id.button_collage_screen_mode);
-        this.centerButton = (Button) findViewById(R.id.button_collage_context_center);
-        this.contextFitButton = (Button) findViewById(R.id.button_collage_context_fit);
-        this.cropButton = (Button) findViewById(R.id.button_collage_context_crop);
-        this.rotateLeftButton = (Button) findViewById(R.id.button_collage_context_rotate_left);
-        this.rotateRightButton = (Button) findViewById(R.id.button_collage_context_rotate_right);
-        this.flipHorizontalButton = (Button) findViewById(R.id.button_collage_context_flip_horizontal);
-        this.flipVerticalButton = (Button) findViewById(R.id.button_collage_context_flip_vertical);
-        this.zoomInButton = (Button) findViewById(R.id.button_collage_context_zoom_in);
-        this.zoomOutButton = (Button) findViewById(R.id.button_collage_context_zoom_out);
-        this.moveButton = (Button) findViewById(R.id.button_collage_move);
-        this.gridLockButton = (Button) findViewById(R.id.button_collage_grid_lock);
+        photoLoadTask.execute(extras, savedInstanceState);
+        this.contextDeleteButton = findViewById(R.id.button_collage_context_delete);
+        this.swapButton = findViewById(R.id.button_collage_context_swap);
+        this.cascadeButton = findViewById(R.id.button_collage_cascade);
+        this.screenModeButton = findViewById(R.id.button_collage_screen_mode);
+        this.centerButton = findViewById(R.id.button_collage_context_center);
+        this.contextFitButton = findViewById(R.id.button_collage_context_fit);
+        this.cropButton = findViewById(R.id.button_collage_context_crop);
+        this.rotateLeftButton = findViewById(R.id.button_collage_context_rotate_left);
+        this.rotateRightButton = findViewById(R.id.button_collage_context_rotate_right);
+        this.flipHorizontalButton = findViewById(R.id.button_collage_context_flip_horizontal);
+        this.flipVerticalButton = findViewById(R.id.button_collage_context_flip_vertical);
+        this.zoomInButton = findViewById(R.id.button_collage_context_zoom_in);
+        this.zoomOutButton = findViewById(R.id.button_collage_context_zoom_out);
+        this.moveButton = findViewById(R.id.button_collage_move);
+        this.gridLockButton = findViewById(R.id.button_collage_grid_lock);
         initContextMenu();
 
-        this.stickerEditFrame = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        eraserFrame = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        this.stickerEditFrame = findViewById(R.id.fl_sticker_edit);
+        eraserFrame = findViewById(R.id.fl_eraser_sticker);
 
-        this.stickerOptionLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        stickerEraserLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        stickerTransparentLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
+        this.stickerOptionLayout = findViewById(R.id.ll_sticker_edit_option);
+        stickerEraserLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        stickerTransparentLayout = findViewById(R.id.ll_sticker_edit_transparent);
 
-        sizeCountText = (TextView) findViewById(R.id.tvSizeCount);
-        hardnessCountText = (TextView) findViewById(R.id.tvHardnessCount);
+        sizeCountText = findViewById(R.id.tvSizeCount);
+        hardnessCountText = findViewById(R.id.tvHardnessCount);
 
-        eraserSizeBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
-        eraserHardnessBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
+        eraserSizeBar = findViewById(R.id.seekbar_size_cut);
+        eraserHardnessBar = findViewById(R.id.seekbar_hardness_cut);
 
         // Starting eraser values. They are set before bindSeekBarListeners runs.
         this.eraserSizeBar.setProgress(25);
         this.eraserHardnessBar.setProgress(75);
 
-        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
-        blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        circleSizePaint = (CircleSizePaint) findViewById(R.id.circleSize);
+        stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
+        blurBar = findViewById(R.id.seekbar_sticker_blur);
+        circleSizePaint = findViewById(R.id.circleSize);
         // The size preview circle starts hidden.
         circleSizePaint.setShow(false);
 
-        eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        redrawLayout = (LinearLayout) findViewById(R.id.layout_redraw);
-        zoomLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        eraserBackButton = findViewById(R.id.btnBackEraser);
+        eraserLayout = findViewById(R.id.layout_eraser);
+        redrawLayout = findViewById(R.id.layout_redraw);
+        zoomLayout = findViewById(R.id.layout_zoom);
 
-        zoomButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        eraserButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        zoomButton = findViewById(R.id.btn_zoom_cut);
+        eraserButton = findViewById(R.id.btn_eraser_cut);
         // The eraser tool starts selected.
         eraserButton.setSelected(true);
 
-        redrawButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        redrawButton = findViewById(R.id.btn_redraw_cut);
 
         bindSeekBarListeners();
         bindClickListeners();
 
         // Any listener that bindSeekBarListeners placed on these bars is replaced by seekListener
         // here, since a SeekBar holds a single change listener.
-        this.stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        this.stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
         DisplayUtils.styleSeekBar(this, this.stickerOpacitySeekBar);
         this.stickerOpacitySeekBar.setOnSeekBarChangeListener(seekListener);
-        this.motionBlurLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
-        this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
+        this.motionBlurLayout = findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.blurLayout = findViewById(R.id.ll_sticker_edit_blur);
+        this.focalZoomLayout = findViewById(R.id.ll_sticker_edit_focal_zoom);
+        this.motionBlurDistanceBar = findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(seekListener);
-        this.motionBlurAngleBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
+        this.motionBlurAngleBar = findViewById(R.id.seekbar_sticker_motion_blur_angle);
         this.motionBlurAngleBar.setOnSeekBarChangeListener(seekListener);
-        this.focalHorizontalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
+        this.focalHorizontalBar = findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
         this.focalHorizontalBar.setOnSeekBarChangeListener(seekListener);
-        this.focalVerticalBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
+        this.focalVerticalBar = findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
         this.focalVerticalBar.setOnSeekBarChangeListener(seekListener);
-        this.blurBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
+        this.blurBar = findViewById(R.id.seekbar_sticker_blur);
         this.blurBar.setOnSeekBarChangeListener(seekListener);
     }
 
@@ -2089,44 +2084,44 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void addDrawingView() {
         drawView = new CollageItemView(this);
-        paint.setAntiAlias(true);
-        paint.setDither(true);
-        paint.setColor(brushPreview);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(12);
-        // Alpha is the bar progress times getStrokeScale() (2.55). The bar's 0..100 range gives
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setColor(penColor);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(12);
+        // Alpha is the bar progress times getAlphaScale() (2.55). The bar's 0..100 range gives
         // 0..255, so full progress is opaque, as the preview shows it.
-        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
 
-        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
         stageFrame.addView(drawView);
-        collageViews.add(drawView);
+        drawViews.add(drawView);
         // drawingCount mirrors the list size after each add.
-        drawingCount = collageViews.size();
+        drawingCount = drawViews.size();
     }
 
     public final void restoreDrawingViews() {
         drawView = new CollageItemView(this);
-        paint.setAntiAlias(true);
-        paint.setDither(true);
-        paint.setColor(brushPreview);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(12);
-        paint.setAlpha((int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        penPaint.setAntiAlias(true);
+        penPaint.setDither(true);
+        penPaint.setColor(penColor);
+        penPaint.setStyle(Paint.Style.STROKE);
+        penPaint.setStrokeJoin(Paint.Join.ROUND);
+        penPaint.setStrokeCap(Paint.Cap.ROUND);
+        penPaint.setStrokeWidth(12);
+        penPaint.setAlpha((int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
 
 
-        Log.e("pentouch", " int " + (int) (zoomSeekBar.getProgress() * getStrokeScale()));
+        Log.e("pentouch", " int " + (int) (penAlphaSeekBar.getProgress() * getAlphaScale()));
         stageFrame.addView(drawView);
         // The snapshot is read before clear() and then copied back in. Unlike addDrawingView, the
-        // new drawView goes into the container but not into collageViews, and drawingCount is left
+        // new drawView goes into the container but not into drawViews, and drawingCount is left
         // unchanged.
-        ArrayList<CollageItemView> SnapshotViews = getCollageViews();
-        collageViews.clear();
-        collageViews.addAll(SnapshotViews);
+        ArrayList<CollageItemView> snapshot = snapshotDrawViews();
+        drawViews.clear();
+        drawViews.addAll(snapshot);
     }
 
     // Freehand pen layer drawn on top of the collage.
@@ -2157,7 +2152,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             circlePath = new Path();
 
             strokePaint.setAntiAlias(true);
-            strokePaint.setColor(0xff0000ff);
+            strokePaint.setColor(Color.BLUE);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeJoin(Paint.Join.MITER);
             strokePaint.setStrokeWidth(4);
@@ -2170,7 +2165,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // then the cursor circle on top. cacheBitmap must exist, so this relies on
             // onSizeChanged having run.
             canvas.drawBitmap(cacheBitmap, 0, 0, bitmapPaint);
-            canvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+            canvas.drawPath(strokePath, getPenPaint(CollageArtActivity.this));
             canvas.drawPath(circlePath, strokePaint);
         }
 
@@ -2214,7 +2209,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             strokePath.lineTo(lastX, lastY);
             circlePath.reset();
             if (cacheCanvas != null) {
-                cacheCanvas.drawPath(strokePath, getPaint(CollageArtActivity.this));
+                cacheCanvas.drawPath(strokePath, getPenPaint(CollageArtActivity.this));
             }
             strokePath.reset();
 
@@ -2278,11 +2273,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
         }
         if (collageView != null) {
-            if (collageView.cellGrid != null) {
-                for (i = 0; i < collageView.cellGrid.size(); i++) {
-                    for (int j = 0; j < collageView.cellGrid.get(i).cells.length; j++) {
-                        if (collageView.cellGrid.get(i).cells[j] != null) {
-                            collageView.cellGrid.get(i).cells[j].recycle();
+            if (collageView.pages != null) {
+                for (i = 0; i < collageView.pages.size(); i++) {
+                    for (int j = 0; j < collageView.pages.get(i).cells.length; j++) {
+                        if (collageView.pages.get(i).cells[j] != null) {
+                            collageView.pages.get(i).cells[j].recycle();
                         }
                     }
                 }
@@ -2352,22 +2347,22 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             findViewById(R.id.rlt_collage_decoration).bringToFront();
 
             if (contextMenu == null) {
-                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                contextMenu = findViewById(R.id.collage_context_menu);
             }
             if (contextMenu != null) {
                 contextMenu.bringToFront();
             }
 
-            controlsView = findViewById(R.id.select_image_swap);
-            if (controlsView != null) {
-                controlsView.bringToFront();
-                controlsView.setVisibility(View.INVISIBLE);
+            swapWarningView = findViewById(R.id.select_image_swap);
+            if (swapWarningView != null) {
+                swapWarningView.bringToFront();
+                swapWarningView.setVisibility(View.INVISIBLE);
 
             }
-            dividerView = findViewById(R.id.select_image_filter);
-            if (dividerView != null) {
-                dividerView.bringToFront();
-                dividerView.setVisibility(View.INVISIBLE);
+            filterWarningView = findViewById(R.id.select_image_filter);
+            if (filterWarningView != null) {
+                filterWarningView.bringToFront();
+                filterWarningView.setVisibility(View.INVISIBLE);
 
             }
 
@@ -2386,7 +2381,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 stickerOptionLayout.setVisibility(View.GONE);
                 stickerTransparentLayout.setVisibility(View.VISIBLE);
                 // The alpha panel reuses stickerOpacitySeekBar to show the sticker's bitmap alpha.
-                stickerOpacitySeekBar.setProgress(selectedView.getBitmapAlpha());
+                stickerOpacitySeekBar.setProgress(selectedSticker.getBitmapAlpha());
                 break;
             case R.id.btn_transparent_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2395,7 +2390,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             case R.id.btn_sticker_blur:
                 stickerOptionLayout.setVisibility(View.GONE);
                 blurLayout.setVisibility(View.VISIBLE);
-                blurBar.setProgress(DisplayUtils.toProgress(selectedView.getBlurSticker()));
+                blurBar.setProgress(DisplayUtils.toProgress(selectedSticker.getBlurSticker()));
                 break;
             case R.id.btn_blur_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2406,12 +2401,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 motionBlurLayout.setVisibility(View.VISIBLE);
                 // The blur distance is shown as tenths on the bar, so 2.5 becomes 25, and a max of
                 // 50 covers up to 5.0.
-                int progress = (int) (selectedView.getMotionBlurDistance() * 10);
+                int progress = (int) (selectedSticker.getMotionBlurDistance() * 10);
                 this.motionBlurDistanceBar.setProgress(progress);
                 this.motionBlurDistanceBar.setMax(50);
                 // The angle bar counts steps of 0.45 degrees, the step the slider reads back, so
                 // 90 becomes 200.
-                progress = (int) (this.selectedView.getMotionBlurAngle() / 0.45f);
+                progress = (int) (this.selectedSticker.getMotionBlurAngle() / 0.45f);
                 this.motionBlurAngleBar.setProgress(progress);
 
 
@@ -2423,8 +2418,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             case R.id.btn_sticker_focal_zoom:
                 stickerOptionLayout.setVisibility(View.GONE);
                 focalZoomLayout.setVisibility(View.VISIBLE);
-                focalHorizontalBar.setProgress(selectedView.getFocalZoomHorizontal());
-                focalVerticalBar.setProgress(selectedView.getFocalZoomVertical());
+                focalHorizontalBar.setProgress(selectedSticker.getFocalZoomHorizontal());
+                focalVerticalBar.setProgress(selectedSticker.getFocalZoomVertical());
                 break;
             case R.id.btn_focal_zoom_sticker_done:
                 stickerOptionLayout.setVisibility(View.VISIBLE);
@@ -2449,16 +2444,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     // The context menu is looked up here so back can close it before the photos are loaded.
     public final void initContextMenu() {
-        contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+        contextMenu = findViewById(R.id.collage_context_menu);
     }
 
-    public final void hideAllPanels() {
+    public final void hideColorPanel() {
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
-        // colorContainer is looked up lazily, but colorFooter must already be assigned.
+        // colorContainer is looked up lazily, but patternContainer must already be assigned.
         colorContainer.setVisibility(View.INVISIBLE);
-        colorFooter.setVisibility(View.VISIBLE);
+        patternContainer.setVisibility(View.VISIBLE);
     }
 
     public void toggleGridLock() {
@@ -2474,23 +2469,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void readWhereFrom() {
         Intent intent = getIntent();
-        this.selectedPosition = intent.getIntExtra("wherefrom", -1);
+        this.whereFrom = intent.getIntExtra("wherefrom", -1);
 
         // The layout button is hidden only when the "wherefrom" extra equals fromRequestCode. The
         // default of -1 never matches.
-        if (this.selectedPosition == fromRequestCode) {
+        if (this.whereFrom == fromRequestCode) {
 
             findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
         }
     }
 
-    public final float getStrokeScale() {
+    public final float getAlphaScale() {
         return 2.55f;
     }
 
     public final void openStickerEraser() {
-        this.eraserController = new EraserView(this, selectedView);
-        eraserController.setBitmapAlpha(selectedView.getBitmapAlpha());
+        this.eraserController = new EraserView(this, selectedSticker);
+        eraserController.setBitmapAlpha(selectedSticker.getBitmapAlpha());
         eraserController.setUndoRedoStateChangeListener(eraserHistoryListener);
         this.eraserFrame.addView(this.eraserController);
 
@@ -2509,7 +2504,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             int storedHardness = AppUtils.getInt(context, "hardnessEraser", 50);
             this.eraserSizeBar.setProgress(storedEraserSize);
             this.eraserHardnessBar.setProgress(storedHardness);
-            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedView.stickerBitmap.getWidth() / 5));
+            eraserController.setSizeEraser((int) interpolate(storedEraserSize, 0.0f, this.selectedSticker.stickerBitmap.getWidth() / 5));
             eraserController.setHardnessEraser(storedHardness);
         }, 50L);
 
@@ -2524,17 +2519,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
     public Matrix getStickerMatrix() {
         // Returns null when there is no grid, the selected cell has no cells, or its first piece
         // is missing.
-        if (collageView == null || collageView.cellGrid == null || collageView.cellGrid.get(collageView.selectedIndex).cells == null || collageView.cellGrid.get(collageView.selectedIndex).cells[0] == null) {
+        if (collageView == null || collageView.pages == null || collageView.pages.get(collageView.currentPage).cells == null || collageView.pages.get(collageView.currentPage).cells[0] == null) {
             return null;
         }
         // Only a cell holding exactly one piece yields a matrix; cells with several cells return
         // null.
-        if (collageView.cellGrid.get(collageView.selectedIndex).cells.length > 1) {
+        if (collageView.pages.get(collageView.currentPage).cells.length > 1) {
             return null;
         }
         // This returns the shared transformMatrix field, which is overwritten on every call, so a
         // caller that keeps the result must copy it before the next call.
-        transformMatrix.set(collageView.cellGrid.get(collageView.selectedIndex).cells[0].matrix);
+        transformMatrix.set(collageView.pages.get(collageView.currentPage).cells[0].matrix);
         transformMatrix.postConcat(collageView.zoomMatrix);
         return transformMatrix;
     }
@@ -2551,14 +2546,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     public final void initPenControls() {
         penTransparencyView = findViewById(R.id.view_transparent);
-        centerView = findViewById(R.id.btn_ok_pent);
-        titleText = (TextView) findViewById(R.id.tv_pecent_transparent_pen);
-        previewImage = (ImageView) findViewById(R.id.img_point_pent);
-        zoomSeekBar = (SeekBar) findViewById(R.id.seek_bar);
+        penOkButton = findViewById(R.id.btn_ok_pent);
+        penAlphaText = findViewById(R.id.tv_pecent_transparent_pen);
+        penPreview = findViewById(R.id.img_point_pent);
+        penAlphaSeekBar = findViewById(R.id.seek_bar);
         // The bar starts full at 100, matching the label text.
-        zoomSeekBar.setMax(100);
-        zoomSeekBar.setProgress(100);
-        titleText.setText(String.valueOf(100));
+        penAlphaSeekBar.setMax(100);
+        penAlphaSeekBar.setProgress(100);
+        penAlphaText.setText(String.valueOf(100));
         this.colorNames = getResources().getStringArray(R.array.list_colors_pen);
         this.colorItems = new ArrayList<>();
         // Colours come from a resource array and are parsed with Color.parseColor, which throws on
@@ -2568,18 +2563,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        brushPreview = Color.parseColor(this.colorItems.get(0).getName());
-        previewImage.setColorFilter(brushPreview);
+        penColor = Color.parseColor(this.colorItems.get(0).getName());
+        penPreview.setColorFilter(penColor);
         // The column count uses integer division, for example 1080 / 120 = 9. A result of 0 makes
         // GridLayoutManager throw, since its span count must be at least 1.
-        int itemXCont = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
-        this.colorList = (RecyclerView) findViewById(R.id.list_color);
+        int columnCount = ActivityUtils.screenWidth / ActivityUtils.getItemWidth();
+        this.penColorList = findViewById(R.id.list_color);
         this.colorAdapter = new ColorAdapter(this.colorItems, this, index -> {
             // A negative index leaves the current colour unchanged.
             if (index >= 0) {
-                CollageArtActivity.this.brushPreview = Color.parseColor(CollageArtActivity.this.colorItems.get(index).getName());
-                paint.setColor(CollageArtActivity.this.brushPreview);
-                CollageArtActivity.this.previewImage.setColorFilter(CollageArtActivity.this.brushPreview);
+                CollageArtActivity.this.penColor = Color.parseColor(CollageArtActivity.this.colorItems.get(index).getName());
+                penPaint.setColor(CollageArtActivity.this.penColor);
+                CollageArtActivity.this.penPreview.setColorFilter(CollageArtActivity.this.penColor);
 
                 stickerContainer.requestLayout();
 
@@ -2589,30 +2584,30 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             CollageArtActivity.this.showColorPicker();
         });
 
-        GridLayoutManager manager = new GridLayoutManager(this, itemXCont);
+        GridLayoutManager manager = new GridLayoutManager(this, columnCount);
         manager.setOrientation(GridLayoutManager.VERTICAL);
-        this.colorList.setLayoutManager(manager);
-        this.colorList.setAdapter(this.colorAdapter);
+        this.penColorList.setLayoutManager(manager);
+        this.penColorList.setAdapter(this.colorAdapter);
 
-        this.zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.penAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only the preview changes here, for example 40 gives 0.4. Paint alpha is taken
                 // from this bar only in addDrawingView and restoreDrawingViews.
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg1) / 100.0f);
-                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg1));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(progress / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(progress));
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // This repeats the last value once tracking stops.
-                CollageArtActivity.getPreviewImage(CollageArtActivity.this).setAlpha(((float) arg0.getProgress()) / 100.0f);
-                CollageArtActivity.getTitleText(CollageArtActivity.this).setText(String.valueOf(arg0.getProgress()));
+                CollageArtActivity.getPenPreview(CollageArtActivity.this).setAlpha(seekBar.getProgress() / 100.0f);
+                CollageArtActivity.getPenAlphaText(CollageArtActivity.this).setText(String.valueOf(seekBar.getProgress()));
             }
         });
 
@@ -2647,13 +2642,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onPostExecute(Object aVoid) {
+        public void onPostExecute(Object result) {
             getAdManager(CollageArtActivity.this).dismiss();
             if ((actionType == 0 || actionType == 4) && finalPath != null) {
-                super.onPostExecute(aVoid);
-                Toast t = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                super.onPostExecute(result);
+                Toast toast = Toast.makeText(context, String.format(getString(R.string.save_image_message), getString(R.string.directory)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 new MediaScanner(getApplicationContext(), new File(finalPath), null);
 
                 // Save-and-close finishes only after the toast and the scan have been started.
@@ -2661,7 +2656,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     finish();
                 }
             } else if (actionType == 1) {
-                super.onPostExecute(aVoid);
+                super.onPostExecute(result);
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     // The send intent is started as a new task.
@@ -2674,9 +2669,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         startActivity(sendIntent);
                     }
                 } catch (Exception e) {
-                    Toast t = Toast.makeText(context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
-                    t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                    t.show();
+                    Toast toast = Toast.makeText(context, R.string.save_image_lib_no_email_app, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
             } else if (actionType == 3) {
                 // The save-and-share screen is opened only after the ad is closed, with request
@@ -2684,12 +2679,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 AdManager.showAd(CollageArtActivity.this, new AdDisplayListener() {
                     @Override
                     public void onAdDismissed() {
-                        Intent shopActivity = new Intent(context, SaveAndShareActivity.class);
+                        Intent shareScreenIntent = new Intent(context, SaveAndShareActivity.class);
                         if (finalPath != null) {
-                            Bundle dataBd = new Bundle();
-                            dataBd.putString("KEY_CHOOSE", finalPath);
-                            shopActivity.putExtras(dataBd);
-                            startActivityForResult(shopActivity, 1543);
+                            Bundle extras = new Bundle();
+                            extras.putString("KEY_CHOOSE", finalPath);
+                            shareScreenIntent.putExtras(extras);
+                            startActivityForResult(shareScreenIntent, 1543);
                         }
                     }
                 });
@@ -2708,9 +2703,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
      * restored decorations on the main thread.
      */
     public class PhotoLoadTask extends AsyncTaskBase<Bundle, Void, Void> {
-        public Bundle params;
-        public int photosAmount;
-        public Bundle bundle;
+        public Bundle options;
+        public int photoCount;
+        public Bundle savedState;
 
         public View.OnClickListener clickListener;
 
@@ -2724,31 +2719,31 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
             // Two bundles are expected: the first holds the launch options, the second may be null
             // and decides below whether texts and stickers are restored.
-            params = args[0];
-            bundle = args[1];
-            busy = params.getBoolean("is_scrap_book", false);
-            flagFitted = params.getBoolean("is_shape", false);
-            setSquareCollage(CollageArtActivity.this, params.getBoolean("is_square_collage", false));
-            long[] selectedImages = params.getLongArray("photo_id_list");
-            int[] imageOrientations = params.getIntArray("photo_orientation_list");
-            photosAmount = 0;
-            if (selectedImages != null) {
-                photosAmount = selectedImages.length;
+            options = args[0];
+            savedState = args[1];
+            isScrapbook = options.getBoolean("is_scrap_book", false);
+            isShapeCollage = options.getBoolean("is_shape", false);
+            setSquareCollage(CollageArtActivity.this, options.getBoolean("is_square_collage", false));
+            long[] photoIds = options.getLongArray("photo_id_list");
+            int[] imageOrientations = options.getIntArray("photo_orientation_list");
+            photoCount = 0;
+            if (photoIds != null) {
+                photoCount = photoIds.length;
                 int orientation;
-                bitmaps = new Bitmap[photosAmount];
+                bitmaps = new Bitmap[photoCount];
                 // The target size is computed as if there were at least three photos, so one or
                 // two photos decode no larger than three would; for example 2 photos use gridSize
                 // 3 and 5 photos use 5.
-                int gridSize = photosAmount < 3 ? 3 : photosAmount;
+                int gridSize = photoCount < 3 ? 3 : photoCount;
                 int imageDimension = BitmapLoader.getTargetSize(context, gridSize, 1500f);
                 int errorCount = 0;
-                for (int i = 0; i < photosAmount; i++) {
+                for (int i = 0; i < photoCount; i++) {
                     // When photo_id_list is present, photo_orientation_list must be too, with at
                     // least as many entries, or this indexing fails.
                     orientation = imageOrientations[i];
-                    Bitmap bitmapMatrix = BitmapLoader.loadPhoto(context, selectedImages[i], orientation, imageDimension, busy);
-                    if (bitmapMatrix != null) {
-                        bitmaps[i] = bitmapMatrix;
+                    Bitmap photo = BitmapLoader.loadPhoto(context, photoIds[i], orientation, imageDimension, isScrapbook);
+                    if (photo != null) {
+                        bitmaps[i] = photo;
                     } else {
                         errorCount++;
                     }
@@ -2757,39 +2752,39 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // drop the photos that could not be decoded
                 if (errorCount > 0) {
                     // Surviving photos keep their relative order; for example 4 requested with 1
-                    // failure gives an array of 3. If every photo fails, photosAmount becomes 0
+                    // failure gives an array of 3. If every photo fails, photoCount becomes 0
                     // and onPostExecute shows the error and finishes.
-                    Bitmap[] validPhotos = new Bitmap[(photosAmount - errorCount)];
+                    Bitmap[] validPhotos = new Bitmap[(photoCount - errorCount)];
                     int j = 0;
-                    for (int i = 0; i < photosAmount; i++) {
+                    for (int i = 0; i < photoCount; i++) {
                         if (bitmaps[i] != null) {
                             validPhotos[j] = bitmaps[i];
                             j++;
                         }
                     }
-                    photosAmount = validPhotos.length;
+                    photoCount = validPhotos.length;
                     bitmaps = validPhotos;
                 }
             } else {
-                String imagePath = params.getString("selected_image_path");
+                String imagePath = options.getString("selected_image_path");
                 if (imagePath != null) {
-                    photosAmount = 1;
-                    bitmaps = new Bitmap[photosAmount];
-                    int gridSize = photosAmount < 3 ? 3 : photosAmount;
-                    int initialPreviewSize = BitmapLoader.getTargetSize(context, gridSize, 1500f);
-                    bitmaps[0] = BitmapLoader.loadFile(imagePath, initialPreviewSize, busy);
+                    photoCount = 1;
+                    bitmaps = new Bitmap[photoCount];
+                    int gridSize = photoCount < 3 ? 3 : photoCount;
+                    int imageDimension = BitmapLoader.getTargetSize(context, gridSize, 1500f);
+                    bitmaps[0] = BitmapLoader.loadFile(imagePath, imageDimension, isScrapbook);
                     if (imageOrientations != null) {
                         bitmaps[0] = BitmapLoader.rotate(bitmaps[0], imagePath, imageOrientations[0]);
                     }
                     // an undecodable file counts as no photo, like a failed id above
                     if (bitmaps[0] == null) {
-                        photosAmount = 0;
+                        photoCount = 0;
                     }
                 }
             }
             // One EffectParams per photo, index-aligned with bitmaps; when no photo was loaded
             // this array is empty.
-            filters = new EffectParams[photosAmount];
+            filters = new EffectParams[photoCount];
             for (int i = 0; i < filters.length; i++) {
                 filters[i] = new EffectParams();
             }
@@ -2797,12 +2792,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
+        public void onPostExecute(Void result) {
             getAdManager(CollageArtActivity.this).dismiss();
             // Zero photos covers both an empty load and the case where neither an id list nor a
             // path was given.
-            if (photosAmount > 0) {
-                if (!busy) {
+            if (photoCount > 0) {
+                if (!isScrapbook) {
                     // The saved lock state is only read outside scrapbook mode; the current static
                     // value is the fallback when nothing is stored.
                     isGridLocked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_grid_locked2", isGridLocked);
@@ -2819,15 +2814,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     collageLayout.refresh();
                 }
                 // Scrapbook mode alone loads the two control icons and the shadow nine-patch.
-                if (busy) {
+                if (isScrapbook) {
                     deleteIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_delete);
                     scaleIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_zoom);
                 }
-                if (busy)
+                if (isScrapbook)
                     borderDrawable = (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.shadow_7);
 
                 collageView = new CollageView(context, screenWidth, screenHeight);
-                mainLayout = (RelativeLayout) findViewById(R.id.collage_main_layout);
+                mainLayout = findViewById(R.id.collage_main_layout);
                 setStageFrame(CollageArtActivity.this, new FrameLayout(context));
                 getStageFrame(CollageArtActivity.this).setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight));
                 getStageFrame(CollageArtActivity.this).setDrawingCacheEnabled(true);
@@ -2844,12 +2839,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 setSlideBottomTopExitAnim(CollageArtActivity.this, AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_top_for_exit));
 
                 collageView.setOnClickListener(clickListener);
-                if (photosAmount == 1) {
+                if (photoCount == 1) {
                     showCollageOptions(CollageArtActivity.this);
                 } else {
                     setBlurLevel(CollageArtActivity.this, 0);
                 }
-                if (busy) {
+                if (isScrapbook) {
                     hideContextButtons(CollageArtActivity.this);
                 }
 
@@ -2858,7 +2853,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     CollageStyle.cornerRadius = 0.0F;
                     collageView.setPage(1);
                 }
-                FrameLayout shopSticker = (FrameLayout) findViewById(R.id.fml_collage_sticker_shop_container);
+                FrameLayout shopSticker = findViewById(R.id.fml_collage_sticker_shop_container);
                 ViewGroup.LayoutParams layoutParams = shopSticker.getLayoutParams();
                 // The shop container gets its height before showShopFragment runs, so the fragment
                 // is attached to an already-sized panel.
@@ -2866,35 +2861,35 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 shopSticker.setLayoutParams(layoutParams);
                 showShopFragment();
-                stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+                stickerContainer = findViewById(R.id.sticker_view_container);
                 stickerContainer.bringToFront();
 
                 findViewById(R.id.collage_footer_container).bringToFront();
 
                 if (viewFlipper == null) {
-                    viewFlipper = (ViewFlipper) findViewById(R.id.collage_view_flipper);
+                    viewFlipper = findViewById(R.id.collage_view_flipper);
                 }
                 viewFlipper.bringToFront();
 
                 findViewById(R.id.collage_header).bringToFront();
                 findViewById(R.id.rlt_collage_decoration).bringToFront();
 
-                contextMenu = (ViewGroup) findViewById(R.id.collage_context_menu);
+                contextMenu = findViewById(R.id.collage_context_menu);
                 contextMenu.bringToFront();
-                controlsView = findViewById(R.id.select_image_swap);
-                controlsView.bringToFront();
+                swapWarningView = findViewById(R.id.select_image_swap);
+                swapWarningView.bringToFront();
                 // INVISIBLE rather than GONE keeps these views' space in the layout while they are
                 // hidden.
-                controlsView.setVisibility(View.INVISIBLE);
-                dividerView = findViewById(R.id.select_image_filter);
-                dividerView.bringToFront();
-                dividerView.setVisibility(View.INVISIBLE);
+                swapWarningView.setVisibility(View.INVISIBLE);
+                filterWarningView = findViewById(R.id.select_image_filter);
+                filterWarningView.bringToFront();
+                filterWarningView.setVisibility(View.INVISIBLE);
 
                 // The listener is registered before the restore at the end of this method, so
                 // DecorateViews re-added from the saved state also get the touch-up callback.
                 stickerContainer.setOnHierarchyChangeListener(new DecorateHierarchyListener());
 
-                colorPicker = (ColorListPicker) findViewById(R.id.line_color_picker);
+                colorPicker = findViewById(R.id.line_color_picker);
                 colorPicker.setColors(ColorPalette.colors);
                 colorPicker.setSelectedColor(Color.WHITE);
                 colorPicker.setOnColorChangedListener(new ColorChangeListener());
@@ -2904,15 +2899,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 stickerController = new StickerController();
 
                 // restore the text and sticker fragments after a recreation
-                if (bundle != null) {
+                if (savedState != null) {
                     textHelper.restoreTexts(activityRef, stickerContainer, textContainerId);
                     stickerController.restoreStickers(activityRef, stickerContainer);
                 }
 
             } else {
-                Toast t = Toast.makeText(context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
-                t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
-                t.show();
+                Toast toast = Toast.makeText(context, R.string.collage_loading_error_message, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 finish();
             }
 
@@ -2932,9 +2927,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // The line color is a static shared by every collage drawn in the process; the
                 // view is redrawn only if it has been created.
                 CollageStyle.lineColor = color;
-                View view = collageView;
-                if (view != null)
-                    view.invalidate();
+                if (collageView != null)
+                    collageView.invalidate();
             }
         }
     }
@@ -2945,7 +2939,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public void onPatternCleared() {
             // Mode 0 is set when the pattern is cleared, and mode 1 after an image has been
             // applied.
-            collageView.layoutMode = 0;
+            collageView.backgroundMode = 0;
         }
 
 
@@ -2955,15 +2949,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         @Override
-        public void onTextureSelected(int bgres, Bitmap bg) {
-            collageView.setTexture(bgres, bg);
+        public void onTextureSelected(int index, Bitmap texture) {
+            collageView.setTexture(index, texture);
         }
 
         @Override
-        public void onImageSelected(Bitmap stickerBm) {
+        public void onImageSelected(Bitmap image) {
             // A null bitmap is ignored, and pendingBackgroundImage records whether the collage view existed when
             // an image arrived.
-            if (stickerBm != null) {
+            if (image != null) {
                 if (collageView == null) {
                     pendingBackgroundImage = true;
                 } else {
@@ -2976,8 +2970,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
                 }
                 if (collageView != null) {
-                    collageView.refreshBitmap(getBlurLevel(CollageArtActivity.this), false);
-                    collageView.layoutMode = 1;
+                    collageView.refreshBackground(getBlurLevel(CollageArtActivity.this), false);
+                    collageView.backgroundMode = 1;
                     collageView.invalidate();
                 }
             }
@@ -3033,34 +3027,34 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_round) {
+            if (id == R.id.seekbar_round) {
 
                 if (collageView != null) {
-                    CollageView.accessSetCornerRadius(collageView, (float) progress);
+                    CollageView.accessSetCornerRadius(collageView, progress);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_padding) {
+            } else if (id == R.id.seekbar_padding) {
                 if (collageView != null) {
-                    CollageView.accessApplyCellSpacing(collageView, collageView.selectedIndex, progress, false);
+                    CollageView.accessApplyCellSpacing(collageView, collageView.currentPage, progress, false);
                 }
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_size) {
+            } else if (id == R.id.seekbar_size) {
 
                 if (collageView != null) {
-                    CollageView.accessApplyZoomMatrix(collageView, collageView.selectedIndex, collageView.zoomMatrix, progress, false);
+                    CollageView.accessApplyZoomMatrix(collageView, collageView.currentPage, collageView.zoomMatrix, progress, false);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur) {
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_opacity) {
+            } else if (id == R.id.seekbar_collage_blur) {
+            } else if (id == R.id.seekbar_sticker_opacity) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     getSelectedSticker(CollageArtActivity.this).setBitmapAlpha(progress);
                 }
 
-            } else if (seekBar.getId() == luxury.art.baby.photo.art.R.id.seekbar_sticker_blur) {
+            } else if (seekBar.getId() == R.id.seekbar_sticker_blur) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     int blurEffect = (int) DisplayUtils.toSize(progress);
                     getSelectedSticker(CollageArtActivity.this).setBlurSticker(blurEffect);
                 }
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_cascade_number) {
+            } else if (id == R.id.seekbar_cascade_number) {
                 if (collageView != null) {
                     // Adds 1 so progress 0 still draws one copy.
                     collageView.cascadeCount = progress + 1;
@@ -3068,7 +3062,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
 
 
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_border) {
+            } else if (id == R.id.seekbar_collage_border) {
 
                 // A non-positive screenDensity would zero the spacing or flip its sign, so it is reset
                 // to 1 first.
@@ -3087,23 +3081,23 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // The blur radius is progress / 4, clamped to 0..25. For example, progress 60 gives
             // 15, while progress 120 gives 30 and is capped at 25, so progress beyond 100 changes
             // nothing.
-            float blurSliderValue = progress / 4f;
-            if (blurSliderValue > 25) {
-                blurSliderValue = 25f;
+            float blurRadius = progress / 4f;
+            if (blurRadius > 25) {
+                blurRadius = 25f;
             }
-            if (blurSliderValue < 0) {
-                blurSliderValue = 0;
+            if (blurRadius < 0) {
+                blurRadius = 0;
             }
 
             // Blur updates while dragging are throttled to one every 350 ms
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+            if (id == R.id.seekbar_collage_blur || id == R.id.seekbar_collage_blur_cascade) {
                 // Each drag re-render needs 350 ms since the last recorded time.
                 // onStartTrackingTouch also stamps that time, so changes in the first 350 ms of a
                 // drag are skipped. onStopTrackingTouch re-renders without the throttle, so the
                 // final position is always applied.
                 if (System.currentTimeMillis() - getLastTouchTime(CollageArtActivity.this) > 350) {
                     setLastTouchTime(CollageArtActivity.this, System.currentTimeMillis());
-                    boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                    boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
                     if (isCascade) {
                         if (cascadeBlurSeekBar != null) {
                             cascadeBlurSeekBar.setProgress(progress);
@@ -3114,7 +3108,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         }
                     }
                     if (collageView != null) {
-                        collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                        collageView.refreshBackground((int) (blurRadius), isCascade);
                     }
                 }
             }
@@ -3129,18 +3123,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int id = seekBar.getId();
-            if (id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade) {
+            if (id == R.id.seekbar_collage_blur
+                    || id == R.id.seekbar_collage_blur_cascade) {
                 int progress = seekBar.getProgress();
-                float blurSliderValue = (float) progress / 4f;
-                if (blurSliderValue > 25) {
-                    blurSliderValue = 25f;
+                float blurRadius = progress / 4f;
+                if (blurRadius > 25) {
+                    blurRadius = 25f;
                 }
-                if (blurSliderValue < 0) {
-                    blurSliderValue = 0;
+                if (blurRadius < 0) {
+                    blurRadius = 0;
                 }
 
-                boolean isCascade = id == luxury.art.baby.photo.art.R.id.seekbar_collage_blur_cascade;
+                boolean isCascade = id == R.id.seekbar_collage_blur_cascade;
                 if (isCascade) {
                     if (cascadeBlurSeekBar != null) {
                         cascadeBlurSeekBar.setProgress(progress);
@@ -3151,22 +3145,22 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     }
                 }
                 if (collageView != null) {
-                    collageView.refreshBitmap((int) (blurSliderValue), isCascade);
+                    collageView.refreshBackground((int) (blurRadius), isCascade);
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_distance
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_motion_blur_angle) {
+            } else if (id == R.id.seekbar_sticker_motion_blur_distance
+                    || id == R.id.seekbar_sticker_motion_blur_angle) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both values are read from the two sliders whenever either one stops, so they
                     // are always applied together. Radius is progress / 10 and angle is progress *
                     // 0.45, so progress 200 gives 90.
-                    float radius = (float) getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
-                    float angle = (float) getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
+                    float radius = getMotionBlurDistanceBar(CollageArtActivity.this).getProgress() / 10f;
+                    float angle = getMotionBlurAngleBar(CollageArtActivity.this).getProgress() * 0.45f;
                     getSelectedSticker(CollageArtActivity.this).setMotionBlur(
                             radius, angle
                     );
                 }
-            } else if (id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_vertical
-                    || id == luxury.art.baby.photo.art.R.id.seekbar_sticker_focal_zoom_horizontal) {
+            } else if (id == R.id.seekbar_sticker_focal_zoom_vertical
+                    || id == R.id.seekbar_sticker_focal_zoom_horizontal) {
                 if (getSelectedSticker(CollageArtActivity.this) != null) {
                     // Both focal zoom values are re-read together whenever either slider stops.
                     getSelectedSticker(CollageArtActivity.this).setFocalZoom(getFocalHorizontalBar(CollageArtActivity.this).getProgress(),
@@ -3184,18 +3178,18 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         public Bitmap fullBitmap;
         public RectF contentRect;
         public int sizeValue;
-        public float dragOffsetX;
+        public float lastHandleX;
         public float dragOffsetY;
         public float lastTouchX;
-        public float cellHeight;
+        public float lastHandleY;
         public int offsetX;
         public int offsetY;
         public boolean isAnimating;
-        public Bitmap overlayBitmap;
+        public Bitmap textureBitmap;
         public Bitmap backgroundBitmap;
         public int lastSelected;
         public BitmapUtils bitmapProcessor;
-        public float[] activeMatrixValues;
+        public float[] cellCenter;
         public CellItem selectedCell;
 
 
@@ -3210,17 +3204,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public class TapListener extends GestureDetector.SimpleOnGestureListener {
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
-				CollageView view = CollageView.this;
-				if (!view.isLocked) {
-					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), false);
+				if (!deleteHandlePressed) {
+					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), false);
 				}
-				CollageView current = CollageArtActivity.this.collageView;
 				// A negative page means none is shown. Returning false leaves the event unconsumed
 				// and skips the rotation.
-				if (current.selectedIndex < 0) {
+				if (collageView.currentPage < 0) {
 					return false;
 				}
-				CollageView.accessRotateTile(current, 1);
+				CollageView.accessApplyTileAction(collageView, 1);
 				return true;
 			}
 
@@ -3231,9 +3223,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			@Override
 			public boolean onSingleTapUp(MotionEvent event) {
-				CollageView view = CollageView.this;
-				if (!view.isLocked) {
-					CollageView.accessHandlePivot(CollageArtActivity.this.collageView, event.getX(), event.getY(), true);
+				if (!deleteHandlePressed) {
+					CollageView.accessHandleTap(collageView, event.getX(), event.getY(), true);
 				}
 				return true;
 			}
@@ -3248,7 +3239,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public int frameDelay;
 		public int maxIndex;
 		public Runnable redrawTask;
-		public int layoutMode;
+		public int backgroundMode;
 		public RectF selectionRect;
 		public Rect clipRect;
 		public Paint circlePaint;
@@ -3258,13 +3249,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float pivotY;
 		public RectF[] cascadeRects;
 		public float cornerRadius;
-		public int selectedIndex;
-		public RectF tempRect;
+		public int currentPage;
+		public RectF topBandRect;
 		public float rotation;
 		public int touchSlop;
 		public Matrix baseMatrix;
 		public boolean isDragging;
-		public boolean isLocked;
+		public boolean deleteHandlePressed;
 		public RectF pieceBounds;
 		public Paint borderPaint;
 		public ArrayList<HandleGroup> handleGroups;
@@ -3282,9 +3273,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public float handleRadius;
 		public Rect srcRect;
 		public RectF dstRect;
-		public StickerLayer.TouchListener touchListener;
+		public StickerLayer.TouchListener angleSnapListener;
 		public int activeCell;
-		public List<PageItem> cellGrid;
+		public List<PageItem> pages;
 		public Matrix zoomMatrix;
 		public float lastScale;
 		public ArrayList<Float> areas;
@@ -3318,25 +3309,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			maxIndex = 31;
 			halfCount = maxIndex / 2 + 1;
 			redrawTask = new AnimationRunner();
-			layoutMode = 0;
+			backgroundMode = 0;
 			selectionRect = new RectF();
 			clipRect = new Rect();
-			circlePaint = new Paint(1);
+			circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			cropRect = new RectF();
 			cascadeCount = 4;
 			pivotX = 120.0F;
 			pivotY = 120.0F;
 			cascadeRects = new RectF[]{new RectF(), new RectF(), new RectF(), new RectF()};
 			cornerRadius = 0.0F;
-			selectedIndex = 0;
-			tempRect = new RectF();
+			currentPage = 0;
+			topBandRect = new RectF();
 			rotation = 0.0F;
 			touchSlop = 10;
 			baseMatrix = new Matrix();
 			isDragging = false;
-			isLocked = false;
+			deleteHandlePressed = false;
 			pieceBounds = new RectF();
-			borderPaint = new Paint(1);
+			borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			handleGroups = new ArrayList<>();
 			new PointF();
 			swapIndex = -1;
@@ -3347,15 +3338,15 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			isScaling = false;
 			startAngle = 0.0F;
 			bitmapPaint = new Paint();
-			backgroundPaint = new Paint(1);
-			this.shadowPaint = new Paint(1);
-			circleFillPaint = new Paint(1);
+			backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			this.shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			handleRadius = 45.0F;
 			srcRect = new Rect();
 			dstRect = new RectF();
-			touchListener = new AngleSnapListener();
+			angleSnapListener = new AngleSnapListener();
 			activeCell = -1;
-			cellGrid = new ArrayList<>();
+			pages = new ArrayList<>();
 			zoomMatrix = new Matrix();
 			lastScale = 1.0F;
 			areas = new ArrayList<>();
@@ -3371,7 +3362,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			midPoint = new PointF();
 			pointerCount = 0;
 			lastDistance = 0.0F;
-			circlePaint.setColor(ContextCompat.getColor(context, luxury.art.baby.photo.art.R.color.red_main));
+			circlePaint.setColor(ContextCompat.getColor(context, R.color.red_main));
 			circlePaint.setStyle(Paint.Style.STROKE);
 			this.viewWidth = width;
 			this.viewHeight = height;
@@ -3380,10 +3371,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			circlePaint.setStrokeWidth(width / 144.0F);
 			handleRadius = this.viewWidth / 29.0F;
 			redPaint = new Paint();
-			redPaint.setColor(-65536);
+			redPaint.setColor(Color.RED);
 			baseMatrix.reset();
 			borderPaint.setStyle(Paint.Style.STROKE);
-			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.black_30));
+			borderPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.black_30));
 			borderPaint.setStrokeWidth(this.viewWidth / 240.0F);
 
 			// split the view into four quarters
@@ -3410,41 +3401,40 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			gestureDetector = new GestureDetectorCompat(context, new TapListener());
 			scaleDetector = new ScaleGestureDetector(context, new PinchScaleListener());
-			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(touchListener));
+			CollageArtActivity.setRotationDetector(CollageArtActivity.this, new StickerLayer(angleSnapListener));
 
-			// Must run before buildPieces, which passes offsetX and offsetY into every cell.
+			// Must run before buildPages, which passes offsetX and offsetY into every cell.
 			centerLayout();
 
-			circleFillPaint = new Paint(1);
-			circleFillPaint.setColor(-1);
-			buildPieces(CollageArtActivity.this.bitmaps.length, width, height);
+			circleFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circleFillPaint.setColor(Color.WHITE);
+			buildPages(bitmaps.length, width, height);
 
-			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, luxury.art.baby.photo.art.R.color.main_background));
+			backgroundPaint.setColor(ContextCompat.getColor(CollageArtActivity.this, R.color.main_background));
 			// The restore flag is cleared only after a live, unrecycled bitmap was applied.
 			// Otherwise it stays set for the next view.
-			if (CollageArtActivity.this.pendingBackgroundImage) {
-				CollageBitmapHolder holder = CollageArtActivity.this.bitmapHolder;
-				if (holder != null) {
-					Bitmap bitmap = holder.bitmap;
+			if (pendingBackgroundImage) {
+				if (bitmapHolder != null) {
+					Bitmap bitmap = bitmapHolder.bitmap;
 					if (bitmap != null && !bitmap.isRecycled()) {
-						refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
-						layoutMode = 1;
+						refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+						backgroundMode = 1;
 						invalidate();
-						CollageArtActivity.this.pendingBackgroundImage = false;
+						pendingBackgroundImage = false;
 					}
 				}
 			}
 
-			handleBitmap = BitmapFactory.decodeResource(getResources(), luxury.art.baby.photo.art.R.drawable.bg_button_move);
+			handleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_button_move);
 			// the drawing and touch buffers onDraw and onTouchEvent reuse
 			canvasRect = new RectF();
-			bounds = new RectF();
-			drawRect = new RectF();
-			outlineRect = new RectF();
-			bottomRect = new RectF();
+			backgroundRect = new RectF();
+			leftBandRect = new RectF();
+			rightBandRect = new RectF();
+			bottomBandRect = new RectF();
 			contentRect = new RectF();
 			clipRect2 = new RectF();
-			dirtyRect2 = new Rect();
+			animationDirtyRect = new Rect();
 			focusPoint = new PointF();
 			floatBuffer = new float[9];
 			itemMatrix = new Matrix();
@@ -3452,16 +3442,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			frameBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			if (gridPaint == null) {
 				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			}
 		}
 
-		public static int accessRotateTile(CollageView view, int index) {
-			return view.rotateTile(index);
+		public static int accessApplyTileAction(CollageView view, int index) {
+			return view.applyTileAction(index);
 		}
 
-		public static String accessSaveCollage(CollageView view, int first, int second) {
-			return view.saveCollage(first, second);
+		public static String accessSaveCollage(CollageView view, int width, int height) {
+			return view.saveCollage(width, height);
 		}
 
 		public static void accessResetTiles(CollageView view) {
@@ -3472,8 +3462,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			view.setCornerRadius(radius);
 		}
 
-		public static void accessHandlePivot(CollageView view, float x, float y, boolean singleTap) {
-			view.handlePivot(x, y, singleTap);
+		public static void accessHandleTap(CollageView view, float x, float y, boolean singleTap) {
+			view.handleTap(x, y, singleTap);
 		}
 
 		public static void accessApplyCellSpacing(CollageView view, int index, float value, boolean shouldScale) {
@@ -3488,8 +3478,8 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			view.applyZoomMatrix(index, matrix, progress, isBackground);
 		}
 
-		public static void accessRebuildLayout(CollageView view, int first, int second) {
-			view.rebuildLayout(first, second);
+		public static void accessRebuildLayout(CollageView view, int width, int height) {
+			view.rebuildLayout(width, height);
 		}
 
 		public static void accessSwapTiles(CollageView view, int first, int second) {
@@ -3502,12 +3492,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * smallest cell area. Value 10, area 500 and size 1000 give v 20 and 1000 / 1020, about
 		 * 0.98. index must be a valid entry in areas.
 		 */
-		public float computeScale(int index, float value, boolean shouldScale) {
+		public float spacingScale(int index, float value, boolean shouldScale) {
 			if (!shouldScale) {
 				return 1.0F - value / 200.0F;
 			}
 			float v = value * 2.0F * (areas.get(index).floatValue() / 500.0F);
-			int size = CollageArtActivity.this.screenWidth;
+			int size = screenWidth;
 			return (size - size * v / (size + v)) / size;
 		}
 
@@ -3517,8 +3507,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public float extractRotation(Matrix matrix) {
 			matrix.getValues(rotationValues);
-			float[] values = rotationValues;
-			return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232);
+			return Math.round(Math.toDegrees(Math.atan2(rotationValues[1], rotationValues[0])));
 		}
 
 		/**
@@ -3540,7 +3529,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * Indexes below halfCount count up from the start and the others count back from
 		 * maxIndex, so the offset rises and falls again over one animation (0, 2, ... 30, ... 0).
 		 */
-		public int cellOffset(int index) {
+		public int animationProgress(int index) {
 			int distance = index >= halfCount ? maxIndex - index : index;
 			return baseOffset + Math.round(distance * 2);
 		}
@@ -3566,7 +3555,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 */
 		public final void setCornerRadius(float radius) {
 			cornerRadius = radius;
-			CellItem[] cells = cellGrid.get(selectedIndex).cells;
+			CellItem[] cells = pages.get(currentPage).cells;
 			for (CellItem cell : cells) {
 				cell.setCornerRadius(radius);
 			}
@@ -3587,47 +3576,47 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		 * cell, centered and relative to the cell's origin, and stores it in clipRect. A 400 by
 		 * 300 cell at 1:1 gives (50, 0, 350, 300).
 		 */
-		public void fitRect(float offsetX, float cellHeight) {
+		public void fitRect(float width, float height) {
 			CollageArtActivity activity = CollageArtActivity.this;
 			float ratioHeight = activity.ratioHeight;
 			float ratioWidth = activity.ratioWidth;
 			float fittedHeight;
 			float fittedWidth;
-			if (ratioHeight * offsetX / ratioWidth < cellHeight) {
-				fittedHeight = ratioHeight * offsetX / ratioWidth;
-				fittedWidth = offsetX;
+			if (ratioHeight * width / ratioWidth < height) {
+				fittedHeight = ratioHeight * width / ratioWidth;
+				fittedWidth = width;
 			} else {
-				fittedWidth = ratioWidth * cellHeight / ratioHeight;
-				fittedHeight = cellHeight;
+				fittedWidth = ratioWidth * height / ratioHeight;
+				fittedHeight = height;
 			}
-			int h = (int) ((offsetX - fittedWidth) / 2.0F);
-			int v = (int) ((cellHeight - fittedHeight) / 2.0F);
-			clipRect.set(h, v, (int) (h + fittedWidth), (int) (v + fittedHeight));
+			int left = (int) ((width - fittedWidth) / 2.0F);
+			int top = (int) ((height - fittedHeight) / 2.0F);
+			clipRect.set(left, top, (int) (left + fittedWidth), (int) (top + fittedHeight));
 		}
 
 		/**
-		 * While busy, taps select a tile. Otherwise they go to the regular touch handling.
+		 * For scrapbooks, taps select a tile. Otherwise they go to the regular touch handling.
 		 */
-		public final void handlePivot(float x, float y, boolean singleTap) {
-			if (CollageArtActivity.this.busy) {
+		public final void handleTap(float x, float y, boolean singleTap) {
+			if (isScrapbook) {
 				selectTileAt(x, y, singleTap);
 			} else {
-				handleTouch(x, y, singleTap);
+				handleGridTap(x, y, singleTap);
 			}
 		}
 
 		/**
-		 * Builds one HandleGroup per page, in cellGrid order. areas must already hold an entry for
-		 * every page, as buildPieces leaves it. The point lists hold the cells' own PointF
+		 * Builds one HandleGroup per page, in pages order. areas must already hold an entry for
+		 * every page, as buildPages leaves it. The point lists hold the cells' own PointF
 		 * objects, not copies.
 		 */
-		public void rebuildPieces(int width, int height) {
+		public void rebuildHandleGroups(int width, int height) {
 			if (handleGroups == null) {
 				handleGroups = new ArrayList<>();
 			}
 			handleGroups.clear();
-			for (int i = 0; i < cellGrid.size(); i++) {
-				PageItem page = cellGrid.get(i);
+			for (int i = 0; i < pages.size(); i++) {
+				PageItem page = pages.get(i);
 				ArrayList<ArrayList<PointF>> piecePts = new ArrayList<>();
 				for (int j = 0; j < page.cells.length; j++) {
 					piecePts.add(new ArrayList<PointF>());
@@ -3635,7 +3624,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 						piecePts.get(j).add(p);
 					}
 				}
-				HandleGroup piece = new HandleGroup(CollageArtActivity.this, piecePts, width, height, cellGrid.get(i).extra);
+				HandleGroup piece = new HandleGroup(CollageArtActivity.this, piecePts, width, height, pages.get(i).extra);
 				piece.layout();
 				// A piece's scale is half its page's smallest cell area.
 				piece.scale = areas.get(i).floatValue() / 2.0F;
@@ -3646,13 +3635,12 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		/**
 		 * Rebuilds every layout page for count images. The factory is given width twice, so the
 		 * layouts are square. count must not exceed bitmaps.length or the cell array size taken
-		 * from the first layout. Fills cellGrid and areas in step, one entry per page.
+		 * from the first layout. Fills pages and areas in step, one entry per page.
 		 */
-		public final void buildPieces(int count, int width, int height) {
-			cellGrid.clear();
+		public final void buildPages(int count, int width, int height) {
+			pages.clear();
 			areas.clear();
-			CollageArtActivity activity = CollageArtActivity.this;
-			CollageLayoutFactory factory = CollageLayoutFactory.create(activity, count, width, width, activity.busy);
+			CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, width, width, isScrapbook);
 			int size = factory.layouts.get(0).pointLists.size();
 			for (int page = 0; page < factory.layouts.size(); page++) {
 				// Only the first count slots are filled.
@@ -3676,30 +3664,26 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 					}
 					if (linked) {
 						PointF[] points = factory.layouts.get(page).pointLists.get(index);
-						CollageArtActivity current = CollageArtActivity.this;
-						Bitmap bitmap = current.bitmaps[index];
+						Bitmap bitmap = bitmaps[index];
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, current.busy, index, false,
-								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, special,
-								target, width, width, CollageArtActivity.isGridLocked);
-						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.busy) {
-							cells[index].setFrameDrawable(owner.borderDrawable);
+						cells[index] = new CellItem(points, bitmap, null, this.offsetX, this.offsetY, isScrapbook, index, false,
+								deleteIconBitmap, scaleIconBitmap, this.viewWidth, special,
+								target, width, width, isGridLocked);
+						if (isScrapbook) {
+							cells[index].setFrameDrawable(borderDrawable);
 						}
 					} else {
 						// The layout's main cell gets weight 4, all others 1.
 						int weight = index == factory.layouts.get(page).getMainIndex() ? 4 : 1;
 						PointF[] points = factory.layouts.get(page).pointLists.get(index);
-						Bitmap bitmap = CollageArtActivity.this.bitmaps[index];
+						Bitmap bitmap = bitmaps[index];
 						int[] neighbors = factory.layouts.get(page).getNeighbors(index);
-						CollageArtActivity current = CollageArtActivity.this;
 						boolean special = factory.layouts.get(page).isSpecial();
-						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, current.busy, index, false,
-								current.deleteIconBitmap, current.scaleIconBitmap, this.viewWidth, weight,
-								special, width, width, CollageArtActivity.isGridLocked);
-						CollageArtActivity owner = CollageArtActivity.this;
-						if (owner.busy) {
-							cells[index].setFrameDrawable(owner.borderDrawable);
+						cells[index] = new CellItem(points, bitmap, neighbors, this.offsetX, this.offsetY, isScrapbook, index, false,
+								deleteIconBitmap, scaleIconBitmap, this.viewWidth, weight,
+								special, width, width, isGridLocked);
+						if (isScrapbook) {
+							cells[index].setFrameDrawable(borderDrawable);
 						}
 					}
 				}
@@ -3707,26 +3691,25 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				PageItem pageItem = new PageItem(cells);
 				pageItem.extra = factory.layouts.get(page).extra;
 				pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
-				cellGrid.add(pageItem);
+				pages.add(pageItem);
 			}
-			CollageArtActivity current = CollageArtActivity.this;
-			// Default spacing and zoom apply only when not busy. With several images every page
-			// gets the default space and page 0 gets a backgroundBitmap zoom. A single image gets the
-			// zoom without the backgroundBitmap flag.
-			if (!current.busy) {
+			// Default spacing and zoom apply only outside scrapbook mode. With several images every page
+			// gets the default space and page 0 gets a background zoom. A single image gets the
+			// zoom without the background flag.
+			if (!isScrapbook) {
 				if (count != 1) {
-					for (int page = 0; page < cellGrid.size(); page++) {
-						applyCellSpacing(page, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_space_value), false);
+					for (int page = 0; page < pages.size(); page++) {
+						applyCellSpacing(page, getResources().getInteger(R.integer.default_space_value), false);
 					}
-					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
-				} else if (current.bitmaps.length == 1) {
-					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), false);
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
+				} else if (bitmaps.length == 1) {
+					applyZoomMatrix(0, zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), false);
 				}
 			}
-			if (!CollageArtActivity.this.busy) {
+			if (!isScrapbook) {
 				float fullWidth = width;
 				// Pieces use width for both sides, scaled by fitWidth and fitHeight.
-				rebuildPieces((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
+				rebuildHandleGroups((int) (fitWidth * fullWidth), (int) (fullWidth * fitHeight));
 			}
 		}
 
@@ -3736,20 +3719,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			// so it must be valid for all three. -1 means nothing is selected and nothing is
 			// drawn.
 			if (selected >= 0) {
-				Bitmap bitmap = CollageArtActivity.this.bitmaps[selected];
+				Bitmap bitmap = bitmaps[selected];
 				// the cell holds another bitmap than the source image
-				boolean changed = bitmap != cellGrid.get(0).cells[this.activeCell].getBitmap();
+				boolean changed = bitmap != pages.get(0).cells[this.activeCell].getBitmap();
 				boolean isRevert = false;
 				// When the cell holds a different bitmap, the source is applied first. The cell's
 				// resulting bitmap is then applied again with the revert flag set.
 				if (changed) {
 					cropAndApply(left, top, right, bottom, bitmap, false, false);
-					bitmap = cellGrid.get(0).cells[this.activeCell].getBitmap();
+					bitmap = pages.get(0).cells[this.activeCell].getBitmap();
 					isRevert = true;
 				}
 				cropAndApply(left, top, right, bottom, bitmap, isRevert, true);
 				if (changed) {
-					EffectParams[] filtered = CollageArtActivity.this.filters;
+					EffectParams[] filtered = filters;
 					if (filtered != null) {
 						int index = this.activeCell;
 						if (filtered[index] != null) {
@@ -3772,32 +3755,32 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public Paint gridPaint;
 		public float zoom = 1f;
 		public float[] floatBuffer;
-		public int mode;
-		public int savedIndex;
-		public RectF bounds;
+		public int screenMode;
+		public int savedPage;
+		public RectF backgroundRect;
 		public RectF clipRect2;
 
-		public void cropAndApply(int cropX, int cropY, int sizeX, int sizeY,
+		public void cropAndApply(int left, int top, int right, int bottom,
                                   final Bitmap input, boolean isPreview, boolean forceCrop) {
 			int maxWidth = input.getWidth();
 			int maxHeight = input.getHeight();
-			if (sizeX > maxWidth)
-				sizeX = maxWidth;
-			if (sizeY > maxHeight)
-				sizeY = maxHeight;
+			if (right > maxWidth)
+				right = maxWidth;
+			if (bottom > maxHeight)
+				bottom = maxHeight;
 
-			// sizeX and sizeY act as right and bottom edges, not widths. With cropX 100, sizeX 500
-			// and a 400 px wide input, sizeX is clamped to 400 and the crop is 300 px wide. An
+			// right and bottom mark far edges of the crop, not widths. With left 100, right 500
+			// and a 400 px wide input, right is clamped to 400 and the crop is 300 px wide. An
 			// empty or inverted region leaves everything unchanged.
-			int diffX = sizeX - cropX;
-			int diffY = sizeY - cropY;
+			int diffX = right - left;
+			int diffY = bottom - top;
 			if (diffX > 0 && diffY > 0) {
 				final Bitmap output;
-				if (Build.VERSION.SDK_INT < 12)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 					output = BitmapUtils
-							.cropBitmap(input, cropX, cropY, diffX, diffY, false);
+							.cropBitmap(input, left, top, diffX, diffY, false);
 				else
-					output = Bitmap.createBitmap(input, cropX, cropY, diffX, diffY);
+					output = Bitmap.createBitmap(input, left, top, diffX, diffY);
 
 				// createBitmap can return the input itself when the region covers all of it, so
 				// the input is recycled only when a new bitmap came back.
@@ -3810,10 +3793,10 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 				if (forceCrop) {
 					// The same cell index is updated on every page, so all pages show the cropped
 					// bitmap.
-					for (int i = 0; i < cellGrid.size(); i++) {
-						cellGrid.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
+					for (int i = 0; i < pages.size(); i++) {
+						pages.get(i).cells[activeCell].setBitmap(output, false, isGridLocked);
 
-						if(busy) cellGrid.get(i).cells[activeCell].refresh();
+						if(isScrapbook) pages.get(i).cells[activeCell].refresh();
 					}
 				}
 			}
@@ -3822,16 +3805,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 		public void setTexture(int paletteIndex, Bitmap bmp) {
 			if (gridPaint == null) {
 				gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			}
 
-			// Index -1 drops any texture and paints plain white, since color -1 is opaque white.
+			// Index -1 drops any texture and paints plain white.
 			if (paletteIndex == -1) {
 				gridPaint.setShader(null);
-				gridPaint.setColor(-1);
+				gridPaint.setColor(Color.WHITE);
 			} else if (bmp != null && !bmp.isRecycled()) {
-				overlayBitmap = bmp;
-				gridPaint.setShader(new BitmapShader(overlayBitmap,
+				textureBitmap = bmp;
+				gridPaint.setShader(new BitmapShader(textureBitmap,
                         Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
 			} else {
 				return;
@@ -3840,44 +3823,44 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			postInvalidate();
 		}
 
-		public final void applyZoomMatrix(int anchorX, Matrix mat, int index, boolean flag) {
-			sizeValue = index;
+		public final void applyZoomMatrix(int pageIndex, Matrix matrix, int progress, boolean shouldScale) {
+			sizeValue = progress;
 
 			// The matrix is reset first so repeated calls set the zoom instead of compounding it.
-			mat.reset();
-			zoom = computeScale(anchorX, index, flag);
+			matrix.reset();
+			zoom = spacingScale(pageIndex, progress, shouldScale);
             // The pivot is offsetX plus half of screenWidth times fitWidth. With offsetX 20,
             // screenWidth 2 and fitWidth 300 that is 320.
-            float halfW = (offsetX + offsetX + screenWidth
+            float centerX = (offsetX + offsetX + screenWidth
 				* fitWidth) / 2.0f;
-            float halfH = (offsetY + offsetY + screenWidth
+            float centerY = (offsetY + offsetY + screenWidth
                     * fitHeight) / 2.0f;
-			mat.postScale(zoom, zoom, halfW, halfH);
+			matrix.postScale(zoom, zoom, centerX, centerY);
 			invalidate();
 			applyMatrixToStickers(getStickerMatrix());
 		}
 
-		public void refreshBitmap(int index, boolean overlay) {
-			// Mode 2 always takes the non-overlay path.
-			if(collageView.mode == 2)
-				overlay = false;
+		public void refreshBackground(int level, boolean cascade) {
+			// Mode 2 always takes the non-cascade path.
+			if(collageView.screenMode == 2)
+				cascade = false;
 			if(bitmapProcessor == null)
 				bitmapProcessor = new BitmapUtils();
 
-			if (overlay) {
-				layoutMode = 2;
-				if (!busy && mode != 2) {
+			if (cascade) {
+				backgroundMode = 2;
+				if (!isScrapbook && screenMode != 2) {
 					sizeSeekBar.setProgress(sizeSeekBar.getMax());
 				}
 			} else {
-				layoutMode = 1;
+				backgroundMode = 1;
 			}
 
-			// Index 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
+			// Level 0 with a live holder bitmap uses it unfiltered. Otherwise the filter runs on
 			// the holder bitmap, or on bitmaps[0] when the holder or its bitmap is null or
 			// recycled.
 			if (bitmapHolder != null && bitmapHolder.bitmap != null && !bitmapHolder.bitmap.isRecycled()
-					&& index == 0) {
+					&& level == 0) {
 				backgroundBitmap = bitmapHolder.bitmap;
 				setBlurLevel(CollageArtActivity.this, 0);
 			} else {
@@ -3887,42 +3870,42 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                                 || bitmapHolder.bitmap == null
                                 || bitmapHolder.bitmap.isRecycled())
                                 ? bitmaps[0] : bitmapHolder.bitmap,
-                        index
+                        level
 				);
 				setBlurLevel(CollageArtActivity.this, bitmapProcessor.getBlurRadius());
 			}
 
 			// fitRect is skipped when the filter returned null.
 			if(backgroundBitmap != null)
-				fitRect((float) backgroundBitmap.getWidth(), (float) backgroundBitmap.getHeight());
+				fitRect(backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
 
 			postInvalidate();
 		}
 
 		// Renders the collage with its stickers and texts into a JPEG file and returns the file path,
 		// or null when the file could not be written.
-		public final String saveCollage(int ratioWidth, int padding) {
-			float ratio = ratioWidth;
-			int screenWidth = (int) (collageView.fitWidth*ratio);
-			int screenHeight = (int) (collageView.fitHeight*ratio);
+		public final String saveCollage(int width, int height) {
+			float ratio = width;
+			int outWidth = (int) (collageView.fitWidth*ratio);
+			int outHeight = (int) (collageView.fitHeight*ratio);
 			// The long side of the output is scaled to 1500 dp in pixels. With fitWidth 400,
 			// fitHeight 300, ratio 1 and 3000 px for 1500 dp, the factor is 7.5 and the file is
 			// 3000 by 2250.
-			float targetResolution = (float) DisplayUtils.dpToPx(1500.0f, context)
-			/ Math.max(screenWidth, screenHeight);
-			float targetBackgroundWidth = screenWidth, targetBackgoundHeight = screenHeight;
+			float targetResolution = DisplayUtils.dpToPx(1500.0f, context)
+			/ Math.max(outWidth, outHeight);
+			float targetBackgroundWidth = outWidth, targetBackgroundHeight = outHeight;
 			int tentativeWidth = (int) (targetBackgroundWidth*targetResolution);
-			int tentativeHeight = (int) (targetBackgoundHeight*targetResolution);
+			int tentativeHeight = (int) (targetBackgroundHeight*targetResolution);
 			// If truncation gives zero, the unscaled size is kept.
 			if (tentativeWidth > 0)
-				screenWidth = tentativeWidth;
+				outWidth = tentativeWidth;
 			if (tentativeHeight > 0)
-				screenHeight = tentativeHeight;
+				outHeight = tentativeHeight;
 
-			Bitmap result = Bitmap.createBitmap(screenWidth, screenHeight,
+			Bitmap result = Bitmap.createBitmap(outWidth, outHeight,
                     Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
-			PageItem page = this.cellGrid.get(selectedIndex);
+			PageItem page = this.pages.get(currentPage);
 
 			Matrix matrix = new Matrix();
 
@@ -3931,33 +3914,33 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			matrix.preScale(targetResolution, targetResolution);
 			canvas.setMatrix(matrix);
 
-			if (layoutMode == 0)
+			if (backgroundMode == 0)
 				canvas.drawRect(0, 0, targetBackgroundWidth,
-						targetBackgoundHeight, this.gridPaint);
+						targetBackgroundHeight, this.gridPaint);
 
 			if (backgroundBitmap != null && !backgroundBitmap.isRecycled()
-					&& (layoutMode == 1 || layoutMode == 2)) {
-				if (layoutMode == 2) {
+					&& (backgroundMode == 1 || backgroundMode == 2)) {
+				if (backgroundMode == 2) {
 					// Each nested frame is inset by one more step of a quarter side divided by
 					// cascadeCount + 1. With width 400 and three frames the insets are 25, 50 and
 					// 75. The innermost inset stays under a quarter of the side, so no rectangle
 					// inverts.
 					float sx = targetBackgroundWidth / 4 / (this.cascadeCount + 1);
-					float sy = targetBackgoundHeight / 4 / (this.cascadeCount + 1);
+					float sy = targetBackgroundHeight / 4 / (this.cascadeCount + 1);
 					for (int i = 0; i < this.cascadeCount; i++)
 						this.cascadeRects[i].set((i + 1) * sx, (i + 1) * sy,
 								targetBackgroundWidth - (i + 1) * sx,
-								targetBackgoundHeight - (i + 1) * sy);
+								targetBackgroundHeight - (i + 1) * sy);
 				}
 
-				RectF clipRect = new RectF(0, 0, targetBackgroundWidth, targetBackgoundHeight);
+				RectF clipRect = new RectF(0, 0, targetBackgroundWidth, targetBackgroundHeight);
 
 				if (backgroundBitmap != null && !backgroundBitmap.isRecycled()){
 
 					canvas.drawBitmap(backgroundBitmap, this.clipRect, clipRect,
 			                bitmapPaint);
 				}
-				if (layoutMode == 2) {
+				if (backgroundMode == 2) {
 					for (int i = 0; i < this.cascadeCount; i++) {
 						if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
 							canvas.drawBitmap(backgroundBitmap, this.clipRect, this.cascadeRects[i],
@@ -3969,22 +3952,22 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 			// Zoom pivots on the output center. The pre-translate moves the grid origin at
 			// offsetX, offsetY to zero.
-			matrix.postScale(zoom, zoom, screenWidth / 2.0f, screenHeight / 2.0f);
+			matrix.postScale(zoom, zoom, outWidth / 2.0f, outHeight / 2.0f);
 			matrix.preTranslate(-this.offsetX, -this.offsetY);
 			canvas.setMatrix(matrix);
 
 			// The layer count is passed to each cell draw. restoreToCount pops the layer only
 			// after the stickers, so the stickers are drawn into the same layer.
-			int count = canvas.saveLayer(-ratioWidth/zoom, -padding/zoom,
-					this.offsetX + ratio/zoom, this.offsetY + padding/zoom, null, Canvas.ALL_SAVE_FLAG);
+			int count = canvas.saveLayer(-width/zoom, -height/zoom,
+					this.offsetX + ratio/zoom, this.offsetY + height/zoom, null, Canvas.ALL_SAVE_FLAG);
 
 			for (int i = 0; i < page.cells.length; i++) {
 				boolean isFrameSelected = i == page.getMainIndex();
-				if (busy)
-					page.cells[i].draw(canvas, screenWidth, screenHeight,
+				if (isScrapbook)
+					page.cells[i].draw(canvas, outWidth, outHeight,
 							false, false);
 				else
-					page.cells[i].draw(canvas, screenWidth, screenHeight, count,
+					page.cells[i].draw(canvas, outWidth, outHeight, count,
 							isFrameSelected, true, page.cells.length == 1);
 			}
 
@@ -4077,89 +4060,88 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 			return outputPath;
 		}
 
-		public void cycleLayout() {
+		public void cycleScreenMode() {
 			// Modes cycle 0, 1, 2 and back to 0. Entering 2 also resets the tile.
-			if(mode == 0)
-				setLayoutMode(1);
-			else if(mode == 1){
-				setLayoutMode(2);
+			if(screenMode == 0)
+				setScreenMode(1);
+			else if(screenMode == 1){
+				setScreenMode(2);
 				resetTile();
 			}
 			else
-				setLayoutMode(0);
+				setScreenMode(0);
 		}
 
-		public final void handleTouch(float toX, float toY, boolean backPressed) {
-			int index = activeCell;
+		public final void handleGridTap(float x, float y, boolean singleTap) {
+			int previousCell = activeCell;
 			// The last cell whose touch rect holds the point wins. If none does, activeCell keeps
 			// its old value.
-			for(int i = 0; i < cellGrid.get(selectedIndex).cells.length; i++) {
-				CellItem item = cellGrid.get(selectedIndex).cells[i];
-				if(item.touchRect.contains((int) toX, (int) toY))
+			for(int i = 0; i < pages.get(currentPage).cells.length; i++) {
+				CellItem item = pages.get(currentPage).cells[i];
+				if(item.touchRect.contains((int) x, (int) y))
 					activeCell = i;
 			}
 
 			// While swapWarningShown is set, a tap on another cell swaps it with the previous one and
 			// clears the flag. A tap on the same cell leaves the flag set.
 			if(swapWarningShown) {
-				if(index != activeCell && index > -1 && activeCell > -1) {
-					swapTiles(activeCell, index);
+				if(previousCell != activeCell && previousCell > -1 && activeCell > -1) {
+					swapTiles(activeCell, previousCell);
 					swapWarningShown = false;
 				}
 			}
 			// a second tap on the selected cell hides the controls
-			else if (lastSelected == activeCell && backPressed) {
+			else if (lastSelected == activeCell && singleTap) {
 				hideControls();
-			} else if(activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
+			} else if(activeCell >= 0 && pages.get(0).cells.length > 0) {
 				contextMenu.setVisibility(View.VISIBLE);
 				setPanel(10, -1);
 			}
 
-			// The active cell takes over the current matrixValues, and lastValue keeps their first
+			// matrixValues takes the active cell's matrix, and lastValue keeps its first
 			// entry.
 			if(activeCell >= 0) {
-				cellGrid.get(selectedIndex).cells[activeCell].getMatrixValues(matrixValues);
+				pages.get(currentPage).cells[activeCell].getMatrixValues(matrixValues);
 				lastValue = matrixValues[0];
 			}
 
 			postInvalidate();
 		}
 
-		public final void setLayoutMode(int mode) {
-			this.mode = mode;
-			applyMode();
+		public final void setScreenMode(int mode) {
+			this.screenMode = mode;
+			applyScreenMode();
 			applyMatrixToStickers(getStickerMatrix());
 		}
 
 		public final void applyCellSpacing(int pageIndex, float gapScale, boolean updateShape) {
 			this.gapScale = gapScale;
-			for (int i = 0; i < cellGrid.get(pageIndex).cells.length; i++) {
-				CellItem cell = cellGrid.get(pageIndex).cells[i];
+			for (int i = 0; i < pages.get(pageIndex).cells.length; i++) {
+				CellItem cell = pages.get(pageIndex).cells[i];
 				// Spacing scales with the page area. An area of 1000 with gapScale 2 gives 1000 /
 				// 500 * 2 = 4.
 				float spacing = areas.get(pageIndex).floatValue() / 500.0f * gapScale;
-				int edge = this.viewWidth;
-				cell.setSpacing(spacing, edge, edge);
-				// While busy only the spacing is stored, and shape and matrix are not updated.
-				if (!busy) {
-					cellGrid.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
-					cellGrid.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
+				cell.setSpacing(spacing, viewWidth, viewWidth);
+				// For scrapbooks only the spacing is stored, and shape and matrix are not updated.
+				if (!isScrapbook) {
+					pages.get(pageIndex).cells[i].updateShape(updateShape, isGridLocked);
+					pages.get(pageIndex).cells[i].updateMatrix(updateShape, isGridLocked);
 				}
 			}
 			postInvalidate();
 		}
 	
 
-        public float offset;
+        public float savedMargin;
 
         public boolean animating;
 
-        public Matrix baseMatrix3;
+        public Matrix autoScrollStartMatrix;
 
-        public int defaultProgress;
+        public int savedSizeProgress;
 
         public Paint frameBorderPaint;
-        public RectF drawRect;
+        public RectF leftBandRect;
         public Bitmap[] patternBitmaps;
 
         public float cellRatio;
@@ -4171,13 +4153,13 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
          */
         public final void selectTileAt(float x, float y, boolean justSelect) {
 
-            int cellCount = cellGrid.get(this.selectedIndex).cells.length;
+            int cellCount = pages.get(this.currentPage).cells.length;
             boolean isValid = false;
             int i;
             // Searches from the end because later pieces are drawn on top, so where pieces overlap
             // the visible one wins.
             for (i = cellCount - 1; i >= 0; i--) {
-                if (cellGrid.get(this.selectedIndex).cells[i].contains(x, y)) {
+                if (pages.get(this.currentPage).cells[i].contains(x, y)) {
                     this.activeCell = i;
                     isValid = true;
                     break;
@@ -4189,7 +4171,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 hideControls();
             } else if (this.activeCell >= 0 && this.activeCell < cellCount) {
 
-                CellItem currentCell = cellGrid.get(this.selectedIndex).cells[this.activeCell];
+                CellItem currentCell = pages.get(this.currentPage).cells[this.activeCell];
                 Bitmap currentBmp = bitmaps[this.activeCell];
                 EffectParams currentEffect = filters[this.activeCell];
 
@@ -4200,11 +4182,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 for (i = 0; i < cellCount; i++) {
                     if (i >= this.activeCell) {
                         if (i < cellCount - 1) {
-                            this.cellGrid.get(this.selectedIndex).cells[i] = this.cellGrid.get(this.selectedIndex).cells[i + 1];
+                            this.pages.get(this.currentPage).cells[i] = this.pages.get(this.currentPage).cells[i + 1];
                             bitmaps[i] = bitmaps[i + 1];
                             filters[i] = filters[i + 1];
                         } else {
-                            this.cellGrid.get(this.selectedIndex).cells[i] = currentCell;
+                            this.pages.get(this.currentPage).cells[i] = currentCell;
                             bitmaps[i] = currentBmp;
                             filters[i] = currentEffect;
                         }
@@ -4227,14 +4209,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
                 // The menu opens only while page 0 still holds pieces.
-                if (this.activeCell >= 0 && cellGrid.get(0).cells.length > 0) {
-                    CollageArtActivity.this.contextMenu.setVisibility(View.VISIBLE);
-                    CollageArtActivity.this.setPanel(10, -1);
+                if (this.activeCell >= 0 && pages.get(0).cells.length > 0) {
+                    contextMenu.setVisibility(View.VISIBLE);
+                    setPanel(10, -1);
                 }
             }
 
             if (this.activeCell >= 0) {
-                cellGrid.get(this.selectedIndex).cells[this.activeCell].getMatrixValues(this.matrixValues);
+                pages.get(this.currentPage).cells[this.activeCell].getMatrixValues(this.matrixValues);
                 this.lastValue = this.matrixValues[0];
 
             }
@@ -4242,137 +4224,137 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
 
-        public void setPage(int i) {
-            this.selectedIndex = i;
+        public void setPage(int page) {
+            this.currentPage = page;
             // Wraps the page index, so stepping by one past either end cycles. With 3 layouts, 3
             // becomes 0 and -1 becomes 2.
-            if (this.selectedIndex >= this.cellGrid.size()) {
-                this.selectedIndex = 0;
+            if (this.currentPage >= this.pages.size()) {
+                this.currentPage = 0;
             }
-            if (this.selectedIndex < 0) {
-                this.selectedIndex = this.cellGrid.size() - 1;
+            if (this.currentPage < 0) {
+                this.currentPage = this.pages.size() - 1;
             }
             setScale(this.currentScale);
-            applyCellSpacing(this.selectedIndex, this.gapScale, false);
+            applyCellSpacing(this.currentPage, this.gapScale, false);
             // The last argument is true only while sizeValue equals the default size resource.
-            applyZoomMatrix(this.selectedIndex, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value));
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyZoomMatrix(this.currentPage, this.zoomMatrix, this.sizeValue, this.sizeValue == getResources().getInteger(R.integer.default_ssize_value));
+            applyMatrixToStickers(getStickerMatrix());
         }
 
 
-        public final void removeTile(int i, int i2, int i3) {
-            // Holds page 0's old pieces before cellGrid is cleared, so their matrices can still be
+        public final void removeTile(int index, int width, int height) {
+            // Holds page 0's old pieces before pages is cleared, so their matrices can still be
             // copied into the rebuilt layouts below.
-            CellItem[] cellItemArr = this.cellGrid.get(0).cells;
-            if (i >= 0 && i < this.cellGrid.get(0).cells.length) {
-                int length = this.cellGrid.get(0).cells.length - 1;
-                Bitmap[] bitmapArr = new Bitmap[length];
-                Bitmap[] bitmapArr2 = new Bitmap[length];
-                EffectParams[] filterArr = new EffectParams[length];
-                int i4 = 0;
-                // Copies every piece except i and keeps their order. Old index k maps to k for k <
-                // i and to k - 1 for k > i, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
-                for (int i5 = 0; i5 < length + 1; i5++) {
-                    if (i5 != i) {
-                        bitmapArr[i4] = this.cellGrid.get(0).cells[i5].getBitmap();
-                        bitmapArr2[i4] = CollageArtActivity.this.bitmaps[i5];
-                        filterArr[i4] = CollageArtActivity.this.filters[i5];
-                        i4++;
+            CellItem[] oldCells = this.pages.get(0).cells;
+            if (index >= 0 && index < this.pages.get(0).cells.length) {
+                int newCount = this.pages.get(0).cells.length - 1;
+                Bitmap[] cellBitmaps = new Bitmap[newCount];
+                Bitmap[] sourceBitmaps = new Bitmap[newCount];
+                EffectParams[] newFilters = new EffectParams[newCount];
+                int kept = 0;
+                // Copies every piece except index and keeps their order. Old index k maps to k for k <
+                // index and to k - 1 for k > index, so removing piece 1 of 4 maps 0, 2, 3 to 0, 1, 2.
+                for (int old = 0; old < newCount + 1; old++) {
+                    if (old != index) {
+                        cellBitmaps[kept] = this.pages.get(0).cells[old].getBitmap();
+                        sourceBitmaps[kept] = bitmaps[old];
+                        newFilters[kept] = filters[old];
+                        kept++;
                     }
                 }
                 // Recycles only after the copy above, and only the removed piece's two bitmaps;
                 // the remaining ones live on in the new arrays.
-                CollageArtActivity.this.bitmaps[i].recycle();
-                this.cellGrid.get(0).cells[i].getBitmap().recycle();
-                this.cellGrid.clear();
+                bitmaps[index].recycle();
+                this.pages.get(0).cells[index].getBitmap().recycle();
+                this.pages.clear();
                 this.areas.clear();
-                CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, i2, i2, CollageArtActivity.this.busy);
-                int length2 = instance.layouts.get(0).pointLists.size();
-                CollageArtActivity.this.bitmaps = bitmapArr2;
-                CollageArtActivity.this.filters = filterArr;
-                int i6 = 0;
+                CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, newCount, width, width, isScrapbook);
+                int slotCount = factory.layouts.get(0).pointLists.size();
+                bitmaps = sourceBitmaps;
+                filters = newFilters;
+                int page = 0;
                 while (true) {
-                    if (i6 >= instance.layouts.size()) {
+                    if (page >= factory.layouts.size()) {
                         break;
                     }
-                    // Sized by the layout's point count, but only the first length slots are
+                    // Sized by the layout's point count, but only the first newCount slots are
                     // filled here.
-                    CellItem[] cellItemArr2 = new CellItem[length2];
-                    for (int i7 = 0; i7 < length; i7++) {
-                        int i8 = -1;
+                    CellItem[] cells = new CellItem[slotCount];
+                    for (int piece = 0; piece < newCount; piece++) {
+                        int target = -1;
                         boolean linked = false;
                         // If several links name the same piece, the last one wins. A linked piece
                         // takes its photo from the activity's bitmaps plus the linked index. Other
                         // pieces take their own bitmap and piece ids.
-                        if (instance.layouts.get(i6).links != null && !instance.layouts.get(i6).links.isEmpty()) {
-                            for (PieceLink next : instance.layouts.get(i6).links) {
-                                if (i7 == next.index) {
-                                    i8 = next.target;
+                        if (factory.layouts.get(page).links != null && !factory.layouts.get(page).links.isEmpty()) {
+                            for (PieceLink link : factory.layouts.get(page).links) {
+                                if (piece == link.index) {
+                                    target = link.target;
                                     linked = true;
                                 }
                             }
                         }
                         if (linked) {
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), CollageArtActivity.this.bitmaps[i7], null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, false, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, instance.layouts.get(i6).isSpecial(), i8, i2, i2, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.busy) {
-                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), bitmaps[piece], null, this.offsetX, this.offsetY, isScrapbook, piece, false, deleteIconBitmap, scaleIconBitmap, this.viewWidth, factory.layouts.get(page).isSpecial(), target, width, width, isGridLocked);
+                            if (isScrapbook) {
+                                cells[piece].setFrameDrawable(borderDrawable);
                             }
                         } else {
-                            int i9 = 1;
-                            if (i7 == instance.layouts.get(i6).getMainIndex()) {
+                            int weight = 1;
+                            if (piece == factory.layouts.get(page).getMainIndex()) {
                                 // The page's special piece is built with 4, where every other
                                 // piece gets 1.
-                                i9 = 4;
+                                weight = 4;
                             }
-                            cellItemArr2[i7] = new CellItem(instance.layouts.get(i6).pointLists.get(i7), bitmapArr[i7], instance.layouts.get(i6).getNeighbors(i7), this.offsetX, this.offsetY, CollageArtActivity.this.busy, i7, true, CollageArtActivity.this.deleteIconBitmap, CollageArtActivity.this.scaleIconBitmap, this.viewWidth, i9, instance.layouts.get(i6).isSpecial(), i2, i2, CollageArtActivity.isGridLocked);
-                            if (CollageArtActivity.this.busy) {
-                                cellItemArr2[i7].setFrameDrawable(CollageArtActivity.this.borderDrawable);
+                            cells[piece] = new CellItem(factory.layouts.get(page).pointLists.get(piece), cellBitmaps[piece], factory.layouts.get(page).getNeighbors(piece), this.offsetX, this.offsetY, isScrapbook, piece, true, deleteIconBitmap, scaleIconBitmap, this.viewWidth, weight, factory.layouts.get(page).isSpecial(), width, width, isGridLocked);
+                            if (isScrapbook) {
+                                cells[piece].setFrameDrawable(borderDrawable);
                             }
                         }
                     }
-                    if (CollageArtActivity.this.busy) {
+                    if (isScrapbook) {
                         // keep the old piece matrices, shifted past the removed piece
-                        for (int i10 = 0; i10 < cellItemArr.length; i10++) {
-                            if (i10 < i) {
-                                cellItemArr2[i10].matrix.set(cellItemArr[i10].matrix);
+                        for (int old = 0; old < oldCells.length; old++) {
+                            if (old < index) {
+                                cells[old].matrix.set(oldCells[old].matrix);
                             }
-                            if (i10 > i) {
-                                cellItemArr2[i10 - 1].matrix.set(cellItemArr[i10].matrix);
+                            if (old > index) {
+                                cells[old - 1].matrix.set(oldCells[old].matrix);
                             }
                         }
                     }
-                    PageItem pageItem = new PageItem(cellItemArr2);
-                    pageItem.extra = instance.layouts.get(i6).extra;
-                    pageItem.setMainIndex(instance.layouts.get(i6).getMainIndex());
-                    this.cellGrid.add(pageItem);
-                    this.areas.add(Float.valueOf(minArea(cellItemArr2)));
-                    i6++;
+                    PageItem pageItem = new PageItem(cells);
+                    pageItem.extra = factory.layouts.get(page).extra;
+                    pageItem.setMainIndex(factory.layouts.get(page).getMainIndex());
+                    this.pages.add(pageItem);
+                    this.areas.add(Float.valueOf(minArea(cells)));
+                    page++;
                 }
-                this.selectedIndex = 0;
-                CollageArtActivity.this.collageLayout.index = 0;
+                this.currentPage = 0;
+                collageLayout.index = 0;
                 // GridTemplates.layouts is indexed by piece count minus one. The layout index is reset
-                // together with selectedIndex.
-                CollageArtActivity.this.collageLayout.setPattern(GridTemplates.layouts[length - 1]);
-                CollageArtActivity.this.collageLayout.refresh();
-                if (!CollageArtActivity.this.busy) {
-                    rebuildLayout(i2, i3);
+                // together with currentPage.
+                collageLayout.setPattern(GridTemplates.layouts[newCount - 1]);
+                collageLayout.refresh();
+                if (!isScrapbook) {
+                    rebuildLayout(width, height);
                 }
                 hideControls();
                 invalidate();
-                if (length == 1) {
+                if (newCount == 1) {
                     CollageArtActivity.showCollageOptions(CollageArtActivity.this);
                 }
-                if (length == 1) {
+                if (newCount == 1) {
                     applyCellSpacing(0, 0.0f, false);
                     // With one piece left, the zoom matrix is reset to the default size only when
-                    // zoom is 1 and busy is false.
-                    if (this.zoom == 1.0f && !CollageArtActivity.this.busy) {
-                        applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
+                    // zoom is 1 and scrapbook is off.
+                    if (this.zoom == 1.0f && !isScrapbook) {
+                        applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
                     }
                 }
 
-                if (!CollageArtActivity.this.busy) {
-                    rebuildPieces((int) (this.fitWidth * ((float) i2)), (int) (this.fitHeight * ((float) i2)));
+                if (!isScrapbook) {
+                    rebuildHandleGroups((int) (this.fitWidth * width), (int) (this.fitHeight * width));
                 }
             }
 
@@ -4380,86 +4362,86 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
 
         public void hideControls() {
-            CollageArtActivity.this.contextMenu.setVisibility(View.INVISIBLE);
+            contextMenu.setVisibility(View.INVISIBLE);
 
-            // -1 marks that no piece is selected; rotateTile returns -1 while this holds.
+            // -1 marks that no piece is selected; applyTileAction returns -1 while this holds.
             this.activeCell = -1;
             postInvalidate();
         }
 
-        public void setGridColor(int i) {
+        public void setGridColor(int color) {
             if (this.gridPaint == null) {
-                this.gridPaint = new Paint(1);
+                this.gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             // A shader on a Paint overrides its color, so it is cleared for the solid color to
-            // show. Flag 1 is Paint.ANTI_ALIAS_FLAG.
+            // show.
             this.gridPaint.setShader(null);
-            this.gridPaint.setColor(i);
+            this.gridPaint.setColor(color);
             postInvalidate();
         }
 
 
         public final void resetTiles() {
-            for (PageItem pageItem : this.cellGrid) {
+            for (PageItem pageItem : this.pages) {
                 for (CellItem cellItem : pageItem.cells) {
-                    cellItem.refresh(CollageArtActivity.isGridLocked);
+                    cellItem.refresh(isGridLocked);
                 }
             }
         }
 
         public final void resetTile() {
             // Always acts on the first piece of the current page, with effect 0.
-            this.cellGrid.get(this.selectedIndex).cells[0].applyEffect(0, CollageArtActivity.isGridLocked);
+            this.pages.get(this.currentPage).cells[0].applyEffect(0, isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyMatrixToStickers(getStickerMatrix());
         }
 
 
-        public final int rotateTile(int i) {
+        public final int applyTileAction(int action) {
             if (this.activeCell < 0) {
                 return -1;
             }
-            int applyEffect = this.cellGrid.get(this.selectedIndex).cells[this.activeCell].applyEffect(i, CollageArtActivity.isGridLocked);
+            int limitCode = this.pages.get(this.currentPage).cells[this.activeCell].applyEffect(action, isGridLocked);
             invalidate();
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
-            return applyEffect;
+            applyMatrixToStickers(getStickerMatrix());
+            return limitCode;
         }
 
 
-        public void applyMode() {
-            // Restores what mode 1 saved in offset, savedIndex and defaultProgress. The saved
+        public void applyScreenMode() {
+            // Restores what mode 1 saved in savedMargin, savedPage and savedSizeProgress. The saved
             // progress is reapplied only if the seek bar is still at 0.
-            if (this.mode == 0) {
-                LayoutConfig.margin = this.offset;
-                CollageArtActivity.this.ratioWidth = 1.0f;
-                CollageArtActivity.this.ratioHeight = 1.0f;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                setPage(this.savedIndex);
-                if (CollageArtActivity.this.sizeSeekBar.getProgress() == 0) {
-                    applyZoomMatrix(0, this.zoomMatrix, this.defaultProgress, true);
-                    CollageArtActivity.this.sizeSeekBar.setProgress(this.defaultProgress);
+            if (this.screenMode == 0) {
+                LayoutConfig.margin = this.savedMargin;
+                ratioWidth = 1.0f;
+                ratioHeight = 1.0f;
+                rebuildLayout(screenWidth, screenHeight);
+                setPage(this.savedPage);
+                if (sizeSeekBar.getProgress() == 0) {
+                    applyZoomMatrix(0, this.zoomMatrix, this.savedSizeProgress, true);
+                    sizeSeekBar.setProgress(this.savedSizeProgress);
                 }
-            } else if (this.mode == 1) {
+            } else if (this.screenMode == 1) {
                 // ratioWidth follows the first photo: 1200 x 800 gives 1.5. Mode 1 saves the
                 // margin, the page and the seek progress before resetting them, so mode 0 can put
                 // them back.
-                CollageArtActivity.this.ratioWidth = ((float) CollageArtActivity.this.bitmaps[0].getWidth()) / CollageArtActivity.this.bitmaps[0].getHeight();
-                CollageArtActivity.this.ratioHeight = 1.0f;
-                this.offset = LayoutConfig.margin;
-                this.savedIndex = this.selectedIndex;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                this.defaultProgress = CollageArtActivity.this.sizeSeekBar.getProgress();
-                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.sizeSeekBar.setProgress(0);
-            } else if (this.mode == 2) {
+                ratioWidth = ((float) bitmaps[0].getWidth()) / bitmaps[0].getHeight();
+                ratioHeight = 1.0f;
+                this.savedMargin = LayoutConfig.margin;
+                this.savedPage = this.currentPage;
+                rebuildLayout(screenWidth, screenHeight);
+                this.savedSizeProgress = sizeSeekBar.getProgress();
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
+                sizeSeekBar.setProgress(0);
+            } else if (this.screenMode == 2) {
                 // Unlike mode 1, this sets the margin to 0 without saving it.
                 LayoutConfig.margin = 0.0f;
-                refreshBitmap(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
-                CollageArtActivity.this.ratioWidth = 1.0f;
-                CollageArtActivity.this.ratioHeight = 1.0f;
-                rebuildLayout(CollageArtActivity.this.screenWidth, CollageArtActivity.this.screenHeight);
-                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(luxury.art.baby.photo.art.R.integer.default_ssize_value), true);
-                CollageArtActivity.this.sizeSeekBar.setProgress(0);
+                refreshBackground(CollageArtActivity.getBlurLevel(CollageArtActivity.this), false);
+                ratioWidth = 1.0f;
+                ratioHeight = 1.0f;
+                rebuildLayout(screenWidth, screenHeight);
+                applyZoomMatrix(0, this.zoomMatrix, getResources().getInteger(R.integer.default_ssize_value), true);
+                sizeSeekBar.setProgress(0);
                 setPage(0);
             }
             invalidate();
@@ -4468,87 +4450,87 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         /**
          * Rebuilds the pieces of every page for the given canvas size.
          */
-        public final void rebuildLayout(int i, int i2) {
-            int length = this.cellGrid.get(0).cells.length;
-            PointF computeScale = computeAspect();
+        public final void rebuildLayout(int width, int height) {
+            int count = this.pages.get(0).cells.length;
+            PointF aspect = computeAspect();
             centerLayout();
-            // Both sides are derived from the single size i, scaled by the fractions from
-            // computeScale.
-            CollageLayoutFactory instance = CollageLayoutFactory.create(CollageArtActivity.this, length, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.this.busy);
+            // Both sides are derived from the single size width, scaled by the fractions from
+            // aspect.
+            CollageLayoutFactory factory = CollageLayoutFactory.create(CollageArtActivity.this, count, (int) (aspect.x * width), (int) (aspect.y * width), isScrapbook);
             this.areas.clear();
-            int i3 = 0;
-            // Each page of cellGrid takes the factory page at the same index, so the factory must
+            int page = 0;
+            // Each page of pages takes the factory page at the same index, so the factory must
             // return at least as many layouts. areas is rebuilt with one entry per page, in page
             // order.
-            while (i3 < this.cellGrid.size()) {
-                if (length == 1) {
-                    this.cellGrid.get(i3).cells[0].layoutCell(instance.layouts.get(i3).pointLists.get(0), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, 0, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+            while (page < this.pages.size()) {
+                if (count == 1) {
+                    this.pages.get(page).cells[0].layoutCell(factory.layouts.get(page).pointLists.get(0), null, this.offsetX, this.offsetY, isScrapbook, 0, (int) (aspect.x * width), (int) (aspect.y * width), isGridLocked);
                 } else {
-                    for (int i4 = 0; i4 < length; i4++) {
-                        this.cellGrid.get(i3).cells[i4].layoutCell(instance.layouts.get(i3).pointLists.get(i4), null, this.offsetX, this.offsetY, CollageArtActivity.this.busy, i4, (int) (computeScale.x * ((float) i)), (int) (computeScale.y * ((float) i)), CollageArtActivity.isGridLocked);
+                    for (int index = 0; index < count; index++) {
+                        this.pages.get(page).cells[index].layoutCell(factory.layouts.get(page).pointLists.get(index), null, this.offsetX, this.offsetY, isScrapbook, index, (int) (aspect.x * width), (int) (aspect.y * width), isGridLocked);
                     }
                 }
-                this.areas.add(Float.valueOf(minArea(this.cellGrid.get(i3).cells)));
-                applyCellSpacing(i3, this.gapScale, false);
-                if (!CollageArtActivity.this.busy) {
-                    for (CellItem cellItem : this.cellGrid.get(i3).cells) {
-                        cellItem.applyEffect(1, CollageArtActivity.isGridLocked);
+                this.areas.add(Float.valueOf(minArea(this.pages.get(page).cells)));
+                applyCellSpacing(page, this.gapScale, false);
+                if (!isScrapbook) {
+                    for (CellItem cellItem : this.pages.get(page).cells) {
+                        cellItem.applyEffect(1, isGridLocked);
                     }
                 }
-                i3++;
+                page++;
             }
             setScale(this.currentScale);
             if (this.backgroundBitmap != null) {
-                fitRect((float) this.backgroundBitmap.getWidth(), (float) this.backgroundBitmap.getHeight());
+                fitRect(this.backgroundBitmap.getWidth(), this.backgroundBitmap.getHeight());
             }
-            if (!CollageArtActivity.this.busy) {
-                rebuildPieces((int) (((float) i) * computeScale.x), (int) (((float) i) * computeScale.y));
+            if (!isScrapbook) {
+                rebuildHandleGroups((int) (width * aspect.x), (int) (width * aspect.y));
             }
             // Both branches update the stickers, because resetTile does it itself.
-            if (this.mode == 2) {
+            if (this.screenMode == 2) {
                 resetTile();
             } else {
                 postInvalidate();
-                CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+                applyMatrixToStickers(getStickerMatrix());
             }
         }
 
         /**
          * Swaps the photos of two pieces on every page.
          */
-        public final void swapTiles(int i, int i2) {
+        public final void swapTiles(int first, int second) {
             // Both bitmaps are read from page 0 before the loop, because the loop overwrites them.
             // Every page is expected to hold its pieces in the same order.
-            Bitmap c = this.cellGrid.get(0).cells[i].getBitmap();
-            Bitmap c2 = this.cellGrid.get(0).cells[i2].getBitmap();
-            for (int i3 = 0; i3 < this.cellGrid.size(); i3++) {
-                this.cellGrid.get(i3).cells[i].setBitmap(c2, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i].applyEffect(1, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i2].setBitmap(c, false, CollageArtActivity.isGridLocked);
-                this.cellGrid.get(i3).cells[i2].applyEffect(1, CollageArtActivity.isGridLocked);
+            Bitmap firstBitmap = this.pages.get(0).cells[first].getBitmap();
+            Bitmap secondBitmap = this.pages.get(0).cells[second].getBitmap();
+            for (int page = 0; page < this.pages.size(); page++) {
+                this.pages.get(page).cells[first].setBitmap(secondBitmap, false, isGridLocked);
+                this.pages.get(page).cells[first].applyEffect(1, isGridLocked);
+                this.pages.get(page).cells[second].setBitmap(firstBitmap, false, isGridLocked);
+                this.pages.get(page).cells[second].applyEffect(1, isGridLocked);
             }
             // The activity's bitmaps and filters are swapped too, so they stay aligned with the
             // piece indexes.
-            Bitmap bitmap = CollageArtActivity.this.bitmaps[i];
-            CollageArtActivity.this.bitmaps[i] = CollageArtActivity.this.bitmaps[i2];
-            CollageArtActivity.this.bitmaps[i2] = bitmap;
-            EffectParams bVar = CollageArtActivity.this.filters[i];
-            CollageArtActivity.this.filters[i] = CollageArtActivity.this.filters[i2];
-            CollageArtActivity.this.filters[i2] = bVar;
-            CollageArtActivity.this.controlsView.setVisibility(View.INVISIBLE);
+            Bitmap bitmap = bitmaps[first];
+            bitmaps[first] = bitmaps[second];
+            bitmaps[second] = bitmap;
+            EffectParams filter = filters[first];
+            filters[first] = filters[second];
+            filters[second] = filter;
+            swapWarningView.setVisibility(View.INVISIBLE);
             hideControls();
         }
 
         public void startAutoScroll() {
-            if (CollageArtActivity.this.sizeSeekBar != null) {
+            if (sizeSeekBar != null) {
                 // Starts from the seek bar's current progress, or from 0 when there is no seek
                 // bar. It also takes a copy of zoomMatrix, so later changes to that matrix don't
                 // move the starting point.
-                this.baseOffset = CollageArtActivity.this.sizeSeekBar.getProgress();
+                this.baseOffset = sizeSeekBar.getProgress();
             } else {
                 this.baseOffset = 0;
             }
-            this.baseMatrix3 = new Matrix(this.zoomMatrix);
+            this.autoScrollStartMatrix = new Matrix(this.zoomMatrix);
             this.animationStep = 0;
             // Removes any pending run first, so repeated calls leave only one task queued,
             // starting 150 ms later.
@@ -4557,17 +4539,17 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
         }
 
         public PointF computeAspect() {
-            // f is the canvas height as a fraction of its width. With ratioWidth 1.5 and
-            // ratioHeight 1, f is about 0.667 and the width stays 1.
-            float f = CollageArtActivity.this.ratioHeight / CollageArtActivity.this.ratioWidth;
+            // heightRatio is the canvas height as a fraction of its width. With ratioWidth 1.5 and
+            // ratioHeight 1, heightRatio is about 0.667 and the width stays 1.
+            float heightRatio = ratioHeight / ratioWidth;
             this.fitHeight = 1.0f;
             this.fitWidth = 1.0f;
-            this.fitHeight = f;
-            // Unless busy, heights above 1.25 are capped at 1.25 and the width is shrunk by the
-            // same factor, which keeps the ratio. ratioWidth 0.5 gives f = 2, so fitWidth is
+            this.fitHeight = heightRatio;
+            // Unless scrapbooking, heights above 1.25 are capped at 1.25 and the width is shrunk by the
+            // same factor, which keeps the ratio. ratioWidth 0.5 gives heightRatio = 2, so fitWidth is
             // 0.625 and fitHeight is 1.25.
-            if (!CollageArtActivity.this.busy && f > 1.25f) {
-                this.fitWidth = 1.25f / f;
+            if (!isScrapbook && heightRatio > 1.25f) {
+                this.fitWidth = 1.25f / heightRatio;
                 this.fitHeight = 1.25f;
             }
             return new PointF(this.fitWidth, this.fitHeight);
@@ -4575,19 +4557,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
 
     
 
-        public boolean hasInit;
+        public boolean rotateHandlePressed;
         public RectF canvasRect;
         public Matrix itemMatrix;
         public int level;
-        public RectF outlineRect;
+        public RectF rightBandRect;
         public PointF focusPoint;
         /**
          * 用于确定触摸点id
          */
         public int activePointerId;
         public float currentAngle;
-        public RectF bottomRect;
-        public boolean isMoving;
+        public RectF bottomBandRect;
+        public boolean snapped;
         public RectF outerRect;
         public RectF innerRect;
 
@@ -4605,7 +4587,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             pivotX = width * fitWidth / 4;
             pivotY = width * fitHeight / 4;
             canvas.save();
-            if (layoutMode == 2) {
+            if (backgroundMode == 2) {
                 // The cascade layout steps each rect inward by a quarter of the canvas split into
                 // cascadeCount + 1 parts. With 3 cells and pivotX 270 the insets are 67.5, 135 and
                 // 202.5 per side. The deepest inset stays under a quarter, so every rect keeps
@@ -4628,41 +4610,41 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     offsetX + width * fitWidth,
                     offsetY + width * fitHeight);
             canvas.drawPaint(backgroundPaint);
-            if (layoutMode == 0) {
+            if (backgroundMode == 0) {
                 canvas.drawRect(canvasRect, gridPaint);
             }
             if ((backgroundBitmap != null) && !backgroundBitmap.isRecycled()) {
-                if ((layoutMode == 1) || (layoutMode == 2)) {
-                    bounds.set(canvasRect);
-                    canvas.drawBitmap(backgroundBitmap, clipRect, bounds, bitmapPaint);
-                    if (layoutMode == 2) {
+                if ((backgroundMode == 1) || (backgroundMode == 2)) {
+                    backgroundRect.set(canvasRect);
+                    canvas.drawBitmap(backgroundBitmap, clipRect, backgroundRect, bitmapPaint);
+                    if (backgroundMode == 2) {
                         for (int i = 0; i < cascadeCount; ++i) {
                             canvas.drawBitmap(backgroundBitmap, clipRect, cascadeRects[i], bitmapPaint);
                         }
                     }
                 }
             }
-            if (!busy) {
+            if (!isScrapbook) {
                 canvas.setMatrix(zoomMatrix);
             }
-            // Outside editing, cells draw into a layer that reaches LayoutConfig.margin past each
-            // side. Its save count is handed to each cell's draw call; in editing it is 0.
-            int saveCount = (!busy) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
-            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                boolean selected = (i == cellGrid.get(selectedIndex).getMainIndex());
-                if (busy) {
-                    cellGrid.get(selectedIndex).cells[i].draw(canvas, width, height, i == activeCell, isMoving);
+            // Outside scrapbooks, cells draw into a layer that reaches LayoutConfig.margin past each
+            // side. Its save count is handed to each cell's draw call; in scrapbooks it is 0.
+            int saveCount = (!isScrapbook) ? canvas.saveLayer(-LayoutConfig.margin, 0, LayoutConfig.margin + width, height, null, Canvas.ALL_SAVE_FLAG) : 0;
+            for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                boolean selected = (i == pages.get(currentPage).getMainIndex());
+                if (isScrapbook) {
+                    pages.get(currentPage).cells[i].draw(canvas, width, height, i == activeCell, snapped);
                 } else {
-                    cellGrid.get(selectedIndex).cells[i].draw(
-                            canvas, width, height, saveCount, selected, false, cellGrid.get(selectedIndex).cells.length == 1
+                    pages.get(currentPage).cells[i].draw(
+                            canvas, width, height, saveCount, selected, false, pages.get(currentPage).cells.length == 1
                     );
                 }
             }
-            if (!busy) {
+            if (!isScrapbook) {
                 if (activeCell >= 0) {// 当前存在选定的Cell，则绘制边框
                     // The selection border is skipped when the page has a single cell.
-                    if (cellGrid.get(selectedIndex).cells.length > 1) {
-                        canvas.drawRect(cellGrid.get(selectedIndex).cells[activeCell].bounds, borderPaint);
+                    if (pages.get(currentPage).cells.length > 1) {
+                        canvas.drawRect(pages.get(currentPage).cells[activeCell].bounds, borderPaint);
                     }
                 }
             }
@@ -4672,19 +4654,19 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
 
             // Mask the area outside the canvas
-            if (busy) {
-                // In editing, cells may be dragged past the canvas, so the four bands around
-                // canvasRect are repainted with the backgroundBitmap after cells and foreground are
+            if (isScrapbook) {
+                // In scrapbooks, cells may be dragged past the canvas, so the four bands around
+                // canvasRect are repainted with the backgroundPaint after cells and foreground are
                 // drawn.
                 canvas.restore();
-                tempRect.set(0, 0, canvas.getWidth(), canvasRect.top);
-                drawRect.set(0, canvasRect.top, canvasRect.left, canvasRect.bottom);
-                outlineRect.set(canvasRect.right, canvasRect.top, canvas.getWidth(), canvasRect.bottom);
-                bottomRect.set(0, canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
-                canvas.drawRect(tempRect, backgroundPaint);
-                canvas.drawRect(drawRect, backgroundPaint);
-                canvas.drawRect(outlineRect, backgroundPaint);
-                canvas.drawRect(bottomRect, backgroundPaint);
+                topBandRect.set(0, 0, canvas.getWidth(), canvasRect.top);
+                leftBandRect.set(0, canvasRect.top, canvasRect.left, canvasRect.bottom);
+                rightBandRect.set(canvasRect.right, canvasRect.top, canvas.getWidth(), canvasRect.bottom);
+                bottomBandRect.set(0, canvasRect.bottom, canvas.getWidth(), canvas.getHeight());
+                canvas.drawRect(topBandRect, backgroundPaint);
+                canvas.drawRect(leftBandRect, backgroundPaint);
+                canvas.drawRect(rightBandRect, backgroundPaint);
+                canvas.drawRect(bottomBandRect, backgroundPaint);
             } else if (offsetX == 0) {
                 canvas.restore();
                 canvas.setMatrix(baseMatrix);
@@ -4693,9 +4675,9 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             } else {
                 // With both offsets non-zero, no bands are painted. With only offsetY zero,
                 // the left and right bands are painted.
-                boolean z = offsetY != 0;
+                boolean hasOffsetY = offsetY != 0;
                 canvas.restore();
-                if (!z) {
+                if (!hasOffsetY) {
                     canvas.setMatrix(baseMatrix);
                     canvas.drawRect(0, 0, offsetX, viewHeight, backgroundPaint);
                     canvas.drawRect(offsetX + width * fitWidth, offsetY, viewWidth, viewHeight, backgroundPaint);
@@ -4703,20 +4685,20 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             }
             // Draw the adjust handles
             if (handleGroups != null) {
-                if (!busy && handleGroups.get(selectedIndex).enabled) {
+                if (!isScrapbook && handleGroups.get(currentPage).enabled) {
                     canvas.setMatrix(zoomMatrix);
                     canvas.translate(offsetX, offsetY);
-                    ArrayList<DragHandle> items = handleGroups.get(selectedIndex).handles;
+                    ArrayList<DragHandle> items = handleGroups.get(currentPage).handles;
                     if (items != null && !items.isEmpty()) {
                         for (int i = 0; i < items.size(); ++i) {
                             DragHandle item = items.get(i);
                             if (!item.locked) {
                                 // The fill paint is shared by all handles, so it is reset to white
                                 // before the selected handle gets its own colour.
-                                circleFillPaint.setColor(0xFFFFFFFF);
-                                if (handleGroups.get(selectedIndex).activeHandle == i) {
-                                    circleFillPaint.setColor(ContextCompat.getColor(CollageArtActivity.this.context,
-                                            luxury.art.baby.photo.art.R.color.collage_double_arrow_selected));
+                                circleFillPaint.setColor(Color.WHITE);
+                                if (handleGroups.get(currentPage).activeHandle == i) {
+                                    circleFillPaint.setColor(ContextCompat.getColor(context,
+                                            R.color.collage_double_arrow_selected));
                                 }
                                 canvas.drawCircle(item.center.x, item.center.y, handleRadius, circleFillPaint);
                                 canvas.drawCircle(item.center.x, item.center.y, handleRadius, circlePaint);
@@ -4742,7 +4724,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
             // Both detectors see every event, including those the switch returns on early.
             scaleDetector.onTouchEvent(event);
             gestureDetector.onTouchEvent(event);
-            if (busy) {
+            if (isScrapbook) {
                 CollageArtActivity.getRotationDetector(CollageArtActivity.this).handleTouchEvent(event);
             }
             final int action = event.getAction();
@@ -4754,32 +4736,32 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     // Remember where we started (for dragging)
                     this.lastTouchX = lastTouchX;
                     this.lastTouchY = lastTouchY;
-                    isMoving = false;
+                    snapped = false;
                     // Save the ID of this pointer
                     activePointerId = event.getPointerId(0);
-                    // In editing, the touch start becomes the scale reference and the reference
+                    // In scrapbooks, the touch start becomes the scale reference and the reference
                     // angle around the cell centre. A press on the rotate handle enables
                     // rotate-and-scale; a press on the delete handle blocks moves until release.
-                    if (busy && activeCell >= 0) {
+                    if (isScrapbook && activeCell >= 0) {
                         focusPoint.set(lastTouchX, lastTouchY);
-                        activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
+                        cellCenter = pages.get(currentPage).cells[activeCell].getCenter();
                         // When getCenter returns null, rotation keeps its previous value.
-                        if (activeMatrixValues != null) {
+                        if (cellCenter != null) {
                             rotation = -DisplayUtils.getAngle(
                                     lastTouchX,
                                     lastTouchY,
-                                    activeMatrixValues[0],
-                                    activeMatrixValues[1]
+                                    cellCenter[0],
+                                    cellCenter[1]
                             );
                         }
-                        hasInit = cellGrid.get(selectedIndex).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
-                        isLocked = cellGrid.get(selectedIndex).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
+                        rotateHandlePressed = pages.get(currentPage).cells[activeCell].hitsRotateHandle(lastTouchX, lastTouchY);
+                        deleteHandlePressed = pages.get(currentPage).cells[activeCell].hitsDeleteHandle(lastTouchX, lastTouchY);
                     } else {
-                        handlePivot(lastTouchX, lastTouchY, false);
+                        handleTap(lastTouchX, lastTouchY, false);
                     }
-                    // Handle picking only happens outside editing and when the page's handle group
+                    // Handle picking only happens outside scrapbooks and when the page's handle group
                     // is enabled.
-                    if (busy || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled) {
+                    if (isScrapbook || (handleGroups == null) || handleGroups.isEmpty() || !handleGroups.get(currentPage).enabled) {
                         break;
                     }
                     // Pick the handle under the finger, in canvas coordinates
@@ -4787,31 +4769,31 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     float scale = floatBuffer[Matrix.MSCALE_X];
                     float baseX = floatBuffer[Matrix.MTRANS_X];
                     float baseY = floatBuffer[Matrix.MTRANS_Y];
-                    // dragOffsetX and cellHeight keep the previous touch relative to the canvas
-                    // offset. In ACTION_MOVE, x - dragOffsetX - offsetX is therefore the screen
+                    // lastHandleX and lastHandleY keep the previous touch relative to the canvas
+                    // offset. In ACTION_MOVE, x - lastHandleX - offsetX is therefore the screen
                     // delta since the last event. For example, 310 after 300 gives 10.
-                    dragOffsetX = (lastTouchX - offsetX);
-                    cellHeight = (lastTouchY - offsetY);
+                    lastHandleX = (lastTouchX - offsetX);
+                    lastHandleY = (lastTouchY - offsetY);
                     // Converts the screen touch into canvas coordinates by undoing zoomMatrix's
                     // translate and scale (MSCALE_X is used for both axes), then the canvas
                     // offset. For example, touch 240, translate 40, scale 0.5 and offsetX 100
                     // give (240 - 40) / 0.5 - 100 = 300.
                     float clickX = (lastTouchX - baseX) / scale - offsetX;
                     float clickY = (lastTouchY - baseY) / scale - offsetY;
-                    handleGroups.get(selectedIndex).activeHandle = -1;
-                    for (int i = 0; i < handleGroups.get(selectedIndex).handles.size(); ++i) {
-                        DragHandle item = handleGroups.get(selectedIndex).handles.get(i);
+                    handleGroups.get(currentPage).activeHandle = -1;
+                    for (int i = 0; i < handleGroups.get(currentPage).handles.size(); ++i) {
+                        DragHandle item = handleGroups.get(currentPage).handles.get(i);
                         // Dividing by scale keeps the hit radius at twice the drawn circle's
                         // radius in screen pixels, whatever the zoom.
                         float radius = 2 * handleRadius / scale;
                         // There is no break, so when handles overlap the last unlocked match wins.
                         if (item.contains(clickX, clickY, radius) && !item.locked) {
-                            handleGroups.get(selectedIndex).activeHandle = i;
+                            handleGroups.get(currentPage).activeHandle = i;
                         }
                     }
                     // Grabbing a handle hides the controls. Returning here skips the sticker
                     // matrix update at the end.
-                    if (handleGroups.get(selectedIndex).activeHandle >= 0) {
+                    if (handleGroups.get(currentPage).activeHandle >= 0) {
                         hideControls();
                     }
                     return true;
@@ -4835,63 +4817,63 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    if (!busy) {
+                    if (!isScrapbook) {
                         // A handle drag is committed on release: points are re-set on every cell,
                         // the gap scale is reapplied, and the active handle is cleared.
-                        if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(selectedIndex).enabled && (handleGroups.get(selectedIndex).activeHandle >= 0)) {
-                            handleGroups.get(selectedIndex).update();
-                            for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                                cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
-                                applyCellSpacing(selectedIndex, gapScale, true);
+                        if (handleGroups != null && !handleGroups.isEmpty() && handleGroups.get(currentPage).enabled && (handleGroups.get(currentPage).activeHandle >= 0)) {
+                            handleGroups.get(currentPage).update();
+                            for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                                pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, isGridLocked);
+                                applyCellSpacing(currentPage, gapScale, true);
                             }
-                            handleGroups.get(selectedIndex).activeHandle = -1;
+                            handleGroups.get(currentPage).activeHandle = -1;
                         }
                     }
-                    isMoving = false;
+                    snapped = false;
                     activePointerId = -1;
                     // The delete dialog opens only when the press began on the delete handle.
                     // Cancel clears the same flags without showing it.
-                    if (isLocked) {
-                        CollageArtActivity.this.showDeleteDialog();
+                    if (deleteHandlePressed) {
+                        showDeleteDialog();
                     }
-                    hasInit = false;
-                    isLocked = false;
+                    rotateHandlePressed = false;
+                    deleteHandlePressed = false;
                     invalidate();
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
                     activePointerId = -1;
-                    hasInit = false;
-                    isLocked = false;
+                    rotateHandlePressed = false;
+                    deleteHandlePressed = false;
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (!isLocked) {
-                        final int pi = event.findPointerIndex(activePointerId);
-                        float x = event.getX(pi);
-                        float y = event.getY(pi);
-                        if (!busy) {
+                    if (!deleteHandlePressed) {
+                        final int pointerIndex = event.findPointerIndex(activePointerId);
+                        float x = event.getX(pointerIndex);
+                        float y = event.getY(pointerIndex);
+                        if (!isScrapbook) {
                             // With no active handle this branch falls through to cell selection
                             // and moving.
-                            if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(selectedIndex).enabled || handleGroups.get(selectedIndex).activeHandle < 0) {
+                            if (handleGroups == null || handleGroups.isEmpty() || !handleGroups.get(currentPage).enabled || handleGroups.get(currentPage).activeHandle < 0) {
                             } else {
                                 if (handleGroups != null && !handleGroups.isEmpty()) {
                                     auto:
                                     {
-                                        if (handleGroups.get(selectedIndex).activeHandle < 0) {
+                                        if (handleGroups.get(currentPage).activeHandle < 0) {
                                             break auto;
                                         }
                                         zoomMatrix.getValues(floatBuffer);
                                         // After the move the handle group is rebuilt, and every
                                         // cell takes its new points before the gap scale is
                                         // reapplied.
-                                        handleGroups.get(selectedIndex).move(x - dragOffsetX - offsetX, y - cellHeight - offsetY);
-                                        dragOffsetX = x - offsetX;
-                                        cellHeight = y - offsetY;
-                                        handleGroups.get(selectedIndex).update();
-                                        for (int i = 0; i < cellGrid.get(selectedIndex).cells.length; ++i) {
-                                            cellGrid.get(selectedIndex).cells[i].setPoints(cellGrid.get(selectedIndex).cells[i].points, CollageArtActivity.isGridLocked);
-                                            applyCellSpacing(selectedIndex, gapScale, true);
+                                        handleGroups.get(currentPage).move(x - lastHandleX - offsetX, y - lastHandleY - offsetY);
+                                        lastHandleX = x - offsetX;
+                                        lastHandleY = y - offsetY;
+                                        handleGroups.get(currentPage).update();
+                                        for (int i = 0; i < pages.get(currentPage).cells.length; ++i) {
+                                            pages.get(currentPage).cells[i].setPoints(pages.get(currentPage).cells[i].points, isGridLocked);
+                                            applyCellSpacing(currentPage, gapScale, true);
                                         }
                                         invalidate();
                                     }
@@ -4904,78 +4886,78 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         // With no cell active, the finger first tries to select one under it; the
                         // move stops if none is found.
                         if (activeCell < 0) {
-                            handlePivot(x, y, false);
+                            handleTap(x, y, false);
                         }
                         if (activeCell < 0) {
                             break;
                         }
                         //移动和变换
                         boolean supportScale = false;
-                        if (busy && hasInit) {
-                            activeMatrixValues = cellGrid.get(selectedIndex).cells[activeCell].getCenter();
-                            float angle1 = -DisplayUtils.getAngle(x, y, activeMatrixValues[0], activeMatrixValues[1]);
+                        if (isScrapbook && rotateHandlePressed) {
+                            cellCenter = pages.get(currentPage).cells[activeCell].getCenter();
+                            float fingerAngle = -DisplayUtils.getAngle(x, y, cellCenter[0], cellCenter[1]);
                             // Rotation snaps to 0, 90, -90, 180 or -180 degrees. If the cell
                             // already sits exactly on one of those and the finger has turned less
                             // than 4 degrees from the reference angle, nothing rotates, so the
                             // cell holds at the snap until the finger leaves that 4-degree band.
-                            float currentRotation = extractRotation(cellGrid.get(selectedIndex).cells[activeCell].matrix);
+                            float currentRotation = extractRotation(pages.get(currentPage).cells[activeCell].matrix);
                             // 调整角度: snap to multiples of 90 degrees within 4 degrees
                             if (currentRotation != 0 && currentRotation != 90 && currentRotation != 180 && currentRotation != -180 && currentRotation != -90
-                                    || !(Math.abs(rotation - angle1) < 4)) {
-                                // The sum currentRotation - rotation + angle1 is the angle the
+                                    || !(Math.abs(rotation - fingerAngle) < 4)) {
+                                // The sum currentRotation - rotation + fingerAngle is the angle the
                                 // cell would reach. If it is within 4 degrees of a right angle,
-                                // angle1 is replaced so the cell lands exactly there. For example,
-                                // current 87, rotation 10 and angle1 12 give 89; angle1 becomes 10
+                                // fingerAngle is replaced so the cell lands exactly there. For example,
+                                // current 87, rotation 10 and fingerAngle 12 give 89; fingerAngle becomes 10
                                 // + 90 - 87 = 13, and rotate receives 10 - 13 = -3.
-                                if (Math.abs(currentRotation - rotation + angle1) < 4) {
-                                    angle1 = rotation;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(90 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation + 90;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(180 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation + 180;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (Math.abs(-180 - (currentRotation - rotation + angle1)) < 4) {
-                                    angle1 = rotation - 180;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
-                                } else if (!(Math.abs(-90 - (currentRotation - rotation + angle1)) < 4)) {
-                                    // isMoving reports whether a snap happened; draw
+                                if (Math.abs(currentRotation - rotation + fingerAngle) < 4) {
+                                    fingerAngle = rotation;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(90 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation + 90;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(180 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation + 180;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (Math.abs(-180 - (currentRotation - rotation + fingerAngle)) < 4) {
+                                    fingerAngle = rotation - 180;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
+                                } else if (!(Math.abs(-90 - (currentRotation - rotation + fingerAngle)) < 4)) {
+                                    // snapped reports whether a snap happened; draw
                                     // receives it.
-                                    isMoving = false;
+                                    snapped = false;
                                 } else {
-                                    angle1 = rotation - 90;
-                                    angle1 -= currentRotation;
-                                    isMoving = true;
+                                    fingerAngle = rotation - 90;
+                                    fingerAngle -= currentRotation;
+                                    snapped = true;
                                 }
-                                cellGrid.get(selectedIndex).cells[activeCell].rotate(rotation - angle1);
+                                pages.get(currentPage).cells[activeCell].rotate(rotation - fingerAngle);
                                 // The next move is measured from the angle that was applied, not
                                 // from the raw finger angle.
-                                rotation = angle1;
+                                rotation = fingerAngle;
                             } else {
-                                isMoving = true;
+                                snapped = true;
                             }
                             //调整比例
-                            float distX = (float) Math.sqrt((x - activeMatrixValues[0]) * (x - activeMatrixValues[0])
-                                    + (y - activeMatrixValues[1]) * (y - activeMatrixValues[1]));
-                            float distY = (float) Math.sqrt((focusPoint.x - activeMatrixValues[0]) * (focusPoint.x - activeMatrixValues[0])
-                                    + (focusPoint.y - activeMatrixValues[1]) * (focusPoint.y - activeMatrixValues[1]));
+                            float distance = (float) Math.sqrt((x - cellCenter[0]) * (x - cellCenter[0])
+                                    + (y - cellCenter[1]) * (y - cellCenter[1]));
+                            float lastAppliedDistance = (float) Math.sqrt((focusPoint.x - cellCenter[0]) * (focusPoint.x - cellCenter[0])
+                                    + (focusPoint.y - cellCenter[1]) * (focusPoint.y - cellCenter[1]));
                             // Scale is the ratio of the finger's distance from the cell centre now
                             // to its distance at the last applied point. For example, 150 / 100
                             // gives 1.5.
-                            float scale1 = distX / distY;
-                            float currScale = cellGrid.get(selectedIndex).cells[activeCell].getScale();
+                            float scaleRatio = distance / lastAppliedDistance;
+                            float currScale = pages.get(currentPage).cells[activeCell].getScale();
                             // Below minScale (0.1) only growing is accepted. Any ratio is accepted
                             // at or above it.
-                            if (currScale >= minScale || currScale < minScale && scale1 > 1) {
+                            if (currScale >= minScale || currScale < minScale && scaleRatio > 1) {
                                 supportScale = true;
                             }
                             if (supportScale) {
-                                cellGrid.get(selectedIndex).cells[activeCell].scale(scale1, scale1);
+                                pages.get(currentPage).cells[activeCell].scale(scaleRatio, scaleRatio);
                                 // focusPoint moves only when a scale is applied, so successive
                                 // ratios compound from the last applied size.
                                 focusPoint.set(x, y);
@@ -4983,7 +4965,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                         } else {
                             // Translation uses the delta since the last event. isGridLocked is
                             // static and shared by every instance.
-                            cellGrid.get(selectedIndex).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, CollageArtActivity.isGridLocked);
+                            pages.get(currentPage).cells[activeCell].translate(x - lastTouchX, y - lastTouchY, isGridLocked);
                             lastTouchX = x;
                             lastTouchY = y;
                         }
@@ -4993,11 +4975,11 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 }
             }
             // After any other event the stickers are re-aligned with the current canvas matrix.
-            CollageArtActivity.this.applyMatrixToStickers(CollageArtActivity.this.getStickerMatrix());
+            applyMatrixToStickers(getStickerMatrix());
             return true;
         }
     
-        public Rect dirtyRect2;
+        public Rect animationDirtyRect;
 
         public class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
@@ -5013,14 +4995,14 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                     if (detector.isInProgress()) {
                         // The per-event scale factor is clamped to 0.1..5 to bound a single jump.
                         lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
-                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                        selectedCell = pages.get(currentPage).cells[activeCell];
                     } else {
                         lastValue = Math.max(0.1f, Math.min(lastValue, 5.0f));
-                        selectedCell = cellGrid.get(selectedIndex).cells[activeCell];
+                        selectedCell = pages.get(currentPage).cells[activeCell];
                     }
-                    // When busy, the cell scales about the origin; otherwise it scales about the
+                    // For scrapbooks, the cell scales about the origin; otherwise it scales about the
                     // centre of its bounds.
-                    if (getActivity().busy) {
+                    if (getActivity().isScrapbook) {
                         selectedCell.scale(lastValue, lastValue);
                     } else {
                         selectedCell.scale(lastValue, lastValue, selectedCell.bounds.centerX(), selectedCell.bounds.centerY());
@@ -5053,7 +5035,7 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // The first frame advances by exactly 1, whatever lastFrameTime held from an
                 // earlier run.
                 animationStep = (animationStep == 0) ? animationStep + 1 : animationStep + diffFrames;
-                accessApplyZoomMatrix(CollageView.this, 0, zoomMatrix, cellOffset(animationStep), false);
+                accessApplyZoomMatrix(CollageView.this, 0, zoomMatrix, animationProgress(animationStep), false);
 
                 boolean keepRunning = true;
                 if (animationStep >= maxIndex) {
@@ -5063,16 +5045,16 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 if (keepRunning) {
                     CollageView.this.postDelayed(this, frameDelay);
                 } else {
-                    // Restores zoomMatrix from baseMatrix3 once the animation ends, rather than
+                    // Restores zoomMatrix from autoScrollStartMatrix once the animation ends, rather than
                     // leaving the last interpolated matrix, and the zoom the save scales by with it.
-                    zoomMatrix.set(baseMatrix3);
-                    zoom = baseMatrix3.mapRadius(1f);
+                    zoomMatrix.set(autoScrollStartMatrix);
+                    zoom = autoScrollStartMatrix.mapRadius(1f);
                 }
 
                 // Only the first cell's rounded-out draw rect is invalidated, which limits each
                 // frame's redraw to that area.
-                cellGrid.get(selectedIndex).cells[0].drawRect.roundOut(dirtyRect2);
-                invalidate(dirtyRect2);
+                pages.get(currentPage).cells[0].drawRect.roundOut(animationDirtyRect);
+                invalidate(animationDirtyRect);
                 // Stamped after the frame's work, so the next delta includes the postDelayed wait.
                 lastFrameTime = System.nanoTime();
             }
@@ -5085,45 +5067,45 @@ public class CollageArtActivity extends AppCompatActivity implements ShopHostCal
                 // A negative activeCell means no cell is being touched, so rotation events are
                 // ignored.
                 if (activeCell >= 0) {
-                    float newSlotRot = stickerLayer.getAngle();
-                    CellItem[] slots = cellGrid.get(selectedIndex).cells;
-                    selectedCell = slots[activeCell];
-                    float candidateSnappedAngle = extractRotation(selectedCell.matrix);
+                    float angle = stickerLayer.getAngle();
+                    CellItem[] cells = pages.get(currentPage).cells;
+                    selectedCell = cells[activeCell];
+                    float cellRotation = extractRotation(selectedCell.matrix);
                     // If the cell already sits on a right angle and the gesture has moved less
                     // than 4 degrees, the event is swallowed without rotating. This keeps the snap
                     // sticky.
-                    if (candidateSnappedAngle == 0 || candidateSnappedAngle == 90 || candidateSnappedAngle == 180
-                            || candidateSnappedAngle == -180 || candidateSnappedAngle == -90) {
-                        if (Math.abs(currentAngle - newSlotRot) < 4.0f) {
-                            isMoving = true;
+                    if (cellRotation == 0 || cellRotation == 90 || cellRotation == 180
+                            || cellRotation == -180 || cellRotation == -90) {
+                        if (Math.abs(currentAngle - angle) < 4.0f) {
+                            snapped = true;
                             return;
                         }
                     }
 
                     // Each check below compares the resulting angle against a right angle. The
-                    // first match wins; with none, isMoving is cleared.
-                    if (Math.abs(candidateSnappedAngle - currentAngle + newSlotRot) < 4.0f) {
-                        newSlotRot = currentAngle - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle + 90f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle + 180f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(-180f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle - 180f - candidateSnappedAngle;
-                        isMoving = true;
-                    } else if (Math.abs(-90f - (candidateSnappedAngle - currentAngle + newSlotRot)) < 4.0f) {
-                        newSlotRot = currentAngle - 90f - candidateSnappedAngle;
-                        isMoving = true;
+                    // first match wins; with none, snapped is cleared.
+                    if (Math.abs(cellRotation - currentAngle + angle) < 4.0f) {
+                        angle = currentAngle - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(90f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle + 90f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(180f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle + 180f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(-180f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle - 180f - cellRotation;
+                        snapped = true;
+                    } else if (Math.abs(-90f - (cellRotation - currentAngle + angle)) < 4.0f) {
+                        angle = currentAngle - 90f - cellRotation;
+                        snapped = true;
                     } else {
-                        isMoving = false;
+                        snapped = false;
                     }
                     // Rotates only by the change since the previous event, then stores the new
                     // angle as the baseline. For example, currentAngle 10 and new 7 rotate by 3.
-                    selectedCell.rotate(currentAngle - newSlotRot);
-                    currentAngle = newSlotRot;
+                    selectedCell.rotate(currentAngle - angle);
+                    currentAngle = angle;
                     invalidate();
                     requestLayout();
                 }
