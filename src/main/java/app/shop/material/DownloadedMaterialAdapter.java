@@ -367,17 +367,17 @@ public class DownloadedMaterialAdapter extends RecyclerView.Adapter<DownloadedMa
             return;
         }
         selectedPackages = packageNames;
-        new PackageFilterTask(packageNames).execute();
+        new LoadMaterialTask(packageNames).execute();
 
 
     }
 
     @SuppressLint("StaticFieldLeak")
-    public class PackageFilterTask extends AsyncTask<String, Void, Void> {
+    public class LoadMaterialTask extends AsyncTask<String, Void, Void> {
         public ArrayList<String> packageNames;
         public List<ListItem> found = new ArrayList<>();
 
-        public PackageFilterTask(ArrayList<String> selectedPackages) {
+        public LoadMaterialTask(ArrayList<String> selectedPackages) {
             this.packageNames = selectedPackages;
         }
 
