@@ -381,7 +381,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         int defaultDisplayHeight;
         WindowManager windowManager = getWindowManager();
         // Display.getSize is available from API 13. Older devices fall back to getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             defaultDisplayWidth = point.x;
@@ -1327,7 +1327,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16. Older releases only have the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     FrameEditorActivity.this.toolScroller.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {
@@ -1670,18 +1670,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // indicator changed here.
                 AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
                 if (oldHolder != null) {
-                    oldHolder.selectedIndicator.setVisibility(4);
+                    oldHolder.selectedIndicator.setVisibility(View.INVISIBLE);
                 }
                 AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
                 if (newHolder != null) {
-                    newHolder.selectedIndicator.setVisibility(0);
+                    newHolder.selectedIndicator.setVisibility(View.VISIBLE);
                 }
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        (z ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(8);
+        (z ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
         this.filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         this.filterRecycler.setLayoutManager(linearLayoutManager);
         this.filterRecycler.setLayoutAnimation(loadLayoutAnimation);
@@ -1719,11 +1719,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void setTransparentMode(boolean z) {
         if (z) {
             this.textViewCount.setText(getString(R.string.transparent_photo));
-            findViewById(R.id.button_pip_blender).setVisibility(8);
-            this.layoutFooter.setVisibility(8);
+            findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+            this.layoutFooter.setVisibility(View.GONE);
             return;
         }
-        this.layoutFooter.setVisibility(0);
+        this.layoutFooter.setVisibility(View.VISIBLE);
         this.textViewCount.setText(getString(R.string.transparent_frame));
     }
 
@@ -1732,8 +1732,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void initPipView() {
         this.blurEraserView = new EditorView(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.rootLayout.addView(this.blurEraserView, layoutParams);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
@@ -1829,8 +1829,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // paint alpha.
         this.rootLayout.removeView(this.blurEraserView);
         this.blurEraserView = new EditorView(this.hostActivity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.blurEraserView.bitmapPaint.setAlpha(this.blurOpacity);
         this.rootLayout.addView(this.blurEraserView, 0, layoutParams);
         saveCurrentBitmap();
@@ -1900,8 +1900,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.activeSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         this.stickerContainer.removeView(this.eraserView);
         this.eraserView = null;
-        this.eraserEditLayout.setVisibility(8);
-        this.bottomPanel.setVisibility(0);
+        this.eraserEditLayout.setVisibility(View.GONE);
+        this.bottomPanel.setVisibility(View.VISIBLE);
         // The watermark is hidden here only when autoCloseEditor is false.
         if (!this.autoCloseEditor) {
             hideWatermark();
@@ -1925,7 +1925,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         Button button = (Button) findViewById(R.id.button_frame_overlay);
         boolean z = this.frameOverlayDisabled;
         if (z) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             this.localFrameItems = loadFrameStickers();
             File frameDir = DisplayUtils.getStickerDirectory(this, "/f/", "");
@@ -1938,8 +1938,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             this.hasLocalFrames = z2;
             if (this.hasLocalFrames) {
-                button.setVisibility(0);
-                findViewById(R.id.button_pip_blender).setVisibility(8);
+                button.setVisibility(View.VISIBLE);
+                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 this.previewImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameStickers(), true);
@@ -1949,7 +1949,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // frameFolders[0] are listed directly, so frameFolders needs at least one entry
                 // here.
                 if (this.localFrameItems.size() == 1) {
-                    this.previewImage.setVisibility(8);
+                    this.previewImage.setVisibility(View.GONE);
                     this.assetFrameItems = listFramesFromAssets(this.frameFolders[0]);
                     showFrameList(this.assetFrameItems, false);
                 } else {
@@ -1960,7 +1960,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final List<ListItem> listFramesFromAssets(String str) {
-        this.previewImage.setVisibility(0);
+        this.previewImage.setVisibility(View.VISIBLE);
         List<ListItem> arrayList = new ArrayList<>();
         try {
             for (String str2 : getAssets().list("frames/" + str)) {
@@ -1994,8 +1994,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.activeSticker.touchEnabled = true;
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
-            this.effectsPanel.setVisibility(8);
-            this.bottomPanel.setVisibility(0);
+            this.effectsPanel.setVisibility(View.GONE);
+            this.bottomPanel.setVisibility(View.VISIBLE);
             this.skewVisible = false;
         }
     }
@@ -2051,13 +2051,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
             // textOverlay, switching to panel 10 when hiding and panel 6 when showing.
             // selectedIndex becomes -1 or the watermark button id to match.
-            if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != 0) {
+            if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != View.VISIBLE) {
                 int i = -1;
-                if (FrameEditorActivity.this.textOverlay.getVisibility() == 0) {
-                    FrameEditorActivity.this.textOverlay.setVisibility(4);
+                if (FrameEditorActivity.this.textOverlay.getVisibility() == View.VISIBLE) {
+                    FrameEditorActivity.this.textOverlay.setVisibility(View.INVISIBLE);
                     FrameEditorActivity.this.showPanel(10);
                 } else {
-                    FrameEditorActivity.this.textOverlay.setVisibility(0);
+                    FrameEditorActivity.this.textOverlay.setVisibility(View.VISIBLE);
                     FrameEditorActivity.this.showPanel(6);
                     i = R.id.button_pip_watermark;
                 }
@@ -2090,7 +2090,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void refreshBlur(boolean z) {
         animateTopBars();
         if (z) {
-            new BlurBitmapTask().execute(new Void[0]);
+            new BlurBitmapTask().execute();
         }
         updateSaveButton();
     }
@@ -2351,7 +2351,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public void onSaveClicked(int requestCode) {
         ImageLoadTask imageLoadTask = new ImageLoadTask();
-        imageLoadTask.execute(new Object[]{Integer.valueOf(requestCode)});
+        imageLoadTask.execute(requestCode);
 
         if (requestCode == minLayers) {
             Analytics.logEvent(this, "Frame-SaveNormal");
@@ -3063,7 +3063,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.updateWatermark(bitmap);
 
 
-        } else if (requestCode == 2312 && resultCode == RESULT_OK) {
+        } else if (requestCode == FrameImageFragment.REQUEST_FRAME_SHOP && resultCode == RESULT_OK) {
 
             if (intent == null) return;
 
@@ -3468,10 +3468,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 final StickerView stickerPart = this.activeSticker;
 
-                // 8 is View.GONE and 0 is View.VISIBLE: the tool panel swaps with the blur
-                // controls, and the matching done button swaps them back.
-                this.bottomPanel.setVisibility(8);
-                this.blurControlPanel.setVisibility(0);
+                // The tool panel swaps with the motion blur controls, and the matching done button
+                // swaps them back.
+                this.bottomPanel.setVisibility(View.GONE);
+                this.blurControlPanel.setVisibility(View.VISIBLE);
                 this.blurControlPanel.bringToFront();
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
@@ -3490,14 +3490,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case luxury.art.baby.photo.art.R.id.btn_motion_blur_sticker_done:
 
-                this.bottomPanel.setVisibility(0);
-                this.blurControlPanel.setVisibility(8);
+                this.bottomPanel.setVisibility(View.VISIBLE);
+                this.blurControlPanel.setVisibility(View.GONE);
 
                 return;
             case luxury.art.baby.photo.art.R.id.btn_sticker_focal_zoom:
 
-                this.bottomPanel.setVisibility(8);
-                this.focalZoomPanel.setVisibility(0);
+                this.bottomPanel.setVisibility(View.GONE);
+                this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.bringToFront();
 
                 final StickerView focalZoomPart = this.activeSticker;
@@ -3510,8 +3510,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case luxury.art.baby.photo.art.R.id.btn_focal_zoom_sticker_done:
 
-                this.bottomPanel.setVisibility(0);
-                this.focalZoomPanel.setVisibility(8);
+                this.bottomPanel.setVisibility(View.VISIBLE);
+                this.focalZoomPanel.setVisibility(View.GONE);
 
                 return;
             case luxury.art.baby.photo.art.R.id.btn_transparent_sticker_done:
@@ -4623,7 +4623,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     share.setType("image/*");
                     // This grants the receiving app read access to the stream URI, which a content
                     // URI needs on API 24 and later.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     share.putExtra(Intent.EXTRA_STREAM, DisplayUtils.getUriForFile(FrameEditorActivity.this, new File(path), false));
@@ -4923,7 +4923,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, posX);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     // the frame mask is drawn first, the photo is clipped to it with SRC_IN
-                    int i = canvas.saveLayer(clipRect, null, 31);
+                    int i = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(frameBitmap, maskMatrix, framePaint);
                     if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                         if (originalBitmap != null && !originalBitmap.isRecycled()) {
