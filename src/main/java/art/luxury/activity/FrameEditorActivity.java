@@ -403,7 +403,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         // Premium users never get the sponsored frame, even when online.
         if (AppPurchases.isPremium(appContext)) {
-            ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
         } else if (NetworkUtils.isConnected()) {
             SponsorLoader.load(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1,
                     AdConfigProvider.getInstance().getManagerConfig(this));
@@ -435,7 +435,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
+        findViewById(R.id.frame_image_fragment_container).bringToFront();
 
         Bitmap bitmap;
         // Looks the fragment up by tag first so a second open reuses it instead of adding another.
@@ -501,7 +501,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         Bitmap bitmap;
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
@@ -561,7 +561,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         Bitmap bitmap;
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
@@ -638,7 +638,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void animateTopBars() {
         // The first call jumps the scroller down by its own height instantly. The second slides it
         // back to 0 over 200 ms. viewFlipper only gets the slide back.
-        toolScroller.animate().translationY((float) toolScroller
+        toolScroller.animate().translationY(toolScroller
                 .getHeight()).setDuration(0).start();
         toolScroller.animate().translationY(0.0F).setDuration(200L).start();
         viewFlipper.animate().translationY(0.0F).setDuration(200L).start();
@@ -665,8 +665,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // on screen. For example, a 1000x800 bitmap has centre (500,400). After mapping, the
             // image is scaled to 70% about that mapped point.
             float[] center = new float[]{
-                    ((float) pipBitmap.getWidth()) / 2.0f,
-                    ((float) pipBitmap.getHeight()) / 2.0f};
+                    pipBitmap.getWidth() / 2.0f,
+                    pipBitmap.getHeight() / 2.0f};
             newMatrix.mapPoints(center);
             newMatrix.postScale(0.7f, 0.7f, center[0], center[1]);
             eraserView = new EraserView(this, pipBitmap, newMatrix);
@@ -1013,10 +1013,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void hideBottomPanels() {
-        toolScroller.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+        toolScroller.animate().translationY(toolScroller.getHeight()).setDuration(200).start();
         // The flipper slides by the footer's height, not its own, so both panels move the same
         // distance over the same 200 ms.
-        viewFlipper.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+        viewFlipper.animate().translationY(toolScroller.getHeight()).setDuration(200).start();
     }
 
     public final void setupViews2() {
@@ -1096,7 +1096,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * outside 0..100 extrapolate past the ends.
      */
     public float interpolate(int progress, float from, float to) {
-        return from + (((to - from) * ((float) progress)) / 100.0f);
+        return from + (((to - from) * progress) / 100.0f);
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         // fragment drops its bitmap and is removed.
                         FrameEditorActivity.this.eraserVisible = false;
                         FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FrameEditorActivity.this.backgroundEraserController.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(FrameEditorActivity.this.backgroundEraserController);
                         transaction.commit();
@@ -1605,7 +1605,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     @Override
                     public void onBack(boolean z) {
                         // Cancel removes the fragment without touching the sticker.
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FrameEditorActivity.this.backgroundEraserController.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                         transaction.remove(FrameEditorActivity.this.backgroundEraserController);
                         transaction.commit();
@@ -2891,7 +2891,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     // Shows the effect fragment, feeding it the edited bitmap when that one is usable.
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         // An existing fragment under the "effect_fragment" tag is reused, for example after the
         // activity is recreated, so a second instance is not added.
         EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
@@ -2910,7 +2910,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.effectFragment.setSourceBitmap(source);
             this.effectFragment.setArguments(getIntent().getExtras());
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(luxury.art.baby.photo.art.R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            beginTransaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
             beginTransaction.commitAllowingStateLoss();
             return;
         }
@@ -3305,7 +3305,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         super.onCreate(savedInstance);
 
-        setContentView(luxury.art.baby.photo.art.R.layout.activity_frame);
+        setContentView(R.layout.activity_frame);
 
         setupViews();
 
@@ -3413,18 +3413,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         switch (v.getId()) {
 
-            case luxury.art.baby.photo.art.R.id.btn_eraser_undo:
+            case R.id.btn_eraser_undo:
 
                 this.eraserView.undo();
 
                 return;
 
-            case luxury.art.baby.photo.art.R.id.btn_eraser_redo:
+            case R.id.btn_eraser_redo:
 
                 this.eraserView.redo();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_none: {
+            case R.id.btn_frame_hair_color_none: {
 
                 StickerView part = this.activeSticker;
 
@@ -3434,37 +3434,37 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
 
-            case luxury.art.baby.photo.art.R.id.btn_sticker_skew:
+            case R.id.btn_sticker_skew:
 
                 this.startStickerEditing();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.resetSkew:
+            case R.id.resetSkew:
 
                 this.skewView.reset();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.apply_skew:
+            case R.id.apply_skew:
 
                 this.finishSticker(true);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_eraser_sticker_done:
+            case R.id.btn_eraser_sticker_done:
 
                 this.finishStickerEdit(true);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_eraser:
+            case R.id.btn_sticker_eraser:
 
                 startPipEditing();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color:
+            case R.id.btn_frame_hair_color:
 
                 showPipPanel();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_motion_blur:
+            case R.id.btn_sticker_motion_blur:
 
                 final StickerView stickerPart = this.activeSticker;
 
@@ -3476,25 +3476,25 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
-                int distance = (int) (stickerPart.getMotionBlurDistance() * 1.0f);
+                int distance = (int) stickerPart.getMotionBlurDistance();
 
 
                 this.motionBlurDistanceBar.setProgress(distance);
                 this.motionBlurDistanceBar.setMax(100);
 
-                int angle = (int) (stickerPart.getMotionBlurAngle() * 1.0f);
+                int angle = (int) stickerPart.getMotionBlurAngle();
 
                 this.motionBlurAngleBar.setProgress(angle);
                 this.motionBlurAngleBar.setMax(100);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_motion_blur_sticker_done:
+            case R.id.btn_motion_blur_sticker_done:
 
                 this.bottomPanel.setVisibility(View.VISIBLE);
                 this.blurControlPanel.setVisibility(View.GONE);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_focal_zoom:
+            case R.id.btn_sticker_focal_zoom:
 
                 this.bottomPanel.setVisibility(View.GONE);
                 this.focalZoomPanel.setVisibility(View.VISIBLE);
@@ -3508,32 +3508,32 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 this.focalZoomVerticalBar.setProgress(focalZoomPart.getFocalZoomVertical());
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_focal_zoom_sticker_done:
+            case R.id.btn_focal_zoom_sticker_done:
 
                 this.bottomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.setVisibility(View.GONE);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_transparent_sticker_done:
+            case R.id.btn_transparent_sticker_done:
 
                 hideAlphaPanel();
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_transparent:
+            case R.id.btn_sticker_transparent:
 
                 showAlphaPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_blur_sticker_done:
+            case R.id.btn_blur_sticker_done:
 
                 hideBlurPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_blur:
+            case R.id.btn_sticker_blur:
 
                 this.showBlurPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_back:
+            case R.id.btn_frame_hair_color_back:
                 hidePipPanel();
                 break;
         }
@@ -3560,10 +3560,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Restore can run before these layers are looked up, so they are found by id and raised
         // before state is rebuilt into stickerLayer.
         if (stickerLayer == null) {
-            (stickerLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.sticker_view_container)).bringToFront();
+            (stickerLayer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
         }
         if (bottomLayer == null) {
-            (bottomLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.watermark_view_container)).bringToFront();
+            (bottomLayer = (FrameLayout) findViewById(R.id.watermark_view_container)).bringToFront();
         }
         if (mediaProcessor != null) {
             // Rebuilds the saved sticker views into stickerLayer. This pairs with saveState in
@@ -3621,7 +3621,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 
-                    beginTransaction.add(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container, this.blurEffectManager, "FULL_FRAGMENT");
+                    beginTransaction.add(R.id.pip_effect_fragment_container, this.blurEffectManager, "FULL_FRAGMENT");
 
                     beginTransaction.commitAllowingStateLoss();
 
@@ -3690,7 +3690,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 public void run() {
 
 
-                    findViewById(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container).bringToFront();
+                    findViewById(R.id.pip_effect_fragment_container).bringToFront();
                 }
 
             });
