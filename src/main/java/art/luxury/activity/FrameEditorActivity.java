@@ -164,16 +164,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public Bitmap originalBitmap; // current working image used by adjustment fragments
     public FrameLayout stickerContainer;
     public LinearLayout bottomPanel;
-    public LinearLayout effectsPanel;
-    public ImageButton buttonModeOne;
+    public LinearLayout skewPanel;
+    public ImageButton eraseModeButton;
     public RelativeLayout rootLayout;
     public RelativeLayout eraserEditLayout;
-    public ImageButton buttonModeTwo;
+    public ImageButton redrawModeButton;
     public Matrix imageMatrix;
     public LinearLayout alphaPanel;
-    public ImageButton buttonModeThree;
+    public ImageButton zoomModeButton;
     public Matrix maskMatrix;
-    public LinearLayout effectsRowPanel;
+    public LinearLayout hairColorPanel;
     public int imageOrientation;
     public Matrix displayMatrix;
     public ColorStickerAdapter colorStickerAdapter;
@@ -182,7 +182,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public EraserView eraserView;
     public StickerView activeSticker;
     // Blur eraser view
-    public EditorView blurEraserView;
+    public EditorView editorView;
     public Animation slideOutAnimation;
     public LinearLayout blurLayout;
     // View flipper animations
@@ -196,7 +196,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public Button[] toolButtons;
     public FrameLayout stickerLayer;
     // Manages text editing and display
-    public InstanceStateHelper mediaProcessor;
+    public InstanceStateHelper textStateHelper;
     public float menuHeight;
     // Tool panels
     public ViewFlipper viewFlipper;
@@ -206,7 +206,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public SkewView skewView;
     public HorizontalScrollView toolScroller;
     public WaterMarkView watermarkView;
-    public String currentText;
+    public String selectedImagePath;
     public boolean isTextMode;
     public int selectedIndex = 0;
     public FrameImageFragment frameImageFragment;
@@ -219,8 +219,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public SeekBar eraserSizeSeekBar;
     public SeekBar eraserHardnessSeekBar;
     public Bitmap defaultBitmap;
-    // Debugging
-    public String logTag = "Editor";
+    // Shown in the screen header
+    public String headerTitle = "Editor";
     public Context appContext = this;
     /**
      * Picks the source image for tools. 0 and 2 use originalBitmap when it is still usable, and
@@ -240,7 +240,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public int bitmapSource = 2;
     public Matrix combinedMatrix = new Matrix();
     public Matrix matrixB = new Matrix();
-    public int posX = 0;
+    public int screenHeight = 0;
     public int screenWidth = 0;
     public int frameMode = -1;
     // Container for the text fragment
@@ -263,7 +263,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * Echo mode of the last clicked item, one more than its list position.
      */
-    public int counter = 0;
+    public int echoMode = 0;
 
     public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -366,7 +366,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void showStickerPanel() {
-        blurEraserView.saveMatrix();
+        editorView.saveMatrix();
         showPanel(3);
         selectedIndex = R.id.button_pip_sticker;
     }
@@ -392,8 +392,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             defaultDisplayHeight = defaultDisplay.getHeight();
         }
         screenWidth = defaultDisplayWidth;
-        // posX receives the display height and screenWidth the width.
-        posX = defaultDisplayHeight;
+        // screenHeight receives the display height and screenWidth the width.
+        screenHeight = defaultDisplayHeight;
         rootLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         if (NetworkUtils.isConnected()) {
             adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
@@ -409,18 +409,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     AdConfigProvider.getInstance().getManagerConfig(this));
         }
 
-        // logTag is reused as the visible header text.
-        logTag = "Baby Editor";
-        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
+        headerTitle = "Baby Editor";
+        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(headerTitle);
     }
 
     public final void showFrameImageFragment() {
-        // A ready result is handed to blurEraserView, then the fragment is removed and the editor
+        // A ready result is handed to editorView, then the fragment is removed and the editor
         // refreshed. onFinish removes it without refreshing.
         FrameImageFragment.Listener finishListener = new FrameImageFragment.Listener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commit();
@@ -486,7 +485,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         EditResultListener listener = new EditResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.glitchFragment);
                 transaction.commit();
@@ -546,7 +545,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         EditResultListener listener = new EditResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.pipFragment);
                 transaction.commit();
@@ -590,9 +589,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final void hidePipPanel() {
+    public final void hideHairColorPanel() {
         bottomPanel.setVisibility(View.VISIBLE);
-        effectsRowPanel.setVisibility(View.GONE);
+        hairColorPanel.setVisibility(View.GONE);
         hairColorPanelVisible = false;
     }
 
@@ -644,11 +643,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         viewFlipper.animate().translationY(0.0F).setDuration(200L).start();
     }
 
-    public final void showPipPanel() {
+    public final void showHairColorPanel() {
         hairColorPanelVisible = true;
         bottomPanel.setVisibility(View.GONE);
-        effectsRowPanel.setVisibility(View.VISIBLE);
-        effectsRowPanel.bringToFront();
+        hairColorPanel.setVisibility(View.VISIBLE);
+        hairColorPanel.bringToFront();
     }
 
     /**
@@ -656,7 +655,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * pipBitmap fitted to the screen. Otherwise it works on the active sticker. activeSticker must
      * be non-null in both cases.
      */
-    public final void startPipEditing() {
+    public final void startStickerEraser() {
         eraserVisible = true;
         eraserView = null;
         if (frameStyle == -3 && activeSticker.isViewSelected()) {
@@ -674,17 +673,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             eraserView = new EraserView(this, activeSticker);
         }
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
-        // The sticker is hidden while the eraser view draws its copy; finishStickerEdit restores it.
+        // The sticker is hidden while the eraser view draws its copy; finishStickerEraser restores it.
         activeSticker.setBitmapAlpha(0);
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
-        eraserView.setPipView(blurEraserView);
+        eraserView.setPipView(editorView);
         // Seek bars and brush settings are applied 50 ms after posting instead of immediately.
         // Size and hardness come from saved prefs, defaulting to 50.
         eraserView.postDelayed(() -> {
-            buttonModeOne.setSelected(true);
-            buttonModeThree.setSelected(false);
-            buttonModeTwo.setSelected(false);
+            eraseModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(false);
             int selectedSize = AppUtils.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
             int selectedHardness = AppUtils.getInt(FrameEditorActivity.this, "hardnessEraser", 50);
             eraserSizeSeekBar.setProgress(selectedSize);
@@ -714,15 +713,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * The sticker's alpha drops to 0 so only the edit view's copy is visible while editing.
      */
-    public final void startStickerEditing() {
+    public final void startStickerSkew() {
         skewVisible = true;
         skewView = new SkewView(this, activeSticker, activeSticker.getSavedStickerBitmap());
         activeSticker.setBitmapAlpha(0);
         activeSticker.touchEnabled = false;
         stickerContainer.addView(skewView);
         stickerContainer.bringToFront();
-        effectsPanel.setVisibility(View.VISIBLE);
-        effectsPanel.bringToFront();
+        skewPanel.setVisibility(View.VISIBLE);
+        skewPanel.bringToFront();
         bottomPanel.setVisibility(View.INVISIBLE);
     }
 
@@ -854,7 +853,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(currentText, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
                 // The two size checks run in sequence, so the second one sees the result of
                 // scaleUp. Widths from 500 to 1500 are kept as decoded.
                 if (bitmap.getWidth() < 500) {
@@ -864,7 +863,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     bitmap = DisplayUtils.scaleDown(bitmap);
                 }
                 // Rotation comes after scaling, so it works on the resized bitmap.
-                bitmap = DisplayUtils.rotateBitmap(bitmap, currentText, imageOrientation);
+                bitmap = DisplayUtils.rotateBitmap(bitmap, selectedImagePath, imageOrientation);
                 defaultBitmap = bitmap;
             } catch (Exception errBitmap) {
                 errBitmap.printStackTrace();
@@ -893,26 +892,26 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public GPUImage brushFilter;
     public float imageScale;
     public String[] frameFolders;
-    public StickerView activeSticker2;
+    public StickerView addedSticker;
     public GPUImage eraserFilter;
     public TextView blurTextView;
     public Bitmap blurBitmap;
     public Bitmap colorSplashBitmap;
     public int activeId;
     public EffectParams currentEffect;
-    public LinearLayout layoutFooter;
+    public LinearLayout photoTransparencyRow;
     public Bitmap frameBitmap;
-    public TextView textViewCount;
+    public TextView transparencyLabel;
     public Bitmap backgroundBitmap;
     /**
-     * Passed to mediaProcessor for back presses and state restore.
+     * Passed to textStateHelper for back presses and state restore.
      */
     /**
      * Both fields refer to this activity and are passed where a host or context is needed.
      */
     public FragmentActivity hostActivity = this;
     public int selectedPosition = -1;
-    public boolean isFirtLoadHairColor = true;
+    public boolean isFirstLoadHairColor = true;
     public boolean isBusy = false;
     public List<ListItem> editorLayers = new ArrayList<>();
     // Frame List
@@ -974,8 +973,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // frameStyle falls back to 0 when "fromFrame" is absent. onItemSelected treats -3
         // specially.
         frameStyle = intentExtras.getInt("fromFrame", 0);
-        // currentText holds the selected image path.
-        currentText = intentExtras.getString("selectedImagePath");
+        selectedImagePath = intentExtras.getString("selectedImagePath");
         intentExtras.getInt("MAX_SIZE");
         imageOrientation = intentExtras.getInt("orientationImage");
         frameOverlayDisabled = intentExtras.getBoolean("hideFrame", false);
@@ -1019,7 +1017,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         viewFlipper.animate().translationY(toolScroller.getHeight()).setDuration(200).start();
     }
 
-    public final void setupViews2() {
+    public final void setupBackgroundList() {
         FileUtils.initialize();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
@@ -1051,14 +1049,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         brushFilter = new GPUImage(this);
         // Priming runs on a worker thread. The flag is cleared only when defaultBitmap
         // exists, so a call made before that bitmap is set tries again.
-        if (isFirtLoadHairColor) {
+        if (isFirstLoadHairColor) {
             new Thread() {
                 @Override
                 public void run() {
                     FrameEditorActivity activity = FrameEditorActivity.this;
                     if (activity.defaultBitmap != null) {
                         activity.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
-                        FrameEditorActivity.this.isFirtLoadHairColor = false;
+                        FrameEditorActivity.this.isFirstLoadHairColor = false;
                     }
                 }
             }.start();
@@ -1219,11 +1217,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * unchanged.
      */
     public final void setLayoutMargins(int left, int top, int right, int bottom) {
-        setViewMargins(effectsPanel, left, top, right, bottom);
+        setViewMargins(skewPanel, left, top, right, bottom);
         setViewMargins(bottomPanel, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
         setViewMargins(blurLayout, left, top, right, bottom);
-        setViewMargins(effectsRowPanel, left, top, right, bottom);
+        setViewMargins(hairColorPanel, left, top, right, bottom);
     }
 
     public final void setImages(int index, Bitmap bg, Bitmap activeFrame) {
@@ -1245,9 +1243,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             frameBitmap = activeFrame;
             // Matrices are rebuilt after the swap so drawing uses the new bitmaps' sizes.
-            if (blurEraserView != null) {
-                blurEraserView.setupMatrices();
-                blurEraserView.invalidate();
+            if (editorView != null) {
+                editorView.setupMatrices();
+                editorView.invalidate();
             }
             DisplayUtils.releaseMemory(appContext);
             return;
@@ -1256,15 +1254,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         backgroundBitmap = null;
         frameBitmap = null;
         frameMode = -1;
-        if (blurEraserView != null) {
-            blurEraserView.setupMatrices();
-            blurEraserView.invalidate();
+        if (editorView != null) {
+            editorView.setupMatrices();
+            editorView.invalidate();
         }
     }
 
     /**
      * Type 3 routes the bitmap through onItemSelected's in-memory branch, which sets
-     * activeSticker2. With z true, that sticker is committed right away.
+     * addedSticker. With z true, that sticker is committed right away.
      */
     public final void addBitmapSticker(Bitmap bitmap, boolean z) {
         ListItem item = new ListItem();
@@ -1272,7 +1270,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         item.setType(3);
         onItemSelected(item, 0);
         if (z) {
-            this.activeSticker2.commitChanges();
+            this.addedSticker.commitChanges();
             updateStickerButtonVisibility();
         }
         if (this.hasAssets) {
@@ -1345,21 +1343,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(containerId).bringToFront();
 
-        this.mediaProcessor = new InstanceStateHelper();
+        this.textStateHelper = new InstanceStateHelper();
         this.stickerController = new StickerController();
         // Text is restored into stickerLayer only when recreating from saved state. The sticker
         // controller always takes the layer: back deselects its stickers.
         if (savedInstanceState != null) {
-            if (this.mediaProcessor != null) {
-                this.mediaProcessor.restoreTexts(this.hostActivity, this.stickerLayer, this.containerId);
+            if (this.textStateHelper != null) {
+                this.textStateHelper.restoreTexts(this.hostActivity, this.stickerLayer, this.containerId);
             }
         }
         if (this.stickerController != null) {
             this.stickerController.restoreStickers(this.hostActivity, this.stickerLayer);
         }
 
-        layoutFooter = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        textViewCount = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        photoTransparencyRow = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         SeekBar alphaSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener.
         alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1430,25 +1428,25 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (stickerBitmap2 == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
-                selectSticker(activeSticker2);
-                stickerLayer.addView(activeSticker2);
-                applyDefaultScale(activeSticker2);
+                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+                addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
+                selectSticker(addedSticker);
+                stickerLayer.addView(addedSticker);
+                applyDefaultScale(addedSticker);
             }
         } else if (item.getType() != 2) {
             stickerBitmap2 = item.getBitmap();
             if (stickerBitmap2 != null) {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+                addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // A frameStyle of -3 adds the sticker without selecting it.
                 if (this.frameStyle != -3) {
-                    selectSticker(activeSticker2);
+                    selectSticker(addedSticker);
                 }
-                applyDefaultScale(activeSticker2);
-                stickerLayer.addView(activeSticker2);
+                applyDefaultScale(addedSticker);
+                stickerLayer.addView(addedSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
@@ -1457,15 +1455,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (stickerBitmap2 == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
-                activeSticker2.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
+                addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // An activeId of -1 or -2 adds the sticker without selecting it.
                 if (this.activeId != -1 && this.activeId != -2) {
-                    selectSticker(activeSticker2);
+                    selectSticker(addedSticker);
                 }
-                stickerLayer.addView(activeSticker2);
-                applyDefaultScale(activeSticker2);
+                stickerLayer.addView(addedSticker);
+                applyDefaultScale(addedSticker);
             }
         }
         // Set even when the sticker failed to load.
@@ -1489,30 +1487,30 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         view.setViewSelected(true);
     }
-    public LinearLayout eraserLayout;
+    public LinearLayout eraseModeLayout;
     public AdapterCallbacks optionAdapter;
     public StickerFragment stickerFragment;
     public FilterFragment filterFragment;
     public AdapterCallbacks categoryAdapter;
     public float scaleValue;
     public int positionValue;
-    public BackgroundEraserFragment backgroundEraserController;
+    public BackgroundEraserFragment backgroundEraserFragment;
     public List<ListItem> assetFrameItems = new ArrayList<>();
-    public int selectedIndex2 = -1;
+    public int selectedLayerIndex = -1;
     /**
      * Number of the last overlay chosen from the list (its position, 1 for OverlayStore's first
      * item); -1 until one is picked.
      */
     public int lastIndex = -1;
     public FrameLayout blurContainer;
-    public LinearLayout blurPanel;
+    public LinearLayout zoomModeLayout;
 
     // Renders the blur eraser bitmap off the main thread.
     public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
         @Override
         public Bitmap doInBackground(Void... params) {
-            return FrameEditorActivity.this.blurEraserView.renderBitmap();
+            return FrameEditorActivity.this.editorView.renderBitmap();
         }
 
         @Override
@@ -1535,7 +1533,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.addAllViews();
             }
             FrameEditorActivity.this.draftSticker = null;
-            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
         }
     }
 
@@ -1564,12 +1562,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * Baseline sticker alpha; the echo callback changes it only around one addBitmapSticker call.
+     * Baseline sticker scale, which applyDefaultScale passes to scaleSticker; the echo callback
+     * changes it only around one addBitmapSticker call.
      */
-    /**
-     * applyDefaultScale passes this to scaleSticker as the scale factor.
-     */
-    public float defaultAlpha = 0.4f;
+    public float stickerScale = 0.4f;
 
     /**
      * Reuses the fragment tagged "blur_fragment" when one exists. In that case the passed bitmaps
@@ -1580,60 +1576,60 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
         frameLayout.bringToFront();
-        this.backgroundEraserController = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-        if (this.backgroundEraserController == null) {
-            this.backgroundEraserController = BackgroundEraserFragment.newInstance(str);
-            this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
+        this.backgroundEraserFragment = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (this.backgroundEraserFragment == null) {
+            this.backgroundEraserFragment = BackgroundEraserFragment.newInstance(str);
+            this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
             if (str.equalsIgnoreCase("eraser_sticker")) {
-                this.backgroundEraserController.setSticker(this.activeSticker);
+                this.backgroundEraserFragment.setSticker(this.activeSticker);
                 // The offset lets the eraser line up with where the image is drawn in the editor
                 // view.
-                this.backgroundEraserController.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
-                this.backgroundEraserController.setEraserCallback(new EditorActions.EditorCallback() {
+                this.backgroundEraserFragment.setOffset(this.editorView.getOffsetX(), this.editorView.getOffsetY());
+                this.backgroundEraserFragment.setEraserCallback(new EditorActions.EditorCallback() {
                     @Override
                     public void onSave(Bitmap bitmap) {
                         // On done the erased bitmap replaces the sticker's bitmap before the
                         // fragment drops its bitmap and is removed.
                         FrameEditorActivity.this.eraserVisible = false;
                         FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap(null);
+                        FrameEditorActivity.this.backgroundEraserFragment.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserFragment);
                         transaction.commit();
                     }
 
                     @Override
                     public void onBack(boolean z) {
                         // Cancel removes the fragment without touching the sticker.
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap(null);
+                        FrameEditorActivity.this.backgroundEraserFragment.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserFragment);
                         transaction.commit();
                     }
                 });
             }
             // The overlay is optional and is set only when given.
             if (bitmap2 != null) {
-                this.backgroundEraserController.setOverlayBitmap(bitmap2);
+                this.backgroundEraserFragment.setOverlayBitmap(bitmap2);
             }
-            this.backgroundEraserController.setBitmap(bitmap);
+            this.backgroundEraserFragment.setBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, this.backgroundEraserController, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, this.backgroundEraserFragment, "blur_fragment");
             transaction.commitAllowingStateLoss();
             // Returning here keeps the reuse branch below from running right after a fresh
             // fragment was added.
             return;
         }
-        this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
+        this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
         Bitmap bitmap3 = this.originalBitmap;
         // A recycled bitmap cannot be drawn, so a missing or recycled original falls back to
         // defaultBitmap.
         if (bitmap3 == null || bitmap3.isRecycled()) {
-            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+            this.backgroundEraserFragment.setBitmap(this.defaultBitmap);
         } else if (this.bitmapSource == 0 || this.bitmapSource == 2) {
-            this.backgroundEraserController.setBitmap(this.originalBitmap);
+            this.backgroundEraserFragment.setBitmap(this.originalBitmap);
         } else {
-            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+            this.backgroundEraserFragment.setBitmap(this.defaultBitmap);
         }
     }
 
@@ -1718,23 +1714,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void setTransparentMode(boolean z) {
         if (z) {
-            this.textViewCount.setText(getString(R.string.transparent_photo));
+            this.transparencyLabel.setText(getString(R.string.transparent_photo));
             findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-            this.layoutFooter.setVisibility(View.GONE);
+            this.photoTransparencyRow.setVisibility(View.GONE);
             return;
         }
-        this.layoutFooter.setVisibility(View.VISIBLE);
-        this.textViewCount.setText(getString(R.string.transparent_frame));
+        this.photoTransparencyRow.setVisibility(View.VISIBLE);
+        this.transparencyLabel.setText(getString(R.string.transparent_frame));
     }
 
     /**
      * The editor view wraps its content and is centered in rootLayout.
      */
     public final void initPipView() {
-        this.blurEraserView = new EditorView(this);
+        this.editorView = new EditorView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        this.rootLayout.addView(this.blurEraserView, layoutParams);
+        this.rootLayout.addView(this.editorView, layoutParams);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
@@ -1746,7 +1742,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public View pipOverlayView;
 
     public final void applyDefaultScale(StickerView sticker) {
-        scaleSticker(sticker, this.defaultAlpha);
+        scaleSticker(sticker, this.stickerScale);
     }
 
     public SeekBar motionBlurAngleBar;
@@ -1817,7 +1813,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (!(this.currentEffect.layerIndex == 0 && this.currentEffect.textureIndex == 0)) {
                 this.filterFragment.applyParams(this.currentEffect);
             }
-            this.filterFragment.applyFilterAt(this.selectedIndex2, this.currentEffect);
+            this.filterFragment.applyFilterAt(this.selectedLayerIndex, this.currentEffect);
             // The filter is reapplied and rendered only for lastIndex above 0.
             if (this.lastIndex > 0) {
                 this.filterFragment.setPendingUpdate(this.filterFragment.isUpdatePending(), this.lastIndex);
@@ -1827,19 +1823,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // The editor view is replaced rather than updated. It is inserted at child index 0 so it
         // draws beneath every other child of rootLayout, and it carries blurOpacity over as its
         // paint alpha.
-        this.rootLayout.removeView(this.blurEraserView);
-        this.blurEraserView = new EditorView(this.hostActivity);
+        this.rootLayout.removeView(this.editorView);
+        this.editorView = new EditorView(this.hostActivity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        this.blurEraserView.bitmapPaint.setAlpha(this.blurOpacity);
-        this.rootLayout.addView(this.blurEraserView, 0, layoutParams);
+        this.editorView.bitmapPaint.setAlpha(this.blurOpacity);
+        this.rootLayout.addView(this.editorView, 0, layoutParams);
         saveCurrentBitmap();
     }
-    public CircleSizePaint brushPaint;
-    public TextView footerText;
-    public LinearLayout layoutModeTwo;
+    public CircleSizePaint eraserSizePreview;
+    public TextView eraserHardnessText;
+    public LinearLayout redrawModeLayout;
 
-    public TextView headerText;
+    public TextView eraserSizeText;
 
     /**
      * Fills panel 0's frame list. z true lists the frame folders (one item each): a click lists
@@ -1866,7 +1862,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * z commits the erased bitmap; either way the eraser session is torn down. Does nothing when
      * no eraser view is open.
      */
-    public final void finishStickerEdit(boolean z) {
+    public final void finishStickerEraser(boolean z) {
         if (this.eraserView == null) {
             return;
         }
@@ -1877,16 +1873,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
                 this.pipBitmap = this.eraserView.getSourceBitmap();
             }
-            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.counter > 0) {
+            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.echoMode > 0) {
                 final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
                 this.stickerLayer.addView(matrixImageView);
                 matrixImageView.bringToFront();
-                matrixImageView.setMode(this.counter);
+                matrixImageView.setMode(this.echoMode);
                 matrixImageView.setListener(bitmap -> {
                     FrameEditorActivity.this.stickerLayer.removeView(matrixImageView);
                     FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.activeSticker);
                     FrameEditorActivity.this.addBitmapSticker(bitmap, true);
-                    FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.activeSticker2, 0.8f);
+                    FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.addedSticker, 0.8f);
                 });
             } else {
                 this.activeSticker.setBitmapSticker(this.eraserView.getSourceBitmap());
@@ -1910,7 +1906,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public List<ListItem> localFrameItems = new ArrayList<>();
 
-    public ImageButton addFrameButton;
+    public ImageButton eraserBackButton;
 
     public boolean hasLocalFrames;
     public LinearLayout layoutOverlay;
@@ -1983,7 +1979,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * No-op unless a skew session is open. Alpha is reset to 255 (fully opaque) whether or not the
      * skew is committed.
      */
-    public final void finishSticker(boolean z) {
+    public final void finishStickerSkew(boolean z) {
         SkewView skewView = this.skewView;
         if (skewView != null) {
             if (z) {
@@ -1994,7 +1990,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.activeSticker.touchEnabled = true;
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
-            this.effectsPanel.setVisibility(View.GONE);
+            this.skewPanel.setVisibility(View.GONE);
             this.bottomPanel.setVisibility(View.VISIBLE);
             this.skewVisible = false;
         }
@@ -2002,10 +1998,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public int blurOpacity = 255;
 
-    public RelativeLayout blurControlPanel;
+    public RelativeLayout motionBlurPanel;
 
     public final void initMotionBlurControls() {
-        this.blurControlPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         this.focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -2017,7 +2013,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
 
-    public View textOverlay;
+    public View watermarkPanel;
 
     /**
      * Moves to position i + 1. The list is scrolled only when the new position is beyond 4.
@@ -2047,17 +2043,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
-        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.blurEraserView.offsetX, this.blurEraserView.offsetY, EditorView.scaleFactorOf(this.blurEraserView), z, () -> {
+        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, EditorView.scaleFactorOf(this.editorView), z, () -> {
             // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
-            // textOverlay, switching to panel 10 when hiding and panel 6 when showing.
+            // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
             // selectedIndex becomes -1 or the watermark button id to match.
             if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != View.VISIBLE) {
                 int i = -1;
-                if (FrameEditorActivity.this.textOverlay.getVisibility() == View.VISIBLE) {
-                    FrameEditorActivity.this.textOverlay.setVisibility(View.INVISIBLE);
+                if (FrameEditorActivity.this.watermarkPanel.getVisibility() == View.VISIBLE) {
+                    FrameEditorActivity.this.watermarkPanel.setVisibility(View.INVISIBLE);
                     FrameEditorActivity.this.showPanel(10);
                 } else {
-                    FrameEditorActivity.this.textOverlay.setVisibility(View.VISIBLE);
+                    FrameEditorActivity.this.watermarkPanel.setVisibility(View.VISIBLE);
                     FrameEditorActivity.this.showPanel(6);
                     i = R.id.button_pip_watermark;
                 }
@@ -2101,11 +2097,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.bottomPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
         this.eraserEditLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.effectsPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.effectsRowPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        this.headerText = (TextView) findViewById(R.id.tvSizeCount);
-        this.footerText = (TextView) findViewById(R.id.tvHardnessCount);
+        this.hairColorPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.eraserSizeText = (TextView) findViewById(R.id.tvSizeCount);
+        this.eraserHardnessText = (TextView) findViewById(R.id.tvHardnessCount);
         this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         this.eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting values: size 25 and hardness 75, with the eraser mode button selected.
@@ -2113,16 +2109,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.eraserHardnessSeekBar.setProgress(75);
         this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        this.brushPaint = (CircleSizePaint) findViewById(R.id.circleSize);
-        this.brushPaint.setShow(false);
-        this.addFrameButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        this.eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        this.layoutModeTwo = (LinearLayout) findViewById(R.id.layout_redraw);
-        this.blurPanel = (LinearLayout) findViewById(R.id.layout_zoom);
-        this.buttonModeThree = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        this.buttonModeOne = (ImageButton) findViewById(R.id.btn_eraser_cut);
-        this.buttonModeOne.setSelected(true);
-        this.buttonModeTwo = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.eraserSizePreview = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.eraserSizePreview.setShow(false);
+        this.eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        this.eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        this.redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        this.zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        this.zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.eraseModeButton.setSelected(true);
+        this.redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // Listeners are wired only after every view above has been looked up.
         setupSeekBars();
 
@@ -2132,41 +2128,35 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     // Fragment in the effect container; receives clicks not handled here
-    public FullEffectFragment blurEffectManager;
+    public FullEffectFragment fullEffectFragment;
 
     // Index of the highlighted tool button, -1 when none
-    public int noIndex = -1;
+    public int highlightedTool = -1;
 
     // Fragment that manages bitmap crop selection
     public CropFragment cropFragment;
 
     // Brush fragment
-    public ShapeFragment shapeController;
+    public ShapeFragment shapeFragment;
 
-    public StickerFragment bottomToolBar;
+    public StickerFragment stickerShopFragment;
 
     // Watermark management
-    public RecyclerView stickerRecycler2;
-    public LinearLayoutManager stickerLayoutManager;
-    public List<ListItem> stickerList;
-    public View overlayView;
+    public RecyclerView watermarkRecycler;
+    public LinearLayoutManager watermarkLayoutManager;
+    public List<ListItem> watermarkItems;
+    public View watermarkNoneButton;
     /**
      * These three values double as action codes for ImageLoadTask (4 saves and closes, 5 shares to
      * a fixed package, 3 opens the save-and-share screen), so they must stay distinct.
      */
-    /**
-     * layerMode starts between minLayers 3 and maxLayers 5.
-     */
-    /**
-     * layerMode and minLayers double as save request codes.
-     */
-    public int layerMode = 4;
-    public int maxLayers = 5;
-    public int minLayers = 3;
+    public int actionSaveAndQuit = 4;
+    public int actionShareInstagram = 5;
+    public int actionSaveAndShare = 3;
 
     // Echo effect list
-    public TextController textController;
-    public RecyclerView layerRecycler;
+    public TextController echoAdapter;
+    public RecyclerView echoRecycler;
 
     public RecyclerView layerRecycler2;
     public boolean isSaved = false;
@@ -2175,7 +2165,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public ArrayList<View> filterViews = new ArrayList<>();
 
     // Icons of the tool buttons when not selected
-    public static final int[] frameColors = {
+    public static final int[] toolIconsNormal = {
             R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal,
             R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal};
 
@@ -2216,19 +2206,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     // Sets up the watermark views and list
-    public final void initViews() {
+    public final void initWatermarkViews() {
         pipOverlayView = findViewById(R.id.addTextWaterMarkView);
-        stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         // Watermark view container
-        overlayView = findViewById(R.id.imvNone);
-        textOverlay = findViewById(R.id.watermarkView);
+        watermarkNoneButton = findViewById(R.id.imvNone);
+        watermarkPanel = findViewById(R.id.watermarkView);
 
         // Load watermark list
-        stickerRecycler2 = findViewById(R.id.recyclerView_Watermark);
-        stickerRecycler2.setLayoutManager(stickerLayoutManager);
+        watermarkRecycler = findViewById(R.id.recyclerView_Watermark);
+        watermarkRecycler.setLayoutManager(watermarkLayoutManager);
 
-        stickerList = WatermarkProvider.createWatermarkItems(hostActivity);
+        watermarkItems = WatermarkProvider.createWatermarkItems(hostActivity);
 
         setupWatermarkList();
     }
@@ -2237,11 +2227,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showStickerPanel(String stickerType) {
 
         // Determine which sticker page to load
-        if (bottomToolBar != null && !DisplayUtils.isEmpty(stickerType)) {
+        if (stickerShopFragment != null && !DisplayUtils.isEmpty(stickerType)) {
             // The page index is read before the adapters are cleared, then that page is selected.
-            int index = bottomToolBar.loadStickerList(stickerType);
-            bottomToolBar.clearAdapters();
-            bottomToolBar.selectPage(index);
+            int index = stickerShopFragment.loadStickerList(stickerType);
+            stickerShopFragment.clearAdapters();
+            stickerShopFragment.selectPage(index);
         }
 
         // Bring sticker panel to front
@@ -2256,47 +2246,47 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void initEchoList() {
         // Echo mode list view
-        layerRecycler = findViewById(R.id.reEcho);
+        echoRecycler = findViewById(R.id.reEcho);
 
-        textController = new TextController();
-        textController.setOnItemClickListener(position -> {
-            textController.setSelectedPosition(position);
+        echoAdapter = new TextController();
+        echoAdapter.setOnItemClickListener(position -> {
+            echoAdapter.setSelectedPosition(position);
 
             // Without pipBitmap a click only moves the list selection.
             if (pipBitmap != null) {
-                final MatrixImageView textView = new MatrixImageView(this, pipBitmap, adManager);
-                stickerLayer.addView(textView);
-                textView.bringToFront();
+                final MatrixImageView echoView = new MatrixImageView(this, pipBitmap, adManager);
+                stickerLayer.addView(echoView);
+                echoView.bringToFront();
 
                 // Modes start at 1, so list position 0 gives mode 1.
-                counter = position + 1;
-                textView.setMode(counter);
+                echoMode = position + 1;
+                echoView.setMode(echoMode);
                 // The callback removes the temporary view and the sticker it echoes (activeSticker,
-                // which the Echo button has deselected). It then sets defaultAlpha for the echo
+                // which the Echo button has deselected). It then sets stickerScale for the echo
                 // mode just before addBitmapSticker and restores 0.4 afterwards, so only this
-                // sticker gets the mode's alpha. For example, position 4 gives mode 5 and alpha 1,
-                // and position 19 gives mode 20 and alpha 0.3.
-                textView.setListener(bitmap -> {
+                // sticker gets the mode's scale. For example, position 4 gives mode 5 and scale 1,
+                // and position 19 gives mode 20 and scale 0.3.
+                echoView.setListener(bitmap -> {
 
-                    stickerLayer.removeView(textView);
+                    stickerLayer.removeView(echoView);
                     stickerLayer.removeView(activeSticker);
-                    if (counter == 5 || counter == 13 || counter == 16 || counter == 17 || counter == 18 || counter == 19) {
-                        defaultAlpha = 1f;
-                    } else if (counter == 6 || counter == 7) {
-                        defaultAlpha = 0.65f;
-                    } else if (counter == 20) {
-                        defaultAlpha = 0.3f;
+                    if (echoMode == 5 || echoMode == 13 || echoMode == 16 || echoMode == 17 || echoMode == 18 || echoMode == 19) {
+                        stickerScale = 1f;
+                    } else if (echoMode == 6 || echoMode == 7) {
+                        stickerScale = 0.65f;
+                    } else if (echoMode == 20) {
+                        stickerScale = 0.3f;
                     } else {
-                        defaultAlpha = 0.55f;
+                        stickerScale = 0.55f;
                     }
                     addBitmapSticker(bitmap, true);
-                    defaultAlpha = 0.4f;
+                    stickerScale = 0.4f;
                 });
             }
         });
 
-        layerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        layerRecycler.setAdapter(textController);
+        echoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        echoRecycler.setAdapter(echoAdapter);
     }
 
     public void pickPhoto(int requestCode) {
@@ -2346,16 +2336,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * The request code picks the analytics event. The current minLayers value (3) logs
-     * "Frame-SaveNormal", layerMode (4) logs "Frame-SaveQuit", and any other code logs nothing.
+     * The request code picks the analytics event. The current actionSaveAndShare value (3) logs
+     * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs nothing.
      */
     public void onSaveClicked(int requestCode) {
         ImageLoadTask imageLoadTask = new ImageLoadTask();
         imageLoadTask.execute(requestCode);
 
-        if (requestCode == minLayers) {
+        if (requestCode == actionSaveAndShare) {
             Analytics.logEvent(this, "Frame-SaveNormal");
-        } else if (requestCode == layerMode) {
+        } else if (requestCode == actionSaveAndQuit) {
             Analytics.logEvent(this, "Frame-SaveQuit");
         }
     }
@@ -2583,16 +2573,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void setFragmentVisible(boolean visible) {
         // Each transaction runs only when the fragment's own check allows it. The effect container
         // is brought to front in either case.
-        if (visible && blurEffectManager.isHidden()) {
+        if (visible && fullEffectFragment.isHidden()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.show(blurEffectManager);
+            ft.show(fullEffectFragment);
             ft.commitAllowingStateLoss();
         }
-        if (!visible && blurEffectManager.isVisible()) {
+        if (!visible && fullEffectFragment.isVisible()) {
             // closed without Apply: the photo drops the panel's preview
             originalBitmap = photoBeforeAdjust;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.hide(blurEffectManager);
+            ft.hide(fullEffectFragment);
             ft.commitAllowingStateLoss();
         }
 
@@ -2605,18 +2595,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         // An existing fragment found by tag is reused. The listener is set again each time so
         // callbacks reach this activity.
-        shapeController = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (shapeController == null) {
-            shapeController = ShapeFragment.newInstance();
+        shapeFragment = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (shapeFragment == null) {
+            shapeFragment = ShapeFragment.newInstance();
         }
-        shapeController.setListener(new ShapeFragment.BrushListener() {
+        shapeFragment.setListener(new ShapeFragment.BrushListener() {
             @Override
             public void onApply(Bitmap newBitmap) {
 
-                blurEraserView.setBlurEraserBitmap(newBitmap);
+                editorView.setBlurEraserBitmap(newBitmap);
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.remove(shapeController);
+                trans.remove(shapeFragment);
                 trans.commit();
 
                 FrameEditorActivity.this.saveCurrentBitmap();
@@ -2626,27 +2616,27 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onClose() {
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.remove(shapeController);
+                trans.remove(shapeFragment);
                 trans.commit();
             }
         });
         // originalBitmap is used only when it is non-null, not recycled, and bitmapSource is 0 or
         // 2. Otherwise defaultBitmap is passed.
-        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
-        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        shapeFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        shapeFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         // a fragment found by tag (a recreation's) is already added
-        if (shapeController.isAdded()) {
+        if (shapeFragment.isAdded()) {
             return;
         }
-        shapeController.setArguments(getIntent().getExtras());
+        shapeFragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.motion_fragment_container, shapeController, "brushFragment");
+        trans.add(R.id.motion_fragment_container, shapeFragment, "brushFragment");
         trans.commitAllowingStateLoss();
     }
 
     /**
-     * toolButtons, frameColors and toolIconsSelected must stay index-aligned. The old highlight is
+     * toolButtons, toolIconsNormal and toolIconsSelected must stay index-aligned. The old highlight is
      * restored before the new one is set, and an index of -1 only clears the old highlight.
      */
     public final void selectTool(int index) {
@@ -2657,9 +2647,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         // Disable previous selection (if necessary)
-        if (noIndex >= 0) {
-            toolButtons[noIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, frameColors[noIndex]), null, null);
-            toolButtons[noIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        if (highlightedTool >= 0) {
+            toolButtons[highlightedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsNormal[highlightedTool]), null, null);
+            toolButtons[highlightedTool].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
 
         // Enable current selection if in bounds
@@ -2669,7 +2659,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         // Update the global index
-        noIndex = index;
+        highlightedTool = index;
     }
 
     /**
@@ -2683,7 +2673,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setListener(pipListener);
+            cropFragment.setListener(cropListener);
             cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
             cropFragment.setArguments(getIntent().getExtras());
 
@@ -2691,7 +2681,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             trans.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             trans.commitAllowingStateLoss();
         } else {
-            cropFragment.setListener(pipListener);
+            cropFragment.setListener(cropListener);
             cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         }
     }
@@ -2704,7 +2694,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void myClickHandler(View view) {
 
         // Finish sticker editing
-        finishStickerEdit(false);
+        finishStickerEraser(false);
         if (activeSticker != null) {
             activeSticker.setViewSelected(false);
             // the sticker edit bar goes with the selection (the done mark, Cancel, a tool)
@@ -2731,7 +2721,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 showPanel(3);
                 selectedIndex = id;
                 Analytics.logEvent(this, "Frame-Sticker");
-                blurEraserView.saveMatrix();
+                editorView.saveMatrix();
                 return;
             } else if (id == R.id.button_pip_text) {
                 // Hide children
@@ -2739,15 +2729,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 selectedIndex = -1;
 
                 // Launch text sticker fragment
-                if (mediaProcessor != null) {
-                    mediaProcessor.addText(hostActivity, stickerLayer, containerId);
+                if (textStateHelper != null) {
+                    textStateHelper.addText(hostActivity, stickerLayer, containerId);
                 }
 
                 Analytics.logEvent(this, "Frame-Text");
                 return;
             } else if (id == R.id.button_pip_adj) {
                 showPanel(10);
-                applyStickerLayer();
+                showAdjustPanel();
                 selectedIndex = -1;
 
                 Analytics.logEvent(this, "Frame-Adjustment");
@@ -2768,7 +2758,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // Finish the pending edit instead of saving
                 if (isBusy) {
                     // The matrix is reset before the flag is cleared and the views are removed.
-                    blurEraserView.resetMatrix();
+                    editorView.resetMatrix();
                     isBusy = false;
 
                     removeFilterViews();
@@ -2776,8 +2766,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     return;
                 }
 
-                // minLayers is the same code that onSaveClicked maps to the normal-save event.
-                SaveHelper.requestSave(this, minLayers);
+                // actionSaveAndShare is the same code that onSaveClicked maps to the normal-save event.
+                SaveHelper.requestSave(this, actionSaveAndShare);
                 return;
             } else if (id == R.id.button_cancel_pip_image) {
                 if (!autoCloseEditor) {
@@ -2786,7 +2776,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // A pending edit is reset in place. Only when nothing is pending does cancel ask
                 // about discarding.
                 if (isBusy) {
-                    blurEraserView.resetMatrix();
+                    editorView.resetMatrix();
                     resetEditor();
                 } else {
                     showDiscardDialog();
@@ -2800,16 +2790,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else if (id == R.id.button_straighten_rotate_left) {
                 // The scale codes follow the buttons: 3 rotates left, 2 rotates right, 4 flips
                 // horizontally (mirror) and 5 flips vertically.
-                blurEraserView.setScaleMatrix(3);
+                editorView.setScaleMatrix(3);
                 return;
             } else if (id == R.id.button_straighten_rotate_right) {
-                blurEraserView.setScaleMatrix(2);
+                editorView.setScaleMatrix(2);
                 return;
             } else if (id == R.id.button_straighten_flip_horizontal) {
-                blurEraserView.setScaleMatrix(4);
+                editorView.setScaleMatrix(4);
                 return;
             } else if (id == R.id.button_straighten_flip_vertical) {
-                blurEraserView.setScaleMatrix(5);
+                editorView.setScaleMatrix(5);
                 return;
             } else if (id == R.id.button_pip_crop) {
                 showPanel(10);
@@ -2867,8 +2857,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else {
 
                 // Let the visible effect fragment handle other clicks
-                if (blurEffectManager != null && blurEffectManager.isVisible()) {
-                    blurEffectManager.myClickHandler(view);
+                if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
+                    fullEffectFragment.myClickHandler(view);
                 }
                 return;
             }
@@ -2879,7 +2869,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
     public CameraHelper cameraHelper;
-    public OverlayFragment brushController;
+    public OverlayFragment overlayEditorFragment;
     public ImageView frameImageView;
     public OverlayAdapter overlayAdapter;
     public AsyncTaskBase runningTask;
@@ -2934,15 +2924,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 @Override
                 public void onImageChanged(Bitmap bitmap) {
                     // Both filter callbacks replace the working image. postInvalidate redraws
-                    // blurEraserView even when the call does not come from the UI thread.
+                    // editorView even when the call does not come from the UI thread.
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
 
                 @Override
                 public void onImageReady(Bitmap bitmap) {
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
             });
         }
@@ -2960,24 +2950,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 if (intent.getBooleanExtra("is_download_completed", false)) {
 
-                    if (bottomToolBar != null) {
+                    if (stickerShopFragment != null) {
 
                         // The index is looked up before reload() and reselected after it, so the
                         // reload does not lose the chosen entry.
-                        int position = bottomToolBar.loadStickerList(assetName);
+                        int position = stickerShopFragment.loadStickerList(assetName);
 
-                        bottomToolBar.clearAdapters();
+                        stickerShopFragment.clearAdapters();
 
-                        bottomToolBar.selectPage(position);
+                        stickerShopFragment.selectPage(position);
                     }
 
                 } else {
 
                     if (assetName != null && !assetName.equals("")) {
 
-                        if (bottomToolBar != null) {
+                        if (stickerShopFragment != null) {
 
-                            bottomToolBar.selectSticker(assetName);
+                            stickerShopFragment.selectSticker(assetName);
                         }
                     }
                 }
@@ -3041,9 +3031,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             this.setSourceBitmap(bitmap);
 
-            if (activeSticker2 != null) {
+            if (addedSticker != null) {
 
-                applyDefaultScale(activeSticker2);
+                applyDefaultScale(addedSticker);
             }
 
             if (frameAdapter != null) {
@@ -3051,11 +3041,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 frameAdapter.setSelectedPosition(-1);
             }
 
-            if (blurEraserView != null) {
+            if (editorView != null) {
 
-                blurEraserView.setupMatrices();
+                editorView.setupMatrices();
 
-                blurEraserView.invalidate();
+                editorView.invalidate();
             }
 
             setTransparentMode(true);
@@ -3108,16 +3098,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         } else if (requestCode == 8181 && resultCode == RESULT_OK) {
 
-            if (brushController != null) {
+            if (overlayEditorFragment != null) {
 
-                brushController.updateSourceBitmap(loadBitmapFromIntent(intent));
+                overlayEditorFragment.updateSourceBitmap(loadBitmapFromIntent(intent));
             }
 
         } else if (requestCode == 8228 && resultCode == RESULT_OK) {
 
-            if (brushController != null) {
+            if (overlayEditorFragment != null) {
 
-                brushController.addSticker(loadBitmapFromIntent(intent), null);
+                overlayEditorFragment.addSticker(loadBitmapFromIntent(intent), null);
             }
         }
     }
@@ -3132,20 +3122,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             isBusy = false;
             if (this.skewVisible) {
                 if (this.skewView != null) {
-                    this.finishSticker(false);
+                    this.finishStickerSkew(false);
                 }
                 return;
             }
             if (this.eraserVisible) {
                 this.eraserVisible = false;
                 if (this.eraserView != null) {
-                    this.finishStickerEdit(false);
+                    this.finishStickerEraser(false);
                 }
                 return;
             }
             if (this.hairColorPanelVisible) {
                 this.hairColorPanelVisible = false;
-                this.hidePipPanel();
+                this.hideHairColorPanel();
                 return;
             }
             if (this.alphaVisible) {
@@ -3163,20 +3153,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // In the busy state the matrix is reset first, then one panel closes. The order here
             // is eraser before skew. With no panel open, the editor is reset.
-            blurEraserView.resetMatrix();
+            editorView.resetMatrix();
 
             if (this.eraserVisible) {
                 this.eraserVisible = false;
 
-                this.finishStickerEdit(false);
+                this.finishStickerEraser(false);
             } else if (this.skewVisible) {
 
-                this.finishSticker(false);
+                this.finishStickerSkew(false);
             } else if (this.hairColorPanelVisible) {
 
                 this.hairColorPanelVisible = false;
 
-                this.hidePipPanel();
+                this.hideHairColorPanel();
             } else if (this.alphaVisible) {
 
                 this.alphaVisible = false;
@@ -3194,7 +3184,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         } else {
 
-            // Both helpers are created on demand, so mediaProcessor is never null past this point
+            // Both helpers are created on demand, so textStateHelper is never null past this point
             // and the null checks below always fall through to the method calls.
             if (stickerController == null) {
 
@@ -3202,9 +3192,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             }
 
-            if (mediaProcessor == null) {
+            if (textStateHelper == null) {
 
-                mediaProcessor = new InstanceStateHelper();
+                textStateHelper = new InstanceStateHelper();
 
             }
 
@@ -3214,9 +3204,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 cropFragment.finishEditing();
 
-            } else if (blurEraserController != null && blurEraserController.isVisible()) {
+            } else if (motionFragment != null && motionFragment.isVisible()) {
 
-                blurEraserController.finishEditing();
+                motionFragment.finishEditing();
 
             } else if (pipFragment != null && pipFragment.isVisible()) {
 
@@ -3230,33 +3220,33 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 frameImageFragment.onBackPressed();
 
-            } else if (backgroundEraserController != null && backgroundEraserController.isVisible()) {
+            } else if (backgroundEraserFragment != null && backgroundEraserFragment.isVisible()) {
 
-                backgroundEraserController.onBackPressed();
+                backgroundEraserFragment.onBackPressed();
 
-            } else if (mediaProcessor == null || !mediaProcessor.consumeBackPress(hostActivity)) {
+            } else if (textStateHelper == null || !textStateHelper.consumeBackPress(hostActivity)) {
 
                 if (effectFragment != null && effectFragment.isVisible()) {
 
                     effectFragment.finishEditing();
 
-                } else if (shapeController != null && shapeController.isVisible()) {
+                } else if (shapeFragment != null && shapeFragment.isVisible()) {
 
-                    shapeController.onBackPressed();
+                    shapeFragment.onBackPressed();
 
-                } else if (brushController != null && brushController.isVisible()) {
+                } else if (overlayEditorFragment != null && overlayEditorFragment.isVisible()) {
 
-                    brushController.onBackClicked();
+                    overlayEditorFragment.onBackClicked();
 
-                } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+                } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
 
-                    if (!blurEffectManager.hasOpenPanel()) {
+                    if (!fullEffectFragment.hasOpenPanel()) {
 
                         setFragmentVisible(false);
 
-                    } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+                    } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
 
-                        blurEffectManager.closePanel();
+                        fullEffectFragment.closePanel();
                     }
 
                 } else if (viewFlipper.getDisplayedChild() != 10) {
@@ -3265,7 +3255,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     selectedIndex = -1;
 
-                } else if (mediaProcessor == null || !mediaProcessor.consumeExitPress(hostActivity)) {
+                } else if (textStateHelper == null || !textStateHelper.consumeExitPress(hostActivity)) {
 
 
                     // stickerController gets the first chance to consume the exit press.
@@ -3276,7 +3266,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     // While a sticker is active, a press hides bottomPanel if it is visible.
                     // Either way it returns without the discard dialog.
-                    if (mediaProcessor != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
+                    if (textStateHelper != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
 
                         if (bottomPanel.getVisibility() == View.VISIBLE) {
 
@@ -3315,7 +3305,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         initMotionBlurControls();
 
-        setupViews2();
+        setupBackgroundList();
 
         loadInitialBitmap();
         // a photo that could not be read has finished the screen with a message
@@ -3330,7 +3320,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         loadFrameButtons();
 
-        initViews();
+        initWatermarkViews();
 
         initEchoList();
         initUi(savedInstance);
@@ -3436,7 +3426,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             case R.id.btn_sticker_skew:
 
-                this.startStickerEditing();
+                this.startStickerSkew();
 
                 return;
             case R.id.resetSkew:
@@ -3446,22 +3436,22 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case R.id.apply_skew:
 
-                this.finishSticker(true);
+                this.finishStickerSkew(true);
 
                 return;
             case R.id.btn_eraser_sticker_done:
 
-                this.finishStickerEdit(true);
+                this.finishStickerEraser(true);
 
                 return;
             case R.id.btn_sticker_eraser:
 
-                startPipEditing();
+                startStickerEraser();
 
                 return;
             case R.id.btn_frame_hair_color:
 
-                showPipPanel();
+                showHairColorPanel();
 
                 return;
             case R.id.btn_sticker_motion_blur:
@@ -3471,8 +3461,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // The tool panel swaps with the motion blur controls, and the matching done button
                 // swaps them back.
                 this.bottomPanel.setVisibility(View.GONE);
-                this.blurControlPanel.setVisibility(View.VISIBLE);
-                this.blurControlPanel.bringToFront();
+                this.motionBlurPanel.setVisibility(View.VISIBLE);
+                this.motionBlurPanel.bringToFront();
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
@@ -3491,7 +3481,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             case R.id.btn_motion_blur_sticker_done:
 
                 this.bottomPanel.setVisibility(View.VISIBLE);
-                this.blurControlPanel.setVisibility(View.GONE);
+                this.motionBlurPanel.setVisibility(View.GONE);
 
                 return;
             case R.id.btn_sticker_focal_zoom:
@@ -3534,7 +3524,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 break;
             case R.id.btn_frame_hair_color_back:
-                hidePipPanel();
+                hideHairColorPanel();
                 break;
         }
 
@@ -3551,8 +3541,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     @Override
     public void onRestoreInstanceState(Bundle savedInstance) {
         super.onRestoreInstanceState(savedInstance);
-        if (mediaProcessor == null) {
-            mediaProcessor = new InstanceStateHelper();
+        if (textStateHelper == null) {
+            textStateHelper = new InstanceStateHelper();
         }
         if (stickerController == null) {
             stickerController = new StickerController();
@@ -3565,10 +3555,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (bottomLayer == null) {
             (bottomLayer = (FrameLayout) findViewById(R.id.watermark_view_container)).bringToFront();
         }
-        if (mediaProcessor != null) {
+        if (textStateHelper != null) {
             // Rebuilds the saved sticker views into stickerLayer. This pairs with saveState in
             // onSaveInstanceState.
-            mediaProcessor.restoreState(hostActivity, savedInstance, stickerLayer, containerId, null);
+            textStateHelper.restoreState(hostActivity, savedInstance, stickerLayer, containerId, null);
         }
     }
 
@@ -3579,10 +3569,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (mediaProcessor != null) {
+        if (textStateHelper != null) {
             // Writes sticker state from stickerLayer into outState. restoreState reads it back on
             // recreation.
-            mediaProcessor.saveState(outState, stickerLayer, null);
+            textStateHelper.saveState(outState, stickerLayer, null);
         }
         super.onSaveInstanceState(outState);
     }
@@ -3601,78 +3591,78 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         // Builds or refreshes the fragment only while no reference is held. Once set, later calls
         // do nothing.
-        if (this.blurEffectManager == null) {
+        if (this.fullEffectFragment == null) {
 
 
             // A fragment already attached under "FULL_FRAGMENT", for example after recreation, is
             // reused and updated with defaultBitmap and currentEffect instead of being added
             // again.
-            this.blurEffectManager = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            this.fullEffectFragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 
-            if (this.blurEffectManager == null) {
+            if (this.fullEffectFragment == null) {
 
-                this.blurEffectManager = new FullEffectFragment();
+                this.fullEffectFragment = new FullEffectFragment();
 
-                this.blurEffectManager.setArguments(getIntent().getExtras());
+                this.fullEffectFragment.setArguments(getIntent().getExtras());
 
-                this.blurEffectManager.setBitmap(this.defaultBitmap);
+                this.fullEffectFragment.setBitmap(this.defaultBitmap);
 
                 try {
 
                     FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 
-                    beginTransaction.add(R.id.pip_effect_fragment_container, this.blurEffectManager, "FULL_FRAGMENT");
+                    beginTransaction.add(R.id.pip_effect_fragment_container, this.fullEffectFragment, "FULL_FRAGMENT");
 
                     beginTransaction.commitAllowingStateLoss();
 
                 } catch (Exception e) {
                 }
             } else {
-                this.blurEffectManager.update(defaultBitmap, currentEffect);
+                this.fullEffectFragment.update(defaultBitmap, currentEffect);
             }
 
             try {
 
                 FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.hide(this.blurEffectManager);
+                beginTransaction.hide(this.fullEffectFragment);
                 beginTransaction.commitAllowingStateLoss();
 
             } catch (Exception e2) {
             }
 
-            this.blurEffectManager.setListener(new FullEffectFragment.EventListener() {
+            this.fullEffectFragment.setListener(new FullEffectFragment.EventListener() {
                 @Override
                 public void onClose() {
     
                     setFragmentVisible(false);
     
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
 
                 @Override
                 public void onLayerSelected(int index) {
     
-                    FrameEditorActivity.this.selectedIndex2 = index;
+                    FrameEditorActivity.this.selectedLayerIndex = index;
                 }
 
                 @Override
                 public void onEffectApplied(Bitmap bitmap, EffectParams parameters) {
                     // An applied effect becomes the new working image, deactivates the frame
-                    // adapter, and pushes its parameters onto blurEraserView before the redraw.
+                    // adapter, and pushes its parameters onto editorView before the redraw.
                     originalBitmap = bitmap;
 
                     if (FrameEditorActivity.this.filterFragment != null) {
                         FrameEditorActivity.this.filterFragment.setPendingFlag(false);
                     }
     
-                    blurEraserView.pushState(parameters);
+                    editorView.pushState(parameters);
     
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
     
     
                     FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
     
-                    beginTransaction.hide(FrameEditorActivity.this.blurEffectManager);
+                    beginTransaction.hide(FrameEditorActivity.this.fullEffectFragment);
     
                     beginTransaction.commitAllowingStateLoss();
                 }
@@ -3680,7 +3670,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 @Override
                 public void onPreview(Bitmap bitmap) {
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
             });
 
@@ -3704,11 +3694,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public RelativeLayout canvasLayout;
     public Matrix savedMatrix;
     public Matrix tempMatrix;
-    public LinearLayoutManager frameLayoutManager;
+    public LinearLayoutManager overlayLayoutManager;
     public boolean hasOverlays;
     public float ratio;
     public boolean openOverlayRequested;
-    public CropFragment blurEraserController;
+    public CropFragment motionFragment;
     public float scale;
     public int canvasSize;
     public Bitmap resultBitmap;
@@ -3732,15 +3722,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.skb_pip_foreground) {
-                blurEraserView.bitmapPaint2.setAlpha(progress);
-                blurEraserView.invalidate();
+                editorView.bitmapPaint2.setAlpha(progress);
+                editorView.invalidate();
             } else if (id == R.id.skb_pip_background) {
                 blurOpacity = progress;
-                blurEraserView.bitmapPaint.setAlpha(progress);
-                blurEraserView.invalidate();
+                editorView.bitmapPaint.setAlpha(progress);
+                editorView.invalidate();
             } else if (id == R.id.pip_blur_seek_bar) {
                 blurTextView.setText(String.valueOf(progress));
-                blurEraserView.setBlurBitmap(progress);
+                editorView.setBlurBitmap(progress);
             } else if (activeSticker == null) {
                 return;
             } else if (id == R.id.seekbar_sticker_opacity) {
@@ -3777,7 +3767,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             addBitmapSticker(bitmap, false);
             Matrix copy = new Matrix(matrix);
             copy.postTranslate(30f, 30f);
-            activeSticker2.setMatix(copy);
+            addedSticker.setMatix(copy);
         }
 
         @Override
@@ -3798,7 +3788,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     };
 
     /** Lasso crop (crop_fragment): a result becomes the photo, then the tool closes. */
-    public CropFragment.CropResultListener pipListener = new CropFragment.CropResultListener() {
+    public CropFragment.CropResultListener cropListener = new CropFragment.CropResultListener() {
         @Override
         public void onFinish(boolean applied) {
             finishTool(cropFragment, null);
@@ -3824,15 +3814,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     };
 
     /** Motion (motion_fragment): a result becomes the photo. */
-    public CropFragment.CropResultListener blurEraserListener = new CropFragment.CropResultListener() {
+    public CropFragment.CropResultListener motionListener = new CropFragment.CropResultListener() {
         @Override
         public void onFinish(boolean applied) {
-            finishTool(blurEraserController, null);
+            finishTool(motionFragment, null);
         }
 
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            finishTool(blurEraserController, bitmap);
+            finishTool(motionFragment, bitmap);
         }
     };
 
@@ -3840,12 +3830,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public EditResultListener backgroundEraserListener = new EditResultListener() {
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            finishTool(backgroundEraserController, bitmap);
+            finishTool(backgroundEraserFragment, bitmap);
         }
 
         @Override
         public void onFinish(boolean finished) {
-            finishTool(backgroundEraserController, null);
+            finishTool(backgroundEraserFragment, null);
         }
     };
 
@@ -3855,7 +3845,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public void finishTool(Fragment fragment, Bitmap result) {
         if (result != null) {
-            blurEraserView.setBlurEraserBitmap(result);
+            editorView.setBlurEraserBitmap(result);
             saveCurrentBitmap();
         }
         if (fragment != null) {
@@ -3870,38 +3860,38 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showMotionFragment() {
         FrameLayout fl = (FrameLayout) findViewById(R.id.motion_fragment_container);
         fl.bringToFront();
-        blurEraserController = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        motionFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
 
-        if (blurEraserController == null) {
-            blurEraserController = CropFragment.newInstance();
-            blurEraserController.setListener(blurEraserListener);
+        if (motionFragment == null) {
+            motionFragment = CropFragment.newInstance();
+            motionFragment.setListener(motionListener);
             // set bitmap for fragment
             if (originalBitmap == null || originalBitmap.isRecycled()) {
-                blurEraserController.setSourceBitmap(defaultBitmap);
+                motionFragment.setSourceBitmap(defaultBitmap);
             } else {
                 if (bitmapSource == 0 || bitmapSource == 2) {
-                    blurEraserController.setSourceBitmap(originalBitmap);
+                    motionFragment.setSourceBitmap(originalBitmap);
                 } else {
-                    blurEraserController.setSourceBitmap(defaultBitmap);
+                    motionFragment.setSourceBitmap(defaultBitmap);
                 }
             }
-            blurEraserController.setArguments(getIntent().getExtras());
+            motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.motion_fragment_container, blurEraserController,
+            ft.add(R.id.motion_fragment_container, motionFragment,
                     "motion_fragment");
             ft.commitAllowingStateLoss();
         } else {
             // The listener is set again on a reused fragment, so results reach this activity's
-            // blurEraserListener.
-            blurEraserController.setListener(blurEraserListener);
+            // motionListener.
+            motionFragment.setListener(motionListener);
             // set bitmap for fragment
             if (originalBitmap == null || originalBitmap.isRecycled()) {
-                blurEraserController.setSourceBitmap(defaultBitmap);
+                motionFragment.setSourceBitmap(defaultBitmap);
             } else {
                 if (bitmapSource == 0 || bitmapSource == 2) {
-                    blurEraserController.setSourceBitmap(originalBitmap);
+                    motionFragment.setSourceBitmap(originalBitmap);
                 } else {
-                    blurEraserController.setSourceBitmap(defaultBitmap);
+                    motionFragment.setSourceBitmap(defaultBitmap);
                 }
             }
         }
@@ -3912,32 +3902,32 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * selected states update even when eraserView is null.
      */
     public final void setupModeListeners() {
-        addFrameButton.setOnClickListener(v -> onBackPressed());
+        eraserBackButton.setOnClickListener(v -> onBackPressed());
 
-        eraserLayout.setOnClickListener(v -> {
+        eraseModeLayout.setOnClickListener(v -> {
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
             // Cập nhật trạng thái visual
-            buttonModeOne.setSelected(true);
-            buttonModeTwo.setSelected(false);
-            buttonModeThree.setSelected(false);
+            eraseModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
 
-        layoutModeTwo.setOnClickListener(v -> {
+        redrawModeLayout.setOnClickListener(v -> {
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
             // Cập nhật trạng thái visual
-            buttonModeOne.setSelected(false);
-            buttonModeThree.setSelected(false);
-            buttonModeTwo.setSelected(true);
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(true);
         });
 
-        blurPanel.setOnClickListener(v -> {
-            buttonModeOne.setSelected(false);
-            buttonModeThree.setSelected(true);
-            buttonModeTwo.setSelected(false);
+        zoomModeLayout.setOnClickListener(v -> {
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
             if (eraserView != null) {
                 eraserView.setMode(4);
             }
@@ -3948,12 +3938,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void showStickerShop() {
         // Looks the fragment up by tag before creating one, so repeated calls never add a second
         // shop fragment.
-        if (bottomToolBar == null) {
-            bottomToolBar = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (bottomToolBar == null) {
-                bottomToolBar = StickerFragment.newInstance(getIntent().getExtras(), false);
+        if (stickerShopFragment == null) {
+            stickerShopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (stickerShopFragment == null) {
+                stickerShopFragment = StickerFragment.newInstance(getIntent().getExtras(), false);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.add(R.id.fml_sticker_shop_container, bottomToolBar, "ShopFragmentTab");
+                ft.add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -3968,16 +3958,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.brushPaint.setShow(false);
+                FrameEditorActivity.this.eraserSizePreview.setShow(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.brushPaint.setShow(true);
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview.setShow(true);
+                    FrameEditorActivity.this.eraserSizePreview
                             .setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview
                             .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
                 }
             }
@@ -3987,10 +3977,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (FrameEditorActivity.this.eraserView != null) {
                     FrameEditorActivity.this.eraserView.setSizeEraser((int)
                             interpolate(progress, 0.0F, FrameEditorActivity.this.activeSticker.stickerBitmap.getWidth() / 5));
-                    FrameEditorActivity.this.headerText.setText("" + progress);
+                    FrameEditorActivity.this.eraserSizeText.setText("" + progress);
                     // The preview paint gets the raw progress, while the eraser gets the
                     // interpolated size.
-                    FrameEditorActivity.this.brushPaint.setSize(progress);
+                    FrameEditorActivity.this.eraserSizePreview.setSize(progress);
                     // Persisted so the next session starts with the same brush values.
                     AppUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
@@ -4001,16 +3991,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.brushPaint.setShow(false);
+                FrameEditorActivity.this.eraserSizePreview.setShow(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.brushPaint.setShow(true);
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview.setShow(true);
+                    FrameEditorActivity.this.eraserSizePreview
                             .setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview
                             .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
                 }
             }
@@ -4019,8 +4009,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.this.eraserView != null) {
                     FrameEditorActivity.this.eraserView.setHardnessEraser(progress);
-                    FrameEditorActivity.this.footerText.setText("" + progress);
-                    FrameEditorActivity.this.brushPaint.setHardness(progress);
+                    FrameEditorActivity.this.eraserHardnessText.setText("" + progress);
+                    FrameEditorActivity.this.eraserSizePreview.setHardness(progress);
                     AppUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
@@ -4235,8 +4225,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                             filterFragment.refreshAll();
                             overlayAdapter
                                     .setSelectedPosition(stickerIndex);
-                            if (frameLayoutManager != null) {
-                                frameLayoutManager
+                            if (overlayLayoutManager != null) {
+                                overlayLayoutManager
                                         .scrollToPosition(stickerIndex);
                             }
                         }
@@ -4294,7 +4284,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void setupOverlayList() {
         OverlayStore.load(this);
-        // Returns early with overlayAdapter and frameLayoutManager left null when the store is
+        // Returns early with overlayAdapter and overlayLayoutManager left null when the store is
         // empty.
         hasOverlays = (OverlayStore.items != null && OverlayStore.items.size() > 0);
         if (!hasOverlays) {
@@ -4316,7 +4306,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     //reset overlay
                     originalBitmap = null;
                     filterFragment.setPendingFlag(false);
-                    View canvas = blurEraserView;
+                    View canvas = editorView;
                     if (canvas != null) {
                         canvas.postInvalidate();
                     }
@@ -4330,9 +4320,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 overlayAdapter.setSelectedPosition(position);
             }
         });
-        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView listOverlay = (RecyclerView) findViewById(R.id.rcv_overlay_list);
-        listOverlay.setLayoutManager(frameLayoutManager);
+        listOverlay.setLayoutManager(overlayLayoutManager);
         listOverlay.setAdapter(overlayAdapter);
 
         SeekBar skbTransparent = (SeekBar) findViewById(R.id.skb_overlay_transparent);
@@ -4359,9 +4349,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         });
     }
 
-    public void applyStickerLayer() {
+    public void showAdjustPanel() {
         photoBeforeAdjust = originalBitmap;
-        blurEffectManager.apply(defaultBitmap, currentEffect);
+        fullEffectFragment.apply(defaultBitmap, currentEffect);
         setFragmentVisible(true);
     }
 
@@ -4369,13 +4359,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * setup watermark list
      */
     public final void setupWatermarkList() {
-        WatermarkAdapter adapter = new WatermarkAdapter(stickerList,
+        WatermarkAdapter adapter = new WatermarkAdapter(watermarkItems,
                 this, R.layout.item_watermark);
         adapter.setSelectable(true);
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
         // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
-        // and tapping overlayView (none) clears the selection and hides it (show() sets the flag).
+        // and tapping watermarkNoneButton (none) clears the selection and hides it (show() sets the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
@@ -4384,10 +4374,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.watermarkView.setVisible(false);
             }
         });
-        stickerRecycler2.setAdapter(adapter);
-        stickerRecycler2.setItemAnimator(new DefaultItemAnimator());
+        watermarkRecycler.setAdapter(adapter);
+        watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         saveCurrentBitmap();
-        overlayView.setOnClickListener(v -> {
+        watermarkNoneButton.setOnClickListener(v -> {
             adapter.setSelectedPosition(-1);
             watermarkView.show();
         });
@@ -4401,34 +4391,34 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // either gets the listener and source bitmap.
         FrameLayout fl = (FrameLayout) findViewById(R.id.blur_fragment_container);
         fl.bringToFront();
-        brushController = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
+        overlayEditorFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
                 "overlayFragment");
-        if (brushController == null) {
-            brushController = new OverlayFragment();
+        if (overlayEditorFragment == null) {
+            overlayEditorFragment = new OverlayFragment();
         }
-        brushController.setSourceBitmapOnly(defaultBitmap);
-        brushController.setFromEditor(openOverlayRequested);
-        brushController.setEditorCallback(new EditorActions.EditorCallback() {
+        overlayEditorFragment.setSourceBitmapOnly(defaultBitmap);
+        overlayEditorFragment.setFromEditor(openOverlayRequested);
+        overlayEditorFragment.setEditorCallback(new EditorActions.EditorCallback() {
 
             @Override
             public void onBack(boolean isBackPressed) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(FrameEditorActivity.this.brushController);
+                ft.remove(FrameEditorActivity.this.overlayEditorFragment);
                 ft.commit();
             }
 
             @Override
             public void onSave(Bitmap bitmap) {
                 // The result is applied to the canvas before the fragment is removed.
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(FrameEditorActivity.this.brushController);
+                ft.remove(FrameEditorActivity.this.overlayEditorFragment);
                 ft.commit();
             }
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the blur container instead of stacking another fragment on it.
-        ft.replace(R.id.blur_fragment_container, brushController,
+        ft.replace(R.id.blur_fragment_container, overlayEditorFragment,
                 "overlayFragment");
         ft.commit();
     }
@@ -4436,8 +4426,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /** The overlay editor's back when it was opened from here: it closes and the photo stays. */
     @Override
     public void onOverlayBack() {
-        if (brushController != null) {
-            getSupportFragmentManager().beginTransaction().remove(brushController).commitAllowingStateLoss();
+        if (overlayEditorFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(overlayEditorFragment).commitAllowingStateLoss();
         }
     }
 
@@ -4486,7 +4476,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!autoCloseEditor) {
         } else {
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
-            ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
+            ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(headerTitle);
             hideWatermark();
 
         }
@@ -4572,7 +4562,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // ClassCastException on the background thread.
                 doAction = (int) params[0];
             }
-            path = EditorView.saveBitmapOf(blurEraserView);
+            path = EditorView.saveBitmapOf(editorView);
 
             return null;
         }
@@ -4609,7 +4599,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // The toast and the scan are started before finish(), because both run on the
             // application context and outlive this screen.
-            if (doAction == layerMode) {
+            if (doAction == actionSaveAndQuit) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message),
                         getString(R.string.directory)), Toast.LENGTH_LONG);
@@ -4617,7 +4607,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 toast.show();
                 new MediaScanner(getApplicationContext(), new File(path), null);
                 finish();
-            } else if (doAction == maxLayers) {
+            } else if (doAction == actionShareInstagram) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
@@ -4639,7 +4629,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     toast.show();
                     openSaveAndShare(path);
                 }
-            } else if (doAction == minLayers) {
+            } else if (doAction == actionSaveAndShare) {
                 openSaveAndShare(path);
             }
             new MediaScanner(getApplicationContext(), new File(path), null);
@@ -4708,27 +4698,27 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public Paint framePaint;
         public float[] imageCenterPoints;
         public PointF centerPoint;
-        public Path brushPath;
-        public Path eraserPath;
-        public boolean isPanning;
+        public Path screenVerticalGuide;
+        public Path screenHorizontalGuide;
+        public boolean showGuides;
         public RectF visibleRect;
-        public float pendingScroll;
-        public float zoomThreshold;
+        public float lastRotation;
+        public float guideSnapAngle;
         public StickerLayer.TouchListener touchListener;
         public Paint guidePaint;
         public int blurLevel;
-        public int gridRows;
-        public float alpha;
+        public int rotationDegrees;
+        public float pinchX;
         public float pinchY;
         public Matrix savedMatrix;
-        public Path dispersionPath;
+        public Path verticalGuide;
         public Path horizontalGuide;
         public float maxWidth;
         public ScaleGestureDetector scaleDetector;
         public GestureDetector gestureDetector;
         public float drawableWidth;
         public float drawableHeight;
-        public StickerLayer touchHelper;
+        public StickerLayer rotationDetector;
 
         public EditorView(Context context) {
             super(context);
@@ -4739,14 +4729,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             framePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             imageCenterPoints = new float[2];
             centerPoint = new PointF();
-            brushPath = new Path();
-            eraserPath = new Path();
-            isPanning = false;
+            screenVerticalGuide = new Path();
+            screenHorizontalGuide = new Path();
+            showGuides = false;
             visibleRect = new RectF();
-            pendingScroll = 0.0f;
-            zoomThreshold = 4f;
-            // Rotation is applied as a delta from pendingScroll, the gesture angle seen at the
-            // last event. isPanning here only toggles the guide overlay.
+            lastRotation = 0.0f;
+            guideSnapAngle = 4f;
+            // Rotation is applied as a delta from lastRotation, the gesture angle seen at the
+            // last event. showGuides here only toggles the guide overlay.
             touchListener = new StickerLayer.TouchListener() {
                 @Override
                 public void onRotate(StickerLayer detector) {
@@ -4754,44 +4744,44 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     float f2 = getRotationDegrees(imageMatrix);
                     // show the guides when the image is close to a right angle
                     if ((f2 == 0.0F) || (f2 == 90.0F) || (f2 == 180.0F) || (f2 == -180.0F) || (f2 == -90.0F)) {
-                        float f3 = pendingScroll;
-                        if (Math.abs(f3 - f) < zoomThreshold) {
-                            isPanning = true;
+                        float f3 = lastRotation;
+                        if (Math.abs(f3 - f) < guideSnapAngle) {
+                            showGuides = true;
                             return;
                         }
                     }
-                    float f1 = pendingScroll;
-                    isPanning = false;
-                    if (Math.abs(f2 - f1 + f) < zoomThreshold)
-                        isPanning = true;
+                    float f1 = lastRotation;
+                    showGuides = false;
+                    if (Math.abs(f2 - f1 + f) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(90.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(90.0F - (f2 - f1 + f)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(180.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(180.0F - (f2 - f1 + f)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(-180.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(-180.0F - (f2 - f1 + f)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(-90.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(-90.0F - (f2 - f1 + f)) < guideSnapAngle)
+                        showGuides = true;
 
                     PointF pointF = getCenterOfImage();
-                    // Example: pendingScroll 10 and angle 15 rotate by -5 degrees about the image
+                    // Example: lastRotation 10 and angle 15 rotate by -5 degrees about the image
                     // centre. Storing 15 then makes the next event apply only its own change.
-                    imageMatrix.postRotate(pendingScroll - f, pointF.x, pointF.y);
-                    pendingScroll = f;
+                    imageMatrix.postRotate(lastRotation - f, pointF.x, pointF.y);
+                    lastRotation = f;
                     invalidate();
                 }
             };
             guidePaint = new Paint();
             blurLevel = 0;
-            gridRows = 0;
-            alpha = 0.0F;
+            rotationDegrees = 0;
+            pinchX = 0.0F;
             pinchY = 0.0F;
             savedMatrix = new Matrix();
-            dispersionPath = new Path();
+            verticalGuide = new Path();
             horizontalGuide = new Path();
             // SRC_IN keeps the photo only where the frame mask already drew pixels inside the
             // saved layer.
@@ -4804,9 +4794,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // defaultBitmap must be non-null before this view is built, or construction throws.
             drawableWidth = defaultBitmap.getWidth();
             drawableHeight = defaultBitmap.getHeight();
-            touchHelper = new StickerLayer(touchListener);
+            rotationDetector = new StickerLayer(touchListener);
             visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
-            // Dash length follows the activity's blurLevel: 1080 gives 27 px dashes with a 4.5 px
+            // Dash length follows the activity's screenWidth: 1080 gives 27 px dashes with a 4.5 px
             // stroke. Zero or less falls back to 5 px dashes.
             float f = FrameEditorActivity.this.screenWidth / 40.0F;
             if (f <= 0.0F)
@@ -4822,11 +4812,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             updateGuides();
         }
 
-        public static float alphaOf(EditorView view) {
-            return view.alpha;
+        public static float pinchXOf(EditorView view) {
+            return view.pinchX;
         }
 
-        public static float pivotYOf(EditorView view) {
+        public static float pinchYOf(EditorView view) {
             return view.pinchY;
         }
 
@@ -4887,13 +4877,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         FrameEditorActivity.this.filterFragment.setSourceImage(FrameEditorActivity.this.defaultBitmap);
                         if (FrameEditorActivity.this.currentEffect.layerIndex != 0 || FrameEditorActivity.this.currentEffect.textureIndex != 0)
                             FrameEditorActivity.this.filterFragment.applyParams(FrameEditorActivity.this.currentEffect);
-                        FrameEditorActivity.this.filterFragment.applyFilterAt(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
+                        FrameEditorActivity.this.filterFragment.applyFilterAt(FrameEditorActivity.this.selectedLayerIndex, FrameEditorActivity.this.currentEffect);
                         if (FrameEditorActivity.this.lastIndex > 0) {
                             FrameEditorActivity.this.filterFragment.setPendingUpdate(FrameEditorActivity.this.filterFragment.isUpdatePending(), FrameEditorActivity.this.lastIndex);
                             FrameEditorActivity.this.filterFragment.startRender();
                         }
                     }
-                    blurEraserView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
+                    editorView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
                     // createBitmap can hand back its source unchanged, so the old bitmap is
                     // recycled only when it is no longer the current one.
                     if (bitmap1 != FrameEditorActivity.this.defaultBitmap)
@@ -4920,7 +4910,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             Matrix matrix;
             if (frameMode != -1) {
                 Bitmap bitmap2;
-                clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, posX);
+                clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, screenHeight);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     // the frame mask is drawn first, the photo is clipped to it with SRC_IN
                     int i = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
@@ -4959,13 +4949,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 matrix = imageMatrix;
                 canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
             }
-            if (isPanning) {
+            if (showGuides) {
                 // Guides are stored in bitmap coordinates and transformed on every draw, so they
                 // turn and move with the image.
-                dispersionPath.transform(imageMatrix, brushPath);
-                horizontalGuide.transform(imageMatrix, eraserPath);
-                canvas.drawPath(brushPath, guidePaint);
-                canvas.drawPath(eraserPath, guidePaint);
+                verticalGuide.transform(imageMatrix, screenVerticalGuide);
+                horizontalGuide.transform(imageMatrix, screenHorizontalGuide);
+                canvas.drawPath(screenVerticalGuide, guidePaint);
+                canvas.drawPath(screenHorizontalGuide, guidePaint);
             }
         }
 
@@ -5012,7 +5002,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             Bitmap source = defaultBitmap;
             // Filtering smooths the pixels when the matrix scales or rotates.
             Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), defaultBitmap.getHeight(), matrix, true);
-            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
         }
         public float scale, baseScale;
         public float originX;
@@ -5033,14 +5023,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // the event is consumed, so panning and sticker handling are skipped.
             if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
                 if (event.getPointerCount() == 2) {
-                    alpha = (event.getX(0) + event.getX(1)) / 2;
+                    pinchX = (event.getX(0) + event.getX(1)) / 2;
                     pinchY = (event.getY(0) + event.getY(1)) / 2;
                 }
                 return true;
             } else {
                 // The sticker layer sees the event before the no-frame check, so stickers stay
                 // movable when frameMode is -1.
-                touchHelper.handleTouchEvent(event);
+                rotationDetector.handleTouchEvent(event);
                 final int action = event.getAction();
                 // A finger on the photo, off every sticker, deselects them, and the sticker edit
                 // bar goes.
@@ -5068,12 +5058,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         activePointerId = MotionEvent.INVALID_POINTER_ID;
-                        isPanning = false;
+                        showGuides = false;
                         break;
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
-                        pendingScroll = 0;
-                        isPanning = false;
+                        lastRotation = 0;
+                        showGuides = false;
                         // When the tracked finger lifts, tracking moves to the other of the first
                         // two pointers and its position becomes the new reference, so the next
                         // move does not jump.
@@ -5142,7 +5132,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
                 // Same vertical centring as setupMatrices, so the output matches the screen
                 // layout.
-                offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
+                offsetY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
                 width = (int) (width * scaleVal);
                 height = (int) (height * scaleVal);
                 // Rescales so the longer displayed side becomes outputMaxSize pixels. Example: a
@@ -5239,7 +5229,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // A translucent photo paint or frame paint switches output to PNG to keep alpha.
             // Otherwise JPEG at quality 90 is used.
-            boolean isTransparent = blurEraserView.bitmapPaint.getAlpha() < 255 || blurEraserView.framePaint.getAlpha() < 255;
+            boolean isTransparent = editorView.bitmapPaint.getAlpha() < 255 || editorView.framePaint.getAlpha() < 255;
 
             // Files are named by millisecond timestamp, and the extension follows the chosen
             // format.
@@ -5291,7 +5281,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     scale = availableHeight / defaultBitmap.getHeight();
                     translateX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                translateY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                translateY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
                 bitmapWidth = (int) (bitmapWidth * scale);
                 bitmapHeight = (int) (bitmapHeight * scale);
                 scale = (float) minSize / (Math.max(bitmapHeight, bitmapWidth));
@@ -5362,7 +5352,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // Must run first, because containerWidth feeds offsetX below.
             initDimensions();
-            gridRows = 0;
+            rotationDegrees = 0;
 
             maxWidth = FrameEditorActivity.this.screenWidth;
 
@@ -5386,7 +5376,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // On tab 0 the header height serves as the banner height. Otherwise the tab value
             // itself is subtracted.
             float bannerHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
-            availableHeight = posX - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - bannerHeight;
+            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - bannerHeight;
 
             int maskWidthInt, maskHeightInt;
             boolean isTall;
@@ -5400,7 +5390,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 maskHeightInt = backgroundBitmap.getHeight();
             }
             // Tall images fit the width and others fit availableHeight. offsetY then centres the
-            // scaled height on (posX + ad height) / 2.
+            // scaled height on (screenHeight + ad height) / 2.
             if (isTall) {
                 baseScale = maxWidth / maskWidthInt;
                 offsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
@@ -5408,7 +5398,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 baseScale = availableHeight / maskHeightInt;
                 offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
             }
-            offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+            offsetY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
             // The shown picture's scale: the watermark sits on its bottom edge.
             scaleFactor = baseScale;
 
@@ -5425,7 +5415,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     scale = availableHeight / defaultBitmap.getHeight();
                     originX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                originY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                originY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
                 imageMatrix.postScale(scale, scale);
                 imageMatrix.postTranslate(originX, originY);
             } else {
@@ -5467,12 +5457,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
 
         public final void updateGuides() {
-            dispersionPath.reset();
+            verticalGuide.reset();
             horizontalGuide.reset();
             // The guides pass through the centre and reach one fifth past each edge. Example: a
             // height of 500 gives a vertical line from y = -100 to 600.
-            dispersionPath.moveTo(drawableWidth / 2.0f, (-drawableHeight) / 5.0f);
-            dispersionPath.lineTo(drawableWidth / 2.0f, (drawableHeight * 6.0f) / 5.0f);
+            verticalGuide.moveTo(drawableWidth / 2.0f, (-drawableHeight) / 5.0f);
+            verticalGuide.lineTo(drawableWidth / 2.0f, (drawableHeight * 6.0f) / 5.0f);
             horizontalGuide.moveTo((-drawableWidth) / 5.0f, drawableHeight / 2.0f);
             horizontalGuide.lineTo((drawableWidth * 6.0f) / 5.0f, drawableHeight / 2.0f);
         }
@@ -5514,9 +5504,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Store initial dimensions and create guide paths
         public void initDimensions() {
             containerWidth = FrameEditorActivity.this.screenWidth;
-            // containerHeight is posX minus overlayAlpha, and containerWidth takes the activity's
-            // blurLevel.
-            containerHeight = posX - overlayAlpha;
+            // containerHeight is screenHeight minus bottomInset, and containerWidth takes the activity's
+            // screenWidth.
+            containerHeight = screenHeight - bottomInset;
             updateGuides();
         }
         public Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -5581,8 +5571,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (mode == 0) {
                 if (FrameEditorActivity.this.activeSticker != null) {
                     // Turns the sticker back by the accumulated rotation; after two mode-2 calls
-                    // gridRows is 180, so the sticker gets -180.
-                    FrameEditorActivity.this.activeSticker.rotate(-gridRows);
+                    // rotationDegrees is 180, so the sticker gets -180.
+                    FrameEditorActivity.this.activeSticker.rotate(-rotationDegrees);
                 }
                 setupMatrices();
                 FrameEditorActivity.this.watermarkView.resetMatrix();
@@ -5590,9 +5580,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // frameBitmap must be set before mode 1 is used.
                 fitMatrixToView(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameBitmap.getWidth(), FrameEditorActivity.this.frameBitmap.getHeight());
             } else if (mode == 3) {
-                // gridRows holds the accumulated rotation in degrees and is never wrapped, so four
+                // rotationDegrees holds the accumulated rotation in degrees and is never wrapped, so four
                 // mode-3 calls leave -360, not 0.
-                gridRows = gridRows - 90;
+                rotationDegrees = rotationDegrees - 90;
                 // Rotation pivots on the bitmap centre in bitmap pixels; a 1000x800 bitmap turns
                 // about (500, 400).
                 tempMatrix.postRotate(-90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
@@ -5603,7 +5593,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.activeSticker.rotate(90f);
                 }
             } else if (mode == 2) {
-                gridRows = gridRows + 90;
+                rotationDegrees = rotationDegrees + 90;
                 tempMatrix.postRotate(90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
                 applyMatrix(tempMatrix);
                 if (FrameEditorActivity.this.activeSticker != null) {
@@ -5637,8 +5627,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
 
-                    // In this state the scale pivots on the view centre and is not clamped.
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.alphaOf(EditorView.this), EditorView.pivotYOf(EditorView.this));
+                    // In this state the scale pivots on the two fingers' midpoint and is not clamped.
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.pinchXOf(EditorView.this), EditorView.pinchYOf(EditorView.this));
                 } else {
                     if (gestureDetector.isInProgress()) {
                         float[] p = getCenterOfMask();
@@ -5659,5 +5649,5 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public int defaultFrameIndex = 2;
     public int selectedToolIndex;
 
-    public float overlayAlpha = 0f;
+    public float bottomInset = 0f;
 }

@@ -297,16 +297,16 @@ public class FrameEditorActivityTest {
     /** The Sticker button, then the sticker panel's pages (its fragment is added from a worker thread). */
     static void openStickers(FrameEditorActivity editor) throws Exception {
         tap(editor, R.id.button_pip_sticker);
-        waitFor(() -> editor.bottomToolBar != null && editor.bottomToolBar.viewPager != null && editor.bottomToolBar.viewPager.getChildCount() > 0);
+        waitFor(() -> editor.stickerShopFragment != null && editor.stickerShopFragment.viewPager != null && editor.stickerShopFragment.viewPager.getChildCount() > 0);
         settle(editor.stickerLayer);
     }
 
     /** The sticker panel's pack (page) and its cell (position), tapped; returns the sticker added. */
     static StickerView addSticker(FrameEditorActivity editor, int page, int position) {
-        StickerFragment grid = editor.bottomToolBar;
+        StickerFragment grid = editor.stickerShopFragment;
         tap(grid.recyclerView.getChildAt(page));
         tap(((ListFrameFragment) ((StickerPagerAdapter) grid.viewPager.getAdapter()).getItem(page)).recyclerView.getChildAt(position));
-        return editor.activeSticker2;
+        return editor.addedSticker;
     }
 
     static Intent intent(Bundle extras) throws Exception {
@@ -342,7 +342,7 @@ public class FrameEditorActivityTest {
         bitmap.eraseColor(0xFFFF0000);
         editor.addBitmapSticker(bitmap, false);
         idle();
-        return editor.activeSticker2;
+        return editor.addedSticker;
     }
 
     @Test public void opensThePickedPhotoRotatedAndABadPathFinishesWithAMessage() throws Exception {
@@ -471,12 +471,12 @@ public class FrameEditorActivityTest {
 
     @Test public void saveAndQuitFinishesAndShareGoesToInstagram() throws Exception {
         FrameEditorActivity quit = start(null);
-        quit.onSaveClicked(quit.layerMode);
+        quit.onSaveClicked(quit.actionSaveAndQuit);
         awaitStarted(quit);
         assertTrue(quit.isFinishing());
 
         FrameEditorActivity share = start(null);
-        share.onSaveClicked(share.maxLayers);
+        share.onSaveClicked(share.actionShareInstagram);
         Intent send = awaitStarted(share);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.instagram.android", send.getPackage());
@@ -520,7 +520,7 @@ public class FrameEditorActivityTest {
         extras.putInt("fromFrame", -3);
         FrameEditorActivity editor = start(extras);
         assertEquals(1, countStickers(editor));
-        assertTrue(editor.activeSticker2.isEditable());
+        assertTrue(editor.addedSticker.isEditable());
         assertNotNull(editor.pipBitmap);
         assertNotNull(editor.defaultBitmap);
     }
@@ -533,7 +533,7 @@ public class FrameEditorActivityTest {
         modes.layout(0, 0, 2000, 200);
         modes.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle();
-        assertEquals(5, editor.counter);
+        assertEquals(5, editor.echoMode);
         boolean echo = false;
         for (int i = 0; i < editor.stickerLayer.getChildCount(); i++) {
             echo |= editor.stickerLayer.getChildAt(i) instanceof MatrixImageView;
@@ -575,8 +575,8 @@ public class FrameEditorActivityTest {
         shadowOf(editor.defaultBitmap).getCreatedFromMatrix().mapPoints(corner);
         assertEquals(0, corner[0], 0.5f);
         assertEquals(editor.defaultBitmap.getHeight(), corner[1], 0.5f);
-        editor.blurEraserView.setBlurEraserBitmap(editor.defaultBitmap); // a tool's result
-        editor.blurEraserView.setBlurBitmap(3);
+        editor.editorView.setBlurEraserBitmap(editor.defaultBitmap); // a tool's result
+        editor.editorView.setBlurBitmap(3);
         assertNotNull(editor.originalBitmap);
     }
 
@@ -597,7 +597,7 @@ public class FrameEditorActivityTest {
     @Test public void textsOutliveARecreation() throws Exception {
         ActivityController<FrameEditorActivity> controller = Robolectric.buildActivity(FrameEditorActivity.class, intent(null)).setup();
         idle();
-        controller.get().mediaProcessor.addText(controller.get().stickerLayer, "Hello");
+        controller.get().textStateHelper.addText(controller.get().stickerLayer, "Hello");
         controller.recreate();
         idle();
         FrameEditorActivity editor = controller.get();
@@ -627,7 +627,7 @@ public class FrameEditorActivityTest {
     /** The texts the save draws into the saved image (run here on this thread, as the task does). */
     static List<String> savedTexts(FrameEditorActivity editor) {
         RecordingCanvas.drawn.clear();
-        assertTrue(new File(editor.blurEraserView.saveImage()).length() > 0);
+        assertTrue(new File(editor.editorView.saveImage()).length() > 0);
         List<String> texts = new ArrayList<>();
         RecordingCanvas.drawn(null, null, null).forEach(d -> texts.add(d.text));
         return texts;
@@ -658,7 +658,7 @@ public class FrameEditorActivityTest {
         StickerView sticker = addSticker(editor);
         editor.stickerListener.onSelectSticker(sticker);
         click(editor, R.id.btn_frame_hair_color);
-        assertEquals(View.VISIBLE, editor.effectsRowPanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.hairColorPanel.getVisibility());
         RecyclerView colours = editor.findViewById(R.id.rcv_frame_hair_color);
         colours.measure(0, 0);
         colours.layout(0, 0, 2000, 100);
@@ -668,7 +668,7 @@ public class FrameEditorActivityTest {
         click(editor, R.id.btn_frame_hair_color_none);
         assertNull(sticker.colorBitmap);
         click(editor, R.id.btn_frame_hair_color_back);
-        assertEquals(View.GONE, editor.effectsRowPanel.getVisibility());
+        assertEquals(View.GONE, editor.hairColorPanel.getVisibility());
 
         click(editor, R.id.btn_sticker_blur);
         ((SeekBar) editor.findViewById(R.id.seekbar_sticker_blur)).setProgress(40);

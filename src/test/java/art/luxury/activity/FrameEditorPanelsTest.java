@@ -57,7 +57,7 @@ public class FrameEditorPanelsTest {
         RectF photo = new RectF(0, 0, editor.defaultBitmap.getWidth(), editor.defaultBitmap.getHeight());
         editor.imageMatrix.mapRect(photo);
         int[] at = new int[2];
-        editor.blurEraserView.getLocationInWindow(at);
+        editor.editorView.getLocationInWindow(at);
         tapAt(editor.stickerLayer, at[0] + photo.left + 10, at[1] + photo.top + 10); // its top left corner
         assertFalse(shows(editor.findViewById(R.id.btn_sticker_eraser)));
         assertTrue(sticker.getParent() == editor.stickerLayer);
@@ -84,12 +84,12 @@ public class FrameEditorPanelsTest {
         openStickers(editor);
         assertShowsWholeAndItsHandleScalesIt(addSticker(editor, 0, 1));
         assertEquals(1, countStickers(editor));
-        assertTrue(shows(editor.bottomToolBar.recyclerView.getChildAt(0)));
+        assertTrue(shows(editor.stickerShopFragment.recyclerView.getChildAt(0)));
 
         FrameEditorActivity cut = cutOutPick(photo());
         openStickers(cut);
         assertShowsWholeAndItsHandleScalesIt(addSticker(cut, 0, 1));
-        assertTrue(shows(cut.bottomToolBar.recyclerView.getChildAt(0)));
+        assertTrue(shows(cut.stickerShopFragment.recyclerView.getChildAt(0)));
     }
 
     @Test public void eachEditBarPanelShowsOverThePhotoAndChangesTheSticker() throws Exception {
@@ -183,8 +183,8 @@ public class FrameEditorPanelsTest {
         assertEquals(frame.getHeight(), editor.backgroundBitmap.getHeight());
         float[] middle = {editor.defaultBitmap.getWidth() / 2f, editor.defaultBitmap.getHeight() / 2f};
         editor.imageMatrix.mapPoints(middle); // the photo's middle is the frame's
-        assertEquals(editor.blurEraserView.maskBounds.centerX(), middle[0], 1);
-        assertEquals(editor.blurEraserView.maskBounds.centerY(), middle[1], 1);
+        assertEquals(editor.editorView.maskBounds.centerX(), middle[0], 1);
+        assertEquals(editor.editorView.maskBounds.centerY(), middle[1], 1);
     }
 
     @Test public void thePlainEditorOffersNoBackground() throws Exception {
@@ -197,7 +197,7 @@ public class FrameEditorPanelsTest {
         RectF photo = new RectF(0, 0, editor.defaultBitmap.getWidth(), editor.defaultBitmap.getHeight());
         editor.imageMatrix.mapRect(photo);
         int[] at = new int[2];
-        editor.blurEraserView.getLocationInWindow(at);
+        editor.editorView.getLocationInWindow(at);
         int[] flipper = new int[2];
         editor.viewFlipper.getLocationInWindow(flipper);
         assertTrue(photo.bottom + at[1] + " above " + flipper[1], photo.bottom + at[1] <= flipper[1]);

@@ -70,7 +70,7 @@ public class FrameEditorToolsTest {
         int mono = redQuarter(editor);
         assertEquals(Color.red(mono), Color.green(mono));
         assertEquals(Color.green(mono), Color.blue(mono));
-        assertTrue(shows(editor.blurEraserView));
+        assertTrue(shows(editor.editorView));
         tap(button(adjust.getView(), "Cancel"));
         assertEquals(photo, redQuarter(editor));
 
