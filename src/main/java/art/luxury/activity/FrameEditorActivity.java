@@ -839,12 +839,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             frameOverlayDisabled = true;
 
             try (InputStream input = openFileInput("tmp191119")) {
-                final Bitmap readedBitmap = BitmapFactory.decodeStream(input);
+                final Bitmap cutBitmap = BitmapFactory.decodeStream(input);
                 // The Handler is bound to the calling thread's looper. The sticker is added on a
                 // later pass, not inside this call, so pipBitmap stays unset until then.
                 new Handler().post(() -> {
-                    addBitmapSticker(readedBitmap, true);
-                    pipBitmap = Bitmap.createBitmap(readedBitmap);
+                    addBitmapSticker(cutBitmap, true);
+                    pipBitmap = Bitmap.createBitmap(cutBitmap);
                 });
             } catch (IOException e) {
                 e.printStackTrace();
@@ -942,7 +942,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final List<ListItem> loadFrameStickers() {
         previewImage.setVisibility(View.GONE);
-        List<ListItem> pips = new ArrayList<>();
+        List<ListItem> frames = new ArrayList<>();
         try {
             frameFolders = DisplayUtils.listAssetFolders(this.getAssets(), "frames");
             if (frameFolders != null && frameFolders.length > 0) {
@@ -950,13 +950,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     // A subfolder whose listing throws IOException, or that holds no file, is
                     // skipped and the scan goes on.
                     try {
-                        String[] morePics = getAssets().list("frames/" + frameFolders[j]);
-                        if (morePics.length == 0) {
+                        String[] files = getAssets().list("frames/" + frameFolders[j]);
+                        if (files.length == 0) {
                             continue;
                         }
-                        ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + morePics[0]);
+                        ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + files[0]);
                         item.setType(3);
-                        pips.add(item);
+                        frames.add(item);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -964,7 +964,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         } catch (Exception exception) {
         }
-        return pips;
+        return frames;
     }
 
     public final void readIntentExtras() {
@@ -1062,8 +1062,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }.start();
         }
         // eraserFilter must exist before applyColorFilter runs, so this setup has to come first.
-        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
-        colorStickerAdapter = new ColorStickerAdapter(this, rcv, AppCache.listColor);
+        RecyclerView colorList = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+        colorStickerAdapter = new ColorStickerAdapter(this, colorList, AppCache.listColor);
         colorStickerAdapter.setOnColorSelectListener(new ColorStickerAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
@@ -1073,20 +1073,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             @Override
-            public void onColorSelectedAt(int points, int originalColor) {
-                FrameEditorActivity.this.activeSticker.setColorStickerIndex(points);
-                // The index is one-based: points 1 picks listColor[0].
-                int mColor = AppCache.listColor[points - 1];
+            public void onColorSelectedAt(int position, int originalColor) {
+                FrameEditorActivity.this.activeSticker.setColorStickerIndex(position);
+                // The index is one-based: position 1 picks listColor[0].
+                int color = AppCache.listColor[position - 1];
                 StickerView sv = FrameEditorActivity.this.activeSticker;
                 FrameEditorActivity activity = FrameEditorActivity.this;
-                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, mColor));
+                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, color));
             }
         });
         // Clipping is off so items can draw past the padding and their own bounds.
-        rcv.setClipToPadding(false);
-        rcv.setClipChildren(false);
-        rcv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        rcv.setAdapter(colorStickerAdapter);
+        colorList.setClipToPadding(false);
+        colorList.setClipChildren(false);
+        colorList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        colorList.setAdapter(colorStickerAdapter);
     }
 
     /**
@@ -1131,8 +1131,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public Bitmap createBlankBitmap(Bitmap original) {
         Bitmap result = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
-        mCanvas.drawColor(Color.BLACK);
+        Canvas canvas = new Canvas(result);
+        canvas.drawColor(Color.BLACK);
         return result;
     }
 
@@ -1143,11 +1143,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public Bitmap applyColorFilter(Bitmap source, int newColor) {
         eraserFilter.setImage(source);
         filteredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(filteredBitmap);
-        GPUImageTwoInputFilter filterTarget = new GPUImageColorBlendFilter();
-        filterTarget.setBitmap(filteredBitmap);
-        eraserFilter.setFilter(filterTarget);
-        c.drawColor(newColor);
+        Canvas canvas = new Canvas(filteredBitmap);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(filteredBitmap);
+        eraserFilter.setFilter(blendFilter);
+        canvas.drawColor(newColor);
         // The chain result is copied into a mutable ARGB_8888 bitmap before the final filter.
         Bitmap temp = eraserFilter.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         Filter filters = new Filter();
@@ -1162,17 +1162,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final String findCutAsset(String assetName) {
         try {
-            String[] parent = this.getAssets().list("cut");
-            for (int i = 0; i < parent.length; i++) {
-                if (DisplayUtils.isImageFile(parent[i]) && parent[i].contains(assetName)) {
-                    return parent[i];
+            String[] files = this.getAssets().list("cut");
+            for (int i = 0; i < files.length; i++) {
+                if (DisplayUtils.isImageFile(files[i]) && files[i].contains(assetName)) {
+                    return files[i];
                 }
             }
-            String[] childs = this.getAssets().list("cut/" + assetName);
-            if (childs.length > 0) {
+            String[] children = this.getAssets().list("cut/" + assetName);
+            if (children.length > 0) {
                 // Both returned forms are relative to "cut": a bare file name above, "folder/file"
                 // here.
-                return assetName + "/" + childs[0];
+                return assetName + "/" + children[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1185,15 +1185,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!singleCategory) {
             backButton.setVisibility(View.VISIBLE);
         }
-        List<ListItem> morePics = new ArrayList<>();
+        List<ListItem> frames = new ArrayList<>();
         // Type 3 lists packaged assets and type 0 lists files saved under the app's bg folder. Any
         // other type yields an empty list.
         if (type == 3) {
             try {
-                for (String morePic : getAssets().list("cut/" + name)) {
-                    ListItem item = new ListItem(-1, "cut/" + name + "/" + morePic);
+                for (String fileName : getAssets().list("cut/" + name)) {
+                    ListItem item = new ListItem(-1, "cut/" + name + "/" + fileName);
                     item.setType(3);
-                    morePics.add(item);
+                    frames.add(item);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1205,11 +1205,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     ListItem item = new ListItem(-1,
                             getFilesDir() + "/bg/" + name + "/" + file);
                     item.setType(0);
-                    morePics.add(item);
+                    frames.add(item);
                 }
             }
         }
-        return morePics;
+        return frames;
     }
 
     /**
@@ -1262,14 +1262,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     /**
      * Type 3 routes the bitmap through onItemSelected's in-memory branch, which sets
-     * addedSticker. With z true, that sticker is committed right away.
+     * addedSticker. With commit true, that sticker is committed right away.
      */
-    public final void addBitmapSticker(Bitmap bitmap, boolean z) {
+    public final void addBitmapSticker(Bitmap bitmap, boolean commit) {
         ListItem item = new ListItem();
         item.setBitmap(bitmap);
         item.setType(3);
         onItemSelected(item, 0);
-        if (z) {
+        if (commit) {
             this.addedSticker.commitChanges();
             updateStickerButtonVisibility();
         }
@@ -1307,12 +1307,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void initUi(Bundle savedInstanceState) {
 
         // Get container for stickers
-        FrameLayout cl = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-        ViewGroup.LayoutParams layoutParams = cl.getLayoutParams();
+        FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         // The sticker shop container takes the available height and full width.
         layoutParams.height = ActivityUtils.getAvailableHeight();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        cl.setLayoutParams(layoutParams);
+        shopContainer.setLayoutParams(layoutParams);
         // Each bringToFront puts that view above the others, so the last call here ends on top.
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
@@ -1404,11 +1404,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void scaleSticker(StickerView sticker, float scaleFactor) {
         sticker.setInitialMatrix(imageMatrix, defaultBitmap);
-        Matrix mMatrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        float mappedPoints[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
-        mMatrix.mapPoints(mappedPoints);
-        mMatrix.postScale(scaleFactor, scaleFactor, mappedPoints[0], mappedPoints[1]);
-        sticker.setMatix(mMatrix);
+        Matrix matrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        float center[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
+        matrix.mapPoints(center);
+        matrix.postScale(scaleFactor, scaleFactor, center[0], center[1]);
+        sticker.setMatix(matrix);
     }
 
     @Override
@@ -1545,9 +1545,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public class ChildHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
 
         @Override
-        public void onChildViewAdded(View view, View view2) {
-            if (view2 instanceof DecorateView) {
-                ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof DecorateView) {
+                ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                     @Override
                     public void onTouchUp(DecorateItem item) {
                         item.setMatrix(FrameEditorActivity.this.getCombinedMatrix());
@@ -1557,7 +1557,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         @Override
-        public void onChildViewRemoved(View view, View view2) {
+        public void onChildViewRemoved(View parent, View child) {
         }
     }
 
@@ -1573,14 +1573,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * The sticker, offset and callback are wired only when the fragment is first created in
      * "eraser_sticker" mode.
      */
-    public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
+    public void openEraser(String mode, Bitmap bitmap, Bitmap overlayBitmap) {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
         frameLayout.bringToFront();
         this.backgroundEraserFragment = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.backgroundEraserFragment == null) {
-            this.backgroundEraserFragment = BackgroundEraserFragment.newInstance(str);
+            this.backgroundEraserFragment = BackgroundEraserFragment.newInstance(mode);
             this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
-            if (str.equalsIgnoreCase("eraser_sticker")) {
+            if (mode.equalsIgnoreCase("eraser_sticker")) {
                 this.backgroundEraserFragment.setSticker(this.activeSticker);
                 // The offset lets the eraser line up with where the image is drawn in the editor
                 // view.
@@ -1609,8 +1609,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 });
             }
             // The overlay is optional and is set only when given.
-            if (bitmap2 != null) {
-                this.backgroundEraserFragment.setOverlayBitmap(bitmap2);
+            if (overlayBitmap != null) {
+                this.backgroundEraserFragment.setOverlayBitmap(overlayBitmap);
             }
             this.backgroundEraserFragment.setBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1621,10 +1621,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             return;
         }
         this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
-        Bitmap bitmap3 = this.originalBitmap;
+        Bitmap original = this.originalBitmap;
         // A recycled bitmap cannot be drawn, so a missing or recycled original falls back to
         // defaultBitmap.
-        if (bitmap3 == null || bitmap3.isRecycled()) {
+        if (original == null || original.isRecycled()) {
             this.backgroundEraserFragment.setBitmap(this.defaultBitmap);
         } else if (this.bitmapSource == 0 || this.bitmapSource == 2) {
             this.backgroundEraserFragment.setBitmap(this.originalBitmap);
@@ -1634,24 +1634,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * z true lists frame folders in the item_frame_03 layout; clicking one loads that folder's
-     * frames and calls back with z false. z false lists frames, and clicking one loads it through
-     * loadFrameAsync.
+     * showFolders true lists frame folders in the item_frame_03 layout; clicking one loads that
+     * folder's frames and calls back with showFolders false. showFolders false lists frames, and
+     * clicking one loads it through loadFrameAsync.
      */
-    public final void loadPatternList(List<ListItem> list, final boolean z) {
+    public final void loadPatternList(List<ListItem> list, final boolean showFolders) {
         this.layoutOverlay = (LinearLayout) findViewById(R.id.pattern_container);
-        int i = R.layout.item_frame_02;
-        if (z) {
-            i = R.layout.item_frame_03;
+        int itemLayout = R.layout.item_frame_02;
+        if (showFolders) {
+            itemLayout = R.layout.item_frame_03;
         }
-        this.adapter = new OverlayAdapter(list, this.hostActivity, z, i);
-        if (z) {
+        this.adapter = new OverlayAdapter(list, this.hostActivity, showFolders, itemLayout);
+        if (showFolders) {
             this.adapter.setFolderNames(this.assetNames);
         }
         this.adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             @Override
             public void onItemClicked(ListItem item, int position) {
-                if (z) {
+                if (showFolders) {
                     // The loaded list is stored in frameItems before it is passed on.
                     FrameEditorActivity.this.loadPatternList(FrameEditorActivity.this.frameItems = FrameEditorActivity.this.loadFrames(FrameEditorActivity.this.assetNames.get(position), item.getType()), false);
                     return;
@@ -1677,7 +1677,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        (z ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
+        (showFolders ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
         this.filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         this.filterRecycler.setLayoutManager(linearLayoutManager);
         this.filterRecycler.setLayoutAnimation(loadLayoutAnimation);
@@ -1712,8 +1712,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Hiding the blender button is one-way: false shows the footer again but leaves that button as
      * it is.
      */
-    public final void setTransparentMode(boolean z) {
-        if (z) {
+    public final void setTransparentMode(boolean transparent) {
+        if (transparent) {
             this.transparencyLabel.setText(getString(R.string.transparent_photo));
             findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
             this.photoTransparencyRow.setVisibility(View.GONE);
@@ -1757,8 +1757,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * paths, type 0 paths are files. Any other type leaves loadedFrameBitmap as it was after the
      * previous load, so that bitmap is applied again.
      */
-    public final void loadFrameAsync(final ListItem item, final int i) {
-        this.adapter.setSelectedPosition(i);
+    public final void loadFrameAsync(final ListItem item, final int position) {
+        this.adapter.setSelectedPosition(position);
         new Thread(new Runnable() {
             public void run() {
                 if (item.getType() == 3) {
@@ -1769,7 +1769,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         FrameEditorActivity.this.applyBackgroundBitmap(FrameEditorActivity.this.loadedFrameBitmap);
-                        FrameEditorActivity.this.setImages(i, null, null);
+                        FrameEditorActivity.this.setImages(position, null, null);
                         FrameEditorActivity.this.setTransparentMode(true);
                     }
                 });
@@ -1780,10 +1780,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * Returns null when the asset cannot be opened or decoded.
      */
-    public final Bitmap loadAssetBitmap(String str) {
+    public final Bitmap loadAssetBitmap(String assetPath) {
         AssetManager assets = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try (InputStream input = assets.open(str)) {
+        try (InputStream input = assets.open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException unused) {
         }
@@ -1791,14 +1791,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * i is the adapter position and i2 the drawable resource id of the frame.
+     * position is the adapter position and resId the drawable resource id of the frame.
      */
-    public final void applyFrameResource(int i, int i2) {
+    public final void applyFrameResource(int position, int resId) {
         if (this.frameAdapter != null) {
-            this.frameAdapter.setSelectedPosition(i);
+            this.frameAdapter.setSelectedPosition(position);
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i2);
-        applyFrameBitmap(bitmap, i);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
+        applyFrameBitmap(bitmap, position);
     }
 
     /**
@@ -1838,14 +1838,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public TextView eraserSizeText;
 
     /**
-     * Fills panel 0's frame list. z true lists the frame folders (one item each): a click lists
-     * that folder's frames. Otherwise a click puts the photo in the frame.
+     * Fills panel 0's frame list. showFolders true lists the frame folders (one item each): a click
+     * lists that folder's frames. Otherwise a click puts the photo in the frame.
      */
-    public final void showFrameList(List<ListItem> list, boolean z) {
+    public final void showFrameList(List<ListItem> list, boolean showFolders) {
         this.stickerRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
-        this.frameAdapter = new AdapterCallbacks(list, this, z ? R.layout.item_frame_03 : R.layout.item_frame_02);
+        this.frameAdapter = new AdapterCallbacks(list, this, showFolders ? R.layout.item_frame_03 : R.layout.item_frame_02);
         this.frameAdapter.setOnItemClickListener((item, position) -> {
-            if (z) {
+            if (showFolders) {
                 showFrameList(listFramesFromAssets(this.frameFolders[position]), false);
                 return;
             }
@@ -1859,14 +1859,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public OverlayAdapter adapter;
 
     /**
-     * z commits the erased bitmap; either way the eraser session is torn down. Does nothing when
+     * commit keeps the erased bitmap; either way the eraser session is torn down. Does nothing when
      * no eraser view is open.
      */
-    public final void finishStickerEraser(boolean z) {
+    public final void finishStickerEraser(boolean commit) {
         if (this.eraserView == null) {
             return;
         }
-        if (z) {
+        if (commit) {
             // With frameStyle -3 and an editable sticker, the erased bitmap becomes the cut-out;
             // once an echo mode was chosen it goes through a MatrixImageView first. Its result
             // replaces the edited sticker with a new bitmap sticker scaled by 0.8.
@@ -1955,34 +1955,34 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final List<ListItem> listFramesFromAssets(String str) {
+    public final List<ListItem> listFramesFromAssets(String folder) {
         this.previewImage.setVisibility(View.VISIBLE);
-        List<ListItem> arrayList = new ArrayList<>();
+        List<ListItem> frames = new ArrayList<>();
         try {
-            for (String str2 : getAssets().list("frames/" + str)) {
+            for (String fileName : getAssets().list("frames/" + folder)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("frames/");
-                sb.append(str);
+                sb.append(folder);
                 sb.append("/");
-                sb.append(str2);
+                sb.append(fileName);
                 ListItem item = new ListItem(-1, sb.toString());
                 item.setType(3);
-                arrayList.add(item);
+                frames.add(item);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return frames;
     }
 
     /**
      * No-op unless a skew session is open. Alpha is reset to 255 (fully opaque) whether or not the
      * skew is committed.
      */
-    public final void finishStickerSkew(boolean z) {
+    public final void finishStickerSkew(boolean commit) {
         SkewView skewView = this.skewView;
         if (skewView != null) {
-            if (z) {
+            if (commit) {
                 this.activeSticker.setBitmapSticker(skewView.getSourceBitmap());
                 this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
             }
@@ -2016,16 +2016,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public View watermarkPanel;
 
     /**
-     * Moves to position i + 1. The list is scrolled only when the new position is beyond 4.
+     * Moves to the position after the given one. The list is scrolled only when the new position is beyond 4.
      */
-    public final void selectNextFrame(int i) {
+    public final void selectNextFrame(int position) {
         if (this.frameAdapter != null) {
-            int i2 = i + 1;
-            ListItem item = this.frameAdapter.getItem(i2);
-            this.frameAdapter.setSelectedPosition(i2);
-            applyFrameResource(i2, item.resId);
-            if (i2 > 4) {
-                this.stickerRecycler.getLayoutManager().scrollToPosition(i2);
+            int next = position + 1;
+            ListItem item = this.frameAdapter.getItem(next);
+            this.frameAdapter.setSelectedPosition(next);
+            applyFrameResource(next, item.resId);
+            if (next > 4) {
+                this.stickerRecycler.getLayoutManager().scrollToPosition(next);
             }
         }
     }
@@ -2035,29 +2035,29 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * replaces; with no previous view the flag is false, so the mark starts shown.
      */
     public final void updateWatermark(Bitmap bitmap) {
-        boolean z;
+        boolean hidden;
         if (this.watermarkView == null) {
-            z = false;
+            hidden = false;
         } else {
-            z = this.watermarkView.isVisible();
+            hidden = this.watermarkView.isVisible();
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
-        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, EditorView.scaleFactorOf(this.editorView), z, () -> {
+        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, EditorView.scaleFactorOf(this.editorView), hidden, () -> {
             // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
             // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
             // selectedIndex becomes -1 or the watermark button id to match.
             if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != View.VISIBLE) {
-                int i = -1;
+                int selected = -1;
                 if (FrameEditorActivity.this.watermarkPanel.getVisibility() == View.VISIBLE) {
                     FrameEditorActivity.this.watermarkPanel.setVisibility(View.INVISIBLE);
                     FrameEditorActivity.this.showPanel(10);
                 } else {
                     FrameEditorActivity.this.watermarkPanel.setVisibility(View.VISIBLE);
                     FrameEditorActivity.this.showPanel(6);
-                    i = R.id.button_pip_watermark;
+                    selected = R.id.button_pip_watermark;
                 }
-                FrameEditorActivity.this.selectedIndex = i;
+                FrameEditorActivity.this.selectedIndex = selected;
             }
         });
         this.bottomLayer.addView(this.watermarkView);
@@ -2068,24 +2068,25 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * A null bitmap clears both images and switches to transparent mode. A real bitmap is paired
      * with a blank bitmap from createBlankBitmap and gets a fresh watermark.
      */
-    public final void applyFrameBitmap(Bitmap bitmap, int i) {
+    public final void applyFrameBitmap(Bitmap bitmap, int position) {
         if (bitmap == null) {
-            setImages(i, null, null);
+            setImages(position, null, null);
             setTransparentMode(true);
             saveCurrentBitmap();
             return;
         }
-        setImages(i, bitmap, createBlankBitmap(bitmap));
+        setImages(position, bitmap, createBlankBitmap(bitmap));
         setTransparentMode(false);
         updateWatermark(bitmap);
     }
 
     /**
-     * The blur bitmap is re-rendered only when z is true; the save button is updated either way.
+     * The blur bitmap is re-rendered only when rerender is true; the save button is updated either
+     * way.
      */
-    public final void refreshBlur(boolean z) {
+    public final void refreshBlur(boolean rerender) {
         animateTopBars();
-        if (z) {
+        if (rerender) {
             new BlurBitmapTask().execute();
         }
         updateSaveButton();
@@ -2188,19 +2189,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * empty filterName matches index 0. With no match, frameItems and the list stay unchanged.
      */
     public final void selectFrameByName(String filterName) {
-        int selectedIndex = -1;
+        int matchIndex = -1;
 
         for (int i = 0; i < assetNames.size(); i++) {
             if (assetNames.get(i).contains(filterName)) {
-                selectedIndex = i;
+                matchIndex = i;
                 break;
             }
         }
 
-        if (selectedIndex != -1) {
+        if (matchIndex != -1) {
             // assetNames and editorLayers are read with the same index, so editorLayers must be at
             // least as long as the matched position.
-            frameItems = loadFrames(assetNames.get(selectedIndex), editorLayers.get(selectedIndex).getType());
+            frameItems = loadFrames(assetNames.get(matchIndex), editorLayers.get(matchIndex).getType());
             loadPatternList(frameItems, false);
         }
     }
@@ -2899,9 +2900,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             this.effectFragment.setSourceBitmap(source);
             this.effectFragment.setArguments(getIntent().getExtras());
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
-            beginTransaction.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(effectListener);
@@ -3015,8 +3016,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // CutActivity's result is read back from the private file "tmp191119"; if that
                 // file is missing, the error is only logged and no sticker is added.
                 this.addBitmapSticker(BitmapFactory.decodeStream(input), true);
-            } catch (IOException e6) {
-                e6.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (this.cameraHelper != null) {
@@ -3609,11 +3610,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 try {
 
-                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                    beginTransaction.add(R.id.pip_effect_fragment_container, this.fullEffectFragment, "FULL_FRAGMENT");
+                    transaction.add(R.id.pip_effect_fragment_container, this.fullEffectFragment, "FULL_FRAGMENT");
 
-                    beginTransaction.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
 
                 } catch (Exception e) {
                 }
@@ -3623,11 +3624,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             try {
 
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.hide(this.fullEffectFragment);
-                beginTransaction.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(this.fullEffectFragment);
+                transaction.commitAllowingStateLoss();
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
 
             this.fullEffectFragment.setListener(new FullEffectFragment.EventListener() {
@@ -3660,11 +3661,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     editorView.postInvalidate();
     
     
-                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     
-                    beginTransaction.hide(FrameEditorActivity.this.fullEffectFragment);
+                    transaction.hide(FrameEditorActivity.this.fullEffectFragment);
     
-                    beginTransaction.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
                 }
 
                 @Override
@@ -4255,7 +4256,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             setLayoutMargins(0, 0, 0, 0);
         }
         if (AppConfig.isFooterEnabled(this)) {
-            LinearLayout tool_footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            LinearLayout toolFooter = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // briefly scroll the tool bar to hint that it can be scrolled
             if (hasOverlays) {
                 // Scrolls by one tool width after 500 ms, then back to the start at 1500 ms. The
@@ -4263,12 +4264,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 toolScroller.postDelayed(
                         () -> toolScroller
                                 .scrollTo(
-                                        tool_footer.getChildAt(0).getMeasuredWidth(),
+                                        toolFooter.getChildAt(0).getMeasuredWidth(),
                                         0), 500);
             } else {
                 toolScroller.postDelayed(
                         () -> toolScroller.scrollTo(
-                                tool_footer.getChildAt(1)
+                                toolFooter.getChildAt(1)
                                         .getMeasuredWidth(), 0), 500);
             }
             toolScroller
@@ -4456,17 +4457,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * removed.
      */
     public final void removeLayerViews() {
-        int s = stickerLayer.getChildCount();
-        List<View> images = new ArrayList<View>();
-        for (int i = 0; i < s; i++) {
-            View v1 = stickerLayer.getChildAt(i);
-            if (v1 instanceof StickerView) {
-                images.add(v1);
+        int count = stickerLayer.getChildCount();
+        List<View> stickers = new ArrayList<View>();
+        for (int i = 0; i < count; i++) {
+            View child = stickerLayer.getChildAt(i);
+            if (child instanceof StickerView) {
+                stickers.add(child);
             }
         }
-        for (int i = 0; i < images.size(); i++) {
-            View v = images.get(i);
-            stickerLayer.removeView(v);
+        for (int i = 0; i < stickers.size(); i++) {
+            View sticker = stickers.get(i);
+            stickerLayer.removeView(sticker);
         }
     }
 
@@ -4483,24 +4484,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void saveCurrentBitmap() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // A frameMode of -1 means no frame, so the plain photo is used. Any other negative value,
         // or a missing adapter, returns without updating the watermark.
         if (frameMode == -1) {
-            b = defaultBitmap;
+            bitmap = defaultBitmap;
         } else {
             if (frameAdapter == null) {
                 return;
             }
             if (frameMode >= 0) {
                 // The frame shown (its list item may be an asset, with no resource id).
-                b = backgroundBitmap;
+                bitmap = backgroundBitmap;
             } else {
                 return;
             }
         }
 
-        updateWatermark(b);
+        updateWatermark(bitmap);
     }
 
     /**
@@ -4740,38 +4741,36 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             touchListener = new StickerLayer.TouchListener() {
                 @Override
                 public void onRotate(StickerLayer detector) {
-                    float f = detector.getAngle();
-                    float f2 = getRotationDegrees(imageMatrix);
+                    float angle = detector.getAngle();
+                    float rotation = getRotationDegrees(imageMatrix);
                     // show the guides when the image is close to a right angle
-                    if ((f2 == 0.0F) || (f2 == 90.0F) || (f2 == 180.0F) || (f2 == -180.0F) || (f2 == -90.0F)) {
-                        float f3 = lastRotation;
-                        if (Math.abs(f3 - f) < guideSnapAngle) {
+                    if ((rotation == 0.0F) || (rotation == 90.0F) || (rotation == 180.0F) || (rotation == -180.0F) || (rotation == -90.0F)) {
+                        if (Math.abs(lastRotation - angle) < guideSnapAngle) {
                             showGuides = true;
                             return;
                         }
                     }
-                    float f1 = lastRotation;
                     showGuides = false;
-                    if (Math.abs(f2 - f1 + f) < guideSnapAngle)
+                    if (Math.abs(rotation - lastRotation + angle) < guideSnapAngle)
                         showGuides = true;
 
-                    if (Math.abs(90.0F - (f2 - f1 + f)) < guideSnapAngle)
+                    if (Math.abs(90.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
                         showGuides = true;
 
-                    if (Math.abs(180.0F - (f2 - f1 + f)) < guideSnapAngle)
+                    if (Math.abs(180.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
                         showGuides = true;
 
-                    if (Math.abs(-180.0F - (f2 - f1 + f)) < guideSnapAngle)
+                    if (Math.abs(-180.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
                         showGuides = true;
 
-                    if (Math.abs(-90.0F - (f2 - f1 + f)) < guideSnapAngle)
+                    if (Math.abs(-90.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
                         showGuides = true;
 
                     PointF pointF = getCenterOfImage();
                     // Example: lastRotation 10 and angle 15 rotate by -5 degrees about the image
                     // centre. Storing 15 then makes the next event apply only its own change.
-                    imageMatrix.postRotate(lastRotation - f, pointF.x, pointF.y);
-                    lastRotation = f;
+                    imageMatrix.postRotate(lastRotation - angle, pointF.x, pointF.y);
+                    lastRotation = angle;
                     invalidate();
                 }
             };
@@ -4798,16 +4797,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
             // Dash length follows the activity's screenWidth: 1080 gives 27 px dashes with a 4.5 px
             // stroke. Zero or less falls back to 5 px dashes.
-            float f = FrameEditorActivity.this.screenWidth / 40.0F;
-            if (f <= 0.0F)
-                f = 5.0F;
+            float dashLength = FrameEditorActivity.this.screenWidth / 40.0F;
+            if (dashLength <= 0.0F)
+                dashLength = 5.0F;
 
-            float strokeWidth = f / 6.0F;
+            float strokeWidth = dashLength / 6.0F;
             if (strokeWidth <= 0.0F)
                 strokeWidth = 5.0F;
 
             guidePaint.setStrokeWidth(strokeWidth);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{f, f}, 0.0F));
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0F));
             guidePaint.setStyle(Paint.Style.STROKE);
             updateGuides();
         }
@@ -4858,7 +4857,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * empty or negative width or height leaves everything unchanged.
          */
         public void cropBitmap(int left, int top, int right, int bottom) {
-            Bitmap bitmap1 = defaultBitmap;
+            Bitmap oldBitmap = defaultBitmap;
 
             if (right > drawableWidth) {
                 right = (int) drawableWidth;
@@ -4866,12 +4865,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (bottom > drawableHeight) {
                 bottom = (int) drawableHeight;
             }
-            int i = right - left;
-            if (i > 0) {
+            int width = right - left;
+            if (width > 0) {
                 // From here on, bottom holds the crop height rather than the bottom edge.
                 bottom -= top;
                 if (bottom > 0) {
-                    FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(bitmap1, left, top, i, bottom);
+                    FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(oldBitmap, left, top, width, bottom);
                     originalBitmap = FrameEditorActivity.this.defaultBitmap;
                     if (FrameEditorActivity.this.filterFragment != null) {
                         FrameEditorActivity.this.filterFragment.setSourceImage(FrameEditorActivity.this.defaultBitmap);
@@ -4886,8 +4885,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     editorView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
                     // createBitmap can hand back its source unchanged, so the old bitmap is
                     // recycled only when it is no longer the current one.
-                    if (bitmap1 != FrameEditorActivity.this.defaultBitmap)
-                        bitmap1.recycle();
+                    if (oldBitmap != FrameEditorActivity.this.defaultBitmap)
+                        oldBitmap.recycle();
                     drawableHeight = defaultBitmap.getHeight();
                     drawableWidth = defaultBitmap.getWidth();
                     visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
@@ -4906,48 +4905,48 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * afterwards, on top of the layer.
          */
         public final void drawEditor(Canvas canvas) {
-            Bitmap bitmap1;
+            Bitmap bitmap;
             Matrix matrix;
             if (frameMode != -1) {
-                Bitmap bitmap2;
+                Bitmap photo;
                 clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, screenHeight);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     // the frame mask is drawn first, the photo is clipped to it with SRC_IN
-                    int i = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
+                    int saveCount = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(frameBitmap, maskMatrix, framePaint);
                     if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                         if (originalBitmap != null && !originalBitmap.isRecycled()) {
                             // bitmapSource 0 or 2 prefers originalBitmap while it is alive; any
                             // other value, or a recycled original, draws defaultBitmap.
                             if (bitmapSource == 0 || bitmapSource == 2) {
-                                bitmap2 = originalBitmap;
+                                photo = originalBitmap;
                             } else {
-                                bitmap2 = defaultBitmap;
+                                photo = defaultBitmap;
                             }
                         } else {
-                            bitmap2 = defaultBitmap;
+                            photo = defaultBitmap;
                         }
-                        canvas.drawBitmap(bitmap2, imageMatrix, bitmapPaint2);
+                        canvas.drawBitmap(photo, imageMatrix, bitmapPaint2);
                     }
-                    canvas.restoreToCount(i);
+                    canvas.restoreToCount(saveCount);
                 }
                 if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-                    bitmap1 = backgroundBitmap;
+                    bitmap = backgroundBitmap;
                     matrix = displayMatrix;
-                    canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+                    canvas.drawBitmap(bitmap, matrix, bitmapPaint);
                 }
             } else if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                 if (originalBitmap != null && !originalBitmap.isRecycled()) {
                     if (bitmapSource == 0 || bitmapSource == 2) {
-                        bitmap1 = originalBitmap;
+                        bitmap = originalBitmap;
                     } else {
-                        bitmap1 = defaultBitmap;
+                        bitmap = defaultBitmap;
                     }
                 } else {
-                    bitmap1 = defaultBitmap;
+                    bitmap = defaultBitmap;
                 }
                 matrix = imageMatrix;
-                canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+                canvas.drawBitmap(bitmap, matrix, bitmapPaint);
             }
             if (showGuides) {
                 // Guides are stored in bitmap coordinates and transformed on every draw, so they
@@ -4966,13 +4965,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          */
         public void fitMatrixToView(Matrix matrix, float width, float height) {
             matrix.reset();
-            float f1 = containerWidth;
-            float f2 = Math.max((containerWidth / width), (containerHeight / height));
-            float f4 = containerHeight;
-            float f5 = offsetX + (f1 - width * f2) / 2.0F;
-            float f3 = offsetY + (f4 - height * f2) / 2.0F;
-            matrix.postScale(f2, f2);
-            matrix.postTranslate(f5, f3);
+            float coverScale = Math.max((containerWidth / width), (containerHeight / height));
+            float dx = offsetX + (containerWidth - width * coverScale) / 2.0F;
+            float dy = offsetY + (containerHeight - height * coverScale) / 2.0F;
+            matrix.postScale(coverScale, coverScale);
+            matrix.postTranslate(dx, dy);
         }
 
         public void pushState(EffectParams params) {
@@ -4985,8 +4982,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          */
         public boolean isBitmapTall(Bitmap bitmap) {
             boolean tall = false;
-            float f = maxWidth / bitmap.getWidth();
-            if (availableHeight >= (bitmap.getHeight() * f))
+            float fitScale = maxWidth / bitmap.getWidth();
+            if (availableHeight >= (bitmap.getHeight() * fitScale))
                 tall = true;
 
             return tall;
@@ -5622,15 +5619,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         public class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             @Override
-            public boolean onScale(ScaleGestureDetector gestureDetector) {
-                float scaleFactor = gestureDetector.getScaleFactor();
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scaleFactor = detector.getScaleFactor();
 
                 if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
 
                     // In this state the scale pivots on the two fingers' midpoint and is not clamped.
                     FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.pinchXOf(EditorView.this), EditorView.pinchYOf(EditorView.this));
                 } else {
-                    if (gestureDetector.isInProgress()) {
+                    if (detector.isInProgress()) {
                         float[] p = getCenterOfMask();
                         // The clamp applies to each event's factor, not the total zoom, so two
                         // events at 5.0 in a row give 25x.
