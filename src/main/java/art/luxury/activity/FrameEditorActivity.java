@@ -1574,8 +1574,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * "eraser_sticker" mode.
      */
     public void openEraser(String mode, Bitmap bitmap, Bitmap overlayBitmap) {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        frameLayout.bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         this.backgroundEraserFragment = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         if (this.backgroundEraserFragment == null) {
             this.backgroundEraserFragment = BackgroundEraserFragment.newInstance(mode);
@@ -1797,8 +1796,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (this.frameAdapter != null) {
             this.frameAdapter.setSelectedPosition(position);
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resId);
-        applyFrameBitmap(bitmap, position);
+        applyFrameBitmap(BitmapFactory.decodeResource(getResources(), resId), position);
     }
 
     /**
@@ -1919,20 +1917,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void loadFrameButtons() {
         this.previewImage = (ImageView) findViewById(R.id.back_frame1);
         Button button = (Button) findViewById(R.id.button_frame_overlay);
-        boolean z = this.frameOverlayDisabled;
-        if (z) {
+        if (this.frameOverlayDisabled) {
             button.setVisibility(View.GONE);
         } else {
             this.localFrameItems = loadFrameStickers();
             File frameDir = DisplayUtils.getStickerDirectory(this, "/f/", "");
-            boolean z2 = true;
+            boolean hasFrames = true;
             // listFiles returns null when the path is not a readable directory, so both null
             // checks guard the length test.
-            boolean z3 = frameDir != null && frameDir.listFiles() != null && frameDir.listFiles().length > 0;
-            if (this.localFrameItems.size() <= 0 && !z3) {
-                z2 = false;
+            boolean hasFrameFiles = frameDir != null && frameDir.listFiles() != null && frameDir.listFiles().length > 0;
+            if (this.localFrameItems.size() <= 0 && !hasFrameFiles) {
+                hasFrames = false;
             }
-            this.hasLocalFrames = z2;
+            this.hasLocalFrames = hasFrames;
             if (this.hasLocalFrames) {
                 button.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
@@ -1960,12 +1957,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         List<ListItem> frames = new ArrayList<>();
         try {
             for (String fileName : getAssets().list("frames/" + folder)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("frames/");
-                sb.append(folder);
-                sb.append("/");
-                sb.append(fileName);
-                ListItem item = new ListItem(-1, sb.toString());
+                ListItem item = new ListItem(-1, "frames/" + folder + "/" + fileName);
                 item.setType(3);
                 frames.add(item);
             }
@@ -2304,9 +2296,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         } catch (ActivityNotFoundException e) {
 
             // Notify user that no suitable image picker is installed
-            Toast toast = Toast.makeText(this,
-                    getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this,
+                    getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2341,8 +2332,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs nothing.
      */
     public void onSaveClicked(int requestCode) {
-        ImageLoadTask imageLoadTask = new ImageLoadTask();
-        imageLoadTask.execute(requestCode);
+        new ImageLoadTask().execute(requestCode);
 
         if (requestCode == actionSaveAndShare) {
             Analytics.logEvent(this, "Frame-SaveNormal");
@@ -2591,8 +2581,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void showBrushFragment() {
-        FrameLayout motionContainer = findViewById(R.id.motion_fragment_container);
-        motionContainer.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         // An existing fragment found by tag is reused. The listener is set again each time so
         // callbacks reach this activity.
@@ -2623,7 +2612,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         });
         // originalBitmap is used only when it is non-null, not recycled, and bitmapSource is 0 or
         // 2. Otherwise defaultBitmap is passed.
-        shapeFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         shapeFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         // a fragment found by tag (a recreation's) is already added
         if (shapeFragment.isAdded()) {
@@ -2668,8 +2656,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * by tag and only refresh its listener and bitmap.
      */
     public void showCropFragment() {
-        FrameLayout cropContainer = findViewById(R.id.crop_fragment_container);
-        cropContainer.bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
 
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
@@ -3859,8 +3846,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * or recycled originalBitmap always falls back to defaultBitmap.
      */
     public final void showMotionFragment() {
-        FrameLayout fl = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        fl.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         motionFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
 
         if (motionFragment == null) {
@@ -4291,8 +4277,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!hasOverlays) {
             return;
         }
-        Button button = (Button) findViewById(R.id.button_overlay);
-        button.setVisibility(View.VISIBLE);
+        findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         final LinearLayout boxTransparent = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
         overlayAdapter = new OverlayAdapter(OverlayStore.items, this, R.layout.item_overlay_pattern);
         overlayAdapter.setSelectable(false);
@@ -4307,9 +4292,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     //reset overlay
                     originalBitmap = null;
                     filterFragment.setPendingFlag(false);
-                    View canvas = editorView;
-                    if (canvas != null) {
-                        canvas.postInvalidate();
+                    if (editorView != null) {
+                        editorView.postInvalidate();
                     }
                     boxTransparent.setVisibility(View.GONE);
                 } else {
@@ -4333,8 +4317,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Opacity is applied only when the drag ends, not on each progress change.
-                int overlayOpacity = seekBar.getProgress();
-                FrameEditorActivity.this.filterFragment.setOverlayAlpha(overlayOpacity);
+                FrameEditorActivity.this.filterFragment.setOverlayAlpha(seekBar.getProgress());
             }
 
             @Override
@@ -4390,8 +4373,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showOverlayFragment() {
         // Shows the overlay tool, reusing the fragment tagged "overlayFragment" (a recreation's);
         // either gets the listener and source bitmap.
-        FrameLayout fl = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        fl.bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         overlayEditorFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
                 "overlayFragment");
         if (overlayEditorFragment == null) {
@@ -4466,8 +4448,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         }
         for (int i = 0; i < stickers.size(); i++) {
-            View sticker = stickers.get(i);
-            stickerLayer.removeView(sticker);
+            stickerLayer.removeView(stickers.get(i));
         }
     }
 
