@@ -293,10 +293,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public static float getAdHeight(FrameEditorActivity editor) {
-        return editor.adHeight;
-    }
-
     public final void noOp() {
     }
 
@@ -1053,9 +1049,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             new Thread() {
                 @Override
                 public void run() {
-                    FrameEditorActivity activity = FrameEditorActivity.this;
-                    if (activity.defaultBitmap != null) {
-                        activity.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
+                    if (FrameEditorActivity.this.defaultBitmap != null) {
+                        FrameEditorActivity.this.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
                         FrameEditorActivity.this.isFirstLoadHairColor = false;
                     }
                 }
@@ -1067,9 +1062,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         colorStickerAdapter.setOnColorSelectListener(new ColorStickerAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
-                StickerView sv = FrameEditorActivity.this.activeSticker;
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, color));
+                activeSticker.setColorBitmap(applyColorFilter(activeSticker.stickerBitmap, color));
             }
 
             @Override
@@ -1077,9 +1070,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.activeSticker.setColorStickerIndex(position);
                 // The index is one-based: position 1 picks listColor[0].
                 int color = AppCache.listColor[position - 1];
-                StickerView sv = FrameEditorActivity.this.activeSticker;
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, color));
+                activeSticker.setColorBitmap(applyColorFilter(activeSticker.stickerBitmap, color));
             }
         });
         // Clipping is off so items can draw past the padding and their own bounds.
@@ -1332,8 +1323,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.toolScroller.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
                 }
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                activity.menuHeight = activity.toolScroller.getHeight();
+                FrameEditorActivity.this.menuHeight = FrameEditorActivity.this.toolScroller.getHeight();
             }
         });
         toolScroller.bringToFront();
@@ -2035,7 +2025,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
-        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, EditorView.scaleFactorOf(this.editorView), hidden, () -> {
+        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, this.editorView.scaleFactor, hidden, () -> {
             // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
             // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
             // selectedIndex becomes -1 or the watermark button id to match.
@@ -4544,7 +4534,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // ClassCastException on the background thread.
                 doAction = (int) params[0];
             }
-            path = EditorView.saveBitmapOf(editorView);
+            path = editorView.saveImage();
 
             return null;
         }
@@ -4790,26 +4780,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0F));
             guidePaint.setStyle(Paint.Style.STROKE);
             updateGuides();
-        }
-
-        public static float pinchXOf(EditorView view) {
-            return view.pinchX;
-        }
-
-        public static float pinchYOf(EditorView view) {
-            return view.pinchY;
-        }
-
-        public static void refreshBounds(EditorView view) {
-            view.updateBounds();
-        }
-
-        public static String saveBitmapOf(EditorView view) {
-            return view.saveImage();
-        }
-
-        public static float scaleFactorOf(EditorView view) {
-            return view.scaleFactor;
         }
 
         public float getRotationDegrees(Matrix matrix) {
@@ -5110,7 +5080,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
                 // Same vertical centring as setupMatrices, so the output matches the screen
                 // layout.
-                offsetY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
+                offsetY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
                 width = (int) (width * scaleVal);
                 height = (int) (height * scaleVal);
                 // Rescales so the longer displayed side becomes outputMaxSize pixels. Example: a
@@ -5259,7 +5229,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     scale = availableHeight / defaultBitmap.getHeight();
                     translateX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                translateY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                translateY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scale / 2;
                 bitmapWidth = (int) (bitmapWidth * scale);
                 bitmapHeight = (int) (bitmapHeight * scale);
                 scale = (float) minSize / (Math.max(bitmapHeight, bitmapWidth));
@@ -5354,7 +5324,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // On tab 0 the header height serves as the banner height. Otherwise the tab value
             // itself is subtracted.
             float bannerHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
-            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - bannerHeight;
+            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - bannerHeight;
 
             int maskWidthInt, maskHeightInt;
             boolean isTall;
@@ -5376,7 +5346,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 baseScale = availableHeight / maskHeightInt;
                 offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
             }
-            offsetY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+            offsetY = (screenHeight + adHeight) / 2 - maskHeightInt * baseScale / 2;
             // The shown picture's scale: the watermark sits on its bottom edge.
             scaleFactor = baseScale;
 
@@ -5393,7 +5363,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     scale = availableHeight / defaultBitmap.getHeight();
                     originX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                originY = (screenHeight + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                originY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scale / 2;
                 imageMatrix.postScale(scale, scale);
                 imageMatrix.postTranslate(originX, originY);
             } else {
@@ -5606,7 +5576,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
 
                     // In this state the scale pivots on the two fingers' midpoint and is not clamped.
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.pinchXOf(EditorView.this), EditorView.pinchYOf(EditorView.this));
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, pinchX, pinchY);
                 } else {
                     if (detector.isInProgress()) {
                         float[] p = getCenterOfMask();
@@ -5618,7 +5588,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
                     }
                 }
-                EditorView.refreshBounds(EditorView.this);
+                updateBounds();
                 invalidate();
                 return true;
             }
