@@ -156,7 +156,7 @@ import java.util.List;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost, OverlayFragment.OverlayHost {
-    public RecyclerView stickerRecycler;
+    public RecyclerView frameListRecycler;
     public FrameLayout overlayContainer;
     /**
      * Replaced by filter and effect results. onDestroy does not recycle it.
@@ -183,13 +183,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public StickerView activeSticker;
     // Blur eraser view
     public EditorView editorView;
-    public Animation slideOutAnimation;
-    public LinearLayout blurLayout;
+    public Animation slideDownOutAnimation;
+    public LinearLayout stickerBlurPanel;
     // View flipper animations
-    public Animation slideInAnimation;
+    public Animation slideDownInAnimation;
     public boolean hasAssets;
-    public Animation fadeAnimation;
-    public Animation animation;
+    public Animation slideUpInAnimation;
+    public Animation slideUpOutAnimation;
     public boolean frameOverlayDisabled;
     public StickerController stickerController;
     public SeekBar blurSeekBar;
@@ -202,12 +202,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public ViewFlipper viewFlipper;
     public ImageView backButton;
     public Bitmap pipBitmap;
-    public ImageView previewImage;
+    public ImageView frameBackButton;
     public SkewView skewView;
     public HorizontalScrollView toolScroller;
     public WaterMarkView watermarkView;
     public String selectedImagePath;
-    public boolean isTextMode;
+    public boolean watermarkHiddenForEdit;
     public int selectedIndex = 0;
     public FrameImageFragment frameImageFragment;
     // Passed to the echo effect views
@@ -227,16 +227,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * any other value uses defaultBitmap. The default of 2 means the original is used unless this
      * is changed.
      */
-    /**
-     * Starts at 2, which lets showEffectFragment use originalBitmap when that bitmap is usable.
-     */
-    /**
-     * With the default value 2, tools use originalBitmap while it is not recycled.
-     */
-    /**
-     * openEraser gives the eraser originalBitmap only for values 0 and 2, so this starting
-     * value selects the original.
-     */
     public int bitmapSource = 2;
     public Matrix combinedMatrix = new Matrix();
     public Matrix matrixB = new Matrix();
@@ -246,7 +236,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     // Container for the text fragment
     public int containerId = R.id.pip_text_view_fragment_container;
     /**
-     * Kept index-aligned with editorLayers by selectFrameByName.
+     * Kept index-aligned with backgroundCategories by selectFrameByName.
      */
     public List<String> assetNames = new ArrayList<>();
     public boolean skewVisible = false;
@@ -318,7 +308,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final void resetPipSelection() {
+    public final void openMotionTool() {
         showPanel(10);
         selectedIndex = -1;
         showMotionFragment();
@@ -528,7 +518,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void hideBlurPanel() {
         blurVisible = false;
         bottomPanel.setVisibility(View.VISIBLE);
-        blurLayout.setVisibility(View.GONE);
+        stickerBlurPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -625,8 +615,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showBlurPanel() {
         blurVisible = true;
         bottomPanel.setVisibility(View.GONE);
-        blurLayout.setVisibility(View.VISIBLE);
-        blurLayout.bringToFront();
+        stickerBlurPanel.setVisibility(View.VISIBLE);
+        stickerBlurPanel.bringToFront();
         blurSeekBar.setProgress(DisplayUtils.blurToProgress(activeSticker.getBlurSticker()));
     }
 
@@ -695,14 +685,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         eraserEditLayout.bringToFront();
         bottomPanel.setVisibility(View.INVISIBLE);
         if (!autoCloseEditor) {
-            toggleWatermark();
+            hideWatermarkForEdit();
         }
     }
 
-    public final void hideWatermark() {
-        if (isTextMode && watermarkView != null) {
+    public final void restoreWatermark() {
+        if (watermarkHiddenForEdit && watermarkView != null) {
             watermarkView.setVisible(false);
-            isTextMode = false;
+            watermarkHiddenForEdit = false;
         }
     }
 
@@ -891,8 +881,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public StickerView addedSticker;
     public GPUImage eraserFilter;
     public TextView blurTextView;
-    public Bitmap blurBitmap;
-    public Bitmap colorSplashBitmap;
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
     public int activeId;
     public EffectParams currentEffect;
     public LinearLayout photoTransparencyRow;
@@ -902,14 +892,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * Passed to textStateHelper for back presses and state restore.
      */
-    /**
-     * Both fields refer to this activity and are passed where a host or context is needed.
-     */
     public FragmentActivity hostActivity = this;
     public int selectedPosition = -1;
     public boolean isFirstLoadHairColor = true;
     public boolean isBusy = false;
-    public List<ListItem> editorLayers = new ArrayList<>();
+    public List<ListItem> backgroundCategories = new ArrayList<>();
     // Frame List
     public List<ListItem> frameItems = new ArrayList<>();
     public boolean singleCategory = false;
@@ -937,7 +924,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * names are kept in frameFolders.
      */
     public final List<ListItem> loadFrameStickers() {
-        previewImage.setVisibility(View.GONE);
+        frameBackButton.setVisibility(View.GONE);
         List<ListItem> frames = new ArrayList<>();
         try {
             frameFolders = DisplayUtils.listAssetFolders(this.getAssets(), "frames");
@@ -996,12 +983,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final void toggleWatermark() {
-        // The view's flag is inverted (true = hidden): isTextMode becomes true when the mark is
-        // shown, and show() then sets the flag, hiding it for the edit; hideWatermark clears the
-        // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
-        // edit hid it (a second sticker), else false.
-        if (watermarkView != null && (isTextMode |= !watermarkView.isVisible())) {
+    public final void hideWatermarkForEdit() {
+        // The view's flag is inverted (true = hidden): watermarkHiddenForEdit becomes true when the
+        // mark is shown, and show() then sets the flag, hiding it for the edit; restoreWatermark
+        // clears the flag again. A hidden mark stays hidden, and watermarkHiddenForEdit stays as it
+        // was: true when this edit hid it (a second sticker), else false.
+        if (watermarkView != null && (watermarkHiddenForEdit |= !watermarkView.isVisible())) {
             watermarkView.show();
         }
     }
@@ -1023,19 +1010,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             loadPatternList(loadAssetBackgrounds(), true);
         });
 
-        editorLayers = loadAssetBackgrounds();
+        backgroundCategories = loadAssetBackgrounds();
         boolean enableButtons = true;
         List<ListItem> items;
-        if (editorLayers.size() == 1) {
+        if (backgroundCategories.size() == 1) {
             // A single category opens its frames directly, without the way back
             singleCategory = true;
             backButton.setVisibility(View.GONE);
             enableButtons = false;
             // The only layer is paired with the first name in assetNames.
-            items = loadFrames(assetNames.get(0), editorLayers.get(0).getType());
+            items = loadFrames(assetNames.get(0), backgroundCategories.get(0).getType());
             frameItems = items;
         } else {
-            items = editorLayers;
+            items = backgroundCategories;
         }
         loadPatternList(items, enableButtons);
     }
@@ -1211,7 +1198,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         setViewMargins(skewPanel, left, top, right, bottom);
         setViewMargins(bottomPanel, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
-        setViewMargins(blurLayout, left, top, right, bottom);
+        setViewMargins(stickerBlurPanel, left, top, right, bottom);
         setViewMargins(hairColorPanel, left, top, right, bottom);
     }
 
@@ -1404,21 +1391,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     @Override
     public void onItemSelected(ListItem item, int position) {
         // The two control icons are decoded once and reused by every sticker.
-        if (blurBitmap == null) {
-            blurBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
         }
-        if (colorSplashBitmap == null) {
-            colorSplashBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
         }
-        Bitmap stickerBitmap2;
+        Bitmap stickerBitmap;
         // Type 0 loads a stored sticker, type 2 decodes item.filePath, and any other type uses the
         // bitmap already held by the item. A failed load shows a toast and adds nothing.
         if (item.getType() == 0) {
-            stickerBitmap2 = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
-            if (stickerBitmap2 == null) {
+            stickerBitmap = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
+            if (stickerBitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, null);
                 addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 selectSticker(addedSticker);
@@ -1426,9 +1413,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 applyDefaultScale(addedSticker);
             }
         } else if (item.getType() != 2) {
-            stickerBitmap2 = item.getBitmap();
-            if (stickerBitmap2 != null) {
-                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
+            stickerBitmap = item.getBitmap();
+            if (stickerBitmap != null) {
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, null);
                 addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // A frameStyle of -3 adds the sticker without selecting it.
@@ -1441,11 +1428,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
         } else {
-            stickerBitmap2 = StorageUtils.decodeSampledBitmap(item.filePath, -1);
-            if (stickerBitmap2 == null) {
+            stickerBitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
+            if (stickerBitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                addedSticker = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, item.filePath);
                 addedSticker.setTextAndStickerSelectedListner(StickerController.getSelectedListener(this.stickerLayer));
                 addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // An activeId of -1 or -2 adds the sticker without selecting it.
@@ -1492,7 +1479,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * item); -1 until one is picked.
      */
     public int lastIndex = -1;
-    public FrameLayout blurContainer;
+    public FrameLayout stickerEditContainer;
     public LinearLayout zoomModeLayout;
 
     // Renders the blur eraser bitmap off the main thread.
@@ -1628,16 +1615,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * clicking one loads it through loadFrameAsync.
      */
     public final void loadPatternList(List<ListItem> list, final boolean showFolders) {
-        this.layoutOverlay = (LinearLayout) findViewById(R.id.pattern_container);
+        this.patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
         int itemLayout = R.layout.item_frame_02;
         if (showFolders) {
             itemLayout = R.layout.item_frame_03;
         }
-        this.adapter = new OverlayAdapter(list, this.hostActivity, showFolders, itemLayout);
+        this.patternAdapter = new OverlayAdapter(list, this.hostActivity, showFolders, itemLayout);
         if (showFolders) {
-            this.adapter.setFolderNames(this.assetNames);
+            this.patternAdapter.setFolderNames(this.assetNames);
         }
-        this.adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
+        this.patternAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             @Override
             public void onItemClicked(ListItem item, int position) {
                 if (showFolders) {
@@ -1648,16 +1635,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.loadFrameAsync(item, position);
             }
         });
-        this.adapter.setOnSelectionChangedListener(new OverlayAdapter.OnSelectionChangedListener() {
+        this.patternAdapter.setOnSelectionChangedListener(new OverlayAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int oldPosition, int newPosition) {
                 // A holder is null when its row is off screen, so only visible rows have their
                 // indicator changed here.
-                AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
+                AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(oldPosition);
                 if (oldHolder != null) {
                     oldHolder.selectedIndicator.setVisibility(View.INVISIBLE);
                 }
-                AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
+                AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(newPosition);
                 if (newHolder != null) {
                     newHolder.selectedIndicator.setVisibility(View.VISIBLE);
                 }
@@ -1667,11 +1654,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         (showFolders ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
-        this.filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        this.filterRecycler.setLayoutManager(linearLayoutManager);
-        this.filterRecycler.setLayoutAnimation(loadLayoutAnimation);
-        this.filterRecycler.setAdapter(this.adapter);
-        this.filterRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        this.patternRecycler.setLayoutManager(linearLayoutManager);
+        this.patternRecycler.setLayoutAnimation(loadLayoutAnimation);
+        this.patternRecycler.setAdapter(this.patternAdapter);
+        this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -1721,14 +1708,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.rootLayout.addView(this.editorView, layoutParams);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
-        this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
-        this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
-        this.fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
-        this.animation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+        this.slideDownInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        this.slideDownOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        this.slideUpInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        this.slideUpOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
     }
 
     public RelativeLayout focalZoomPanel;
-    public View pipOverlayView;
+    public View addWatermarkTextView;
 
     public final void applyDefaultScale(StickerView sticker) {
         scaleSticker(sticker, this.stickerScale);
@@ -1747,7 +1734,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * previous load, so that bitmap is applied again.
      */
     public final void loadFrameAsync(final ListItem item, final int position) {
-        this.adapter.setSelectedPosition(position);
+        this.patternAdapter.setSelectedPosition(position);
         new Thread(new Runnable() {
             public void run() {
                 if (item.getType() == 3) {
@@ -1830,7 +1817,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * lists that folder's frames. Otherwise a click puts the photo in the frame.
      */
     public final void showFrameList(List<ListItem> list, boolean showFolders) {
-        this.stickerRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
+        this.frameListRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
         this.frameAdapter = new AdapterCallbacks(list, this, showFolders ? R.layout.item_frame_03 : R.layout.item_frame_02);
         this.frameAdapter.setOnItemClickListener((item, position) -> {
             if (showFolders) {
@@ -1840,11 +1827,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.frameAdapter.setSelectedPosition(position);
             applyFrameBitmap(loadAssetBitmap(item.getPath()), position);
         });
-        this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.stickerRecycler.setAdapter(this.frameAdapter);
+        this.frameListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.frameListRecycler.setAdapter(this.frameAdapter);
     }
     public AdapterCallbacks frameAdapter;
-    public OverlayAdapter adapter;
+    public OverlayAdapter patternAdapter;
 
     /**
      * commit keeps the erased bitmap; either way the eraser session is torn down. Does nothing when
@@ -1888,7 +1875,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.bottomPanel.setVisibility(View.VISIBLE);
         // The watermark is hidden here only when autoCloseEditor is false.
         if (!this.autoCloseEditor) {
-            hideWatermark();
+            restoreWatermark();
         }
     }
 
@@ -1897,15 +1884,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public ImageButton eraserBackButton;
 
     public boolean hasLocalFrames;
-    public LinearLayout layoutOverlay;
-    public RecyclerView filterRecycler;
+    public LinearLayout patternContainer;
+    public RecyclerView patternRecycler;
 
     /**
      * hasLocalFrames is true when either loadFrameStickers returns items or the "/f/" directory
      * holds at least one file. The frame button is shown only then.
      */
     public final void loadFrameButtons() {
-        this.previewImage = (ImageView) findViewById(R.id.back_frame1);
+        this.frameBackButton = (ImageView) findViewById(R.id.back_frame1);
         Button button = (Button) findViewById(R.id.button_frame_overlay);
         if (this.frameOverlayDisabled) {
             button.setVisibility(View.GONE);
@@ -1923,7 +1910,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (this.hasLocalFrames) {
                 button.setVisibility(View.VISIBLE);
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
-                this.previewImage.setOnClickListener(new View.OnClickListener() {
+                this.frameBackButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameStickers(), true);
                     }
@@ -1932,7 +1919,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // frameFolders[0] are listed directly, so frameFolders needs at least one entry
                 // here.
                 if (this.localFrameItems.size() == 1) {
-                    this.previewImage.setVisibility(View.GONE);
+                    this.frameBackButton.setVisibility(View.GONE);
                     this.assetFrameItems = listFramesFromAssets(this.frameFolders[0]);
                     showFrameList(this.assetFrameItems, false);
                 } else {
@@ -1943,7 +1930,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final List<ListItem> listFramesFromAssets(String folder) {
-        this.previewImage.setVisibility(View.VISIBLE);
+        this.frameBackButton.setVisibility(View.VISIBLE);
         List<ListItem> frames = new ArrayList<>();
         try {
             for (String fileName : getAssets().list("frames/" + folder)) {
@@ -1998,7 +1985,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public View watermarkPanel;
 
     /**
-     * Moves to the position after the given one. The list is scrolled only when the new position is beyond 4.
+     * Moves to the position after the given one. The list is scrolled only when the new position
+     * is beyond 4.
      */
     public final void selectNextFrame(int position) {
         if (this.frameAdapter != null) {
@@ -2007,7 +1995,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.frameAdapter.setSelectedPosition(next);
             applyFrameResource(next, item.resId);
             if (next > 4) {
-                this.stickerRecycler.getLayoutManager().scrollToPosition(next);
+                this.frameListRecycler.getLayoutManager().scrollToPosition(next);
             }
         }
     }
@@ -2026,10 +2014,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
         this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, this.editorView.scaleFactor, hidden, () -> {
-            // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
+            // Taps are ignored while addWatermarkTextView is showing. Otherwise each tap toggles
             // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
             // selectedIndex becomes -1 or the watermark button id to match.
-            if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != View.VISIBLE) {
+            if (FrameEditorActivity.this.addWatermarkTextView == null || FrameEditorActivity.this.addWatermarkTextView.getVisibility() != View.VISIBLE) {
                 int selected = -1;
                 if (FrameEditorActivity.this.watermarkPanel.getVisibility() == View.VISIBLE) {
                     FrameEditorActivity.this.watermarkPanel.setVisibility(View.INVISIBLE);
@@ -2075,13 +2063,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void initStickerEditViews() {
-        this.blurContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerEditContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.stickerContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         this.bottomPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
         this.eraserEditLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.stickerBlurPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
         this.hairColorPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         this.eraserSizeText = (TextView) findViewById(R.id.tvSizeCount);
         this.eraserHardnessText = (TextView) findViewById(R.id.tvHardnessCount);
@@ -2181,16 +2169,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         if (matchIndex != -1) {
-            // assetNames and editorLayers are read with the same index, so editorLayers must be at
-            // least as long as the matched position.
-            frameItems = loadFrames(assetNames.get(matchIndex), editorLayers.get(matchIndex).getType());
+            // assetNames and backgroundCategories are read with the same index, so
+            // backgroundCategories must be at least as long as the matched position.
+            frameItems = loadFrames(assetNames.get(matchIndex), backgroundCategories.get(matchIndex).getType());
             loadPatternList(frameItems, false);
         }
     }
 
     // Sets up the watermark views and list
     public final void initWatermarkViews() {
-        pipOverlayView = findViewById(R.id.addTextWaterMarkView);
+        addWatermarkTextView = findViewById(R.id.addTextWaterMarkView);
         watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         // Watermark view container
@@ -2375,7 +2363,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
 
-            setFlipAnimations(slideInAnimation, animation);
+            setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             viewFlipper.setDisplayedChild(0);
 
         } else if (index == 1) {
@@ -2391,9 +2379,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // Moving from panel 0 to panel 1 fades in and slides out; from any other panel it
             // slides in.
             if (currentIndex == 0) {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             } else {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(1);
@@ -2409,9 +2397,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(2);
@@ -2427,9 +2415,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(3);
@@ -2445,9 +2433,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(4);
@@ -2463,9 +2451,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(5);
@@ -2481,9 +2469,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(6);
@@ -2498,9 +2486,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(7);
@@ -2515,7 +2503,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
 
-            setFlipAnimations(slideInAnimation, animation);
+            setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
 
             viewFlipper.setDisplayedChild(8);
 
@@ -2527,7 +2515,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (currentIndex == 9) {
                 return;
             } else {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(9);
@@ -2543,7 +2531,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             // Transition toward no editor view
-            setFlipAnimations(fadeAnimation, slideOutAnimation);
+            setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             viewFlipper.setDisplayedChild(10);
         }
     }
@@ -2810,7 +2798,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 selectedIndex = -1;
                 return;
             } else if (id == R.id.button_pip_motion) {
-                resetPipSelection();
+                openMotionTool();
                 return;
             } else if (id == R.id.button_pip_watermark) {
                 showPanel(6);
@@ -3064,7 +3052,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 // The background list is rebuilt only after a download completes, before selecting
                 // by name, so a new asset can be found.
-                editorLayers = loadAssetBackgrounds();
+                backgroundCategories = loadAssetBackgrounds();
             }
 
             String fileName = intent.getStringExtra("is_use_sticker");
@@ -3700,7 +3688,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.skb_pip_foreground) {
-                editorView.bitmapPaint2.setAlpha(progress);
+                editorView.maskedPhotoPaint.setAlpha(progress);
                 editorView.invalidate();
             } else if (id == R.id.skb_pip_background) {
                 blurOpacity = progress;
@@ -4137,7 +4125,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Only the first true flag in this chain opens a tool. Motion wins over PIP, then glitch,
         // splash, brush, crop and blur.
         if (openMotion) {
-            resetPipSelection();
+            openMotionTool();
         } else if (openPIP) {
             findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
@@ -4338,8 +4326,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         adapter.setSelectable(true);
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
-        // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
-        // and tapping watermarkNoneButton (none) clears the selection and hides it (show() sets the flag).
+        // Starts with the first watermark selected. Tapping an item shows the mark (its flag
+        // false), and tapping watermarkNoneButton clears the selection and hides it (show() sets
+        // the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
@@ -4414,7 +4403,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 .setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_done));
         ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText("Sticker");
-        toggleWatermark();
+        hideWatermarkForEdit();
     }
     public RecyclerView overlayRecycler;
     public AdapterCallbacks backgroundAdapter;
@@ -4449,7 +4438,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         } else {
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
             ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(headerTitle);
-            hideWatermark();
+            restoreWatermark();
 
         }
     }
@@ -4663,7 +4652,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public int activePointerId;
         public RectF maskBounds = new RectF();
         public Paint bitmapPaint;
-        public Paint bitmapPaint2;
+        public Paint maskedPhotoPaint;
         public float[] maskCenterPoints;
         public RectF clipRect = new RectF();
         public boolean ignoreTouch = true;
@@ -4696,7 +4685,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             super(context);
             activePointerId = -1;
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-            bitmapPaint2 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            maskedPhotoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             maskCenterPoints = new float[2];
             framePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             imageCenterPoints = new float[2];
@@ -4755,7 +4744,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             horizontalGuide = new Path();
             // SRC_IN keeps the photo only where the frame mask already drew pixels inside the
             // saved layer.
-            bitmapPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskedPhotoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             maxWidth = FrameEditorActivity.this.screenWidth;
             initDimensions();
             setupMatrices();
@@ -4877,7 +4866,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         } else {
                             photo = defaultBitmap;
                         }
-                        canvas.drawBitmap(photo, imageMatrix, bitmapPaint2);
+                        canvas.drawBitmap(photo, imageMatrix, maskedPhotoPaint);
                     }
                     canvas.restoreToCount(saveCount);
                 }
