@@ -141,7 +141,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editor screen state. The panel helpers hide bottomPanel while their own panel shows and bring it
+ * Editor screen state. The panel helpers hide stickerEditBar while their own panel shows and bring it
  * back when it closes, paired with the matching visibility flag.
  * <p>
  * Editing screen for one photo. It hosts the blur, motion, overlay, sticker, frame and watermark
@@ -150,7 +150,7 @@ import java.util.List;
  * on existing Bitmap objects.
  * <p>
  * Editor screen for placing a photo inside a frame mask, adjusting it and saving or sharing the
- * result; the save and share flow runs through ImageLoadTask.
+ * result; the save and share flow runs through SaveImageTask.
  * Editor screen that places a photo in a frame, adds stickers and text,
  * and saves the result.
  */
@@ -163,7 +163,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public Bitmap originalBitmap; // current working image used by adjustment fragments
     public FrameLayout stickerContainer;
-    public LinearLayout bottomPanel;
+    public LinearLayout stickerEditBar;
     public LinearLayout skewPanel;
     public ImageButton eraseModeButton;
     public RelativeLayout rootLayout;
@@ -517,7 +517,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideBlurPanel() {
         blurVisible = false;
-        bottomPanel.setVisibility(View.VISIBLE);
+        stickerEditBar.setVisibility(View.VISIBLE);
         stickerBlurPanel.setVisibility(View.GONE);
     }
 
@@ -576,7 +576,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void hideHairColorPanel() {
-        bottomPanel.setVisibility(View.VISIBLE);
+        stickerEditBar.setVisibility(View.VISIBLE);
         hairColorPanel.setVisibility(View.GONE);
         hairColorPanelVisible = false;
     }
@@ -593,7 +593,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideAlphaPanel() {
         alphaVisible = false;
-        bottomPanel.setVisibility(View.VISIBLE);
+        stickerEditBar.setVisibility(View.VISIBLE);
         alphaPanel.setVisibility(View.GONE);
     }
 
@@ -614,7 +614,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void showBlurPanel() {
         blurVisible = true;
-        bottomPanel.setVisibility(View.GONE);
+        stickerEditBar.setVisibility(View.GONE);
         stickerBlurPanel.setVisibility(View.VISIBLE);
         stickerBlurPanel.bringToFront();
         blurSeekBar.setProgress(DisplayUtils.blurToProgress(activeSticker.getBlurSticker()));
@@ -631,7 +631,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void showHairColorPanel() {
         hairColorPanelVisible = true;
-        bottomPanel.setVisibility(View.GONE);
+        stickerEditBar.setVisibility(View.GONE);
         hairColorPanel.setVisibility(View.VISIBLE);
         hairColorPanel.bringToFront();
     }
@@ -683,7 +683,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         updateStickers();
         eraserEditLayout.setVisibility(View.VISIBLE);
         eraserEditLayout.bringToFront();
-        bottomPanel.setVisibility(View.INVISIBLE);
+        stickerEditBar.setVisibility(View.INVISIBLE);
         if (!autoCloseEditor) {
             hideWatermarkForEdit();
         }
@@ -708,7 +708,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         stickerContainer.bringToFront();
         skewPanel.setVisibility(View.VISIBLE);
         skewPanel.bringToFront();
-        bottomPanel.setVisibility(View.INVISIBLE);
+        stickerEditBar.setVisibility(View.INVISIBLE);
     }
 
     public final void deselectAllStickers() {
@@ -725,7 +725,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void showAlphaPanel() {
         alphaVisible = true;
-        bottomPanel.setVisibility(View.GONE);
+        stickerEditBar.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
         alphaPanel.bringToFront();
         // Needs a non-null activeSticker. The seek bar shows its current alpha.
@@ -875,11 +875,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public Button[] tabButtons;
     public FrameLayout bottomLayer;
     public Bitmap filteredBitmap;
-    public GPUImage brushFilter;
+    public GPUImage primingImage;
     public float imageScale;
     public String[] frameFolders;
     public StickerView addedSticker;
-    public GPUImage eraserFilter;
+    public GPUImage hairColorImage;
     public TextView blurTextView;
     public Bitmap deleteIcon;
     public Bitmap zoomIcon;
@@ -1028,8 +1028,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void setupHairColorList() {
-        eraserFilter = new GPUImage(this);
-        brushFilter = new GPUImage(this);
+        hairColorImage = new GPUImage(this);
+        primingImage = new GPUImage(this);
         // Priming runs on a worker thread. The flag is cleared only when defaultBitmap
         // exists, so a call made before that bitmap is set tries again.
         if (isFirstLoadHairColor) {
@@ -1037,13 +1037,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 @Override
                 public void run() {
                     if (FrameEditorActivity.this.defaultBitmap != null) {
-                        FrameEditorActivity.this.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
+                        FrameEditorActivity.this.primingImage.setImage(FrameEditorActivity.this.defaultBitmap);
                         FrameEditorActivity.this.isFirstLoadHairColor = false;
                     }
                 }
             }.start();
         }
-        // eraserFilter must exist before applyColorFilter runs, so this setup has to come first.
+        // hairColorImage must exist before applyColorFilter runs, so this setup has to come first.
         RecyclerView colorList = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
         colorStickerAdapter = new ColorStickerAdapter(this, colorList, AppCache.listColor);
         colorStickerAdapter.setOnColorSelectListener(new ColorStickerAdapter.OnColorSelectListener() {
@@ -1115,19 +1115,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * Requires eraserFilter from setupHairColorList. filteredBitmap is replaced on every call, and
+     * Requires hairColorImage from setupHairColorList. filteredBitmap is replaced on every call, and
      * its canvas is filled with newColor.
      */
     public Bitmap applyColorFilter(Bitmap source, int newColor) {
-        eraserFilter.setImage(source);
+        hairColorImage.setImage(source);
         filteredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(filteredBitmap);
         GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
         blendFilter.setBitmap(filteredBitmap);
-        eraserFilter.setFilter(blendFilter);
+        hairColorImage.setFilter(blendFilter);
         canvas.drawColor(newColor);
         // The chain result is copied into a mutable ARGB_8888 bitmap before the final filter.
-        Bitmap temp = eraserFilter.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap temp = hairColorImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         Filter filters = new Filter();
         filters.addSubFilter(new BrightnessSubFilter(50));
         return filters.processFilter(temp.copy(Bitmap.Config.ARGB_8888, true));
@@ -1196,7 +1196,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void setLayoutMargins(int left, int top, int right, int bottom) {
         setViewMargins(skewPanel, left, top, right, bottom);
-        setViewMargins(bottomPanel, left, top, right, bottom);
+        setViewMargins(stickerEditBar, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
         setViewMargins(stickerBlurPanel, left, top, right, bottom);
         setViewMargins(hairColorPanel, left, top, right, bottom);
@@ -1482,8 +1482,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public FrameLayout stickerEditContainer;
     public LinearLayout zoomModeLayout;
 
-    // Renders the blur eraser bitmap off the main thread.
-    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+    // Renders the photo with its stickers off the main thread.
+    public class BakeStickersTask extends AsyncTask<Void, Void, Bitmap> {
 
         @Override
         public Bitmap doInBackground(Void... params) {
@@ -1872,7 +1872,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.stickerContainer.removeView(this.eraserView);
         this.eraserView = null;
         this.eraserEditLayout.setVisibility(View.GONE);
-        this.bottomPanel.setVisibility(View.VISIBLE);
+        this.stickerEditBar.setVisibility(View.VISIBLE);
         // The watermark is hidden here only when autoCloseEditor is false.
         if (!this.autoCloseEditor) {
             restoreWatermark();
@@ -1960,7 +1960,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
             this.skewPanel.setVisibility(View.GONE);
-            this.bottomPanel.setVisibility(View.VISIBLE);
+            this.stickerEditBar.setVisibility(View.VISIBLE);
             this.skewVisible = false;
         }
     }
@@ -2051,13 +2051,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * The blur bitmap is re-rendered only when rerender is true; the save button is updated either
-     * way.
+     * The stickers are baked into the photo only when bake is true; the save button is updated
+     * either way.
      */
-    public final void refreshBlur(boolean rerender) {
+    public final void finishStickerSession(boolean bake) {
         animateTopBars();
-        if (rerender) {
-            new BlurBitmapTask().execute();
+        if (bake) {
+            new BakeStickersTask().execute();
         }
         updateSaveButton();
     }
@@ -2065,7 +2065,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void initStickerEditViews() {
         this.stickerEditContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.stickerContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        this.bottomPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        this.stickerEditBar = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
         this.eraserEditLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
@@ -2118,7 +2118,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public List<ListItem> watermarkItems;
     public View watermarkNoneButton;
     /**
-     * These three values double as action codes for ImageLoadTask (4 saves and closes, 5 shares to
+     * These three values double as action codes for SaveImageTask (4 saves and closes, 5 shares to
      * a fixed package, 3 opens the save-and-share screen), so they must stay distinct.
      */
     public int actionSaveAndQuit = 4;
@@ -2310,7 +2310,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs nothing.
      */
     public void onSaveClicked(int requestCode) {
-        new ImageLoadTask().execute(requestCode);
+        new SaveImageTask().execute(requestCode);
 
         if (requestCode == actionSaveAndShare) {
             Analytics.logEvent(this, "Frame-SaveNormal");
@@ -2664,7 +2664,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (activeSticker != null) {
             activeSticker.setViewSelected(false);
             // the sticker edit bar goes with the selection (the done mark, Cancel, a tool)
-            bottomPanel.setVisibility(View.GONE);
+            stickerEditBar.setVisibility(View.GONE);
         }
 
         int id = view.getId();
@@ -2728,7 +2728,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     isBusy = false;
 
                     removeFilterViews();
-                    refreshBlur(true);
+                    finishStickerSession(true);
                     return;
                 }
 
@@ -3230,13 +3230,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         return;
                     }
 
-                    // While a sticker is active, a press hides bottomPanel if it is visible.
+                    // While a sticker is active, a press hides stickerEditBar if it is visible.
                     // Either way it returns without the discard dialog.
                     if (textStateHelper != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
 
-                        if (bottomPanel.getVisibility() == View.VISIBLE) {
+                        if (stickerEditBar.getVisibility() == View.VISIBLE) {
 
-                            bottomPanel.setVisibility(View.GONE);
+                            stickerEditBar.setVisibility(View.GONE);
 
                             return;
                         }
@@ -3426,7 +3426,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 // The tool panel swaps with the motion blur controls, and the matching done button
                 // swaps them back.
-                this.bottomPanel.setVisibility(View.GONE);
+                this.stickerEditBar.setVisibility(View.GONE);
                 this.motionBlurPanel.setVisibility(View.VISIBLE);
                 this.motionBlurPanel.bringToFront();
 
@@ -3446,13 +3446,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case R.id.btn_motion_blur_sticker_done:
 
-                this.bottomPanel.setVisibility(View.VISIBLE);
+                this.stickerEditBar.setVisibility(View.VISIBLE);
                 this.motionBlurPanel.setVisibility(View.GONE);
 
                 return;
             case R.id.btn_sticker_focal_zoom:
 
-                this.bottomPanel.setVisibility(View.GONE);
+                this.stickerEditBar.setVisibility(View.GONE);
                 this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.bringToFront();
 
@@ -3466,7 +3466,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case R.id.btn_focal_zoom_sticker_done:
 
-                this.bottomPanel.setVisibility(View.VISIBLE);
+                this.stickerEditBar.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.setVisibility(View.GONE);
 
                 return;
@@ -3740,15 +3740,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public void onSelectSticker(StickerView stickerView) {
             activeSticker = stickerView;
             applyColorStickerIndex();
-            bottomPanel.setVisibility(View.VISIBLE);
-            bottomPanel.bringToFront();
+            stickerEditBar.setVisibility(View.VISIBLE);
+            stickerEditBar.bringToFront();
         }
 
         @Override
         public void onRemoveSticker(StickerView stickerView) {
             if (stickerView == activeSticker) {
                 activeSticker = null;
-                bottomPanel.setVisibility(View.GONE);
+                stickerEditBar.setVisibility(View.GONE);
             }
         }
     };
@@ -4013,7 +4013,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void resetEditor() {
         removeLayerViews();
-        refreshBlur(false);
+        finishStickerSession(false);
         isBusy = false;
         // The panel is switched only when it is not already showing child 10, so the selection is
         // kept when nothing changes.
@@ -4022,9 +4022,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             selectedIndex = -1;
         }
 
-        if (bottomPanel.isShown() && activeSticker != null) {
+        if (stickerEditBar.isShown() && activeSticker != null) {
             activeSticker.setViewSelected(false);
-            bottomPanel.setVisibility(View.GONE);
+            stickerEditBar.setVisibility(View.GONE);
         }
     }
 
@@ -4509,12 +4509,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * params[0] selects what happens after the file is written. With null params doAction stays 0,
      * matches no branch, and the file is only scanned.
      */
-    public class ImageLoadTask extends AsyncTaskBase<Object, Object, Object> {
+    public class SaveImageTask extends AsyncTaskBase<Object, Object, Object> {
         public long startTime;
         public int doAction = 0;
         public String path = null;
 
-        public ImageLoadTask() {}
+        public SaveImageTask() {}
 
         @Override
         public Object doInBackground(Object... params) {
@@ -4973,7 +4973,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // bar goes.
                 if (action == MotionEvent.ACTION_DOWN) {
                     deselectAllStickers();
-                    bottomPanel.setVisibility(View.GONE);
+                    stickerEditBar.setVisibility(View.GONE);
                 }
                 if (frameMode == -1) return false;
                 switch (action & MotionEvent.ACTION_MASK) {

@@ -379,14 +379,14 @@ public class FrameEditorActivityTest {
         StickerView sticker = addSticker(editor);
         assertTrue(sticker.getParent() == editor.stickerLayer);
         editor.stickerListener.onSelectSticker(sticker);
-        assertEquals(View.VISIBLE, editor.bottomPanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.stickerEditBar.getVisibility());
         editor.stickerListener.onAddSticker(sticker.stickerBitmap, sticker.getStickerData().getMatrix());
         idle();
         assertEquals(2, countStickers(editor));
         editor.stickerLayer.removeView(sticker);
         editor.stickerListener.onRemoveSticker(sticker);
         assertNull(editor.activeSticker);
-        assertEquals(View.GONE, editor.bottomPanel.getVisibility());
+        assertEquals(View.GONE, editor.stickerEditBar.getVisibility());
     }
 
     static int countStickers(FrameEditorActivity editor) {
@@ -682,7 +682,7 @@ public class FrameEditorActivityTest {
         ((SeekBar) editor.findViewById(R.id.seekbar_sticker_focal_zoom_vertical)).setProgress(20);
         assertEquals(20, sticker.getFocalZoomVertical());
         click(editor, R.id.btn_focal_zoom_sticker_done);
-        assertEquals(View.VISIBLE, editor.bottomPanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.stickerEditBar.getVisibility());
     }
 
     @Test public void overlayTexturesAndTheColourSplashAndBlurEffectTools() throws Exception {
