@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -295,13 +294,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * True only when the "cut" asset folder lists at least one entry. An IOException gives false.
      */
     public final boolean hasCutAssets() {
-        boolean hasImage = false;
         try {
             String[] cutImages = getAssets().list("cut");
             if (cutImages.length > 0) {
                 return true;
             }
-            return hasImage;
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -1757,9 +1755,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Returns null when the asset cannot be opened or decoded.
      */
     public final Bitmap loadAssetBitmap(String assetPath) {
-        AssetManager assets = this.appContext.getAssets();
         Bitmap bitmap = null;
-        try (InputStream input = assets.open(assetPath)) {
+        try (InputStream input = this.appContext.getAssets().open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException unused) {
         }
@@ -4542,16 +4539,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     // swallowed.
                     if (!isFinishing()) {
                         try {
-                            (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
-                            (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                            findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
                         } catch (Exception e) {
 
                         }
                     }
                 }, 1000);
             } else {
-                (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
-                (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+                findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
             }
             // A picture that could not be saved is not announced, shared or scanned.
             if (path == null) {
@@ -4598,8 +4595,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         @Override
         public void onPreExecute() {
-            (findViewById(R.id.pgb_frame_save)).setVisibility(View.VISIBLE);
-            (findViewById(R.id.button_save_pip_image)).setVisibility(View.GONE);
+            findViewById(R.id.pgb_frame_save).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_save_pip_image).setVisibility(View.GONE);
 
             // startTime is taken on the UI thread before the background work starts, so the
             // measured time includes the whole save.
@@ -4683,7 +4680,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         public EditorView(Context context) {
             super(context);
-            activePointerId = -1;
+            activePointerId = MotionEvent.INVALID_POINTER_ID;
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             maskedPhotoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             maskCenterPoints = new float[2];
@@ -4846,7 +4843,6 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          */
         public final void drawEditor(Canvas canvas) {
             Bitmap bitmap;
-            Matrix matrix;
             if (frameMode != -1) {
                 Bitmap photo;
                 clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, screenHeight);
@@ -4871,9 +4867,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     canvas.restoreToCount(saveCount);
                 }
                 if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-                    bitmap = backgroundBitmap;
-                    matrix = displayMatrix;
-                    canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+                    canvas.drawBitmap(backgroundBitmap, displayMatrix, bitmapPaint);
                 }
             } else if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                 if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -4885,8 +4879,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 } else {
                     bitmap = defaultBitmap;
                 }
-                matrix = imageMatrix;
-                canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+                canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
             }
             if (showGuides) {
                 // Guides are stored in bitmap coordinates and transformed on every draw, so they
