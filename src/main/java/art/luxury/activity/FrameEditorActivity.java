@@ -3379,10 +3379,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case R.id.btn_frame_hair_color_none: {
 
-                StickerView part = this.activeSticker;
+                StickerView sticker = this.activeSticker;
 
                 // Resets the colour overlay to the sticker's own source bitmap.
-                part.setColorBitmap(part.stickerBitmap);
+                sticker.setColorBitmap(sticker.stickerBitmap);
 
                 return;
             }
@@ -3419,7 +3419,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             case R.id.btn_sticker_motion_blur:
 
-                final StickerView stickerPart = this.activeSticker;
+                final StickerView motionSticker = this.activeSticker;
 
                 // The tool panel swaps with the motion blur controls, and the matching done button
                 // swaps them back.
@@ -3429,13 +3429,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
-                int distance = (int) stickerPart.getMotionBlurDistance();
+                int distance = (int) motionSticker.getMotionBlurDistance();
 
 
                 this.motionBlurDistanceBar.setProgress(distance);
                 this.motionBlurDistanceBar.setMax(100);
 
-                int angle = (int) stickerPart.getMotionBlurAngle();
+                int angle = (int) motionSticker.getMotionBlurAngle();
 
                 this.motionBlurAngleBar.setProgress(angle);
                 this.motionBlurAngleBar.setMax(100);
@@ -3453,12 +3453,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.bringToFront();
 
-                final StickerView focalZoomPart = this.activeSticker;
+                final StickerView focalZoomSticker = this.activeSticker;
 
-                this.focalZoomHorizontalSeekBar.setProgress(focalZoomPart.getFocalZoomHorizontal());
+                this.focalZoomHorizontalSeekBar.setProgress(focalZoomSticker.getFocalZoomHorizontal());
 
 
-                this.focalZoomVerticalBar.setProgress(focalZoomPart.getFocalZoomVertical());
+                this.focalZoomVerticalBar.setProgress(focalZoomSticker.getFocalZoomVertical());
 
                 return;
             case R.id.btn_focal_zoom_sticker_done:
@@ -3870,7 +3870,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
-            // Cập nhật trạng thái visual
+            // Update the mode buttons' selected states
             eraseModeButton.setSelected(true);
             redrawModeButton.setSelected(false);
             zoomModeButton.setSelected(false);
@@ -3880,7 +3880,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
-            // Cập nhật trạng thái visual
+            // Update the mode buttons' selected states
             eraseModeButton.setSelected(false);
             zoomModeButton.setSelected(false);
             redrawModeButton.setSelected(true);
@@ -5303,10 +5303,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // photo becomes 1000x1600.
             float maskToImageRatio = Math.max(scaleX, scaleY);
 
-            // On tab 0 the header height serves as the banner height. Otherwise the tab value
-            // itself is subtracted.
-            float bannerHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
-            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - bannerHeight;
+            // Until the tool bar's height is known (menuHeight 0) the header height stands in for
+            // it. Otherwise menuHeight itself is subtracted.
+            float menuBarHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
+            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - menuBarHeight;
 
             int maskWidthInt, maskHeightInt;
             boolean isTall;
