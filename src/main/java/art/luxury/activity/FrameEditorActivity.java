@@ -5303,8 +5303,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // photo becomes 1000x1600.
             float maskToImageRatio = Math.max(scaleX, scaleY);
 
-            // Until the tool bar's height is known (menuHeight 0) the header height stands in for
-            // it. Otherwise menuHeight itself is subtracted.
+            // With a menuHeight of 0 the header height stands in for the tool bar. Otherwise
+            // menuHeight itself is subtracted.
             float menuBarHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
             availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - menuBarHeight;
 
