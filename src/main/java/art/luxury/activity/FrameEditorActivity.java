@@ -140,8 +140,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editor screen state. The panel helpers hide stickerEditBar while their own panel shows and bring it
- * back when it closes, paired with the matching visibility flag.
+ * Editor screen state. The panel helpers hide stickerEditBar while their own panel shows and bring
+ * it back when it closes, paired with the matching visibility flag.
  * <p>
  * Editing screen for one photo. It hosts the blur, motion, overlay, sticker, frame and watermark
  * tools, each shown as a fragment in its own container or as a child of a ViewFlipper panel.
@@ -200,14 +200,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     // Tool panels
     public ViewFlipper viewFlipper;
     public ImageView backButton;
-    public Bitmap pipBitmap;
+    public Bitmap cutOutBitmap;
     public ImageView frameBackButton;
     public SkewView skewView;
     public HorizontalScrollView toolScroller;
     public WaterMarkView watermarkView;
     public String selectedImagePath;
     public boolean watermarkHiddenForEdit;
-    public int selectedIndex = 0;
+    public int openPanelButtonId = 0;
     public FrameImageFragment frameImageFragment;
     // Passed to the echo effect views
     public AdManager adManager;
@@ -286,7 +286,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void selectFrameOverlay() {
-        selectedIndex = R.id.button_frame_overlay;
+        openPanelButtonId = R.id.button_frame_overlay;
         showPanel(0);
     }
 
@@ -308,7 +308,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void openMotionTool() {
         showPanel(10);
-        selectedIndex = -1;
+        openPanelButtonId = -1;
         showMotionFragment();
     }
 
@@ -352,7 +352,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showStickerPanel() {
         editorView.saveMatrix();
         showPanel(3);
-        selectedIndex = R.id.button_pip_sticker;
+        openPanelButtonId = R.id.button_pip_sticker;
     }
 
     public final void setupViews() {
@@ -521,11 +521,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     /**
      * Unlike the glitch launcher, this resets the panel with showPanel(10) and clears
-     * selectedIndex to -1 before opening.
+     * openPanelButtonId to -1 before opening.
      */
     public final void showPipFragment() {
         showPanel(10);
-        selectedIndex = -1;
+        openPanelButtonId = -1;
         EditResultListener listener = new EditResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
@@ -636,28 +636,29 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     /**
      * Opens the eraser. When frameStyle is -3 and the sticker is selected, the eraser works on
-     * pipBitmap fitted to the screen. Otherwise it works on the active sticker. activeSticker must
+     * cutOutBitmap fitted to the screen. Otherwise it works on the active sticker. activeSticker must
      * be non-null in both cases.
      */
     public final void startStickerEraser() {
         eraserVisible = true;
         eraserView = null;
         if (frameStyle == -3 && activeSticker.isViewSelected()) {
-            Matrix newMatrix = MatrixUtils.getFitMatrix(pipBitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+            Matrix newMatrix = MatrixUtils.getFitMatrix(cutOutBitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
             // The bitmap centre is mapped through the fit matrix so the 0.7 shrink stays centred
             // on screen. For example, a 1000x800 bitmap has centre (500,400). After mapping, the
             // image is scaled to 70% about that mapped point.
             float[] center = new float[]{
-                    pipBitmap.getWidth() / 2.0f,
-                    pipBitmap.getHeight() / 2.0f};
+                    cutOutBitmap.getWidth() / 2.0f,
+                    cutOutBitmap.getHeight() / 2.0f};
             newMatrix.mapPoints(center);
             newMatrix.postScale(0.7f, 0.7f, center[0], center[1]);
-            eraserView = new EraserView(this, pipBitmap, newMatrix);
+            eraserView = new EraserView(this, cutOutBitmap, newMatrix);
         } else {
             eraserView = new EraserView(this, activeSticker);
         }
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
-        // The sticker is hidden while the eraser view draws its copy; finishStickerEraser restores it.
+        // The sticker is hidden while the eraser view draws its copy; finishStickerEraser restores
+        // it.
         activeSticker.setBitmapAlpha(0);
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
@@ -678,7 +679,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }, 50);
         stickerContainer.addView(eraserView);
         stickerContainer.bringToFront();
-        updateStickers();
+        deselectStickerChildren();
         eraserEditLayout.setVisibility(View.VISIBLE);
         eraserEditLayout.bringToFront();
         stickerEditBar.setVisibility(View.INVISIBLE);
@@ -825,10 +826,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             try (InputStream input = openFileInput("tmp191119")) {
                 final Bitmap cutBitmap = BitmapFactory.decodeStream(input);
                 // The Handler is bound to the calling thread's looper. The sticker is added on a
-                // later pass, not inside this call, so pipBitmap stays unset until then.
+                // later pass, not inside this call, so cutOutBitmap stays unset until then.
                 new Handler().post(() -> {
                     addBitmapSticker(cutBitmap, true);
-                    pipBitmap = Bitmap.createBitmap(cutBitmap);
+                    cutOutBitmap = Bitmap.createBitmap(cutBitmap);
                 });
             } catch (IOException e) {
                 e.printStackTrace();
@@ -921,7 +922,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Each subfolder of "frames" becomes one type 3 item pointing at its first file. The folder
      * names are kept in frameFolders.
      */
-    public final List<ListItem> loadFrameStickers() {
+    public final List<ListItem> loadFrameFolders() {
         frameBackButton.setVisibility(View.GONE);
         List<ListItem> frames = new ArrayList<>();
         try {
@@ -971,7 +972,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         return false;
     }
 
-    public final void updateStickers() {
+    public final void deselectStickerChildren() {
         int count = this.stickerLayer.getChildCount();
         for (int i = 0; i < count; i++) {
             View sticker = this.stickerLayer.getChildAt(i);
@@ -1700,7 +1701,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * The editor view wraps its content and is centered in rootLayout.
      */
-    public final void initPipView() {
+    public final void initEditorView() {
         this.editorView = new EditorView(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -1843,10 +1844,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // once an echo mode was chosen it goes through a MatrixImageView first. Its result
             // replaces the edited sticker with a new bitmap sticker scaled by 0.8.
             if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
-                this.pipBitmap = this.eraserView.getSourceBitmap();
+                this.cutOutBitmap = this.eraserView.getSourceBitmap();
             }
             if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.echoMode > 0) {
-                final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
+                final MatrixImageView matrixImageView = new MatrixImageView(this, this.cutOutBitmap, this.adManager);
                 this.stickerLayer.addView(matrixImageView);
                 matrixImageView.bringToFront();
                 matrixImageView.setMode(this.echoMode);
@@ -1885,7 +1886,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public RecyclerView patternRecycler;
 
     /**
-     * hasLocalFrames is true when either loadFrameStickers returns items or the "/f/" directory
+     * hasLocalFrames is true when either loadFrameFolders returns items or the "/f/" directory
      * holds at least one file. The frame button is shown only then.
      */
     public final void loadFrameButtons() {
@@ -1894,7 +1895,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (this.frameOverlayDisabled) {
             button.setVisibility(View.GONE);
         } else {
-            this.localFrameItems = loadFrameStickers();
+            this.localFrameItems = loadFrameFolders();
             File frameDir = DisplayUtils.getStickerDirectory(this, "/f/", "");
             boolean hasFrames = true;
             // listFiles returns null when the path is not a readable directory, so both null
@@ -1909,7 +1910,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
                 this.frameBackButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameStickers(), true);
+                        FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameFolders(), true);
                     }
                 });
                 // With exactly one frame group the folder level is skipped and the assets of
@@ -2013,7 +2014,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, this.editorView.scaleFactor, hidden, () -> {
             // Taps are ignored while addWatermarkTextView is showing. Otherwise each tap toggles
             // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
-            // selectedIndex becomes -1 or the watermark button id to match.
+            // openPanelButtonId becomes -1 or the watermark button id to match.
             if (FrameEditorActivity.this.addWatermarkTextView == null || FrameEditorActivity.this.addWatermarkTextView.getVisibility() != View.VISIBLE) {
                 int selected = -1;
                 if (FrameEditorActivity.this.watermarkPanel.getVisibility() == View.VISIBLE) {
@@ -2024,7 +2025,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.showPanel(6);
                     selected = R.id.button_pip_watermark;
                 }
-                FrameEditorActivity.this.selectedIndex = selected;
+                FrameEditorActivity.this.openPanelButtonId = selected;
             }
         });
         this.bottomLayer.addView(this.watermarkView);
@@ -2206,7 +2207,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         showPanel(3);
 
         // Update button selection
-        selectedIndex = R.id.button_pip_sticker;
+        openPanelButtonId = R.id.button_pip_sticker;
 
         // Analytics
         Analytics.logEvent(this, "Frame-Sticker");
@@ -2220,9 +2221,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         echoAdapter.setOnItemClickListener(position -> {
             echoAdapter.setSelectedPosition(position);
 
-            // Without pipBitmap a click only moves the list selection.
-            if (pipBitmap != null) {
-                final MatrixImageView echoView = new MatrixImageView(this, pipBitmap, adManager);
+            // Without cutOutBitmap a click only moves the list selection.
+            if (cutOutBitmap != null) {
+                final MatrixImageView echoView = new MatrixImageView(this, cutOutBitmap, adManager);
                 stickerLayer.addView(echoView);
                 echoView.bringToFront();
 
@@ -2304,7 +2305,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     /**
      * The request code picks the analytics event. The current actionSaveAndShare value (3) logs
-     * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs nothing.
+     * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs
+     * nothing.
      */
     public void onSaveClicked(int requestCode) {
         new SaveImageTask().execute(requestCode);
@@ -2600,8 +2602,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * toolButtons, toolIconsNormal and toolIconsSelected must stay index-aligned. The old highlight is
-     * restored before the new one is set, and an index of -1 only clears the old highlight.
+     * toolButtons, toolIconsNormal and toolIconsSelected must stay index-aligned. The old highlight
+     * is restored before the new one is set, and an index of -1 only clears the old highlight.
      */
     public final void selectTool(int index) {
 
@@ -2666,10 +2668,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         int id = view.getId();
 
-        // selectedIndex holds the view id of the button whose panel is open, or -1. Tapping that
+        // openPanelButtonId holds the view id of the button whose panel is open, or -1. Tapping that
         // same button again takes the else branch and closes the panel. Buttons that set -1 always
         // reopen on the next tap.
-        if (selectedIndex != id) {
+        if (openPanelButtonId != id) {
             if (id == R.id.button_frame_overlay) {
                 // Its own panel (0, the built-in frames) opens under the downloaded-frame picker.
                 selectFrameOverlay();
@@ -2677,19 +2679,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_overlay) {
                 showPanel(8);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.button_pip_sticker) {
                 setImages(0, null, null);
                 showPanel(3);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 Analytics.logEvent(this, "Frame-Sticker");
                 editorView.saveMatrix();
                 return;
             } else if (id == R.id.button_pip_text) {
                 // Hide children
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
 
                 // Launch text sticker fragment
                 if (textStateHelper != null) {
@@ -2701,14 +2703,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else if (id == R.id.button_pip_adj) {
                 showPanel(10);
                 showAdjustPanel();
-                selectedIndex = -1;
+                openPanelButtonId = -1;
 
                 Analytics.logEvent(this, "Frame-Adjustment");
                 return;
             } else if (id == R.id.button_pip) {
                 // Bring first-level panel to front
                 showPanel(1);
-                selectedIndex = id;
+                openPanelButtonId = id;
 
                 Analytics.logEvent(this, "Frame-FrameBtn");
                 return;
@@ -2729,7 +2731,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     return;
                 }
 
-                // actionSaveAndShare is the same code that onSaveClicked maps to the normal-save event.
+                // actionSaveAndShare is the same code that onSaveClicked maps to the normal-save
+                // event.
                 SaveHelper.requestSave(this, actionSaveAndShare);
                 return;
             } else if (id == R.id.button_cancel_pip_image) {
@@ -2747,7 +2750,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_layout) {
                 showPanel(2);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 Analytics.logEvent(this, "Frame-Tool");
                 return;
             } else if (id == R.id.button_straighten_rotate_left) {
@@ -2767,7 +2770,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             } else if (id == R.id.button_pip_crop) {
                 showPanel(10);
                 showCropFragment();
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 Analytics.logEvent(this, "Frame-Crop");
                 return;
             } else if (id == R.id.button_pip_blur) {
@@ -2778,7 +2781,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_blender) {
                 showPanel(4);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.btn_sticker_shop) {
                 // 2311 is the request code the shop result comes back with.
@@ -2786,20 +2789,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_cut) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 // Request code 9 marks the picked image for the cut result.
                 pickPhoto(9);
                 return;
             } else if (id == R.id.button_pip_dispersion) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 return;
             } else if (id == R.id.button_pip_motion) {
                 openMotionTool();
                 return;
             } else if (id == R.id.button_pip_watermark) {
                 showPanel(6);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.button_pip_pip) {
                 showPipFragment();
@@ -2815,7 +2818,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.btn_sticker_echo) {
                 showPanel(9);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else {
 
@@ -2828,7 +2831,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         } else {
             // Clicking the selected button again closes its panel
             showPanel(10);
-            selectedIndex = -1;
+            openPanelButtonId = -1;
         }
     }
     public CameraHelper cameraHelper;
@@ -3216,7 +3219,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     showPanel(10);
 
-                    selectedIndex = -1;
+                    openPanelButtonId = -1;
 
                 } else if (textStateHelper == null || !textStateHelper.consumeExitPress(hostActivity)) {
 
@@ -3275,7 +3278,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (isFinishing()) {
             return;
         }
-        initPipView();
+        initEditorView();
         initFilterFragment();
 
         setupViewContainers();
@@ -4005,7 +4008,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         openEraser("blur", bitmap, null);
         // -1 marks that no tool button is selected.
-        selectedIndex = -1;
+        openPanelButtonId = -1;
     }
 
     public final void resetEditor() {
@@ -4016,7 +4019,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // kept when nothing changes.
         if (viewFlipper.getDisplayedChild() != 10) {
             showPanel(10);
-            selectedIndex = -1;
+            openPanelButtonId = -1;
         }
 
         if (stickerEditBar.isShown() && activeSticker != null) {
@@ -4102,7 +4105,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (frameStyle == -3) {
             new Handler().postDelayed(() -> {
                 showPanel(1);
-                selectedIndex = R.id.button_pip;
+                openPanelButtonId = R.id.button_pip;
             }, 100);
         }
         if (pendingStickerPanel && !isShopHandled) {
@@ -4146,7 +4149,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // when asked for, over both.
             if (!stickerPackRequested) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 showFrameImageFragment();
             }
         } else {
@@ -4503,12 +4506,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * params[0] selects what happens after the file is written. With null params doAction stays 0,
+     * params[0] selects what happens after the file is written. With null params saveAction stays 0,
      * matches no branch, and the file is only scanned.
      */
     public class SaveImageTask extends AsyncTaskBase<Object, Object, Object> {
         public long startTime;
-        public int doAction = 0;
+        public int saveAction = 0;
         public String path = null;
 
         public SaveImageTask() {}
@@ -4518,7 +4521,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (params != null) {
                 // The cast unboxes an Integer, and any other type in params[0] throws
                 // ClassCastException on the background thread.
-                doAction = (int) params[0];
+                saveAction = (int) params[0];
             }
             path = editorView.saveImage();
 
@@ -4530,8 +4533,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // The progress indicator stays up for at least one second. The delay is a flat 1000 ms
             // rather than the time remaining: a save taking 300 ms hides the indicator 1300 ms
             // after it appeared.
-            long progressTime = System.currentTimeMillis() - startTime;
-            if (progressTime < 1000) {
+            long elapsed = System.currentTimeMillis() - startTime;
+            if (elapsed < 1000) {
                 // keep the progress indicator visible for at least one second
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     // The save branch below finishes the activity, so the delayed runnable checks
@@ -4557,7 +4560,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // The toast and the scan are started before finish(), because both run on the
             // application context and outlive this screen.
-            if (doAction == actionSaveAndQuit) {
+            if (saveAction == actionSaveAndQuit) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message),
                         getString(R.string.directory)), Toast.LENGTH_LONG);
@@ -4565,7 +4568,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 toast.show();
                 new MediaScanner(getApplicationContext(), new File(path), null);
                 finish();
-            } else if (doAction == actionShareInstagram) {
+            } else if (saveAction == actionShareInstagram) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
@@ -4587,7 +4590,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     toast.show();
                     openSaveAndShare(path);
                 }
-            } else if (doAction == actionSaveAndShare) {
+            } else if (saveAction == actionSaveAndShare) {
                 openSaveAndShare(path);
             }
             new MediaScanner(getApplicationContext(), new File(path), null);
@@ -5434,8 +5437,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Store initial dimensions and create guide paths
         public void initDimensions() {
             containerWidth = FrameEditorActivity.this.screenWidth;
-            // containerHeight is screenHeight minus bottomInset, and containerWidth takes the activity's
-            // screenWidth.
+            // containerHeight is screenHeight minus bottomInset, and containerWidth takes the
+            // activity's screenWidth.
             containerHeight = screenHeight - bottomInset;
             updateGuides();
         }
@@ -5510,8 +5513,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // frameBitmap must be set before mode 1 is used.
                 fitMatrixToView(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameBitmap.getWidth(), FrameEditorActivity.this.frameBitmap.getHeight());
             } else if (mode == 3) {
-                // rotationDegrees holds the accumulated rotation in degrees and is never wrapped, so four
-                // mode-3 calls leave -360, not 0.
+                // rotationDegrees holds the accumulated rotation in degrees and is never wrapped,
+                // so four mode-3 calls leave -360, not 0.
                 rotationDegrees = rotationDegrees - 90;
                 // Rotation pivots on the bitmap centre in bitmap pixels; a 1000x800 bitmap turns
                 // about (500, 400).
@@ -5557,7 +5560,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
 
-                    // In this state the scale pivots on the two fingers' midpoint and is not clamped.
+                    // In this state the scale pivots on the two fingers' midpoint and is not
+                    // clamped.
                     FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, pinchX, pinchY);
                 } else {
                     if (detector.isInProgress()) {

@@ -521,13 +521,13 @@ public class FrameEditorActivityTest {
         FrameEditorActivity editor = start(extras);
         assertEquals(1, countStickers(editor));
         assertTrue(editor.addedSticker.isEditable());
-        assertNotNull(editor.pipBitmap);
+        assertNotNull(editor.cutOutBitmap);
         assertNotNull(editor.defaultBitmap);
     }
 
     @Test public void echoTextAndTheAdjustmentPanel() throws Exception {
         FrameEditorActivity editor = start(null);
-        editor.pipBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        editor.cutOutBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         RecyclerView modes = editor.findViewById(R.id.reEcho);
         modes.measure(0, 0);
         modes.layout(0, 0, 2000, 200);
