@@ -1505,8 +1505,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // when views are pending, and the draft sticker is dropped before the bitmap is handed
             // over.
             FrameEditorActivity.this.stickerLayer.removeAllViews();
-            if (!FrameEditorActivity.this.filterViews.isEmpty()) {
-                FrameEditorActivity.this.addAllViews();
+            if (!FrameEditorActivity.this.heldTextViews.isEmpty()) {
+                FrameEditorActivity.this.restoreTextViews();
             }
             FrameEditorActivity.this.draftSticker = null;
             FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
@@ -1574,7 +1574,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     }
 
                     @Override
-                    public void onBack(boolean z) {
+                    public void onBack(boolean isBackPressed) {
                         // Cancel removes the fragment without touching the sticker.
                         FrameEditorActivity.this.backgroundEraserFragment.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
@@ -2131,7 +2131,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public boolean isSaved = false;
     public StickerView lastSticker;
 
-    public ArrayList<View> filterViews = new ArrayList<>();
+    public ArrayList<View> heldTextViews = new ArrayList<>();
 
     // Icons of the tool buttons when not selected
     public static final int[] toolIconsNormal = {
@@ -2333,9 +2333,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Views are added in list order, so the last one ends up on top. Each must have no parent yet,
      * or addView throws.
      */
-    public final void addAllViews() {
-        for (int i = 0; i < filterViews.size(); i++) {
-            stickerLayer.addView(filterViews.get(i));
+    public final void restoreTextViews() {
+        for (int i = 0; i < heldTextViews.size(); i++) {
+            stickerLayer.addView(heldTextViews.get(i));
         }
     }
 
@@ -2726,7 +2726,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     editorView.resetMatrix();
                     isBusy = false;
 
-                    removeFilterViews();
+                    removeTextViews();
                     finishStickerSession(true);
                     return;
                 }
@@ -3365,9 +3365,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         super.onDestroy();
     }
 
-    public void onEditStickerBtnClick(final View v) {
+    public void onEditStickerBtnClick(final View view) {
 
-        switch (v.getId()) {
+        switch (view.getId()) {
 
             case R.id.btn_eraser_undo:
 
@@ -4012,7 +4012,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void resetEditor() {
-        removeLayerViews();
+        removeStickerViews();
         finishStickerSession(false);
         isBusy = false;
         // The panel is switched only when it is not already showing child 10, so the selection is
@@ -4417,7 +4417,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * by index would shift later children down and skip some. Only StickerView children are
      * removed.
      */
-    public final void removeLayerViews() {
+    public final void removeStickerViews() {
         int count = stickerLayer.getChildCount();
         List<View> stickers = new ArrayList<View>();
         for (int i = 0; i < count; i++) {
@@ -4481,23 +4481,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * filterViews is cleared first so it holds only the text stickers found in this call.
+     * heldTextViews is cleared first so it holds only the text stickers found in this call.
      * Collection and removal are separate passes for the same index-shift reason as
-     * removeLayerViews.
+     * removeStickerViews.
      */
-    public final void removeFilterViews() {
-        filterViews.clear();
+    public final void removeTextViews() {
+        heldTextViews.clear();
         for (int filterIndex = 0; filterIndex < stickerLayer.getChildCount(); filterIndex++) {
-            View v = stickerLayer.getChildAt(filterIndex);
-            if (v instanceof TextStickerView) {
-                filterViews.add(v);
+            View child = stickerLayer.getChildAt(filterIndex);
+            if (child instanceof TextStickerView) {
+                heldTextViews.add(child);
             }
         }
-        for (int i = 0; i < filterViews.size(); i++) {
-            View v = filterViews.get(i);
+        for (int i = 0; i < heldTextViews.size(); i++) {
+            View textView = heldTextViews.get(i);
             for (int j = 0; j < stickerLayer.getChildCount(); j++) {
-                if (v == stickerLayer.getChildAt(j)) {
-                    stickerLayer.removeView(v);
+                if (textView == stickerLayer.getChildAt(j)) {
+                    stickerLayer.removeView(textView);
                 }
             }
 
@@ -4776,7 +4776,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             matrix.getValues(values);
             // Reads the angle from the matrix's scale and skew entries and converts radians to
             // degrees. The result is rounded to a whole number in the range -180 to 180.
-            return (float) Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
+            return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
         }
 
         /**
@@ -5565,13 +5565,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, pinchX, pinchY);
                 } else {
                     if (detector.isInProgress()) {
-                        float[] p = getCenterOfMask();
+                        float[] maskCenter = getCenterOfMask();
                         // The clamp applies to each event's factor, not the total zoom, so two
                         // events at 5.0 in a row give 25x.
-                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), maskCenter[0], maskCenter[1]);
                     } else {
-                        float[] p = getCenterOfMask();
-                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                        float[] maskCenter = getCenterOfMask();
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), maskCenter[0], maskCenter[1]);
                     }
                 }
                 updateBounds();
