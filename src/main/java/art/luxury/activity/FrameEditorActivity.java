@@ -4916,7 +4916,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * Scales the bitmap to maxWidth and returns true when the scaled height fits
          * availableHeight. Example: maxWidth 1000 and a 500x800 bitmap give a height of 1600.
          */
-        public boolean isBitmapTall(Bitmap bitmap) {
+        public boolean fitsByWidth(Bitmap bitmap) {
             boolean tall = false;
             float fitScale = maxWidth / bitmap.getWidth();
             if (availableHeight >= (bitmap.getHeight() * fitScale))
@@ -5056,7 +5056,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (frameMode == -1) {
                 width = defaultBitmap.getWidth();
                 height = defaultBitmap.getHeight();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scaleVal = maxWidth / defaultBitmap.getWidth();
                     imageOffsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
@@ -5092,7 +5092,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 width = backgroundBitmap.getWidth();
                 height = backgroundBitmap.getHeight();
                 // With a frame, output size comes from backgroundBitmap at its on-screen scale.
-                if (isBitmapTall(backgroundBitmap))
+                if (fitsByWidth(backgroundBitmap))
                     scaleVal = Math.min(containerWidth / width, containerHeight / height);
                 else
                     scaleVal = baseScale;
@@ -5207,7 +5207,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (frameMode == -1) {
                 bitmapWidth = defaultBitmap.getWidth();
                 bitmapHeight = defaultBitmap.getHeight();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scale = maxWidth / defaultBitmap.getWidth();
                     translateX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
@@ -5234,7 +5234,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 translateY = offsetY;
                 bitmapWidth = backgroundBitmap.getWidth();
                 bitmapHeight = backgroundBitmap.getHeight();
-                if (isBitmapTall(backgroundBitmap))
+                if (fitsByWidth(backgroundBitmap))
                     scale = Math.min(containerWidth / bitmapWidth, containerHeight / bitmapHeight);
                 else
                     scale = baseScale;
@@ -5289,49 +5289,49 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             maxWidth = FrameEditorActivity.this.screenWidth;
 
-            float imageWidth, imageHeight, maskWidth, maskHeight;
+            float frameWidth, frameHeight, photoWidth, photoHeight;
             if (frameBitmap == null) {
-                imageWidth = defaultBitmap.getWidth();
-                imageHeight = defaultBitmap.getHeight();
+                frameWidth = defaultBitmap.getWidth();
+                frameHeight = defaultBitmap.getHeight();
             } else {
-                imageWidth = frameBitmap.getWidth();
-                imageHeight = frameBitmap.getHeight();
+                frameWidth = frameBitmap.getWidth();
+                frameHeight = frameBitmap.getHeight();
             }
-            maskWidth = defaultBitmap.getWidth();
-            maskHeight = defaultBitmap.getHeight();
-            float scaleX = imageWidth / maskWidth;
-            float scaleY = imageHeight / maskHeight;
+            photoWidth = defaultBitmap.getWidth();
+            photoHeight = defaultBitmap.getHeight();
+            float scaleX = frameWidth / photoWidth;
+            float scaleY = frameHeight / photoHeight;
             // Cover fit: the larger ratio makes the photo fill the frame in both directions.
             // Example: frame 1000x1000 and photo 500x800 give ratios 2 and 1.25, so 2, and the
             // photo becomes 1000x1600.
-            float maskToImageRatio = Math.max(scaleX, scaleY);
+            float photoToFrameRatio = Math.max(scaleX, scaleY);
 
             // With a menuHeight of 0 the header height stands in for the tool bar. Otherwise
             // menuHeight itself is subtracted.
             float menuBarHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
             availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - menuBarHeight;
 
-            int maskWidthInt, maskHeightInt;
-            boolean isTall;
+            int shownWidth, shownHeight;
+            boolean widthFirst;
             if (backgroundBitmap == null) {
-                isTall = isBitmapTall(defaultBitmap);
-                maskWidthInt = defaultBitmap.getWidth();
-                maskHeightInt = defaultBitmap.getHeight();
+                widthFirst = fitsByWidth(defaultBitmap);
+                shownWidth = defaultBitmap.getWidth();
+                shownHeight = defaultBitmap.getHeight();
             } else {
-                isTall = isBitmapTall(backgroundBitmap);
-                maskWidthInt = backgroundBitmap.getWidth();
-                maskHeightInt = backgroundBitmap.getHeight();
+                widthFirst = fitsByWidth(backgroundBitmap);
+                shownWidth = backgroundBitmap.getWidth();
+                shownHeight = backgroundBitmap.getHeight();
             }
             // Tall images fit the width and others fit availableHeight. offsetY then centres the
             // scaled height on (screenHeight + ad height) / 2.
-            if (isTall) {
-                baseScale = maxWidth / maskWidthInt;
+            if (widthFirst) {
+                baseScale = maxWidth / shownWidth;
                 offsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
             } else {
-                baseScale = availableHeight / maskHeightInt;
-                offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
+                baseScale = availableHeight / shownHeight;
+                offsetX = FrameEditorActivity.this.screenWidth / 2.0f - shownWidth * baseScale / 2;
             }
-            offsetY = (screenHeight + adHeight) / 2 - maskHeightInt * baseScale / 2;
+            offsetY = (screenHeight + adHeight) / 2 - shownHeight * baseScale / 2;
             // The shown picture's scale: the watermark sits on its bottom edge.
             scaleFactor = baseScale;
 
@@ -5341,7 +5341,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (imageMatrix == null) imageMatrix = new Matrix();
 
                 imageMatrix.reset();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scale = maxWidth / defaultBitmap.getWidth();
                     originX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
@@ -5355,15 +5355,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (imageMatrix == null) imageMatrix = new Matrix();
                 scale = baseScale;
                 imageMatrix.reset();
-                imageMatrix.postScale(maskToImageRatio, maskToImageRatio);
+                imageMatrix.postScale(photoToFrameRatio, photoToFrameRatio);
             }
 
-            float scaledWidth = maskWidth * maskToImageRatio;
-            float scaledHeight = maskHeight * maskToImageRatio;
+            float scaledWidth = photoWidth * photoToFrameRatio;
+            float scaledHeight = photoHeight * photoToFrameRatio;
             // Centres the overflow, in the frame's pixels: it takes baseScale below. For the
             // example above, translateY = -(1600 - 1000) / 2 = -300 and translateX = 0.
-            float translateX = -(scaledWidth - imageWidth) / 2;
-            float translateY = -(scaledHeight - imageHeight) / 2;
+            float translateX = -(scaledWidth - frameWidth) / 2;
+            float translateY = -(scaledHeight - frameHeight) / 2;
 
             displayMatrix = new Matrix();
             displayMatrix.reset();
