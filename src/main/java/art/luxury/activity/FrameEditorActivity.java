@@ -140,18 +140,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editor screen state. The panel helpers hide stickerEditBar while their own panel shows and bring
- * it back when it closes, paired with the matching visibility flag.
- * <p>
  * Editing screen for one photo. It hosts the blur, motion, overlay, sticker, frame and watermark
  * tools, each shown as a fragment in its own container or as a child of a ViewFlipper panel.
- * This class places overlay graphics (such as frames, stickers, and watermarks)
- * on existing Bitmap objects.
+ * The photo sits inside a frame mask and is adjusted, then saved or shared; the save and share
+ * flow runs through SaveImageTask.
  * <p>
- * Editor screen for placing a photo inside a frame mask, adjusting it and saving or sharing the
- * result; the save and share flow runs through SaveImageTask.
- * Editor screen that places a photo in a frame, adds stickers and text,
- * and saves the result.
+ * The panel helpers hide stickerEditBar while their own panel shows and bring it back when it
+ * closes, paired with the matching visibility flag.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost, OverlayFragment.OverlayHost {
