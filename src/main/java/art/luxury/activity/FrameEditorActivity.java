@@ -2913,8 +2913,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                     if (stickerShopFragment != null) {
 
-                        // The index is looked up before reload() and reselected after it, so the
-                        // reload does not lose the chosen entry.
+                        // The index is looked up before clearAdapters() and reselected after it, so
+                        // the reload does not lose the chosen entry.
                         int position = stickerShopFragment.loadStickerList(assetName);
 
                         stickerShopFragment.clearAdapters();
@@ -3020,8 +3020,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
 
-            // Frame results are applied only when frameImageFragment exists under its tag and Z()
-            // holds; otherwise the result is dropped.
+            // Frame results are applied only when frameImageFragment exists under its tag and
+            // isVisible() holds; otherwise the result is dropped.
             if (frameImageFragment != null && frameImageFragment.isVisible()) {
 
                 boolean completed = intent.getBooleanExtra("is_download_completed", false);
@@ -3160,7 +3160,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             // Open tool fragments take the press in priority order. Only the first fragment whose
-            // Z() holds is handled.
+            // isVisible() holds is handled.
             if (cropFragment != null && cropFragment.isVisible()) {
 
                 cropFragment.finishEditing();
@@ -3495,7 +3495,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the grant results to PermissionHelper after the platform callback.
+        // Forwards the grant results to SaveHelper after the platform callback.
         SaveHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
@@ -5516,8 +5516,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 tempMatrix.postRotate(-90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
                 applyMatrix(tempMatrix);
                 if (FrameEditorActivity.this.activeSticker != null) {
-                    // The sticker turns the opposite way to the image (a(90) here for the image's
-                    // -90), so keep the two signs opposite.
+                    // The sticker turns the opposite way to the image (rotate(90f) here for the
+                    // image's -90), so keep the two signs opposite.
                     FrameEditorActivity.this.activeSticker.rotate(90f);
                 }
             } else if (mode == 2) {
