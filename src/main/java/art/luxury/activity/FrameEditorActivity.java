@@ -382,7 +382,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         // Premium users never get the sponsored frame, even when online.
         if (AppPurchases.isPremium(appContext)) {
-            findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
+            ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         } else if (NetworkUtils.isConnected()) {
             SponsorLoader.load(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1,
                     AdConfigProvider.getInstance().getManagerConfig(this));
