@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -140,39 +139,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Editor screen state. The panel helpers hide bottomPanel while their own panel shows and bring it
- * back when it closes, paired with the matching visibility flag.
- * <p>
  * Editing screen for one photo. It hosts the blur, motion, overlay, sticker, frame and watermark
  * tools, each shown as a fragment in its own container or as a child of a ViewFlipper panel.
- * This class places overlay graphics (such as frames, stickers, and watermarks)
- * on existing Bitmap objects.
+ * The photo sits inside a frame mask and is adjusted, then saved or shared; the save and share
+ * flow runs through SaveImageTask.
  * <p>
- * Editor screen for placing a photo inside a frame mask, adjusting it and saving or sharing the
- * result; the save and share flow runs through ImageLoadTask.
- * Editor screen that places a photo in a frame, adds stickers and text,
- * and saves the result.
+ * The panel helpers hide stickerEditBar while their own panel shows and bring it back when it
+ * closes, paired with the matching visibility flag.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity implements ShopHostCallback, EffectFragment.EraserHost, OverlayFragment.OverlayHost {
-    public RecyclerView stickerRecycler;
+    public RecyclerView frameListRecycler;
     public FrameLayout overlayContainer;
     /**
      * Replaced by filter and effect results. onDestroy does not recycle it.
      */
     public Bitmap originalBitmap; // current working image used by adjustment fragments
     public FrameLayout stickerContainer;
-    public LinearLayout bottomPanel;
-    public LinearLayout effectsPanel;
-    public ImageButton buttonModeOne;
+    public LinearLayout stickerEditBar;
+    public LinearLayout skewPanel;
+    public ImageButton eraseModeButton;
     public RelativeLayout rootLayout;
     public RelativeLayout eraserEditLayout;
-    public ImageButton buttonModeTwo;
+    public ImageButton redrawModeButton;
     public Matrix imageMatrix;
     public LinearLayout alphaPanel;
-    public ImageButton buttonModeThree;
+    public ImageButton zoomModeButton;
     public Matrix maskMatrix;
-    public LinearLayout effectsRowPanel;
+    public LinearLayout hairColorPanel;
     public int imageOrientation;
     public Matrix displayMatrix;
     public ColorStickerAdapter colorStickerAdapter;
@@ -181,33 +175,33 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public EraserView eraserView;
     public StickerView activeSticker;
     // Blur eraser view
-    public EditorView blurEraserView;
-    public Animation slideOutAnimation;
-    public LinearLayout blurLayout;
+    public EditorView editorView;
+    public Animation slideDownOutAnimation;
+    public LinearLayout stickerBlurPanel;
     // View flipper animations
-    public Animation slideInAnimation;
+    public Animation slideDownInAnimation;
     public boolean hasAssets;
-    public Animation fadeAnimation;
-    public Animation animation;
+    public Animation slideUpInAnimation;
+    public Animation slideUpOutAnimation;
     public boolean frameOverlayDisabled;
     public StickerController stickerController;
     public SeekBar blurSeekBar;
     public Button[] toolButtons;
     public FrameLayout stickerLayer;
     // Manages text editing and display
-    public InstanceStateHelper mediaProcessor;
+    public InstanceStateHelper textStateHelper;
     public float menuHeight;
     // Tool panels
     public ViewFlipper viewFlipper;
     public ImageView backButton;
-    public Bitmap pipBitmap;
-    public ImageView previewImage;
+    public Bitmap cutOutBitmap;
+    public ImageView frameBackButton;
     public SkewView skewView;
     public HorizontalScrollView toolScroller;
     public WaterMarkView watermarkView;
-    public String currentText;
-    public boolean isTextMode;
-    public int selectedIndex = 0;
+    public String selectedImagePath;
+    public boolean watermarkHiddenForEdit;
+    public int openPanelButtonId = 0;
     public FrameImageFragment frameImageFragment;
     // Passed to the echo effect views
     public AdManager adManager;
@@ -218,34 +212,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public SeekBar eraserSizeSeekBar;
     public SeekBar eraserHardnessSeekBar;
     public Bitmap defaultBitmap;
-    // Debugging
-    public String logTag = "Editor";
+    // Shown in the screen header
+    public String headerTitle = "Editor";
     public Context appContext = this;
     /**
      * Picks the source image for tools. 0 and 2 use originalBitmap when it is still usable, and
      * any other value uses defaultBitmap. The default of 2 means the original is used unless this
      * is changed.
      */
-    /**
-     * Starts at 2, which lets showEffectFragment use originalBitmap when that bitmap is usable.
-     */
-    /**
-     * With the default value 2, tools use originalBitmap while it is not recycled.
-     */
-    /**
-     * openEraser gives the eraser originalBitmap only for values 0 and 2, so this starting
-     * value selects the original.
-     */
     public int bitmapSource = 2;
     public Matrix combinedMatrix = new Matrix();
     public Matrix matrixB = new Matrix();
-    public int posX = 0;
+    public int screenHeight = 0;
     public int screenWidth = 0;
     public int frameMode = -1;
     // Container for the text fragment
     public int containerId = R.id.pip_text_view_fragment_container;
     /**
-     * Kept index-aligned with editorLayers by selectFrameByName.
+     * Kept index-aligned with backgroundCategories by selectFrameByName.
      */
     public List<String> assetNames = new ArrayList<>();
     public boolean skewVisible = false;
@@ -262,7 +246,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * Echo mode of the last clicked item, one more than its list position.
      */
-    public int counter = 0;
+    public int echoMode = 0;
 
     public final class MediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -292,15 +276,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public static float getAdHeight(FrameEditorActivity editor) {
-        return editor.adHeight;
-    }
-
     public final void noOp() {
     }
 
     public final void selectFrameOverlay() {
-        selectedIndex = R.id.button_frame_overlay;
+        openPanelButtonId = R.id.button_frame_overlay;
         showPanel(0);
     }
 
@@ -308,22 +288,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * True only when the "cut" asset folder lists at least one entry. An IOException gives false.
      */
     public final boolean hasCutAssets() {
-        boolean hasImage = false;
         try {
             String[] cutImages = getAssets().list("cut");
             if (cutImages.length > 0) {
                 return true;
             }
-            return hasImage;
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public final void resetPipSelection() {
+    public final void openMotionTool() {
         showPanel(10);
-        selectedIndex = -1;
+        openPanelButtonId = -1;
         showMotionFragment();
     }
 
@@ -365,9 +344,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void showStickerPanel() {
-        blurEraserView.saveMatrix();
+        editorView.saveMatrix();
         showPanel(3);
-        selectedIndex = R.id.button_pip_sticker;
+        openPanelButtonId = R.id.button_pip_sticker;
     }
 
     public final void setupViews() {
@@ -380,7 +359,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         int defaultDisplayHeight;
         WindowManager windowManager = getWindowManager();
         // Display.getSize is available from API 13. Older devices fall back to getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
             windowManager.getDefaultDisplay().getSize(point);
             defaultDisplayWidth = point.x;
@@ -391,8 +370,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             defaultDisplayHeight = defaultDisplay.getHeight();
         }
         screenWidth = defaultDisplayWidth;
-        // posX receives the display height and screenWidth the width.
-        posX = defaultDisplayHeight;
+        // screenHeight receives the display height and screenWidth the width.
+        screenHeight = defaultDisplayHeight;
         rootLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         if (NetworkUtils.isConnected()) {
             adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
@@ -408,18 +387,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     AdConfigProvider.getInstance().getManagerConfig(this));
         }
 
-        // logTag is reused as the visible header text.
-        logTag = "Baby Editor";
-        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
+        headerTitle = "Baby Editor";
+        ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(headerTitle);
     }
 
     public final void showFrameImageFragment() {
-        // A ready result is handed to blurEraserView, then the fragment is removed and the editor
+        // A ready result is handed to editorView, then the fragment is removed and the editor
         // refreshed. onFinish removes it without refreshing.
         FrameImageFragment.Listener finishListener = new FrameImageFragment.Listener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.frameImageFragment);
                 transaction.commit();
@@ -434,7 +412,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
+        findViewById(R.id.frame_image_fragment_container).bringToFront();
 
         Bitmap bitmap;
         // Looks the fragment up by tag first so a second open reuses it instead of adding another.
@@ -485,7 +463,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         EditResultListener listener = new EditResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.glitchFragment);
                 transaction.commit();
@@ -500,7 +478,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         Bitmap bitmap;
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
@@ -531,21 +509,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideBlurPanel() {
         blurVisible = false;
-        bottomPanel.setVisibility(View.VISIBLE);
-        blurLayout.setVisibility(View.GONE);
+        stickerEditBar.setVisibility(View.VISIBLE);
+        stickerBlurPanel.setVisibility(View.GONE);
     }
 
     /**
      * Unlike the glitch launcher, this resets the panel with showPanel(10) and clears
-     * selectedIndex to -1 before opening.
+     * openPanelButtonId to -1 before opening.
      */
     public final void showPipFragment() {
         showPanel(10);
-        selectedIndex = -1;
+        openPanelButtonId = -1;
         EditResultListener listener = new EditResultListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
                 transaction.remove(FrameEditorActivity.this.pipFragment);
                 transaction.commit();
@@ -560,7 +538,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         Bitmap bitmap;
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
@@ -589,9 +567,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final void hidePipPanel() {
-        bottomPanel.setVisibility(View.VISIBLE);
-        effectsRowPanel.setVisibility(View.GONE);
+    public final void hideHairColorPanel() {
+        stickerEditBar.setVisibility(View.VISIBLE);
+        hairColorPanel.setVisibility(View.GONE);
         hairColorPanelVisible = false;
     }
 
@@ -607,7 +585,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void hideAlphaPanel() {
         alphaVisible = false;
-        bottomPanel.setVisibility(View.VISIBLE);
+        stickerEditBar.setVisibility(View.VISIBLE);
         alphaPanel.setVisibility(View.GONE);
     }
 
@@ -628,62 +606,63 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void showBlurPanel() {
         blurVisible = true;
-        bottomPanel.setVisibility(View.GONE);
-        blurLayout.setVisibility(View.VISIBLE);
-        blurLayout.bringToFront();
+        stickerEditBar.setVisibility(View.GONE);
+        stickerBlurPanel.setVisibility(View.VISIBLE);
+        stickerBlurPanel.bringToFront();
         blurSeekBar.setProgress(DisplayUtils.blurToProgress(activeSticker.getBlurSticker()));
     }
 
     public final void animateTopBars() {
         // The first call jumps the scroller down by its own height instantly. The second slides it
         // back to 0 over 200 ms. viewFlipper only gets the slide back.
-        toolScroller.animate().translationY((float) toolScroller
+        toolScroller.animate().translationY(toolScroller
                 .getHeight()).setDuration(0).start();
         toolScroller.animate().translationY(0.0F).setDuration(200L).start();
         viewFlipper.animate().translationY(0.0F).setDuration(200L).start();
     }
 
-    public final void showPipPanel() {
+    public final void showHairColorPanel() {
         hairColorPanelVisible = true;
-        bottomPanel.setVisibility(View.GONE);
-        effectsRowPanel.setVisibility(View.VISIBLE);
-        effectsRowPanel.bringToFront();
+        stickerEditBar.setVisibility(View.GONE);
+        hairColorPanel.setVisibility(View.VISIBLE);
+        hairColorPanel.bringToFront();
     }
 
     /**
      * Opens the eraser. When frameStyle is -3 and the sticker is selected, the eraser works on
-     * pipBitmap fitted to the screen. Otherwise it works on the active sticker. activeSticker must
+     * cutOutBitmap fitted to the screen. Otherwise it works on the active sticker. activeSticker must
      * be non-null in both cases.
      */
-    public final void startPipEditing() {
+    public final void startStickerEraser() {
         eraserVisible = true;
         eraserView = null;
         if (frameStyle == -3 && activeSticker.isViewSelected()) {
-            Matrix newMatrix = MatrixUtils.getFitMatrix(pipBitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+            Matrix newMatrix = MatrixUtils.getFitMatrix(cutOutBitmap, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
             // The bitmap centre is mapped through the fit matrix so the 0.7 shrink stays centred
             // on screen. For example, a 1000x800 bitmap has centre (500,400). After mapping, the
             // image is scaled to 70% about that mapped point.
             float[] center = new float[]{
-                    ((float) pipBitmap.getWidth()) / 2.0f,
-                    ((float) pipBitmap.getHeight()) / 2.0f};
+                    cutOutBitmap.getWidth() / 2.0f,
+                    cutOutBitmap.getHeight() / 2.0f};
             newMatrix.mapPoints(center);
             newMatrix.postScale(0.7f, 0.7f, center[0], center[1]);
-            eraserView = new EraserView(this, pipBitmap, newMatrix);
+            eraserView = new EraserView(this, cutOutBitmap, newMatrix);
         } else {
             eraserView = new EraserView(this, activeSticker);
         }
         eraserView.setBitmapAlpha(activeSticker.getBitmapAlpha());
-        // The sticker is hidden while the eraser view draws its copy; finishStickerEdit restores it.
+        // The sticker is hidden while the eraser view draws its copy; finishStickerEraser restores
+        // it.
         activeSticker.setBitmapAlpha(0);
         eraserView.setUndoRedoStateChangeListener(undoRedoListener);
         eraserView.setPipMatrix(imageMatrix);
-        eraserView.setPipView(blurEraserView);
+        eraserView.setPipView(editorView);
         // Seek bars and brush settings are applied 50 ms after posting instead of immediately.
         // Size and hardness come from saved prefs, defaulting to 50.
         eraserView.postDelayed(() -> {
-            buttonModeOne.setSelected(true);
-            buttonModeThree.setSelected(false);
-            buttonModeTwo.setSelected(false);
+            eraseModeButton.setSelected(true);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(false);
             int selectedSize = AppUtils.getInt(FrameEditorActivity.this, "sizeEraserSticker", 50);
             int selectedHardness = AppUtils.getInt(FrameEditorActivity.this, "hardnessEraser", 50);
             eraserSizeSeekBar.setProgress(selectedSize);
@@ -694,35 +673,35 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }, 50);
         stickerContainer.addView(eraserView);
         stickerContainer.bringToFront();
-        updateStickers();
+        deselectStickerChildren();
         eraserEditLayout.setVisibility(View.VISIBLE);
         eraserEditLayout.bringToFront();
-        bottomPanel.setVisibility(View.INVISIBLE);
+        stickerEditBar.setVisibility(View.INVISIBLE);
         if (!autoCloseEditor) {
-            toggleWatermark();
+            hideWatermarkForEdit();
         }
     }
 
-    public final void hideWatermark() {
-        if (isTextMode && watermarkView != null) {
+    public final void restoreWatermark() {
+        if (watermarkHiddenForEdit && watermarkView != null) {
             watermarkView.setHidden(false);
-            isTextMode = false;
+            watermarkHiddenForEdit = false;
         }
     }
 
     /**
      * The sticker's alpha drops to 0 so only the edit view's copy is visible while editing.
      */
-    public final void startStickerEditing() {
+    public final void startStickerSkew() {
         skewVisible = true;
         skewView = new SkewView(this, activeSticker, activeSticker.getSavedStickerBitmap());
         activeSticker.setBitmapAlpha(0);
         activeSticker.touchEnabled = false;
         stickerContainer.addView(skewView);
         stickerContainer.bringToFront();
-        effectsPanel.setVisibility(View.VISIBLE);
-        effectsPanel.bringToFront();
-        bottomPanel.setVisibility(View.INVISIBLE);
+        skewPanel.setVisibility(View.VISIBLE);
+        skewPanel.bringToFront();
+        stickerEditBar.setVisibility(View.INVISIBLE);
     }
 
     public final void deselectAllStickers() {
@@ -739,7 +718,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void showAlphaPanel() {
         alphaVisible = true;
-        bottomPanel.setVisibility(View.GONE);
+        stickerEditBar.setVisibility(View.GONE);
         alphaPanel.setVisibility(View.VISIBLE);
         alphaPanel.bringToFront();
         // Needs a non-null activeSticker. The seek bar shows its current alpha.
@@ -839,12 +818,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             frameOverlayDisabled = true;
 
             try (InputStream input = openFileInput("tmp191119")) {
-                final Bitmap readedBitmap = BitmapFactory.decodeStream(input);
+                final Bitmap cutBitmap = BitmapFactory.decodeStream(input);
                 // The Handler is bound to the calling thread's looper. The sticker is added on a
-                // later pass, not inside this call, so pipBitmap stays unset until then.
+                // later pass, not inside this call, so cutOutBitmap stays unset until then.
                 new Handler().post(() -> {
-                    addBitmapSticker(readedBitmap, true);
-                    pipBitmap = Bitmap.createBitmap(readedBitmap);
+                    addBitmapSticker(cutBitmap, true);
+                    cutOutBitmap = Bitmap.createBitmap(cutBitmap);
                 });
             } catch (IOException e) {
                 e.printStackTrace();
@@ -853,7 +832,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
-                Bitmap bitmap = BitmapFactory.decodeFile(currentText, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath, options);
                 // The two size checks run in sequence, so the second one sees the result of
                 // scaleUp. Widths from 500 to 1500 are kept as decoded.
                 if (bitmap.getWidth() < 500) {
@@ -863,7 +842,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     bitmap = DisplayUtils.scaleDown(bitmap);
                 }
                 // Rotation comes after scaling, so it works on the resized bitmap.
-                bitmap = DisplayUtils.rotateBitmap(bitmap, currentText, imageOrientation);
+                bitmap = DisplayUtils.rotateBitmap(bitmap, selectedImagePath, imageOrientation);
                 defaultBitmap = bitmap;
             } catch (Exception errBitmap) {
                 errBitmap.printStackTrace();
@@ -889,31 +868,28 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public Button[] tabButtons;
     public FrameLayout bottomLayer;
     public Bitmap filteredBitmap;
-    public GPUImage brushFilter;
+    public GPUImage primingImage;
     public float imageScale;
     public String[] frameFolders;
-    public StickerView activeSticker2;
-    public GPUImage eraserFilter;
+    public StickerView addedSticker;
+    public GPUImage hairColorImage;
     public TextView blurTextView;
-    public Bitmap blurBitmap;
-    public Bitmap colorSplashBitmap;
+    public Bitmap deleteIcon;
+    public Bitmap zoomIcon;
     public int activeId;
     public EffectParams currentEffect;
-    public LinearLayout layoutFooter;
+    public LinearLayout photoTransparencyRow;
     public Bitmap frameBitmap;
-    public TextView textViewCount;
+    public TextView transparencyLabel;
     public Bitmap backgroundBitmap;
     /**
-     * Passed to mediaProcessor for back presses and state restore.
-     */
-    /**
-     * Both fields refer to this activity and are passed where a host or context is needed.
+     * Passed to textStateHelper for back presses and state restore.
      */
     public FragmentActivity hostActivity = this;
     public int selectedPosition = -1;
-    public boolean isFirtLoadHairColor = true;
+    public boolean isFirstLoadHairColor = true;
     public boolean isBusy = false;
-    public List<ListItem> editorLayers = new ArrayList<>();
+    public List<ListItem> backgroundCategories = new ArrayList<>();
     // Frame List
     public List<ListItem> frameItems = new ArrayList<>();
     public boolean singleCategory = false;
@@ -940,9 +916,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Each subfolder of "frames" becomes one type 3 item pointing at its first file. The folder
      * names are kept in frameFolders.
      */
-    public final List<ListItem> loadFrameStickers() {
-        previewImage.setVisibility(View.GONE);
-        List<ListItem> pips = new ArrayList<>();
+    public final List<ListItem> loadFrameFolders() {
+        frameBackButton.setVisibility(View.GONE);
+        List<ListItem> frames = new ArrayList<>();
         try {
             frameFolders = DisplayUtils.listAssetFolders(this.getAssets(), "frames");
             if (frameFolders != null && frameFolders.length > 0) {
@@ -950,13 +926,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     // A subfolder whose listing throws IOException, or that holds no file, is
                     // skipped and the scan goes on.
                     try {
-                        String[] morePics = getAssets().list("frames/" + frameFolders[j]);
-                        if (morePics.length == 0) {
+                        String[] files = getAssets().list("frames/" + frameFolders[j]);
+                        if (files.length == 0) {
                             continue;
                         }
-                        ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + morePics[0]);
+                        ListItem item = new ListItem(-1, "frames/" + frameFolders[j] + "/" + files[0]);
                         item.setType(3);
-                        pips.add(item);
+                        frames.add(item);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -964,7 +940,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
         } catch (Exception exception) {
         }
-        return pips;
+        return frames;
     }
 
     public final void readIntentExtras() {
@@ -973,8 +949,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // frameStyle falls back to 0 when "fromFrame" is absent. onItemSelected treats -3
         // specially.
         frameStyle = intentExtras.getInt("fromFrame", 0);
-        // currentText holds the selected image path.
-        currentText = intentExtras.getString("selectedImagePath");
+        selectedImagePath = intentExtras.getString("selectedImagePath");
         intentExtras.getInt("MAX_SIZE");
         imageOrientation = intentExtras.getInt("orientationImage");
         frameOverlayDisabled = intentExtras.getBoolean("hideFrame", false);
@@ -991,7 +966,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         return false;
     }
 
-    public final void updateStickers() {
+    public final void deselectStickerChildren() {
         int count = this.stickerLayer.getChildCount();
         for (int i = 0; i < count; i++) {
             View sticker = this.stickerLayer.getChildAt(i);
@@ -1001,24 +976,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final void toggleWatermark() {
-        // The view's flag is true while hidden: isTextMode becomes true when the mark is
-        // shown, and hide() then sets the flag, hiding it for the edit; hideWatermark clears the
-        // flag again. A hidden mark stays hidden, and isTextMode stays as it was: true when this
-        // edit hid it (a second sticker), else false.
-        if (watermarkView != null && (isTextMode |= !watermarkView.isHidden())) {
+    public final void hideWatermarkForEdit() {
+        // The view's flag is true while hidden: watermarkHiddenForEdit becomes true when the
+        // mark is shown, and hide() then sets the flag, hiding it for the edit; restoreWatermark
+        // clears the flag again. A hidden mark stays hidden, and watermarkHiddenForEdit stays as it
+        // was: true when this edit hid it (a second sticker), else false.
+        if (watermarkView != null && (watermarkHiddenForEdit |= !watermarkView.isHidden())) {
             watermarkView.hide();
         }
     }
 
     public final void hideBottomPanels() {
-        toolScroller.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+        toolScroller.animate().translationY(toolScroller.getHeight()).setDuration(200).start();
         // The flipper slides by the footer's height, not its own, so both panels move the same
         // distance over the same 200 ms.
-        viewFlipper.animate().translationY((float) toolScroller.getHeight()).setDuration(200).start();
+        viewFlipper.animate().translationY(toolScroller.getHeight()).setDuration(200).start();
     }
 
-    public final void setupViews2() {
+    public final void setupBackgroundList() {
         FileUtils.initialize();
         addBackgroundButton = findViewById(R.id.btnAddBackground);
         addBackgroundButton.setOnClickListener(view -> openShop(2313));
@@ -1028,66 +1003,61 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             loadPatternList(loadAssetBackgrounds(), true);
         });
 
-        editorLayers = loadAssetBackgrounds();
+        backgroundCategories = loadAssetBackgrounds();
         boolean enableButtons = true;
         List<ListItem> items;
-        if (editorLayers.size() == 1) {
+        if (backgroundCategories.size() == 1) {
             // A single category opens its frames directly, without the way back
             singleCategory = true;
             backButton.setVisibility(View.GONE);
             enableButtons = false;
             // The only layer is paired with the first name in assetNames.
-            items = loadFrames(assetNames.get(0), editorLayers.get(0).getType());
+            items = loadFrames(assetNames.get(0), backgroundCategories.get(0).getType());
             frameItems = items;
         } else {
-            items = editorLayers;
+            items = backgroundCategories;
         }
         loadPatternList(items, enableButtons);
     }
 
     public final void setupHairColorList() {
-        eraserFilter = new GPUImage(this);
-        brushFilter = new GPUImage(this);
+        hairColorImage = new GPUImage(this);
+        primingImage = new GPUImage(this);
         // Priming runs on a worker thread. The flag is cleared only when defaultBitmap
         // exists, so a call made before that bitmap is set tries again.
-        if (isFirtLoadHairColor) {
+        if (isFirstLoadHairColor) {
             new Thread() {
                 @Override
                 public void run() {
-                    FrameEditorActivity activity = FrameEditorActivity.this;
-                    if (activity.defaultBitmap != null) {
-                        activity.brushFilter.setImage(FrameEditorActivity.this.defaultBitmap);
-                        FrameEditorActivity.this.isFirtLoadHairColor = false;
+                    if (FrameEditorActivity.this.defaultBitmap != null) {
+                        FrameEditorActivity.this.primingImage.setImage(FrameEditorActivity.this.defaultBitmap);
+                        FrameEditorActivity.this.isFirstLoadHairColor = false;
                     }
                 }
             }.start();
         }
-        // eraserFilter must exist before applyColorFilter runs, so this setup has to come first.
-        RecyclerView rcv = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
-        colorStickerAdapter = new ColorStickerAdapter(this, rcv, AppCache.listColor);
+        // hairColorImage must exist before applyColorFilter runs, so this setup has to come first.
+        RecyclerView colorList = (RecyclerView) findViewById(R.id.rcv_frame_hair_color);
+        colorStickerAdapter = new ColorStickerAdapter(this, colorList, AppCache.listColor);
         colorStickerAdapter.setOnColorSelectListener(new ColorStickerAdapter.OnColorSelectListener() {
             @Override
             public void onColorSelected(int color) {
-                StickerView sv = FrameEditorActivity.this.activeSticker;
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, color));
+                activeSticker.setColorBitmap(applyColorFilter(activeSticker.stickerBitmap, color));
             }
 
             @Override
-            public void onColorSelectedAt(int points, int originalColor) {
-                FrameEditorActivity.this.activeSticker.setColorStickerIndex(points);
-                // The index is one-based: points 1 picks listColor[0].
-                int mColor = AppCache.listColor[points - 1];
-                StickerView sv = FrameEditorActivity.this.activeSticker;
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                sv.setColorBitmap(activity.applyColorFilter(activity.activeSticker.stickerBitmap, mColor));
+            public void onColorSelectedAt(int position, int originalColor) {
+                FrameEditorActivity.this.activeSticker.setColorStickerIndex(position);
+                // The index is one-based: position 1 picks listColor[0].
+                int color = AppCache.listColor[position - 1];
+                activeSticker.setColorBitmap(applyColorFilter(activeSticker.stickerBitmap, color));
             }
         });
         // Clipping is off so items can draw past the padding and their own bounds.
-        rcv.setClipToPadding(false);
-        rcv.setClipChildren(false);
-        rcv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        rcv.setAdapter(colorStickerAdapter);
+        colorList.setClipToPadding(false);
+        colorList.setClipChildren(false);
+        colorList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+        colorList.setAdapter(colorStickerAdapter);
     }
 
     /**
@@ -1095,7 +1065,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * outside 0..100 extrapolate past the ends.
      */
     public float interpolate(int progress, float from, float to) {
-        return from + (((to - from) * ((float) progress)) / 100.0f);
+        return from + (((to - from) * progress) / 100.0f);
     }
 
     /**
@@ -1132,25 +1102,25 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public Bitmap createBlankBitmap(Bitmap original) {
         Bitmap result = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
-        mCanvas.drawColor(Color.BLACK);
+        Canvas canvas = new Canvas(result);
+        canvas.drawColor(Color.BLACK);
         return result;
     }
 
     /**
-     * Requires eraserFilter from setupHairColorList. filteredBitmap is replaced on every call, and
+     * Requires hairColorImage from setupHairColorList. filteredBitmap is replaced on every call, and
      * its canvas is filled with newColor.
      */
     public Bitmap applyColorFilter(Bitmap source, int newColor) {
-        eraserFilter.setImage(source);
+        hairColorImage.setImage(source);
         filteredBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(filteredBitmap);
-        GPUImageTwoInputFilter filterTarget = new GPUImageColorBlendFilter();
-        filterTarget.setBitmap(filteredBitmap);
-        eraserFilter.setFilter(filterTarget);
-        c.drawColor(newColor);
+        Canvas canvas = new Canvas(filteredBitmap);
+        GPUImageTwoInputFilter blendFilter = new GPUImageColorBlendFilter();
+        blendFilter.setBitmap(filteredBitmap);
+        hairColorImage.setFilter(blendFilter);
+        canvas.drawColor(newColor);
         // The chain result is copied into a mutable ARGB_8888 bitmap before the final filter.
-        Bitmap temp = eraserFilter.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap temp = hairColorImage.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         Filter filters = new Filter();
         filters.addSubFilter(new BrightnessSubFilter(50));
         return filters.processFilter(temp.copy(Bitmap.Config.ARGB_8888, true));
@@ -1163,17 +1133,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final String findCutAsset(String assetName) {
         try {
-            String[] parent = this.getAssets().list("cut");
-            for (int i = 0; i < parent.length; i++) {
-                if (DisplayUtils.isImageFile(parent[i]) && parent[i].contains(assetName)) {
-                    return parent[i];
+            String[] files = this.getAssets().list("cut");
+            for (int i = 0; i < files.length; i++) {
+                if (DisplayUtils.isImageFile(files[i]) && files[i].contains(assetName)) {
+                    return files[i];
                 }
             }
-            String[] childs = this.getAssets().list("cut/" + assetName);
-            if (childs.length > 0) {
+            String[] children = this.getAssets().list("cut/" + assetName);
+            if (children.length > 0) {
                 // Both returned forms are relative to "cut": a bare file name above, "folder/file"
                 // here.
-                return assetName + "/" + childs[0];
+                return assetName + "/" + children[0];
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1186,15 +1156,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!singleCategory) {
             backButton.setVisibility(View.VISIBLE);
         }
-        List<ListItem> morePics = new ArrayList<>();
+        List<ListItem> frames = new ArrayList<>();
         // Type 3 lists packaged assets and type 0 lists files saved under the app's bg folder. Any
         // other type yields an empty list.
         if (type == 3) {
             try {
-                for (String morePic : getAssets().list("cut/" + name)) {
-                    ListItem item = new ListItem(-1, "cut/" + name + "/" + morePic);
+                for (String fileName : getAssets().list("cut/" + name)) {
+                    ListItem item = new ListItem(-1, "cut/" + name + "/" + fileName);
                     item.setType(3);
-                    morePics.add(item);
+                    frames.add(item);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1206,11 +1176,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     ListItem item = new ListItem(-1,
                             getFilesDir() + "/bg/" + name + "/" + file);
                     item.setType(0);
-                    morePics.add(item);
+                    frames.add(item);
                 }
             }
         }
-        return morePics;
+        return frames;
     }
 
     /**
@@ -1218,11 +1188,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * unchanged.
      */
     public final void setLayoutMargins(int left, int top, int right, int bottom) {
-        setViewMargins(effectsPanel, left, top, right, bottom);
-        setViewMargins(bottomPanel, left, top, right, bottom);
+        setViewMargins(skewPanel, left, top, right, bottom);
+        setViewMargins(stickerEditBar, left, top, right, bottom);
         setViewMargins(alphaPanel, left, top, right, bottom);
-        setViewMargins(blurLayout, left, top, right, bottom);
-        setViewMargins(effectsRowPanel, left, top, right, bottom);
+        setViewMargins(stickerBlurPanel, left, top, right, bottom);
+        setViewMargins(hairColorPanel, left, top, right, bottom);
     }
 
     public final void setImages(int index, Bitmap bg, Bitmap activeFrame) {
@@ -1244,9 +1214,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             frameBitmap = activeFrame;
             // Matrices are rebuilt after the swap so drawing uses the new bitmaps' sizes.
-            if (blurEraserView != null) {
-                blurEraserView.setupMatrices();
-                blurEraserView.invalidate();
+            if (editorView != null) {
+                editorView.setupMatrices();
+                editorView.invalidate();
             }
             DisplayUtils.releaseMemory(appContext);
             return;
@@ -1255,23 +1225,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         backgroundBitmap = null;
         frameBitmap = null;
         frameMode = -1;
-        if (blurEraserView != null) {
-            blurEraserView.setupMatrices();
-            blurEraserView.invalidate();
+        if (editorView != null) {
+            editorView.setupMatrices();
+            editorView.invalidate();
         }
     }
 
     /**
      * Type 3 routes the bitmap through onItemSelected's in-memory branch, which sets
-     * activeSticker2. With z true, that sticker is committed right away.
+     * addedSticker. With commit true, that sticker is committed right away.
      */
-    public final void addBitmapSticker(Bitmap bitmap, boolean z) {
+    public final void addBitmapSticker(Bitmap bitmap, boolean commit) {
         ListItem item = new ListItem();
         item.setBitmap(bitmap);
         item.setType(3);
         onItemSelected(item, 0);
-        if (z) {
-            this.activeSticker2.commitChanges();
+        if (commit) {
+            this.addedSticker.commitChanges();
             updateStickerButtonVisibility();
         }
         if (this.hasAssets) {
@@ -1308,12 +1278,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void initUi(Bundle savedInstanceState) {
 
         // Get container for stickers
-        FrameLayout cl = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
-        ViewGroup.LayoutParams layoutParams = cl.getLayoutParams();
+        FrameLayout shopContainer = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         // The sticker shop container takes the available height and full width.
         layoutParams.height = ActivityUtils.getAvailableHeight();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        cl.setLayoutParams(layoutParams);
+        shopContainer.setLayoutParams(layoutParams);
         // Each bringToFront puts that view above the others, so the last call here ends on top.
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
@@ -1326,15 +1296,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists from API 16. Older releases only have the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     FrameEditorActivity.this.toolScroller.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 } else {
                     FrameEditorActivity.this.toolScroller.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(this);
                 }
-                FrameEditorActivity activity = FrameEditorActivity.this;
-                activity.menuHeight = activity.toolScroller.getHeight();
+                FrameEditorActivity.this.menuHeight = FrameEditorActivity.this.toolScroller.getHeight();
             }
         });
         toolScroller.bringToFront();
@@ -1344,21 +1313,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         findViewById(R.id.rlt_collage_decoration).bringToFront();
         findViewById(containerId).bringToFront();
 
-        this.mediaProcessor = new InstanceStateHelper();
+        this.textStateHelper = new InstanceStateHelper();
         this.stickerController = new StickerController();
         // Text is restored into stickerLayer only when recreating from saved state. The sticker
         // controller always takes the layer: back deselects its stickers.
         if (savedInstanceState != null) {
-            if (this.mediaProcessor != null) {
-                this.mediaProcessor.restoreTexts(this.hostActivity, this.stickerLayer, this.containerId);
+            if (this.textStateHelper != null) {
+                this.textStateHelper.restoreTexts(this.hostActivity, this.stickerLayer, this.containerId);
             }
         }
         if (this.stickerController != null) {
             this.stickerController.restoreStickers(this.hostActivity, this.stickerLayer);
         }
 
-        layoutFooter = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        textViewCount = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        photoTransparencyRow = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
+        transparencyLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
         SeekBar alphaSeekBar = (SeekBar) findViewById(R.id.skb_pip_foreground);
         // All three seek bars share one listener.
         alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1405,66 +1374,66 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void scaleSticker(StickerView sticker, float scaleFactor) {
         sticker.setInitialMatrix(imageMatrix, defaultBitmap);
-        Matrix mMatrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        float mappedPoints[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
-        mMatrix.mapPoints(mappedPoints);
-        mMatrix.postScale(scaleFactor, scaleFactor, mappedPoints[0], mappedPoints[1]);
-        sticker.setMatrix(mMatrix);
+        Matrix matrix = MatrixUtils.getFitMatrix(sticker.getSavedStickerBitmap(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        float center[] = {sticker.getSavedStickerBitmap().getWidth() / 2.0f, sticker.getSavedStickerBitmap().getHeight() / 2.0f};
+        matrix.mapPoints(center);
+        matrix.postScale(scaleFactor, scaleFactor, center[0], center[1]);
+        sticker.setMatrix(matrix);
     }
 
     @Override
     public void onItemSelected(ListItem item, int position) {
         // The two control icons are decoded once and reused by every sticker.
-        if (blurBitmap == null) {
-            blurBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
+        if (deleteIcon == null) {
+            deleteIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_delete);
         }
-        if (colorSplashBitmap == null) {
-            colorSplashBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
+        if (zoomIcon == null) {
+            zoomIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_zoom);
         }
-        Bitmap stickerBitmap2;
+        Bitmap stickerBitmap;
         // Type 0 loads a stored sticker, type 2 decodes item.filePath, and any other type uses the
         // bitmap already held by the item. A failed load shows a toast and adds nothing.
         if (item.getType() == 0) {
-            stickerBitmap2 = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
-            if (stickerBitmap2 == null) {
+            stickerBitmap = StorageUtils.loadStickerBitmap(this, item.assetPath, -1);
+            if (stickerBitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
-                selectSticker(activeSticker2);
-                stickerLayer.addView(activeSticker2);
-                applyDefaultScale(activeSticker2);
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, null);
+                addedSticker.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
+                selectSticker(addedSticker);
+                stickerLayer.addView(addedSticker);
+                applyDefaultScale(addedSticker);
             }
         } else if (item.getType() != 2) {
-            stickerBitmap2 = item.getBitmap();
-            if (stickerBitmap2 != null) {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, null);
-                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+            stickerBitmap = item.getBitmap();
+            if (stickerBitmap != null) {
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, null);
+                addedSticker.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // A frameStyle of -3 adds the sticker without selecting it.
                 if (this.frameStyle != -3) {
-                    selectSticker(activeSticker2);
+                    selectSticker(addedSticker);
                 }
-                applyDefaultScale(activeSticker2);
-                stickerLayer.addView(activeSticker2);
+                applyDefaultScale(addedSticker);
+                stickerLayer.addView(addedSticker);
             } else {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             }
         } else {
-            stickerBitmap2 = StorageUtils.decodeSampledBitmap(item.filePath, -1);
-            if (stickerBitmap2 == null) {
+            stickerBitmap = StorageUtils.decodeSampledBitmap(item.filePath, -1);
+            if (stickerBitmap == null) {
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
-                activeSticker2 = new StickerView(this, stickerBitmap2, null, blurBitmap, colorSplashBitmap, item.label, item.filePath);
-                activeSticker2.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
-                activeSticker2.setStickerViewEditModeListener(this.stickerListener);
+                addedSticker = new StickerView(this, stickerBitmap, null, deleteIcon, zoomIcon, item.label, item.filePath);
+                addedSticker.setTextAndStickerSelectedListener(StickerController.getSelectedListener(this.stickerLayer));
+                addedSticker.setStickerViewEditModeListener(this.stickerListener);
                 // An activeId of -1 or -2 adds the sticker without selecting it.
                 if (this.activeId != -1 && this.activeId != -2) {
-                    selectSticker(activeSticker2);
+                    selectSticker(addedSticker);
                 }
-                stickerLayer.addView(activeSticker2);
-                applyDefaultScale(activeSticker2);
+                stickerLayer.addView(addedSticker);
+                applyDefaultScale(addedSticker);
             }
         }
         // Set even when the sticker failed to load.
@@ -1488,30 +1457,30 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         view.setViewSelected(true);
     }
-    public LinearLayout eraserLayout;
+    public LinearLayout eraseModeLayout;
     public AdapterCallbacks optionAdapter;
     public StickerFragment stickerFragment;
     public FilterFragment filterFragment;
     public AdapterCallbacks categoryAdapter;
     public float scaleValue;
     public int positionValue;
-    public BackgroundEraserFragment backgroundEraserController;
+    public BackgroundEraserFragment backgroundEraserFragment;
     public List<ListItem> assetFrameItems = new ArrayList<>();
-    public int selectedIndex2 = -1;
+    public int selectedLayerIndex = -1;
     /**
      * Number of the last overlay chosen from the list (its position, 1 for OverlayStore's first
      * item); -1 until one is picked.
      */
     public int lastIndex = -1;
-    public FrameLayout blurContainer;
-    public LinearLayout blurPanel;
+    public FrameLayout stickerEditContainer;
+    public LinearLayout zoomModeLayout;
 
-    // Renders the blur eraser bitmap off the main thread.
-    public class BlurBitmapTask extends AsyncTask<Void, Void, Bitmap> {
+    // Renders the photo with its stickers off the main thread.
+    public class BakeStickersTask extends AsyncTask<Void, Void, Bitmap> {
 
         @Override
         public Bitmap doInBackground(Void... params) {
-            return FrameEditorActivity.this.blurEraserView.renderBitmap();
+            return FrameEditorActivity.this.editorView.renderBitmap();
         }
 
         @Override
@@ -1530,11 +1499,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // when views are pending, and the draft sticker is dropped before the bitmap is handed
             // over.
             FrameEditorActivity.this.stickerLayer.removeAllViews();
-            if (!FrameEditorActivity.this.filterViews.isEmpty()) {
-                FrameEditorActivity.this.addAllViews();
+            if (!FrameEditorActivity.this.heldTextViews.isEmpty()) {
+                FrameEditorActivity.this.restoreTextViews();
             }
             FrameEditorActivity.this.draftSticker = null;
-            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
         }
     }
 
@@ -1546,9 +1515,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public class ChildHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
 
         @Override
-        public void onChildViewAdded(View view, View view2) {
-            if (view2 instanceof DecorateView) {
-                ((DecorateView) view2).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
+        public void onChildViewAdded(View parent, View child) {
+            if (child instanceof DecorateView) {
+                ((DecorateView) child).setOnDecorateViewTouchUp(new DecorateView.OnDecorateViewTouchUpListener() {
                     @Override
                     public void onTouchUp(DecorateItem item) {
                         item.setMatrix(FrameEditorActivity.this.getCombinedMatrix());
@@ -1558,17 +1527,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         @Override
-        public void onChildViewRemoved(View view, View view2) {
+        public void onChildViewRemoved(View parent, View child) {
         }
     }
 
     /**
-     * Baseline sticker alpha; the echo callback changes it only around one addBitmapSticker call.
+     * Baseline sticker scale, which applyDefaultScale passes to scaleSticker; the echo callback
+     * changes it only around one addBitmapSticker call.
      */
-    /**
-     * applyDefaultScale passes this to scaleSticker as the scale factor.
-     */
-    public float defaultAlpha = 0.4f;
+    public float stickerScale = 0.4f;
 
     /**
      * Reuses the fragment tagged "blur_fragment" when one exists. In that case the passed bitmaps
@@ -1576,85 +1543,84 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * The sticker, offset and callback are wired only when the fragment is first created in
      * "eraser_sticker" mode.
      */
-    public void openEraser(String str, Bitmap bitmap, Bitmap bitmap2) {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        frameLayout.bringToFront();
-        this.backgroundEraserController = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
-        if (this.backgroundEraserController == null) {
-            this.backgroundEraserController = BackgroundEraserFragment.newInstance(str);
-            this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
-            if (str.equalsIgnoreCase("eraser_sticker")) {
-                this.backgroundEraserController.setSticker(this.activeSticker);
+    public void openEraser(String mode, Bitmap bitmap, Bitmap overlayBitmap) {
+        findViewById(R.id.blur_fragment_container).bringToFront();
+        this.backgroundEraserFragment = (BackgroundEraserFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        if (this.backgroundEraserFragment == null) {
+            this.backgroundEraserFragment = BackgroundEraserFragment.newInstance(mode);
+            this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
+            if (mode.equalsIgnoreCase("eraser_sticker")) {
+                this.backgroundEraserFragment.setSticker(this.activeSticker);
                 // The offset lets the eraser line up with where the image is drawn in the editor
                 // view.
-                this.backgroundEraserController.setOffset(this.blurEraserView.getOffsetX(), this.blurEraserView.getOffsetY());
-                this.backgroundEraserController.setEraserCallback(new EditorActions.EditorCallback() {
+                this.backgroundEraserFragment.setOffset(this.editorView.getOffsetX(), this.editorView.getOffsetY());
+                this.backgroundEraserFragment.setEraserCallback(new EditorActions.EditorCallback() {
                     @Override
                     public void onSave(Bitmap bitmap) {
                         // On done the erased bitmap replaces the sticker's bitmap before the
                         // fragment drops its bitmap and is removed.
                         FrameEditorActivity.this.eraserVisible = false;
                         FrameEditorActivity.this.activeSticker.setBitmapSticker(bitmap);
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FrameEditorActivity.this.backgroundEraserFragment.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserFragment);
                         transaction.commit();
                     }
 
                     @Override
-                    public void onBack(boolean z) {
+                    public void onBack(boolean isBackPressed) {
                         // Cancel removes the fragment without touching the sticker.
-                        FrameEditorActivity.this.backgroundEraserController.setBitmap((Bitmap) null);
+                        FrameEditorActivity.this.backgroundEraserFragment.setBitmap(null);
                         FragmentTransaction transaction = FrameEditorActivity.this.getSupportFragmentManager().beginTransaction();
-                        transaction.remove(FrameEditorActivity.this.backgroundEraserController);
+                        transaction.remove(FrameEditorActivity.this.backgroundEraserFragment);
                         transaction.commit();
                     }
                 });
             }
             // The overlay is optional and is set only when given.
-            if (bitmap2 != null) {
-                this.backgroundEraserController.setOverlayBitmap(bitmap2);
+            if (overlayBitmap != null) {
+                this.backgroundEraserFragment.setOverlayBitmap(overlayBitmap);
             }
-            this.backgroundEraserController.setBitmap(bitmap);
+            this.backgroundEraserFragment.setBitmap(bitmap);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.blur_fragment_container, this.backgroundEraserController, "blur_fragment");
+            transaction.add(R.id.blur_fragment_container, this.backgroundEraserFragment, "blur_fragment");
             transaction.commitAllowingStateLoss();
             // Returning here keeps the reuse branch below from running right after a fresh
             // fragment was added.
             return;
         }
-        this.backgroundEraserController.setBackgroundListener(this.backgroundEraserListener);
-        Bitmap bitmap3 = this.originalBitmap;
+        this.backgroundEraserFragment.setBackgroundListener(this.backgroundEraserListener);
+        Bitmap original = this.originalBitmap;
         // A recycled bitmap cannot be drawn, so a missing or recycled original falls back to
         // defaultBitmap.
-        if (bitmap3 == null || bitmap3.isRecycled()) {
-            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+        if (original == null || original.isRecycled()) {
+            this.backgroundEraserFragment.setBitmap(this.defaultBitmap);
         } else if (this.bitmapSource == 0 || this.bitmapSource == 2) {
-            this.backgroundEraserController.setBitmap(this.originalBitmap);
+            this.backgroundEraserFragment.setBitmap(this.originalBitmap);
         } else {
-            this.backgroundEraserController.setBitmap(this.defaultBitmap);
+            this.backgroundEraserFragment.setBitmap(this.defaultBitmap);
         }
     }
 
     /**
-     * z true lists frame folders in the item_frame_03 layout; clicking one loads that folder's
-     * frames and calls back with z false. z false lists frames, and clicking one loads it through
-     * loadFrameAsync.
+     * showFolders true lists frame folders in the item_frame_03 layout; clicking one loads that
+     * folder's frames and calls back with showFolders false. showFolders false lists frames, and
+     * clicking one loads it through loadFrameAsync.
      */
-    public final void loadPatternList(List<ListItem> list, final boolean z) {
-        this.layoutOverlay = (LinearLayout) findViewById(R.id.pattern_container);
-        int i = R.layout.item_frame_02;
-        if (z) {
-            i = R.layout.item_frame_03;
+    public final void loadPatternList(List<ListItem> list, final boolean showFolders) {
+        this.patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        int itemLayout = R.layout.item_frame_02;
+        if (showFolders) {
+            itemLayout = R.layout.item_frame_03;
         }
-        this.adapter = new OverlayAdapter(list, this.hostActivity, z, i);
-        if (z) {
-            this.adapter.setFolderNames(this.assetNames);
+        this.patternAdapter = new OverlayAdapter(list, this.hostActivity, showFolders, itemLayout);
+        if (showFolders) {
+            this.patternAdapter.setFolderNames(this.assetNames);
         }
-        this.adapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
+        this.patternAdapter.setOnItemClickListener(new AdapterCallbacks.ItemClickListener<ListItem>() {
             @Override
             public void onItemClicked(ListItem item, int position) {
-                if (z) {
+                if (showFolders) {
                     // The loaded list is stored in frameItems before it is passed on.
                     FrameEditorActivity.this.loadPatternList(FrameEditorActivity.this.frameItems = FrameEditorActivity.this.loadFrames(FrameEditorActivity.this.assetNames.get(position), item.getType()), false);
                     return;
@@ -1662,30 +1628,30 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.loadFrameAsync(item, position);
             }
         });
-        this.adapter.setOnSelectionChangedListener(new OverlayAdapter.OnSelectionChangedListener() {
+        this.patternAdapter.setOnSelectionChangedListener(new OverlayAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(int oldPosition, int newPosition) {
                 // A holder is null when its row is off screen, so only visible rows have their
                 // indicator changed here.
-                AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(oldPosition);
+                AdapterCallbacks.ViewHolder oldHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(oldPosition);
                 if (oldHolder != null) {
-                    oldHolder.selectedIndicator.setVisibility(4);
+                    oldHolder.selectedIndicator.setVisibility(View.INVISIBLE);
                 }
-                AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.filterRecycler.findViewHolderForAdapterPosition(newPosition);
+                AdapterCallbacks.ViewHolder newHolder = (AdapterCallbacks.ViewHolder) FrameEditorActivity.this.patternRecycler.findViewHolderForAdapterPosition(newPosition);
                 if (newHolder != null) {
-                    newHolder.selectedIndicator.setVisibility(0);
+                    newHolder.selectedIndicator.setVisibility(View.VISIBLE);
                 }
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
-        (z ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(8);
-        this.filterRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        this.filterRecycler.setLayoutManager(linearLayoutManager);
-        this.filterRecycler.setLayoutAnimation(loadLayoutAnimation);
-        this.filterRecycler.setAdapter(this.adapter);
-        this.filterRecycler.setItemAnimator(new DefaultItemAnimator());
+        (showFolders ? this.addBackgroundButton : findViewById(R.id.btnAddBackground)).setVisibility(View.GONE);
+        this.patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        this.patternRecycler.setLayoutManager(linearLayoutManager);
+        this.patternRecycler.setLayoutAnimation(loadLayoutAnimation);
+        this.patternRecycler.setAdapter(this.patternAdapter);
+        this.patternRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -1715,37 +1681,37 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Hiding the blender button is one-way: false shows the footer again but leaves that button as
      * it is.
      */
-    public final void setTransparentMode(boolean z) {
-        if (z) {
-            this.textViewCount.setText(getString(R.string.transparent_photo));
-            findViewById(R.id.button_pip_blender).setVisibility(8);
-            this.layoutFooter.setVisibility(8);
+    public final void setTransparentMode(boolean transparent) {
+        if (transparent) {
+            this.transparencyLabel.setText(getString(R.string.transparent_photo));
+            findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+            this.photoTransparencyRow.setVisibility(View.GONE);
             return;
         }
-        this.layoutFooter.setVisibility(0);
-        this.textViewCount.setText(getString(R.string.transparent_frame));
+        this.photoTransparencyRow.setVisibility(View.VISIBLE);
+        this.transparencyLabel.setText(getString(R.string.transparent_frame));
     }
 
     /**
      * The editor view wraps its content and is centered in rootLayout.
      */
-    public final void initPipView() {
-        this.blurEraserView = new EditorView(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
-        this.rootLayout.addView(this.blurEraserView, layoutParams);
+    public final void initEditorView() {
+        this.editorView = new EditorView(this);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.rootLayout.addView(this.editorView, layoutParams);
         this.viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
-        this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
-        this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
-        this.fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
-        this.animation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
+        this.slideDownInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_start);
+        this.slideDownOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_top_bottom_for_exit);
+        this.slideUpInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_start);
+        this.slideUpOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_top_for_exit);
     }
 
     public RelativeLayout focalZoomPanel;
-    public View pipOverlayView;
+    public View addWatermarkTextView;
 
     public final void applyDefaultScale(StickerView sticker) {
-        scaleSticker(sticker, this.defaultAlpha);
+        scaleSticker(sticker, this.stickerScale);
     }
 
     public SeekBar motionBlurAngleBar;
@@ -1760,8 +1726,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * paths, type 0 paths are files. Any other type leaves loadedFrameBitmap as it was after the
      * previous load, so that bitmap is applied again.
      */
-    public final void loadFrameAsync(final ListItem item, final int i) {
-        this.adapter.setSelectedPosition(i);
+    public final void loadFrameAsync(final ListItem item, final int position) {
+        this.patternAdapter.setSelectedPosition(position);
         new Thread(new Runnable() {
             public void run() {
                 if (item.getType() == 3) {
@@ -1772,7 +1738,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         FrameEditorActivity.this.applyBackgroundBitmap(FrameEditorActivity.this.loadedFrameBitmap);
-                        FrameEditorActivity.this.setImages(i, null, null);
+                        FrameEditorActivity.this.setImages(position, null, null);
                         FrameEditorActivity.this.setTransparentMode(true);
                     }
                 });
@@ -1783,10 +1749,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /**
      * Returns null when the asset cannot be opened or decoded.
      */
-    public final Bitmap loadAssetBitmap(String str) {
-        AssetManager assets = this.appContext.getAssets();
+    public final Bitmap loadAssetBitmap(String assetPath) {
         Bitmap bitmap = null;
-        try (InputStream input = assets.open(str)) {
+        try (InputStream input = this.appContext.getAssets().open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (IOException unused) {
         }
@@ -1794,14 +1759,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * i is the adapter position and i2 the drawable resource id of the frame.
+     * position is the adapter position and resId the drawable resource id of the frame.
      */
-    public final void applyFrameResource(int i, int i2) {
+    public final void applyFrameResource(int position, int resId) {
         if (this.frameAdapter != null) {
-            this.frameAdapter.setSelectedPosition(i);
+            this.frameAdapter.setSelectedPosition(position);
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i2);
-        applyFrameBitmap(bitmap, i);
+        applyFrameBitmap(BitmapFactory.decodeResource(getResources(), resId), position);
     }
 
     /**
@@ -1816,7 +1780,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (!(this.currentEffect.layerIndex == 0 && this.currentEffect.textureIndex == 0)) {
                 this.filterFragment.applyParams(this.currentEffect);
             }
-            this.filterFragment.applyFilterAt(this.selectedIndex2, this.currentEffect);
+            this.filterFragment.applyFilterAt(this.selectedLayerIndex, this.currentEffect);
             // The filter is reapplied and rendered only for lastIndex above 0.
             if (this.lastIndex > 0) {
                 this.filterFragment.setPendingUpdate(this.filterFragment.isUpdatePending(), this.lastIndex);
@@ -1826,66 +1790,66 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // The editor view is replaced rather than updated. It is inserted at child index 0 so it
         // draws beneath every other child of rootLayout, and it carries blurOpacity over as its
         // paint alpha.
-        this.rootLayout.removeView(this.blurEraserView);
-        this.blurEraserView = new EditorView(this.hostActivity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(13, -1);
-        this.blurEraserView.bitmapPaint.setAlpha(this.blurOpacity);
-        this.rootLayout.addView(this.blurEraserView, 0, layoutParams);
+        this.rootLayout.removeView(this.editorView);
+        this.editorView = new EditorView(this.hostActivity);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        this.editorView.bitmapPaint.setAlpha(this.blurOpacity);
+        this.rootLayout.addView(this.editorView, 0, layoutParams);
         saveCurrentBitmap();
     }
-    public CircleSizePaint brushPaint;
-    public TextView footerText;
-    public LinearLayout layoutModeTwo;
+    public CircleSizePaint eraserSizePreview;
+    public TextView eraserHardnessText;
+    public LinearLayout redrawModeLayout;
 
-    public TextView headerText;
+    public TextView eraserSizeText;
 
     /**
-     * Fills panel 0's frame list. z true lists the frame folders (one item each): a click lists
-     * that folder's frames. Otherwise a click puts the photo in the frame.
+     * Fills panel 0's frame list. showFolders true lists the frame folders (one item each): a click
+     * lists that folder's frames. Otherwise a click puts the photo in the frame.
      */
-    public final void showFrameList(List<ListItem> list, boolean z) {
-        this.stickerRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
-        this.frameAdapter = new AdapterCallbacks(list, this, z ? R.layout.item_frame_03 : R.layout.item_frame_02);
+    public final void showFrameList(List<ListItem> list, boolean showFolders) {
+        this.frameListRecycler = (RecyclerView) findViewById(R.id.rcv_frame_list);
+        this.frameAdapter = new AdapterCallbacks(list, this, showFolders ? R.layout.item_frame_03 : R.layout.item_frame_02);
         this.frameAdapter.setOnItemClickListener((item, position) -> {
-            if (z) {
+            if (showFolders) {
                 showFrameList(listFramesFromAssets(this.frameFolders[position]), false);
                 return;
             }
             this.frameAdapter.setSelectedPosition(position);
             applyFrameBitmap(loadAssetBitmap(item.getPath()), position);
         });
-        this.stickerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.stickerRecycler.setAdapter(this.frameAdapter);
+        this.frameListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.frameListRecycler.setAdapter(this.frameAdapter);
     }
     public AdapterCallbacks frameAdapter;
-    public OverlayAdapter adapter;
+    public OverlayAdapter patternAdapter;
 
     /**
-     * z commits the erased bitmap; either way the eraser session is torn down. Does nothing when
+     * commit keeps the erased bitmap; either way the eraser session is torn down. Does nothing when
      * no eraser view is open.
      */
-    public final void finishStickerEdit(boolean z) {
+    public final void finishStickerEraser(boolean commit) {
         if (this.eraserView == null) {
             return;
         }
-        if (z) {
+        if (commit) {
             // With frameStyle -3 and an editable sticker, the erased bitmap becomes the cut-out;
             // once an echo mode was chosen it goes through a MatrixImageView first. Its result
             // replaces the edited sticker with a new bitmap sticker scaled by 0.8.
             if (this.frameStyle == -3 && this.activeSticker.isEditable()) {
-                this.pipBitmap = this.eraserView.getSourceBitmap();
+                this.cutOutBitmap = this.eraserView.getSourceBitmap();
             }
-            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.counter > 0) {
-                final MatrixImageView matrixImageView = new MatrixImageView(this, this.pipBitmap, this.adManager);
+            if (this.frameStyle == -3 && this.activeSticker.isEditable() && this.echoMode > 0) {
+                final MatrixImageView matrixImageView = new MatrixImageView(this, this.cutOutBitmap, this.adManager);
                 this.stickerLayer.addView(matrixImageView);
                 matrixImageView.bringToFront();
-                matrixImageView.setMode(this.counter);
+                matrixImageView.setMode(this.echoMode);
                 matrixImageView.setListener(bitmap -> {
                     FrameEditorActivity.this.stickerLayer.removeView(matrixImageView);
                     FrameEditorActivity.this.stickerLayer.removeView(FrameEditorActivity.this.activeSticker);
                     FrameEditorActivity.this.addBitmapSticker(bitmap, true);
-                    FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.activeSticker2, 0.8f);
+                    FrameEditorActivity.this.scaleSticker(FrameEditorActivity.this.addedSticker, 0.8f);
                 });
             } else {
                 this.activeSticker.setBitmapSticker(this.eraserView.getSourceBitmap());
@@ -1899,56 +1863,55 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.activeSticker.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         this.stickerContainer.removeView(this.eraserView);
         this.eraserView = null;
-        this.eraserEditLayout.setVisibility(8);
-        this.bottomPanel.setVisibility(0);
+        this.eraserEditLayout.setVisibility(View.GONE);
+        this.stickerEditBar.setVisibility(View.VISIBLE);
         // The watermark is hidden here only when autoCloseEditor is false.
         if (!this.autoCloseEditor) {
-            hideWatermark();
+            restoreWatermark();
         }
     }
 
     public List<ListItem> localFrameItems = new ArrayList<>();
 
-    public ImageButton addFrameButton;
+    public ImageButton eraserBackButton;
 
     public boolean hasLocalFrames;
-    public LinearLayout layoutOverlay;
-    public RecyclerView filterRecycler;
+    public LinearLayout patternContainer;
+    public RecyclerView patternRecycler;
 
     /**
-     * hasLocalFrames is true when either loadFrameStickers returns items or the "/f/" directory
+     * hasLocalFrames is true when either loadFrameFolders returns items or the "/f/" directory
      * holds at least one file. The frame button is shown only then.
      */
     public final void loadFrameButtons() {
-        this.previewImage = (ImageView) findViewById(R.id.back_frame1);
+        this.frameBackButton = (ImageView) findViewById(R.id.back_frame1);
         Button button = (Button) findViewById(R.id.button_frame_overlay);
-        boolean z = this.frameOverlayDisabled;
-        if (z) {
-            button.setVisibility(8);
+        if (this.frameOverlayDisabled) {
+            button.setVisibility(View.GONE);
         } else {
-            this.localFrameItems = loadFrameStickers();
+            this.localFrameItems = loadFrameFolders();
             File frameDir = DisplayUtils.getStickerDirectory(this, "/f/", "");
-            boolean z2 = true;
+            boolean hasFrames = true;
             // listFiles returns null when the path is not a readable directory, so both null
             // checks guard the length test.
-            boolean z3 = frameDir != null && frameDir.listFiles() != null && frameDir.listFiles().length > 0;
-            if (this.localFrameItems.size() <= 0 && !z3) {
-                z2 = false;
+            boolean hasFrameFiles = frameDir != null && frameDir.listFiles() != null && frameDir.listFiles().length > 0;
+            if (this.localFrameItems.size() <= 0 && !hasFrameFiles) {
+                hasFrames = false;
             }
-            this.hasLocalFrames = z2;
+            this.hasLocalFrames = hasFrames;
             if (this.hasLocalFrames) {
-                button.setVisibility(0);
-                findViewById(R.id.button_pip_blender).setVisibility(8);
-                this.previewImage.setOnClickListener(new View.OnClickListener() {
+                button.setVisibility(View.VISIBLE);
+                findViewById(R.id.button_pip_blender).setVisibility(View.GONE);
+                this.frameBackButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameStickers(), true);
+                        FrameEditorActivity.this.showFrameList(FrameEditorActivity.this.loadFrameFolders(), true);
                     }
                 });
                 // With exactly one frame group the folder level is skipped and the assets of
                 // frameFolders[0] are listed directly, so frameFolders needs at least one entry
                 // here.
                 if (this.localFrameItems.size() == 1) {
-                    this.previewImage.setVisibility(8);
+                    this.frameBackButton.setVisibility(View.GONE);
                     this.assetFrameItems = listFramesFromAssets(this.frameFolders[0]);
                     showFrameList(this.assetFrameItems, false);
                 } else {
@@ -1958,34 +1921,29 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
     }
 
-    public final List<ListItem> listFramesFromAssets(String str) {
-        this.previewImage.setVisibility(0);
-        List<ListItem> arrayList = new ArrayList<>();
+    public final List<ListItem> listFramesFromAssets(String folder) {
+        this.frameBackButton.setVisibility(View.VISIBLE);
+        List<ListItem> frames = new ArrayList<>();
         try {
-            for (String str2 : getAssets().list("frames/" + str)) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("frames/");
-                sb.append(str);
-                sb.append("/");
-                sb.append(str2);
-                ListItem item = new ListItem(-1, sb.toString());
+            for (String fileName : getAssets().list("frames/" + folder)) {
+                ListItem item = new ListItem(-1, "frames/" + folder + "/" + fileName);
                 item.setType(3);
-                arrayList.add(item);
+                frames.add(item);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return frames;
     }
 
     /**
      * No-op unless a skew session is open. Alpha is reset to 255 (fully opaque) whether or not the
      * skew is committed.
      */
-    public final void finishSticker(boolean z) {
+    public final void finishStickerSkew(boolean commit) {
         SkewView skewView = this.skewView;
         if (skewView != null) {
-            if (z) {
+            if (commit) {
                 this.activeSticker.setBitmapSticker(skewView.getSourceBitmap());
                 this.activeSticker.resetTransform(0.0f, 0.0f, 0, 0, 0);
             }
@@ -1993,18 +1951,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.activeSticker.touchEnabled = true;
             this.stickerContainer.removeView(this.skewView);
             this.skewView = null;
-            this.effectsPanel.setVisibility(8);
-            this.bottomPanel.setVisibility(0);
+            this.skewPanel.setVisibility(View.GONE);
+            this.stickerEditBar.setVisibility(View.VISIBLE);
             this.skewVisible = false;
         }
     }
 
     public int blurOpacity = 255;
 
-    public RelativeLayout blurControlPanel;
+    public RelativeLayout motionBlurPanel;
 
     public final void initMotionBlurControls() {
-        this.blurControlPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
+        this.motionBlurPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_motion_blur);
         this.focalZoomPanel = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         this.motionBlurDistanceBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
         this.motionBlurDistanceBar.setOnSeekBarChangeListener(this.seekBarListener);
@@ -2016,19 +1974,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.focalZoomVerticalBar.setOnSeekBarChangeListener(this.seekBarListener);
     }
 
-    public View textOverlay;
+    public View watermarkPanel;
 
     /**
-     * Moves to position i + 1. The list is scrolled only when the new position is beyond 4.
+     * Moves to the position after the given one. The list is scrolled only when the new position
+     * is beyond 4.
      */
-    public final void selectNextFrame(int i) {
+    public final void selectNextFrame(int position) {
         if (this.frameAdapter != null) {
-            int i2 = i + 1;
-            ListItem item = this.frameAdapter.getItem(i2);
-            this.frameAdapter.setSelectedPosition(i2);
-            applyFrameResource(i2, item.resId);
-            if (i2 > 4) {
-                this.stickerRecycler.getLayoutManager().scrollToPosition(i2);
+            int next = position + 1;
+            ListItem item = this.frameAdapter.getItem(next);
+            this.frameAdapter.setSelectedPosition(next);
+            applyFrameResource(next, item.resId);
+            if (next > 4) {
+                this.frameListRecycler.getLayoutManager().scrollToPosition(next);
             }
         }
     }
@@ -2038,29 +1997,29 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * replaces; with no previous view the flag is false, so the mark starts shown.
      */
     public final void updateWatermark(Bitmap bitmap) {
-        boolean z;
+        boolean hidden;
         if (this.watermarkView == null) {
-            z = false;
+            hidden = false;
         } else {
-            z = this.watermarkView.isHidden();
+            hidden = this.watermarkView.isHidden();
         }
         this.bottomLayer.removeView(this.watermarkView);
         this.watermarkView = null;
-        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.blurEraserView.offsetX, this.blurEraserView.offsetY, EditorView.scaleFactorOf(this.blurEraserView), z, () -> {
-            // Taps are ignored while pipOverlayView is showing. Otherwise each tap toggles
-            // textOverlay, switching to panel 10 when hiding and panel 6 when showing.
-            // selectedIndex becomes -1 or the watermark button id to match.
-            if (FrameEditorActivity.this.pipOverlayView == null || FrameEditorActivity.this.pipOverlayView.getVisibility() != 0) {
-                int i = -1;
-                if (FrameEditorActivity.this.textOverlay.getVisibility() == 0) {
-                    FrameEditorActivity.this.textOverlay.setVisibility(4);
+        this.watermarkView = new WaterMarkView(this.hostActivity, bitmap, this.editorView.offsetX, this.editorView.offsetY, this.editorView.scaleFactor, hidden, () -> {
+            // Taps are ignored while addWatermarkTextView is showing. Otherwise each tap toggles
+            // watermarkPanel, switching to panel 10 when hiding and panel 6 when showing.
+            // openPanelButtonId becomes -1 or the watermark button id to match.
+            if (FrameEditorActivity.this.addWatermarkTextView == null || FrameEditorActivity.this.addWatermarkTextView.getVisibility() != View.VISIBLE) {
+                int selected = -1;
+                if (FrameEditorActivity.this.watermarkPanel.getVisibility() == View.VISIBLE) {
+                    FrameEditorActivity.this.watermarkPanel.setVisibility(View.INVISIBLE);
                     FrameEditorActivity.this.showPanel(10);
                 } else {
-                    FrameEditorActivity.this.textOverlay.setVisibility(0);
+                    FrameEditorActivity.this.watermarkPanel.setVisibility(View.VISIBLE);
                     FrameEditorActivity.this.showPanel(6);
-                    i = R.id.button_pip_watermark;
+                    selected = R.id.button_pip_watermark;
                 }
-                FrameEditorActivity.this.selectedIndex = i;
+                FrameEditorActivity.this.openPanelButtonId = selected;
             }
         });
         this.bottomLayer.addView(this.watermarkView);
@@ -2071,40 +2030,41 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * A null bitmap clears both images and switches to transparent mode. A real bitmap is paired
      * with a blank bitmap from createBlankBitmap and gets a fresh watermark.
      */
-    public final void applyFrameBitmap(Bitmap bitmap, int i) {
+    public final void applyFrameBitmap(Bitmap bitmap, int position) {
         if (bitmap == null) {
-            setImages(i, null, null);
+            setImages(position, null, null);
             setTransparentMode(true);
             saveCurrentBitmap();
             return;
         }
-        setImages(i, bitmap, createBlankBitmap(bitmap));
+        setImages(position, bitmap, createBlankBitmap(bitmap));
         setTransparentMode(false);
         updateWatermark(bitmap);
     }
 
     /**
-     * The blur bitmap is re-rendered only when z is true; the save button is updated either way.
+     * The stickers are baked into the photo only when bake is true; the save button is updated
+     * either way.
      */
-    public final void refreshBlur(boolean z) {
+    public final void finishStickerSession(boolean bake) {
         animateTopBars();
-        if (z) {
-            new BlurBitmapTask().execute(new Void[0]);
+        if (bake) {
+            new BakeStickersTask().execute();
         }
         updateSaveButton();
     }
 
     public final void initStickerEditViews() {
-        this.blurContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
+        this.stickerEditContainer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         this.stickerContainer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
-        this.bottomPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
+        this.stickerEditBar = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
         this.eraserEditLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_eraser);
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        this.effectsPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
-        this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.effectsRowPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
-        this.headerText = (TextView) findViewById(R.id.tvSizeCount);
-        this.footerText = (TextView) findViewById(R.id.tvHardnessCount);
+        this.skewPanel = (LinearLayout) findViewById(R.id.ll_sticker_skew);
+        this.stickerBlurPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
+        this.hairColorPanel = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.eraserSizeText = (TextView) findViewById(R.id.tvSizeCount);
+        this.eraserHardnessText = (TextView) findViewById(R.id.tvHardnessCount);
         this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         this.eraserHardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
         // Starting values: size 25 and hardness 75, with the eraser mode button selected.
@@ -2112,16 +2072,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         this.eraserHardnessSeekBar.setProgress(75);
         this.alphaSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
         this.blurSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_blur);
-        this.brushPaint = (CircleSizePaint) findViewById(R.id.circleSize);
-        this.brushPaint.setShow(false);
-        this.addFrameButton = (ImageButton) findViewById(R.id.btnBackEraser);
-        this.eraserLayout = (LinearLayout) findViewById(R.id.layout_eraser);
-        this.layoutModeTwo = (LinearLayout) findViewById(R.id.layout_redraw);
-        this.blurPanel = (LinearLayout) findViewById(R.id.layout_zoom);
-        this.buttonModeThree = (ImageButton) findViewById(R.id.btn_zoom_cut);
-        this.buttonModeOne = (ImageButton) findViewById(R.id.btn_eraser_cut);
-        this.buttonModeOne.setSelected(true);
-        this.buttonModeTwo = (ImageButton) findViewById(R.id.btn_redraw_cut);
+        this.eraserSizePreview = (CircleSizePaint) findViewById(R.id.circleSize);
+        this.eraserSizePreview.setShow(false);
+        this.eraserBackButton = (ImageButton) findViewById(R.id.btnBackEraser);
+        this.eraseModeLayout = (LinearLayout) findViewById(R.id.layout_eraser);
+        this.redrawModeLayout = (LinearLayout) findViewById(R.id.layout_redraw);
+        this.zoomModeLayout = (LinearLayout) findViewById(R.id.layout_zoom);
+        this.zoomModeButton = (ImageButton) findViewById(R.id.btn_zoom_cut);
+        this.eraseModeButton = (ImageButton) findViewById(R.id.btn_eraser_cut);
+        this.eraseModeButton.setSelected(true);
+        this.redrawModeButton = (ImageButton) findViewById(R.id.btn_redraw_cut);
         // Listeners are wired only after every view above has been looked up.
         setupSeekBars();
 
@@ -2131,50 +2091,44 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     // Fragment in the effect container; receives clicks not handled here
-    public FullEffectFragment blurEffectManager;
+    public FullEffectFragment fullEffectFragment;
 
     // Index of the highlighted tool button, -1 when none
-    public int noIndex = -1;
+    public int highlightedTool = -1;
 
     // Fragment that manages bitmap crop selection
     public CropFragment cropFragment;
 
     // Brush fragment
-    public ShapeFragment shapeController;
+    public ShapeFragment shapeFragment;
 
-    public StickerFragment bottomToolBar;
+    public StickerFragment stickerShopFragment;
 
     // Watermark management
-    public RecyclerView stickerRecycler2;
-    public LinearLayoutManager stickerLayoutManager;
-    public List<ListItem> stickerList;
-    public View overlayView;
+    public RecyclerView watermarkRecycler;
+    public LinearLayoutManager watermarkLayoutManager;
+    public List<ListItem> watermarkItems;
+    public View watermarkNoneButton;
     /**
-     * These three values double as action codes for ImageLoadTask (4 saves and closes, 5 shares to
+     * These three values double as action codes for SaveImageTask (4 saves and closes, 5 shares to
      * a fixed package, 3 opens the save-and-share screen), so they must stay distinct.
      */
-    /**
-     * layerMode starts between minLayers 3 and maxLayers 5.
-     */
-    /**
-     * layerMode and minLayers double as save request codes.
-     */
-    public int layerMode = 4;
-    public int maxLayers = 5;
-    public int minLayers = 3;
+    public int actionSaveAndQuit = 4;
+    public int actionShareInstagram = 5;
+    public int actionSaveAndShare = 3;
 
     // Echo effect list
-    public TextController textController;
-    public RecyclerView layerRecycler;
+    public TextController echoAdapter;
+    public RecyclerView echoRecycler;
 
     public RecyclerView layerRecycler2;
     public boolean isSaved = false;
     public StickerView lastSticker;
 
-    public ArrayList<View> filterViews = new ArrayList<>();
+    public ArrayList<View> heldTextViews = new ArrayList<>();
 
     // Icons of the tool buttons when not selected
-    public static final int[] frameColors = {
+    public static final int[] toolIconsNormal = {
             R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal,
             R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal, R.drawable.ic_tool_normal};
 
@@ -2197,37 +2151,37 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * empty filterName matches index 0. With no match, frameItems and the list stay unchanged.
      */
     public final void selectFrameByName(String filterName) {
-        int selectedIndex = -1;
+        int matchIndex = -1;
 
         for (int i = 0; i < assetNames.size(); i++) {
             if (assetNames.get(i).contains(filterName)) {
-                selectedIndex = i;
+                matchIndex = i;
                 break;
             }
         }
 
-        if (selectedIndex != -1) {
-            // assetNames and editorLayers are read with the same index, so editorLayers must be at
-            // least as long as the matched position.
-            frameItems = loadFrames(assetNames.get(selectedIndex), editorLayers.get(selectedIndex).getType());
+        if (matchIndex != -1) {
+            // assetNames and backgroundCategories are read with the same index, so
+            // backgroundCategories must be at least as long as the matched position.
+            frameItems = loadFrames(assetNames.get(matchIndex), backgroundCategories.get(matchIndex).getType());
             loadPatternList(frameItems, false);
         }
     }
 
     // Sets up the watermark views and list
-    public final void initViews() {
-        pipOverlayView = findViewById(R.id.addTextWaterMarkView);
-        stickerLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+    public final void initWatermarkViews() {
+        addWatermarkTextView = findViewById(R.id.addTextWaterMarkView);
+        watermarkLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         // Watermark view container
-        overlayView = findViewById(R.id.imvNone);
-        textOverlay = findViewById(R.id.watermarkView);
+        watermarkNoneButton = findViewById(R.id.imvNone);
+        watermarkPanel = findViewById(R.id.watermarkView);
 
         // Load watermark list
-        stickerRecycler2 = findViewById(R.id.recyclerView_Watermark);
-        stickerRecycler2.setLayoutManager(stickerLayoutManager);
+        watermarkRecycler = findViewById(R.id.recyclerView_Watermark);
+        watermarkRecycler.setLayoutManager(watermarkLayoutManager);
 
-        stickerList = WatermarkProvider.createWatermarkItems(hostActivity);
+        watermarkItems = WatermarkProvider.createWatermarkItems(hostActivity);
 
         setupWatermarkList();
     }
@@ -2236,18 +2190,18 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showStickerPanel(String stickerType) {
 
         // Determine which sticker page to load
-        if (bottomToolBar != null && !DisplayUtils.isEmpty(stickerType)) {
+        if (stickerShopFragment != null && !DisplayUtils.isEmpty(stickerType)) {
             // The page index is read before the adapters are cleared, then that page is selected.
-            int index = bottomToolBar.loadStickerList(stickerType);
-            bottomToolBar.notifyAdapters();
-            bottomToolBar.selectPage(index);
+            int index = stickerShopFragment.loadStickerList(stickerType);
+            stickerShopFragment.notifyAdapters();
+            stickerShopFragment.selectPage(index);
         }
 
         // Bring sticker panel to front
         showPanel(3);
 
         // Update button selection
-        selectedIndex = R.id.button_pip_sticker;
+        openPanelButtonId = R.id.button_pip_sticker;
 
         // Analytics
         Analytics.logEvent(this, "Frame-Sticker");
@@ -2255,47 +2209,47 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     public final void initEchoList() {
         // Echo mode list view
-        layerRecycler = findViewById(R.id.reEcho);
+        echoRecycler = findViewById(R.id.reEcho);
 
-        textController = new TextController();
-        textController.setOnItemClickListener(position -> {
-            textController.setSelectedPosition(position);
+        echoAdapter = new TextController();
+        echoAdapter.setOnItemClickListener(position -> {
+            echoAdapter.setSelectedPosition(position);
 
-            // Without pipBitmap a click only moves the list selection.
-            if (pipBitmap != null) {
-                final MatrixImageView textView = new MatrixImageView(this, pipBitmap, adManager);
-                stickerLayer.addView(textView);
-                textView.bringToFront();
+            // Without cutOutBitmap a click only moves the list selection.
+            if (cutOutBitmap != null) {
+                final MatrixImageView echoView = new MatrixImageView(this, cutOutBitmap, adManager);
+                stickerLayer.addView(echoView);
+                echoView.bringToFront();
 
                 // Modes start at 1, so list position 0 gives mode 1.
-                counter = position + 1;
-                textView.setMode(counter);
+                echoMode = position + 1;
+                echoView.setMode(echoMode);
                 // The callback removes the temporary view and the sticker it echoes (activeSticker,
-                // which the Echo button has deselected). It then sets defaultAlpha for the echo
+                // which the Echo button has deselected). It then sets stickerScale for the echo
                 // mode just before addBitmapSticker and restores 0.4 afterwards, so only this
-                // sticker gets the mode's alpha. For example, position 4 gives mode 5 and alpha 1,
-                // and position 19 gives mode 20 and alpha 0.3.
-                textView.setListener(bitmap -> {
+                // sticker gets the mode's scale. For example, position 4 gives mode 5 and scale 1,
+                // and position 19 gives mode 20 and scale 0.3.
+                echoView.setListener(bitmap -> {
 
-                    stickerLayer.removeView(textView);
+                    stickerLayer.removeView(echoView);
                     stickerLayer.removeView(activeSticker);
-                    if (counter == 5 || counter == 13 || counter == 16 || counter == 17 || counter == 18 || counter == 19) {
-                        defaultAlpha = 1f;
-                    } else if (counter == 6 || counter == 7) {
-                        defaultAlpha = 0.65f;
-                    } else if (counter == 20) {
-                        defaultAlpha = 0.3f;
+                    if (echoMode == 5 || echoMode == 13 || echoMode == 16 || echoMode == 17 || echoMode == 18 || echoMode == 19) {
+                        stickerScale = 1f;
+                    } else if (echoMode == 6 || echoMode == 7) {
+                        stickerScale = 0.65f;
+                    } else if (echoMode == 20) {
+                        stickerScale = 0.3f;
                     } else {
-                        defaultAlpha = 0.55f;
+                        stickerScale = 0.55f;
                     }
                     addBitmapSticker(bitmap, true);
-                    defaultAlpha = 0.4f;
+                    stickerScale = 0.4f;
                 });
             }
         });
 
-        layerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        layerRecycler.setAdapter(textController);
+        echoRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        echoRecycler.setAdapter(echoAdapter);
     }
 
     public void pickPhoto(int requestCode) {
@@ -2312,9 +2266,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         } catch (ActivityNotFoundException e) {
 
             // Notify user that no suitable image picker is installed
-            Toast toast = Toast.makeText(this,
-                    getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this,
+                    getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2345,16 +2298,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * The request code picks the analytics event. The current minLayers value (3) logs
-     * "Frame-SaveNormal", layerMode (4) logs "Frame-SaveQuit", and any other code logs nothing.
+     * The request code picks the analytics event. The current actionSaveAndShare value (3) logs
+     * "Frame-SaveNormal", actionSaveAndQuit (4) logs "Frame-SaveQuit", and any other code logs
+     * nothing.
      */
     public void onSaveClicked(int requestCode) {
-        ImageLoadTask imageLoadTask = new ImageLoadTask();
-        imageLoadTask.execute(new Object[]{Integer.valueOf(requestCode)});
+        new SaveImageTask().execute(requestCode);
 
-        if (requestCode == minLayers) {
+        if (requestCode == actionSaveAndShare) {
             Analytics.logEvent(this, "Frame-SaveNormal");
-        } else if (requestCode == layerMode) {
+        } else if (requestCode == actionSaveAndQuit) {
             Analytics.logEvent(this, "Frame-SaveQuit");
         }
     }
@@ -2374,9 +2327,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * Views are added in list order, so the last one ends up on top. Each must have no parent yet,
      * or addView throws.
      */
-    public final void addAllViews() {
-        for (int i = 0; i < filterViews.size(); i++) {
-            stickerLayer.addView(filterViews.get(i));
+    public final void restoreTextViews() {
+        for (int i = 0; i < heldTextViews.size(); i++) {
+            stickerLayer.addView(heldTextViews.get(i));
         }
     }
 
@@ -2403,7 +2356,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
 
-            setFlipAnimations(slideInAnimation, animation);
+            setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             viewFlipper.setDisplayedChild(0);
 
         } else if (index == 1) {
@@ -2419,9 +2372,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // Moving from panel 0 to panel 1 fades in and slides out; from any other panel it
             // slides in.
             if (currentIndex == 0) {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             } else {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(1);
@@ -2437,9 +2390,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(2);
@@ -2455,9 +2408,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(3);
@@ -2473,9 +2426,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(4);
@@ -2491,9 +2444,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(5);
@@ -2509,9 +2462,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(6);
@@ -2526,9 +2479,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             if (currentIndex == 10) {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             } else {
-                setFlipAnimations(fadeAnimation, slideOutAnimation);
+                setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(7);
@@ -2543,7 +2496,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             }
 
-            setFlipAnimations(slideInAnimation, animation);
+            setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
 
             viewFlipper.setDisplayedChild(8);
 
@@ -2555,7 +2508,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (currentIndex == 9) {
                 return;
             } else {
-                setFlipAnimations(slideInAnimation, animation);
+                setFlipAnimations(slideDownInAnimation, slideUpOutAnimation);
             }
 
             viewFlipper.setDisplayedChild(9);
@@ -2571,7 +2524,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
 
             // Transition toward no editor view
-            setFlipAnimations(fadeAnimation, slideOutAnimation);
+            setFlipAnimations(slideUpInAnimation, slideDownOutAnimation);
             viewFlipper.setDisplayedChild(10);
         }
     }
@@ -2582,16 +2535,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void setFragmentVisible(boolean visible) {
         // Each transaction runs only when the fragment's own check allows it. The effect container
         // is brought to front in either case.
-        if (visible && blurEffectManager.isHidden()) {
+        if (visible && fullEffectFragment.isHidden()) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.show(blurEffectManager);
+            ft.show(fullEffectFragment);
             ft.commitAllowingStateLoss();
         }
-        if (!visible && blurEffectManager.isVisible()) {
+        if (!visible && fullEffectFragment.isVisible()) {
             // closed without Apply: the photo drops the panel's preview
             originalBitmap = photoBeforeAdjust;
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.hide(blurEffectManager);
+            ft.hide(fullEffectFragment);
             ft.commitAllowingStateLoss();
         }
 
@@ -2599,23 +2552,22 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     public final void showBrushFragment() {
-        FrameLayout motionContainer = findViewById(R.id.motion_fragment_container);
-        motionContainer.bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         // An existing fragment found by tag is reused. The listener is set again each time so
         // callbacks reach this activity.
-        shapeController = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (shapeController == null) {
-            shapeController = ShapeFragment.newInstance();
+        shapeFragment = (ShapeFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (shapeFragment == null) {
+            shapeFragment = ShapeFragment.newInstance();
         }
-        shapeController.setListener(new ShapeFragment.BrushListener() {
+        shapeFragment.setListener(new ShapeFragment.BrushListener() {
             @Override
             public void onApply(Bitmap newBitmap) {
 
-                blurEraserView.setBlurEraserBitmap(newBitmap);
+                editorView.setBlurEraserBitmap(newBitmap);
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.remove(shapeController);
+                trans.remove(shapeFragment);
                 trans.commit();
 
                 FrameEditorActivity.this.saveCurrentBitmap();
@@ -2625,28 +2577,27 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onClose() {
 
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.remove(shapeController);
+                trans.remove(shapeFragment);
                 trans.commit();
             }
         });
         // originalBitmap is used only when it is non-null, not recycled, and bitmapSource is 0 or
         // 2. Otherwise defaultBitmap is passed.
-        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
-        shapeController.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
+        shapeFragment.setBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         // a fragment found by tag (a recreation's) is already added
-        if (shapeController.isAdded()) {
+        if (shapeFragment.isAdded()) {
             return;
         }
-        shapeController.setArguments(getIntent().getExtras());
+        shapeFragment.setArguments(getIntent().getExtras());
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.motion_fragment_container, shapeController, "brushFragment");
+        trans.add(R.id.motion_fragment_container, shapeFragment, "brushFragment");
         trans.commitAllowingStateLoss();
     }
 
     /**
-     * toolButtons, frameColors and toolIconsSelected must stay index-aligned. The old highlight is
-     * restored before the new one is set, and an index of -1 only clears the old highlight.
+     * toolButtons, toolIconsNormal and toolIconsSelected must stay index-aligned. The old highlight
+     * is restored before the new one is set, and an index of -1 only clears the old highlight.
      */
     public final void selectTool(int index) {
 
@@ -2656,9 +2607,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         // Disable previous selection (if necessary)
-        if (noIndex >= 0) {
-            toolButtons[noIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, frameColors[noIndex]), null, null);
-            toolButtons[noIndex].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
+        if (highlightedTool >= 0) {
+            toolButtons[highlightedTool].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, toolIconsNormal[highlightedTool]), null, null);
+            toolButtons[highlightedTool].setTextColor(ContextCompat.getColor(this, R.color.main_title_text));
         }
 
         // Enable current selection if in bounds
@@ -2668,7 +2619,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
 
         // Update the global index
-        noIndex = index;
+        highlightedTool = index;
     }
 
     /**
@@ -2676,13 +2627,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * by tag and only refresh its listener and bitmap.
      */
     public void showCropFragment() {
-        FrameLayout cropContainer = findViewById(R.id.crop_fragment_container);
-        cropContainer.bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
 
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setListener(pipListener);
+            cropFragment.setListener(cropListener);
             cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
             cropFragment.setArguments(getIntent().getExtras());
 
@@ -2690,7 +2640,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             trans.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             trans.commitAllowingStateLoss();
         } else {
-            cropFragment.setListener(pipListener);
+            cropFragment.setListener(cropListener);
             cropFragment.setSourceBitmap(originalBitmap != null && !originalBitmap.isRecycled() && (bitmapSource == 0 || bitmapSource == 2) ? originalBitmap : defaultBitmap);
         }
     }
@@ -2703,19 +2653,19 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void myClickHandler(View view) {
 
         // Finish sticker editing
-        finishStickerEdit(false);
+        finishStickerEraser(false);
         if (activeSticker != null) {
             activeSticker.setViewSelected(false);
             // the sticker edit bar goes with the selection (the done mark, Cancel, a tool)
-            bottomPanel.setVisibility(View.GONE);
+            stickerEditBar.setVisibility(View.GONE);
         }
 
         int id = view.getId();
 
-        // selectedIndex holds the view id of the button whose panel is open, or -1. Tapping that
+        // openPanelButtonId holds the view id of the button whose panel is open, or -1. Tapping that
         // same button again takes the else branch and closes the panel. Buttons that set -1 always
         // reopen on the next tap.
-        if (selectedIndex != id) {
+        if (openPanelButtonId != id) {
             if (id == R.id.button_frame_overlay) {
                 // Its own panel (0, the built-in frames) opens under the downloaded-frame picker.
                 selectFrameOverlay();
@@ -2723,38 +2673,38 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_overlay) {
                 showPanel(8);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.button_pip_sticker) {
                 setImages(0, null, null);
                 showPanel(3);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 Analytics.logEvent(this, "Frame-Sticker");
-                blurEraserView.saveMatrix();
+                editorView.saveMatrix();
                 return;
             } else if (id == R.id.button_pip_text) {
                 // Hide children
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
 
                 // Launch text sticker fragment
-                if (mediaProcessor != null) {
-                    mediaProcessor.addText(hostActivity, stickerLayer, containerId);
+                if (textStateHelper != null) {
+                    textStateHelper.addText(hostActivity, stickerLayer, containerId);
                 }
 
                 Analytics.logEvent(this, "Frame-Text");
                 return;
             } else if (id == R.id.button_pip_adj) {
                 showPanel(10);
-                applyStickerLayer();
-                selectedIndex = -1;
+                showAdjustPanel();
+                openPanelButtonId = -1;
 
                 Analytics.logEvent(this, "Frame-Adjustment");
                 return;
             } else if (id == R.id.button_pip) {
                 // Bring first-level panel to front
                 showPanel(1);
-                selectedIndex = id;
+                openPanelButtonId = id;
 
                 Analytics.logEvent(this, "Frame-FrameBtn");
                 return;
@@ -2767,16 +2717,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // Finish the pending edit instead of saving
                 if (isBusy) {
                     // The matrix is reset before the flag is cleared and the views are removed.
-                    blurEraserView.resetMatrix();
+                    editorView.resetMatrix();
                     isBusy = false;
 
-                    removeFilterViews();
-                    refreshBlur(true);
+                    removeTextViews();
+                    finishStickerSession(true);
                     return;
                 }
 
-                // minLayers is the same code that onSaveClicked maps to the normal-save event.
-                SaveHelper.requestSave(this, minLayers);
+                // actionSaveAndShare is the same code that onSaveClicked maps to the normal-save
+                // event.
+                SaveHelper.requestSave(this, actionSaveAndShare);
                 return;
             } else if (id == R.id.button_cancel_pip_image) {
                 if (!autoCloseEditor) {
@@ -2785,7 +2736,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // A pending edit is reset in place. Only when nothing is pending does cancel ask
                 // about discarding.
                 if (isBusy) {
-                    blurEraserView.resetMatrix();
+                    editorView.resetMatrix();
                     resetEditor();
                 } else {
                     showDiscardDialog();
@@ -2793,27 +2744,27 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_layout) {
                 showPanel(2);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 Analytics.logEvent(this, "Frame-Tool");
                 return;
             } else if (id == R.id.button_straighten_rotate_left) {
                 // The scale codes follow the buttons: 3 rotates left, 2 rotates right, 4 flips
                 // horizontally (mirror) and 5 flips vertically.
-                blurEraserView.setScaleMatrix(3);
+                editorView.setScaleMatrix(3);
                 return;
             } else if (id == R.id.button_straighten_rotate_right) {
-                blurEraserView.setScaleMatrix(2);
+                editorView.setScaleMatrix(2);
                 return;
             } else if (id == R.id.button_straighten_flip_horizontal) {
-                blurEraserView.setScaleMatrix(4);
+                editorView.setScaleMatrix(4);
                 return;
             } else if (id == R.id.button_straighten_flip_vertical) {
-                blurEraserView.setScaleMatrix(5);
+                editorView.setScaleMatrix(5);
                 return;
             } else if (id == R.id.button_pip_crop) {
                 showPanel(10);
                 showCropFragment();
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 Analytics.logEvent(this, "Frame-Crop");
                 return;
             } else if (id == R.id.button_pip_blur) {
@@ -2824,7 +2775,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_blender) {
                 showPanel(4);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.btn_sticker_shop) {
                 // 2311 is the request code the shop result comes back with.
@@ -2832,20 +2783,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.button_pip_cut) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 // Request code 9 marks the picked image for the cut result.
                 pickPhoto(9);
                 return;
             } else if (id == R.id.button_pip_dispersion) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 return;
             } else if (id == R.id.button_pip_motion) {
-                resetPipSelection();
+                openMotionTool();
                 return;
             } else if (id == R.id.button_pip_watermark) {
                 showPanel(6);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else if (id == R.id.button_pip_pip) {
                 showPipFragment();
@@ -2861,24 +2812,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 return;
             } else if (id == R.id.btn_sticker_echo) {
                 showPanel(9);
-                selectedIndex = id;
+                openPanelButtonId = id;
                 return;
             } else {
 
                 // Let the visible effect fragment handle other clicks
-                if (blurEffectManager != null && blurEffectManager.isVisible()) {
-                    blurEffectManager.myClickHandler(view);
+                if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
+                    fullEffectFragment.myClickHandler(view);
                 }
                 return;
             }
         } else {
             // Clicking the selected button again closes its panel
             showPanel(10);
-            selectedIndex = -1;
+            openPanelButtonId = -1;
         }
     }
     public CameraHelper cameraHelper;
-    public OverlayFragment brushController;
+    public OverlayFragment overlayEditorFragment;
     public ImageView frameImageView;
     public OverlayAdapter overlayAdapter;
     public AsyncTaskBase runningTask;
@@ -2890,7 +2841,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     // Shows the effect fragment, feeding it the edited bitmap when that one is usable.
     public final void showEffectFragment() {
-        ((FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
         // An existing fragment under the "effect_fragment" tag is reused, for example after the
         // activity is recreated, so a second instance is not added.
         EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
@@ -2908,9 +2859,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             }
             this.effectFragment.setSourceBitmap(source);
             this.effectFragment.setArguments(getIntent().getExtras());
-            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.add(luxury.art.baby.photo.art.R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
-            beginTransaction.commitAllowingStateLoss();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.motion_fragment_container, this.effectFragment, "effect_fragment");
+            transaction.commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(effectListener);
@@ -2933,15 +2884,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 @Override
                 public void onImageChanged(Bitmap bitmap) {
                     // Both filter callbacks replace the working image. postInvalidate redraws
-                    // blurEraserView even when the call does not come from the UI thread.
+                    // editorView even when the call does not come from the UI thread.
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
 
                 @Override
                 public void onImageReady(Bitmap bitmap) {
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
             });
         }
@@ -2959,24 +2910,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 if (intent.getBooleanExtra("is_download_completed", false)) {
 
-                    if (bottomToolBar != null) {
+                    if (stickerShopFragment != null) {
 
-                        // The index is looked up before reload() and reselected after it, so the
-                        // reload does not lose the chosen entry.
-                        int position = bottomToolBar.loadStickerList(assetName);
+                        // The index is looked up before notifyAdapters() and reselected after it, so
+                        // the reload does not lose the chosen entry.
+                        int position = stickerShopFragment.loadStickerList(assetName);
 
-                        bottomToolBar.notifyAdapters();
+                        stickerShopFragment.notifyAdapters();
 
-                        bottomToolBar.selectPage(position);
+                        stickerShopFragment.selectPage(position);
                     }
 
                 } else {
 
                     if (assetName != null && !assetName.equals("")) {
 
-                        if (bottomToolBar != null) {
+                        if (stickerShopFragment != null) {
 
-                            bottomToolBar.selectSticker(assetName);
+                            stickerShopFragment.selectSticker(assetName);
                         }
                     }
                 }
@@ -3024,8 +2975,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // CutActivity's result is read back from the private file "tmp191119"; if that
                 // file is missing, the error is only logged and no sticker is added.
                 this.addBitmapSticker(BitmapFactory.decodeStream(input), true);
-            } catch (IOException e6) {
-                e6.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             if (this.cameraHelper != null) {
@@ -3040,9 +2991,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             this.setSourceBitmap(bitmap);
 
-            if (activeSticker2 != null) {
+            if (addedSticker != null) {
 
-                applyDefaultScale(activeSticker2);
+                applyDefaultScale(addedSticker);
             }
 
             if (frameAdapter != null) {
@@ -3050,11 +3001,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 frameAdapter.setSelectedPosition(-1);
             }
 
-            if (blurEraserView != null) {
+            if (editorView != null) {
 
-                blurEraserView.setupMatrices();
+                editorView.setupMatrices();
 
-                blurEraserView.invalidate();
+                editorView.invalidate();
             }
 
             setTransparentMode(true);
@@ -3062,14 +3013,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             this.updateWatermark(bitmap);
 
 
-        } else if (requestCode == 2312 && resultCode == RESULT_OK) {
+        } else if (requestCode == FrameImageFragment.REQUEST_FRAME_SHOP && resultCode == RESULT_OK) {
 
             if (intent == null) return;
 
             frameImageFragment = (FrameImageFragment) getSupportFragmentManager().findFragmentByTag("frameImageFragment");
 
-            // Frame results are applied only when frameImageFragment exists under its tag and Z()
-            // holds; otherwise the result is dropped.
+            // Frame results are applied only when frameImageFragment exists under its tag and
+            // isVisible() holds; otherwise the result is dropped.
             if (frameImageFragment != null && frameImageFragment.isVisible()) {
 
                 boolean completed = intent.getBooleanExtra("is_download_completed", false);
@@ -3095,7 +3046,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 // The background list is rebuilt only after a download completes, before selecting
                 // by name, so a new asset can be found.
-                editorLayers = loadAssetBackgrounds();
+                backgroundCategories = loadAssetBackgrounds();
             }
 
             String fileName = intent.getStringExtra("is_use_sticker");
@@ -3107,16 +3058,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         } else if (requestCode == 8181 && resultCode == RESULT_OK) {
 
-            if (brushController != null) {
+            if (overlayEditorFragment != null) {
 
-                brushController.updateSourceBitmap(loadBitmapFromIntent(intent));
+                overlayEditorFragment.updateSourceBitmap(loadBitmapFromIntent(intent));
             }
 
         } else if (requestCode == 8228 && resultCode == RESULT_OK) {
 
-            if (brushController != null) {
+            if (overlayEditorFragment != null) {
 
-                brushController.addSticker(loadBitmapFromIntent(intent), null);
+                overlayEditorFragment.addSticker(loadBitmapFromIntent(intent), null);
             }
         }
     }
@@ -3131,20 +3082,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             isBusy = false;
             if (this.skewVisible) {
                 if (this.skewView != null) {
-                    this.finishSticker(false);
+                    this.finishStickerSkew(false);
                 }
                 return;
             }
             if (this.eraserVisible) {
                 this.eraserVisible = false;
                 if (this.eraserView != null) {
-                    this.finishStickerEdit(false);
+                    this.finishStickerEraser(false);
                 }
                 return;
             }
             if (this.hairColorPanelVisible) {
                 this.hairColorPanelVisible = false;
-                this.hidePipPanel();
+                this.hideHairColorPanel();
                 return;
             }
             if (this.alphaVisible) {
@@ -3162,20 +3113,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // In the busy state the matrix is reset first, then one panel closes. The order here
             // is eraser before skew. With no panel open, the editor is reset.
-            blurEraserView.resetMatrix();
+            editorView.resetMatrix();
 
             if (this.eraserVisible) {
                 this.eraserVisible = false;
 
-                this.finishStickerEdit(false);
+                this.finishStickerEraser(false);
             } else if (this.skewVisible) {
 
-                this.finishSticker(false);
+                this.finishStickerSkew(false);
             } else if (this.hairColorPanelVisible) {
 
                 this.hairColorPanelVisible = false;
 
-                this.hidePipPanel();
+                this.hideHairColorPanel();
             } else if (this.alphaVisible) {
 
                 this.alphaVisible = false;
@@ -3193,7 +3144,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         } else {
 
-            // Both helpers are created on demand, so mediaProcessor is never null past this point
+            // Both helpers are created on demand, so textStateHelper is never null past this point
             // and the null checks below always fall through to the method calls.
             if (stickerController == null) {
 
@@ -3201,21 +3152,21 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             }
 
-            if (mediaProcessor == null) {
+            if (textStateHelper == null) {
 
-                mediaProcessor = new InstanceStateHelper();
+                textStateHelper = new InstanceStateHelper();
 
             }
 
             // Open tool fragments take the press in priority order. Only the first fragment whose
-            // Z() holds is handled.
+            // isVisible() holds is handled.
             if (cropFragment != null && cropFragment.isVisible()) {
 
                 cropFragment.finishEditing();
 
-            } else if (blurEraserController != null && blurEraserController.isVisible()) {
+            } else if (motionFragment != null && motionFragment.isVisible()) {
 
-                blurEraserController.finishEditing();
+                motionFragment.finishEditing();
 
             } else if (pipFragment != null && pipFragment.isVisible()) {
 
@@ -3229,42 +3180,42 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
                 frameImageFragment.onBackPressed();
 
-            } else if (backgroundEraserController != null && backgroundEraserController.isVisible()) {
+            } else if (backgroundEraserFragment != null && backgroundEraserFragment.isVisible()) {
 
-                backgroundEraserController.onBackPressed();
+                backgroundEraserFragment.onBackPressed();
 
-            } else if (mediaProcessor == null || !mediaProcessor.consumeBackPress(hostActivity)) {
+            } else if (textStateHelper == null || !textStateHelper.consumeBackPress(hostActivity)) {
 
                 if (effectFragment != null && effectFragment.isVisible()) {
 
                     effectFragment.finishEditing();
 
-                } else if (shapeController != null && shapeController.isVisible()) {
+                } else if (shapeFragment != null && shapeFragment.isVisible()) {
 
-                    shapeController.onBackPressed();
+                    shapeFragment.onBackPressed();
 
-                } else if (brushController != null && brushController.isVisible()) {
+                } else if (overlayEditorFragment != null && overlayEditorFragment.isVisible()) {
 
-                    brushController.onBackClicked();
+                    overlayEditorFragment.onBackClicked();
 
-                } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+                } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
 
-                    if (!blurEffectManager.hasOpenPanel()) {
+                    if (!fullEffectFragment.hasOpenPanel()) {
 
                         setFragmentVisible(false);
 
-                    } else if (blurEffectManager != null && blurEffectManager.isVisible()) {
+                    } else if (fullEffectFragment != null && fullEffectFragment.isVisible()) {
 
-                        blurEffectManager.closePanel();
+                        fullEffectFragment.closePanel();
                     }
 
                 } else if (viewFlipper.getDisplayedChild() != 10) {
 
                     showPanel(10);
 
-                    selectedIndex = -1;
+                    openPanelButtonId = -1;
 
-                } else if (mediaProcessor == null || !mediaProcessor.consumeExitPress(hostActivity)) {
+                } else if (textStateHelper == null || !textStateHelper.consumeExitPress(hostActivity)) {
 
 
                     // stickerController gets the first chance to consume the exit press.
@@ -3273,13 +3224,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                         return;
                     }
 
-                    // While a sticker is active, a press hides bottomPanel if it is visible.
+                    // While a sticker is active, a press hides stickerEditBar if it is visible.
                     // Either way it returns without the discard dialog.
-                    if (mediaProcessor != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
+                    if (textStateHelper != null && (stickerLayer != null && InstanceStateHelper.hasActiveSticker(stickerLayer))) {
 
-                        if (bottomPanel.getVisibility() == View.VISIBLE) {
+                        if (stickerEditBar.getVisibility() == View.VISIBLE) {
 
-                            bottomPanel.setVisibility(View.GONE);
+                            stickerEditBar.setVisibility(View.GONE);
 
                             return;
                         }
@@ -3304,7 +3255,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         super.onCreate(savedInstance);
 
-        setContentView(luxury.art.baby.photo.art.R.layout.activity_frame);
+        setContentView(R.layout.activity_frame);
 
         setupViews();
 
@@ -3314,14 +3265,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         initMotionBlurControls();
 
-        setupViews2();
+        setupBackgroundList();
 
         loadInitialBitmap();
         // a photo that could not be read has finished the screen with a message
         if (isFinishing()) {
             return;
         }
-        initPipView();
+        initEditorView();
         initFilterFragment();
 
         setupViewContainers();
@@ -3329,7 +3280,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         loadFrameButtons();
 
-        initViews();
+        initWatermarkViews();
 
         initEchoList();
         initUi(savedInstance);
@@ -3408,132 +3359,132 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         super.onDestroy();
     }
 
-    public void onEditStickerBtnClick(final View v) {
+    public void onEditStickerBtnClick(final View view) {
 
-        switch (v.getId()) {
+        switch (view.getId()) {
 
-            case luxury.art.baby.photo.art.R.id.btn_eraser_undo:
+            case R.id.btn_eraser_undo:
 
                 this.eraserView.undo();
 
                 return;
 
-            case luxury.art.baby.photo.art.R.id.btn_eraser_redo:
+            case R.id.btn_eraser_redo:
 
                 this.eraserView.redo();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_none: {
+            case R.id.btn_frame_hair_color_none: {
 
-                StickerView part = this.activeSticker;
+                StickerView sticker = this.activeSticker;
 
                 // Resets the colour overlay to the sticker's own source bitmap.
-                part.setColorBitmap(part.stickerBitmap);
+                sticker.setColorBitmap(sticker.stickerBitmap);
 
                 return;
             }
 
-            case luxury.art.baby.photo.art.R.id.btn_sticker_skew:
+            case R.id.btn_sticker_skew:
 
-                this.startStickerEditing();
+                this.startStickerSkew();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.resetSkew:
+            case R.id.resetSkew:
 
                 this.skewView.reset();
 
                 return;
-            case luxury.art.baby.photo.art.R.id.apply_skew:
+            case R.id.apply_skew:
 
-                this.finishSticker(true);
-
-                return;
-            case luxury.art.baby.photo.art.R.id.btn_eraser_sticker_done:
-
-                this.finishStickerEdit(true);
+                this.finishStickerSkew(true);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_eraser:
+            case R.id.btn_eraser_sticker_done:
 
-                startPipEditing();
-
-                return;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color:
-
-                showPipPanel();
+                this.finishStickerEraser(true);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_motion_blur:
+            case R.id.btn_sticker_eraser:
 
-                final StickerView stickerPart = this.activeSticker;
+                startStickerEraser();
 
-                // 8 is View.GONE and 0 is View.VISIBLE: the tool panel swaps with the blur
-                // controls, and the matching done button swaps them back.
-                this.bottomPanel.setVisibility(8);
-                this.blurControlPanel.setVisibility(0);
-                this.blurControlPanel.bringToFront();
+                return;
+            case R.id.btn_frame_hair_color:
+
+                showHairColorPanel();
+
+                return;
+            case R.id.btn_sticker_motion_blur:
+
+                final StickerView motionSticker = this.activeSticker;
+
+                // The tool panel swaps with the motion blur controls, and the matching done button
+                // swaps them back.
+                this.stickerEditBar.setVisibility(View.GONE);
+                this.motionBlurPanel.setVisibility(View.VISIBLE);
+                this.motionBlurPanel.bringToFront();
 
                 // The float distance and angle are truncated toward zero, e.g. 37.8 becomes 37.
                 // The bars open at the sticker's current values.
-                int distance = (int) (stickerPart.getMotionBlurDistance() * 1.0f);
+                int distance = (int) motionSticker.getMotionBlurDistance();
 
 
                 this.motionBlurDistanceBar.setProgress(distance);
                 this.motionBlurDistanceBar.setMax(100);
 
-                int angle = (int) (stickerPart.getMotionBlurAngle() * 1.0f);
+                int angle = (int) motionSticker.getMotionBlurAngle();
 
                 this.motionBlurAngleBar.setProgress(angle);
                 this.motionBlurAngleBar.setMax(100);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_motion_blur_sticker_done:
+            case R.id.btn_motion_blur_sticker_done:
 
-                this.bottomPanel.setVisibility(0);
-                this.blurControlPanel.setVisibility(8);
+                this.stickerEditBar.setVisibility(View.VISIBLE);
+                this.motionBlurPanel.setVisibility(View.GONE);
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_focal_zoom:
+            case R.id.btn_sticker_focal_zoom:
 
-                this.bottomPanel.setVisibility(8);
-                this.focalZoomPanel.setVisibility(0);
+                this.stickerEditBar.setVisibility(View.GONE);
+                this.focalZoomPanel.setVisibility(View.VISIBLE);
                 this.focalZoomPanel.bringToFront();
 
-                final StickerView focalZoomPart = this.activeSticker;
+                final StickerView focalZoomSticker = this.activeSticker;
 
-                this.focalZoomHorizontalSeekBar.setProgress(focalZoomPart.getFocalZoomHorizontal());
+                this.focalZoomHorizontalSeekBar.setProgress(focalZoomSticker.getFocalZoomHorizontal());
 
 
-                this.focalZoomVerticalBar.setProgress(focalZoomPart.getFocalZoomVertical());
-
-                return;
-            case luxury.art.baby.photo.art.R.id.btn_focal_zoom_sticker_done:
-
-                this.bottomPanel.setVisibility(0);
-                this.focalZoomPanel.setVisibility(8);
+                this.focalZoomVerticalBar.setProgress(focalZoomSticker.getFocalZoomVertical());
 
                 return;
-            case luxury.art.baby.photo.art.R.id.btn_transparent_sticker_done:
+            case R.id.btn_focal_zoom_sticker_done:
+
+                this.stickerEditBar.setVisibility(View.VISIBLE);
+                this.focalZoomPanel.setVisibility(View.GONE);
+
+                return;
+            case R.id.btn_transparent_sticker_done:
 
                 hideAlphaPanel();
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_transparent:
+            case R.id.btn_sticker_transparent:
 
                 showAlphaPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_blur_sticker_done:
+            case R.id.btn_blur_sticker_done:
 
                 hideBlurPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_sticker_blur:
+            case R.id.btn_sticker_blur:
 
                 this.showBlurPanel();
 
                 break;
-            case luxury.art.baby.photo.art.R.id.btn_frame_hair_color_back:
-                hidePipPanel();
+            case R.id.btn_frame_hair_color_back:
+                hideHairColorPanel();
                 break;
         }
 
@@ -3543,15 +3494,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the grant results to PermissionHelper after the platform callback.
+        // Forwards the grant results to SaveHelper after the platform callback.
         SaveHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstance) {
         super.onRestoreInstanceState(savedInstance);
-        if (mediaProcessor == null) {
-            mediaProcessor = new InstanceStateHelper();
+        if (textStateHelper == null) {
+            textStateHelper = new InstanceStateHelper();
         }
         if (stickerController == null) {
             stickerController = new StickerController();
@@ -3559,15 +3510,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Restore can run before these layers are looked up, so they are found by id and raised
         // before state is rebuilt into stickerLayer.
         if (stickerLayer == null) {
-            (stickerLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.sticker_view_container)).bringToFront();
+            (stickerLayer = (FrameLayout) findViewById(R.id.sticker_view_container)).bringToFront();
         }
         if (bottomLayer == null) {
-            (bottomLayer = (FrameLayout) findViewById(luxury.art.baby.photo.art.R.id.watermark_view_container)).bringToFront();
+            (bottomLayer = (FrameLayout) findViewById(R.id.watermark_view_container)).bringToFront();
         }
-        if (mediaProcessor != null) {
+        if (textStateHelper != null) {
             // Rebuilds the saved sticker views into stickerLayer. This pairs with saveState in
             // onSaveInstanceState.
-            mediaProcessor.restoreState(hostActivity, savedInstance, stickerLayer, containerId, null);
+            textStateHelper.restoreState(hostActivity, savedInstance, stickerLayer, containerId, null);
         }
     }
 
@@ -3578,10 +3529,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        if (mediaProcessor != null) {
+        if (textStateHelper != null) {
             // Writes sticker state from stickerLayer into outState. restoreState reads it back on
             // recreation.
-            mediaProcessor.saveState(outState, stickerLayer, null);
+            textStateHelper.saveState(outState, stickerLayer, null);
         }
         super.onSaveInstanceState(outState);
     }
@@ -3600,86 +3551,86 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         // Builds or refreshes the fragment only while no reference is held. Once set, later calls
         // do nothing.
-        if (this.blurEffectManager == null) {
+        if (this.fullEffectFragment == null) {
 
 
             // A fragment already attached under "FULL_FRAGMENT", for example after recreation, is
             // reused and updated with defaultBitmap and currentEffect instead of being added
             // again.
-            this.blurEffectManager = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+            this.fullEffectFragment = (FullEffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
 
-            if (this.blurEffectManager == null) {
+            if (this.fullEffectFragment == null) {
 
-                this.blurEffectManager = new FullEffectFragment();
+                this.fullEffectFragment = new FullEffectFragment();
 
-                this.blurEffectManager.setArguments(getIntent().getExtras());
+                this.fullEffectFragment.setArguments(getIntent().getExtras());
 
-                this.blurEffectManager.setBitmap(this.defaultBitmap);
+                this.fullEffectFragment.setBitmap(this.defaultBitmap);
 
                 try {
 
-                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                    beginTransaction.add(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container, this.blurEffectManager, "FULL_FRAGMENT");
+                    transaction.add(R.id.pip_effect_fragment_container, this.fullEffectFragment, "FULL_FRAGMENT");
 
-                    beginTransaction.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
 
                 } catch (Exception e) {
                 }
             } else {
-                this.blurEffectManager.update(defaultBitmap, currentEffect);
+                this.fullEffectFragment.update(defaultBitmap, currentEffect);
             }
 
             try {
 
-                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-                beginTransaction.hide(this.blurEffectManager);
-                beginTransaction.commitAllowingStateLoss();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.hide(this.fullEffectFragment);
+                transaction.commitAllowingStateLoss();
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
 
-            this.blurEffectManager.setListener(new FullEffectFragment.EventListener() {
+            this.fullEffectFragment.setListener(new FullEffectFragment.EventListener() {
                 @Override
                 public void onClose() {
     
                     setFragmentVisible(false);
     
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
 
                 @Override
                 public void onLayerSelected(int index) {
     
-                    FrameEditorActivity.this.selectedIndex2 = index;
+                    FrameEditorActivity.this.selectedLayerIndex = index;
                 }
 
                 @Override
                 public void onEffectApplied(Bitmap bitmap, EffectParams parameters) {
                     // An applied effect becomes the new working image, deactivates the frame
-                    // adapter, and pushes its parameters onto blurEraserView before the redraw.
+                    // adapter, and pushes its parameters onto editorView before the redraw.
                     originalBitmap = bitmap;
 
                     if (FrameEditorActivity.this.filterFragment != null) {
                         FrameEditorActivity.this.filterFragment.setPendingFlag(false);
                     }
     
-                    blurEraserView.pushState(parameters);
+                    editorView.pushState(parameters);
     
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
     
     
-                    FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     
-                    beginTransaction.hide(FrameEditorActivity.this.blurEffectManager);
+                    transaction.hide(FrameEditorActivity.this.fullEffectFragment);
     
-                    beginTransaction.commitAllowingStateLoss();
+                    transaction.commitAllowingStateLoss();
                 }
 
                 @Override
                 public void onPreview(Bitmap bitmap) {
                     originalBitmap = bitmap;
-                    blurEraserView.postInvalidate();
+                    editorView.postInvalidate();
                 }
             });
 
@@ -3689,7 +3640,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 public void run() {
 
 
-                    findViewById(luxury.art.baby.photo.art.R.id.pip_effect_fragment_container).bringToFront();
+                    findViewById(R.id.pip_effect_fragment_container).bringToFront();
                 }
 
             });
@@ -3703,11 +3654,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public RelativeLayout canvasLayout;
     public Matrix savedMatrix;
     public Matrix tempMatrix;
-    public LinearLayoutManager frameLayoutManager;
+    public LinearLayoutManager overlayLayoutManager;
     public boolean hasOverlays;
     public float ratio;
     public boolean openOverlayRequested;
-    public CropFragment blurEraserController;
+    public CropFragment motionFragment;
     public float scale;
     public int canvasSize;
     public Bitmap resultBitmap;
@@ -3731,15 +3682,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int id = seekBar.getId();
             if (id == R.id.skb_pip_foreground) {
-                blurEraserView.bitmapPaint2.setAlpha(progress);
-                blurEraserView.invalidate();
+                editorView.maskedPhotoPaint.setAlpha(progress);
+                editorView.invalidate();
             } else if (id == R.id.skb_pip_background) {
                 blurOpacity = progress;
-                blurEraserView.bitmapPaint.setAlpha(progress);
-                blurEraserView.invalidate();
+                editorView.bitmapPaint.setAlpha(progress);
+                editorView.invalidate();
             } else if (id == R.id.pip_blur_seek_bar) {
                 blurTextView.setText(String.valueOf(progress));
-                blurEraserView.setBlurBitmap(progress);
+                editorView.setBlurBitmap(progress);
             } else if (activeSticker == null) {
                 return;
             } else if (id == R.id.seekbar_sticker_opacity) {
@@ -3776,28 +3727,28 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             addBitmapSticker(bitmap, false);
             Matrix copy = new Matrix(matrix);
             copy.postTranslate(30f, 30f);
-            activeSticker2.setMatrix(copy);
+            addedSticker.setMatrix(copy);
         }
 
         @Override
         public void onSelectSticker(StickerView stickerView) {
             activeSticker = stickerView;
             applyColorStickerIndex();
-            bottomPanel.setVisibility(View.VISIBLE);
-            bottomPanel.bringToFront();
+            stickerEditBar.setVisibility(View.VISIBLE);
+            stickerEditBar.bringToFront();
         }
 
         @Override
         public void onRemoveSticker(StickerView stickerView) {
             if (stickerView == activeSticker) {
                 activeSticker = null;
-                bottomPanel.setVisibility(View.GONE);
+                stickerEditBar.setVisibility(View.GONE);
             }
         }
     };
 
     /** Lasso crop (crop_fragment): a result becomes the photo, then the tool closes. */
-    public CropFragment.CropResultListener pipListener = new CropFragment.CropResultListener() {
+    public CropFragment.CropResultListener cropListener = new CropFragment.CropResultListener() {
         @Override
         public void onFinish(boolean applied) {
             finishTool(cropFragment, null);
@@ -3823,15 +3774,15 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     };
 
     /** Motion (motion_fragment): a result becomes the photo. */
-    public CropFragment.CropResultListener blurEraserListener = new CropFragment.CropResultListener() {
+    public CropFragment.CropResultListener motionListener = new CropFragment.CropResultListener() {
         @Override
         public void onFinish(boolean applied) {
-            finishTool(blurEraserController, null);
+            finishTool(motionFragment, null);
         }
 
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            finishTool(blurEraserController, bitmap);
+            finishTool(motionFragment, bitmap);
         }
     };
 
@@ -3839,12 +3790,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public EditResultListener backgroundEraserListener = new EditResultListener() {
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            finishTool(backgroundEraserController, bitmap);
+            finishTool(backgroundEraserFragment, bitmap);
         }
 
         @Override
         public void onFinish(boolean finished) {
-            finishTool(backgroundEraserController, null);
+            finishTool(backgroundEraserFragment, null);
         }
     };
 
@@ -3854,7 +3805,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public void finishTool(Fragment fragment, Bitmap result) {
         if (result != null) {
-            blurEraserView.setBlurEraserBitmap(result);
+            editorView.setBlurEraserBitmap(result);
             saveCurrentBitmap();
         }
         if (fragment != null) {
@@ -3867,40 +3818,39 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * or recycled originalBitmap always falls back to defaultBitmap.
      */
     public final void showMotionFragment() {
-        FrameLayout fl = (FrameLayout) findViewById(R.id.motion_fragment_container);
-        fl.bringToFront();
-        blurEraserController = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
+        findViewById(R.id.motion_fragment_container).bringToFront();
+        motionFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
 
-        if (blurEraserController == null) {
-            blurEraserController = CropFragment.newInstance();
-            blurEraserController.setListener(blurEraserListener);
+        if (motionFragment == null) {
+            motionFragment = CropFragment.newInstance();
+            motionFragment.setListener(motionListener);
             // set bitmap for fragment
             if (originalBitmap == null || originalBitmap.isRecycled()) {
-                blurEraserController.setSourceBitmap(defaultBitmap);
+                motionFragment.setSourceBitmap(defaultBitmap);
             } else {
                 if (bitmapSource == 0 || bitmapSource == 2) {
-                    blurEraserController.setSourceBitmap(originalBitmap);
+                    motionFragment.setSourceBitmap(originalBitmap);
                 } else {
-                    blurEraserController.setSourceBitmap(defaultBitmap);
+                    motionFragment.setSourceBitmap(defaultBitmap);
                 }
             }
-            blurEraserController.setArguments(getIntent().getExtras());
+            motionFragment.setArguments(getIntent().getExtras());
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.motion_fragment_container, blurEraserController,
+            ft.add(R.id.motion_fragment_container, motionFragment,
                     "motion_fragment");
             ft.commitAllowingStateLoss();
         } else {
             // The listener is set again on a reused fragment, so results reach this activity's
-            // blurEraserListener.
-            blurEraserController.setListener(blurEraserListener);
+            // motionListener.
+            motionFragment.setListener(motionListener);
             // set bitmap for fragment
             if (originalBitmap == null || originalBitmap.isRecycled()) {
-                blurEraserController.setSourceBitmap(defaultBitmap);
+                motionFragment.setSourceBitmap(defaultBitmap);
             } else {
                 if (bitmapSource == 0 || bitmapSource == 2) {
-                    blurEraserController.setSourceBitmap(originalBitmap);
+                    motionFragment.setSourceBitmap(originalBitmap);
                 } else {
-                    blurEraserController.setSourceBitmap(defaultBitmap);
+                    motionFragment.setSourceBitmap(defaultBitmap);
                 }
             }
         }
@@ -3911,32 +3861,32 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * selected states update even when eraserView is null.
      */
     public final void setupModeListeners() {
-        addFrameButton.setOnClickListener(v -> onBackPressed());
+        eraserBackButton.setOnClickListener(v -> onBackPressed());
 
-        eraserLayout.setOnClickListener(v -> {
+        eraseModeLayout.setOnClickListener(v -> {
             if (eraserView != null) {
                 eraserView.setMode(2);
             }
-            // Cập nhật trạng thái visual
-            buttonModeOne.setSelected(true);
-            buttonModeTwo.setSelected(false);
-            buttonModeThree.setSelected(false);
+            // Update the mode buttons' selected states
+            eraseModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
         });
 
-        layoutModeTwo.setOnClickListener(v -> {
+        redrawModeLayout.setOnClickListener(v -> {
             if (eraserView != null) {
                 eraserView.setMode(3);
             }
-            // Cập nhật trạng thái visual
-            buttonModeOne.setSelected(false);
-            buttonModeThree.setSelected(false);
-            buttonModeTwo.setSelected(true);
+            // Update the mode buttons' selected states
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(false);
+            redrawModeButton.setSelected(true);
         });
 
-        blurPanel.setOnClickListener(v -> {
-            buttonModeOne.setSelected(false);
-            buttonModeThree.setSelected(true);
-            buttonModeTwo.setSelected(false);
+        zoomModeLayout.setOnClickListener(v -> {
+            eraseModeButton.setSelected(false);
+            zoomModeButton.setSelected(true);
+            redrawModeButton.setSelected(false);
             if (eraserView != null) {
                 eraserView.setMode(4);
             }
@@ -3947,12 +3897,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public void showStickerShop() {
         // Looks the fragment up by tag before creating one, so repeated calls never add a second
         // shop fragment.
-        if (bottomToolBar == null) {
-            bottomToolBar = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
-            if (bottomToolBar == null) {
-                bottomToolBar = StickerFragment.newInstance(getIntent().getExtras(), false);
+        if (stickerShopFragment == null) {
+            stickerShopFragment = (StickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
+            if (stickerShopFragment == null) {
+                stickerShopFragment = StickerFragment.newInstance(getIntent().getExtras(), false);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.add(R.id.fml_sticker_shop_container, bottomToolBar, "ShopFragmentTab");
+                ft.add(R.id.fml_sticker_shop_container, stickerShopFragment, "ShopFragmentTab");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -3967,16 +3917,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         eraserSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.brushPaint.setShow(false);
+                FrameEditorActivity.this.eraserSizePreview.setShow(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.brushPaint.setShow(true);
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview.setShow(true);
+                    FrameEditorActivity.this.eraserSizePreview
                             .setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview
                             .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
                 }
             }
@@ -3986,10 +3936,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (FrameEditorActivity.this.eraserView != null) {
                     FrameEditorActivity.this.eraserView.setSizeEraser((int)
                             interpolate(progress, 0.0F, FrameEditorActivity.this.activeSticker.stickerBitmap.getWidth() / 5));
-                    FrameEditorActivity.this.headerText.setText("" + progress);
+                    FrameEditorActivity.this.eraserSizeText.setText("" + progress);
                     // The preview paint gets the raw progress, while the eraser gets the
                     // interpolated size.
-                    FrameEditorActivity.this.brushPaint.setSize(progress);
+                    FrameEditorActivity.this.eraserSizePreview.setSize(progress);
                     // Persisted so the next session starts with the same brush values.
                     AppUtils.putInt(FrameEditorActivity.this, "sizeEraserSticker", progress);
                 }
@@ -4000,16 +3950,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                FrameEditorActivity.this.brushPaint.setShow(false);
+                FrameEditorActivity.this.eraserSizePreview.setShow(false);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (FrameEditorActivity.this.eraserView != null) {
-                    FrameEditorActivity.this.brushPaint.setShow(true);
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview.setShow(true);
+                    FrameEditorActivity.this.eraserSizePreview
                             .setHardness(FrameEditorActivity.this.eraserView.getHardness());
-                    FrameEditorActivity.this.brushPaint
+                    FrameEditorActivity.this.eraserSizePreview
                             .setSize(FrameEditorActivity.this.eraserView.getSizeEraser());
                 }
             }
@@ -4018,8 +3968,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (FrameEditorActivity.this.eraserView != null) {
                     FrameEditorActivity.this.eraserView.setHardnessEraser(progress);
-                    FrameEditorActivity.this.footerText.setText("" + progress);
-                    FrameEditorActivity.this.brushPaint.setHardness(progress);
+                    FrameEditorActivity.this.eraserHardnessText.setText("" + progress);
+                    FrameEditorActivity.this.eraserSizePreview.setHardness(progress);
                     AppUtils.putInt(FrameEditorActivity.this, "hardnessEraser", progress);
                 }
             }
@@ -4052,23 +4002,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         }
         openEraser("blur", bitmap, null);
         // -1 marks that no tool button is selected.
-        selectedIndex = -1;
+        openPanelButtonId = -1;
     }
 
     public final void resetEditor() {
-        removeLayerViews();
-        refreshBlur(false);
+        removeStickerViews();
+        finishStickerSession(false);
         isBusy = false;
         // The panel is switched only when it is not already showing child 10, so the selection is
         // kept when nothing changes.
         if (viewFlipper.getDisplayedChild() != 10) {
             showPanel(10);
-            selectedIndex = -1;
+            openPanelButtonId = -1;
         }
 
-        if (bottomPanel.isShown() && activeSticker != null) {
+        if (stickerEditBar.isShown() && activeSticker != null) {
             activeSticker.setViewSelected(false);
-            bottomPanel.setVisibility(View.GONE);
+            stickerEditBar.setVisibility(View.GONE);
         }
     }
 
@@ -4149,7 +4099,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (frameStyle == -3) {
             new Handler().postDelayed(() -> {
                 showPanel(1);
-                selectedIndex = R.id.button_pip;
+                openPanelButtonId = R.id.button_pip;
             }, 100);
         }
         if (pendingStickerPanel && !isShopHandled) {
@@ -4169,7 +4119,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Only the first true flag in this chain opens a tool. Motion wins over PIP, then glitch,
         // splash, brush, crop and blur.
         if (openMotion) {
-            resetPipSelection();
+            openMotionTool();
         } else if (openPIP) {
             findViewById(R.id.button_pip_pip).setVisibility(View.VISIBLE);
             showPipFragment();
@@ -4193,7 +4143,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // when asked for, over both.
             if (!stickerPackRequested) {
                 showPanel(10);
-                selectedIndex = -1;
+                openPanelButtonId = -1;
                 showFrameImageFragment();
             }
         } else {
@@ -4234,8 +4184,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                             filterFragment.refreshAll();
                             overlayAdapter
                                     .setSelectedPosition(stickerIndex);
-                            if (frameLayoutManager != null) {
-                                frameLayoutManager
+                            if (overlayLayoutManager != null) {
+                                overlayLayoutManager
                                         .scrollToPosition(stickerIndex);
                             }
                         }
@@ -4264,7 +4214,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             setLayoutMargins(0, 0, 0, 0);
         }
         if (AppConfig.isFooterEnabled(this)) {
-            LinearLayout tool_footer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            LinearLayout toolFooter = (LinearLayout) findViewById(R.id.square_footer_inner_container);
             // briefly scroll the tool bar to hint that it can be scrolled
             if (hasOverlays) {
                 // Scrolls by one tool width after 500 ms, then back to the start at 1500 ms. The
@@ -4272,12 +4222,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 toolScroller.postDelayed(
                         () -> toolScroller
                                 .scrollTo(
-                                        tool_footer.getChildAt(0).getMeasuredWidth(),
+                                        toolFooter.getChildAt(0).getMeasuredWidth(),
                                         0), 500);
             } else {
                 toolScroller.postDelayed(
                         () -> toolScroller.scrollTo(
-                                tool_footer.getChildAt(1)
+                                toolFooter.getChildAt(1)
                                         .getMeasuredWidth(), 0), 500);
             }
             toolScroller
@@ -4293,14 +4243,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      */
     public final void setupOverlayList() {
         OverlayStore.load(this);
-        // Returns early with overlayAdapter and frameLayoutManager left null when the store is
+        // Returns early with overlayAdapter and overlayLayoutManager left null when the store is
         // empty.
         hasOverlays = (OverlayStore.items != null && OverlayStore.items.size() > 0);
         if (!hasOverlays) {
             return;
         }
-        Button button = (Button) findViewById(R.id.button_overlay);
-        button.setVisibility(View.VISIBLE);
+        findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         final LinearLayout boxTransparent = (LinearLayout) findViewById(R.id.ll_editor_overlay_transparent);
         overlayAdapter = new OverlayAdapter(OverlayStore.items, this, R.layout.item_overlay_pattern);
         overlayAdapter.setSelectable(false);
@@ -4315,9 +4264,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     //reset overlay
                     originalBitmap = null;
                     filterFragment.setPendingFlag(false);
-                    View canvas = blurEraserView;
-                    if (canvas != null) {
-                        canvas.postInvalidate();
+                    if (editorView != null) {
+                        editorView.postInvalidate();
                     }
                     boxTransparent.setVisibility(View.GONE);
                 } else {
@@ -4329,9 +4277,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 overlayAdapter.setSelectedPosition(position);
             }
         });
-        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView listOverlay = (RecyclerView) findViewById(R.id.rcv_overlay_list);
-        listOverlay.setLayoutManager(frameLayoutManager);
+        listOverlay.setLayoutManager(overlayLayoutManager);
         listOverlay.setAdapter(overlayAdapter);
 
         SeekBar skbTransparent = (SeekBar) findViewById(R.id.skb_overlay_transparent);
@@ -4341,8 +4289,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Opacity is applied only when the drag ends, not on each progress change.
-                int overlayOpacity = seekBar.getProgress();
-                FrameEditorActivity.this.filterFragment.setOverlayAlpha(overlayOpacity);
+                FrameEditorActivity.this.filterFragment.setOverlayAlpha(seekBar.getProgress());
             }
 
             @Override
@@ -4358,9 +4305,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         });
     }
 
-    public void applyStickerLayer() {
+    public void showAdjustPanel() {
         photoBeforeAdjust = originalBitmap;
-        blurEffectManager.apply(defaultBitmap, currentEffect);
+        fullEffectFragment.apply(defaultBitmap, currentEffect);
         setFragmentVisible(true);
     }
 
@@ -4368,13 +4315,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * setup watermark list
      */
     public final void setupWatermarkList() {
-        WatermarkAdapter adapter = new WatermarkAdapter(stickerList,
+        WatermarkAdapter adapter = new WatermarkAdapter(watermarkItems,
                 this, R.layout.item_watermark);
         adapter.setSelectable(true);
         adapter.setShowTitle(false);
         adapter.setShowBorder(false);
-        // Starts with the first watermark selected. Tapping an item shows the mark (its flag false),
-        // and tapping overlayView (none) clears the selection and hides it (hide() sets the flag).
+        // Starts with the first watermark selected. Tapping an item shows the mark (its flag
+        // false), and tapping watermarkNoneButton clears the selection and hides it (hide() sets
+        // the flag).
         adapter.setSelectedPosition(0);
         adapter.setOnItemSelectedListener(new AdapterCallbacks.OnItemSelectedListener() {
             @Override
@@ -4383,10 +4331,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 FrameEditorActivity.this.watermarkView.setHidden(false);
             }
         });
-        stickerRecycler2.setAdapter(adapter);
-        stickerRecycler2.setItemAnimator(new DefaultItemAnimator());
+        watermarkRecycler.setAdapter(adapter);
+        watermarkRecycler.setItemAnimator(new DefaultItemAnimator());
         saveCurrentBitmap();
-        overlayView.setOnClickListener(v -> {
+        watermarkNoneButton.setOnClickListener(v -> {
             adapter.setSelectedPosition(-1);
             watermarkView.hide();
         });
@@ -4398,36 +4346,35 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public final void showOverlayFragment() {
         // Shows the overlay tool, reusing the fragment tagged "overlayFragment" (a recreation's);
         // either gets the listener and source bitmap.
-        FrameLayout fl = (FrameLayout) findViewById(R.id.blur_fragment_container);
-        fl.bringToFront();
-        brushController = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
+        findViewById(R.id.blur_fragment_container).bringToFront();
+        overlayEditorFragment = (OverlayFragment) getSupportFragmentManager().findFragmentByTag(
                 "overlayFragment");
-        if (brushController == null) {
-            brushController = new OverlayFragment();
+        if (overlayEditorFragment == null) {
+            overlayEditorFragment = new OverlayFragment();
         }
-        brushController.setSourceBitmapOnly(defaultBitmap);
-        brushController.setFromEditor(openOverlayRequested);
-        brushController.setEditorCallback(new EditorActions.EditorCallback() {
+        overlayEditorFragment.setSourceBitmapOnly(defaultBitmap);
+        overlayEditorFragment.setFromEditor(openOverlayRequested);
+        overlayEditorFragment.setEditorCallback(new EditorActions.EditorCallback() {
 
             @Override
             public void onBack(boolean isBackPressed) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(FrameEditorActivity.this.brushController);
+                ft.remove(FrameEditorActivity.this.overlayEditorFragment);
                 ft.commit();
             }
 
             @Override
             public void onSave(Bitmap bitmap) {
                 // The result is applied to the canvas before the fragment is removed.
-                FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+                FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.remove(FrameEditorActivity.this.brushController);
+                ft.remove(FrameEditorActivity.this.overlayEditorFragment);
                 ft.commit();
             }
         });
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the blur container instead of stacking another fragment on it.
-        ft.replace(R.id.blur_fragment_container, brushController,
+        ft.replace(R.id.blur_fragment_container, overlayEditorFragment,
                 "overlayFragment");
         ft.commit();
     }
@@ -4435,8 +4382,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     /** The overlay editor's back when it was opened from here: it closes and the photo stays. */
     @Override
     public void onOverlayBack() {
-        if (brushController != null) {
-            getSupportFragmentManager().beginTransaction().remove(brushController).commitAllowingStateLoss();
+        if (overlayEditorFragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(overlayEditorFragment).commitAllowingStateLoss();
         }
     }
 
@@ -4450,7 +4397,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 .setImageDrawable(getResources().getDrawable(
                         R.drawable.ic_done));
         ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText("Sticker");
-        toggleWatermark();
+        hideWatermarkForEdit();
     }
     public RecyclerView overlayRecycler;
     public AdapterCallbacks backgroundAdapter;
@@ -4464,18 +4411,17 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
      * by index would shift later children down and skip some. Only StickerView children are
      * removed.
      */
-    public final void removeLayerViews() {
-        int s = stickerLayer.getChildCount();
-        List<View> images = new ArrayList<View>();
-        for (int i = 0; i < s; i++) {
-            View v1 = stickerLayer.getChildAt(i);
-            if (v1 instanceof StickerView) {
-                images.add(v1);
+    public final void removeStickerViews() {
+        int count = stickerLayer.getChildCount();
+        List<View> stickers = new ArrayList<View>();
+        for (int i = 0; i < count; i++) {
+            View child = stickerLayer.getChildAt(i);
+            if (child instanceof StickerView) {
+                stickers.add(child);
             }
         }
-        for (int i = 0; i < images.size(); i++) {
-            View v = images.get(i);
-            stickerLayer.removeView(v);
+        for (int i = 0; i < stickers.size(); i++) {
+            stickerLayer.removeView(stickers.get(i));
         }
     }
 
@@ -4485,31 +4431,31 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         if (!autoCloseEditor) {
         } else {
             ((ImageButton) findViewById(R.id.button_save_pip_image)).setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
-            ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(logTag);
-            hideWatermark();
+            ((TextViewProximaRegular) findViewById(R.id.textView_header)).setText(headerTitle);
+            restoreWatermark();
 
         }
     }
 
     public final void saveCurrentBitmap() {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         // A frameMode of -1 means no frame, so the plain photo is used. Any other negative value,
         // or a missing adapter, returns without updating the watermark.
         if (frameMode == -1) {
-            b = defaultBitmap;
+            bitmap = defaultBitmap;
         } else {
             if (frameAdapter == null) {
                 return;
             }
             if (frameMode >= 0) {
                 // The frame shown (its list item may be an asset, with no resource id).
-                b = backgroundBitmap;
+                bitmap = backgroundBitmap;
             } else {
                 return;
             }
         }
 
-        updateWatermark(b);
+        updateWatermark(bitmap);
     }
 
     /**
@@ -4529,23 +4475,23 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * filterViews is cleared first so it holds only the text stickers found in this call.
+     * heldTextViews is cleared first so it holds only the text stickers found in this call.
      * Collection and removal are separate passes for the same index-shift reason as
-     * removeLayerViews.
+     * removeStickerViews.
      */
-    public final void removeFilterViews() {
-        filterViews.clear();
+    public final void removeTextViews() {
+        heldTextViews.clear();
         for (int filterIndex = 0; filterIndex < stickerLayer.getChildCount(); filterIndex++) {
-            View v = stickerLayer.getChildAt(filterIndex);
-            if (v instanceof TextStickerView) {
-                filterViews.add(v);
+            View child = stickerLayer.getChildAt(filterIndex);
+            if (child instanceof TextStickerView) {
+                heldTextViews.add(child);
             }
         }
-        for (int i = 0; i < filterViews.size(); i++) {
-            View v = filterViews.get(i);
+        for (int i = 0; i < heldTextViews.size(); i++) {
+            View textView = heldTextViews.get(i);
             for (int j = 0; j < stickerLayer.getChildCount(); j++) {
-                if (v == stickerLayer.getChildAt(j)) {
-                    stickerLayer.removeView(v);
+                if (textView == stickerLayer.getChildAt(j)) {
+                    stickerLayer.removeView(textView);
                 }
             }
 
@@ -4554,24 +4500,24 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     }
 
     /**
-     * params[0] selects what happens after the file is written. With null params doAction stays 0,
+     * params[0] selects what happens after the file is written. With null params saveAction stays 0,
      * matches no branch, and the file is only scanned.
      */
-    public class ImageLoadTask extends AsyncTaskBase<Object, Object, Object> {
+    public class SaveImageTask extends AsyncTaskBase<Object, Object, Object> {
         public long startTime;
-        public int doAction = 0;
+        public int saveAction = 0;
         public String path = null;
 
-        public ImageLoadTask() {}
+        public SaveImageTask() {}
 
         @Override
         public Object doInBackground(Object... params) {
             if (params != null) {
                 // The cast unboxes an Integer, and any other type in params[0] throws
                 // ClassCastException on the background thread.
-                doAction = (int) params[0];
+                saveAction = (int) params[0];
             }
-            path = EditorView.saveBitmapOf(blurEraserView);
+            path = editorView.saveImage();
 
             return null;
         }
@@ -4581,8 +4527,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // The progress indicator stays up for at least one second. The delay is a flat 1000 ms
             // rather than the time remaining: a save taking 300 ms hides the indicator 1300 ms
             // after it appeared.
-            long progressTime = System.currentTimeMillis() - startTime;
-            if (progressTime < 1000) {
+            long elapsed = System.currentTimeMillis() - startTime;
+            if (elapsed < 1000) {
                 // keep the progress indicator visible for at least one second
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                     // The save branch below finishes the activity, so the delayed runnable checks
@@ -4590,16 +4536,16 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     // swallowed.
                     if (!isFinishing()) {
                         try {
-                            (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
-                            (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                            findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
                         } catch (Exception e) {
 
                         }
                     }
                 }, 1000);
             } else {
-                (findViewById(R.id.pgb_frame_save)).setVisibility(View.GONE);
-                (findViewById(R.id.button_save_pip_image)).setVisibility(View.VISIBLE);
+                findViewById(R.id.pgb_frame_save).setVisibility(View.GONE);
+                findViewById(R.id.button_save_pip_image).setVisibility(View.VISIBLE);
             }
             // A picture that could not be saved is not announced, shared or scanned.
             if (path == null) {
@@ -4608,7 +4554,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // The toast and the scan are started before finish(), because both run on the
             // application context and outlive this screen.
-            if (doAction == layerMode) {
+            if (saveAction == actionSaveAndQuit) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(appContext, String.format(getString(R.string.save_image_message),
                         getString(R.string.directory)), Toast.LENGTH_LONG);
@@ -4616,13 +4562,13 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 toast.show();
                 new MediaScanner(getApplicationContext(), new File(path), null);
                 finish();
-            } else if (doAction == maxLayers) {
+            } else if (saveAction == actionShareInstagram) {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
                     // This grants the receiving app read access to the stream URI, which a content
                     // URI needs on API 24 and later.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     share.putExtra(Intent.EXTRA_STREAM, DisplayUtils.getUriForFile(FrameEditorActivity.this, new File(path), false));
@@ -4638,7 +4584,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     toast.show();
                     openSaveAndShare(path);
                 }
-            } else if (doAction == minLayers) {
+            } else if (saveAction == actionSaveAndShare) {
                 openSaveAndShare(path);
             }
             new MediaScanner(getApplicationContext(), new File(path), null);
@@ -4646,8 +4592,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         @Override
         public void onPreExecute() {
-            (findViewById(R.id.pgb_frame_save)).setVisibility(View.VISIBLE);
-            (findViewById(R.id.button_save_pip_image)).setVisibility(View.GONE);
+            findViewById(R.id.pgb_frame_save).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_save_pip_image).setVisibility(View.GONE);
 
             // startTime is taken on the UI thread before the background work starts, so the
             // measured time includes the whole save.
@@ -4700,101 +4646,99 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         public int activePointerId;
         public RectF maskBounds = new RectF();
         public Paint bitmapPaint;
-        public Paint bitmapPaint2;
+        public Paint maskedPhotoPaint;
         public float[] maskCenterPoints;
         public RectF clipRect = new RectF();
         public boolean ignoreTouch = true;
         public Paint framePaint;
         public float[] imageCenterPoints;
         public PointF centerPoint;
-        public Path brushPath;
-        public Path eraserPath;
-        public boolean isPanning;
+        public Path screenVerticalGuide;
+        public Path screenHorizontalGuide;
+        public boolean showGuides;
         public RectF visibleRect;
-        public float pendingScroll;
-        public float zoomThreshold;
+        public float lastRotation;
+        public float guideSnapAngle;
         public StickerLayer.TouchListener touchListener;
         public Paint guidePaint;
         public int blurLevel;
-        public int gridRows;
-        public float alpha;
+        public int rotationDegrees;
+        public float pinchX;
         public float pinchY;
         public Matrix savedMatrix;
-        public Path dispersionPath;
+        public Path verticalGuide;
         public Path horizontalGuide;
         public float maxWidth;
         public ScaleGestureDetector scaleDetector;
         public GestureDetector gestureDetector;
         public float drawableWidth;
         public float drawableHeight;
-        public StickerLayer touchHelper;
+        public StickerLayer rotationDetector;
 
         public EditorView(Context context) {
             super(context);
-            activePointerId = -1;
+            activePointerId = MotionEvent.INVALID_POINTER_ID;
             bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
-            bitmapPaint2 = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+            maskedPhotoPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             maskCenterPoints = new float[2];
             framePaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
             imageCenterPoints = new float[2];
             centerPoint = new PointF();
-            brushPath = new Path();
-            eraserPath = new Path();
-            isPanning = false;
+            screenVerticalGuide = new Path();
+            screenHorizontalGuide = new Path();
+            showGuides = false;
             visibleRect = new RectF();
-            pendingScroll = 0.0f;
-            zoomThreshold = 4f;
-            // Rotation is applied as a delta from pendingScroll, the gesture angle seen at the
-            // last event. isPanning here only toggles the guide overlay.
+            lastRotation = 0.0f;
+            guideSnapAngle = 4f;
+            // Rotation is applied as a delta from lastRotation, the gesture angle seen at the
+            // last event. showGuides here only toggles the guide overlay.
             touchListener = new StickerLayer.TouchListener() {
                 @Override
                 public void onRotate(StickerLayer detector) {
-                    float f = detector.getAngle();
-                    float f2 = getRotationDegrees(imageMatrix);
+                    float angle = detector.getAngle();
+                    float rotation = getRotationDegrees(imageMatrix);
                     // show the guides when the image is close to a right angle
-                    if ((f2 == 0.0F) || (f2 == 90.0F) || (f2 == 180.0F) || (f2 == -180.0F) || (f2 == -90.0F)) {
-                        float f3 = pendingScroll;
-                        if (Math.abs(f3 - f) < zoomThreshold) {
-                            isPanning = true;
+                    if ((rotation == 0.0F) || (rotation == 90.0F) || (rotation == 180.0F) || (rotation == -180.0F) || (rotation == -90.0F)) {
+                        if (Math.abs(lastRotation - angle) < guideSnapAngle) {
+                            showGuides = true;
                             return;
                         }
                     }
-                    float f1 = pendingScroll;
-                    isPanning = false;
-                    if (Math.abs(f2 - f1 + f) < zoomThreshold)
-                        isPanning = true;
+                    showGuides = false;
+                    if (Math.abs(rotation - lastRotation + angle) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(90.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(90.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(180.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(180.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(-180.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(-180.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
+                        showGuides = true;
 
-                    if (Math.abs(-90.0F - (f2 - f1 + f)) < zoomThreshold)
-                        isPanning = true;
+                    if (Math.abs(-90.0F - (rotation - lastRotation + angle)) < guideSnapAngle)
+                        showGuides = true;
 
                     PointF pointF = getCenterOfImage();
-                    // Example: pendingScroll 10 and angle 15 rotate by -5 degrees about the image
+                    // Example: lastRotation 10 and angle 15 rotate by -5 degrees about the image
                     // centre. Storing 15 then makes the next event apply only its own change.
-                    imageMatrix.postRotate(pendingScroll - f, pointF.x, pointF.y);
-                    pendingScroll = f;
+                    imageMatrix.postRotate(lastRotation - angle, pointF.x, pointF.y);
+                    lastRotation = angle;
                     invalidate();
                 }
             };
             guidePaint = new Paint();
             blurLevel = 0;
-            gridRows = 0;
-            alpha = 0.0F;
+            rotationDegrees = 0;
+            pinchX = 0.0F;
             pinchY = 0.0F;
             savedMatrix = new Matrix();
-            dispersionPath = new Path();
+            verticalGuide = new Path();
             horizontalGuide = new Path();
             // SRC_IN keeps the photo only where the frame mask already drew pixels inside the
             // saved layer.
-            bitmapPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            maskedPhotoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             maxWidth = FrameEditorActivity.this.screenWidth;
             initDimensions();
             setupMatrices();
@@ -4803,42 +4747,22 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // defaultBitmap must be non-null before this view is built, or construction throws.
             drawableWidth = defaultBitmap.getWidth();
             drawableHeight = defaultBitmap.getHeight();
-            touchHelper = new StickerLayer(touchListener);
+            rotationDetector = new StickerLayer(touchListener);
             visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
-            // Dash length follows the activity's blurLevel: 1080 gives 27 px dashes with a 4.5 px
+            // Dash length follows the activity's screenWidth: 1080 gives 27 px dashes with a 4.5 px
             // stroke. Zero or less falls back to 5 px dashes.
-            float f = FrameEditorActivity.this.screenWidth / 40.0F;
-            if (f <= 0.0F)
-                f = 5.0F;
+            float dashLength = FrameEditorActivity.this.screenWidth / 40.0F;
+            if (dashLength <= 0.0F)
+                dashLength = 5.0F;
 
-            float strokeWidth = f / 6.0F;
+            float strokeWidth = dashLength / 6.0F;
             if (strokeWidth <= 0.0F)
                 strokeWidth = 5.0F;
 
             guidePaint.setStrokeWidth(strokeWidth);
-            guidePaint.setPathEffect(new DashPathEffect(new float[]{f, f}, 0.0F));
+            guidePaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0.0F));
             guidePaint.setStyle(Paint.Style.STROKE);
             updateGuides();
-        }
-
-        public static float alphaOf(EditorView view) {
-            return view.alpha;
-        }
-
-        public static float pivotYOf(EditorView view) {
-            return view.pinchY;
-        }
-
-        public static void refreshBounds(EditorView view) {
-            view.updateBounds();
-        }
-
-        public static String saveBitmapOf(EditorView view) {
-            return view.saveImage();
-        }
-
-        public static float scaleFactorOf(EditorView view) {
-            return view.scaleFactor;
         }
 
         public float getRotationDegrees(Matrix matrix) {
@@ -4846,7 +4770,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             matrix.getValues(values);
             // Reads the angle from the matrix's scale and skew entries and converts radians to
             // degrees. The result is rounded to a whole number in the range -180 to 180.
-            return (float) Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
+            return Math.round(Math.atan2(values[1], values[0]) * 57.29577951308232D);
         }
 
         /**
@@ -4867,7 +4791,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * empty or negative width or height leaves everything unchanged.
          */
         public void cropBitmap(int left, int top, int right, int bottom) {
-            Bitmap bitmap1 = defaultBitmap;
+            Bitmap oldBitmap = defaultBitmap;
 
             if (right > drawableWidth) {
                 right = (int) drawableWidth;
@@ -4875,28 +4799,28 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (bottom > drawableHeight) {
                 bottom = (int) drawableHeight;
             }
-            int i = right - left;
-            if (i > 0) {
+            int width = right - left;
+            if (width > 0) {
                 // From here on, bottom holds the crop height rather than the bottom edge.
                 bottom -= top;
                 if (bottom > 0) {
-                    FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(bitmap1, left, top, i, bottom);
+                    FrameEditorActivity.this.defaultBitmap = Bitmap.createBitmap(oldBitmap, left, top, width, bottom);
                     originalBitmap = FrameEditorActivity.this.defaultBitmap;
                     if (FrameEditorActivity.this.filterFragment != null) {
                         FrameEditorActivity.this.filterFragment.setSourceImage(FrameEditorActivity.this.defaultBitmap);
                         if (FrameEditorActivity.this.currentEffect.layerIndex != 0 || FrameEditorActivity.this.currentEffect.textureIndex != 0)
                             FrameEditorActivity.this.filterFragment.applyParams(FrameEditorActivity.this.currentEffect);
-                        FrameEditorActivity.this.filterFragment.applyFilterAt(FrameEditorActivity.this.selectedIndex2, FrameEditorActivity.this.currentEffect);
+                        FrameEditorActivity.this.filterFragment.applyFilterAt(FrameEditorActivity.this.selectedLayerIndex, FrameEditorActivity.this.currentEffect);
                         if (FrameEditorActivity.this.lastIndex > 0) {
                             FrameEditorActivity.this.filterFragment.setPendingUpdate(FrameEditorActivity.this.filterFragment.isUpdatePending(), FrameEditorActivity.this.lastIndex);
                             FrameEditorActivity.this.filterFragment.startRender();
                         }
                     }
-                    blurEraserView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
+                    editorView.bitmapPaint.setAlpha(FrameEditorActivity.this.blurOpacity);
                     // createBitmap can hand back its source unchanged, so the old bitmap is
                     // recycled only when it is no longer the current one.
-                    if (bitmap1 != FrameEditorActivity.this.defaultBitmap)
-                        bitmap1.recycle();
+                    if (oldBitmap != FrameEditorActivity.this.defaultBitmap)
+                        oldBitmap.recycle();
                     drawableHeight = defaultBitmap.getHeight();
                     drawableWidth = defaultBitmap.getWidth();
                     visibleRect.set(0.0F, 0.0F, drawableWidth, drawableHeight);
@@ -4915,56 +4839,52 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * afterwards, on top of the layer.
          */
         public final void drawEditor(Canvas canvas) {
-            Bitmap bitmap1;
-            Matrix matrix;
+            Bitmap bitmap;
             if (frameMode != -1) {
-                Bitmap bitmap2;
-                clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, posX);
+                Bitmap photo;
+                clipRect.set(0.0F, 0.0F, FrameEditorActivity.this.screenWidth, screenHeight);
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
                     // the frame mask is drawn first, the photo is clipped to it with SRC_IN
-                    int i = canvas.saveLayer(clipRect, null, 31);
+                    int saveCount = canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
                     canvas.drawBitmap(frameBitmap, maskMatrix, framePaint);
                     if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                         if (originalBitmap != null && !originalBitmap.isRecycled()) {
                             // bitmapSource 0 or 2 prefers originalBitmap while it is alive; any
                             // other value, or a recycled original, draws defaultBitmap.
                             if (bitmapSource == 0 || bitmapSource == 2) {
-                                bitmap2 = originalBitmap;
+                                photo = originalBitmap;
                             } else {
-                                bitmap2 = defaultBitmap;
+                                photo = defaultBitmap;
                             }
                         } else {
-                            bitmap2 = defaultBitmap;
+                            photo = defaultBitmap;
                         }
-                        canvas.drawBitmap(bitmap2, imageMatrix, bitmapPaint2);
+                        canvas.drawBitmap(photo, imageMatrix, maskedPhotoPaint);
                     }
-                    canvas.restoreToCount(i);
+                    canvas.restoreToCount(saveCount);
                 }
                 if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-                    bitmap1 = backgroundBitmap;
-                    matrix = displayMatrix;
-                    canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+                    canvas.drawBitmap(backgroundBitmap, displayMatrix, bitmapPaint);
                 }
             } else if (defaultBitmap != null && !defaultBitmap.isRecycled()) {
                 if (originalBitmap != null && !originalBitmap.isRecycled()) {
                     if (bitmapSource == 0 || bitmapSource == 2) {
-                        bitmap1 = originalBitmap;
+                        bitmap = originalBitmap;
                     } else {
-                        bitmap1 = defaultBitmap;
+                        bitmap = defaultBitmap;
                     }
                 } else {
-                    bitmap1 = defaultBitmap;
+                    bitmap = defaultBitmap;
                 }
-                matrix = imageMatrix;
-                canvas.drawBitmap(bitmap1, matrix, bitmapPaint);
+                canvas.drawBitmap(bitmap, imageMatrix, bitmapPaint);
             }
-            if (isPanning) {
+            if (showGuides) {
                 // Guides are stored in bitmap coordinates and transformed on every draw, so they
                 // turn and move with the image.
-                dispersionPath.transform(imageMatrix, brushPath);
-                horizontalGuide.transform(imageMatrix, eraserPath);
-                canvas.drawPath(brushPath, guidePaint);
-                canvas.drawPath(eraserPath, guidePaint);
+                verticalGuide.transform(imageMatrix, screenVerticalGuide);
+                horizontalGuide.transform(imageMatrix, screenHorizontalGuide);
+                canvas.drawPath(screenVerticalGuide, guidePaint);
+                canvas.drawPath(screenHorizontalGuide, guidePaint);
             }
         }
 
@@ -4975,13 +4895,11 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          */
         public void fitMatrixToView(Matrix matrix, float width, float height) {
             matrix.reset();
-            float f1 = containerWidth;
-            float f2 = Math.max((containerWidth / width), (containerHeight / height));
-            float f4 = containerHeight;
-            float f5 = offsetX + (f1 - width * f2) / 2.0F;
-            float f3 = offsetY + (f4 - height * f2) / 2.0F;
-            matrix.postScale(f2, f2);
-            matrix.postTranslate(f5, f3);
+            float coverScale = Math.max((containerWidth / width), (containerHeight / height));
+            float dx = offsetX + (containerWidth - width * coverScale) / 2.0F;
+            float dy = offsetY + (containerHeight - height * coverScale) / 2.0F;
+            matrix.postScale(coverScale, coverScale);
+            matrix.postTranslate(dx, dy);
         }
 
         public void pushState(EffectParams params) {
@@ -4992,10 +4910,10 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
          * Scales the bitmap to maxWidth and returns true when the scaled height fits
          * availableHeight. Example: maxWidth 1000 and a 500x800 bitmap give a height of 1600.
          */
-        public boolean isBitmapTall(Bitmap bitmap) {
+        public boolean fitsByWidth(Bitmap bitmap) {
             boolean tall = false;
-            float f = maxWidth / bitmap.getWidth();
-            if (availableHeight >= (bitmap.getHeight() * f))
+            float fitScale = maxWidth / bitmap.getWidth();
+            if (availableHeight >= (bitmap.getHeight() * fitScale))
                 tall = true;
 
             return tall;
@@ -5011,7 +4929,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             Bitmap source = defaultBitmap;
             // Filtering smooths the pixels when the matrix scales or rotates.
             Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), defaultBitmap.getHeight(), matrix, true);
-            FrameEditorActivity.this.blurEraserView.setBlurEraserBitmap(bitmap);
+            FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
         }
         public float scale, baseScale;
         public float originX;
@@ -5032,20 +4950,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             // the event is consumed, so panning and sticker handling are skipped.
             if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
                 if (event.getPointerCount() == 2) {
-                    alpha = (event.getX(0) + event.getX(1)) / 2;
+                    pinchX = (event.getX(0) + event.getX(1)) / 2;
                     pinchY = (event.getY(0) + event.getY(1)) / 2;
                 }
                 return true;
             } else {
                 // The sticker layer sees the event before the no-frame check, so stickers stay
                 // movable when frameMode is -1.
-                touchHelper.handleTouchEvent(event);
+                rotationDetector.handleTouchEvent(event);
                 final int action = event.getAction();
                 // A finger on the photo, off every sticker, deselects them, and the sticker edit
                 // bar goes.
                 if (action == MotionEvent.ACTION_DOWN) {
                     deselectAllStickers();
-                    bottomPanel.setVisibility(View.GONE);
+                    stickerEditBar.setVisibility(View.GONE);
                 }
                 if (frameMode == -1) return false;
                 switch (action & MotionEvent.ACTION_MASK) {
@@ -5067,12 +4985,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         activePointerId = MotionEvent.INVALID_POINTER_ID;
-                        isPanning = false;
+                        showGuides = false;
                         break;
                     }
                     case MotionEvent.ACTION_POINTER_UP: {
-                        pendingScroll = 0;
-                        isPanning = false;
+                        lastRotation = 0;
+                        showGuides = false;
                         // When the tracked finger lifts, tracking moves to the other of the first
                         // two pointers and its position becomes the new reference, so the next
                         // move does not jump.
@@ -5132,7 +5050,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (frameMode == -1) {
                 width = defaultBitmap.getWidth();
                 height = defaultBitmap.getHeight();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scaleVal = maxWidth / defaultBitmap.getWidth();
                     imageOffsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
@@ -5141,7 +5059,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 }
                 // Same vertical centring as setupMatrices, so the output matches the screen
                 // layout.
-                offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
+                offsetY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scaleVal / 2;
                 width = (int) (width * scaleVal);
                 height = (int) (height * scaleVal);
                 // Rescales so the longer displayed side becomes outputMaxSize pixels. Example: a
@@ -5168,7 +5086,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 width = backgroundBitmap.getWidth();
                 height = backgroundBitmap.getHeight();
                 // With a frame, output size comes from backgroundBitmap at its on-screen scale.
-                if (isBitmapTall(backgroundBitmap))
+                if (fitsByWidth(backgroundBitmap))
                     scaleVal = Math.min(containerWidth / width, containerHeight / height);
                 else
                     scaleVal = baseScale;
@@ -5238,7 +5156,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // A translucent photo paint or frame paint switches output to PNG to keep alpha.
             // Otherwise JPEG at quality 90 is used.
-            boolean isTransparent = blurEraserView.bitmapPaint.getAlpha() < 255 || blurEraserView.framePaint.getAlpha() < 255;
+            boolean isTransparent = editorView.bitmapPaint.getAlpha() < 255 || editorView.framePaint.getAlpha() < 255;
 
             // Files are named by millisecond timestamp, and the extension follows the chosen
             // format.
@@ -5283,14 +5201,14 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (frameMode == -1) {
                 bitmapWidth = defaultBitmap.getWidth();
                 bitmapHeight = defaultBitmap.getHeight();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scale = maxWidth / defaultBitmap.getWidth();
                     translateX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
                     scale = availableHeight / defaultBitmap.getHeight();
                     translateX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                translateY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                translateY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scale / 2;
                 bitmapWidth = (int) (bitmapWidth * scale);
                 bitmapHeight = (int) (bitmapHeight * scale);
                 scale = (float) minSize / (Math.max(bitmapHeight, bitmapWidth));
@@ -5310,7 +5228,7 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 translateY = offsetY;
                 bitmapWidth = backgroundBitmap.getWidth();
                 bitmapHeight = backgroundBitmap.getHeight();
-                if (isBitmapTall(backgroundBitmap))
+                if (fitsByWidth(backgroundBitmap))
                     scale = Math.min(containerWidth / bitmapWidth, containerHeight / bitmapHeight);
                 else
                     scale = baseScale;
@@ -5361,53 +5279,53 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
             // Must run first, because containerWidth feeds offsetX below.
             initDimensions();
-            gridRows = 0;
+            rotationDegrees = 0;
 
             maxWidth = FrameEditorActivity.this.screenWidth;
 
-            float imageWidth, imageHeight, maskWidth, maskHeight;
+            float frameWidth, frameHeight, photoWidth, photoHeight;
             if (frameBitmap == null) {
-                imageWidth = defaultBitmap.getWidth();
-                imageHeight = defaultBitmap.getHeight();
+                frameWidth = defaultBitmap.getWidth();
+                frameHeight = defaultBitmap.getHeight();
             } else {
-                imageWidth = frameBitmap.getWidth();
-                imageHeight = frameBitmap.getHeight();
+                frameWidth = frameBitmap.getWidth();
+                frameHeight = frameBitmap.getHeight();
             }
-            maskWidth = defaultBitmap.getWidth();
-            maskHeight = defaultBitmap.getHeight();
-            float scaleX = imageWidth / maskWidth;
-            float scaleY = imageHeight / maskHeight;
+            photoWidth = defaultBitmap.getWidth();
+            photoHeight = defaultBitmap.getHeight();
+            float scaleX = frameWidth / photoWidth;
+            float scaleY = frameHeight / photoHeight;
             // Cover fit: the larger ratio makes the photo fill the frame in both directions.
             // Example: frame 1000x1000 and photo 500x800 give ratios 2 and 1.25, so 2, and the
             // photo becomes 1000x1600.
-            float maskToImageRatio = Math.max(scaleX, scaleY);
+            float photoToFrameRatio = Math.max(scaleX, scaleY);
 
-            // On tab 0 the header height serves as the banner height. Otherwise the tab value
-            // itself is subtracted.
-            float bannerHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
-            availableHeight = posX - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - getAdHeight(FrameEditorActivity.this) - getResources().getDimension(R.dimen.header_height) - bannerHeight;
+            // With a menuHeight of 0 the header height stands in for the tool bar. Otherwise
+            // menuHeight itself is subtracted.
+            float menuBarHeight = FrameEditorActivity.this.menuHeight == 0 ? getResources().getDimension(R.dimen.header_height) : FrameEditorActivity.this.menuHeight;
+            availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adHeight - getResources().getDimension(R.dimen.header_height) - menuBarHeight;
 
-            int maskWidthInt, maskHeightInt;
-            boolean isTall;
+            int shownWidth, shownHeight;
+            boolean widthFirst;
             if (backgroundBitmap == null) {
-                isTall = isBitmapTall(defaultBitmap);
-                maskWidthInt = defaultBitmap.getWidth();
-                maskHeightInt = defaultBitmap.getHeight();
+                widthFirst = fitsByWidth(defaultBitmap);
+                shownWidth = defaultBitmap.getWidth();
+                shownHeight = defaultBitmap.getHeight();
             } else {
-                isTall = isBitmapTall(backgroundBitmap);
-                maskWidthInt = backgroundBitmap.getWidth();
-                maskHeightInt = backgroundBitmap.getHeight();
+                widthFirst = fitsByWidth(backgroundBitmap);
+                shownWidth = backgroundBitmap.getWidth();
+                shownHeight = backgroundBitmap.getHeight();
             }
             // Tall images fit the width and others fit availableHeight. offsetY then centres the
-            // scaled height on (posX + ad height) / 2.
-            if (isTall) {
-                baseScale = maxWidth / maskWidthInt;
+            // scaled height on (screenHeight + ad height) / 2.
+            if (widthFirst) {
+                baseScale = maxWidth / shownWidth;
                 offsetX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
             } else {
-                baseScale = availableHeight / maskHeightInt;
-                offsetX = FrameEditorActivity.this.screenWidth / 2.0f - maskWidthInt * baseScale / 2;
+                baseScale = availableHeight / shownHeight;
+                offsetX = FrameEditorActivity.this.screenWidth / 2.0f - shownWidth * baseScale / 2;
             }
-            offsetY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - maskHeightInt * baseScale / 2;
+            offsetY = (screenHeight + adHeight) / 2 - shownHeight * baseScale / 2;
             // The shown picture's scale: the watermark sits on its bottom edge.
             scaleFactor = baseScale;
 
@@ -5417,29 +5335,29 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 if (imageMatrix == null) imageMatrix = new Matrix();
 
                 imageMatrix.reset();
-                if (isBitmapTall(defaultBitmap)) {
+                if (fitsByWidth(defaultBitmap)) {
                     scale = maxWidth / defaultBitmap.getWidth();
                     originX = (int) ((FrameEditorActivity.this.screenWidth - containerWidth) / 2);
                 } else {
                     scale = availableHeight / defaultBitmap.getHeight();
                     originX = FrameEditorActivity.this.screenWidth / 2.0f - defaultBitmap.getWidth() * scale / 2;
                 }
-                originY = (posX + getAdHeight(FrameEditorActivity.this)) / 2 - defaultBitmap.getHeight() * scale / 2;
+                originY = (screenHeight + adHeight) / 2 - defaultBitmap.getHeight() * scale / 2;
                 imageMatrix.postScale(scale, scale);
                 imageMatrix.postTranslate(originX, originY);
             } else {
                 if (imageMatrix == null) imageMatrix = new Matrix();
                 scale = baseScale;
                 imageMatrix.reset();
-                imageMatrix.postScale(maskToImageRatio, maskToImageRatio);
+                imageMatrix.postScale(photoToFrameRatio, photoToFrameRatio);
             }
 
-            float scaledWidth = maskWidth * maskToImageRatio;
-            float scaledHeight = maskHeight * maskToImageRatio;
+            float scaledWidth = photoWidth * photoToFrameRatio;
+            float scaledHeight = photoHeight * photoToFrameRatio;
             // Centres the overflow, in the frame's pixels: it takes baseScale below. For the
             // example above, translateY = -(1600 - 1000) / 2 = -300 and translateX = 0.
-            float translateX = -(scaledWidth - imageWidth) / 2;
-            float translateY = -(scaledHeight - imageHeight) / 2;
+            float translateX = -(scaledWidth - frameWidth) / 2;
+            float translateY = -(scaledHeight - frameHeight) / 2;
 
             displayMatrix = new Matrix();
             displayMatrix.reset();
@@ -5466,12 +5384,12 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
 
         public final void updateGuides() {
-            dispersionPath.reset();
+            verticalGuide.reset();
             horizontalGuide.reset();
             // The guides pass through the centre and reach one fifth past each edge. Example: a
             // height of 500 gives a vertical line from y = -100 to 600.
-            dispersionPath.moveTo(drawableWidth / 2.0f, (-drawableHeight) / 5.0f);
-            dispersionPath.lineTo(drawableWidth / 2.0f, (drawableHeight * 6.0f) / 5.0f);
+            verticalGuide.moveTo(drawableWidth / 2.0f, (-drawableHeight) / 5.0f);
+            verticalGuide.lineTo(drawableWidth / 2.0f, (drawableHeight * 6.0f) / 5.0f);
             horizontalGuide.moveTo((-drawableWidth) / 5.0f, drawableHeight / 2.0f);
             horizontalGuide.lineTo((drawableWidth * 6.0f) / 5.0f, drawableHeight / 2.0f);
         }
@@ -5513,9 +5431,9 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
         // Store initial dimensions and create guide paths
         public void initDimensions() {
             containerWidth = FrameEditorActivity.this.screenWidth;
-            // containerHeight is posX minus overlayAlpha, and containerWidth takes the activity's
-            // blurLevel.
-            containerHeight = posX - overlayAlpha;
+            // containerHeight is screenHeight minus bottomInset, and containerWidth takes the
+            // activity's screenWidth.
+            containerHeight = screenHeight - bottomInset;
             updateGuides();
         }
         public Paint blurPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -5580,8 +5498,8 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
             if (mode == 0) {
                 if (FrameEditorActivity.this.activeSticker != null) {
                     // Turns the sticker back by the accumulated rotation; after two mode-2 calls
-                    // gridRows is 180, so the sticker gets -180.
-                    FrameEditorActivity.this.activeSticker.rotate(-gridRows);
+                    // rotationDegrees is 180, so the sticker gets -180.
+                    FrameEditorActivity.this.activeSticker.rotate(-rotationDegrees);
                 }
                 setupMatrices();
                 FrameEditorActivity.this.watermarkView.resetMatrix();
@@ -5589,20 +5507,20 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
                 // frameBitmap must be set before mode 1 is used.
                 fitMatrixToView(FrameEditorActivity.this.imageMatrix, FrameEditorActivity.this.frameBitmap.getWidth(), FrameEditorActivity.this.frameBitmap.getHeight());
             } else if (mode == 3) {
-                // gridRows holds the accumulated rotation in degrees and is never wrapped, so four
-                // mode-3 calls leave -360, not 0.
-                gridRows = gridRows - 90;
+                // rotationDegrees holds the accumulated rotation in degrees and is never wrapped,
+                // so four mode-3 calls leave -360, not 0.
+                rotationDegrees = rotationDegrees - 90;
                 // Rotation pivots on the bitmap centre in bitmap pixels; a 1000x800 bitmap turns
                 // about (500, 400).
                 tempMatrix.postRotate(-90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
                 applyMatrix(tempMatrix);
                 if (FrameEditorActivity.this.activeSticker != null) {
-                    // The sticker turns the opposite way to the image (a(90) here for the image's
-                    // -90), so keep the two signs opposite.
+                    // The sticker turns the opposite way to the image (rotate(90f) here for the
+                    // image's -90), so keep the two signs opposite.
                     FrameEditorActivity.this.activeSticker.rotate(90f);
                 }
             } else if (mode == 2) {
-                gridRows = gridRows + 90;
+                rotationDegrees = rotationDegrees + 90;
                 tempMatrix.postRotate(90, FrameEditorActivity.this.defaultBitmap.getWidth() / 2f, FrameEditorActivity.this.defaultBitmap.getHeight() / 2f);
                 applyMatrix(tempMatrix);
                 if (FrameEditorActivity.this.activeSticker != null) {
@@ -5631,25 +5549,26 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
 
         public class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
             @Override
-            public boolean onScale(ScaleGestureDetector gestureDetector) {
-                float scaleFactor = gestureDetector.getScaleFactor();
+            public boolean onScale(ScaleGestureDetector detector) {
+                float scaleFactor = detector.getScaleFactor();
 
                 if (FrameEditorActivity.this.touchLocked && FrameEditorActivity.this.pinchTracking) {
 
-                    // In this state the scale pivots on the view centre and is not clamped.
-                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, EditorView.alphaOf(EditorView.this), EditorView.pivotYOf(EditorView.this));
+                    // In this state the scale pivots on the two fingers' midpoint and is not
+                    // clamped.
+                    FrameEditorActivity.this.imageMatrix.postScale(scaleFactor, scaleFactor, pinchX, pinchY);
                 } else {
-                    if (gestureDetector.isInProgress()) {
-                        float[] p = getCenterOfMask();
+                    if (detector.isInProgress()) {
+                        float[] maskCenter = getCenterOfMask();
                         // The clamp applies to each event's factor, not the total zoom, so two
                         // events at 5.0 in a row give 25x.
-                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), maskCenter[0], maskCenter[1]);
                     } else {
-                        float[] p = getCenterOfMask();
-                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), p[0], p[1]);
+                        float[] maskCenter = getCenterOfMask();
+                        FrameEditorActivity.this.imageMatrix.postScale(Math.max(0.1F, Math.min(scaleFactor, 5.0F)), Math.max(0.1F, Math.min(scaleFactor, 5.0F)), maskCenter[0], maskCenter[1]);
                     }
                 }
-                EditorView.refreshBounds(EditorView.this);
+                updateBounds();
                 invalidate();
                 return true;
             }
@@ -5658,5 +5577,5 @@ public class FrameEditorActivity extends FragmentActivity implements ShopHostCal
     public int defaultFrameIndex = 2;
     public int selectedToolIndex;
 
-    public float overlayAlpha = 0f;
+    public float bottomInset = 0f;
 }
